@@ -1,0 +1,175 @@
+package cn.telleto.android.digitize.service;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Message;
+import android.widget.RemoteViews;
+
+import cn.telleto.android.digitize.wys_modern_german.R;
+
+import welderex.hub.AppPreferences2;
+import welderex.hub.DownloadListener;
+import welderex.hub.Downloader;
+import welderex.hub.FileUtils;
+import welderex.hub.Logger2;
+import welderex.hub.StringUtils;
+
+import java.io.File;
+
+public class DictService extends Service implements DownloadListener {
+
+    private NotificationManager notificationManager = null;
+    private Notification notification = null;
+    private Downloader downloader = null;
+    private boolean downloading = false;
+
+    private String apkPath = null;
+
+    @Override
+    public IBinder onBind(Intent arg0) {
+        return null;
+    }
+
+    private void startDownload(final String apkUrl) {
+        Logger2.debug("DictService", "downLoad_Dict()");
+        downloading = true;
+        notification = new Notification(
+                R.drawable.down,
+                getString(R.string.notification_download_start), System
+                .currentTimeMillis());
+        notification.icon = R.drawable.down;
+        notification.flags |= Notification.FLAG_NO_CLEAR;
+        RemoteViews rv = new RemoteViews(getApplication().getPackageName(),R.layout.dict_download_view);
+        notification.contentView = rv;
+        notification.contentView.setProgressBar(R.id.notification_pb, 100, 0, false);
+        notification.contentView.setTextViewText(R.id.notification_tv1, getString(com.mobile.auth.R.string.app_name));
+        notification.contentView.setTextViewText(R.id.notification_tv2, "0%");
+
+
+        // Both the cancel button and the notification itself send the cancel broadcast
+        Intent intent = new Intent(getString(R.string.action_download,getPackageName()));
+        intent.putExtra("wys_dccd_ID", "wys_dccd_service_id");
+        final PendingIntent pendingIntent=PendingIntent.getBroadcast(getApplicationContext(), 0, intent, 0);
+        notification.contentView.setOnClickPendingIntent(R.id.cancel_down, pendingIntent);
+        notification.contentIntent =PendingIntent.getBroadcast(getApplicationContext(), 0, intent, 0); 
+        notificationManager.notify(17, notification);
+        downloader =  new Downloader();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                FileUtils.deleteFile(apkPath);
+                downloader.download(DictService.this, apkUrl, FileUtils.getDownloadDir(), "wys_dccd.apk");
+            }
+        }).start();
+
+
+        // Polls the download progress and reports it in steps of more than 2%
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                int currentProgress = 0;
+                int nextProgress = 0;
+                do {
+                    nextProgress = downloader.getProgress();
+                    try {
+                        Thread.sleep(200);
+                    } catch (InterruptedException e) {
+                        Logger2.error("DictService", e);
+                    }
+
+                    if (currentProgress + 2 < nextProgress || nextProgress == 100 ) {
+                        Message msg = new Message();
+                        msg.what = 0;
+                        msg.arg1 = nextProgress;
+                        progressHandler.sendMessage(msg);
+                        currentProgress = nextProgress;
+                    }
+
+                } while (nextProgress < 100 && downloading);
+            }
+        }).start();
+
+    }
+
+    @Override
+    public void stopDownload(){
+    	FileUtils.deleteFile(apkPath);
+    	stopSelf();
+    }
+    
+    private final Handler progressHandler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
+                case 0: {
+                    try {
+                        notification.contentView.setProgressBar(R.id.notification_pb, 100, msg.arg1, false);
+                        notification.contentView.setTextViewText(R.id.notification_tv2, msg.arg1 + "%");
+                        notificationManager.notify(17, notification);
+                        if (msg.arg1 == 100) {
+                            Intent mIntent = new Intent(Intent.ACTION_VIEW);
+                            mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            mIntent.setDataAndType(Uri.fromFile(new File(apkPath)), "application/vnd.android.package-archive");
+                            startActivity(mIntent);
+                            stopSelf();
+                        }
+
+                    } catch (Exception e) {
+                        Logger2.error("DictService", e);
+                    }
+
+                }
+                break;
+            }
+        }
+    };
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        Logger2.debug("DictService", "onCreate()");
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+
+        Logger2.debug("DictService", "onDestroy()");
+        downloading = false;
+
+        AppPreferences2 appPreferences = AppPreferences2.getInstance();
+        if (appPreferences.getDictStopFlag()) {
+            appPreferences.setDictStopFlag(false);
+            FileUtils.deleteFile(apkPath);
+        }
+
+        if (null != downloader) {
+            downloader.cancel();
+            downloader = null;
+        }
+
+        notificationManager.cancel(17);
+        notificationManager = null;
+        notification = null;
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        Logger2.debug("DictService", "onStartCommand()");
+        String apkUrl = intent.getStringExtra("extra_apk_url");
+        if (!StringUtils.isEmpty(apkUrl)) {
+            apkPath = FileUtils.getDownloadDir() + "wys_dccd.apk";
+            startDownload(apkUrl);
+        }
+        return super.onStartCommand(intent, flags, startId);
+    }
+
+}

@@ -1,0 +1,71 @@
+package com.welderex.framework.base
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+
+import androidx.viewbinding.ViewBinding
+
+import com.welderex.log.api.WelderexLogApi
+
+import welderex.hub.ViewDebounce
+
+/**
+ * Binding exists only from onCreateView until onDestroyView. getLayoutId returns -1 because the
+ * layout comes from the binding.
+ */
+abstract class AppBaseViewBindingFragment<VB : ViewBinding> : AppBaseFragment() {
+    private var binding: VB? = null
+    private var viewsInited = false
+    private var dataInited = false
+
+    override fun getLayoutId(): Int {
+        return -1
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        // If the binding is null, no view is returned, so onViewCreated and both init hooks never
+        // run.
+        binding = ViewDebounce.getViewBinding(this, layoutInflater, container)
+        if (binding == null) {
+            WelderexLogApi.eLog(logTag + "->getViewBinding() failed _binding=null!")
+            return null
+        }
+        return getBinding().root
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        // onViewReady always runs before initViews. Both flags reset in onDestroyView, so each new
+        // view runs both hooks once.
+        if (!viewsInited) {
+            onViewReady()
+            viewsInited = true
+        }
+        if (!dataInited) {
+            initViews()
+            dataInited = true
+        }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        viewsInited = false
+        dataInited = false
+        binding = null
+    }
+
+    fun getBinding(): VB {
+        // Throws if called before onCreateView or after onDestroyView.
+        return binding!!
+    }
+
+    fun isViewsInited(): Boolean {
+        return viewsInited
+    }
+}

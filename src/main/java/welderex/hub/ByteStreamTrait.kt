@@ -1,0 +1,6 @@
+package welderex.hub
+
+/**
+ * Adds no members beyond those inherited from BaseInterface.
+ */
+interface ByteStreamTrait : BaseInterface

@@ -1,0 +1,8 @@
+package welderex.hub;
+
+/**
+ * 空组件
+ */
+public final class EmptyPlaceholder {
+
+}

@@ -1,0 +1,10 @@
+package welderex.hub;
+
+import androidx.annotation.NonNull;
+
+import java.io.File;
+
+public interface FileCallback<T> {
+
+	boolean process(@NonNull T data, @NonNull File file, @NonNull Options options);
+}

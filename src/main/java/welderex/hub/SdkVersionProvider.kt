@@ -1,0 +1,10 @@
+package welderex.hub
+
+/**
+ * Private holder reporting the fixed version 1.8.22.
+ */
+private object SdkVersionProvider {
+
+   @JvmStatic
+   public fun getVersion(): SemanticVersion = SemanticVersion(1, 8, 22)
+}

@@ -1,0 +1,27 @@
+package welderex.hub
+
+import com.welderex.framework.api.WelderexAppAccountApi
+import org.json.JSONObject
+
+class UserDataStore
+{
+	companion object
+	{
+		fun resolveServerTag(serverTag: String?): String
+		{
+			return SyncVersionStore.resolveServerTag(serverTag)
+		}
+
+		// Keyed by the current login uid, so after an account switch reads and writes go to the
+		// new user's data.
+		fun getData(dataTag: String): JSONObject
+		{
+			return JsonDataStore.getData(WelderexAppAccountApi.getCurrentLoginUserUid(), dataTag)
+		}
+
+		fun putData(sdata: JSONObject, dataTag: String)
+		{
+			JsonDataStore.putData(sdata, WelderexAppAccountApi.getCurrentLoginUserUid(), dataTag)
+		}
+	}
+}
