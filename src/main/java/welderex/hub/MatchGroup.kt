@@ -1,5 +1,7 @@
 package welderex.hub
 
+import kotlin.ranges.IntRange as IndexRange
+
 /**
  * As a data class, equality compares both value and range.
  */

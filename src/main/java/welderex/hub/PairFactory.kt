@@ -2,6 +2,8 @@
 
 package welderex.hub
 
+import kotlin.Pair as Pair2
+
 /**
  * The file's JvmName lets Java call this as PairFactory.of(a, b).
  */

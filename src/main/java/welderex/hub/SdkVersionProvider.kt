@@ -1,5 +1,7 @@
 package welderex.hub
 
+import kotlin.KotlinVersion as SemanticVersion
+
 /**
  * Private holder reporting the fixed version 1.8.22.
  */

@@ -1,5 +1,7 @@
 package welderex.hub
 
+import okhttp3.internal.concurrent.TaskQueue
+
 abstract class Task2(val name: String, cancelable: Boolean = true) {
 
     val isCancelable = cancelable

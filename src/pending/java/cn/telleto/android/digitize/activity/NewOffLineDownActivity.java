@@ -31,7 +31,7 @@ import welderex.hub.HttpResponse;
 import welderex.hub.HttpTask;
 import welderex.hub.NetworkUtils;
 import welderex.hub.UrlFactory;
-import welderex.hub.Unit;
+import kotlin.Unit;
 
 import java.util.List;
 

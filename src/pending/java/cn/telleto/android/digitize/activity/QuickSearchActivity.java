@@ -67,7 +67,7 @@ import welderex.hub.SoundCache;
 import welderex.hub.NetworkUtils;
 import welderex.hub.DictPackageLoader;
 import welderex.hub.HttpResponse;
-import welderex.hub.Unit;
+import kotlin.Unit;
 import welderex.hub.DateFormatter;
 import welderex.hub.Dimens;
 import welderex.hub.Downloader;

@@ -11,13 +11,13 @@ import com.welderex.request.pojo.WebSocketResult
 import com.welderex.tools.AppSocketMessageInfo
 import java.util.Timer
 import java.util.TimerTask
-import welderex.hub.OkHttpClient
-import welderex.hub.Request
-import welderex.hub.Response
-import welderex.hub.WebSocket
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.Response
+import okhttp3.WebSocket
 import okhttp3.WebSocketListener
-import welderex.hub.RealWebSocket
-import welderex.hub.ByteString
+import okhttp3.internal.ws.RealWebSocket
+import okio.ByteString
 import welderex.hub.ByteString.Companion.toByteString
 
 /**

@@ -76,7 +76,7 @@ import welderex.hub.SoundCache;
 import welderex.hub.StringUtils;
 import welderex.hub.SuggestAdapter;
 import welderex.hub.SuggestItem;
-import welderex.hub.Unit;
+import kotlin.Unit;
 import welderex.hub.UrlFactory;
 import welderex.hub.WordDetailView;
 import welderex.hub.WordEntry;

@@ -7,7 +7,7 @@ import android.graphics.BitmapFactory
 import android.graphics.Point
 import android.widget.ImageView
 import androidx.core.graphics.drawable.DrawableCompat
-import welderex.hub.Glide
+import com.bumptech.glide.Glide
 import com.welderex.log.api.WelderexLogApi
 
 class ImageUtils2 {

@@ -33,7 +33,7 @@ import welderex.hub.HttpTask;
 import welderex.hub.MemoDatabase;
 import welderex.hub.NetworkUtils;
 import welderex.hub.StringUtils;
-import welderex.hub.Unit;
+import kotlin.Unit;
 
 import java.util.List;
 

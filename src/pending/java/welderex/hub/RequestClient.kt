@@ -11,12 +11,12 @@ import javax.net.ssl.HttpsURLConnection
 import javax.net.ssl.SSLSession
 import okhttp3.Call
 import okhttp3.Callback
-import welderex.hub.Headers
+import okhttp3.Headers
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
-import welderex.hub.OkHttpClient
-import welderex.hub.Request
+import okhttp3.OkHttpClient
+import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
-import welderex.hub.Response
+import okhttp3.Response
 import org.json.JSONObject
 
 class RequestClient private constructor() {

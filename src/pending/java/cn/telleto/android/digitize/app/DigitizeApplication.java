@@ -40,7 +40,7 @@ import welderex.hub.ServiceUtils;
 import welderex.hub.SoundCache;
 import welderex.hub.StringUtils;
 import welderex.hub.UrlFactory;
-import welderex.hub.Unit;
+import kotlin.Unit;
 
 import java.util.HashMap;
 import java.util.Iterator;

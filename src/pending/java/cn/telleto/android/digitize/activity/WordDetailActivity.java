@@ -56,7 +56,7 @@ import welderex.hub.MemoDatabase;
 import welderex.hub.MemoEntry;
 import welderex.hub.SoundCache;
 import welderex.hub.StringUtils;
-import welderex.hub.Unit;
+import kotlin.Unit;
 import welderex.hub.UrlFactory;
 import welderex.hub.WordDetailView;
 import welderex.hub.WordEntry;

@@ -62,7 +62,7 @@ import welderex.hub.TradeBannerAdapter;
 import welderex.hub.TradeLicense;
 import welderex.hub.TradeLicenseParser;
 import welderex.hub.TradeResources;
-import welderex.hub.Unit;
+import kotlin.Unit;
 
 import java.util.List;
 
