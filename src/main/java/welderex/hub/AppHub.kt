@@ -37,7 +37,7 @@ class AppHub private constructor() {
          * All state sits in the companion object, so every caller shares one set of caches and SDK
          * handles through this single instance.
          */
-        val instance: AppHub by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { AppHub() }
+        val hub: AppHub by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { AppHub() }
         private val aDictCache by lazy { HashMap<String, LexiconDict?>() }
         private val hdbCache by lazy { HashMap<String, DaoAppLocalHdb?>() }
         private var lexiconCounter = 0
@@ -145,7 +145,7 @@ class AppHub private constructor() {
                 nLog("$tag->initQQApi() failed with not agree lumen protocol")
                 return null
             }
-            val qqId = AppConfig2.getConfigValue("QQ_ID");
+            val qqId = AppConfig2.queryMetaValue("QQ_ID");
             if(!WelderexAppEnvApi.isSupportQQ() || qqId.isNullOrEmpty()){
                 nLog("$tag->initQQApi() failed isSupportQQ=${WelderexAppEnvApi.isSupportQQ()} qqId=$qqId")
                 return null
@@ -193,9 +193,9 @@ class AppHub private constructor() {
                 nLog("$tag->initWechatApi() failed with not agree lumen protocol")
                 return null
             }
-            val wxAppId = WelderexAppEnvApi.getWxAppId();
-            if(!WelderexAppEnvApi.isSupportWechat() || wxAppId.isEmpty()){
-                nLog("$tag->initWechatApi() failed isSupportWechat=${WelderexAppEnvApi.isSupportWechat()} wxAppId=$wxAppId")
+            val wxAppId = WelderexAppEnvApi.wxAppId;
+            if(!WelderexAppEnvApi.isSupportWechat || wxAppId.isEmpty()){
+                nLog("$tag->initWechatApi() failed isSupportWechat=${WelderexAppEnvApi.isSupportWechat} wxAppId=$wxAppId")
                 return null
             }
             // The app is registered with the same id it was created with, before the handle is
@@ -208,9 +208,9 @@ class AppHub private constructor() {
     fun getWeiboApi(): IWBAPI? {
         if(weiboApi == null) {
             nLog("$tag->initWeiboApi()")
-            val wbAppId = AppConfig2.getConfigValue("WEIBO_ID");
-            if(!WelderexAppEnvApi.isSupportWeibo() || wbAppId.isNullOrEmpty()){
-                nLog("$tag->initWeiboApi() failed isSupportWeibo=${WelderexAppEnvApi.isSupportWeibo()} wbAppId=$wbAppId")
+            val wbAppId = AppConfig2.queryMetaValue("WEIBO_ID");
+            if(!WelderexAppEnvApi.isSupportWeibo || wbAppId.isNullOrEmpty()){
+                nLog("$tag->initWeiboApi() failed isSupportWeibo=${WelderexAppEnvApi.isSupportWeibo} wbAppId=$wbAppId")
                 return null
             }
             val authInfo = AuthInfo(AppBaseApplication.application, wbAppId, "http://www.portal.example", "email")
@@ -319,9 +319,9 @@ class AppHub private constructor() {
     fun setAccountInfo(appAccountInfo: AppAccountInfo? = null) {
         // A null argument clears the cached account; the old uid is logged first.
         if (appAccountInfo == null) {
-            dLog("$tag->clearAppAccountInfo() uid=${accountInfo?.getUid()}")
+            dLog("$tag->clearAppAccountInfo() uid=${accountInfo?.uid}")
         } else {
-            dLog("$tag->setCacheAppAccountInfo() uid=${appAccountInfo.getUid()}")
+            dLog("$tag->setCacheAppAccountInfo() uid=${appAccountInfo.uid}")
         }
         accountInfo = appAccountInfo
     }
@@ -332,7 +332,7 @@ class AppHub private constructor() {
         if (!aDictCache.containsKey(cikuName)) {
             var hdb: LexiconDict? = null
             try {
-                hdb = AppLocalLexicon.loadLexiconByName(cikuName)
+                hdb = LexiconManager.loadLexiconByName(cikuName)
                 if (hdb != null) aDictCache[cikuName] = hdb
             } catch (e: Exception) {
                 error(tag, "Get DaoLocalADict $cikuName failed , because ${e.message}")
@@ -437,7 +437,7 @@ class AppHub private constructor() {
         if (!hdbCache.containsKey(hdbFileName)) {
             var hdb: DaoAppLocalHdb? = null
             try {
-                hdb = AppLocalLexicon.loadLexiconHdb2(hdbFileName)
+                hdb = LexiconManager.loadLexiconHdb2(hdbFileName)
                 if (hdb != null) hdbCache[hdbFileName] = hdb
             } catch (e: Exception) {
                 error(tag, "Get DaoAppLocalHdb $hdbFileName failed , because ${e.message}")

@@ -24,7 +24,7 @@ class AppSignature {
                 return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     @Suppress("DEPRECATION")
                     val packageInfo = context.packageManager.getPackageInfo(packageName, PackageManager.GET_SIGNING_CERTIFICATES)
-                    packageInfo.signingInfo.apkContentsSigners
+                    packageInfo.signingInfo?.apkContentsSigners
                 } else {
                     @Suppress("DEPRECATION")
                     val packageInfo = context.packageManager.getPackageInfo(packageName, PackageManager.GET_SIGNATURES)
@@ -64,7 +64,7 @@ class AppSignature {
                         } else {
                             val st = t.substring(0, 10)
                             WelderexLogApi.fLog("[ST] TOKEN=$st isValid=false!!!")
-                            AppBaseApplication.instance.exit()
+                            AppBaseApplication.application.closeApplication()
                         }
                     } catch (e: Exception) {
                         WelderexLogApi.exception(logTag, e)

@@ -62,7 +62,7 @@ class TaskScheduler {
         /**
          * The lazy is synchronized so concurrent first callers share one pool.
          */
-        val executor by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
+        val executor: ThreadPoolExecutor by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
             ThreadPoolExecutor(
                 corePoolSize,
                 Int.MAX_VALUE,
@@ -140,7 +140,7 @@ class TaskScheduler {
             }.build()
             WelderexLogApi.nLog("[LIFECYCLE]=executeDailyUniquePeriodicTask(${workerClass.simpleName}) repeatInterval=$repeatInterval")
             //3.执行定时任务,防止定时任务重复执行
-            WorkManager.getInstance(AppBaseApplication.getContext())
+            WorkManager.getInstance(AppBaseApplication.application)
                 .enqueueUniquePeriodicWork(
                     workerClass.simpleName,
                     ExistingPeriodicWorkPolicy.REPLACE,
@@ -185,12 +185,12 @@ class TaskScheduler {
          */
         fun cancelAll() {
             WelderexLogApi.nLog("[LIFECYCLE]=cancleAllGloabWork()")
-            WorkManager.getInstance(AppBaseApplication.getContext()).cancelAllWork()
+            WorkManager.getInstance(AppBaseApplication.application).cancelAllWork()
         }
 
         fun cancelDailyPeriodicTask(workerClass: Class<out ListenableWorker>) {
             WelderexLogApi.nLog("[LIFECYCLE]=cancleDailyUniquePeriodicTask(${workerClass.simpleName})")
-            WorkManager.getInstance(AppBaseApplication.getContext()).cancelUniqueWork(workerClass.simpleName)
+            WorkManager.getInstance(AppBaseApplication.application).cancelUniqueWork(workerClass.simpleName)
         }
 
         fun enqueueDelayedTask(
@@ -215,7 +215,7 @@ class TaskScheduler {
 
             // REPLACE cancels pending or running work under the same simple class name.
             // cancelDelayedTask and cancelDailyPeriodicTask cancel by that same name.
-            WorkManager.getInstance(AppBaseApplication.getContext()).enqueueUniqueWork(
+            WorkManager.getInstance(AppBaseApplication.application).enqueueUniqueWork(
                 workerClass.simpleName,
                 ExistingWorkPolicy.REPLACE,
                 workRequest
@@ -232,7 +232,7 @@ class TaskScheduler {
 
         fun cancelDelayedTask(workerClass: Class<out ListenableWorker>) {
             WelderexLogApi.nLog("[LIFECYCLE]=cancleDelayUniqueTask(${workerClass.simpleName})")
-            WorkManager.getInstance(AppBaseApplication.getContext()).cancelUniqueWork(workerClass.simpleName)
+            WorkManager.getInstance(AppBaseApplication.application).cancelUniqueWork(workerClass.simpleName)
         }
 
         fun enqueueDelayedTasks(
@@ -257,7 +257,7 @@ class TaskScheduler {
 
             // All requests form one step of a unique chain, so they have no order among themselves
             // and none gets input data.
-            WorkManager.getInstance(AppBaseApplication.getContext()).enqueueUniqueWork(
+            WorkManager.getInstance(AppBaseApplication.application).enqueueUniqueWork(
                 uniqueWorkName,
                 ExistingWorkPolicy.REPLACE,
                 requestList

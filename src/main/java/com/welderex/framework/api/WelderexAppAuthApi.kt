@@ -42,7 +42,7 @@ class WelderexAppAuthApi {
             }
             // The educational-device pair can override an invalid cert. The bridge below runs only
             // if access is still denied.
-            var ok = isCertValid || (WelderexAppEnvApi.isEducationalDevicesFreeApp && WelderexAppEnvApi.isEducationalDevicesAuthSuccess)
+            var ok = isCertValid || (WelderexAppEnvApi.isEducationalDevicesFreeApp() && WelderexAppEnvApi.isEducationalDevicesAuthSuccess)
             if (ok.not()) {
                 // Falls back to one alternate grant. Neither alternate has a bridge of its own, so
                 // the recursion stops after one step.
@@ -82,7 +82,7 @@ class WelderexAppAuthApi {
             }
             // The log shows the cert result before the educational-device override is applied.
             WelderexLogApi.dLog("isAuthorize() grant=${orderInfo.grant} containsPeriod=$containsPeriod isAuthorize=$isCertValid")
-            return isCertValid || (WelderexAppEnvApi.isEducationalDevicesFreeApp && WelderexAppEnvApi.isEducationalDevicesAuthSuccess)
+            return isCertValid || (WelderexAppEnvApi.isEducationalDevicesFreeApp() && WelderexAppEnvApi.isEducationalDevicesAuthSuccess)
         }
 
 
@@ -256,7 +256,7 @@ class WelderexAppAuthApi {
                             val pStart = WelderexAppEnvApi.getZeroTime(nOrderInfo.ettl * 1000L)
                             // Measured from the start of today, so an ettl falling later today
                             // still yields 1.
-                            val pEnd = WelderexAppEnvApi.zeroTime
+                            val pEnd = WelderexAppEnvApi.getZeroTime()
                             val remainder = pStart - pEnd
 
                             return if (remainder >= 0) 1 + (remainder / (24 * 60 * 60 * 1000)).toInt() else 0
@@ -338,7 +338,7 @@ class WelderexAppAuthApi {
             // An empty stored string yields null, not an empty map. Saving null therefore reads
             // back as null.
             if (upcouponCertList.isNotEmpty()) {
-                return WelderexAppJsonApi.fromJson(upcouponCertList, Map::class.java, String::class.java, String::class.java)
+                return WelderexAppJsonApi.fromJsonMap<String, String>(upcouponCertList)
             }
             return null
         }
@@ -346,7 +346,7 @@ class WelderexAppAuthApi {
         fun setUserLegacyDictionaryAuth(map: Map<String, String>?) {
             val uid = WelderexAppAccountApi.getCurrentLoginUserUid()
             // A null map, or a failed serialization, is stored as the empty string.
-            DbPreference.api.savePreference(0, "1212_$uid", WelderexAppJsonApi.toJson(Map::class.java, map, "") ?: "")
+            DbPreference.api.savePreference(0, "1212_$uid", WelderexAppJsonApi.toJson(map) ?: "")
         }
 
         fun getUserUnlimitedCertLastTs(): String {
@@ -374,7 +374,7 @@ class WelderexAppAuthApi {
         fun getLimitedPurchaseQuantityList(): List<Int> {
             val uid = WelderexAppAccountApi.getCurrentLoginUserUid()
             val quantityJson: String by DbPreference(0, "1215_$uid", "")
-            return parseIntList(quantityJson)
+            return quantityJson.parseIntList()
         }
 
         fun setLimitedPurchaseQuantityList(list: List<Int>?) {

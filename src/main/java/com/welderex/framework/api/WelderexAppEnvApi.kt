@@ -11,6 +11,7 @@ import welderex.hub.CacheKey
 import welderex.hub.DateHelper
 import welderex.hub.DbPreference
 import welderex.hub.NetworkHelper
+import welderex.hub.PageDurationDao
 import welderex.hub.R
 import welderex.hub.UserStatsHelper
 import welderex.hub.VersionHelper
@@ -160,7 +161,7 @@ class WelderexAppEnvApi {
             get() = false
         val isLiteOs: Boolean
             get() {
-                return WelderexAppUiApi.isWearDevice
+                return WelderexAppUiApi.isWearDevice()
             }
         val isSupportPad: Boolean
             get() {
@@ -412,7 +413,7 @@ class WelderexAppEnvApi {
                 var value = DbPreference.api.getPreference(0, "1201", "")
                 if (value.isEmpty()) {
                     //初始化数据
-                    value = AppBaseApplication.getInstance().getSharedPreferences(atypeName, 0).getString("102", "") ?: ""
+                    value = AppBaseApplication.application.getSharedPreferences(atypeName, 0).getString("102", "") ?: ""
                 }
                 if (value.isEmpty()) {
                     WelderexLogApi.wLog("getUserTagData() failed value=${value} isNullOrEmpty!")
@@ -447,7 +448,7 @@ class WelderexAppEnvApi {
             return UserStatsHelper.getCountByTypes(*type)
         }
         fun getContinuousCheckInDays(type: Int = 0): Int {
-            return UserStatsHelper.getContinuousCheckInDays(type)
+            return PageDurationDao.countDays(WelderexAppAccountApi.getCurrentLoginUserUid(), type)
         }
 
         val version: String
@@ -489,7 +490,7 @@ class WelderexAppEnvApi {
             }
         val publicIp: String
             get() {
-                return NetworkHelper.getPublicIp(AppBaseApplication.getInstance())
+                return NetworkHelper.getPublicIp(AppBaseApplication.application)
             }
         fun getSystemProperties(key: String, defaultValue: String): String? {
             return AppConfig2.getSystemProperties(key, defaultValue)
@@ -700,7 +701,7 @@ class WelderexAppEnvApi {
         val isLimitedTimeDiscountSupported: Boolean
             get() {
                 if (atypeId == 8027) {
-                    val permanent: String = WelderexAppAuthApi.userPaymentUnlimitedCert
+                    val permanent: String = WelderexAppAuthApi.getUserPaymentUnlimitedCert()
                     val oi: AppOrderInfo? = WelderexAppAuthApi.getOrderInfo(WelderexAppEnvApi.appMembershipGrant)
                     // Only atypeId 8027 is restricted. There, it requires no unlimited-payment
                     // cert, and the membership order must be unauthorized, missing, or have a
@@ -786,13 +787,13 @@ class WelderexAppEnvApi {
          * Reports false until doAgreeWelderexProtocol has stored the flag.
          */
         fun isAgreeWelderexProtocol(): Boolean {
-            return AppBaseApplication.getInstance().getSharedPreferences("100000", 0)?.getBoolean("100001", false) ?: true
+            return AppBaseApplication.application.getSharedPreferences("100000", 0)?.getBoolean("100001", false) ?: true
         }
         /**
          * apply() updates the in-memory preferences at once and writes to disk asynchronously.
          */
         fun doAgreeWelderexProtocol() {
-            val edit = AppBaseApplication.getInstance().getSharedPreferences("100000", 0).edit()
+            val edit = AppBaseApplication.application.getSharedPreferences("100000", 0).edit()
             edit.putBoolean("100001", true)
             edit.apply()
         }
@@ -806,7 +807,7 @@ class WelderexAppEnvApi {
             // 未配置 atypeName 时从包名末段解析
             val appName = if (atypeName.isNullOrEmpty()) {
                 try {
-                    var packageName = AppBaseApplication.getInstance().packageName
+                    var packageName = AppBaseApplication.application.packageName
                     packageName = packageName.substring(packageName.lastIndexOf(".") + 1)
                     if (packageName.contains("_")) {
                         packageName.substring(0, packageName.lastIndexOf("_"))
@@ -823,7 +824,7 @@ class WelderexAppEnvApi {
          */
         private val educationalDevicesCdspWhitelistAppArray: Array<String>? by lazy {
             try {
-                AppBaseApplication.getInstance().resources.getStringArray(R.array.educational_devices_cdsp_whitelist_app_array)
+                AppBaseApplication.application.resources.getStringArray(R.array.educational_devices_cdsp_whitelist_app_array)
             } catch (e: Exception) {
                 WelderexLogApi.exception(TAG, e)
                 null
@@ -831,7 +832,7 @@ class WelderexAppEnvApi {
         }
         internal val cdspSystemPartDataAppArray: Array<String>? by lazy {
             try {
-                AppBaseApplication.getInstance().resources.getStringArray(R.array.cdsp_system_part_data_app_array)
+                AppBaseApplication.application.resources.getStringArray(R.array.cdsp_system_part_data_app_array)
             } catch (e: Exception) {
                 WelderexLogApi.exception(TAG, e)
                 null
@@ -839,7 +840,7 @@ class WelderexAppEnvApi {
         }
         internal val cdspProductPartDataAppArray: Array<String>? by lazy {
             try {
-                AppBaseApplication.getInstance().resources.getStringArray(R.array.cdsp_product_part_data_app_array)
+                AppBaseApplication.application.resources.getStringArray(R.array.cdsp_product_part_data_app_array)
             } catch (e: Exception) {
                 WelderexLogApi.exception(TAG, e)
                 null

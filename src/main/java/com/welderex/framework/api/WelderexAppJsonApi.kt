@@ -95,7 +95,7 @@ object WelderexAppJsonApi {
         return result
     }
 
-    inline fun <reified T>  fromJsonToList(jsonStr: String?): List<T>? {
+    inline fun <reified T>  fromJsonList(jsonStr: String?): List<T>? {
         if (jsonStr == null ) return null
         // For example, fromJsonToList<Foo>("[{...}]") builds the type List<Foo>, so the elements
         // come back as Foo, not as maps.
@@ -110,7 +110,7 @@ object WelderexAppJsonApi {
         return result
     }
 
-    inline fun< reified K, reified V> fromJsonToMap(jsonStr: String?): Map<K, V>? {
+    inline fun< reified K, reified V> fromJsonMap(jsonStr: String?): Map<K, V>? {
         if (jsonStr == null ) return null
         // Builds the type Map<K, V> from both reified arguments, so the JSON must be an object.
         val mapType = Types.newParameterizedType(MutableMap::class.java, K::class.java, V::class.java)

@@ -25,15 +25,15 @@ import com.welderex.request.api.WelderexRequestDns
 import welderex.hub.AppHub
 import welderex.hub.AppSettings
 import welderex.hub.AppSignature
-import welderex.hub.AppVersion
 import welderex.hub.CrashHandler
 import welderex.hub.DbPreference
 import welderex.hub.FileUtils2
 import welderex.hub.HubDatabaseHelper
 import welderex.hub.PropertyDelegate
 import welderex.hub.SchedulerInterceptor
-import welderex.hub.StringRes
+import cn.telleto.android.digitize.wys_modern_german.R.string as StringRes
 import welderex.hub.TaskScheduler
+import welderex.hub.VersionHelper
 import org.sqlite.database.sqlite.SQLiteDatabase
 import java.util.Arrays
 import kotlin.system.exitProcess
@@ -60,7 +60,7 @@ class WelderexAppLaunchApi {
             }
             if (!existedDbPath.isNullOrEmpty() && WelderexAppFileApi.isFileExist(existedDbPath)) {
                 nLog("initAppFrameworkModule() old see database existed existedDbPath=" + existedDbPath)
-                val dbKey: String? = AppSignature.getSignature(AppBaseApplication.getApplication())
+                val dbKey: String? = AppSignature.getSignToken(AppBaseApplication.application)
                 // A null result from migrateDbKey becomes an empty string, so in that case nothing
                 // is stored under "0031".
                 val existingKey: String = HubDatabaseHelper.migrateDbKey(dbKey, existedDbKeyType, existedDbKey) ?: ""
@@ -178,7 +178,7 @@ class WelderexAppLaunchApi {
                     }
 
                     mStartMillis = System.currentTimeMillis()
-                    FileUtils2.init(AppBaseApplication.getApplication())
+                    FileUtils2.init(AppBaseApplication.application)
                     nLog("[MT] file(${System.currentTimeMillis() - mStartMillis})")
 
                     // 安装自定义的未捕获异常处理器
@@ -223,7 +223,7 @@ class WelderexAppLaunchApi {
                     if (thisVersion > 0) {
                         mContentValues.put("0003", thisVersion)
                     }
-                    val currentVersion: Long = AppVersion.getVersionCode()
+                    val currentVersion: Long = VersionHelper.getVersionCode()
                     mContentValues.put("0050", enableDebug)
                     mContentValues.put("0013", currentVersion)
                     mContentValues.put("0049", needInitAse)
@@ -295,14 +295,14 @@ class WelderexAppLaunchApi {
                     nLog("[MT] sharedPreference config(${System.currentTimeMillis() - mStartMillis})")
 
                     // 记录与服务器的时间差
-                    WelderexLogApi.setDelta(WelderexAppEnvApi.getServertime() - startMillis)
+                    WelderexLogApi.setDelta(WelderexAppEnvApi.servertime - startMillis)
 
                     // 检查初始化database 配置数据库
                     mStartMillis = System.currentTimeMillis()
                     // The version listener is registered before the database is opened, so it is
                     // in place when the open happens.
-                    AppBaseApplication.getApplication().setDatabaseCallback(dbLoadListener)
-                    val mDatabase: SQLiteDatabase? = AppBaseApplication.getApplication().getDatabaseForInit2()
+                    AppBaseApplication.application.setDatabaseCallback(dbLoadListener)
+                    val mDatabase: SQLiteDatabase? = AppBaseApplication.application.getDatabaseForInit()
                     if (mDatabase == null) {
                         eLog("initAppFrameworkModule() getDatabase() failed database=null!")
                     }
@@ -330,7 +330,7 @@ class WelderexAppLaunchApi {
 
                     // 清空缓存
                     try {
-                        AppHub.getInstance().clearCaches()
+                        AppHub.hub.clearCaches()
                     } catch (e: Throwable) {
                         WelderexLogApi.exception(TAG, e)
                     }
@@ -345,14 +345,14 @@ class WelderexAppLaunchApi {
                         WelderexRequestDns.getInstance().clearDnsData()
                         PropertyDelegate.track("0067821", false)
                     }
-                    WelderexRequestClient.getAppOkHttpClient().newBuilder().addInterceptor(SchedulerInterceptor(TaskScheduler.getExecutor())).build()
+                    WelderexRequestClient.getAppOkHttpClient().newBuilder().addInterceptor(SchedulerInterceptor(TaskScheduler.executor)).build()
                     // The time offset here is recomputed against the current clock, not against
                     // startMillis.
                     WelderexRequestDns.getInstance().startWelderexHttpDnsService(
-                        AppBaseApplication.getApplication(),
+                        AppBaseApplication.application,
                         isShangdi,
                         serverTag ?: "",
-                        WelderexAppEnvApi.getServertime() - System.currentTimeMillis()
+                        WelderexAppEnvApi.servertime - System.currentTimeMillis()
                     )
                     nLog("[MT] request(${System.currentTimeMillis() - mStartMillis})")
 
@@ -362,7 +362,7 @@ class WelderexAppLaunchApi {
             } finally {
                 // The flag is set even when a step above failed, so code waiting for
                 // initialization is never held back.
-                AppBaseApplication.setAppFrameworkInitialized(true)
+                AppBaseApplication.isAppFrameworkInitialized = true
                 nLog("[LIFECYCLE] isAppFrameworkInitialized true")
             }
             try {
@@ -374,7 +374,7 @@ class WelderexAppLaunchApi {
                     nLog("[MT] ase(${System.currentTimeMillis() - mStartMillis})")
                 }
                 if (needRegisterNetwork) {
-                    AppBaseApplication.getApplication().registerNetworkListener()
+                    AppBaseApplication.application.registerNetworkListener()
                 }
             } catch (e: Exception) {
                 WelderexLogApi.exception(TAG, e)
@@ -400,7 +400,7 @@ class WelderexAppLaunchApi {
             // non-empty and differ, "1102" and "1103" are cleared so that authentication has to
             // run again.
             val oldAuthSerialNumber: String = DbPreference.getPreference(1, "1105", "")
-            val curSN = WelderexAppEnvApi.getDeviceSn()
+            val curSN = WelderexAppEnvApi.deviceSn
             if (oldAuthSerialNumber.isNotEmpty() && curSN.isNotEmpty() && oldAuthSerialNumber != curSN) {
                 // 更换设备了 需要重新认证
                 WelderexLogApi.wLog("$TAG->isEducationalDevicesAuthSuccess() authSerial=$oldAuthSerialNumber deviceSn=$curSN sn changed need reAuth!")
@@ -412,7 +412,7 @@ class WelderexAppLaunchApi {
             if (activity == null) {
                 // activity为null直接执行数据请求
                 if (curSN.isNotEmpty()) {
-                    if (!WelderexAppEnvApi.isEducationalDevicesAuthSuccess()) {
+                    if (!WelderexAppEnvApi.isEducationalDevicesAuthSuccess) {
                         // 数据未认证 请求认证
                         nLog("[设备认证]->设备未认证或返修或已过期")
                         // On the main thread, the network request moves to a worker and the result
@@ -455,7 +455,7 @@ class WelderexAppLaunchApi {
                 // The request code is 1006. The first lambda runs when both permissions are
                 // granted, the second when they are not.
                 WelderexAppPermissionApi.doSomethingWithCheckPermissionsInActivity(activity, arrayOf(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE), 1006, {
-                    if (!WelderexAppEnvApi.isEducationalDevicesAuthSuccess()) {
+                    if (!WelderexAppEnvApi.isEducationalDevicesAuthSuccess) {
                         // 数据未认证 请求认证
                         nLog("[设备认证]->设备未认证或返修或已过期")
                         WelderexAppThreadApi.executeTask {

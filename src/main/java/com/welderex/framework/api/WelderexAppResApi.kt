@@ -14,21 +14,21 @@ class WelderexAppResApi {
          * 查询数组 id
          */
         fun getArrayIdByName(resKey: String?): Int {
-            return AppHub.getHub().getArrayId(resKey)
+            return AppHub.hub.getArrayId(resKey)
         }
         
         /**
          * 查询颜色 id
          */
         fun getColorIdByName(resKey: String?): Int {
-            return AppHub.getHub().getColorId(resKey)
+            return AppHub.hub.getColorId(resKey)
         }
         
         /**
          * 查询 drawable id
          */
         fun getDrawableIdByName(resKey: String?): Int {
-            return AppHub.getHub().getDrawableId(resKey)
+            return AppHub.hub.getDrawableId(resKey)
         }
         
         
@@ -36,14 +36,14 @@ class WelderexAppResApi {
          * 查询 mipmap id
          */
         fun getMipmapIdByName(resKey: String?): Int {
-            return AppHub.getHub().getMipmapId(resKey)
+            return AppHub.hub.getMipmapId(resKey)
         }
         
         /**
          * 通过 key 取string
          */
         fun getStringByName(resKey: String?): String? {
-            return AppHub.getHub().getStringRes(resKey)
+            return AppHub.hub.getStringRes(resKey)
         }
         
         
@@ -56,7 +56,7 @@ class WelderexAppResApi {
          */
         fun getTypefaceByName(assetsFontPath: String?): Typeface? {
             // Callers must handle a null Typeface, as the doc states.
-            return AppHub.getHub().getFont2(assetsFontPath)
+            return AppHub.hub.getFont2(assetsFontPath)
         }
         
         /**
@@ -64,11 +64,11 @@ class WelderexAppResApi {
          * also accepts null.
          */
         fun getUwidQueue(): ArrayList<String> {
-            return AppHub.getHub().getWordList()
+            return AppHub.hub.getWordList()
         }
         
         fun setUwidQueue(list: List<String>?) {
-            AppHub.getHub().setWordList(list)
+            AppHub.hub.setWordList(list)
         }
     }
 }

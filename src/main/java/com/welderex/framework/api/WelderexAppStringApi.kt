@@ -19,7 +19,7 @@ class WelderexAppStringApi {
         fun getDecodeString(keyBuffer: ByteArray?): String {
             // May throw UnsupportedEncodingException. The ByteArray and String overloads are
             // chosen by argument type.
-            return TextUtils2.decodeString(keyBuffer)
+            return TextUtils2.decodeBase64Bytes(keyBuffer)
         }
         
         /**
@@ -27,7 +27,7 @@ class WelderexAppStringApi {
          */
         fun getEncodeString(key: String?): String {
             // A null input is accepted and forwarded, yet the declared result is non-null.
-            return TextUtils2.encodeString(key)
+            return TextUtils2.encodeBase64(key)
         }
         
         /**
@@ -35,7 +35,7 @@ class WelderexAppStringApi {
          */
         fun getMD5String(text: String): String? {
             // The result is nullable, so callers must handle null.
-            return TextUtils2.md5String(text)
+            return TextUtils2.md5Hex(text)
         }
         
         /**
@@ -43,21 +43,21 @@ class WelderexAppStringApi {
          */
         @Throws(UnsupportedEncodingException::class)
         fun getDecodeString(value: String?): String {
-            return TextUtils2.decodeString(value)
+            return TextUtils2.decodeBase64(value)
         }
         
         /**
          * ByteArray加密
          */
         fun getEncodeString(keyBuffer: ByteArray?): String {
-            return TextUtils2.encodeString(keyBuffer)
+            return TextUtils2.encodeBase64Bytes(keyBuffer)
         }
         
         /**
          * 获取ByteArray的MD5编码值
          */
         fun getMD5String(bytes: ByteArray): String? {
-            return TextUtils2.md5String(bytes)
+            return TextUtils2.md5Hex(bytes)
         }
         
         
@@ -66,21 +66,21 @@ class WelderexAppStringApi {
          */
         fun isEnglish(str: String?, containsSpace: Boolean = true, containsNumber: Boolean = true, containsPunctuation: Boolean = true): Boolean {
             // All three flags default to true. Pass false to change any one of them.
-            return TextUtils2.isEnglish(str, containsSpace, containsNumber, containsPunctuation)
+            return TextUtils2.matchesCharacterClasses(str, containsSpace, containsNumber, containsPunctuation)
         }
         
         /**
          * 文本转为Html
          */
         fun text2Html(text: String?, imageGetter: Html.ImageGetter? = null, tagHandler: Html.TagHandler? = null): Spanned {
-            return TextUtils2.text2Html(text, imageGetter, tagHandler)
+            return TextUtils2.fromHtml(text, imageGetter, tagHandler)
         }
         
         /**
          * 获取字符串编码安全的字符串值
          */
         fun getSafeString(buffer: ByteArray?): String? {
-            return TextUtils2.safeString(buffer)
+            return TextUtils2.bytesToString(buffer)
         }
         
         
@@ -93,7 +93,7 @@ class WelderexAppStringApi {
          * @return 加密后的字符串
          */
         fun hmacSha1Encrypt(data: String, key: String): String? {
-            return TextUtils2.hmacSha1Encrypt(data, key)
+            return TextUtils2.hmacSha1(data, key)
         }
         
         /**
@@ -114,7 +114,7 @@ class WelderexAppStringApi {
          */
         fun isChinesePunctuation(str: Char?, filterLineStart: Boolean): Boolean {
             // A null Char is accepted and forwarded.
-            return TextUtils2.isChinesePunctuation(str, filterLineStart)
+            return TextUtils2.matchesFullWidthPunctuation(str, filterLineStart)
         }
         
         
@@ -122,14 +122,14 @@ class WelderexAppStringApi {
          * 是否为英文字符
          */
         fun isEnglishLetter(ch: Char): Boolean {
-            return TextUtils2.isEnglishLetter(ch)
+            return TextUtils2.isAsciiLetter(ch)
         }
         
         /**
          * 是否为数字
          */
         fun isNumber(str: String?): Boolean {
-            return TextUtils2.isNumber(str)
+            return TextUtils2.isNumeric(str)
         }
         
         /**
@@ -144,28 +144,28 @@ class WelderexAppStringApi {
          */
         fun toDBC(input: String): String {
             // Per the doc, a full-width space, code 12288, becomes an ordinary space, code 32.
-            return TextUtils2.toDBC(input)
+            return TextUtils2.toHalfWidth(input)
         }
         
         /**
          * 清除HTML Tag
          */
         fun trimHtmlTag(str: String?): String? {
-            return TextUtils2.trimHtmlTag(str)
+            return TextUtils2.stripHtmlTags(str)
         }
         
         /**
          * 去除首尾空格
          */
         fun trimSpace(str: String): String {
-            return TextUtils2.trimSpace(str)
+            return TextUtils2.removeWhitespace(str)
         }
         
         /**
          * 去除 SVG 图片中的颜色
          */
         fun trimSvgColor(str: String?): String? {
-            return TextUtils2.trimSvgColor(str)
+            return TextUtils2.recolorSvgPaths(str)
         }
         
         

@@ -19,19 +19,19 @@ class WelderexAppThreadApi {
         }
 
         fun executeTask(task: () -> Unit) {
-            TaskScheduler.executeTask(task)
+            TaskScheduler.execute2(task)
         }
 
         fun executeUiTask(task: () -> Unit) {
-            TaskScheduler.executeUiTask(task)
+            TaskScheduler.executeOnMain(task)
         }
 
         fun executeTaskWhenIdle(task: () -> Unit) {
-            TaskScheduler.executeTaskWhenIdle(task)
+            TaskScheduler.executeWhenIdle(task)
         }
 
         fun executeUiDelayTask(delayTime: Long, task: () -> Unit) {
-            TaskScheduler.executeUiDelayTask(delayTime, task)
+            TaskScheduler.executeDelayed(delayTime, task)
         }
 
         /**
@@ -43,11 +43,11 @@ class WelderexAppThreadApi {
             minute: Int,
             configureParam: ((Data.Builder) -> Unit)? = null
         ) {
-            TaskScheduler.executeDailyUniquePeriodicTask(workerClass, hour, minute, configureParam)
+            TaskScheduler.enqueueDailyPeriodicTask(workerClass, hour, minute, configureParam)
         }
 
         fun cancelDailyUniquePeriodicTask(workerClass: Class<out ListenableWorker>) {
-            TaskScheduler.cancelDailyUniquePeriodicTask(workerClass)
+            TaskScheduler.cancelDailyPeriodicTask(workerClass)
         }
 
         fun executeDelayUniqueTask(
@@ -56,7 +56,7 @@ class WelderexAppThreadApi {
             timeUnit: TimeUnit,
             configureParam: ((Data.Builder) -> Unit)? = null
         ) {
-            TaskScheduler.executeDelayUniqueTask(workerClass, delayTime, timeUnit, configureParam)
+            TaskScheduler.enqueueDelayedTask(workerClass, delayTime, timeUnit, configureParam)
         }
 
         fun executeDelayUniqueTaskGroup(
@@ -65,18 +65,18 @@ class WelderexAppThreadApi {
             delayTime: Long,
             timeUnit: TimeUnit
         ) {
-            TaskScheduler.executeDelayUniqueTaskGroup(workGroupName, workerClasses, delayTime, timeUnit)
+            TaskScheduler.enqueueDelayedTasks(workGroupName, workerClasses, delayTime, timeUnit)
         }
 
         fun cancelDelayUniqueTask(workerClass: Class<out ListenableWorker>) {
-            TaskScheduler.cancelDelayUniqueTask(workerClass)
+            TaskScheduler.cancelDelayedTask(workerClass)
         }
 
         fun executeUniqueTask(
             workerClass: Class<out ListenableWorker>,
             configureParam: ((Data.Builder) -> Unit)? = null
         ) {
-            TaskScheduler.executeUniqueTask(workerClass, configureParam)
+            TaskScheduler.enqueueImmediateTask(workerClass, configureParam)
         }
 
         /**

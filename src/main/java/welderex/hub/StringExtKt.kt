@@ -24,7 +24,7 @@ fun String.appendIfAbsent(char: String): String = if (!this.endsWith(char)) this
  * Any serialization failure gives "" instead of throwing, so callers must treat "" as "no value".
  */
 fun List<Int>.listToJson(): String = try {
-    AppHub.hub.gson.toJson(this)
+    AppHub.hub.getGson().toJson(this)
 } catch (e: Exception) {
     ""
 }
@@ -40,7 +40,7 @@ fun String.isJsonLike(): Boolean {
 
 fun List<String>.stringListToJson(): String {
     return try {
-        AppHub.hub.gson.toJson(this)
+        AppHub.hub.getGson().toJson(this)
     } catch (e: Exception) {
         ""
     }
@@ -115,7 +115,7 @@ fun String.toContentUri(context: Context): Uri? {
 
 fun String.isFileExist() = WelderexAppFileApi.isFileExist(this)
 
-fun String.isHttpUrl() = this.startsWith("https://") || this.startsWith("http://")
+val String.isHttpUrl get() = this.startsWith("https://") || this.startsWith("http://")
 
 fun String.openAsset(): InputStream? = try {
     AppBaseApplication.application.resources.assets.open(this)
