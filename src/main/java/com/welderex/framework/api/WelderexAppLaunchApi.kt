@@ -178,7 +178,7 @@ class WelderexAppLaunchApi {
                     }
 
                     mStartMillis = System.currentTimeMillis()
-                    FileUtils2.init(AppBaseApplication.application)
+                    FileUtils2.createDataDirectories(AppBaseApplication.application)
                     nLog("[MT] file(${System.currentTimeMillis() - mStartMillis})")
 
                     // 安装自定义的未捕获异常处理器
