@@ -211,7 +211,7 @@ class ApiUrls {
 
         // 优先使用 DNS 配置的主机，否则回退到默认域名
         fun resolveHost(domain: String, env: String): String {
-            val dns = WelderexRequestDns.instance
+            val dns = WelderexRequestDns.getInstance()
             val apiKey = domain.replace(".", "")
             val host = dns.getHostByApi(apiKey)
             val lastPart = if (env.isEmpty() && WelderexAppEnvApi.isShangdi) "partner.example/" else "main.example/"

@@ -193,7 +193,7 @@ object IpPriorityCache
 									info.domain,
 									info.host,
 									info.ip,
-									info.isIpv6,
+									info.ipv6,
 									"",
 									info.priority
 							       )

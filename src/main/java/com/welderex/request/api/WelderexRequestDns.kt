@@ -11,7 +11,7 @@ import com.welderex.log.pojo.AppIpPriorityInfo
 import com.welderex.request.repo.AppNcNativeApi
 import welderex.hub.DnsPreferences
 import welderex.hub.IpPriorityCache
-import welderex.hub.nn
+import okhttp3.Dns
 import java.lang.ref.WeakReference
 import java.net.Inet6Address
 import java.net.InetAddress
@@ -22,7 +22,7 @@ import org.json.JSONObject
 /**
  * 请求dns解析：接入阿里云httpdns
  */
-class WelderexRequestDns : nn {
+class WelderexRequestDns : Dns {
 
     /**
      * Created on first call; all callers share the companion's httpdns and contextRef.
@@ -498,7 +498,7 @@ class WelderexRequestDns : nn {
                 }
                 // Local resolution is tried only when none of the four sources gave an address.
                 // address is kept for the log line below.
-                if (list.isEmpty() && nn.b.lookup(hostname).let {
+                if (list.isEmpty() && Dns.SYSTEM.lookup(hostname).let {
                     address = it
                     it.isNotEmpty()
                 }) {
@@ -513,7 +513,7 @@ class WelderexRequestDns : nn {
                         " [app] ipv6=${iPv6s2?.joinToString()} ipv4=${iPv42?.joinToString()} [localdns]=${address?.joinToString { i -> i.hostAddress ?: "" }}"
             )
         }
-        return nn.b.lookup(hostname)
+        return Dns.SYSTEM.lookup(hostname)
     }
 
     fun updateWelderexDnsData(dnsdata: String?, context: Context, isShangdii:Boolean, serverTag:String) {

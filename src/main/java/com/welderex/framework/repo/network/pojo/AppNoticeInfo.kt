@@ -1,0 +1,10 @@
+package com.welderex.framework.repo.network.pojo
+
+import com.welderex.framework.repo.db.pojo.AppPromotionInfo
+import com.welderex.framework.repo.db.pojo.AppSpreadingInfo
+
+class AppNoticeInfo : AppBaseRequestBean() {
+    var notices: List<AppPromotionInfo>? = null
+
+    var spreading: List<AppSpreadingInfo>? = null
+}

@@ -1,0 +1,6 @@
+// Stand-in for Aliyun HTTP-DNS SDK.
+package com.alibaba.sdk.android.httpdns;
+
+public interface DegradationFilter {
+    boolean shouldDegradeHttpDNS(String hostName);
+}
