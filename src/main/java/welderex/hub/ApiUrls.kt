@@ -45,7 +45,7 @@ class ApiUrls {
             cdata.put("atype", atype)
             cdata.put("mod", Build.MODEL)
             cdata.put("platform", "android")
-            cdata.put("deviceType", WelderexAppUiApi.deviceType)
+            cdata.put("deviceType", WelderexAppUiApi.getDeviceType())
             val oaid = api.appOaid
             if (!oaid.isNullOrEmpty()) {
                 cdata.put("oaid", oaid)
@@ -132,6 +132,8 @@ class ApiUrls {
         }
 
         fun buildBaseUrl(domain: String, env: String, api: String?): String? {
+            // -Dwelderex.api.base=http://127.0.0.1:PORT points every host at "<base>/<first label>/".
+            System.getProperty("welderex.api.base")?.let { return "$it/${domain.replace(".", "")}/" }
             return when (domain) {
                 "about.", "asr.", "audio.", "cdn.", "ccms.", "cms.",
                 "coupon.", "datacenter.", "devices.", "dl.", "grant.",
@@ -221,7 +223,7 @@ class ApiUrls {
                 WelderexLogApi.nLog("[dns] $domain$lastPart->$domain$host")
                 host
             }
-            return appendIfAbsent(result, "/")
+            return result.appendIfAbsent("/")
         }
     }
 }

@@ -4,6 +4,10 @@ import com.welderex.log.api.WelderexLogApi
 import java.io.IOException
 import java.net.InetSocketAddress
 import java.net.Proxy
+import okhttp3.Call
+import okhttp3.EventListener
+import okhttp3.HttpUrl
+import okhttp3.Protocol
 
 class DnsLoggingListener : EventListener() {
 

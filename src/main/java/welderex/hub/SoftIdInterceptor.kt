@@ -4,6 +4,11 @@ import com.welderex.log.api.WelderexLogApi
 import com.welderex.request.repo.AppNcNativeApi
 import com.welderex.request.repo.AppRequestNativeApi
 import java.io.IOException
+import okhttp3.Interceptor as HttpInterceptor
+import okhttp3.RequestBody as HttpRequestBody
+import okhttp3.Response as HttpResponse
+import okhttp3.ResponseBody as HttpResponseBody
+import okio.Buffer as DataBuffer
 
 class SoftIdInterceptor : HttpInterceptor {
 

@@ -18,7 +18,7 @@ import okhttp3.WebSocket
 import okhttp3.WebSocketListener
 import okhttp3.internal.ws.RealWebSocket
 import okio.ByteString
-import welderex.hub.ByteString.Companion.toByteString
+import okio.ByteString.Companion.toByteString
 
 /**
  * 负责WebSocket 通讯，实现自动重连机制，简单的请求/响应，以及基本的编码解码方法

@@ -2,7 +2,7 @@ package com.welderex.log.api
 
 import android.content.Context
 
-import welderex.hub.CryptoUtil
+import welderex.hub.AesCipher
 import welderex.hub.DatabaseHolder
 
 import java.io.PrintWriter
@@ -55,8 +55,8 @@ object WelderexLogApi {
      * Both methods fall back to the same default password, so text encrypted with the default only
      * decrypts with the default.
      */
-    fun encrypt(content: String?, password: String? = "CHANGE_ME_16BYTE") = CryptoUtil.encrypt(content, password)
-    fun decrypt(content: String?, password: String? = "CHANGE_ME_16BYTE") = CryptoUtil.decrypt(content, password)
+    fun encrypt(content: String?, password: String? = "CHANGE_ME_16BYTE") = AesCipher.encrypt(content, password)
+    fun decrypt(content: String?, password: String? = "CHANGE_ME_16BYTE") = AesCipher.decrypt(content, password)
 
     /**
      * All flags except enabled default to true, so enableDebug(true) switches every output on at

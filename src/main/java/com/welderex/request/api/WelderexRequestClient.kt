@@ -1,7 +1,8 @@
-package welderex.hub
+package com.welderex.request.api
 
+import android.content.Context
+import android.net.NetworkCapabilities
 import com.welderex.log.api.WelderexLogApi
-import com.welderex.request.api.WelderexRequestDns
 import com.welderex.request.constant.AppRspMode
 import com.welderex.request.listener.WelderexRequestProgressListener
 import com.welderex.request.pojo.WelderexResponseInfo
@@ -18,8 +19,14 @@ import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.Response
 import org.json.JSONObject
+import welderex.hub.DnsLoggingListener
+import welderex.hub.FileCache
+import welderex.hub.IpPriorityCache
+import welderex.hub.NetworkUtils
+import welderex.hub.ProgressBodyReader
+import welderex.hub.SoftIdInterceptor
 
-class RequestClient private constructor() {
+class WelderexRequestClient private constructor() {
 
     companion object {
 
@@ -67,10 +74,13 @@ class RequestClient private constructor() {
         /**
          * Callers get apiClient itself, sharing its pool, interceptor and 10 s timeouts.
          */
-        val mainClient: OkHttpClient
+        val appOkHttpClient: OkHttpClient
             get() = apiClient
 
-        private val TAG by lazy { RequestClient::class.java.simpleName }
+        fun isWifiAvailable(context: Context?): Boolean =
+            NetworkUtils.capabilities(context)?.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) == true
+
+        private val TAG by lazy { WelderexRequestClient::class.java.simpleName }
 
         private val CPU_COUNT by lazy { Runtime.getRuntime().availableProcessors() }   // 设备 CPU 的处理器数量
         private val WORKER_COUNT: Int = CPU_COUNT + 1

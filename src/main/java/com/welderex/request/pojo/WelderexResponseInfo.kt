@@ -1,0 +1,3 @@
+package com.welderex.request.pojo
+
+class WelderexResponseInfo(val contentType: String, val bytes: ByteArray)
