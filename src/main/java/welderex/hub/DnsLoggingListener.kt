@@ -29,7 +29,7 @@ class DnsLoggingListener : EventListener() {
         super.connectEnd(call, inetSocketAddress, proxy, protocol)
         // Logs the connected IP next to the host named in the request URL.
         val host = inetSocketAddress.address.hostAddress
-        val domain = call.request().url().host()
+        val domain = call.request().url.host
         // Requests with an empty host are not logged.
         if (domain.isNotEmpty()) {
             WelderexLogApi.nLog("welderex dns connect success $domain->$host")
@@ -46,7 +46,7 @@ class DnsLoggingListener : EventListener() {
         super.connectFailed(call, inetSocketAddress, proxy, protocol, ioe)
         // Same log format as connectEnd, so a failed attempt can be paired with its host.
         val host = inetSocketAddress.address.hostAddress
-        val domain = call.request().url().host()
+        val domain = call.request().url.host
         if (domain.isNotEmpty()) {
             WelderexLogApi.nLog("welderex dns connect failed $domain->$host")
         }

@@ -41,9 +41,9 @@ class SoftIdInterceptor : HttpInterceptor {
                     null
                 }
                 if (enText != null) {
-                    enRequest = request.newBuilder().body(
+                    enRequest = request.newBuilder().method(request.method,
                         HttpRequestBody.create(
-                            enText, it.contentType()
+                            it.contentType(), enText
                         )
                     ).build()
                 }
@@ -67,7 +67,7 @@ class SoftIdInterceptor : HttpInterceptor {
                         it.use {
                             response = response.newBuilder().body(
                                 HttpResponseBody.create(
-                                    result, it.contentType()
+                                    it.contentType(), result
                                 )
                             ).build()
                         }

@@ -27,7 +27,7 @@ class AppServerConfigWorker(context: Context, workerParams: WorkerParameters) :
         WelderexAppRequestApi.update()
         //是否免费应用
         if (!WelderexAppEnvApi.isEducationalDevicesFreeApp()) {
-            val deviceType = WelderexAppUiApi.deviceType
+            val deviceType = WelderexAppUiApi.getDeviceType()
             // Pen devices skip auth. Feedback and sync below run only on phones and tablets.
             if (deviceType != AppDeviceType.DEVICE_TYPE_PEN.value) {
                 WelderexAppRequestApi.auth(WelderexAppEnvApi.appGrant)
