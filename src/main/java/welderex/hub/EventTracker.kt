@@ -1,7 +1,9 @@
 package welderex.hub
 
 import android.os.SystemClock
+import com.welderex.framework.api.WelderexAppJsonApi
 import com.welderex.framework.api.WelderexAppRequestApi
+import com.welderex.framework.repo.network.pojo.AppBaseRequestBean
 import com.welderex.log.api.WelderexLogApi
 import org.json.JSONObject
 
@@ -42,13 +44,16 @@ class EventTracker private constructor() {
         pageDuration = 0
     }
 
+    /** Sent events are dropped only when the server answers state 1. */
     fun flush() {
         val data = synchronized(this) {
             if (events.length() == 0) return
-            JSONObject(events.toString()).also { events.keys().asSequence().toList().forEach { k -> events.remove(k) } }
+            JSONObject(events.toString())
         }
-        val result = WelderexAppRequestApi.stringRequest("log.", "event.php?") { it.put("events", data) }
-        WelderexLogApi.nLog("EventTracker->flush() events=${data.length()} result=$result")
+        val answer = WelderexAppRequestApi.stringRequest("log.", "event.php?") { it.put("events", data) }
+        val ok = WelderexAppJsonApi.fromJson<AppBaseRequestBean>(answer)?.state == 1
+        if (ok) synchronized(this) { data.keys().forEach { events.remove(it) } }
+        WelderexLogApi.nLog("EventTracker->flush() events=${data.length()} ok=$ok")
     }
 
     companion object {
