@@ -13,7 +13,7 @@ import java.io.StringWriter
  * own.
  */
 object WelderexLogApi {
-    fun exception(tag: String? = null, e: Throwable?) = DatabaseHolder.instance.logger.exception(tag, e)
+    fun exception(tag: String? = null, exception: Throwable?) = DatabaseHolder.instance.logger.exception(tag, exception)
 
     // The first argument of log() is the logger's own level code
     fun dLog(s: String?) = DatabaseHolder.instance.logger.log(6, s)
@@ -105,8 +105,8 @@ object WelderexLogApi {
     fun initAppLog(
         applicationContext: Context,
         logUploadTask: (String) -> Boolean,
-        getCidTask: () -> String,
-        getChannelTask: () -> String
+        getCidTask: () -> String?,
+        getChannelTask: () -> String?
     ) = DatabaseHolder.instance.logger.initAppLog(
         applicationContext, logUploadTask,
         getCidTask,
