@@ -1,4 +1,4 @@
-// Stand-in for Aliyun HTTP-DNS SDK logging.
+// Stand-in for Aliyun HTTP-DNS SDK logging (the stand-in itself writes no log).
 package com.alibaba.sdk.android.httpdns.log;
 
 import com.alibaba.sdk.android.httpdns.ILogger;
@@ -13,11 +13,5 @@ public class HttpDnsLog {
 
     public static void setLogger(ILogger l) {
         logger = l;
-    }
-
-    static void log(String msg) {
-        if (enabled && logger != null) {
-            logger.log(msg);
-        }
     }
 }
