@@ -4,6 +4,11 @@ import com.welderex.log.api.WelderexLogApi
 import com.welderex.request.repo.AppNcNativeApi
 import com.welderex.request.repo.AppRequestNativeApi
 import java.io.IOException
+import okhttp3.Interceptor as HttpInterceptor
+import okhttp3.RequestBody as HttpRequestBody
+import okhttp3.Response as HttpResponse
+import okhttp3.ResponseBody as HttpResponseBody
+import okio.Buffer as DataBuffer
 
 class SoftIdInterceptor : HttpInterceptor {
 
@@ -36,9 +41,9 @@ class SoftIdInterceptor : HttpInterceptor {
                     null
                 }
                 if (enText != null) {
-                    enRequest = request.newBuilder().body(
+                    enRequest = request.newBuilder().method(request.method,
                         HttpRequestBody.create(
-                            enText, it.contentType()
+                            it.contentType(), enText
                         )
                     ).build()
                 }
@@ -62,7 +67,7 @@ class SoftIdInterceptor : HttpInterceptor {
                         it.use {
                             response = response.newBuilder().body(
                                 HttpResponseBody.create(
-                                    result, it.contentType()
+                                    it.contentType(), result
                                 )
                             ).build()
                         }

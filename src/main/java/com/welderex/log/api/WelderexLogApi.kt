@@ -2,7 +2,7 @@ package com.welderex.log.api
 
 import android.content.Context
 
-import welderex.hub.CryptoUtil
+import welderex.hub.AesCipher
 import welderex.hub.DatabaseHolder
 
 import java.io.PrintWriter
@@ -13,7 +13,7 @@ import java.io.StringWriter
  * own.
  */
 object WelderexLogApi {
-    fun exception(tag: String? = null, e: Throwable?) = DatabaseHolder.instance.logger.exception(tag, e)
+    fun exception(tag: String? = null, exception: Throwable?) = DatabaseHolder.instance.logger.exception(tag, exception)
 
     // The first argument of log() is the logger's own level code
     fun dLog(s: String?) = DatabaseHolder.instance.logger.log(6, s)
@@ -55,8 +55,8 @@ object WelderexLogApi {
      * Both methods fall back to the same default password, so text encrypted with the default only
      * decrypts with the default.
      */
-    fun encrypt(content: String?, password: String? = "CHANGE_ME_16BYTE") = CryptoUtil.encrypt(content, password)
-    fun decrypt(content: String?, password: String? = "CHANGE_ME_16BYTE") = CryptoUtil.decrypt(content, password)
+    fun encrypt(content: String?, password: String? = "CHANGE_ME_16BYTE") = AesCipher.encrypt(content, password)
+    fun decrypt(content: String?, password: String? = "CHANGE_ME_16BYTE") = AesCipher.decrypt(content, password)
 
     /**
      * All flags except enabled default to true, so enableDebug(true) switches every output on at
@@ -105,8 +105,8 @@ object WelderexLogApi {
     fun initAppLog(
         applicationContext: Context,
         logUploadTask: (String) -> Boolean,
-        getCidTask: () -> String,
-        getChannelTask: () -> String
+        getCidTask: () -> String?,
+        getChannelTask: () -> String?
     ) = DatabaseHolder.instance.logger.initAppLog(
         applicationContext, logUploadTask,
         getCidTask,
