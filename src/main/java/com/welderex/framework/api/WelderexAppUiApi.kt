@@ -55,26 +55,26 @@ class WelderexAppUiApi {
         }
 
         fun getDeviceType(): String{
-            val deviceType: String by CacheKey("0065", AppDeviceType.DEVICE_TYPE_PHONE.code())
+            val deviceType: String by CacheKey("0065", AppDeviceType.DEVICE_TYPE_PHONE.value)
             return deviceType
         }
 
         fun isPhoneDevice(): Boolean{
             // The device type is read again on every call rather than held, so every is…Device
             // check sees the current value.
-            return getDeviceType().equals(AppDeviceType.DEVICE_TYPE_PHONE.code())
+            return getDeviceType().equals(AppDeviceType.DEVICE_TYPE_PHONE.value)
         }
 
         fun isPenDevice(): Boolean{
-            return getDeviceType().equals(AppDeviceType.DEVICE_TYPE_PEN.code())
+            return getDeviceType().equals(AppDeviceType.DEVICE_TYPE_PEN.value)
         }
 
         fun isWearDevice(): Boolean{
-            return getDeviceType().equals(AppDeviceType.DEVICE_TYPE_WEAR.code())
+            return getDeviceType().equals(AppDeviceType.DEVICE_TYPE_WEAR.value)
         }
 
         fun isInkScreenDevice(): Boolean{
-            return getDeviceType().equals(AppDeviceType.DEVICE_TYPE_INK_SCREEN.code())
+            return getDeviceType().equals(AppDeviceType.DEVICE_TYPE_INK_SCREEN.value)
         }
 
         fun isTabletDevice(): Boolean {
@@ -585,19 +585,19 @@ class WelderexAppUiApi {
          * rescaled, so results follow the scaled density.
          */
         fun dip2px(dp: Float, context: Context? = AppBaseApplication.application): Int {
-            return StatusBarUtils.dip2px(context, dp)
+            return StatusBarUtils.dpToPx(context, dp)
         }
 
         fun px2dip(px: Float, context: Context? = AppBaseApplication.application): Int {
-            return StatusBarUtils.px2dip(context, px)
+            return StatusBarUtils.pxToDp(context, px)
         }
 
         fun px2sp(px: Float, context: Context? = AppBaseApplication.application): Float {
-            return StatusBarUtils.px2sp(context, px)
+            return StatusBarUtils.pxToSp(context, px)
         }
 
         fun sp2px(sp: Float, context: Context? = AppBaseApplication.application): Int {
-            return StatusBarUtils.sp2px(context, sp)
+            return StatusBarUtils.spToPx(context, sp)
         }
 
         fun getNavigationBarHeight(activity: Activity?): Int {
@@ -613,23 +613,23 @@ class WelderexAppUiApi {
         }
 
         fun setNavigationBarColor(activity: Activity?, color: Int) {
-            StatusBarUtils.setNavigationBarColor(activity, color)
+            StatusBarUtils.setNavigationBarColor2(activity, color)
         }
 
         fun setStatusBarColor(activity: Activity?, @ColorInt color: Int) {
-            StatusBarUtils.setStatusBarColor(activity, color)
+            StatusBarUtils.setStatusBarColor2(activity, color)
         }
 
         fun setStatusBarTranslucent(activity: AppDispatcherActivity?) {
-            StatusBarUtils.setStatusBarTranslucent(activity)
+            StatusBarUtils.applyTransparentStatusBar(activity)
         }
 
         fun quitFullScreen(activity: Activity?) {
-            StatusBarUtils.quitFullScreen(activity)
+            StatusBarUtils.clearTranslucentFlag(activity)
         }
 
         fun switch2FullScreen(activity: Activity?) {
-            StatusBarUtils.switch2FullScreen(activity)
+            StatusBarUtils.setFullScreen(activity)
         }
     }
 }

@@ -21,7 +21,7 @@ abstract class AppBaseActivity : AppDispatcherActivity() {
 
     var themeStyle = ThemeStyle.STYLE_LIGHT_THEME
 
-    abstract val layoutId: Int
+    abstract fun getLayoutId(): Int
 
     // true 相当于 android:windowLightStatusBar="true"，即状态栏字体是深色
     // false 相当于 android:windowLightStatusBar="false"，即状态栏字体是浅色
@@ -45,7 +45,7 @@ abstract class AppBaseActivity : AppDispatcherActivity() {
         try {
             loadingDialog?.dismiss()
         } catch (e: Exception) {
-            WelderexLogApi.exception(TAG, e)
+            WelderexLogApi.exception(getTag2(), e)
             loadingDialog = null
         }
     }
@@ -99,7 +99,7 @@ abstract class AppBaseActivity : AppDispatcherActivity() {
                 }
             }))
         } catch (e: Exception) {
-            WelderexLogApi.exception(TAG, e)
+            WelderexLogApi.exception(getTag2(), e)
             // On failure the unmodified context is attached, so the activity still starts.
             super.attachBaseContext(newBase)
         }
@@ -110,7 +110,7 @@ abstract class AppBaseActivity : AppDispatcherActivity() {
 
         if (hasFocus) {
             // Applied on every focus gain, not once in onCreate.
-            StatusBarUtils.applyStyle(this, lightStatusBar, themeStyle)
+            StatusBarUtils.setStatusBarStyle(this, lightStatusBar, themeStyle)
         }
     }
 
@@ -122,12 +122,12 @@ abstract class AppBaseActivity : AppDispatcherActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        WelderexLogApi.debug(TAG, "isSupportViewBinding=" + supportViewBinding)
+        WelderexLogApi.debug(getTag2(), "isSupportViewBinding=" + supportViewBinding)
 
         // With ViewBinding on, or layoutId of zero or less, nothing here calls setContentView,
         // initViews or initData. The subclass must do it.
         if (!supportViewBinding) {
-            layoutId.takeIf { it > 0 }?.let {
+            getLayoutId().takeIf { it > 0 }?.let {
                 setContentView(it)
 
                 initViews()

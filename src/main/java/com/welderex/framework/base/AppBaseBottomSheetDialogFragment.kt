@@ -43,7 +43,7 @@ abstract class AppBaseBottomSheetDialogFragment : BottomSheetDialogFragment(), C
     var grantedCallback: (() -> Unit)? = null
     var deniedCallback: (() -> Unit)? = null
     var dismissCallback: (() -> Unit)? = null
-    abstract fun initLayout(): Int
+    abstract fun getLayoutRes(): Int
     /**
      * Holds width, height and dimAmount. Null means MATCH_PARENT width, WRAP_CONTENT height and
      * 0.7 dim.
@@ -76,8 +76,8 @@ abstract class AppBaseBottomSheetDialogFragment : BottomSheetDialogFragment(), C
     ): View? {
         // A layout id of zero or less returns no view. rootView stays uninitialised, and
         // onViewCreated, with initViews and initData, does not run.
-        if (initLayout() > 0) {
-            rootView = inflater.inflate(initLayout(), container, false)
+        if (getLayoutRes() > 0) {
+            rootView = inflater.inflate(getLayoutRes(), container, false)
             return rootView
         }
         return null
@@ -172,8 +172,8 @@ abstract class AppBaseBottomSheetDialogFragment : BottomSheetDialogFragment(), C
             }
             // On phones and tablets, a denial with no rationale to show means the system will not
             // prompt again, so the settings screen is opened.
-            if ((WelderexAppUiApi.getDeviceType() == AppDeviceType.DEVICE_TYPE_PHONE.value()
-                        || WelderexAppUiApi.getDeviceType() == AppDeviceType.DEVICE_TYPE_TABLET.value())
+            if ((WelderexAppUiApi.getDeviceType() == AppDeviceType.DEVICE_TYPE_PHONE.value
+                        || WelderexAppUiApi.getDeviceType() == AppDeviceType.DEVICE_TYPE_TABLET.value)
                 && !shouldShowRequestPermissionRationale(permissions[0])
             ) {
                 PermissionSettings.openPermissionSettings(context)

@@ -43,7 +43,7 @@ abstract class AppBaseDialogFragment : DialogFragment(), CoroutineScope {
     var grantedCallback: (() -> Unit)? = null
     var deniedCallback: (() -> Unit)? = null
     var dismissCallback: (() -> Unit)? = null
-    abstract fun initLayout(): Int
+    abstract fun getLayoutRes(): Int
     /**
      * Holds width, height and dimAmount. Null falls back to MATCH_PARENT width, WRAP_CONTENT
      * height and 0.7 dim.
@@ -76,8 +76,8 @@ abstract class AppBaseDialogFragment : DialogFragment(), CoroutineScope {
     ): View? {
         // A layout id of zero or less returns null. rootView then stays uninitialised, and
         // onViewCreated, initViews and initData are skipped.
-        if (initLayout() > 0) {
-            rootView = inflater.inflate(initLayout(), container, false)
+        if (getLayoutRes() > 0) {
+            rootView = inflater.inflate(getLayoutRes(), container, false)
             return rootView
         }
         return null
@@ -171,8 +171,8 @@ abstract class AppBaseDialogFragment : DialogFragment(), CoroutineScope {
             }
             // On phones and tablets, a denial where no rationale should be shown means the system
             // will not ask again, so the settings screen is opened.
-            if ((WelderexAppUiApi.getDeviceType() == AppDeviceType.DEVICE_TYPE_PHONE.value()
-                        || WelderexAppUiApi.getDeviceType() == AppDeviceType.DEVICE_TYPE_TABLET.value())
+            if ((WelderexAppUiApi.getDeviceType() == AppDeviceType.DEVICE_TYPE_PHONE.value
+                        || WelderexAppUiApi.getDeviceType() == AppDeviceType.DEVICE_TYPE_TABLET.value)
                 && !shouldShowRequestPermissionRationale(permissions[0])
             ) {
                 PermissionSettings.openPermissionSettings(context)

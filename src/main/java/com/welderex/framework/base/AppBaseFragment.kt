@@ -18,7 +18,7 @@ import welderex.hub.EventTracker
 import welderex.hub.PermissionGuide
 import welderex.hub.PromotionManager
 import welderex.hub.StringRes
-import welderex.hub.ViewDebounce
+import welderex.hub.setVisible
 import java.util.Arrays
 import kotlin.coroutines.CoroutineContext
 import kotlin.math.abs
@@ -184,7 +184,7 @@ abstract class AppBaseFragment : Fragment(), CoroutineScope, ActivityCompat.OnRe
 
             // On phones and tablets, a denial the system will no longer explain sends the user to
             // the settings guide.
-            if ((WelderexAppUiApi.deviceType == AppDeviceType.DEVICE_TYPE_PHONE.type || WelderexAppUiApi.deviceType == AppDeviceType.DEVICE_TYPE_TABLET.type) && !shouldShowRequestPermissionRationale(
+            if ((WelderexAppUiApi.deviceType == AppDeviceType.DEVICE_TYPE_PHONE.value || WelderexAppUiApi.deviceType == AppDeviceType.DEVICE_TYPE_TABLET.value) && !shouldShowRequestPermissionRationale(
                     permissions[0]
                 )
             ) {
@@ -248,7 +248,7 @@ abstract class AppBaseFragment : Fragment(), CoroutineScope, ActivityCompat.OnRe
         }
 
         if (isResume) {
-            promotionBannerView?.let { ViewDebounce.applyPromotionState(it, PromotionManager.bannerState()) }
+            promotionBannerView?.let { it.setVisible(PromotionManager.bannerState()) }
         }
 
         // 超过刷新间隔时重新加载全部广告，否则只刷新已有的广告

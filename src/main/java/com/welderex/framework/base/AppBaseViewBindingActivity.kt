@@ -14,14 +14,14 @@ abstract class AppBaseViewBindingActivity<VB : ViewBinding> : AppBaseActivity() 
     @Suppress("UNCHECKED_CAST")
     override fun onCreate(savedInstanceState: Bundle?) {
         // Set before super.onCreate so the base class sees it during its own onCreate.
-        setSupportViewBinding(true)
+        supportViewBinding = true
 
         super.onCreate(savedInstanceState)
 
         // On a null binding the activity logs, finishes and returns, so initViews and initData
         // never run.
         this.binding = ViewDebounce.inflateViewBinding(this, layoutInflater) as VB? ?: run {
-            WelderexLogApi.eLog("$tag->getViewBinding() failed binding=null!")
+            WelderexLogApi.eLog("${getTag2()}->getViewBinding() failed binding=null!")
             finish()
             return
         }

@@ -32,7 +32,7 @@ abstract class AppBaseViewBindingDialogFragment<VB : ViewBinding> : AppBaseDialo
         _binding = ViewDebounce.inflateFragmentViewBinding(this, layoutInflater, container)
 
         if (_binding == null) {
-            WelderexLogApi.eLog("$logTag->getViewBinding() failed _binding=null!")
+            WelderexLogApi.eLog("$TAG->getViewBinding() failed _binding=null!")
             // Returning null leaves the dialog without a view, and rootView is not set.
             return null
         }

@@ -31,9 +31,9 @@ abstract class AppBaseViewBindingFragment<VB : ViewBinding> : AppBaseFragment() 
     ): View? {
         // If the binding is null, no view is returned, so onViewCreated and both init hooks never
         // run.
-        binding = ViewDebounce.getViewBinding(this, layoutInflater, container)
+        binding = ViewDebounce.inflateFragmentViewBinding(this, layoutInflater, container)
         if (binding == null) {
-            WelderexLogApi.eLog(logTag + "->getViewBinding() failed _binding=null!")
+            WelderexLogApi.eLog(getLogTag() + "->getViewBinding() failed _binding=null!")
             return null
         }
         return getBinding().root

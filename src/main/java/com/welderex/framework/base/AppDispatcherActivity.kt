@@ -34,7 +34,8 @@ import welderex.hub.PermissionDeniedHelper
 import welderex.hub.PromotionManager
 import welderex.hub.StringRes
 import welderex.hub.UserStatsHelper
-import welderex.hub.ViewDebounce
+import welderex.hub.isVisible
+import welderex.hub.setVisible
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -85,12 +86,12 @@ open class AppDispatcherActivity : AppCompatActivity(), CoroutineScope {
         super.onConfigurationChanged(newConfig)
         // Only overlays that are currently visible are re-laid out after a configuration change.
         floatingMediaView?.let {
-            if (ViewDebounce.isVisible(it)) {
+            if (it.isVisible()) {
                 it.updateLayout()
             }
         }
         backgroundPlayer?.let {
-            if (ViewDebounce.isVisible(it)) {
+            if (it.isVisible()) {
                 it.updatePosition()
             }
         }
@@ -303,7 +304,7 @@ open class AppDispatcherActivity : AppCompatActivity(), CoroutineScope {
                         )
                     )
                 }
-                ViewDebounce.setVisible(binderRoot, true)
+                binderRoot.setVisible(true)
             }
         }
     }
@@ -347,7 +348,7 @@ open class AppDispatcherActivity : AppCompatActivity(), CoroutineScope {
             }
 
             when (WelderexAppUiApi.getDeviceType()) {
-                AppDeviceType.DEVICE_TYPE_PHONE.type, AppDeviceType.DEVICE_TYPE_TABLET.type -> {
+                AppDeviceType.DEVICE_TYPE_PHONE.value, AppDeviceType.DEVICE_TYPE_TABLET.value -> {
                     // On phones and tablets, a denial with no rationale to show is handed to
                     // onPermanentlyDenied. Other device types skip this.
                     if (!ActivityCompat.shouldShowRequestPermissionRationale(
@@ -367,7 +368,7 @@ open class AppDispatcherActivity : AppCompatActivity(), CoroutineScope {
     fun postHidePermissionDescription() {
         runOnUiThread {
             permissionDescBinding?.root?.let {
-                ViewDebounce.setVisible(it, false)
+                it.setVisible(false)
             }
         }
     }
@@ -428,7 +429,7 @@ open class AppDispatcherActivity : AppCompatActivity(), CoroutineScope {
             decorView.addView(floatingMediaView)
         }
         floatingMediaView?.let {
-            ViewDebounce.setVisible(it, false)
+            it.setVisible(false)
         }
     }
 

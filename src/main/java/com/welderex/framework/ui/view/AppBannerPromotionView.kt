@@ -14,7 +14,8 @@ import com.welderex.framework.repo.db.pojo.AppPromotionInfo
 import com.welderex.viewpagerindicator.CirclePageIndicator
 import welderex.hub.AppColors
 import welderex.hub.MediaDrawables
-import welderex.hub.ViewDebounce
+import welderex.hub.isVisible
+import welderex.hub.onSingleClick
 import java.util.Timer
 import kotlin.concurrent.fixedRateTimer
 
@@ -80,7 +81,7 @@ class AppBannerPromotionView : ViewPager {
             // 加载图片
             WelderexAppUiApi.loadFileImage(imageView, info.bannerFilePath, 0)
             // 注册广告横幅点击事件
-            ViewDebounce.setOnDebounceClick(imageView) {
+            imageView.onSingleClick {
                 // The listener is read at click time, so a listener set after the page was created
                 // still gets clicks. Null ignores the click.
                 listener?.onBannerClick(imageView, info)
@@ -131,9 +132,9 @@ class AppBannerPromotionView : ViewPager {
         // Any running timer is cancelled first, so repeated starts from visibility or indicator
         // updates never leave two timers advancing the pager.
         stopAutoScroll()
-        // Scrolling starts only when there is no indicator yet or `ViewDebounce.isVisible` accepts
+        // Scrolling starts only when there is no indicator yet or `isVisible` accepts
         // it. `updateIndicator` hides the indicator for fewer than two banners.
-        if (indicator == null || ViewDebounce.isVisible(indicator!!)) {
+        if (indicator == null || indicator!!.isVisible()) {
             running = true
             // The first advance comes after 3 s, then every 3 s. The body runs on the timer
             // thread, so pager changes go through `post`.
