@@ -14,6 +14,10 @@ import androidx.annotation.ColorRes
 import androidx.appcompat.app.AlertDialog
 import androidx.core.content.ContextCompat
 import com.welderex.framework.api.WelderexAppUiApi
+import cn.telleto.android.digitize.wys_modern_german.R.drawable as MediaDrawables
+import cn.telleto.android.digitize.wys_modern_german.R.id as IdRes2
+import cn.telleto.android.digitize.wys_modern_german.R.layout as LayoutIds
+import cn.telleto.android.digitize.wys_modern_german.R.style as StyleIds
 
 /**
  * description: 对话框创建辅助类
@@ -46,11 +50,11 @@ class DialogHelper {
             val dialogView =
                 LayoutInflater.from(context).inflate(LayoutIds.dialog, null) as ViewGroup
             val alertDialogBuilder = AlertDialog.Builder(context, StyleIds.dialog)
-            val dialogContainer = dialogView.findViewById<ViewGroup>(IdRes2.dialogContainer)
-            val tvTitle = dialogView.findViewById<TextView>(IdRes2.dialogTitle)
-            val tvContent = dialogView.findViewById<TextView>(IdRes2.dialogContent)
-            val tvPositive = dialogView.findViewById<TextView>(IdRes2.dialogActionPositive)
-            val tvNegative = dialogView.findViewById<TextView>(IdRes2.dialogActionNegative)
+            val dialogContainer = dialogView.findViewById<ViewGroup>(IdRes2.dialogContainer)!!
+            val tvTitle = dialogView.findViewById<TextView>(IdRes2.dialogTitle)!!
+            val tvContent = dialogView.findViewById<TextView>(IdRes2.dialogContent)!!
+            val tvPositive = dialogView.findViewById<TextView>(IdRes2.dialogActionPositive)!!
+            val tvNegative = dialogView.findViewById<TextView>(IdRes2.dialogActionNegative)!!
             tvTitle.let {
                 if (title != null) {
                     it.apply {
@@ -71,9 +75,9 @@ class DialogHelper {
             // Both null and empty text hide the negative button, so a one-button dialog passes
             // either.
             if (negativeText.isNullOrEmpty()) {
-                hide(tvNegative)
+                tvNegative.setVisible(false)
             } else {
-                show(tvNegative)
+                tvNegative.setVisible(true)
                 tvNegative.text = negativeText
             }
             // This is a color resource id and is resolved here, not a color value.
@@ -112,7 +116,7 @@ class DialogHelper {
                 }
             }
             // Overrides the container background from the layout on ink screen devices.
-            if (WelderexAppUiApi.isInkScreenDevice) {
+            if (WelderexAppUiApi.isInkScreenDevice()) {
                 dialogContainer.setBackgroundResource(MediaDrawables.inkScreen)
             }
             return dialog

@@ -34,8 +34,8 @@ import com.welderex.framework.base.AppDispatcherActivity
 import com.welderex.framework.constant.AppDeviceType
 import com.welderex.framework.ui.dialog.BaseLoadingDialog
 import com.welderex.log.api.WelderexLogApi
-import welderex.hub.AppColors
-import welderex.hub.AppLayouts
+import cn.telleto.android.digitize.wys_modern_german.R.color as AppColors
+import cn.telleto.android.digitize.wys_modern_german.R.style as AppStyles
 import welderex.hub.CacheKey
 import welderex.hub.DialogHelper
 import welderex.hub.ImageUtils
@@ -417,7 +417,7 @@ class WelderexAppUiApi {
                 WelderexLogApi.eLog("showLoadingDialog() activity=${activity?.javaClass?.simpleName} message=$message exception!")
                 return null
             }
-            val dialog = BaseLoadingDialog(activity = activity, layoutResId = AppLayouts.loadingDialog, isCancelable = cancelable, message = message)
+            val dialog = BaseLoadingDialog(activity, AppStyles.DIALOG_STYLE, cancelable, message)
             dialog.show()
 
             return dialog

@@ -5,7 +5,7 @@ import android.content.res.Configuration
 import android.os.Bundle
 import com.welderex.framework.ui.dialog.BaseLoadingDialog
 import com.welderex.log.api.WelderexLogApi
-import welderex.hub.AppStyles
+import cn.telleto.android.digitize.wys_modern_german.R.style as AppStyles
 import welderex.hub.StatusBarUtils
 
 abstract class AppBaseActivity : AppDispatcherActivity() {

@@ -29,9 +29,9 @@ import welderex.hub.EventTracker
 import welderex.hub.HubClient
 import welderex.hub.HubDatabaseHelper
 import welderex.hub.DatabaseHelper
-import welderex.hub.HubStrings
-import welderex.hub.NetworkChangeListener
+import cn.telleto.android.digitize.wys_modern_german.R.string as HubStrings
 import welderex.hub.NetworkStateCallback
+import welderex.hub.NetworkStatusListener
 import welderex.hub.OpenDatabaseHelper
 import java.util.HashMap
 import java.util.concurrent.TimeUnit
@@ -406,7 +406,7 @@ abstract class AppBaseApplication : Application(), HubDatabaseHelper.Companion.O
     /**
      * 注册网络回调
      */
-    fun registerNetChangeReceiver(callback: NetworkChangeListener) {
+    fun registerNetChangeReceiver(callback: NetworkStatusListener) {
         try {
             // 是否启用网络变更观察
             val enableObserveNetworkChanged: Boolean by CacheKey("0066", false)
@@ -417,7 +417,7 @@ abstract class AppBaseApplication : Application(), HubDatabaseHelper.Companion.O
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     networkCallback?.addListener(callback)
                 } else {
-                    networkChangeReceiver?.addListener(callback)
+                    networkChangeReceiver?.statusListener = callback
                 }
             } else {
                 WelderexLogApi.wLog("$logTag->registerNetChangeReceiver() failed enableObserveNetworkChanged=false!")
@@ -496,8 +496,8 @@ abstract class AppBaseApplication : Application(), HubDatabaseHelper.Companion.O
         WelderexLogApi.initAppLog(
             this,
             { report -> WelderexAppRequestApi.uploadLogData(report) },
-            { if (HubDatabaseHelper.isDbFileExist()) WelderexAppEnvApi.getClientId() else null },
-            { WelderexAppEnvApi.getChannel() }
+            { if (HubDatabaseHelper.isDbFileExist()) WelderexAppEnvApi.clientId else null },
+            { WelderexAppEnvApi.channel }
         )
         // 监听Activity生命周期
         registerActivityLifecycleCallbacks(application.activityLifecycleCallback)
@@ -551,9 +551,8 @@ abstract class AppBaseApplication : Application(), HubDatabaseHelper.Companion.O
     /**
      * Supplied through Configuration.Provider, so WorkManager uses INFO as its minimum log level.
      */
-    override fun getWorkManagerConfiguration(): Configuration {
-        return Configuration.Builder().setMinimumLoggingLevel(Log.INFO).build()
-    }
+    override val workManagerConfiguration: Configuration
+        get() = Configuration.Builder().setMinimumLoggingLevel(Log.INFO).build()
 
     companion object {
 

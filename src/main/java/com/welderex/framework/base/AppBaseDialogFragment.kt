@@ -15,9 +15,9 @@ import androidx.fragment.app.FragmentManager
 import com.welderex.framework.api.WelderexAppUiApi
 import com.welderex.framework.constant.AppDeviceType
 import com.welderex.log.api.WelderexLogApi
-import welderex.hub.AppStyles
+import cn.telleto.android.digitize.wys_modern_german.R.style as AppStyles
 import welderex.hub.PermissionSettings
-import welderex.hub.StringRes
+import cn.telleto.android.digitize.wys_modern_german.R.string as StringRes
 import java.util.Arrays
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope

@@ -15,9 +15,9 @@ import com.welderex.framework.constant.AppDeviceType
 import com.welderex.framework.repo.db.pojo.AppPromotionInfo
 import com.welderex.log.api.WelderexLogApi
 import welderex.hub.EventTracker
-import welderex.hub.PermissionGuide
+import welderex.hub.PermissionSettings
 import welderex.hub.PromotionManager
-import welderex.hub.StringRes
+import cn.telleto.android.digitize.wys_modern_german.R.string as StringRes
 import welderex.hub.setVisible
 import java.util.Arrays
 import kotlin.coroutines.CoroutineContext
@@ -188,7 +188,7 @@ abstract class AppBaseFragment : Fragment(), CoroutineScope, ActivityCompat.OnRe
                     permissions[0]
                 )
             ) {
-                PermissionGuide.showSettingsGuide(context)
+                PermissionSettings.openPermissionSettings(context)
             }
 
             WelderexLogApi.uLog("onRefuse permission: ${Arrays.toString(permissions)}")

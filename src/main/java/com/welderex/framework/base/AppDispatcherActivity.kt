@@ -30,9 +30,9 @@ import welderex.hub.EventTracker
 import welderex.hub.LimitedTimePurchaseView
 import welderex.hub.MediaFloatingView
 import welderex.hub.MediaPlayMode
-import welderex.hub.PermissionDeniedHelper
+import welderex.hub.PermissionSettings
 import welderex.hub.PromotionManager
-import welderex.hub.StringRes
+import cn.telleto.android.digitize.wys_modern_german.R.string as StringRes
 import welderex.hub.UserStatsHelper
 import welderex.hub.isVisible
 import welderex.hub.setVisible
@@ -356,7 +356,7 @@ open class AppDispatcherActivity : AppCompatActivity(), CoroutineScope {
                             permissions[0]
                         )
                     ) {
-                        PermissionDeniedHelper.onPermanentlyDenied(this)
+                        PermissionSettings.openPermissionSettings(this)
                     }
                 }
             }

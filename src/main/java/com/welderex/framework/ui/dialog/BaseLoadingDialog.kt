@@ -8,8 +8,8 @@ import android.widget.TextView
 
 import androidx.appcompat.app.AppCompatDialog
 
-import welderex.hub.IdRes2
-import welderex.hub.LayoutIds
+import cn.telleto.android.digitize.wys_modern_german.R.id as IdRes2
+import cn.telleto.android.digitize.wys_modern_german.R.layout as LayoutIds
 
 /**
  * The cancelable flag is also applied to the dialog itself, so back press and outside taps follow

@@ -12,8 +12,8 @@ import androidx.viewpager.widget.ViewPager
 import com.welderex.framework.api.WelderexAppUiApi
 import com.welderex.framework.repo.db.pojo.AppPromotionInfo
 import com.welderex.viewpagerindicator.CirclePageIndicator
-import welderex.hub.AppColors
-import welderex.hub.MediaDrawables
+import cn.telleto.android.digitize.wys_modern_german.R.color as AppColors
+import cn.telleto.android.digitize.wys_modern_german.R.drawable as MediaDrawables
 import welderex.hub.isVisible
 import welderex.hub.onSingleClick
 import java.util.Timer
