@@ -2,23 +2,23 @@ package com.welderex.framework.base
 
 import android.content.Context
 import com.bumptech.glide.Glide
+import com.bumptech.glide.Registry
 import com.bumptech.glide.annotation.GlideModule
-import welderex.hub.it0
-import welderex.hub.x3
+import com.bumptech.glide.module.AppGlideModule
 
 /**
  * ** 自定义配置 Glide ** <p><p>
  *
  */
 @GlideModule
-class AppBaseGlideModule : x3() {
+class AppBaseGlideModule : AppGlideModule() {
 
-    override fun c(): Boolean {
+    override fun isManifestParsingEnabled(): Boolean {
         // 是否清单解析
         return false
     }
 
-    override fun a(context: Context, glide: Glide, registry: it0) {
+    override fun registerComponents(context: Context, glide: Glide, registry: Registry) {
         // 不注册额外的组件
     }
 }

@@ -143,12 +143,12 @@ open class AppDispatcherActivity : AppCompatActivity(), CoroutineScope {
         relocationFloatingMediaView()
         if (isMediaPlayerEnabled()) {
             // The first resume with the player enabled creates the view; later resumes only call
-            // onViewResume2 on it.
+            // onViewResume on it.
             val playWidget = backgroundPlayer
             if (playWidget == null) {
-                backgroundPlayer = PromotionManager.createLimitedTimePurchaseView(this)
+                backgroundPlayer = PromotionManager.showLimitedTimePurchaseView(this)
             } else {
-                playWidget.onViewResume2()
+                playWidget.onViewResume()
             }
         }
     }
@@ -387,9 +387,9 @@ open class AppDispatcherActivity : AppCompatActivity(), CoroutineScope {
             runCatching {
                 // The stored position is applied only if either coordinate is positive.
                 // applyPosition runs either way, and any failure is logged instead of thrown.
-                if (AppHub.getInstance().scaleX > 0 || AppHub.getInstance().scaleY > 0) {
-                    it.x = AppHub.getInstance().scaleX
-                    it.y = AppHub.getInstance().scaleY
+                if (AppHub.instance.getScaleX() > 0 || AppHub.instance.getScaleY() > 0) {
+                    it.x = AppHub.instance.getScaleX()
+                    it.y = AppHub.instance.getScaleY()
                 }
                 it.applyPosition()
             }.onFailure {
@@ -403,7 +403,7 @@ open class AppDispatcherActivity : AppCompatActivity(), CoroutineScope {
             WelderexLogApi.dLog(getTag2() + "->isAgreeWelderexProtocol(false)")
             return
         }
-        if (!WelderexAppEnvApi.isSupportFloatingMediaPlayView()) {
+        if (!WelderexAppEnvApi.isSupportFloatingMediaPlayView) {
             WelderexLogApi.dLog(getTag2() + "->isSupportFloatingMediaPlayView(false)")
             return
         }
