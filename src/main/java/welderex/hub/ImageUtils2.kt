@@ -8,6 +8,8 @@ import android.graphics.Point
 import android.widget.ImageView
 import androidx.core.graphics.drawable.DrawableCompat
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.welderex.log.api.WelderexLogApi
 
 class ImageUtils2 {
@@ -50,21 +52,21 @@ class ImageUtils2 {
             // A null view starts no request.
             if (view == null) return
             val requestManager = Glide.with(view.context)
-            if (pauseFirst) requestManager.n()
+            if (pauseFirst) requestManager.pauseRequests()
             requestManager.load(bitmap).run {
-                g(placeholderResId)
-                U(placeholderResId)
-                h(placeholderResId)
+                error(placeholderResId)
+                placeholder(placeholderResId)
+                fallback(placeholderResId)
                 // The size is applied only when both sides are positive. For example, 300 by 0
                 // loads at the default size.
-                if (width > 0 && height > 0) T(width, height)
+                if (width > 0 && height > 0) override(width, height)
                 // Only one transform is used, in the order centerCrop, then roundedRadius, then
                 // blur. When none is set, the else branch returns the same builder, so into is
                 // always reached.
                 when {
-                    centerCrop -> g0(CenterCropTransform())
-                    roundedRadius > 0 -> g0(RoundCornerTransform(roundedRadius, 0))
-                    blur -> g0(BlurTransform(25, 30))
+                    centerCrop -> transform(CenterCrop())
+                    roundedRadius > 0 -> transform(RoundedCorners(roundedRadius))
+                    blur -> transform(BlurTransform(25, 30))
                     else -> this
                 }.into(view)
             }
@@ -88,17 +90,17 @@ class ImageUtils2 {
         ) {
             if (view == null) return
             val requestManager = Glide.with(view.context)
-            if (pauseFirst) requestManager.n()
+            if (pauseFirst) requestManager.pauseRequests()
 
             // Unlike loadBitmap, no width or height is taken here.
             requestManager.load(url).run {
-                g(placeholderResId)
-                U(placeholderResId)
-                h(placeholderResId)
+                error(placeholderResId)
+                placeholder(placeholderResId)
+                fallback(placeholderResId)
                 when {
-                    centerCrop -> g0(CenterCropTransform())
-                    roundedRadius > 0 -> g0(RoundCornerTransform(roundedRadius, 0))
-                    blur -> g0(BlurTransform(25, 30))
+                    centerCrop -> transform(CenterCrop())
+                    roundedRadius > 0 -> transform(RoundedCorners(roundedRadius))
+                    blur -> transform(BlurTransform(25, 30))
                     else -> this
                 }.into(view)
             }
@@ -112,17 +114,17 @@ class ImageUtils2 {
             size: Int, placeholderResId: Int, centerCrop: Boolean, roundedRadius: Int, blur: Boolean
         ) {
             if (view == null) return
-            // Goes through l() before load. The T(size, size) call below has no positive-size
+            // Goes through asGif() before load. The override(size, size) call below has no positive-size
             // check, unlike loadBitmap.
-            Glide.with(view.context).l().load(url).run {
-                g(placeholderResId)
-                U(placeholderResId)
-                h(placeholderResId)
-                T(size, size)
+            Glide.with(view.context).asGif().load(url).run {
+                error(placeholderResId)
+                placeholder(placeholderResId)
+                fallback(placeholderResId)
+                override(size, size)
                 when {
-                    centerCrop -> g0(CenterCropTransform())
-                    roundedRadius > 0 -> g0(RoundCornerTransform(roundedRadius, 0))
-                    blur -> g0(BlurTransform(25, 30))
+                    centerCrop -> transform(CenterCrop())
+                    roundedRadius > 0 -> transform(RoundedCorners(roundedRadius))
+                    blur -> transform(BlurTransform(25, 30))
                     else -> this
                 }.into(view)
             }
@@ -134,18 +136,17 @@ class ImageUtils2 {
             width: Int, height: Int
         ) {
             if (view == null) return
-            // Uses GlideApp, where the other loaders use Glide.
-            val requestManager = GlideApp.with(view.context)
-            if (pauseFirst) requestManager.n()
+            val requestManager = Glide.with(view.context)
+            if (pauseFirst) requestManager.pauseRequests()
             requestManager.load(url).run {
-                g(placeholderResId)
-                U(placeholderResId)
-                h(placeholderResId)
-                if (width > 0 && height > 0) T(width, height)
+                error(placeholderResId)
+                placeholder(placeholderResId)
+                fallback(placeholderResId)
+                if (width > 0 && height > 0) override(width, height)
                 when {
-                    centerCrop -> g0(CenterCropTransform())
-                    roundedRadius > 0 -> g0(RoundCornerTransform(roundedRadius, 0))
-                    blur -> g0(BlurTransform(25, 30))
+                    centerCrop -> transform(CenterCrop())
+                    roundedRadius > 0 -> transform(RoundedCorners(roundedRadius))
+                    blur -> transform(BlurTransform(25, 30))
                     else -> this
                 }.into(view)
             }
@@ -163,12 +164,12 @@ class ImageUtils2 {
                 return
             }
             val requestManager = Glide.with(view.context)
-            if (pauseFirst) requestManager.n()
+            if (pauseFirst) requestManager.pauseRequests()
             requestManager.load(resId).run {
                 when {
-                    centerCrop -> g0(CenterCropTransform())
-                    roundedRadius > 0 -> g0(RoundCornerTransform(roundedRadius, 0))
-                    blur -> g0(BlurTransform(25, 30))
+                    centerCrop -> transform(CenterCrop())
+                    roundedRadius > 0 -> transform(RoundedCorners(roundedRadius))
+                    blur -> transform(BlurTransform(25, 30))
                     else -> this
                 }.into(view)
             }
@@ -197,7 +198,7 @@ class ImageUtils2 {
          */
         fun clearRequests(context: Context?) {
             if (context == null) return
-            Glide.with(context).a()
+            Glide.with(context).pauseRequests()
         }
 
         /**
