@@ -36,9 +36,9 @@ import java.io.IOException
  * 1. file to bmp
  * 2. create bmp to file
  */
-class ImageHelper {
+class ImageUtils {
     companion object {
-        private val tag = lazy { ImageHelper::class.java.simpleName }
+        private val tag = lazy { ImageUtils::class.java.simpleName }
 
         private fun getLogTag() = tag.value
 
@@ -74,7 +74,7 @@ class ImageHelper {
             return inSampleSize
         }
 
-        fun bitmapToBytes(bitmap: Bitmap?, bitmapFormat: Bitmap.CompressFormat, needRecycle: Boolean): ByteArray? {
+        fun getBitmapBytes(bitmap: Bitmap?, bitmapFormat: Bitmap.CompressFormat, needRecycle: Boolean): ByteArray? {
             bitmap ?: return null
             val baos = ByteArrayOutputStream()
             // The quality value only affects lossy formats such as JPEG.
@@ -92,14 +92,14 @@ class ImageHelper {
             return array
         }
 
-        fun createQrCode(content: String?, width: Int, height: Int, codeVer: Int): Bitmap? {
+        fun createQrCodeBitmap(content: String?, width: Int, height: Int, codeVer: Int): Bitmap? {
             var bmp: Bitmap? = null
             content ?: return null
 
             val qrCodeWriter = MultiFormatWriter()
             try {
                 val hints = hashMapOf<EncodeHintType, Any>()
-                // Forcing the version fixes the module count, so the sizing in createQrCodeBitmap2
+                // Forcing the version fixes the module count, so the sizing in smartGenerateQrCode
                 // stays tied to the version it chose.
                 hints[EncodeHintType.QR_VERSION] = codeVer
                 hints[EncodeHintType.ERROR_CORRECTION] = ErrorCorrectionLevel.M
@@ -112,7 +112,7 @@ class ImageHelper {
             return bmp
         }
 
-        fun decodeSampledBytes(data: ByteArray?, width: Int, height: Int): Bitmap? {
+        fun decodeBitmapFromBuffer(data: ByteArray?, width: Int, height: Int): Bitmap? {
             data ?: return null
 
             // First decode with inJustDecodeBounds=true to check dimensions
@@ -131,7 +131,7 @@ class ImageHelper {
             return BitmapFactory.decodeByteArray(data, 0, data.size, options)
         }
 
-        fun decodeSampledResource(
+        fun decodeBitmapFromResource(
             resources: Resources, resId: Int,
             width: Int, height: Int
         ): Bitmap {
@@ -158,7 +158,7 @@ class ImageHelper {
          * @param path	图片绝对路径
          * @return degree	旋转角度
          */
-        fun readExifRotation(path: String?): Int {
+        fun getBitmapDegree(path: String?): Int {
             path ?: return 0
 
             var degree = 0
@@ -194,10 +194,10 @@ class ImageHelper {
          * @param path 文件名(包括绝对路径)
          * @return Uri
          */
-        fun getImageUri(activity: Activity, path: String?): Uri? {
+        fun getRotatedUri(activity: Activity, path: String?): Uri? {
             path ?: return null
             // 获取图片旋转角度
-            val degree = readExifRotation(path)
+            val degree = getBitmapDegree(path)
             val uri: Uri
             // A rotated image is written to MediaStore as a new entry and its content Uri is
             // returned. An unrotated one is returned as a plain file Uri.
@@ -219,7 +219,7 @@ class ImageHelper {
          * @param view
          * @return Bitmap
          */
-        fun captureView(view: View?): Bitmap? {
+        fun getViewScreenShot(view: View?): Bitmap? {
             var bmp: Bitmap? = null
             view ?: return null
 
@@ -312,7 +312,7 @@ class ImageHelper {
          * 读取图片并按指定角度旋转
          *
          */
-        fun loadRotatedBitmap(path: String?, degree: Int): Bitmap? {
+        fun rotateBitmapByPath(path: String?, degree: Int): Bitmap? {
             path ?: return null
 
             val bitmap = rotateBitmap(BitmapFactory.decodeFile(path), degree)
@@ -331,7 +331,7 @@ class ImageHelper {
                 val file = File(path)
                 WelderexLogApi.error(getLogTag(), "saveImageToGallery file=" + file.absoluteFile)
                 val fileName = file.absolutePath
-                val isOk = saveBitmapAsPng(bitmap, fileName)
+                val isOk = saveBitmap(bitmap, fileName)
 
                 if (!isOk) {
                     return false
@@ -339,7 +339,7 @@ class ImageHelper {
 
                 // 保存到相册
                 MediaStore.Images.Media.insertImage(
-                    AppBaseApplication.getInstance().contentResolver,
+                    AppBaseApplication.application.contentResolver,
                     bitmap,
                     file.name,
                     null
@@ -348,7 +348,7 @@ class ImageHelper {
                 val intent = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE)
                 val uri = Uri.fromFile(file)
                 intent.data = uri
-                AppBaseApplication.getInstance().sendBroadcast(intent)
+                AppBaseApplication.application.sendBroadcast(intent)
 
             } catch (e: Exception) {
                 WelderexLogApi.exception(getLogTag(), e)
@@ -359,7 +359,7 @@ class ImageHelper {
             return true
         }
 
-        fun saveBitmapAsPng(bitmap: Bitmap?, imagePath: String): Boolean {
+        fun saveBitmap(bitmap: Bitmap?, imagePath: String): Boolean {
             // A recycled bitmap cannot be compressed, so it is reported as a failure without
             // touching the file.
             if (bitmap == null || bitmap.isRecycled) {
@@ -377,7 +377,7 @@ class ImageHelper {
             return false
         }
 
-        fun createQrCodeBitmap2(content: String?): Bitmap? {
+        fun smartGenerateQrCode(content: String?): Bitmap? {
             content ?: return null
             if (content.isEmpty()) return null
 
@@ -388,10 +388,10 @@ class ImageHelper {
             // 150 and version 14 gives 210, before the 0.75 factor and the density division.
             val baseSize = WelderexAppUiApi.dip2px(170f + 10f * (qrVersion - 10))
             val qrSize = baseSize * 0.75f
-            val reScale = AppBaseApplication.getInstance().resources?.displayMetrics?.density ?: 1f
+            val reScale = AppBaseApplication.application.resources?.displayMetrics?.density ?: 1f
             val reSize = (qrSize / reScale).toInt()
             WelderexLogApi.error(getLogTag(), "createQrCodeBitmap() length=${content.length} version=$qrVersion  scaleSize=$reSize")
-            return createQrCode(content, reSize, reSize, qrVersion)
+            return createQrCodeBitmap(content, reSize, reSize, qrVersion)
         }
 
         // 按内容长度选择二维码版本
@@ -411,7 +411,7 @@ class ImageHelper {
          * An empty argument list leaves width and height at 0, and createBitmap throws for a zero
          * size.
          */
-        fun concatVertical(vararg bitmaps: Bitmap): Bitmap? {
+        fun stitchingAnyBitmap(vararg bitmaps: Bitmap): Bitmap? {
             var width = 0
             var height = 0
             for (bmp in bitmaps) {
@@ -429,7 +429,7 @@ class ImageHelper {
             return bitmap
         }
 
-        fun composeImage(mContext: Context, headerBitmap: Bitmap?, contentBitmap: Bitmap?, bottomBitmap: Bitmap?): Bitmap? {
+        fun stitchingBitmap(mContext: Context, headerBitmap: Bitmap?, contentBitmap: Bitmap?, bottomBitmap: Bitmap?): Bitmap? {
             if (contentBitmap == null || bottomBitmap == null) {
                 return null
             }

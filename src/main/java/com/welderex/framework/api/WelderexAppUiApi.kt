@@ -521,7 +521,7 @@ class WelderexAppUiApi {
         }
 
         fun saveShareBitmap(sourceBitmap: Bitmap?, imagePath: String): Boolean {
-            return ImageUtils.saveShareBitmap(sourceBitmap, imagePath)
+            return ImageUtils.saveBitmap(sourceBitmap, imagePath)
         }
 
         fun recycleBitmap(bitmap: Bitmap?) {
