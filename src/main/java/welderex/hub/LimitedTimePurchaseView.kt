@@ -51,7 +51,7 @@ class LimitedTimePurchaseView(val activity: FragmentActivity) : FrameLayout(acti
         // 设置底部的偏移量
         this.y = displayMetrics.heightPixels - dimen + WelderexAppUiApi.getStatusBarHeight(activity)
 
-        binding.tvLimitedPurchaseNow.onDebouncedClick {
+        binding.tvLimitedPurchaseNow.onSingleClick {
             val intent = Intent().apply {
                 setPackage(activity.packageName)
                 action = "action.dict.purchase"
@@ -59,7 +59,7 @@ class LimitedTimePurchaseView(val activity: FragmentActivity) : FrameLayout(acti
             activity.startActivity(intent)
         }
 
-        binding.bgLimitedTime.onDebouncedClick {
+        binding.bgLimitedTime.onSingleClick {
             val intent = Intent().apply {
                 setPackage(activity.packageName)
                 action = "action.dict.purchase"
@@ -67,15 +67,15 @@ class LimitedTimePurchaseView(val activity: FragmentActivity) : FrameLayout(acti
             activity.startActivity(intent)
         }
 
-        binding.tvLimitedMoreCoupon.onDebouncedClick {
+        binding.tvLimitedMoreCoupon.onSingleClick {
             PromotionManager.showLimitTimePurchaseActivity(couponBean?.nid, false)
         }
 
         // 拦截根布局的点击，不传给下面的界面
-        binding.root.onDebouncedClick { }
+        binding.root.onSingleClick { }
 
         // Starts hidden; the first tick with time left shows it.
-        visible = false
+        setVisible(false)
         onViewVisible()
     }
 
@@ -143,13 +143,13 @@ class LimitedTimePurchaseView(val activity: FragmentActivity) : FrameLayout(acti
         }
 
         if (couponBean == null) {
-            visible = false
+            setVisible(false)
             return
         }
 
         WelderexLogApi.debug(logTag, "onViewVisible() couponBean=$couponBean")
 
-        binding.tvLimitedMoreCoupon.visible = true
+        binding.tvLimitedMoreCoupon.setVisible(true)
 
         // With no time left, the view is hidden and no timer is started.
         if (getLeftSecond(couponBean!!.nid) > 0) {
@@ -164,22 +164,22 @@ class LimitedTimePurchaseView(val activity: FragmentActivity) : FrameLayout(acti
                 WelderexLogApi.debug(logTag, "onViewVisible() leftSecond=$leftSecond")
                 if (leftSecond > 0) {
                     post {
-                        visible = true
+                        setVisible(true)
                         // The discount is compared as text, so only the string "0" matches.
                         if (couponBean?.discount == "0") {
                             // 当前价格是 0 时，不再显示【更多优惠】的按钮
-                            binding.tvLimitedMoreCoupon.visible = false
+                            binding.tvLimitedMoreCoupon.setVisible(false)
                         } else if (couponHasInflationCount >= couponMaxInflationCount.value) {
                             // 超过最大涨价次数后，不再显示【更多优惠】的按钮
-                            binding.tvLimitedMoreCoupon.visible = false
+                            binding.tvLimitedMoreCoupon.setVisible(false)
                         }
 
                         binding.tvLimitedCountdown.text = WelderexAppEnvApi.secondToTime(leftSecond.toInt())
 
                         // Below the default timeout the button is hidden and the coupon screen is
                         // opened with true, on each tick while time is left.
-                        if (leftSecond < PromotionManager.getDefaultTimeout()) {
-                            binding.tvLimitedMoreCoupon.visible = false
+                        if (leftSecond < PromotionManager.getTimeoutSeconds()) {
+                            binding.tvLimitedMoreCoupon.setVisible(false)
                             // 显示优惠券的界面
                             PromotionManager.showLimitTimePurchaseActivity(
                                 couponBean!!.nid,
@@ -193,13 +193,13 @@ class LimitedTimePurchaseView(val activity: FragmentActivity) : FrameLayout(acti
                     stopTimer()
 
                     post {
-                        visible = false
+                        setVisible(false)
                     }
                 }
             }
         } else {
             post {
-                visible = false
+                setVisible(false)
             }
         }
     }

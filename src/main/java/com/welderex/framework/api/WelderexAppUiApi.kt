@@ -496,7 +496,7 @@ class WelderexAppUiApi {
         }
 
         fun getFileImageSize(imagePath: String?): Point? {
-            return ImageUtils2.getFileImageSize(imagePath)
+            return ImageUtils2.getImageSize(imagePath)
         }
 
         fun decodeBitmapFromResource(
@@ -541,11 +541,11 @@ class WelderexAppUiApi {
         }
 
         fun setTint(image: ImageView?, colorId: Int?){
-            ImageUtils2.setTint(image, colorId)
+            ImageUtils2.tintImage(image, colorId)
         }
 
         fun loadBitmapImage(targetView: ImageView?, bitmap: Bitmap?, placeHolder: Int, fadeIn: Boolean = false, centerCrop: Boolean = false, cornerRadius: Int = 0, skipCache: Boolean = false){
-            ImageUtils2.loadBitmapImage(targetView, bitmap, placeHolder, fadeIn, centerCrop, cornerRadius, skipCache)
+            ImageUtils2.loadBitmapSimple(targetView, bitmap, placeHolder, fadeIn, centerCrop, cornerRadius, skipCache)
         }
 
         /**
@@ -553,31 +553,31 @@ class WelderexAppUiApi {
          * Kotlin prefers the candidate that leaves fewer defaults unfilled.
          */
         fun loadBitmapImage(targetView: ImageView?, bitmap: Bitmap?, placeHolder: Int, fadeIn: Boolean = false, centerCrop: Boolean = false, cornerRadius: Int = 0, skipCache: Boolean = false, width: Int = 0, height: Int = 0){
-            ImageUtils2.loadBitmapImage(targetView, bitmap, placeHolder, fadeIn, centerCrop, cornerRadius, skipCache, width, height)
+            ImageUtils2.loadBitmap(targetView, bitmap, placeHolder, fadeIn, centerCrop, cornerRadius, skipCache, width, height)
         }
 
         fun loadFileImage(targetView: ImageView?, imagePath: String?, placeHolder: Int, fadeIn: Boolean = false, centerCrop: Boolean = false, cornerRadius: Int = 0, skipCache: Boolean = false){
-            ImageUtils2.loadFileImage(targetView, imagePath, placeHolder, fadeIn, centerCrop, cornerRadius, skipCache)
+            ImageUtils2.loadUrl(targetView, imagePath, placeHolder, fadeIn, centerCrop, cornerRadius, skipCache)
         }
 
         fun loadFileThumbnail(targetView: ImageView?, imagePath: String?, width: Int, height: Int, fadeIn: Boolean = false, cornerRadius: Int = 0, skipCache: Boolean = false){
-            ImageUtils2.loadFileThumbnail(targetView, imagePath, width, height, fadeIn, cornerRadius, skipCache)
+            ImageUtils2.loadGif(targetView, imagePath, width, height, fadeIn, cornerRadius, skipCache)
         }
 
         fun loadNetImage(targetView: ImageView?, imageUrl: String?, placeHolder: Int, fadeIn: Boolean = false, centerCrop: Boolean = false, cornerRadius: Int = 0, skipCache: Boolean = false, width: Int = 0, height: Int = 0){
-            ImageUtils2.loadNetImage(targetView, imageUrl, placeHolder, fadeIn, centerCrop, cornerRadius, skipCache, width, height)
+            ImageUtils2.loadDrawable(targetView, imageUrl, placeHolder, fadeIn, centerCrop, cornerRadius, skipCache, width, height)
         }
 
         fun loadResImage(targetView: ImageView?, imageResId: Int, fadeIn: Boolean = false, centerCrop: Boolean = false, cornerRadius: Int = 0, skipCache: Boolean = false){
-            ImageUtils2.loadResImage(targetView, imageResId, fadeIn, centerCrop, cornerRadius, skipCache)
+            ImageUtils2.loadResource(targetView, imageResId, fadeIn, centerCrop, cornerRadius, skipCache)
         }
 
         fun resumeImageLoad(context: Context?){
-            ImageUtils2.resumeImageLoad(context)
+            ImageUtils2.resumeRequests(context)
         }
 
         fun pauseImageLoad(context: Context?){
-            ImageUtils2.pauseImageLoad(context)
+            ImageUtils2.clearRequests(context)
         }
 
         /**
