@@ -184,7 +184,7 @@ abstract class AppBaseFragment : Fragment(), CoroutineScope, ActivityCompat.OnRe
 
             // On phones and tablets, a denial the system will no longer explain sends the user to
             // the settings guide.
-            if ((WelderexAppUiApi.deviceType == AppDeviceType.DEVICE_TYPE_PHONE.value || WelderexAppUiApi.deviceType == AppDeviceType.DEVICE_TYPE_TABLET.value) && !shouldShowRequestPermissionRationale(
+            if ((WelderexAppUiApi.getDeviceType() == AppDeviceType.DEVICE_TYPE_PHONE.value || WelderexAppUiApi.getDeviceType() == AppDeviceType.DEVICE_TYPE_TABLET.value) && !shouldShowRequestPermissionRationale(
                     permissions[0]
                 )
             ) {
@@ -210,7 +210,7 @@ abstract class AppBaseFragment : Fragment(), CoroutineScope, ActivityCompat.OnRe
         super.onStop()
 
         // Skipped when the page name is null or empty, or equals the host activity's page name.
-        if (pageName.isNullOrEmpty().not() && pageName != (activity as? AppDispatcherActivity)?.getPageName()) {
+        if (pageName.isNullOrEmpty().not() && pageName != (activity as? AppDispatcherActivity)?.pageName) {
             launch(Dispatchers.IO) {
                 // Seconds are rounded up: 12 300 ms is reported as "<page>_13". resumeTime > 0
                 // means onResume has run.
