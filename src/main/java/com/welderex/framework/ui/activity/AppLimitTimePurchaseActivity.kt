@@ -22,7 +22,7 @@ import welderex.hub.PropertyDelegate
 import welderex.hub.R
 import welderex.hub.isVisible
 import welderex.hub.onSingleClick
-import welderex.hub.visible
+import welderex.hub.setVisible
 import java.util.Timer
 import java.util.TimerTask
 import kotlin.math.min
@@ -110,7 +110,7 @@ class AppLimitTimePurchaseActivity : AppBaseViewBindingActivity<LimitTimePurchas
         )
         binding.btnToBuyCountdownEnd.onSingleClick { startPurchase() }
         binding.btnToSwell.onSingleClick { showInflatedContent() }
-        binding.btnToSwell.visible(false)
+        binding.btnToSwell.setVisible(false)
         binding.actionCouponInflatedFeedback.onSingleClick {
             EventTracker.get().onEvent(String.format("app_13_%s_\u8bc4\u8bba", notice_id))
             WelderexAppMarketApi.openMarket()
@@ -139,19 +139,19 @@ class AppLimitTimePurchaseActivity : AppBaseViewBindingActivity<LimitTimePurchas
         binding.ivClose.onSingleClick {
             EventTracker.get().onEvent(String.format("app_13_%s_\u5173\u95ed", notice_id))
             if (binding.contentDialogBodyCountdownEnd.isVisible()) {
-                binding.btnToCancelCountdownEnd.visible(true)
-                binding.ivClose.visible(false)
+                binding.btnToCancelCountdownEnd.setVisible(true)
+                binding.ivClose.setVisible(false)
                 binding.tvCountdownEndTitle.text = getString(R.string.app_text_limitedtime_goon)
             } else {
                 finish()
             }
         }
 
-        PromotionManager.setShowState(notice_id, 0)
+        PromotionManager.setLimitedTimePurchaseStatus(notice_id, 0)
     }
 
     private fun getRemainingSeconds(): Long {
-        return PromotionManager.getRemainingSeconds(notice_id)
+        return PromotionManager.getLimitedTimePurchaseLeftTime(notice_id)
     }
 
     override fun initData() {
@@ -221,8 +221,8 @@ class AppLimitTimePurchaseActivity : AppBaseViewBindingActivity<LimitTimePurchas
         binding.actionCouponInflatedShare.text = WelderexAppStringApi.text2Html(
             promotionInfo!!.condition?.sharebutton ?: getString(R.string.app_text_limitedtime_share2)
         )
-        binding.llCouponInflatedFeedback.visible(!promotionInfo!!.condition?.appraisetext.isNullOrEmpty())
-        binding.llCouponInflatedShare.visible(!promotionInfo!!.condition?.sharetext.isNullOrEmpty())
+        binding.llCouponInflatedFeedback.setVisible(!promotionInfo!!.condition?.appraisetext.isNullOrEmpty())
+        binding.llCouponInflatedShare.setVisible(!promotionInfo!!.condition?.sharetext.isNullOrEmpty())
 
         // Inflation content shows unless the screen opened in countdown-end mode without the
         // inflated-page flag.
@@ -295,7 +295,7 @@ class AppLimitTimePurchaseActivity : AppBaseViewBindingActivity<LimitTimePurchas
                             }
                             // Once below the threshold, this runs on every tick. It only sets
                             // visibility, so repeating it has no further effect.
-                            if (time < PromotionManager.getCountdownEndThreshold()) {
+                            if (time < PromotionManager.getCountDownReminderSeconds()) {
                                 switchToCountdownEnd()
                             }
                         }
@@ -372,7 +372,7 @@ class AppLimitTimePurchaseActivity : AppBaseViewBindingActivity<LimitTimePurchas
                     // The banner shows only for a rise over a previously loaded non-zero price.
                     // For example, 10 then 15 shows a difference of 5.
                     if (oldPrice > 0 && diff > 0) {
-                        binding.tvAppCouponPriceChange.visible(true)
+                        binding.tvAppCouponPriceChange.setVisible(true)
                         binding.tvAppCouponPriceChange.text =
                             getString(R.string.app_text_limitedtime_price_change, diff)
                         binding.tsAppCouponPrice.setText(
@@ -431,10 +431,10 @@ class AppLimitTimePurchaseActivity : AppBaseViewBindingActivity<LimitTimePurchas
                     // only after the banner has been shown for 1.2 s.
                     if (binding.tvAppCouponPriceChange.isVisible()) {
                         delay(1_200L)
-                        binding.tvAppCouponPriceChange.visible(false)
+                        binding.tvAppCouponPriceChange.setVisible(false)
                     }
-                    binding.tvAppCouponPriceMax.visible(isMaxPrice)
-                    binding.tvAppCouponPriceMaxCountdownEnd.visible(isMaxPrice)
+                    binding.tvAppCouponPriceMax.setVisible(isMaxPrice)
+                    binding.tvAppCouponPriceMaxCountdownEnd.setVisible(isMaxPrice)
                 }
                 return
             }
@@ -473,8 +473,8 @@ class AppLimitTimePurchaseActivity : AppBaseViewBindingActivity<LimitTimePurchas
     }
 
     private fun showInflatedLayout() {
-        binding.contentToCouponInflated.visible(false)
-        binding.btnToSwell.visible(false)
+        binding.contentToCouponInflated.setVisible(false)
+        binding.btnToSwell.setVisible(false)
         binding.contentDialogBody.setBackgroundResource(R.drawable.app_bg_limitedtime2_body4)
         binding.contentDialogBody.apply {
             // The cast requires the parent to be a ConstraintLayout.
@@ -490,14 +490,14 @@ class AppLimitTimePurchaseActivity : AppBaseViewBindingActivity<LimitTimePurchas
     }
 
     private fun showInflatedContent() {
-        binding.contentToCouponInflated.visible(true)
-        binding.btnToSwell.visible(false)
+        binding.contentToCouponInflated.setVisible(true)
+        binding.btnToSwell.setVisible(false)
         binding.contentDialogBody.setBackgroundResource(R.drawable.app_bg_limitedtime2_body3)
     }
 
     private fun switchToCountdownEnd() {
-        binding.contentDialogBody.visible(false)
-        binding.contentDialogBodyCountdownEnd.visible(true)
+        binding.contentDialogBody.setVisible(false)
+        binding.contentDialogBodyCountdownEnd.setVisible(true)
     }
 
     private fun inflateCoupon() {
@@ -508,7 +508,7 @@ class AppLimitTimePurchaseActivity : AppBaseViewBindingActivity<LimitTimePurchas
                 WelderexAppUiApi.showToast(R.string.app_text_limitedtime_inflation_none)
                 return@launch
             }
-            showLoading(getString(R.string.title_loading), true)
+            showLoadingDialog(getString(R.string.title_loading), true)
             // The stored coupon is read and sent along with the request. If no grant extra was
             // passed, the membership grant is used.
             val genCoupon = withContext(Dispatchers.IO) {
@@ -526,7 +526,7 @@ class AppLimitTimePurchaseActivity : AppBaseViewBindingActivity<LimitTimePurchas
                     true,
                 )
             }
-            hideLoading()
+            dismissLoadingDialog()
             if (genCoupon.isSuccess() && genCoupon.isCouponValid()) {
                 WelderexAppUiApi.showToast(
                     genCoupon.msg ?: getString(R.string.app_text_limitedtime_inflation_success),
