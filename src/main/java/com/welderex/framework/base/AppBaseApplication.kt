@@ -153,7 +153,7 @@ abstract class AppBaseApplication : Application(), HubDatabaseHelper.Companion.O
         // 后台存活时间到期后关闭App
         if (backgroundSurvivalTime > 0) {
             // This runs only when backgroundSurvivalTime is positive, and the initial -1 disables
-            // it. As a unique task it is cancelled again in closeApplication(). For example, a
+            // it. As a unique task it is cancelled again in closeApplication2(). For example, a
             // value of 300 closes the app 300 seconds after it goes to the background.
             taskApi.executeDelayUniqueTask(AppCloseWorker::class.java,
                 backgroundSurvivalTime, TimeUnit.SECONDS)
@@ -196,7 +196,7 @@ abstract class AppBaseApplication : Application(), HubDatabaseHelper.Companion.O
      * 关闭App应用
      */
     @Synchronized
-    fun closeApplication() {
+    fun closeApplication2() {
         val startTime = System.currentTimeMillis()
         // Without initialization there is nothing to tear down, so the process is killed at once.
         if (!isAppFrameworkInitialized) {
@@ -291,7 +291,7 @@ abstract class AppBaseApplication : Application(), HubDatabaseHelper.Companion.O
     /**
      * 作用于App程序初始化阶段
      */
-    fun getDatabaseForInit(): SQLiteDatabase? {
+    fun getDatabaseForInit2(): SQLiteDatabase? {
         WelderexLogApi.dLog("$logTag->getDatabaseForInit() isAppFrameworkInitialized=$isAppFrameworkInitialized")
         // This skips the initialization and file checks in getDatabase() and always opens the
         // helper. It is meant for the init phase, before isAppFrameworkInitialized is set.
