@@ -26,7 +26,7 @@ class AppBannerPromotionView : ViewPager {
     /**
      * 广告横幅点击监听事件
      */
-    interface OnBannerClickListener {
+    fun interface OnBannerClickListener {
         /**
          * 广告横幅点击回调
          * @param view 广告横幅图片视图
@@ -133,7 +133,7 @@ class AppBannerPromotionView : ViewPager {
         // updates never leave two timers advancing the pager.
         stopAutoScroll()
         // Scrolling starts only when there is no indicator yet or `isVisible` accepts
-        // it. `updateIndicator` hides the indicator for fewer than two banners.
+        // it. `setContainer` hides the indicator for fewer than two banners.
         if (indicator == null || indicator!!.isVisible()) {
             running = true
             // The first advance comes after 3 s, then every 3 s. The body runs on the timer
@@ -143,7 +143,7 @@ class AppBannerPromotionView : ViewPager {
                 if (running) {
                     // 切换到 UI 线程处理，计时器在另外一个线程
                     post {
-                        // The adapter is absent until `setBanners` is first called.
+                        // The adapter is absent until `setPromotionList` is first called.
                         val pagerAdapter = adapter ?: return@post
                         if (pagerAdapter.count >= 1) {
                             // 向后播放，到末尾后回到第一个
@@ -167,7 +167,7 @@ class AppBannerPromotionView : ViewPager {
      * 添加页码指示器，并根据广告数量启动或停止自动滚动
      * @param container 视图容器
      */
-    fun updateIndicator(container: ViewGroup) {
+    fun setContainer(container: ViewGroup) {
         // The indicator is created once, so `container` is used only on the first call. Later
         // calls only refresh visibility and scrolling.
         if (indicator == null) {
@@ -212,7 +212,7 @@ class AppBannerPromotionView : ViewPager {
      * 设置广告列表
      * @param list 需要展示的广告列表
      */
-    fun setBanners(list: List<AppPromotionInfo>?) {
+    fun setPromotionList(list: List<AppPromotionInfo>?) {
         // The adapter is attached once. Later calls reuse the same lazy instance and refresh its
         // pages through `notifyDataSetChanged`.
         if (adapter == null) {
@@ -256,7 +256,7 @@ class AppBannerPromotionView : ViewPager {
      * 设置广告列表点击回调监听接口
      * @param listener 回调监听接口
      */
-    fun setListener(listener: OnBannerClickListener?) {
+    fun setOnPromotionClickListener(listener: OnBannerClickListener?) {
         this.listener = listener
     }
 }
