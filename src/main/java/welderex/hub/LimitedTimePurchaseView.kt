@@ -153,7 +153,7 @@ class LimitedTimePurchaseView(val activity: FragmentActivity) : FrameLayout(acti
 
         // With no time left, the view is hidden and no timer is started.
         if (getLeftSecond(couponBean!!.nid) > 0) {
-            val couponHasInflationCount by PreferenceDelegate("006745_${couponBean!!.nid}", 0)
+            val couponHasInflationCount by PropertyDelegate("006745_${couponBean!!.nid}", 0)
             WelderexLogApi.dLog(
                 "[limit-time] onViewVisible() nid=${couponBean!!.nid} couponHasInflationCount=$couponHasInflationCount couponMaxInflationCount=${couponMaxInflationCount.value}"
             )
