@@ -34,8 +34,8 @@ import com.welderex.framework.base.AppDispatcherActivity
 import com.welderex.framework.constant.AppDeviceType
 import com.welderex.framework.ui.dialog.BaseLoadingDialog
 import com.welderex.log.api.WelderexLogApi
-import welderex.hub.AppColors
-import welderex.hub.AppLayouts
+import cn.telleto.android.digitize.wys_modern_german.R.color as AppColors
+import cn.telleto.android.digitize.wys_modern_german.R.style as AppStyles
 import welderex.hub.CacheKey
 import welderex.hub.DialogHelper
 import welderex.hub.ImageUtils
@@ -55,26 +55,26 @@ class WelderexAppUiApi {
         }
 
         fun getDeviceType(): String{
-            val deviceType: String by CacheKey("0065", AppDeviceType.DEVICE_TYPE_PHONE.code())
+            val deviceType: String by CacheKey("0065", AppDeviceType.DEVICE_TYPE_PHONE.value)
             return deviceType
         }
 
         fun isPhoneDevice(): Boolean{
             // The device type is read again on every call rather than held, so every is…Device
             // check sees the current value.
-            return getDeviceType().equals(AppDeviceType.DEVICE_TYPE_PHONE.code())
+            return getDeviceType().equals(AppDeviceType.DEVICE_TYPE_PHONE.value)
         }
 
         fun isPenDevice(): Boolean{
-            return getDeviceType().equals(AppDeviceType.DEVICE_TYPE_PEN.code())
+            return getDeviceType().equals(AppDeviceType.DEVICE_TYPE_PEN.value)
         }
 
         fun isWearDevice(): Boolean{
-            return getDeviceType().equals(AppDeviceType.DEVICE_TYPE_WEAR.code())
+            return getDeviceType().equals(AppDeviceType.DEVICE_TYPE_WEAR.value)
         }
 
         fun isInkScreenDevice(): Boolean{
-            return getDeviceType().equals(AppDeviceType.DEVICE_TYPE_INK_SCREEN.code())
+            return getDeviceType().equals(AppDeviceType.DEVICE_TYPE_INK_SCREEN.value)
         }
 
         fun isTabletDevice(): Boolean {
@@ -417,7 +417,7 @@ class WelderexAppUiApi {
                 WelderexLogApi.eLog("showLoadingDialog() activity=${activity?.javaClass?.simpleName} message=$message exception!")
                 return null
             }
-            val dialog = BaseLoadingDialog(activity = activity, layoutResId = AppLayouts.loadingDialog, isCancelable = cancelable, message = message)
+            val dialog = BaseLoadingDialog(activity, AppStyles.DIALOG_STYLE, cancelable, message)
             dialog.show()
 
             return dialog
@@ -496,7 +496,7 @@ class WelderexAppUiApi {
         }
 
         fun getFileImageSize(imagePath: String?): Point? {
-            return ImageUtils2.getFileImageSize(imagePath)
+            return ImageUtils2.getImageSize(imagePath)
         }
 
         fun decodeBitmapFromResource(
@@ -521,7 +521,7 @@ class WelderexAppUiApi {
         }
 
         fun saveShareBitmap(sourceBitmap: Bitmap?, imagePath: String): Boolean {
-            return ImageUtils.saveShareBitmap(sourceBitmap, imagePath)
+            return ImageUtils.saveBitmap(sourceBitmap, imagePath)
         }
 
         fun recycleBitmap(bitmap: Bitmap?) {
@@ -541,11 +541,11 @@ class WelderexAppUiApi {
         }
 
         fun setTint(image: ImageView?, colorId: Int?){
-            ImageUtils2.setTint(image, colorId)
+            ImageUtils2.tintImage(image, colorId)
         }
 
         fun loadBitmapImage(targetView: ImageView?, bitmap: Bitmap?, placeHolder: Int, fadeIn: Boolean = false, centerCrop: Boolean = false, cornerRadius: Int = 0, skipCache: Boolean = false){
-            ImageUtils2.loadBitmapImage(targetView, bitmap, placeHolder, fadeIn, centerCrop, cornerRadius, skipCache)
+            ImageUtils2.loadBitmapSimple(targetView, bitmap, placeHolder, fadeIn, centerCrop, cornerRadius, skipCache)
         }
 
         /**
@@ -553,31 +553,31 @@ class WelderexAppUiApi {
          * Kotlin prefers the candidate that leaves fewer defaults unfilled.
          */
         fun loadBitmapImage(targetView: ImageView?, bitmap: Bitmap?, placeHolder: Int, fadeIn: Boolean = false, centerCrop: Boolean = false, cornerRadius: Int = 0, skipCache: Boolean = false, width: Int = 0, height: Int = 0){
-            ImageUtils2.loadBitmapImage(targetView, bitmap, placeHolder, fadeIn, centerCrop, cornerRadius, skipCache, width, height)
+            ImageUtils2.loadBitmap(targetView, bitmap, placeHolder, fadeIn, centerCrop, cornerRadius, skipCache, width, height)
         }
 
         fun loadFileImage(targetView: ImageView?, imagePath: String?, placeHolder: Int, fadeIn: Boolean = false, centerCrop: Boolean = false, cornerRadius: Int = 0, skipCache: Boolean = false){
-            ImageUtils2.loadFileImage(targetView, imagePath, placeHolder, fadeIn, centerCrop, cornerRadius, skipCache)
+            ImageUtils2.loadUrl(targetView, imagePath, placeHolder, fadeIn, centerCrop, cornerRadius, skipCache)
         }
 
         fun loadFileThumbnail(targetView: ImageView?, imagePath: String?, width: Int, height: Int, fadeIn: Boolean = false, cornerRadius: Int = 0, skipCache: Boolean = false){
-            ImageUtils2.loadFileThumbnail(targetView, imagePath, width, height, fadeIn, cornerRadius, skipCache)
+            ImageUtils2.loadGif(targetView, imagePath, width, height, fadeIn, cornerRadius, skipCache)
         }
 
         fun loadNetImage(targetView: ImageView?, imageUrl: String?, placeHolder: Int, fadeIn: Boolean = false, centerCrop: Boolean = false, cornerRadius: Int = 0, skipCache: Boolean = false, width: Int = 0, height: Int = 0){
-            ImageUtils2.loadNetImage(targetView, imageUrl, placeHolder, fadeIn, centerCrop, cornerRadius, skipCache, width, height)
+            ImageUtils2.loadDrawable(targetView, imageUrl, placeHolder, fadeIn, centerCrop, cornerRadius, skipCache, width, height)
         }
 
         fun loadResImage(targetView: ImageView?, imageResId: Int, fadeIn: Boolean = false, centerCrop: Boolean = false, cornerRadius: Int = 0, skipCache: Boolean = false){
-            ImageUtils2.loadResImage(targetView, imageResId, fadeIn, centerCrop, cornerRadius, skipCache)
+            ImageUtils2.loadResource(targetView, imageResId, fadeIn, centerCrop, cornerRadius, skipCache)
         }
 
         fun resumeImageLoad(context: Context?){
-            ImageUtils2.resumeImageLoad(context)
+            ImageUtils2.resumeRequests(context)
         }
 
         fun pauseImageLoad(context: Context?){
-            ImageUtils2.pauseImageLoad(context)
+            ImageUtils2.clearRequests(context)
         }
 
         /**
@@ -585,19 +585,19 @@ class WelderexAppUiApi {
          * rescaled, so results follow the scaled density.
          */
         fun dip2px(dp: Float, context: Context? = AppBaseApplication.application): Int {
-            return StatusBarUtils.dip2px(context, dp)
+            return StatusBarUtils.dpToPx(context, dp)
         }
 
         fun px2dip(px: Float, context: Context? = AppBaseApplication.application): Int {
-            return StatusBarUtils.px2dip(context, px)
+            return StatusBarUtils.pxToDp(context, px)
         }
 
         fun px2sp(px: Float, context: Context? = AppBaseApplication.application): Float {
-            return StatusBarUtils.px2sp(context, px)
+            return StatusBarUtils.pxToSp(context, px)
         }
 
         fun sp2px(sp: Float, context: Context? = AppBaseApplication.application): Int {
-            return StatusBarUtils.sp2px(context, sp)
+            return StatusBarUtils.spToPx(context, sp)
         }
 
         fun getNavigationBarHeight(activity: Activity?): Int {
@@ -613,23 +613,23 @@ class WelderexAppUiApi {
         }
 
         fun setNavigationBarColor(activity: Activity?, color: Int) {
-            StatusBarUtils.setNavigationBarColor(activity, color)
+            StatusBarUtils.setNavigationBarColor2(activity, color)
         }
 
         fun setStatusBarColor(activity: Activity?, @ColorInt color: Int) {
-            StatusBarUtils.setStatusBarColor(activity, color)
+            StatusBarUtils.setStatusBarColor2(activity, color)
         }
 
         fun setStatusBarTranslucent(activity: AppDispatcherActivity?) {
-            StatusBarUtils.setStatusBarTranslucent(activity)
+            StatusBarUtils.applyTransparentStatusBar(activity)
         }
 
         fun quitFullScreen(activity: Activity?) {
-            StatusBarUtils.quitFullScreen(activity)
+            StatusBarUtils.clearTranslucentFlag(activity)
         }
 
         fun switch2FullScreen(activity: Activity?) {
-            StatusBarUtils.switch2FullScreen(activity)
+            StatusBarUtils.setFullScreen(activity)
         }
     }
 }

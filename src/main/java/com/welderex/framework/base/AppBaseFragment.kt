@@ -15,10 +15,10 @@ import com.welderex.framework.constant.AppDeviceType
 import com.welderex.framework.repo.db.pojo.AppPromotionInfo
 import com.welderex.log.api.WelderexLogApi
 import welderex.hub.EventTracker
-import welderex.hub.PermissionGuide
+import welderex.hub.PermissionSettings
 import welderex.hub.PromotionManager
-import welderex.hub.StringRes
-import welderex.hub.ViewDebounce
+import cn.telleto.android.digitize.wys_modern_german.R.string as StringRes
+import welderex.hub.setVisible
 import java.util.Arrays
 import kotlin.coroutines.CoroutineContext
 import kotlin.math.abs
@@ -184,11 +184,11 @@ abstract class AppBaseFragment : Fragment(), CoroutineScope, ActivityCompat.OnRe
 
             // On phones and tablets, a denial the system will no longer explain sends the user to
             // the settings guide.
-            if ((WelderexAppUiApi.deviceType == AppDeviceType.DEVICE_TYPE_PHONE.type || WelderexAppUiApi.deviceType == AppDeviceType.DEVICE_TYPE_TABLET.type) && !shouldShowRequestPermissionRationale(
+            if ((WelderexAppUiApi.getDeviceType() == AppDeviceType.DEVICE_TYPE_PHONE.value || WelderexAppUiApi.getDeviceType() == AppDeviceType.DEVICE_TYPE_TABLET.value) && !shouldShowRequestPermissionRationale(
                     permissions[0]
                 )
             ) {
-                PermissionGuide.showSettingsGuide(context)
+                PermissionSettings.openPermissionSettings(context)
             }
 
             WelderexLogApi.uLog("onRefuse permission: ${Arrays.toString(permissions)}")
@@ -210,7 +210,7 @@ abstract class AppBaseFragment : Fragment(), CoroutineScope, ActivityCompat.OnRe
         super.onStop()
 
         // Skipped when the page name is null or empty, or equals the host activity's page name.
-        if (pageName.isNullOrEmpty().not() && pageName != (activity as? AppDispatcherActivity)?.getPageName()) {
+        if (pageName.isNullOrEmpty().not() && pageName != (activity as? AppDispatcherActivity)?.pageName) {
             launch(Dispatchers.IO) {
                 // Seconds are rounded up: 12 300 ms is reported as "<page>_13". resumeTime > 0
                 // means onResume has run.
@@ -248,7 +248,7 @@ abstract class AppBaseFragment : Fragment(), CoroutineScope, ActivityCompat.OnRe
         }
 
         if (isResume) {
-            promotionBannerView?.let { ViewDebounce.applyPromotionState(it, PromotionManager.bannerState()) }
+            promotionBannerView?.let { it.setVisible(PromotionManager.bannerState()) }
         }
 
         // 超过刷新间隔时重新加载全部广告，否则只刷新已有的广告

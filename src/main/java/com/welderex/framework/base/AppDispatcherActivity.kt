@@ -30,11 +30,12 @@ import welderex.hub.EventTracker
 import welderex.hub.LimitedTimePurchaseView
 import welderex.hub.MediaFloatingView
 import welderex.hub.MediaPlayMode
-import welderex.hub.PermissionDeniedHelper
+import welderex.hub.PermissionSettings
 import welderex.hub.PromotionManager
-import welderex.hub.StringRes
+import cn.telleto.android.digitize.wys_modern_german.R.string as StringRes
 import welderex.hub.UserStatsHelper
-import welderex.hub.ViewDebounce
+import welderex.hub.isVisible
+import welderex.hub.setVisible
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -85,12 +86,12 @@ open class AppDispatcherActivity : AppCompatActivity(), CoroutineScope {
         super.onConfigurationChanged(newConfig)
         // Only overlays that are currently visible are re-laid out after a configuration change.
         floatingMediaView?.let {
-            if (ViewDebounce.isVisible(it)) {
+            if (it.isVisible()) {
                 it.updateLayout()
             }
         }
         backgroundPlayer?.let {
-            if (ViewDebounce.isVisible(it)) {
+            if (it.isVisible()) {
                 it.updatePosition()
             }
         }
@@ -142,12 +143,12 @@ open class AppDispatcherActivity : AppCompatActivity(), CoroutineScope {
         relocationFloatingMediaView()
         if (isMediaPlayerEnabled()) {
             // The first resume with the player enabled creates the view; later resumes only call
-            // onViewResume2 on it.
+            // onViewResume on it.
             val playWidget = backgroundPlayer
             if (playWidget == null) {
-                backgroundPlayer = PromotionManager.createLimitedTimePurchaseView(this)
+                backgroundPlayer = PromotionManager.showLimitedTimePurchaseView(this)
             } else {
-                playWidget.onViewResume2()
+                playWidget.onViewResume()
             }
         }
     }
@@ -303,7 +304,7 @@ open class AppDispatcherActivity : AppCompatActivity(), CoroutineScope {
                         )
                     )
                 }
-                ViewDebounce.setVisible(binderRoot, true)
+                binderRoot.setVisible(true)
             }
         }
     }
@@ -347,7 +348,7 @@ open class AppDispatcherActivity : AppCompatActivity(), CoroutineScope {
             }
 
             when (WelderexAppUiApi.getDeviceType()) {
-                AppDeviceType.DEVICE_TYPE_PHONE.type, AppDeviceType.DEVICE_TYPE_TABLET.type -> {
+                AppDeviceType.DEVICE_TYPE_PHONE.value, AppDeviceType.DEVICE_TYPE_TABLET.value -> {
                     // On phones and tablets, a denial with no rationale to show is handed to
                     // onPermanentlyDenied. Other device types skip this.
                     if (!ActivityCompat.shouldShowRequestPermissionRationale(
@@ -355,7 +356,7 @@ open class AppDispatcherActivity : AppCompatActivity(), CoroutineScope {
                             permissions[0]
                         )
                     ) {
-                        PermissionDeniedHelper.onPermanentlyDenied(this)
+                        PermissionSettings.openPermissionSettings(this)
                     }
                 }
             }
@@ -367,7 +368,7 @@ open class AppDispatcherActivity : AppCompatActivity(), CoroutineScope {
     fun postHidePermissionDescription() {
         runOnUiThread {
             permissionDescBinding?.root?.let {
-                ViewDebounce.setVisible(it, false)
+                it.setVisible(false)
             }
         }
     }
@@ -386,9 +387,9 @@ open class AppDispatcherActivity : AppCompatActivity(), CoroutineScope {
             runCatching {
                 // The stored position is applied only if either coordinate is positive.
                 // applyPosition runs either way, and any failure is logged instead of thrown.
-                if (AppHub.getInstance().scaleX > 0 || AppHub.getInstance().scaleY > 0) {
-                    it.x = AppHub.getInstance().scaleX
-                    it.y = AppHub.getInstance().scaleY
+                if (AppHub.instance.getScaleX() > 0 || AppHub.instance.getScaleY() > 0) {
+                    it.x = AppHub.instance.getScaleX()
+                    it.y = AppHub.instance.getScaleY()
                 }
                 it.applyPosition()
             }.onFailure {
@@ -402,7 +403,7 @@ open class AppDispatcherActivity : AppCompatActivity(), CoroutineScope {
             WelderexLogApi.dLog(getTag2() + "->isAgreeWelderexProtocol(false)")
             return
         }
-        if (!WelderexAppEnvApi.isSupportFloatingMediaPlayView()) {
+        if (!WelderexAppEnvApi.isSupportFloatingMediaPlayView) {
             WelderexLogApi.dLog(getTag2() + "->isSupportFloatingMediaPlayView(false)")
             return
         }
@@ -428,7 +429,7 @@ open class AppDispatcherActivity : AppCompatActivity(), CoroutineScope {
             decorView.addView(floatingMediaView)
         }
         floatingMediaView?.let {
-            ViewDebounce.setVisible(it, false)
+            it.setVisible(false)
         }
     }
 

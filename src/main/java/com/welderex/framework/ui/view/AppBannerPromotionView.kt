@@ -12,9 +12,10 @@ import androidx.viewpager.widget.ViewPager
 import com.welderex.framework.api.WelderexAppUiApi
 import com.welderex.framework.repo.db.pojo.AppPromotionInfo
 import com.welderex.viewpagerindicator.CirclePageIndicator
-import welderex.hub.AppColors
-import welderex.hub.MediaDrawables
-import welderex.hub.ViewDebounce
+import cn.telleto.android.digitize.wys_modern_german.R.color as AppColors
+import cn.telleto.android.digitize.wys_modern_german.R.drawable as MediaDrawables
+import welderex.hub.isVisible
+import welderex.hub.onSingleClick
 import java.util.Timer
 import kotlin.concurrent.fixedRateTimer
 
@@ -25,7 +26,7 @@ class AppBannerPromotionView : ViewPager {
     /**
      * 广告横幅点击监听事件
      */
-    interface OnBannerClickListener {
+    fun interface OnBannerClickListener {
         /**
          * 广告横幅点击回调
          * @param view 广告横幅图片视图
@@ -80,7 +81,7 @@ class AppBannerPromotionView : ViewPager {
             // 加载图片
             WelderexAppUiApi.loadFileImage(imageView, info.bannerFilePath, 0)
             // 注册广告横幅点击事件
-            ViewDebounce.setOnDebounceClick(imageView) {
+            imageView.onSingleClick {
                 // The listener is read at click time, so a listener set after the page was created
                 // still gets clicks. Null ignores the click.
                 listener?.onBannerClick(imageView, info)
@@ -131,9 +132,9 @@ class AppBannerPromotionView : ViewPager {
         // Any running timer is cancelled first, so repeated starts from visibility or indicator
         // updates never leave two timers advancing the pager.
         stopAutoScroll()
-        // Scrolling starts only when there is no indicator yet or `ViewDebounce.isVisible` accepts
-        // it. `updateIndicator` hides the indicator for fewer than two banners.
-        if (indicator == null || ViewDebounce.isVisible(indicator!!)) {
+        // Scrolling starts only when there is no indicator yet or `isVisible` accepts
+        // it. `setContainer` hides the indicator for fewer than two banners.
+        if (indicator == null || indicator!!.isVisible()) {
             running = true
             // The first advance comes after 3 s, then every 3 s. The body runs on the timer
             // thread, so pager changes go through `post`.
@@ -142,7 +143,7 @@ class AppBannerPromotionView : ViewPager {
                 if (running) {
                     // 切换到 UI 线程处理，计时器在另外一个线程
                     post {
-                        // The adapter is absent until `setBanners` is first called.
+                        // The adapter is absent until `setPromotionList` is first called.
                         val pagerAdapter = adapter ?: return@post
                         if (pagerAdapter.count >= 1) {
                             // 向后播放，到末尾后回到第一个
@@ -166,7 +167,7 @@ class AppBannerPromotionView : ViewPager {
      * 添加页码指示器，并根据广告数量启动或停止自动滚动
      * @param container 视图容器
      */
-    fun updateIndicator(container: ViewGroup) {
+    fun setContainer(container: ViewGroup) {
         // The indicator is created once, so `container` is used only on the first call. Later
         // calls only refresh visibility and scrolling.
         if (indicator == null) {
@@ -211,7 +212,7 @@ class AppBannerPromotionView : ViewPager {
      * 设置广告列表
      * @param list 需要展示的广告列表
      */
-    fun setBanners(list: List<AppPromotionInfo>?) {
+    fun setPromotionList(list: List<AppPromotionInfo>?) {
         // The adapter is attached once. Later calls reuse the same lazy instance and refresh its
         // pages through `notifyDataSetChanged`.
         if (adapter == null) {
@@ -255,7 +256,7 @@ class AppBannerPromotionView : ViewPager {
      * 设置广告列表点击回调监听接口
      * @param listener 回调监听接口
      */
-    fun setListener(listener: OnBannerClickListener?) {
+    fun setOnPromotionClickListener(listener: OnBannerClickListener?) {
         this.listener = listener
     }
 }
