@@ -1,0 +1,459 @@
+// Stand-in for the app's servers (uc, grant, devices, log, datacenter ...): a local HTTP server for tests and the launcher.
+package standin;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Function;
+
+/**
+ * Routes "/<domain-label>/<api path>?<query>" (see ApiUrls with welderex.api.base set). Bodies are the
+ * unencrypted JSON cdata; every answer is the envelope {state, msg, servertime} plus the call's fields,
+ * computed from the request and the data held here (in memory, set by the test through the methods below).
+ */
+public final class StandInServer {
+
+    /** One request: route parts, query, JSON body (cdata; empty object when absent or not JSON). */
+    public static final class Req {
+        public final String label;
+        public final String path;
+        public final Map<String, String> query;
+        public final JsonObject cdata;
+        public final String body;
+
+        Req(String label, String path, Map<String, String> query, JsonObject cdata, String body) {
+            this.label = label;
+            this.path = path;
+            this.query = query;
+            this.cdata = cdata;
+            this.body = body;
+        }
+
+        /** A value from cdata, else from the query, else null. */
+        public String param(String name) {
+            JsonElement e = cdata.get(name);
+            if (e != null && !e.isJsonNull()) {
+                return e.isJsonPrimitive() ? e.getAsString() : e.toString();
+            }
+            return query.get(name);
+        }
+
+        /** Whose data this is: uid when sent, else the client id. */
+        public String user() {
+            String uid = param("uid");
+            if (uid != null && !uid.isEmpty()) return uid;
+            String cid = param("cid");
+            return cid == null ? "" : cid;
+        }
+    }
+
+    /** A grant the server holds for a user; times in seconds. */
+    public static final class Order {
+        public final String grant;
+        public final String cert;
+        public final long expire;
+        public final long ettl;
+        public final Boolean eperiod;
+        public final long created;
+
+        Order(String grant, String cert, long expire, long ettl, Boolean eperiod, long created) {
+            this.grant = grant;
+            this.cert = cert;
+            this.expire = expire;
+            this.ettl = ettl;
+            this.eperiod = eperiod;
+            this.created = created;
+        }
+    }
+
+    /** A feedback message; type 1 = from the user, 2 = reply. */
+    public static final class Message {
+        public final long id;
+        public final int type;
+        public final long time;
+        public final String content;
+
+        Message(long id, int type, long time, String content) {
+            this.id = id;
+            this.type = type;
+            this.time = time;
+            this.content = content;
+        }
+    }
+
+    private final HttpServer server;
+    private final Map<String, Function<Req, JsonObject>> routes = new HashMap<>();
+
+    // held data
+    private String appVersion = "";
+    private String appUrl = "";
+    private String appDesc = "";
+    private String notice = "";
+    private String dnsVersion = "";
+    private final Map<String, JsonObject> dnsList = new LinkedHashMap<>();
+    private final Map<String, Map<String, Order>> orders = new HashMap<>();
+    private final Map<String, Long> devices = new HashMap<>();
+    private final List<Req> logs = new ArrayList<>();
+    private final Map<String, List<Message>> feedback = new HashMap<>();
+    private long lastMessageId;
+    private final Map<String, JsonObject> syncData = new HashMap<>();
+    private final Map<String, Long> syncVersion = new HashMap<>();
+    private String aliyunToken = "";
+    private long aliyunTokenExpire;
+    private final List<Req> requests = new ArrayList<>();
+
+    private StandInServer() throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", this::handle);
+        routes.put("uc/dns.php", this::dns);
+        routes.put("uc/update.php", this::update);
+        routes.put("grant/auth.php", this::auth);
+        routes.put("devices/auth.php", this::deviceAuth);
+        routes.put("log/upload.php", this::uploadLog);
+        routes.put("uc/feedback.php", this::feedback);
+        routes.put("datacenter/sync.php", this::sync);
+        routes.put("uc/aliyun_token.php", this::aliyunToken);
+    }
+
+    /** Starts a server on 127.0.0.1 at a free port. */
+    public static StandInServer start() {
+        try {
+            StandInServer s = new StandInServer();
+            s.server.start();
+            return s;
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public String baseUrl() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    // ------------------------------------------------------------ data a test sets or reads
+
+    /** The app version the update call offers, with its download url and description. */
+    public synchronized void setAppVersion(String version, String url, String desc) {
+        appVersion = version;
+        appUrl = url;
+        appDesc = desc;
+    }
+
+    public synchronized void setNotice(String text) {
+        notice = text;
+    }
+
+    /** One DNS entry (api = domain label) and the list's version. */
+    public synchronized void putDns(String version, String api, String host, String... v4) {
+        JsonObject e = new JsonObject();
+        JsonArray ips = new JsonArray();
+        for (String ip : v4) ips.add(ip);
+        e.add("v4", ips);
+        e.add("v6", new JsonArray());
+        e.addProperty("host", host);
+        dnsList.put(api, e);
+        dnsVersion = version;
+    }
+
+    /** A paid grant for uid; expire in seconds since the epoch. */
+    public synchronized void addOrder(String uid, String grant, String cert, long expire) {
+        addOrder(uid, grant, cert, expire, 0L, null);
+    }
+
+    /** A grant with a trial (eperiod) ending at ettl (seconds). */
+    public synchronized void addOrder(String uid, String grant, String cert, long expire, long ettl, Boolean eperiod) {
+        orders.computeIfAbsent(uid, k -> new LinkedHashMap<>())
+                .put(grant, new Order(grant, cert, expire, ettl, eperiod, nowSeconds()));
+    }
+
+    public synchronized void removeOrder(String uid, String grant) {
+        Map<String, Order> m = orders.get(uid);
+        if (m != null) m.remove(grant);
+    }
+
+    /** A device serial number the server knows as authorised. */
+    public synchronized void addDevice(String sn) {
+        devices.put(sn, 0L);
+    }
+
+    /** A reply from support to user (uid, or client id when not logged in). */
+    public synchronized void addReply(String user, String content) {
+        feedback.computeIfAbsent(user, k -> new ArrayList<>())
+                .add(new Message(++lastMessageId, 2, nowSeconds(), content));
+    }
+
+    public synchronized List<Message> messages(String user) {
+        return new ArrayList<>(feedback.getOrDefault(user, new ArrayList<>()));
+    }
+
+    public synchronized List<Req> logs() {
+        return new ArrayList<>(logs);
+    }
+
+    public synchronized JsonObject syncData(String user) {
+        JsonObject d = syncData.get(user);
+        return d == null ? null : d.deepCopy();
+    }
+
+    /** The Aliyun access token the server hands out, expire in seconds. */
+    public synchronized void setAliyunToken(String token, long expire) {
+        aliyunToken = token;
+        aliyunTokenExpire = expire;
+    }
+
+    /** Every request received, in order. */
+    public synchronized List<Req> requests() {
+        return new ArrayList<>(requests);
+    }
+
+    // ------------------------------------------------------------ calls
+
+    private JsonObject dns(Req r) {
+        JsonObject data = new JsonObject();
+        data.addProperty("ver", dnsVersion);
+        JsonObject list = new JsonObject();
+        // the client's version is current: empty list ("up to date")
+        if (!dnsVersion.equals(r.param("ver_dns"))) {
+            for (Map.Entry<String, JsonObject> e : dnsList.entrySet()) list.add(e.getKey(), e.getValue().deepCopy());
+        }
+        data.add("list", list);
+        JsonObject a = ok();
+        a.add("data", data);
+        return a;
+    }
+
+    private JsonObject update(Req r) {
+        JsonObject a = ok();
+        if (!appVersion.isEmpty() && compareVersions(appVersion, r.param("ver")) > 0) {
+            JsonObject app = new JsonObject();
+            app.addProperty("version", appVersion);
+            app.addProperty("url", appUrl);
+            app.addProperty("desc", appDesc);
+            a.add("app", app);
+        } else {
+            a.add("app", JsonNull.INSTANCE);
+        }
+        a.addProperty("notice", notice);
+        return a;
+    }
+
+    private JsonObject auth(Req r) {
+        List<String> asked = new ArrayList<>();
+        JsonElement grants = r.cdata.get("grants");
+        if (grants != null && grants.isJsonArray()) {
+            for (JsonElement g : grants.getAsJsonArray()) asked.add(g.getAsString());
+        } else if (r.param("grant") != null) {
+            asked.add(r.param("grant"));
+        }
+        Map<String, Order> held = orders.getOrDefault(r.user(), new HashMap<>());
+        JsonArray list = new JsonArray();
+        for (String g : asked) {
+            Order o = held.get(g);
+            if (o == null) continue; // not paid: nothing to list
+            JsonObject j = new JsonObject();
+            j.addProperty("grant", o.grant);
+            j.addProperty("cert", o.cert);
+            j.addProperty("expire", o.expire);
+            j.addProperty("ettl", o.ettl);
+            if (o.eperiod != null) j.addProperty("eperiod", o.eperiod);
+            j.addProperty("created", String.valueOf(o.created));
+            list.add(j);
+        }
+        JsonObject a = ok();
+        a.add("orders", list);
+        return a;
+    }
+
+    private JsonObject deviceAuth(Req r) {
+        String sn = r.param("sn");
+        if (sn == null || !devices.containsKey(sn)) {
+            return fail("device not authorised");
+        }
+        long now = System.currentTimeMillis();
+        devices.put(sn, now);
+        JsonObject a = ok();
+        a.addProperty("deviceAuthStatus", true);
+        a.addProperty("authtime", now);
+        return a;
+    }
+
+    private JsonObject uploadLog(Req r) {
+        if (r.body.isEmpty()) return fail("empty log");
+        logs.add(r);
+        return ok();
+    }
+
+    private JsonObject feedback(Req r) {
+        String user = r.user();
+        List<Message> list = feedback.computeIfAbsent(user, k -> new ArrayList<>());
+        String content = r.param("content");
+        JsonObject a = ok();
+        if (content != null && !content.isEmpty()) {
+            list.add(new Message(++lastMessageId, 1, nowSeconds(), content));
+            return a;
+        }
+        // fetch: messages newer than "time" (seconds), all when absent
+        long since = parseLong(r.param("time"));
+        JsonArray out = new JsonArray();
+        for (Message m : list) {
+            if (m.time < since) continue;
+            JsonObject j = new JsonObject();
+            j.addProperty("message_id", m.id);
+            j.addProperty("message_type", m.type);
+            j.addProperty("message_time", m.time);
+            j.addProperty("message_content", m.content);
+            out.add(j);
+        }
+        a.add("list", out);
+        return a;
+    }
+
+    private JsonObject sync(Req r) {
+        String user = r.user();
+        JsonObject held = syncData.computeIfAbsent(user, k -> new JsonObject());
+        JsonElement sent = r.cdata.get("data");
+        if (sent != null && sent.isJsonObject()) {
+            for (Map.Entry<String, JsonElement> e : sent.getAsJsonObject().entrySet()) held.add(e.getKey(), e.getValue());
+            syncVersion.merge(user, 1L, Long::sum);
+        }
+        JsonObject a = ok();
+        a.addProperty("ver", syncVersion.getOrDefault(user, 0L));
+        a.add("data", held.deepCopy());
+        return a;
+    }
+
+    private JsonObject aliyunToken(Req r) {
+        if (aliyunToken.isEmpty() || aliyunTokenExpire <= nowSeconds()) return fail("no token");
+        JsonObject token = new JsonObject();
+        token.addProperty("id", aliyunToken);
+        token.addProperty("expireTime", aliyunTokenExpire);
+        JsonObject a = ok();
+        a.add("token", token);
+        return a;
+    }
+
+    // ------------------------------------------------------------ transport
+
+    private void handle(HttpExchange ex) throws IOException {
+        String body;
+        try (java.io.InputStream in = ex.getRequestBody()) {
+            body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        String path = ex.getRequestURI().getPath();
+        if (path.startsWith("/")) path = path.substring(1);
+        int slash = path.indexOf('/');
+        String label = slash < 0 ? path : path.substring(0, slash);
+        String api = slash < 0 ? "" : path.substring(slash + 1);
+        Req r = new Req(label, api, parseQuery(ex.getRequestURI().getRawQuery()), parseObject(body), body);
+
+        int code = 200;
+        String type = "application/json; charset=UTF-8";
+        JsonObject answer;
+        synchronized (this) {
+            requests.add(r);
+            Function<Req, JsonObject> h = routes.get(label + "/" + api);
+            if ("1".equals(ex.getRequestHeaders().getFirst("header_key_encrypt")) && !body.isEmpty()) {
+                // this type makes SoftIdInterceptor hand the answer on undecrypted
+                type = "text/html; charset=UTF-8";
+                answer = fail("encrypted body not supported");
+            } else if (h == null) {
+                code = 404;
+                answer = fail("no such api: " + label + "/" + api);
+            } else {
+                answer = h.apply(r);
+            }
+        }
+        byte[] out = answer.toString().getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(code, out.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(out);
+        }
+    }
+
+    private static JsonObject ok() {
+        JsonObject a = new JsonObject();
+        a.addProperty("state", 1);
+        a.addProperty("msg", "");
+        a.addProperty("servertime", String.valueOf(System.currentTimeMillis()));
+        return a;
+    }
+
+    private static JsonObject fail(String msg) {
+        JsonObject a = ok();
+        a.addProperty("state", 0);
+        a.addProperty("msg", msg);
+        return a;
+    }
+
+    private static long nowSeconds() {
+        return System.currentTimeMillis() / 1000;
+    }
+
+    private static long parseLong(String s) {
+        try {
+            return s == null ? 0L : Long.parseLong(s);
+        } catch (NumberFormatException e) {
+            return 0L;
+        }
+    }
+
+    /** Compares dotted versions by number, e.g. "3.10" > "3.9"; a missing part counts as 0. */
+    static int compareVersions(String a, String b) {
+        String[] x = a.split("\\.");
+        String[] y = (b == null ? "" : b).split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            long p = i < x.length ? parseLong(x[i].replaceAll("\\D", "")) : 0L;
+            long q = i < y.length ? parseLong(y[i].replaceAll("\\D", "")) : 0L;
+            if (p != q) return p > q ? 1 : -1;
+        }
+        return 0;
+    }
+
+    private static Map<String, String> parseQuery(String raw) {
+        Map<String, String> m = new LinkedHashMap<>();
+        if (raw == null || raw.isEmpty()) return m;
+        for (String pair : raw.split("&")) {
+            int eq = pair.indexOf('=');
+            String k = eq < 0 ? pair : pair.substring(0, eq);
+            String v = eq < 0 ? "" : pair.substring(eq + 1);
+            m.put(URLDecoder.decode(k, StandardCharsets.UTF_8), URLDecoder.decode(v, StandardCharsets.UTF_8));
+        }
+        return m;
+    }
+
+    private static JsonObject parseObject(String body) {
+        try {
+            JsonElement e = JsonParser.parseString(body);
+            if (e != null && e.isJsonObject()) return e.getAsJsonObject();
+        } catch (RuntimeException ignored) {
+            // not JSON (e.g. a raw log report): kept in Req.body
+        }
+        return new JsonObject();
+    }
+
+    /** For the launcher: runs until the process ends and prints the base URL. */
+    public static void main(String[] args) {
+        System.out.println(start().baseUrl());
+    }
+}
