@@ -17,15 +17,18 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.Function;
 
 /**
- * Routes "/<domain-label>/<api path>?<query>" (see ApiUrls with welderex.api.base set). Bodies are the
- * unencrypted JSON cdata; every answer is the envelope {state, msg, servertime} plus the call's fields,
- * computed from the request and the data held here (in memory, set by the test through the methods below).
+ * Routes "/<domain-label>/<api file>?<query>" (ApiUrls with welderex.api.base set; calls as in the h3
+ * API-CONTRACT.md). Bodies are the unencrypted JSON cdata; every answer is the envelope {state, msg,
+ * servertime (seconds)} plus the call's fields, computed from the request and the data held here (in
+ * memory, set by the test through the methods below). Nothing is granted unless a test adds it.
  */
 public final class StandInServer {
 
@@ -104,16 +107,21 @@ public final class StandInServer {
     private String appVersion = "";
     private String appUrl = "";
     private String appDesc = "";
-    private String notice = "";
+    private final JsonArray notices = new JsonArray();
+    private final JsonArray spreading = new JsonArray();
     private String dnsVersion = "";
     private final Map<String, JsonObject> dnsList = new LinkedHashMap<>();
     private final Map<String, Map<String, Order>> orders = new HashMap<>();
-    private final Map<String, Long> devices = new HashMap<>();
+    private final Set<String> devices = new HashSet<>();
     private final List<Req> logs = new ArrayList<>();
     private final Map<String, List<Message>> feedback = new HashMap<>();
     private long lastMessageId;
-    private final Map<String, JsonObject> syncData = new HashMap<>();
+    // user -> data tag -> record key -> "modifyTime|content" ("modifyTime|" = deleted)
+    private final Map<String, Map<String, Map<String, String>>> syncData = new HashMap<>();
+    // user + tag -> version; user + tag + key -> version that last changed the record
     private final Map<String, Long> syncVersion = new HashMap<>();
+    private final Map<String, Long> syncChanged = new HashMap<>();
+    private final Map<String, String> events = new LinkedHashMap<>();
     private String aliyunToken = "";
     private long aliyunTokenExpire;
     private final List<Req> requests = new ArrayList<>();
@@ -121,14 +129,18 @@ public final class StandInServer {
     private StandInServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::handle);
-        routes.put("uc/dns.php", this::dns);
-        routes.put("uc/update.php", this::update);
+        routes.put("center/dns.php", this::dns);
+        routes.put("cms/update.php", this::update);
+        routes.put("pay/notice.php", this::notice);
         routes.put("grant/auth.php", this::auth);
         routes.put("devices/auth.php", this::deviceAuth);
         routes.put("log/upload.php", this::uploadLog);
+        routes.put("log/event.php", this::event);
         routes.put("uc/feedback.php", this::feedback);
         routes.put("datacenter/sync.php", this::sync);
-        routes.put("uc/aliyun_token.php", this::aliyunToken);
+        routes.put("datacenter/label.php", this::label);
+        routes.put("datacenter/ascribe.php", this::ascribe);
+        routes.put("asr/token.php", this::aliyunToken);
     }
 
     /** Starts a server on 127.0.0.1 at a free port. */
@@ -159,8 +171,14 @@ public final class StandInServer {
         appDesc = desc;
     }
 
-    public synchronized void setNotice(String text) {
-        notice = text;
+    /** A promotion notice (AppPromotionInfo fields) the notice call lists. */
+    public synchronized void addNotice(JsonObject notice) {
+        notices.add(notice.deepCopy());
+    }
+
+    /** A spreading entry (AppSpreadingInfo fields) the notice call lists. */
+    public synchronized void addSpreading(JsonObject entry) {
+        spreading.add(entry.deepCopy());
     }
 
     /** One DNS entry (api = domain label) and the list's version. */
@@ -193,7 +211,7 @@ public final class StandInServer {
 
     /** A device serial number the server knows as authorised. */
     public synchronized void addDevice(String sn) {
-        devices.put(sn, 0L);
+        devices.add(sn);
     }
 
     /** A reply from support to user (uid, or client id when not logged in). */
@@ -210,9 +228,22 @@ public final class StandInServer {
         return new ArrayList<>(logs);
     }
 
-    public synchronized JsonObject syncData(String user) {
-        JsonObject d = syncData.get(user);
-        return d == null ? null : d.deepCopy();
+    /** The records held for user under tag (e.g. "training"): key -> "modifyTime|content". */
+    public synchronized Map<String, String> syncData(String user, String tag) {
+        return new LinkedHashMap<>(syncData.getOrDefault(user, new HashMap<>()).getOrDefault(tag, new HashMap<>()));
+    }
+
+    /** A record changed on the server side (as by another device of user). */
+    public synchronized void putSyncRecord(String user, String tag, String key, String value) {
+        String vk = user + "\n" + tag;
+        long ver = syncVersion.merge(vk, 1L, Long::sum);
+        syncData.computeIfAbsent(user, k -> new HashMap<>()).computeIfAbsent(tag, k -> new LinkedHashMap<>()).put(key, value);
+        syncChanged.put(vk + "\n" + key, ver);
+    }
+
+    /** Event values received by event.php, last value per name. */
+    public synchronized Map<String, String> events() {
+        return new LinkedHashMap<>(events);
     }
 
     /** The Aliyun access token the server hands out, expire in seconds. */
@@ -233,7 +264,7 @@ public final class StandInServer {
         data.addProperty("ver", dnsVersion);
         JsonObject list = new JsonObject();
         // the client's version is current: empty list ("up to date")
-        if (!dnsVersion.equals(r.param("ver_dns"))) {
+        if (!dnsVersion.equals(r.param("ver"))) {
             for (Map.Entry<String, JsonObject> e : dnsList.entrySet()) list.add(e.getKey(), e.getValue().deepCopy());
         }
         data.add("list", list);
@@ -253,7 +284,13 @@ public final class StandInServer {
         } else {
             a.add("app", JsonNull.INSTANCE);
         }
-        a.addProperty("notice", notice);
+        return a;
+    }
+
+    private JsonObject notice(Req r) {
+        JsonObject a = ok();
+        a.add("notices", notices.deepCopy());
+        a.add("spreading", spreading.deepCopy());
         return a;
     }
 
@@ -286,37 +323,52 @@ public final class StandInServer {
 
     private JsonObject deviceAuth(Req r) {
         String sn = r.param("sn");
-        if (sn == null || !devices.containsKey(sn)) {
-            return fail("device not authorised");
-        }
-        long now = System.currentTimeMillis();
-        devices.put(sn, now);
-        JsonObject a = ok();
-        a.addProperty("deviceAuthStatus", true);
-        a.addProperty("authtime", now);
+        boolean known = sn != null && devices.contains(sn);
+        JsonObject a = known ? ok() : fail("device not authorised");
+        a.addProperty("deviceAuthStatus", known);
         return a;
     }
 
     private JsonObject uploadLog(Req r) {
-        if (r.body.isEmpty()) return fail("empty log");
+        String log = r.param("log");
+        if (log == null || log.isEmpty()) return fail("empty log");
         logs.add(r);
         return ok();
+    }
+
+    private JsonObject event(Req r) {
+        JsonElement sent = r.cdata.get("events");
+        if (sent == null || !sent.isJsonObject() || sent.getAsJsonObject().size() == 0) return fail("no events");
+        for (Map.Entry<String, JsonElement> e : sent.getAsJsonObject().entrySet()) {
+            events.put(e.getKey(), e.getValue().isJsonPrimitive() ? e.getValue().getAsString() : e.getValue().toString());
+        }
+        return ok();
+    }
+
+    private JsonObject label(Req r) {
+        return r.param("label") == null ? fail("no label") : ok();
+    }
+
+    private JsonObject ascribe(Req r) {
+        String oaid = r.param("oaid");
+        String track = r.param("trackid");
+        return (oaid == null || oaid.isEmpty()) && (track == null || track.isEmpty()) ? fail("no oaid or trackid") : ok();
     }
 
     private JsonObject feedback(Req r) {
         String user = r.user();
         List<Message> list = feedback.computeIfAbsent(user, k -> new ArrayList<>());
         String content = r.param("content");
-        JsonObject a = ok();
-        if (content != null && !content.isEmpty()) {
+        if ("add".equals(r.param("action"))) {
+            if (content == null || content.isEmpty()) return fail("empty message");
             list.add(new Message(++lastMessageId, 1, nowSeconds(), content));
-            return a;
         }
-        // fetch: messages newer than "time" (seconds), all when absent
-        long since = parseLong(r.param("time"));
+        // messages after last_time (seconds), all when absent
+        JsonObject a = ok();
+        long since = parseLong(r.param("last_time"));
         JsonArray out = new JsonArray();
         for (Message m : list) {
-            if (m.time < since) continue;
+            if (m.time <= since) continue;
             JsonObject j = new JsonObject();
             j.addProperty("message_id", m.id);
             j.addProperty("message_type", m.type);
@@ -328,25 +380,65 @@ public final class StandInServer {
         return a;
     }
 
+    /**
+     * mixsync: cdata {tag: {key: "modifyTime|content", ..., "_ver": "ts|version"}}. The newer record (by
+     * modifyTime) is kept; the answer lists, per tag, the records changed since the client's version and
+     * were not just sent by it, with the new "_ver".
+     */
     private JsonObject sync(Req r) {
         String user = r.user();
-        JsonObject held = syncData.computeIfAbsent(user, k -> new JsonObject());
-        JsonElement sent = r.cdata.get("data");
-        if (sent != null && sent.isJsonObject()) {
-            for (Map.Entry<String, JsonElement> e : sent.getAsJsonObject().entrySet()) held.add(e.getKey(), e.getValue());
-            syncVersion.merge(user, 1L, Long::sum);
+        JsonElement sent = r.cdata.get("cdata");
+        if (!"mixsync".equals(r.param("action")) || sent == null || !sent.isJsonObject()) return fail("bad sync request");
+        JsonObject out = new JsonObject();
+        for (Map.Entry<String, JsonElement> t : sent.getAsJsonObject().entrySet()) {
+            if (!t.getValue().isJsonObject()) continue;
+            String tag = t.getKey();
+            String vk = user + "\n" + tag;
+            Map<String, String> held = syncData.computeIfAbsent(user, k -> new HashMap<>()).computeIfAbsent(tag, k -> new LinkedHashMap<>());
+            JsonObject records = t.getValue().getAsJsonObject();
+            String cver = records.has("_ver") && !records.get("_ver").isJsonNull() ? records.get("_ver").getAsString() : "";
+            long clientVer = parseLong(cver.substring(cver.indexOf('|') + 1));
+            long ver = syncVersion.getOrDefault(vk, 0L);
+            long newVer = ver + 1;
+            boolean changed = false;
+            for (Map.Entry<String, JsonElement> e : records.entrySet()) {
+                if (e.getKey().equals("_ver") || e.getValue().isJsonNull()) continue;
+                String value = e.getValue().getAsString();
+                String old = held.get(e.getKey());
+                if (old == null || modifyTime(value) >= modifyTime(old)) {
+                    held.put(e.getKey(), value);
+                    syncChanged.put(vk + "\n" + e.getKey(), newVer);
+                    changed = true;
+                }
+            }
+            if (changed) syncVersion.put(vk, ver = newVer);
+            JsonObject answer = new JsonObject();
+            for (Map.Entry<String, String> e : held.entrySet()) {
+                JsonElement mine = records.get(e.getKey());
+                boolean own = mine != null && !mine.isJsonNull() && e.getValue().equals(mine.getAsString());
+                // unseen changes, and records where the client's copy lost
+                if (!own && (mine != null || syncChanged.getOrDefault(vk + "\n" + e.getKey(), 0L) > clientVer)) {
+                    answer.addProperty(e.getKey(), e.getValue());
+                }
+            }
+            answer.addProperty("_ver", nowSeconds() + "|" + ver);
+            out.add(tag, answer);
         }
         JsonObject a = ok();
-        a.addProperty("ver", syncVersion.getOrDefault(user, 0L));
-        a.add("data", held.deepCopy());
+        a.add("cdata", out);
         return a;
+    }
+
+    private static long modifyTime(String value) {
+        int bar = value.indexOf('|');
+        return parseLong(bar < 0 ? value : value.substring(0, bar));
     }
 
     private JsonObject aliyunToken(Req r) {
         if (aliyunToken.isEmpty() || aliyunTokenExpire <= nowSeconds()) return fail("no token");
         JsonObject token = new JsonObject();
-        token.addProperty("id", aliyunToken);
-        token.addProperty("expireTime", aliyunTokenExpire);
+        token.addProperty("Id", aliyunToken);
+        token.addProperty("ExpireTime", aliyunTokenExpire);
         JsonObject a = ok();
         a.add("token", token);
         return a;
@@ -395,7 +487,7 @@ public final class StandInServer {
         JsonObject a = new JsonObject();
         a.addProperty("state", 1);
         a.addProperty("msg", "");
-        a.addProperty("servertime", String.valueOf(System.currentTimeMillis()));
+        a.addProperty("servertime", String.valueOf(nowSeconds()));
         return a;
     }
 
