@@ -264,7 +264,7 @@ public final class StandInServer {
         data.addProperty("ver", dnsVersion);
         JsonObject list = new JsonObject();
         // the client's version is current: empty list ("up to date")
-        if (!dnsVersion.equals(r.param("ver"))) {
+        if (!dnsVersion.equals(r.param("dns_ver"))) {
             for (Map.Entry<String, JsonObject> e : dnsList.entrySet()) list.add(e.getKey(), e.getValue().deepCopy());
         }
         data.add("list", list);

@@ -85,7 +85,7 @@ class WelderexAppRequestApi {
         fun dns() {
             val context = AppBaseApplication.application
             val dns = WelderexRequestDns.getInstance()
-            val answer = stringRequest("center.", "dns.php?") { it.put("ver", dns.getDnsDataVer(context)) }
+            val answer = stringRequest("center.", "dns.php?") { it.put("dns_ver", dns.getDnsDataVer(context)) }
             dns.updateWelderexDnsData(answer, context, WelderexAppEnvApi.isShangdi, WelderexAppEnvApi.serverTag ?: "")
         }
 
@@ -95,7 +95,10 @@ class WelderexAppRequestApi {
 
         /** Asks the grant server for the user's orders of these grants and stores them. */
         fun auth(grants: List<String>): Boolean {
-            val answer = stringRequest("grant.", "auth.php?", GrantsCdataWriter(JSONArray(grants)))
+            val answer = stringRequest("grant.", "auth.php?") {
+                GrantsCdataWriter(JSONArray(grants)).invoke(it)
+                it.put("uid", WelderexAppAccountApi.getCurrentLoginUserUid())
+            }
             if (!isOk(answer)) return false
             val orders = JSONObject(answer!!).optJSONArray("orders") ?: return true
             GrantRepository.saveOrders(WelderexAppJsonApi.fromJsonToList<AppOrderInfo>(orders.toString()))
@@ -105,6 +108,7 @@ class WelderexAppRequestApi {
         /** Sends a message when content is given, then stores the messages the answer lists. */
         fun feedback(content: String? = null): AppBaseRequestBean? {
             val answer = stringRequest("uc.", "feedback.php?") {
+                it.put("uid", WelderexAppAccountApi.getCurrentLoginUserUid())
                 it.put("action", if (content == null) "get" else "add")
                 it.put("content", content)
                 it.put("last_time", WelderexAppFeedbackApi.findLastUpdateTime())
@@ -126,6 +130,7 @@ class WelderexAppRequestApi {
             if (uid.isEmpty()) return
             val tag = "training"
             val answer = stringRequest("datacenter.", "sync.php?") {
+                it.put("uid", uid)
                 it.put("action", "mixsync")
                 it.put("cdata", JSONObject().put(tag, WelderexAppLearningApi.getLearningDataForSync(tag)))
             }
