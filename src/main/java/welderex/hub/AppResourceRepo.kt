@@ -9,17 +9,17 @@ import org.json.JSONObject
 /**
  * 资源数据库操作
  */
-class AppResourceRepo {
+class ModuleStorage {
 
     companion object ResourceOps {
 
-        private val TAG by lazy { AppResourceRepo::class.java.simpleName }
+        private val TAG by lazy { ModuleStorage::class.java.simpleName }
 
-        fun getResourceString(domain: String, key: String): String? {
-            return getResourceBytes(domain, key)?.let { WelderexAppStringApi.getSafeString(it) }
+        fun getString(domain: String, key: String): String? {
+            return getBytes(domain, key)?.let { WelderexAppStringApi.getSafeString(it) }
         }
 
-        fun getResourceBytes(domain: String, key: String): ByteArray? {
+        fun getBytes(domain: String, key: String): ByteArray? {
             // The holder carries the value out of the query lambda; a missing row or any failure
             // leaves the result null.
             return PickerHolder<ByteArray>().also {
@@ -81,7 +81,7 @@ class AppResourceRepo {
          * The lock is the companion object, so all writes are serialized; reads take no lock.
          */
         @Synchronized
-        fun saveResources(datas: Iterable<AppResourceInfo>) {
+        fun saveAppResources(datas: Iterable<AppResourceInfo>) {
             val db = HubDatabaseHelper.getDatabase(true)
             try {
                 // The whole batch is one transaction: if any insert throws, none of the rows are
@@ -113,13 +113,13 @@ class AppResourceRepo {
         }
 
         @Synchronized
-        fun saveStringResource(domain: String, key: String, value: String?, valueMd5: String?) {
+        fun save(domain: String, key: String, value: String?, valueMd5: String?) {
             // A null value stores a NULL res_value, which listValues and listKeys then exclude.
-            saveBytesResource(domain, key, value?.toByteArray(), valueMd5)
+            saveBytes(domain, key, value?.toByteArray(), valueMd5)
         }
 
         @Synchronized
-        fun saveBytesResource(domain: String, key: String, value: ByteArray?, valueMd5: String?) {
+        fun saveBytes(domain: String, key: String, value: ByteArray?, valueMd5: String?) {
             val db = HubDatabaseHelper.getDatabase(true)
             try {
                 if (value != null && value.isOverSafeBlobSize()) {

@@ -54,7 +54,7 @@ class HomeStructCache {
             val gtypeId = WelderexAppEnvApi.gtypeId.toString()
             val dtypeArray = mutableListOf<String>()
             runCatching {
-                val lessonJson = ModuleStorage.read(moduleKey(gtypeId), "lesson")
+                val lessonJson = ModuleStorage.getString(moduleKey(gtypeId), "lesson")
                 if (!lessonJson.isNullOrEmpty()) {
                     val lessonsJson = JSONObject(lessonJson)
                     // Flattens every array under every key into one list. Duplicates across keys
@@ -76,7 +76,7 @@ class HomeStructCache {
             val gtypeId = WelderexAppEnvApi.gtypeId.toString()
             var dtypes: List<String>? = null
             runCatching {
-                val userLesson = ModuleStorage.read(moduleKey(gtypeId), "user_lesson")
+                val userLesson = ModuleStorage.getString(moduleKey(gtypeId), "user_lesson")
                 if (userLesson != null) dtypes = parseStringList(userLesson)
             }.onFailure { exception(tag, it) }
             debug(tag, "getAllUserModuleDtypes() gtypeId=$gtypeId dtypes=$dtypes")
@@ -88,7 +88,7 @@ class HomeStructCache {
             val gtypeId = WelderexAppEnvApi.gtypeId.toString()
             var orderList: MutableList<String>? = null
             runCatching {
-                val orderJson = ModuleStorage.read(moduleKey(gtypeId), "order")
+                val orderJson = ModuleStorage.getString(moduleKey(gtypeId), "order")
                 if (!orderJson.isNullOrEmpty()) {
                     val jsonArray = JSONArray(orderJson)
                     val length = jsonArray.length()
@@ -109,7 +109,7 @@ class HomeStructCache {
             val gtypeId = WelderexAppEnvApi.gtypeId.toString()
             var orderList: MutableList<String>? = null
             runCatching {
-                val orderJson = ModuleStorage.read(moduleKey(gtypeId), "user_order")
+                val orderJson = ModuleStorage.getString(moduleKey(gtypeId), "user_order")
                 if (!orderJson.isNullOrEmpty()) {
                     val jsonArray = JSONArray(orderJson)
                     val length = jsonArray.length()
@@ -133,7 +133,7 @@ class HomeStructCache {
             }
             updateData.forEach { item ->
                 val gtypeId = item.first
-                val dtypeData = ModuleStorage.read(moduleKey(gtypeId), "lesson")
+                val dtypeData = ModuleStorage.getString(moduleKey(gtypeId), "lesson")
                 // Only a null "lesson" entry counts as uninitialized. Any stored value, even an
                 // empty string, skips the asset for this gtypeId.
                 if (dtypeData == null) {
@@ -192,7 +192,7 @@ class HomeStructCache {
                                 // version is read under it, while the record below is saved under
                                 // the gtypeId parameter.
                                 val gtypeId = WelderexAppEnvApi.gtypeId.toString()
-                                val moduleInfo = ModuleStorage.read(moduleKey(gtypeId), moduleKey)
+                                val moduleInfo = ModuleStorage.getString(moduleKey(gtypeId), moduleKey)
                                 debug(tag, "getAppModuleInfo() gtypeId=$gtypeId $moduleKey->$moduleInfo")
                                 moduleInfo?.takeIf { it.isNotEmpty() }
                             }.onFailure { exception(tag, it) }.getOrNull()
