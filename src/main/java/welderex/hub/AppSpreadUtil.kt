@@ -36,7 +36,7 @@ class AppSpreadUtil {
 
         fun getApkLocalPath(apkDownloadUri: String): String {
             val fileName = WelderexAppStringApi.getMD5String(apkDownloadUri) + ".apk"
-            return AppBaseApplication.getApplication().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)?.path + File.separator + fileName
+            return AppBaseApplication.application.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)?.path + File.separator + fileName
         }
 
         fun isAppInstalled(appPackageName: String?): Boolean {
@@ -45,7 +45,7 @@ class AppSpreadUtil {
                 else -> {
                     var info: PackageInfo? = null
                     try {
-                        info = AppBaseApplication.getApplication().packageManager.getPackageInfo(appPackageName, 0)
+                        info = AppBaseApplication.application.packageManager.getPackageInfo(appPackageName, 0)
                     } catch (e: PackageManager.NameNotFoundException) {
                     }
                     return info != null
@@ -55,8 +55,8 @@ class AppSpreadUtil {
 
         fun buildMarketUrl(appPackageName: String?): String {
             return when (WelderexAppEnvApi.channel == "honour") {
-                true -> "honormarket://details?id=" + (appPackageName ?: AppBaseApplication.getApplication().packageName)
-                else -> "market://details?id=" + (appPackageName ?: AppBaseApplication.getApplication().packageName)
+                true -> "honormarket://details?id=" + (appPackageName ?: AppBaseApplication.application.packageName)
+                else -> "market://details?id=" + (appPackageName ?: AppBaseApplication.application.packageName)
             }
         }
 
@@ -67,7 +67,7 @@ class AppSpreadUtil {
                 if (WelderexAppEnvApi.channel == "zhy") {
                     intent = Intent("com.huawei.appmarket.intent.action.AppDetail")
                     intent.setPackage("com.huawei.appmarket")
-                    intent.putExtra("APP_PACKAGENAME", appPackageName ?: AppBaseApplication.getApplication().packageName)
+                    intent.putExtra("APP_PACKAGENAME", appPackageName ?: AppBaseApplication.application.packageName)
                 } else {
                     intent = Intent("android.intent.action.VIEW", Uri.parse(buildMarketUrl(appPackageName)))
                     if (!marketPackageName.isNullOrEmpty()) {
@@ -75,14 +75,14 @@ class AppSpreadUtil {
                     }
                 }
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                AppBaseApplication.getApplication().startActivity(intent)
+                AppBaseApplication.application.startActivity(intent)
             } catch (localException: Exception) {
                 WelderexLogApi.exception(tag, localException)
                 try {
                     var intent: Intent
                     intent = Intent("android.intent.action.VIEW", Uri.parse(buildMarketUrl(appPackageName)))
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                    AppBaseApplication.getApplication().startActivity(intent)
+                    AppBaseApplication.application.startActivity(intent)
                 } catch (e: Exception) {
                     WelderexAppUiApi.showToast(R.string.tips_open_market_failed)
                     WelderexLogApi.exception(tag, e)
@@ -150,12 +150,12 @@ class AppSpreadUtil {
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                         intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive")
                     } else {
-                        val uri = FileProvider.getUriForFile(AppBaseApplication.getApplication(), AppBaseApplication.getApplication().packageName + ".provider", file)
+                        val uri = FileProvider.getUriForFile(AppBaseApplication.application, AppBaseApplication.application.packageName + ".provider", file)
                         intent.setDataAndType(uri, "application/vnd.android.package-archive")
                     }
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                    AppBaseApplication.getApplication().startActivity(intent)
+                    AppBaseApplication.application.startActivity(intent)
                     return true
                 }
             } catch (e: Exception) {
@@ -169,7 +169,7 @@ class AppSpreadUtil {
             try {
                 val file = File(apkFilePath)
                 if (file.exists()) {
-                    val packageManager = AppBaseApplication.getApplication().packageManager
+                    val packageManager = AppBaseApplication.application.packageManager
                     val packageInfo = packageManager.getPackageArchiveInfo(apkFilePath, PackageManager.GET_ACTIVITIES)
                     if (packageInfo != null) {
                         WelderexLogApi.nLog("${tag}->checkApk() success apkFilePath=$apkFilePath packageName=${packageInfo.packageName}")
@@ -188,7 +188,7 @@ class AppSpreadUtil {
             var cursor: Cursor? = null
             try {
                 val uri = Uri.parse("content://com.huawei.appmarket.commondata/item/5")
-                val application = AppBaseApplication.getApplication()
+                val application = AppBaseApplication.application
                 cursor = application.contentResolver.query(uri, null, null, arrayOf<String>(application.packageName), null)
                 if (cursor != null) {
                     cursor.moveToFirst()
@@ -217,7 +217,7 @@ class AppSpreadUtil {
                 var scheme1 = packageName.substring(packageName.lastIndexOf(".") + 1)
                 scheme1 = "hd" + scheme1.replace("[_0-9]".toRegex(), "")
                 val realContent = Uri.decode(content)
-                return scheme1 + "://z/" + AppBaseApplication.getApplication().packageName + "/dict/" + (if ("stroke" == page) "detail" else page) + '/'.toString() + realContent
+                return scheme1 + "://z/" + AppBaseApplication.application.packageName + "/dict/" + (if ("stroke" == page) "detail" else page) + '/'.toString() + realContent
             } catch (e: Exception) {
                 WelderexLogApi.exception(tag, e)
             }
@@ -249,7 +249,7 @@ class AppSpreadUtil {
                 when (info.spread_type) {
                     1, 2 -> {
                         //WIFI网络状态
-                        if (WelderexRequestClient.isWifiAvailable(AppBaseApplication.getApplication()) || WelderexAppRequestApi.isInDownloadQueue(info.apk_durl)) {
+                        if (WelderexRequestClient.isWifiAvailable(AppBaseApplication.application) || WelderexAppRequestApi.isInDownloadQueue(info.apk_durl)) {
                             WelderexAppUiApi.showToast(context.getString(R.string.start_download_spread_app_with, info.title))
                             startDownloadApk2(info, false, fy1)
                         } else {

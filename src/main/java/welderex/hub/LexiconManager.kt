@@ -34,7 +34,7 @@ class LexiconManager {
                 withContext(Dispatchers.IO){
                     // The trailing separator is stripped before listing, so "dict/" and "dict"
                     // list the same directory.
-                    val assetFiles = AppBaseApplication.getApplication().assets.list(if(assetsDir.endsWith(File.separator)) assetsDir.substring(0, assetsDir.length-1) else assetsDir)
+                    val assetFiles = AppBaseApplication.application.assets.list(if(assetsDir.endsWith(File.separator)) assetsDir.substring(0, assetsDir.length-1) else assetsDir)
                     WelderexLogApi.nLog("blockDecompressAssetsLexicons() assetsDir=$assetsDir assetFiles count=${assetFiles?.size?: 0}")
                     assetFiles?.let {
                         val jobs = mutableListOf<Job>()
@@ -68,10 +68,10 @@ class LexiconManager {
         @Synchronized
         fun decompressAssetsHdbs2(assetsDir: String, progressCallback:((Int,Int)-> Unit)?){
             try {
-                val assetFiles = AppBaseApplication.getApplication().assets.list(if(assetsDir.endsWith(File.separator)) assetsDir.substring(0, assetsDir.length-1) else assetsDir)
+                val assetFiles = AppBaseApplication.application.assets.list(if(assetsDir.endsWith(File.separator)) assetsDir.substring(0, assetsDir.length-1) else assetsDir)
                 WelderexLogApi.nLog("decompressAssetsHdbs() assetsDir=$assetsDir assetFiles count=${assetFiles?.size?: 0}")
                 assetFiles?.let {
-                    val destDir = FileUtils2.getFileDirPath(AppBaseApplication.getApplication(), "data/")
+                    val destDir = FileUtils2.getFileDirPath(AppBaseApplication.application, "data/")
 
                     assetFiles.forEachIndexed { index, srcName->
                         val srcPath = (if(assetsDir.endsWith(File.separator)) assetsDir else assetsDir + File.separator) +srcName
@@ -103,7 +103,7 @@ class LexiconManager {
                 return
             }
             try {
-                val assetFiles = AppBaseApplication.getApplication().assets.list(if(assetsDir.endsWith(File.separator)) assetsDir.substring(0, assetsDir.length-1) else assetsDir)
+                val assetFiles = AppBaseApplication.application.assets.list(if(assetsDir.endsWith(File.separator)) assetsDir.substring(0, assetsDir.length-1) else assetsDir)
                 WelderexLogApi.nLog("decompressAssetsLexicons() assetsDir=$assetsDir assetFiles count=${assetFiles?.size?: 0}")
                 assetFiles?.let {
                     // Same work as blockDecompressAssets, but done sequentially on the caller's
@@ -134,7 +134,7 @@ class LexiconManager {
             // success.
             var releaseDecompressResult = true
 
-            val destDir = FileUtils2.getFileDirPath(AppBaseApplication.getApplication(), "data/")
+            val destDir = FileUtils2.getFileDirPath(AppBaseApplication.application, "data/")
             if (destDir.isNullOrEmpty()){
                 WelderexLogApi.eLog("decompressLexicon() failed destDir=$destDir!")
                 return false
@@ -148,7 +148,7 @@ class LexiconManager {
             if (!WelderexAppFileApi.isFileExist(destPath) || isOverwrite){
                 var adgzPath = cikuName + if (isAdgz) ".adgz" else ".dgz"
                 if(isBuildIn){
-                    val dlPath = FileUtils2.getFileDirPath(AppBaseApplication.getApplication(), "download/")
+                    val dlPath = FileUtils2.getFileDirPath(AppBaseApplication.application, "download/")
                     adgzPath = dlPath + adgzPath
                     // Built-in archives are copied from assets into download/ once and later calls
                     // reuse that copy. A failed copy returns false.
@@ -162,7 +162,7 @@ class LexiconManager {
                         }
                     }
                 } else {
-                    val dlPath = FileUtils2.getFileDirPath(AppBaseApplication.getApplication(), "download/")
+                    val dlPath = FileUtils2.getFileDirPath(AppBaseApplication.application, "download/")
                     adgzPath = dlPath + adgzPath
                     // Falls back to the external download directory only when the archive is
                     // missing from the internal download/ directory, giving e.g.
@@ -204,7 +204,7 @@ class LexiconManager {
             //先释放
             AppHub.getInstance().releaseADict(cikuName)
             //再删除
-            val dataDir = FileUtils2.getFileDirPath(AppBaseApplication.getApplication(), "data/")
+            val dataDir = FileUtils2.getFileDirPath(AppBaseApplication.application, "data/")
             val path = dataDir + cikuName
             try {
                 // The archive in download/ is left in place, so decompressLexicon2 can rebuild the
@@ -225,7 +225,7 @@ class LexiconManager {
             }
             WelderexLogApi.nLog("deleteInstalledHdb() release hdbFileName=$hdbFileName and delete")
             //删除
-            val dataDir = FileUtils2.getFileDirPath(AppBaseApplication.getApplication(), "data/")
+            val dataDir = FileUtils2.getFileDirPath(AppBaseApplication.application, "data/")
             val path = dataDir + hdbFileName
             try {
                 hdbDeleted = File(path).delete()
@@ -242,7 +242,7 @@ class LexiconManager {
                 return null
             }
             try {
-                val dataDir = FileUtils2.getFileDirPath(AppBaseApplication.getApplication(), "data/")
+                val dataDir = FileUtils2.getFileDirPath(AppBaseApplication.application, "data/")
                 val destPath = dataDir + cikuName
                 val destFile = File(destPath)
                 //destFile exist
@@ -299,7 +299,7 @@ class LexiconManager {
                 return null
             }
             try {
-                val dataDir = FileUtils2.getFileDirPath(AppBaseApplication.getApplication(), "data/")
+                val dataDir = FileUtils2.getFileDirPath(AppBaseApplication.application, "data/")
                 val destPath = dataDir + hdbFileName
                 val destFile = File(destPath)
                 //destFile exist
@@ -341,7 +341,7 @@ class LexiconManager {
                 WelderexLogApi.eLog("isLexiconHasDownload() failed cikuName=null!")
                 return isHasExist
             }
-            val dlPath = FileUtils2.getFileDirPath(AppBaseApplication.getApplication(), "download/")
+            val dlPath = FileUtils2.getFileDirPath(AppBaseApplication.application, "download/")
             // This is the same location decompressLexicon2 looks in first, e.g.
             // "<download>/en.adgz" for cikuName "en".
             val adgzPath = dlPath + cikuName + if(isAdgz) ".adgz" else ".dgz"
@@ -360,7 +360,7 @@ class LexiconManager {
                 WelderexLogApi.eLog("isLexiconHasInstall() failed cikuName=null!")
                 return isHasExist
             }
-            val dataDir = FileUtils2.getFileDirPath(AppBaseApplication.getApplication(), "data/")
+            val dataDir = FileUtils2.getFileDirPath(AppBaseApplication.application, "data/")
             val destPath = dataDir + cikuName
             try {
                 val destFile = File(destPath)
@@ -377,7 +377,7 @@ class LexiconManager {
                 WelderexLogApi.eLog("isHdbHasInstall() failed hdbFileName=null!")
                 return isHasExist
             }
-            val dataDir = FileUtils2.getFileDirPath(AppBaseApplication.getApplication(), "data/")
+            val dataDir = FileUtils2.getFileDirPath(AppBaseApplication.application, "data/")
             val destPath = dataDir + hdbFileName
             try {
                 val destFile = File(destPath)

@@ -868,7 +868,7 @@ class PromotionManager {
                     }
 
                     "6" -> {
-                        AppBaseApplication.getInstance().startDictApp(activity, "5011")
+                        AppBaseApplication.application.startDictApp(activity, "5011")
                     }
 
                     "7" -> {
@@ -887,7 +887,7 @@ class PromotionManager {
                     }
 
                     "8" -> {
-                        AppBaseApplication.getInstance().startDictApp(activity, dataFlatMap["dtype"])
+                        AppBaseApplication.application.startDictApp(activity, dataFlatMap["dtype"])
                     }
 
                     "9" -> {
@@ -1228,7 +1228,7 @@ class PromotionManager {
             }
             if (isLimitedPurchasePromotionValid()) {
                 val grant = WelderexAppEnvApi.getAppMembershipGrant()
-                val application: Application = AppBaseApplication.getInstance()
+                val application: Application = AppBaseApplication.application
                 val intent = Intent()
                 intent.setClass(application, AppLimitTimePurchaseActivity::class.java)
                 intent.putExtra("app_extra_grant", grant)

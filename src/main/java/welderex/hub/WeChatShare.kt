@@ -158,7 +158,7 @@ object WeChatShare {
             // "0024" is used. On an IOException the message is still sent.
             if (thumbBitmap == null) {
                 val logoResId by PropertyDelegate<Int>("0024", 0)
-                thumbBmp = BitmapFactory.decodeResource(AppBaseApplication.instance.resources, logoResId)
+                thumbBmp = BitmapFactory.decodeResource(AppBaseApplication.application.resources, logoResId)
                 msg.setThumbImage(thumbBmp)
             } else {
                 msg.setThumbImage(thumbBitmap)
@@ -318,7 +318,7 @@ object WeChatShare {
             // sent if the thumbnail fails.
             if (thumbBitmap == null) {
                 val logoResId by PropertyDelegate<Int>("0024", 0)
-                msg.setThumbImage(BitmapFactory.decodeResource(AppBaseApplication.instance.resources, logoResId))
+                msg.setThumbImage(BitmapFactory.decodeResource(AppBaseApplication.application.resources, logoResId))
                 // 小程序消息封面图片
             } else {
                 msg.setThumbImage(thumbBitmap)

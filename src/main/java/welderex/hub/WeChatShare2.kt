@@ -166,7 +166,7 @@ object WeChatShare2 {
                 // With no thumb given, the thumbnail is decoded from a resource id read through
                 // PropertyDelegate.
                 val logoResId by PropertyDelegate("0024", 0)
-                msg.setThumbImage(BitmapFactory.decodeResource(AppBaseApplication.getContext().resources, logoResId))
+                msg.setThumbImage(BitmapFactory.decodeResource(AppBaseApplication.application.resources, logoResId))
             } else {
                 msg.setThumbImage(thumb)
             }

@@ -18,47 +18,47 @@ class WelderexAppFileApi {
      * set before any of them run.
      */
     companion object {
-        fun deleteFileOrDir(fileDir: String?): Boolean = FileUtils2.deleteFileOrDir(fileDir)
+        fun deleteFileOrDir(fileDir: String?): Boolean = FileUtils2.deleteRecursively(fileDir)
 
         @RequiresPermission("Manifest.permission.READ_EXTERNAL_STORAGE")
-        fun getSdCardAvailableStore(): Long = FileUtils2.getSdCardAvailableStore()
+        fun getSdCardAvailableStore(): Long = FileUtils2.getExternalAvailableBytes()
 
-        fun getInnerAvailableStore(): Long = FileUtils2.getInnerAvailableStore()
+        fun getInnerAvailableStore(): Long = FileUtils2.getDataAvailableBytes()
 
-        fun getInnerTotalStore(): Long = FileUtils2.getInnerTotalStore()
+        fun getInnerTotalStore(): Long = FileUtils2.getDataTotalBytes()
 
         fun getFileSize(filePath: String?): Long = FileUtils2.getFileSize(filePath)
 
-        fun getFileName(filePath: String?): String? = FileUtils2.getFileName(filePath)
+        fun getFileName(filePath: String?): String? = FileUtils2.getFileNameFromPath(filePath)
 
         /**
          * Unlike getFileSize, this passes the application context along with the path and returns
          * a String.
          */
-        fun getFileStringSize(filePath: String?): String? = FileUtils2.getFileStringSize(AppBaseApplication.application, filePath)
+        fun getFileStringSize(filePath: String?): String? = FileUtils2.formatFileSize(AppBaseApplication.application, filePath)
 
-        fun isFileExist(filePath: String?) = FileUtils2.isFileExist(filePath)
+        fun isFileExist(filePath: String?) = FileUtils2.fileExists(filePath)
 
         /**
          * 获取assets路径下的文本
          * @param assetsFileName String
          * @return String?
          */
-        fun getAssetFileText(assetsFileName: String): String? = FileUtils2.getAssetFileText(AppBaseApplication.application, assetsFileName)
+        fun getAssetFileText(assetsFileName: String): String? = FileUtils2.readAssetText(AppBaseApplication.application, assetsFileName)
 
         /**
          * 获取文件的md5，对于assets路径下文件
          * @param assetsFilePath String?
          * @return String?
          */
-        fun getAssetsFileMD5(assetsFilePath: String?) = FileUtils2.getAssetsFileMD5(assetsFilePath)
+        fun getAssetsFileMD5(assetsFilePath: String?) = FileUtils2.getAssetMd5(assetsFilePath)
 
         /**
          * 获取文件的md5值
          * @param filePath String?
          * @return String?
          */
-        fun getFileMD5(filePath: String?) = FileUtils2.getFileMD5(filePath)
+        fun getFileMD5(filePath: String?) = FileUtils2.getFileMd5(filePath)
 
         /**
          * Both paths may be null; the result is whatever FileUtils2.copyFile returns for them.
@@ -71,7 +71,7 @@ class WelderexAppFileApi {
          * @param outputFilePath String
          * @return Boolean
          */
-        fun copyAssetsFile(assetsPath: String?, outputFilePath: String?) = FileUtils2.copyAssetsFile(AppBaseApplication.application, assetsPath, outputFilePath)
+        fun copyAssetsFile(assetsPath: String?, outputFilePath: String?) = FileUtils2.copyAssetToFile(AppBaseApplication.application, assetsPath, outputFilePath)
 
         /**
          * 获取bitmap的字节数据
@@ -84,7 +84,7 @@ class WelderexAppFileApi {
          * 删除单个module 的文件
          * @param moduleName String?
          */
-        fun deleteModuleDir(moduleName: String?) = FileUtils2.deleteModuleDir(moduleName)
+        fun deleteModuleDir(moduleName: String?) = FileUtils2.removeModuleFile(moduleName)
 
         /**
          * 获取文件路径的文件
@@ -92,7 +92,7 @@ class WelderexAppFileApi {
          * @return String?
          */
         fun getFileText(filePath: String?) =
-            FileUtils2.getFileText(AppBaseApplication.application, filePath)
+            FileUtils2.readFileText(AppBaseApplication.application, filePath)
 
         /**
          * 獲取文件封裝目錄
@@ -100,14 +100,14 @@ class WelderexAppFileApi {
          * @return String
          */
         fun getFileStoragePath(fileDir:String?):String? =
-            FileUtils2.getFileStoragePath(AppBaseApplication.application,fileDir)
+            FileUtils2.getFileDirPath(AppBaseApplication.application,fileDir)
 
         /**
          * 对于教学设备场景下，获取下载存放目录
          * @return String?
          */
         fun getEducationalDevicesDownloadDataDir() =
-            FileUtils2.getEducationalDevicesDownloadDataDir()
+            FileUtils2.getDownloadDirPath()
 
         /**
          * 获取data下内置文件名为cikuName所在的路径
@@ -120,14 +120,14 @@ class WelderexAppFileApi {
          * the same cikuName.
          */
         fun getEducationalDevicesPreBuildInDataPathForDgz(cikuName: String): String? =
-            FileUtils2.getEducationalDevicesPreBuildInDataPathForDgz(cikuName)
+            FileUtils2.findBuiltInDataPathLegacy(cikuName)
 
         /**
          * 获取data下内置文件名为cikuName所在的路径
          * @return String?
          */
         fun getEducationalDevicesPreBuildInDataPath(cikuName: String): String? =
-            FileUtils2.getEducationalDevicesPreBuildInDataPath(cikuName)
+            FileUtils2.findBuiltInDataPath(cikuName)
 
         /**
          * 获取教学设备data数据下载更新的目录
@@ -140,14 +140,14 @@ class WelderexAppFileApi {
          * does not take.
          */
         fun getEducationalDevicesUpdatePatchDataDir(): String? =
-            FileUtils2.getEducationalDevicesUpdatePatchDataDir()
+            FileUtils2.getUpdatePatchDataDir()
 
         /**
          * 清空文件夹内容目录
          * @param fileDir String?
          * @return Boolean
          */
-        fun clearFileDir(fileDir: String?) = FileUtils2.clearFileDir(fileDir)
+        fun clearFileDir(fileDir: String?) = FileUtils2.clearDirectory(fileDir)
 
         /**
          * 清空文件夹内特定文件类型内容目录
@@ -156,36 +156,36 @@ class WelderexAppFileApi {
          * @return Boolean
          */
         fun clearFileDirWithSpecifiedFileSuffix(fileDir: String?, specifiedFileSuffix: String) =
-            FileUtils2.clearFileDirWithSpecifiedFileSuffix(fileDir, specifiedFileSuffix)
+            FileUtils2.deleteFilesWithSuffix(fileDir, specifiedFileSuffix)
 
         /**
          * Each of these three forwards a nullable path, and saveFile also a nullable ByteArray,
          * without checking it first.
          */
-        fun getFileBase64Data(filePath: String?) = FileUtils2.getFileBase64Data(filePath)
+        fun getFileBase64Data(filePath: String?) = FileUtils2.encodeFileBase64(filePath)
 
-        fun getFileBuffer(filePath: String?) = FileUtils2.getFileBuffer(filePath)
+        fun getFileBuffer(filePath: String?) = FileUtils2.readFileBytes(filePath)
 
-        fun saveFile(filePath: String?, data: ByteArray?) = FileUtils2.saveFile(filePath, data)
+        fun saveFile(filePath: String?, data: ByteArray?) = FileUtils2.writeBytesToFile(filePath, data)
 
         /**
          * 获取声音识读下的声音文件
          * @return String
          */
-        fun getAudioRecordPath(uwid: String?) = FileUtils2.getAudioRecordPath(uwid)
+        fun getAudioRecordPath(uwid: String?) = FileUtils2.getDictMp3Path(uwid)
 
         /**
          * 获取显示评测记录的存储文件夹
          * @return String
          */
-        fun getEvaluateRecordPath(uwid: String?): String = FileUtils2.getEvaluateRecordPath(uwid)
+        fun getEvaluateRecordPath(uwid: String?): String = FileUtils2.getDictWavPath(uwid)
 
         /**
          * 获取音频缓存的路径
          * @param url 音频地址
          * @return Path
          */
-        fun getAudioCachePath(url: String) = FileUtils2.getAudioCachePath(url)
+        fun getAudioCachePath(url: String) = FileUtils2.getAudioPath(url)
 
         /**
          * 存储目录转换为外部存储目录
@@ -196,7 +196,7 @@ class WelderexAppFileApi {
         /**
          * A null uri is forwarded as is.
          */
-        fun getMediaPathByUri(uri: Uri?) = FileUtils2.getMediaPathByUri(uri)
+        fun getMediaPathByUri(uri: Uri?) = FileUtils2.getPathFromUri(uri)
 
         /**
          * 是否os中存在某个assets目录
@@ -204,24 +204,24 @@ class WelderexAppFileApi {
          * @return Boolean
          */
         fun isAssetsDirExist(assetsDirName: String?) =
-            FileUtils2.isAssetsDirExist(assetsDirName)
+            FileUtils2.assetsDirExists(assetsDirName)
 
         /**
          * Directory and file path are passed separately rather than joined here.
          */
         fun isAssetsFileExist(assetsDirName: String?, filePath: String?) =
-            FileUtils2.isAssetsFileExist(assetsDirName, filePath)
+            FileUtils2.assetsFileExists(assetsDirName, filePath)
 
         /**
          * The returned stream is handed to the caller, who is responsible for closing it.
          */
         fun getAssetFileStream(assetsFileName: String): InputStream? =
-            FileUtils2.getAssetFileStream(AppBaseApplication.application, assetsFileName)
+            FileUtils2.openAssetStream(AppBaseApplication.application, assetsFileName)
 
         /**
          * Reads the asset through the application context, the same way as getAssetFileStream.
          */
         fun getAssetFileBytes(assetsFileName: String): ByteArray? =
-            FileUtils2.getAssetFileBytes(AppBaseApplication.application, assetsFileName)
+            FileUtils2.readAssetBytes(AppBaseApplication.application, assetsFileName)
     }
 }

@@ -23,7 +23,7 @@ import welderex.hub.MediaPlayMode
 import welderex.hub.StringRes
 import welderex.hub.isHttpUrl
 import welderex.hub.toContentUri
-import welderex.hub.toFileName
+import welderex.hub.getHashedFileName
 
 class AppMediaClient {
     var categoryId: String? = null
@@ -164,12 +164,12 @@ class AppMediaClient {
     private var controller: MediaControllerCompat? = null
 
     fun getMediaUri(mediaInfo: AppMediaInfo): Uri? {
-        return resolveCoverPath(mediaInfo)?.toContentUri(AppBaseApplication.BASE_APPLICATION)
+        return resolveCoverPath(mediaInfo)?.toContentUri(AppBaseApplication.application)
     }
 
     fun sendPlayPauseBroadcast(context: Context) {
         context.sendBroadcast(Intent("com.welderex.media.action.play_pause").apply {
-            setPackage(AppBaseApplication.BASE_APPLICATION.packageName)
+            setPackage(AppBaseApplication.application.packageName)
         })
     }
 
@@ -199,7 +199,7 @@ class AppMediaClient {
         }
 
         val fileName = if (mediaInfo.cover!!.isHttpUrl) {
-            mediaInfo.dtype + "_" + mediaInfo.cover!!.toFileName()
+            mediaInfo.dtype + "_" + mediaInfo.cover!!.getHashedFileName()
         } else {
             mediaInfo.dtype + "_" + mediaInfo.cover
         }
@@ -333,7 +333,7 @@ class AppMediaClient {
 
             if (client.browser?.isConnected == true) {
                 client.browser?.sessionToken?.let {
-                    client.controller = MediaControllerCompat(AppBaseApplication.BASE_APPLICATION, it)
+                    client.controller = MediaControllerCompat(AppBaseApplication.application, it)
                     client.controller?.registerCallback(client.controllerCallback)
                 }
 

@@ -24,6 +24,10 @@ class AppNetworkChangeReceiver constructor(
     private var wifiConnected: Boolean? = null
     private val logTag by lazy { AppNetworkChangeReceiver::class.java.simpleName }
 
+    fun addListener(listener: NetworkStatusListener) {
+        statusListener = listener
+    }
+
     override fun onReceive(context: Context?, intent: Intent?) {
         if (context == null) {
             return
@@ -63,7 +67,7 @@ class AppNetworkChangeReceiver constructor(
                 WelderexLogApi.nLog("$logTag->onReceive() 网络恢复")
                 statusListener?.onNetworkStatus(true)
                 //启动网络状态恢复
-                AppBaseApplication.getInstance().onNetworkResume()
+                AppBaseApplication.application.onNetworkResume()
             }
             // The state is stored last, so the checks above always compare against the previous
             // broadcast.

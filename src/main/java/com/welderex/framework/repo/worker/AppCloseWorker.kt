@@ -18,7 +18,7 @@ class AppCloseWorker(context: Context, workerParams: WorkerParameters) :
      */
     override fun doWork(): Result {
         WelderexLogApi.nLog("[LIFECYCLE]=execute AppCloseWorker worker")
-        AppBaseApplication.getInstance().closeApplication2()
+        AppBaseApplication.application.closeApplication()
         return Result.success()
     }
 }

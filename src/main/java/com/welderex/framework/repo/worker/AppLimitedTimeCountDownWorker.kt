@@ -12,7 +12,7 @@ class AppLimitedTimeCountDownWorker(context: Context, workerParams: WorkerParame
         WelderexLogApi.dLog("[EVENT] [limit-time] count down background task")
         // The countdown runs with null and true. Success is reported unconditionally, so there is
         // no retry.
-        PromotionManager.countDown(null, true)
+        PromotionManager.showLimitTimePurchaseActivity(null, true)
         return Result.success()
     }
 }

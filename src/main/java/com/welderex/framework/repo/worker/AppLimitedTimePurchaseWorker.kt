@@ -11,7 +11,7 @@ class AppLimitedTimePurchaseWorker(context: Context, workerParams: WorkerParamet
     override fun doWork(): Result {
         WelderexLogApi.dLog("[EVENT] [limit-time] delay show task")
         // This only sets the delayed-show flag and always reports success.
-        PromotionManager.setDelayShow(true)
+        PromotionManager.requestCouponAndShowLimitTimePurchase(true)
         return Result.success()
     }
 }
