@@ -40,7 +40,7 @@ class LexiconDict(
         val start = System.currentTimeMillis()
         var ret = false
         if (WelderexAppFileApi.isFileExist(srcPath)) {
-            val abroad = if (WelderexAppEnvApi.isShangdi()) 1 else 0
+            val abroad = if (WelderexAppEnvApi.isShangdi) 1 else 0
             val code = convertADict(
                 abroad,
                 srcPath!!,
@@ -73,7 +73,7 @@ class LexiconDict(
         if (WelderexAppFileApi.isFileExist(destPath)) {
             // Type is 1 under isShangdi. Otherwise it is 1 only when the lexicon type is 1, and
             // any other value maps to 0.
-            val type = if (WelderexAppEnvApi.isShangdi()) {
+            val type = if (WelderexAppEnvApi.isShangdi) {
                 1
             } else {
                 when (WelderexAppEnvApi.getAppLexiconType()) {

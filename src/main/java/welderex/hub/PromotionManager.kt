@@ -12,6 +12,7 @@ import androidx.annotation.WorkerThread
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.squareup.moshi.Types
 import com.welderex.framework.api.WelderexAppAccountApi
 import com.welderex.framework.api.WelderexAppAuthApi
 import com.welderex.framework.api.WelderexAppDBApi
@@ -151,14 +152,14 @@ class PromotionManager {
             }
 
             val body: AppNoticeInfo = AppRequestHelper.jsonBeanRequest<AppNoticeInfo>(
-                AppUrlHelper.buildUrl("pay.", "notice.php?", WelderexAppEnvApi.getTs())) { }
+                ApiUrls.buildUrlWithDtype("pay.", "notice.php?", WelderexAppEnvApi.ts)) { }
             WelderexLogApi.nLog("requestPromotions() state=${body.state}")
             // Only state 1 changes stored data. Any other state leaves the previous promotions and
             // spreading untouched.
             if (body.state == 1) {
                 // Marquee handling
                 if (!body.notices.isNullOrEmpty()) {
-                    AppPromotionStore.savePromotions(body.notices)
+                    OperationAdDao.saveAll(body.notices)
 
                     // The limited-time purchase needs the promotions that were just stored.
                     initLimitTimePurchasePromotions()
@@ -173,25 +174,25 @@ class PromotionManager {
                 } else {
                     // An empty notice list removes all stored promotions, so every later lookup
                     // finds nothing.
-                    AppPromotionStore.clearPromotions()
+                    OperationAdDao.clearAll()
                 }
 
                 // Spreading handling
                 if (!body.spreading.isNullOrEmpty()) {
                     val spreadingData: String? = if (body.spreading == null) null else {
-                        WelderexAppJsonApi.toJson(WelderexAppJsonApi.getMoshi().adapter(List::class.java),
+                        WelderexAppJsonApi.toJson(WelderexAppJsonApi.moshi.adapter(List::class.java),
                             body.spreading, "")
                     }
 
                     // The spreading list is kept as JSON under key 0042.
                     // showNotificationBarPromotions reads it back and treats an empty string as no
                     // list.
-                    SyncDBMirror.put(0, "0042", spreadingData)
+                    DbPreference.savePreference(0, "0042", spreadingData)
 
                     for (bean in body.spreading!!) {
                         // Each spread package is marked 1 unless its value is already 2, so a
                         // value of 2 survives every later request.
-                        var newAppPromotion by PropertyAdapter("0053_${bean.pkgname}", 0)
+                        var newAppPromotion by PropertyDelegate("0053_${bean.pkgname}", 0)
                         if (newAppPromotion != 2) {
                             newAppPromotion = 1
                         }
@@ -202,7 +203,7 @@ class PromotionManager {
                         }
                     }
                 } else {
-                    SyncDBMirror.put(0, "0042", String())
+                    DbPreference.savePreference(0, "0042", String())
                 }
             }
         }
@@ -218,7 +219,7 @@ class PromotionManager {
             // needs to render. Entries that fail are skipped, so a broken earlier entry does not
             // hide a later one. This may download a banner image, which is why the show functions
             // call it outside runOnUiThread.
-            AppPromotionStore.getPromotions()?.forEach { adDetailInfo ->
+            OperationAdDao.queryAll()?.forEach { adDetailInfo ->
                 if (adType == adDetailInfo.type) {
                     val isValid = isPromotionValid(adDetailInfo)
                     WelderexLogApi.info(tag, "getAppShowPromotions()->isPromotionValid() nid=${adDetailInfo.nid} match=${isValid}")
@@ -281,7 +282,7 @@ class PromotionManager {
             // this may download one banner per promotion. Type 8 entries are kept without a banner
             // path.
             val resultList: MutableList<AppPromotionInfo> = ArrayList()
-            AppPromotionStore.getPromotions()?.forEach { adDetailInfo ->
+            OperationAdDao.queryAll()?.forEach { adDetailInfo ->
                 if (adType == adDetailInfo.type) {
                     val isValid = isPromotionValid(adDetailInfo)
                     WelderexLogApi.info(tag, "getAppShowPromotions()->isPromotionValid() nid=${adDetailInfo.nid} match=${isValid}")
@@ -405,7 +406,7 @@ class PromotionManager {
                 }
                 // Promotions the user has closed are left out.
                 val notificationBarList = getShowPromotionList(2).filter { info ->
-                    val isUserIgnoreNid by PropertyAdapter("00440_${info.nid}", false)
+                    val isUserIgnoreNid by PropertyDelegate("00440_${info.nid}", false)
                     // The ignore flag is read per nid with a default of false, so a promotion
                     // without a stored flag is shown.
                     !isUserIgnoreNid
@@ -424,12 +425,12 @@ class PromotionManager {
                 }
                 // The drawer list comes from the spreading JSON stored by requestPromotions; an
                 // empty string leaves the drawer hidden.
-                val spreadingData by SyncDBMirror(0, "0042", String())
+                val spreadingData by DbPreference(0, "0042", String())
                 if (spreadingData.length > 0) {
                     activity.runOnUiThread {
                         try {
                             navigationDrawerMarquee.visibility = View.VISIBLE
-                            val navigationList = WelderexAppJsonApi.fromJsonList<AppSpreadingInfo>(spreadingData)
+                            val navigationList = WelderexAppJsonApi.fromJsonToList<AppSpreadingInfo>(spreadingData)
 
                             val recyclerView = RecyclerView(activity)
                             recyclerView.layoutManager = LinearLayoutManager(activity)
@@ -448,7 +449,7 @@ class PromotionManager {
                                             WelderexAppMarketApi.startDownloadApk(data, false)
                                         }
                                         "open" -> {
-                                            WelderexAppMarketApi.openApk(data)
+                                            WelderexAppMarketApi.openPromotionApp(activity, data)
                                         }
                                     }
                                 }
@@ -570,7 +571,7 @@ class PromotionManager {
                 WelderexAppUiApi.loadFileImage(imageView, adDetailInfo.bannerFilePath, 0, true)
                 // Each display raises the popup count that isPromotionValid checks against
                 // popup_limit, and it sends the same tracking event.
-                AppPromotionStore.addPopupCount(adDetailInfo.nid)
+                OperationAdDao.incrementShowCount(adDetailInfo.nid)
                 EventTracker.getInstance().onEvent("app_02_", adDetailInfo.nid ?: "")
                 imageView.stableSetOnClickListener {
                     handlePromotionClick(activity, imageView, adDetailInfo, promotionHandler)
@@ -606,7 +607,7 @@ class PromotionManager {
                 val imageView = ImageView(activity)
                 giftPromotionContainer.addView(imageView)
                 WelderexAppUiApi.loadFileImage(imageView, adDetailInfo.bannerFilePath, 0, true)
-                AppPromotionStore.addPopupCount(adDetailInfo.nid)
+                OperationAdDao.incrementShowCount(adDetailInfo.nid)
                 EventTracker.getInstance().onEvent("app_02_", adDetailInfo.nid ?: "")
                 imageView.stableSetOnClickListener {
                     handlePromotionClick(activity, imageView, adDetailInfo, promotionHandler)
@@ -654,7 +655,7 @@ class PromotionManager {
                 // Popups are counted here only when there is no close button.
                 if (showNotificationBarCloseButton == null) {
                     for (adDetailInfo in promotionList) {
-                        AppPromotionStore.addPopupCount(adDetailInfo.nid)
+                        OperationAdDao.incrementShowCount(adDetailInfo.nid)
                         EventTracker.getInstance().onEvent("app_02_", adDetailInfo.nid ?: "")
                     }
                 }
@@ -715,7 +716,7 @@ class PromotionManager {
                 // that property unchanged.
                 val launchMode = dataFlatMap["launchMode"]?.toIntOrNull()
                 if (launchMode != null && launchMode == 1) {
-                    PropertyAdapter.put("0052", 1)
+                    PropertyDelegate.put("0052", 1)
                 }
 
                 // ClickType operation
@@ -954,7 +955,7 @@ class PromotionManager {
             WelderexLogApi.debug(tag, "[limit-time] initLimitTimePurchasePromotions()")
 
             // Look up the first valid limited purchase promotion whose coupon has not ended yet.
-            val promotion: AppPromotionInfo = AppPromotionStore.getPromotions()?.firstOrNull { item ->
+            val promotion: AppPromotionInfo = OperationAdDao.queryAll()?.firstOrNull { item ->
                 10 == item.type && isPromotionValid(item) && getLimitedTimePurchaseStatus(item.nid!!) != 1
             } ?: return
 
@@ -983,10 +984,10 @@ class PromotionManager {
                         startTime = if (lastNid != promotion.nid!!) {
                             lastNidEnd + showTime
                         } else {
-                            WelderexAppEnvApi.getServertime() / 1000 + showTime
+                            WelderexAppEnvApi.servertime / 1000 + showTime
                         }
                     } else {
-                        startTime = WelderexAppEnvApi.getServertime() / 1000 + showTime
+                        startTime = WelderexAppEnvApi.servertime / 1000 + showTime
                     }
 
                     // get count down time
@@ -999,7 +1000,7 @@ class PromotionManager {
                     // A window that has already closed is recorded as ended, and no worker is
                     // queued. Setting status 1 re-enters initLimitTimePurchasePromotions, so the
                     // now-nid and the end time have to be stored before the status.
-                    if (endTime <= WelderexAppEnvApi.getServertime() / 1000) {
+                    if (endTime <= WelderexAppEnvApi.servertime / 1000) {
                         setLimitedTimePurchaseNowNid(promotion.nid)
                         setLimitedTimePurchaseEndTime(promotion.nid!!, endTime)
                         setLimitedTimePurchaseStatus(promotion.nid, 1)
@@ -1008,7 +1009,7 @@ class PromotionManager {
 
                     // Seconds until startTime. The value is negative when an earlier end plus
                     // showTime is already past; the clamp to 0 then runs the worker at once.
-                    val delay = startTime - WelderexAppEnvApi.getServertime() / 1000
+                    val delay = startTime - WelderexAppEnvApi.servertime / 1000
                     WelderexLogApi.dLog("[limit-time] requestPromotions() lastNid=$lastNid nid=${promotion.nid} lastEndTime=$lastNidEnd " +
                             "foreground worker delay=$delay \nshow time=${
                                 WelderexAppEnvApi.getDateFormat(startTime * 1000, "yyyy-MM-dd HH:mm:ss")
@@ -1036,12 +1037,12 @@ class PromotionManager {
             if (nid.isEmpty()) {
                 return 0L
             }
-            val endTime by PropertyAdapter("0067411_$nid", 0L)
+            val endTime by PropertyDelegate("0067411_$nid", 0L)
             return endTime
         }
 
         private fun getLimitedTimePurchaseNowNid(): String {
-            val nid by PropertyAdapter("0067412", "")
+            val nid by PropertyDelegate("0067412", "")
             WelderexLogApi.debug(tag, "[limit-time] getLimitedTimePurchaseNowNid() nid=$nid")
             return nid
         }
@@ -1052,7 +1053,7 @@ class PromotionManager {
          * once the window has passed.
          */
         private fun getLimitedTimePurchaseStatus(nid: String): Int {
-            val status by PropertyAdapter("0067410_$nid", -1)
+            val status by PropertyDelegate("0067410_$nid", -1)
             return status
         }
 
@@ -1062,7 +1063,7 @@ class PromotionManager {
         ) {
             WelderexLogApi.dLog("[limit-time] setLimitedTimePurchaseEndTime() nid=$nid end time=${
                 WelderexAppEnvApi.getDateFormat(1000 * endTime, "yyyy-MM-dd HH:mm:ss")}")
-            PropertyAdapter.put("0067411_$nid", endTime)
+            PropertyDelegate.put("0067411_$nid", endTime)
         }
 
         private fun setLimitedTimePurchaseNowNid(
@@ -1072,7 +1073,7 @@ class PromotionManager {
             // A null nid is logged but not stored.
             nid ?: return
 
-            PropertyAdapter.put("0067412", nid)
+            PropertyDelegate.put("0067412", nid)
         }
 
         /**
@@ -1085,7 +1086,7 @@ class PromotionManager {
         ) {
             WelderexLogApi.dLog("[limit-time] setLimitedTimePurchaseStatus() nid=$nid status=$status")
             nid ?: return
-            PropertyAdapter.put("0067410_$nid", status)
+            PropertyDelegate.put("0067410_$nid", status)
             if (status == 1) {
                 initLimitTimePurchasePromotions()
             }
@@ -1107,10 +1108,10 @@ class PromotionManager {
                 // starts initLimitTimePurchasePromotions for the next promotion.
                 if (status == 0) {
                     if (isLimitedPurchasePromotionValid()) {
-                        val endTime by PropertyAdapter("0067411_$nid", 0L)
+                        val endTime by PropertyDelegate("0067411_$nid", 0L)
                         // endTime is in seconds and the server time in milliseconds. endTime 13660
                         // at server time 13000000 leaves 660 seconds.
-                        leftSecond = endTime - WelderexAppEnvApi.getServertime() / 1000
+                        leftSecond = endTime - WelderexAppEnvApi.servertime / 1000
                         if (leftSecond > 0) {
                             return leftSecond
                         }
@@ -1152,9 +1153,9 @@ class PromotionManager {
         private fun getCouponAndShowLimitTimePurchaseActivity(nid: String) {
             // The coupon is read back from mirror key 1203 after genCoupon. An empty value stops
             // here, so no page opens and no reminder is scheduled.
-            val grant = WelderexAppEnvApi.getAppMembershipGrant()
+            val grant = WelderexAppEnvApi.appMembershipGrant
             WelderexAppRequestApi.genCoupon(nid, grant)
-            val couponData by SyncDBMirror(0, "1203", String())
+            val couponData by DbPreference(0, "1203", String())
             if (couponData.isEmpty()) {
                 WelderexLogApi.wLog("[limit-time] getCouponAndShowLimitTimePurchaseActivity() failed grant=${grant} couponData is null")
                 return
@@ -1166,7 +1167,7 @@ class PromotionManager {
             WelderexLogApi.dLog("[limit-time] getCouponAndShowLimitTimePurchaseActivity() nid=$nid " +
                     "countdown time=${WelderexAppEnvApi.getDateFormat(
                 (endTime - getCountDownReminderSeconds()) * 1000, "yyyy-MM-dd HH:mm:ss")}")
-            val serverTime = WelderexAppEnvApi.getServertime()
+            val serverTime = WelderexAppEnvApi.servertime
             // The reminder is due getCountDownReminderSeconds before endTime. With endTime 13660,
             // 600 reminder seconds and a server time of 12000000 ms, the delay is 13660 - 600 -
             // 12000 = 1060 seconds. A reminder time that has already passed runs at once.
@@ -1191,7 +1192,7 @@ class PromotionManager {
             // non-empty list, the matching entry is returned, or null when none matches; otherwise
             // the whole bean is returned.
             if (nowNid.isNotEmpty() && getLimitedTimePurchaseLeftTime(nowNid) > 0) {
-                val couponData by SyncDBMirror(0, "1203", String())
+                val couponData by DbPreference(0, "1203", String())
                 if (couponData.isNotEmpty()) {
                     val couponBean: GenCouponBean? = WelderexAppJsonApi.fromJson<GenCouponBean>(couponData)
                     if (!grant.isNullOrEmpty() && !couponBean?.list.isNullOrEmpty()) {
@@ -1220,21 +1221,21 @@ class PromotionManager {
             // The countdown reminder is shown at most once per nid. The flag is written only when
             // the page is actually started, so an invalid coupon does not use it up.
             if (isCountDownReminder) {
-                val isCountdownRemindersShowed by PropertyAdapter("006746_$targetNid", false)
+                val isCountdownRemindersShowed by PropertyDelegate("006746_$targetNid", false)
                 WelderexLogApi.debug(tag, "[limit-time] showLimitTimePurchaseActivity() nid=$targetNid isCountdownRemindersShowed=$isCountdownRemindersShowed")
                 if (isCountdownRemindersShowed) {
                     return
                 }
             }
             if (isLimitedPurchasePromotionValid()) {
-                val grant = WelderexAppEnvApi.getAppMembershipGrant()
+                val grant = WelderexAppEnvApi.appMembershipGrant
                 val application: Application = AppBaseApplication.application
                 val intent = Intent()
                 intent.setClass(application, AppLimitTimePurchaseActivity::class.java)
                 intent.putExtra("app_extra_grant", grant)
                 intent.putExtra("app_extra_promotion_notice_id", targetNid)
                 if (isCountDownReminder) {
-                    PropertyAdapter.put("006746_$targetNid", true)
+                    PropertyDelegate.put("006746_$targetNid", true)
                     intent.putExtra("app_extra_promotion_countdown_end", true)
                     intent.putExtra("app_extra_promotion_countdown_inflated_page", false)
                 }
@@ -1265,10 +1266,10 @@ class PromotionManager {
             try {
                 val condition = adDetailInfo.condition ?: return false
                 val todayZeroStamp = WelderexAppEnvApi.getZeroTime()
-                val timeStamp = WelderexAppEnvApi.getServertime()
+                val timeStamp = WelderexAppEnvApi.servertime
 
                 // Check the click and popup limits.
-                val clickCount = AppPromotionStore.getClickCount(adDetailInfo.nid)
+                val clickCount = OperationAdDao.getClickCount(adDetailInfo.nid)
                 WelderexLogApi.nLog("活动点击次数：${adDetailInfo.nid}->${clickCount}/${condition.click_limit}")
                 // A click_limit or popup_limit of 0 or less means no limit. A limit of 3 hides the
                 // promotion once the stored count reaches 3. Popup counts rise in
@@ -1277,7 +1278,7 @@ class PromotionManager {
                     WelderexLogApi.nLog("$tag->isPromotionValid() ad=${adDetailInfo.nid} not match：clickCount=$clickCount click_limit=${condition.click_limit}")
                     return false
                 }
-                val popupCount = AppPromotionStore.getPopupCount(adDetailInfo.nid)
+                val popupCount = OperationAdDao.getShowCount(adDetailInfo.nid)
                 WelderexLogApi.nLog("活动显示次数：ad=${adDetailInfo.nid}->${popupCount}/${condition.popup_limit}")
                 if (condition.popup_limit >= 1 && condition.popup_limit <= popupCount) {
                     WelderexLogApi.nLog("$tag->isPromotionValid() ad=${adDetailInfo.nid} not match：popupCount=$popupCount popup_limit=${condition.popup_limit}")
@@ -1358,7 +1359,7 @@ class PromotionManager {
                 }
 
                 // Check the install time window.
-                val installTime = WelderexAppEnvApi.getAppInstallTime()
+                val installTime = WelderexAppEnvApi.appInstallTime
                 // install_bef and install_aft are seconds, compared with the install time
                 // converted to seconds. An install time of 0 or less skips all three install
                 // checks. install_to_now 86400 needs at least one day since install.
@@ -1379,7 +1380,7 @@ class PromotionManager {
                 }
 
                 // Check the time since the app was launched in this session.
-                val launchTimeInThisTime by PropertyAdapter("0011", 0L)
+                val launchTimeInThisTime by PropertyDelegate("0011", 0L)
                 WelderexLogApi.error(tag, "start_to_now serverTime=${timeStamp / 1000} launchTimeInThisTime=${launchTimeInThisTime / 1000}")
                 // The stored launch time is in milliseconds and is compared in seconds; a stored 0
                 // skips the check. start_to_now 30 needs 30 seconds since that launch.
@@ -1389,7 +1390,7 @@ class PromotionManager {
                 }
 
                 // Check if the number of launches is adequate.
-                val appStartNum = WelderexAppEnvApi.getAppLaunchCount()
+                val appStartNum = WelderexAppEnvApi.appLaunchCount
                 // A launch count of 0 skips the check instead of failing it.
                 if (condition.start_num > 0 && appStartNum > 0 && appStartNum < condition.start_num) {
                     WelderexLogApi.nLog("$tag->isPromotionValid() ad=${adDetailInfo.nid} not match：start_num=${condition.start_num} appStartNum=$appStartNum too few")
@@ -1429,7 +1430,7 @@ class PromotionManager {
                 if (!condition.local_match.isNullOrEmpty()) {
                     for (key in condition.local_match!!.keys) {
                         val valueServer: String? = condition.local_match!![key]
-                        val valueCustom by PropertyAdapter("0044_${adDetailInfo.nid}", String())
+                        val valueCustom by PropertyDelegate("0044_${adDetailInfo.nid}", String())
                         if (!valueServer.isNullOrEmpty() && valueCustom == valueServer) {
                             continue
                         }
@@ -1442,7 +1443,7 @@ class PromotionManager {
                 if (!condition.local_mismatch.isNullOrEmpty()) {
                     for (key in condition.local_mismatch!!.keys) {
                         val valueServer: String? = condition.local_mismatch!![key]
-                        val valueCustom by PropertyAdapter("0044_${adDetailInfo.nid}", String())
+                        val valueCustom by PropertyDelegate("0044_${adDetailInfo.nid}", String())
                         if (!valueServer.isNullOrEmpty() && valueCustom != valueServer) {
                             continue
                         }
@@ -1497,10 +1498,10 @@ class PromotionManager {
             // whose pairs are appended as key=value without encoding. Example: query {"a":"1"}
             // with atype 5 gives ?atype=5&a=1 after the path.
             val params = StringBuilder()
-            params.append("?atype=${WelderexAppEnvApi.getAtypeId()}")
+            params.append("?atype=${WelderexAppEnvApi.atypeId}")
             try {
                 if (!query.isNullOrEmpty()) {
-                    val params1: Map<String, String>? = WelderexAppJsonApi.fromJsonMap<String, String>(query)
+                    val params1: Map<String, String>? = WelderexAppJsonApi.fromJson<Map<String, String>>(query, Types.newParameterizedType(Map::class.java, String::class.java, String::class.java))
                     if (!params1.isNullOrEmpty()) {
                         for ((key, value) in params1) {
                             params.append("&${key}=${value}")
@@ -1514,7 +1515,7 @@ class PromotionManager {
             }
 
             try {
-                val labelString = WelderexAppEnvApi.getUserTagData()
+                val labelString = WelderexAppEnvApi.userTagData
                 val userLabel: AppUserLabelInfo? = WelderexAppJsonApi.fromJson<AppUserLabelInfo>(labelString)
                 if (userLabel != null) {
                     params.append("&role=${userLabel.role}")
@@ -1609,7 +1610,7 @@ class PromotionManager {
             // A popup count of 0 or less means the promotion was never counted as shown. This goes
             // through getShowPromotionList, which may download banner images.
             for (adDetailInfo in getShowPromotionList(2)) {
-                if (AppPromotionStore.getPopupCount(adDetailInfo.nid) <= 0) {
+                if (OperationAdDao.getShowCount(adDetailInfo.nid) <= 0) {
                     return true
                 }
             }
@@ -1623,7 +1624,7 @@ class PromotionManager {
         fun isLimitedPurchasePromotionValid(): Boolean {
             // Validity follows the stored coupon, not the current nid. When the coupon has a list,
             // its first entry takes the place of the whole bean.
-            val couponData by SyncDBMirror(0, "1203", String())
+            val couponData by DbPreference(0, "1203", String())
             var couponBean: GenCouponBean? = if (couponData.isNotEmpty()) {
                 WelderexAppJsonApi.fromJson<GenCouponBean>(couponData)
             } else {
@@ -1634,7 +1635,7 @@ class PromotionManager {
             }
             if (!couponBean?.nid.isNullOrEmpty()) {
                 val nid = couponBean!!.nid
-                if (!isPromotionValid(AppPromotionStore.getPromotion(nid))) {
+                if (!isPromotionValid(OperationAdDao.queryByNid(nid))) {
                     WelderexLogApi.debug(tag, "[limit-time] isLimitedPurchasePromotionValid() failed nid=$nid isValid=false")
                     return false
                 }
@@ -1651,7 +1652,7 @@ class PromotionManager {
                                 return false
                             }
                         }
-                        if (WelderexAppEnvApi.getAtypeId() == 8027 &&
+                        if (WelderexAppEnvApi.atypeId == 8027 &&
                             WelderexAppAuthApi.getUserPaymentUnlimitedCert().isNotEmpty()) {
                             WelderexLogApi.nLog("[limit-time] isLimitedPurchasePromotionValid() failed grant=${option.grant} with has userUnlimitedCert")
                             return false

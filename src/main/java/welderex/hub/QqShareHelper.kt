@@ -9,6 +9,9 @@ import com.welderex.framework.api.WelderexAppShareApi
 import com.welderex.framework.api.WelderexAppUiApi
 import com.welderex.framework.base.AppBaseApplication
 import com.welderex.log.api.WelderexLogApi
+import cn.telleto.android.digitize.wys_modern_german.R.string as StringRes
+import com.tencent.tauth.IUiListener
+import com.tencent.tauth.UiError
 import java.io.File
 
 object QqShareHelper {
@@ -17,8 +20,8 @@ object QqShareHelper {
      * One shared listener serves every share call. Each outcome is logged and gives one toast,
      * except onWarning, which only logs.
      */
-    private val shareListener: ShareListener = object : ShareListener {
-        override fun onError(error: ShareError?) {
+    private val shareListener: IUiListener = object : IUiListener {
+        override fun onError(error: UiError?) {
             WelderexLogApi.error(tag, "onError() errorCode=${error?.errorCode} errorMessage=${error?.errorMessage}")
             WelderexAppUiApi.showToast(StringRes.shareFailed)
         }
@@ -58,7 +61,7 @@ object QqShareHelper {
             return
         }
 
-        val qqApi = AppHub.hub.qqApi
+        val qqApi = AppHub.instance.getQQApi()
 
         if (qqApi == null) {
             WelderexAppUiApi.showToast(StringRes.shareFailed)
@@ -83,7 +86,7 @@ object QqShareHelper {
         params.putString("appName", AppBaseApplication.application.getString(StringRes.appName))
         params.putInt("req_type", 5)
         params.putInt("cflag", 2)
-        qqApi.shareToQq(context, params, shareListener)
+        qqApi.shareToQQ(context, params, shareListener)
     }
 
     /**
@@ -95,7 +98,7 @@ object QqShareHelper {
             return
         }
 
-        val qqApi = AppHub.hub.qqApi
+        val qqApi = AppHub.instance.getQQApi()
         if (qqApi == null) {
             WelderexAppUiApi.showToast(StringRes.shareFailed)
             return
@@ -117,7 +120,7 @@ object QqShareHelper {
             return
         }
 
-        val qqApi = AppHub.hub.qqApi
+        val qqApi = AppHub.instance.getQQApi()
         if (qqApi == null) {
             WelderexAppUiApi.showToast(StringRes.shareFailed)
             return
@@ -131,7 +134,7 @@ object QqShareHelper {
         // A null thumbnail falls back to the logo resource. If decoding that also gives null,
         // nothing is written, but the cache path is still passed on.
         val finalThumbnail = thumbnail ?: run {
-            val logoResId: Int by ValueDelegate("0024", 0)
+            val logoResId: Int by PropertyDelegate("0024", 0)
             BitmapFactory.decodeResource(AppBaseApplication.application.resources, logoResId)
         }
         val cacheDir = WelderexAppFileApi.getFileStoragePath("image/")
@@ -151,7 +154,7 @@ object QqShareHelper {
             return
         }
 
-        val qqApi = AppHub.hub.qqApi
+        val qqApi = AppHub.instance.getQQApi()
         if (qqApi == null) {
             WelderexAppUiApi.showToast(StringRes.shareFailed)
             return
@@ -171,7 +174,7 @@ object QqShareHelper {
         // An empty or null thumbnail, or any path containing "android_asset", is replaced by the
         // decoded logo resource saved to the shared cache file.
         if (finalThumbnail == null || finalThumbnail.isEmpty() || finalThumbnail.contains("android_asset")) {
-            val logoResId: Int by ValueDelegate("0024", 0)
+            val logoResId: Int by PropertyDelegate("0024", 0)
             val bitmap = BitmapFactory.decodeResource(AppBaseApplication.application.resources, logoResId)
             val cacheDir = WelderexAppFileApi.getFileStoragePath("image/")
             val cacheFilePath = cacheDir + "share_picture.png"
@@ -183,14 +186,14 @@ object QqShareHelper {
         params.putString("appName", AppBaseApplication.application.getString(StringRes.appName))
         params.putInt("cflag", 2)
 
-        qqApi.shareToQq(context, params, shareListener)
+        qqApi.shareToQQ(context, params, shareListener)
     }
 
     /**
      * This only reports whether the QQ API object exists, not any session state.
      */
     fun isLoggedIn(): Boolean {
-        val qqApi = AppHub.hub.qqApi
+        val qqApi = AppHub.instance.getQQApi()
         return qqApi != null
     }
 }

@@ -8,6 +8,7 @@ import com.welderex.framework.api.WelderexAppShareApi
 import com.welderex.framework.api.WelderexAppUiApi
 import com.welderex.framework.base.AppBaseApplication
 import com.welderex.log.api.WelderexLogApi
+import cn.telleto.android.digitize.wys_modern_german.R.string as StringRes
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram
 import com.tencent.mm.opensdk.modelbiz.WXOpenCustomerServiceChat
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
@@ -35,7 +36,7 @@ object WeChatShare {
             WelderexAppUiApi.showToast(StringRes.wechatNotInstalled)
             return
         }
-        val wxApi = AppHub.hub.getWechatApi()
+        val wxApi = AppHub.instance.getWechatApi()
         if (wxApi == null) {
             WelderexAppUiApi.showToast(StringRes.wechatApiNotReady)
             return
@@ -73,7 +74,7 @@ object WeChatShare {
             WelderexAppUiApi.showToast(StringRes.wechatNotInstalled)
             return
         }
-        val wxApi = AppHub.hub.getWechatApi()
+        val wxApi = AppHub.instance.getWechatApi()
         if (wxApi == null) {
             WelderexAppUiApi.showToast(StringRes.wechatApiNotReady)
             return
@@ -100,7 +101,7 @@ object WeChatShare {
             WelderexAppUiApi.showToast(StringRes.wechatNotInstalled)
             return
         }
-        val wxApi = AppHub.hub.getWechatApi()
+        val wxApi = AppHub.instance.getWechatApi()
         if (wxApi == null) {
             WelderexAppUiApi.showToast(StringRes.wechatApiNotReady)
             return
@@ -134,7 +135,7 @@ object WeChatShare {
             WelderexAppUiApi.showToast(StringRes.wechatNotInstalled)
             return
         }
-        val wxApi = AppHub.hub.getWechatApi()
+        val wxApi = AppHub.instance.getWechatApi()
         if (wxApi == null) {
             WelderexAppUiApi.showToast(StringRes.wechatApiNotReady)
             return
@@ -199,7 +200,7 @@ object WeChatShare {
             EventTracker.getTracker().track("app_05_",appletId)
             return false
         }
-        val wxApi = AppHub.hub.getWechatApi()
+        val wxApi = AppHub.instance.getWechatApi()
         if (wxApi == null) {
             WelderexAppUiApi.showToast(StringRes.wechatApiNotReady)
             return false
@@ -229,7 +230,7 @@ object WeChatShare {
             EventTracker.getTracker().track("app_06")
             return false
         }
-        val wxApi = AppHub.hub.getWechatApi()
+        val wxApi = AppHub.instance.getWechatApi()
         if (wxApi == null) {
             WelderexAppUiApi.showToast(StringRes.customerServiceNotReady)
             return false
@@ -257,7 +258,7 @@ object WeChatShare {
      * Checks only the API handle, not whether WeChat is installed.
      */
     fun isApiReady(): Boolean {
-       return AppHub.hub.getWechatApi() != null
+       return AppHub.instance.getWechatApi() != null
     }
 
     /**
@@ -286,7 +287,7 @@ object WeChatShare {
             WelderexAppUiApi.showToast(StringRes.wechatNotInstalled)
             return false
         }
-        val wxApi = AppHub.hub.getWechatApi()
+        val wxApi = AppHub.instance.getWechatApi()
         if (wxApi == null) {
             WelderexAppUiApi.showToast(StringRes.wechatApiNotReady)
             return false

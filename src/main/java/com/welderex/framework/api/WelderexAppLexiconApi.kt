@@ -17,121 +17,121 @@ class WelderexAppLexiconApi {
         // 解压缩hdb字典并安装
         @Synchronized
         fun decompressAssetsHdbs(assetsDir: String = "hdb/", progressCallback: ((Int, Int) -> Unit)? = null) {
-            LexiconManager.decompressAssetsHdbs(assetsDir, progressCallback)
+            LexiconManager.decompressAssetsHdbs2(assetsDir, progressCallback)
         }
 
         // 直接解压assets目录下的词典文件
         fun decompressAssetsLexicons(assetsDir: String?, progressCallback: ((Int, Int) -> Unit)? = null) {
-            LexiconManager.decompressAssetsLexicons(assetsDir, progressCallback)
+            LexiconManager.decompressAssetsLexicons2(assetsDir, progressCallback)
         }
 
         // 解压缩字典文件
         fun decompressLexicon(isBuildIn: Boolean, assetsDir: String?, cukuName: String?, isAdgz: Boolean, isOverwrite: Boolean = false): Boolean {
-            return LexiconManager.decompressLexicon(isBuildIn, assetsDir, cukuName, isAdgz, isOverwrite)
+            return LexiconManager.decompressLexicon2(isBuildIn, assetsDir, cukuName, isAdgz, isOverwrite)
         }
 
         // 删除hdb
         fun deleteInstalledHdb(hdbName: String?): Boolean {
-            return LexiconManager.deleteInstalledHdb(hdbName)
+            return LexiconManager.deleteInstalledHdb2(hdbName)
         }
 
         // 删除词典
         fun deleteInstalledLexicon(cukuName: String?): Boolean {
-            return LexiconManager.deleteInstalledLexicon(cukuName)
+            return LexiconManager.deleteInstalledLexicon2(cukuName)
         }
 
         // 下载安装词典
         fun downloadAndInstallCiku(cukuName: String?) {
-            LexiconManager.downloadAndInstallCiku(cukuName)
+            LexiconManager.downloadAndInstallCiku2(cukuName)
         }
 
         // 通用词典
         fun getADict(cikuName: String?): LexiconDict? {
-            return AppHub.getInstance().getADict(cikuName)
+            return AppHub.instance.getADict(cikuName)
         }
 
         // 查词界面资源词典
         fun getBaseUiResLexicon(): LexiconDict? {
-            return LexiconManager.getBaseUiResLexicon()
+            return LexiconManager.getUiResourcesDict()
         }
 
         /**
          * This is internal, so only this module can release every open dict at once.
          */
         internal fun releaseAllADict() {
-            AppHub.getInstance().releaseAllADict2()
+            AppHub.instance.releaseAllADict2()
         }
 
         fun releaseADict(cikuName: String) {
             // This releases one dict by name, unlike releaseAllADict, which releases all of them.
-            AppHub.getInstance().releaseADict(cikuName);
+            AppHub.instance.releaseADict(cikuName);
         }
 
         // 获取语块词典
         fun getChunkLexicon(): LexiconDict? {
-            return LexiconManager.getChunkLexicon()
+            return LexiconManager.getChunkDict()
         }
 
         // 获取离线hdb
         fun getHdb(hdbFileName: String?): DaoAppLocalHdb? {
-            return AppHub.getInstance().getHdb(hdbFileName)
+            return AppHub.instance.getHdb(hdbFileName)
         }
 
         // 获取lua词典
         fun getLuaLexicon(): LexiconDict? {
-            return LexiconManager.getLuaLexicon()
+            return LexiconManager.getLuaDict()
         }
 
         // 获取词典查询关键词
         fun getNormalizeSearchKey(query: String?): String? {
             // Pass queries through this before lookup so they match the dictionary's stored key
             // form.
-            return LexiconDict.normalizeKey(query)
+            return LexiconDict.normalizeQuery(query)
         }
 
         // 判断hdb是否已安装
         fun isHdbHasInstall(hdbName: String?): Boolean {
-            return LexiconManager.isHdbHasInstall(hdbName)
+            return LexiconManager.isHdbInstalled(hdbName)
         }
 
         // 判断是否已经下载词典
         fun isLexiconHasDownload(cukuName: String?, isAdgz: Boolean): Boolean {
-            return LexiconManager.isLexiconHasDownload(cukuName, isAdgz)
+            return LexiconManager.isLexiconDownloaded(cukuName, isAdgz)
         }
 
         // 判断是否已经安装词典
         fun isLexiconHasInstall(cukuName: String?): Boolean {
-            return LexiconManager.isLexiconHasInstall(cukuName)
+            return LexiconManager.isLexiconInstalled(cukuName)
         }
 
         // 加载免安装词典
         @Synchronized fun loadFreeInstallLexicon(cikuPath: String?): LexiconDict? {
-            return LexiconManager.loadFreeInstallLexicon(cikuPath)
+            return LexiconManager.loadLexiconFromPath(cikuPath)
         }
 
         // 加载hd词典
         fun loadHdDict(destPath: String?): Boolean {
-            return LexiconDict.loadHdDict(destPath)
+            return LexiconDict.loadDictFile(destPath)
         }
 
         // 获取adgz结尾的词典
         fun loadLexiconForAdgz(cikuName: String?): LexiconDict? {
-            return LexiconManager.loadLexiconForAdgz(cikuName)
+            return LexiconManager.loadLexiconByName(cikuName)
         }
 
         fun releaseHdDict() {
-            LexiconDict.releaseHdDict()
+            LexiconDict.freeHdDict()
         }
 
         /**
          * The name given here should match the one used with getHdb.
          */
         fun releaseHdb(hdbFileName: String) {
-            AppHub.getInstance().releaseHdb(hdbFileName)
+            AppHub.instance.releaseHdb(hdbFileName)
         }
 
         fun searchHtml(query: String?): ByteArray? {
-            return LexiconDict.searchHtml(query)
+            return LexiconDict.searchBytes(query)
         }
     }
 }

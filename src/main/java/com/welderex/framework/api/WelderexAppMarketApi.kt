@@ -34,8 +34,8 @@ class WelderexAppMarketApi {
         @WorkerThread
         fun uploadClientAttributionTrackId() {
             // Attribution is uploaded only for the "zhy" channel.
-            if (WelderexAppEnvApi.getChannel( ) == "zhy") {
-                val trackId = AppSpreadUtil.getTrackId()
+            if (WelderexAppEnvApi.channel == "zhy") {
+                val trackId = AppSpreadUtil.getHuaweiTrackId2()
                 WelderexLogApi.nLog("uploadClientAttributionTrackId() trackId=${trackId}")
                 // A null or empty trackId skips the upload.
                 if (!trackId.isNullOrEmpty()) {
@@ -47,17 +47,17 @@ class WelderexAppMarketApi {
         // 拼接用于跳转的schema
         fun assembleHanfenSchemaUrl(page: String = "home", packageName: String, content: String? = null):String? {
             // The page defaults to "home" when none is given.
-            return AppSpreadUtil.assembleHanfenSchemaUrl(page, packageName, content)
+            return AppSpreadUtil.buildDictUri(page, packageName, content)
         }
 
         // 检查有效性
         fun checkApk(apkFilePath: String): Boolean {
-            return AppSpreadUtil.checkApk(apkFilePath)
+            return AppSpreadUtil.isValidApk(apkFilePath)
         }
 
         // 获取apk下载目录
         fun getApkDownloadPath(apkDownloadUri: String): String {
-            return AppSpreadUtil.getApkDownloadPath(apkDownloadUri)
+            return AppSpreadUtil.getApkLocalPath(apkDownloadUri)
         }
 
         // 调用系统安装apk文件
@@ -67,22 +67,22 @@ class WelderexAppMarketApi {
 
         // 是否要装备的app已经安装
         fun isOtherAppInstalled(appPackageName: String): Boolean {
-            return AppSpreadUtil.isOtherAppInstalled(appPackageName)
+            return AppSpreadUtil.isAppInstalled(appPackageName)
         }
 
         // 打开应用市场安装
         fun openMarket(marketId: String? = null,  pkg: String? = null) {
-            AppSpreadUtil.openMarket(marketId, pkg)
+            AppSpreadUtil.openMarket2(marketId, pkg)
         }
 
         // 打开分发app
         fun openPromotionApp(context: Context, info: AppSpreadingInfo?, progress: ((String, Int)->Unit)? = null) {
-            AppSpreadUtil.openPromotionApp(context, info, progress)
+            AppSpreadUtil.openPromotionApp2(context, info, progress)
         }
 
         // 下载安装包
         fun startDownloadApk(spreadingInfo: AppSpreadingInfo, isOpenAfterComplete: Boolean = false, progress: ((String, Int)-> Unit)? = null) {
-            AppSpreadUtil.startDownloadApk(spreadingInfo, isOpenAfterComplete, progress)
+            AppSpreadUtil.startDownloadApk2(spreadingInfo, isOpenAfterComplete, progress)
         }
     }
 }

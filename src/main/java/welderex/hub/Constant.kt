@@ -1,0 +1,5 @@
+package welderex.hub
+
+object Constant {
+    const val MAIN_NUMBER_150 = 150
+}

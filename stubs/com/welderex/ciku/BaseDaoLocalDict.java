@@ -1,0 +1,24 @@
+package com.welderex.ciku;
+
+/**
+ * Stand-in for the dictionary engine's JNI base class (native library not available).
+ * Only the natives LexiconDict calls are declared; no library is loaded, so a call fails
+ * with UnsatisfiedLinkError as it would without the library.
+ */
+public class BaseDaoLocalDict {
+    public native int convertADict(int abroad, String srcPath, String destPath, int token);
+
+    public native int loadADict(int type, int dictId, String destPath, int token);
+
+    public native byte[] searchByKey(int dictId, String key);
+
+    public native void releaseADict(int dictId);
+
+    public static native int loadHddict(String destPath);
+
+    public static native byte[] hddictSearchHtml(String query);
+
+    public static native int freeHddict();
+
+    public static native String getNormalizeKey(String query);
+}
