@@ -23,11 +23,6 @@ class AppNetworkChangeReceiver constructor(
     private var mobileConnected: Boolean? = null
     private var wifiConnected: Boolean? = null
     private val logTag by lazy { AppNetworkChangeReceiver::class.java.simpleName }
-
-    fun addListener(listener: NetworkStatusListener) {
-        statusListener = listener
-    }
-
     override fun onReceive(context: Context?, intent: Intent?) {
         if (context == null) {
             return

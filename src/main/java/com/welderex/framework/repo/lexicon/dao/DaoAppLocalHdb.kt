@@ -3,7 +3,7 @@ package com.welderex.framework.repo.lexicon.dao
 import com.welderex.framework.api.WelderexAppFileApi
 import com.welderex.log.api.WelderexLogApi
 
-internal class DaoAppLocalHdb constructor(private val hdbId: Int,
+class DaoAppLocalHdb constructor(private val hdbId: Int,
                                            private val hdbFileName: String,
                                            private val hdbPatchFileName: String?,) {
 
