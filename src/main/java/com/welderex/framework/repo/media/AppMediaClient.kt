@@ -20,7 +20,7 @@ import com.welderex.framework.repo.media.pojo.AppMediaInfo
 import com.welderex.log.api.WelderexLogApi
 
 import welderex.hub.MediaPlayMode
-import welderex.hub.StringRes
+import cn.telleto.android.digitize.wys_modern_german.R.string as StringRes
 import welderex.hub.isHttpUrl
 import welderex.hub.toContentUri
 import welderex.hub.getHashedFileName
