@@ -244,7 +244,7 @@ class PromotionManager {
                                 // Banners are cached in the image/ storage folder under the MD5 of
                                 // their URL, so the same URL is downloaded once and reused by
                                 // every promotion that names it.
-                                val imagePath: String = WelderexAppFileApi.getFileStoragePath("image/")
+                                val imagePath: String? = WelderexAppFileApi.getFileStoragePath("image/")
                                 var key: String = WelderexAppStringApi.getMD5String(adDetailInfo.banner_img!!)
                                 val filePath: String = imagePath + key
                                 if (!WelderexAppFileApi.isFileExist(filePath)) {
@@ -305,7 +305,7 @@ class PromotionManager {
                                         "type=${adDetailInfo.type} banner_img not config!")
                                 return@forEach
                             } else {
-                                val imagePath: String = WelderexAppFileApi.getFileStoragePath("image/")
+                                val imagePath: String? = WelderexAppFileApi.getFileStoragePath("image/")
                                 var key: String = WelderexAppStringApi.getMD5String(adDetailInfo.banner_img!!)
                                 val filePath: String = imagePath + key
                                 if (!WelderexAppFileApi.isFileExist(filePath)) {
