@@ -127,7 +127,7 @@ class LexiconManager {
                 return false
             }
             //先释放词典
-            AppHub.instance.releaseADict(cikuName)
+            AppHub.hub.releaseADict(cikuName)
             //开始解压
             val startTimeDecom = System.currentTimeMillis()
             // Stays true on the keep-existing path, so an already installed dictionary counts as
@@ -180,7 +180,7 @@ class LexiconManager {
                     return false
                 }
                 // Each conversion takes a fresh id from AppHub.
-                val dict = LexiconDict(adgzPath, destPath, WelderexAppEnvApi.atypeId, AppHub.instance.nextLexiconId())
+                val dict = LexiconDict(adgzPath, destPath, WelderexAppEnvApi.atypeId, AppHub.hub.nextLexiconId())
                 releaseDecompressResult = dict.convertDict2()
                 WelderexLogApi.nLog("decompressLexicon() $adgzPath decompress to $destPath result=$releaseDecompressResult")
                 if (!releaseDecompressResult) {
@@ -202,7 +202,7 @@ class LexiconManager {
             }
             WelderexLogApi.nLog("deleteInstalledLexicon() release cikuName=$cikuName and delete")
             //先释放
-            AppHub.instance.releaseADict(cikuName)
+            AppHub.hub.releaseADict(cikuName)
             //再删除
             val dataDir = FileUtils2.getFileDirPath(AppBaseApplication.application, "data/")
             val path = dataDir + cikuName
@@ -248,7 +248,7 @@ class LexiconManager {
                 //destFile exist
                 if (destFile.exists()) {
                     //install
-                    val dict = LexiconDict(null, destPath, token = WelderexAppEnvApi.atypeId, AppHub.instance.nextLexiconId())
+                    val dict = LexiconDict(null, destPath, token = WelderexAppEnvApi.atypeId, AppHub.hub.nextLexiconId())
                     val result = dict.initDict2()
                     WelderexLogApi.nLog("loadLexiconForAdgz() $destPath initDict()=$result")
                     if(result){
@@ -276,7 +276,7 @@ class LexiconManager {
                 //destFile exist
                 if (destFile.exists()) {
                     //install
-                    val dict = LexiconDict(null, cikuPath, token = 0, AppHub.instance.nextLexiconId())
+                    val dict = LexiconDict(null, cikuPath, token = 0, AppHub.hub.nextLexiconId())
                     val result = dict.initDict2()
                     WelderexLogApi.nLog("loadLexiconForAdgz() $cikuPath initDict()=$result")
                     if(result){
@@ -306,7 +306,7 @@ class LexiconManager {
                 if (destFile.exists()) {
                     // The file name, not the full path, is passed here, while existence is checked
                     // under data/.
-                    val hdb = DaoAppLocalHdb(AppHub.instance.nextHdbId(), hdbFileName, hdbPatchFileName = hdbPatchFileName)
+                    val hdb = DaoAppLocalHdb(AppHub.hub.nextHdbId(), hdbFileName, hdbPatchFileName = hdbPatchFileName)
                     val result = hdb.loadHdb2()
                     WelderexLogApi.nLog("loadLexiconHdb() $destPath loadHdb()=$result")
                     if(result){

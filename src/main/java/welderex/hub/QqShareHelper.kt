@@ -61,7 +61,7 @@ object QqShareHelper {
             return
         }
 
-        val qqApi = AppHub.instance.getQQApi()
+        val qqApi = AppHub.hub.getQQApi()
 
         if (qqApi == null) {
             WelderexAppUiApi.showToast(StringRes.shareFailed)
@@ -98,7 +98,7 @@ object QqShareHelper {
             return
         }
 
-        val qqApi = AppHub.instance.getQQApi()
+        val qqApi = AppHub.hub.getQQApi()
         if (qqApi == null) {
             WelderexAppUiApi.showToast(StringRes.shareFailed)
             return
@@ -120,7 +120,7 @@ object QqShareHelper {
             return
         }
 
-        val qqApi = AppHub.instance.getQQApi()
+        val qqApi = AppHub.hub.getQQApi()
         if (qqApi == null) {
             WelderexAppUiApi.showToast(StringRes.shareFailed)
             return
@@ -154,7 +154,7 @@ object QqShareHelper {
             return
         }
 
-        val qqApi = AppHub.instance.getQQApi()
+        val qqApi = AppHub.hub.getQQApi()
         if (qqApi == null) {
             WelderexAppUiApi.showToast(StringRes.shareFailed)
             return
@@ -193,7 +193,7 @@ object QqShareHelper {
      * This only reports whether the QQ API object exists, not any session state.
      */
     fun isLoggedIn(): Boolean {
-        val qqApi = AppHub.instance.getQQApi()
+        val qqApi = AppHub.hub.getQQApi()
         return qqApi != null
     }
 }

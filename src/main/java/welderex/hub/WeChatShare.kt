@@ -36,7 +36,7 @@ object WeChatShare {
             WelderexAppUiApi.showToast(StringRes.wechatNotInstalled)
             return
         }
-        val wxApi = AppHub.instance.getWechatApi()
+        val wxApi = AppHub.hub.getWechatApi()
         if (wxApi == null) {
             WelderexAppUiApi.showToast(StringRes.wechatApiNotReady)
             return
@@ -74,7 +74,7 @@ object WeChatShare {
             WelderexAppUiApi.showToast(StringRes.wechatNotInstalled)
             return
         }
-        val wxApi = AppHub.instance.getWechatApi()
+        val wxApi = AppHub.hub.getWechatApi()
         if (wxApi == null) {
             WelderexAppUiApi.showToast(StringRes.wechatApiNotReady)
             return
@@ -101,7 +101,7 @@ object WeChatShare {
             WelderexAppUiApi.showToast(StringRes.wechatNotInstalled)
             return
         }
-        val wxApi = AppHub.instance.getWechatApi()
+        val wxApi = AppHub.hub.getWechatApi()
         if (wxApi == null) {
             WelderexAppUiApi.showToast(StringRes.wechatApiNotReady)
             return
@@ -135,7 +135,7 @@ object WeChatShare {
             WelderexAppUiApi.showToast(StringRes.wechatNotInstalled)
             return
         }
-        val wxApi = AppHub.instance.getWechatApi()
+        val wxApi = AppHub.hub.getWechatApi()
         if (wxApi == null) {
             WelderexAppUiApi.showToast(StringRes.wechatApiNotReady)
             return
@@ -200,7 +200,7 @@ object WeChatShare {
             EventTracker.getTracker().track("app_05_",appletId)
             return false
         }
-        val wxApi = AppHub.instance.getWechatApi()
+        val wxApi = AppHub.hub.getWechatApi()
         if (wxApi == null) {
             WelderexAppUiApi.showToast(StringRes.wechatApiNotReady)
             return false
@@ -230,7 +230,7 @@ object WeChatShare {
             EventTracker.getTracker().track("app_06")
             return false
         }
-        val wxApi = AppHub.instance.getWechatApi()
+        val wxApi = AppHub.hub.getWechatApi()
         if (wxApi == null) {
             WelderexAppUiApi.showToast(StringRes.customerServiceNotReady)
             return false
@@ -258,7 +258,7 @@ object WeChatShare {
      * Checks only the API handle, not whether WeChat is installed.
      */
     fun isApiReady(): Boolean {
-       return AppHub.instance.getWechatApi() != null
+       return AppHub.hub.getWechatApi() != null
     }
 
     /**
@@ -287,7 +287,7 @@ object WeChatShare {
             WelderexAppUiApi.showToast(StringRes.wechatNotInstalled)
             return false
         }
-        val wxApi = AppHub.instance.getWechatApi()
+        val wxApi = AppHub.hub.getWechatApi()
         if (wxApi == null) {
             WelderexAppUiApi.showToast(StringRes.wechatApiNotReady)
             return false

@@ -31,7 +31,7 @@ object WeChatShare2 {
             WelderexAppUiApi.showToast(R.string.c_share_install_application)
             return
         }
-        val api = AppHub.instance.getWechatApi()
+        val api = AppHub.hub.getWechatApi()
         if (api == null) {
             WelderexAppUiApi.showToast(R.string.c_share_weChat_no_main)
             return
@@ -72,7 +72,7 @@ object WeChatShare2 {
             WelderexAppUiApi.showToast(R.string.c_share_install_application)
             return
         }
-        val api = AppHub.instance.getWechatApi()
+        val api = AppHub.hub.getWechatApi()
         if (api == null) {
             WelderexAppUiApi.showToast(R.string.c_share_weChat_no_main)
             return
@@ -97,7 +97,7 @@ object WeChatShare2 {
             WelderexAppUiApi.showToast(R.string.c_share_install_application)
             return
         }
-        val api = AppHub.instance.getWechatApi()
+        val api = AppHub.hub.getWechatApi()
         if (api == null) {
             WelderexAppUiApi.showToast(R.string.c_share_weChat_no_main)
             return
@@ -141,7 +141,7 @@ object WeChatShare2 {
             WelderexAppUiApi.showToast(R.string.c_share_install_application)
             return
         }
-        val api = AppHub.instance.getWechatApi()
+        val api = AppHub.hub.getWechatApi()
         if (api == null) {
             WelderexAppUiApi.showToast(R.string.c_share_weChat_no_main)
             return
@@ -210,7 +210,7 @@ object WeChatShare2 {
     fun isApiReady(): Boolean{
         // True once the hub holds a WeChat API object. Whether WeChat is installed is not checked
         // here.
-        return AppHub.instance.getWechatApi() != null
+        return AppHub.hub.getWechatApi() != null
     }
 
     /**

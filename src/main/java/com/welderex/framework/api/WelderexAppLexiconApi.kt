@@ -47,7 +47,7 @@ class WelderexAppLexiconApi {
 
         // 通用词典
         fun getADict(cikuName: String?): LexiconDict? {
-            return AppHub.instance.getADict(cikuName)
+            return AppHub.hub.getADict(cikuName)
         }
 
         // 查词界面资源词典
@@ -59,12 +59,12 @@ class WelderexAppLexiconApi {
          * This is internal, so only this module can release every open dict at once.
          */
         internal fun releaseAllADict() {
-            AppHub.instance.releaseAllADict2()
+            AppHub.hub.releaseAllADict2()
         }
 
         fun releaseADict(cikuName: String) {
             // This releases one dict by name, unlike releaseAllADict, which releases all of them.
-            AppHub.instance.releaseADict(cikuName);
+            AppHub.hub.releaseADict(cikuName);
         }
 
         // 获取语块词典
@@ -74,7 +74,7 @@ class WelderexAppLexiconApi {
 
         // 获取离线hdb
         fun getHdb(hdbFileName: String?): DaoAppLocalHdb? {
-            return AppHub.instance.getHdb(hdbFileName)
+            return AppHub.hub.getHdb(hdbFileName)
         }
 
         // 获取lua词典
@@ -127,7 +127,7 @@ class WelderexAppLexiconApi {
          * The name given here should match the one used with getHdb.
          */
         fun releaseHdb(hdbFileName: String) {
-            AppHub.instance.releaseHdb(hdbFileName)
+            AppHub.hub.releaseHdb(hdbFileName)
         }
 
         fun searchHtml(query: String?): ByteArray? {
