@@ -198,7 +198,7 @@ class AppMediaClient {
             return null
         }
 
-        val fileName = if (mediaInfo.cover!!.isHttpUrl()) {
+        val fileName = if (mediaInfo.cover!!.isHttpUrl) {
             mediaInfo.dtype + "_" + mediaInfo.cover!!.getHashedFileName()
         } else {
             mediaInfo.dtype + "_" + mediaInfo.cover
@@ -209,7 +209,7 @@ class AppMediaClient {
             return path
         }
 
-        if (mediaInfo.cover!!.isHttpUrl()) {
+        if (mediaInfo.cover!!.isHttpUrl) {
             path = WelderexAppRequestApi.downloadFileRequest(mediaInfo.cover, path)
             if (path == null) {
                 return null
