@@ -262,7 +262,7 @@ class AppSpreadUtil {
                     }
                     3 -> {
                         //应用市场
-                        val channel = AppConfig2.getMetaData("UMENG_CHANNEL")
+                        val channel = AppConfig2.queryMetaValue("UMENG_CHANNEL")
                         if (!channel.isNullOrEmpty()) {
                             WelderexLogApi.uLog("[APP导流打开应用市场][" + info.pkgname + "] chanel=" + channel)
 

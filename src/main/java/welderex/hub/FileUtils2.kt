@@ -582,7 +582,7 @@ class FileUtils2 {
 
         fun getAudioPath(url: String): String {
             val result = getFileDirPath(AppBaseApplication.application, "audio/")
-            return "${result}${getHashedFileName(url)}"
+            return "${result}${url.getHashedFileName()}"
         }
 
         /**

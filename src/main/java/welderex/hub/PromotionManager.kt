@@ -151,8 +151,8 @@ class PromotionManager {
                 return
             }
 
-            val body: AppNoticeInfo = AppRequestHelper.jsonBeanRequest<AppNoticeInfo>(
-                ApiUrls.buildUrlWithDtype("pay.", "notice.php?", WelderexAppEnvApi.ts)) { }
+            val body: AppNoticeInfo = WelderexAppJsonApi.fromJson<AppNoticeInfo>(
+                WelderexAppRequestApi.stringRequest("pay.", "notice.php?") { }) ?: AppNoticeInfo()
             WelderexLogApi.nLog("requestPromotions() state=${body.state}")
             // Only state 1 changes stored data. Any other state leaves the previous promotions and
             // spreading untouched.

@@ -197,7 +197,7 @@ object WeChatShare {
         if (!WelderexAppShareApi.isWechatInstalled()) {
             WelderexAppUiApi.showToast(StringRes.wechatNotInstalled)
             // The tracking event is recorded only on this not-installed path.
-            EventTracker.getTracker().track("app_05_",appletId)
+            EventTracker.getInstance().onEvent("app_05_",appletId)
             return false
         }
         val wxApi = AppHub.hub.getWechatApi()
@@ -227,7 +227,7 @@ object WeChatShare {
     fun openCustomerService(): Boolean {
         if (!WelderexAppShareApi.isWechatInstalled()) {
             WelderexAppUiApi.showToast(StringRes.wechatNotInstalled)
-            EventTracker.getTracker().track("app_06")
+            EventTracker.getInstance().onEvent("app_06")
             return false
         }
         val wxApi = AppHub.hub.getWechatApi()
