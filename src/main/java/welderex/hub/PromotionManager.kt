@@ -430,7 +430,7 @@ class PromotionManager {
                     activity.runOnUiThread {
                         try {
                             navigationDrawerMarquee.visibility = View.VISIBLE
-                            val navigationList = WelderexAppJsonApi.fromJsonToList<AppSpreadingInfo>(spreadingData)
+                            val navigationList = WelderexAppJsonApi.fromJsonList<AppSpreadingInfo>(spreadingData)
 
                             val recyclerView = RecyclerView(activity)
                             recyclerView.layoutManager = LinearLayoutManager(activity)
@@ -1635,7 +1635,7 @@ class PromotionManager {
             }
             if (!couponBean?.nid.isNullOrEmpty()) {
                 val nid = couponBean!!.nid
-                if (!isPromotionValid(OperationAdDao.queryByNid(nid))) {
+                if (!isPromotionValid(OperationAdDao.queryByNid(nid!!))) {
                     WelderexLogApi.debug(tag, "[limit-time] isLimitedPurchasePromotionValid() failed nid=$nid isValid=false")
                     return false
                 }
