@@ -18,7 +18,7 @@ class AppCloseWorker(context: Context, workerParams: WorkerParameters) :
      */
     override fun doWork(): Result {
         WelderexLogApi.nLog("[LIFECYCLE]=execute AppCloseWorker worker")
-        AppBaseApplication.application.closeApplication()
+        AppBaseApplication.application.closeApplication2()
         return Result.success()
     }
 }
