@@ -573,7 +573,7 @@ class PromotionManager {
                 // popup_limit, and it sends the same tracking event.
                 OperationAdDao.incrementShowCount(adDetailInfo.nid)
                 EventTracker.getInstance().onEvent("app_02_", adDetailInfo.nid ?: "")
-                imageView.stableSetOnClickListener {
+                imageView.onSingleClick {
                     handlePromotionClick(activity, imageView, adDetailInfo, promotionHandler)
                 }
             } catch (throwable: Throwable) {
@@ -609,7 +609,7 @@ class PromotionManager {
                 WelderexAppUiApi.loadFileImage(imageView, adDetailInfo.bannerFilePath, 0, true)
                 OperationAdDao.incrementShowCount(adDetailInfo.nid)
                 EventTracker.getInstance().onEvent("app_02_", adDetailInfo.nid ?: "")
-                imageView.stableSetOnClickListener {
+                imageView.onSingleClick {
                     handlePromotionClick(activity, imageView, adDetailInfo, promotionHandler)
                 }
             } catch (throwable: Throwable) {
@@ -661,7 +661,7 @@ class PromotionManager {
                 }
                 showNotificationBarCloseButton?.visibility = View.VISIBLE
                 // Closing removes the banner and hides both views. It writes no stored state.
-                showNotificationBarCloseButton?.stableSetOnClickListener {
+                showNotificationBarCloseButton?.onSingleClick {
                     notificationBarPromotionContainer.removeAllViews()
                     notificationBarPromotionContainer.visibility = View.GONE
                     showNotificationBarCloseButton.visibility = View.GONE
