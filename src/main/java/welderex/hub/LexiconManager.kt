@@ -34,7 +34,7 @@ class LexiconManager {
                 withContext(Dispatchers.IO){
                     // The trailing separator is stripped before listing, so "dict/" and "dict"
                     // list the same directory.
-                    val assetFiles = AppBaseApplication.getApplication().assets.list(if(assetsDir.endsWith(File.separator)) assetsDir.substring(0, assetsDir.length-1) else assetsDir)
+                    val assetFiles = AppBaseApplication.application.assets.list(if(assetsDir.endsWith(File.separator)) assetsDir.substring(0, assetsDir.length-1) else assetsDir)
                     WelderexLogApi.nLog("blockDecompressAssetsLexicons() assetsDir=$assetsDir assetFiles count=${assetFiles?.size?: 0}")
                     assetFiles?.let {
                         val jobs = mutableListOf<Job>()
@@ -68,10 +68,10 @@ class LexiconManager {
         @Synchronized
         fun decompressAssetsHdbs2(assetsDir: String, progressCallback:((Int,Int)-> Unit)?){
             try {
-                val assetFiles = AppBaseApplication.getApplication().assets.list(if(assetsDir.endsWith(File.separator)) assetsDir.substring(0, assetsDir.length-1) else assetsDir)
+                val assetFiles = AppBaseApplication.application.assets.list(if(assetsDir.endsWith(File.separator)) assetsDir.substring(0, assetsDir.length-1) else assetsDir)
                 WelderexLogApi.nLog("decompressAssetsHdbs() assetsDir=$assetsDir assetFiles count=${assetFiles?.size?: 0}")
                 assetFiles?.let {
-                    val destDir = FileUtils2.getFileDirPath(AppBaseApplication.getApplication(), "data/")
+                    val destDir = FileUtils2.getFileDirPath(AppBaseApplication.application, "data/")
 
                     assetFiles.forEachIndexed { index, srcName->
                         val srcPath = (if(assetsDir.endsWith(File.separator)) assetsDir else assetsDir + File.separator) +srcName
@@ -103,7 +103,7 @@ class LexiconManager {
                 return
             }
             try {
-                val assetFiles = AppBaseApplication.getApplication().assets.list(if(assetsDir.endsWith(File.separator)) assetsDir.substring(0, assetsDir.length-1) else assetsDir)
+                val assetFiles = AppBaseApplication.application.assets.list(if(assetsDir.endsWith(File.separator)) assetsDir.substring(0, assetsDir.length-1) else assetsDir)
                 WelderexLogApi.nLog("decompressAssetsLexicons() assetsDir=$assetsDir assetFiles count=${assetFiles?.size?: 0}")
                 assetFiles?.let {
                     // Same work as blockDecompressAssets, but done sequentially on the caller's
@@ -127,14 +127,14 @@ class LexiconManager {
                 return false
             }
             //先释放词典
-            AppHub.getInstance().releaseADict(cikuName)
+            AppHub.hub.releaseADict(cikuName)
             //开始解压
             val startTimeDecom = System.currentTimeMillis()
             // Stays true on the keep-existing path, so an already installed dictionary counts as
             // success.
             var releaseDecompressResult = true
 
-            val destDir = FileUtils2.getFileDirPath(AppBaseApplication.getApplication(), "data/")
+            val destDir = FileUtils2.getFileDirPath(AppBaseApplication.application, "data/")
             if (destDir.isNullOrEmpty()){
                 WelderexLogApi.eLog("decompressLexicon() failed destDir=$destDir!")
                 return false
@@ -148,7 +148,7 @@ class LexiconManager {
             if (!WelderexAppFileApi.isFileExist(destPath) || isOverwrite){
                 var adgzPath = cikuName + if (isAdgz) ".adgz" else ".dgz"
                 if(isBuildIn){
-                    val dlPath = FileUtils2.getFileDirPath(AppBaseApplication.getApplication(), "download/")
+                    val dlPath = FileUtils2.getFileDirPath(AppBaseApplication.application, "download/")
                     adgzPath = dlPath + adgzPath
                     // Built-in archives are copied from assets into download/ once and later calls
                     // reuse that copy. A failed copy returns false.
@@ -162,7 +162,7 @@ class LexiconManager {
                         }
                     }
                 } else {
-                    val dlPath = FileUtils2.getFileDirPath(AppBaseApplication.getApplication(), "download/")
+                    val dlPath = FileUtils2.getFileDirPath(AppBaseApplication.application, "download/")
                     adgzPath = dlPath + adgzPath
                     // Falls back to the external download directory only when the archive is
                     // missing from the internal download/ directory, giving e.g.
@@ -180,7 +180,7 @@ class LexiconManager {
                     return false
                 }
                 // Each conversion takes a fresh id from AppHub.
-                val dict = LexiconDict(adgzPath, destPath, WelderexAppEnvApi.getAtypeId(), AppHub.getInstance().nextLexiconId())
+                val dict = LexiconDict(adgzPath, destPath, WelderexAppEnvApi.atypeId, AppHub.hub.nextLexiconId())
                 releaseDecompressResult = dict.convertDict2()
                 WelderexLogApi.nLog("decompressLexicon() $adgzPath decompress to $destPath result=$releaseDecompressResult")
                 if (!releaseDecompressResult) {
@@ -202,9 +202,9 @@ class LexiconManager {
             }
             WelderexLogApi.nLog("deleteInstalledLexicon() release cikuName=$cikuName and delete")
             //先释放
-            AppHub.getInstance().releaseADict(cikuName)
+            AppHub.hub.releaseADict(cikuName)
             //再删除
-            val dataDir = FileUtils2.getFileDirPath(AppBaseApplication.getApplication(), "data/")
+            val dataDir = FileUtils2.getFileDirPath(AppBaseApplication.application, "data/")
             val path = dataDir + cikuName
             try {
                 // The archive in download/ is left in place, so decompressLexicon2 can rebuild the
@@ -225,7 +225,7 @@ class LexiconManager {
             }
             WelderexLogApi.nLog("deleteInstalledHdb() release hdbFileName=$hdbFileName and delete")
             //删除
-            val dataDir = FileUtils2.getFileDirPath(AppBaseApplication.getApplication(), "data/")
+            val dataDir = FileUtils2.getFileDirPath(AppBaseApplication.application, "data/")
             val path = dataDir + hdbFileName
             try {
                 hdbDeleted = File(path).delete()
@@ -242,13 +242,13 @@ class LexiconManager {
                 return null
             }
             try {
-                val dataDir = FileUtils2.getFileDirPath(AppBaseApplication.getApplication(), "data/")
+                val dataDir = FileUtils2.getFileDirPath(AppBaseApplication.application, "data/")
                 val destPath = dataDir + cikuName
                 val destFile = File(destPath)
                 //destFile exist
                 if (destFile.exists()) {
                     //install
-                    val dict = LexiconDict(null, destPath, atypeId = WelderexAppEnvApi.getAtypeId(), AppHub.getInstance().nextLexiconId())
+                    val dict = LexiconDict(null, destPath, token = WelderexAppEnvApi.atypeId, AppHub.hub.nextLexiconId())
                     val result = dict.initDict2()
                     WelderexLogApi.nLog("loadLexiconForAdgz() $destPath initDict()=$result")
                     if(result){
@@ -276,7 +276,7 @@ class LexiconManager {
                 //destFile exist
                 if (destFile.exists()) {
                     //install
-                    val dict = LexiconDict(null, cikuPath, atypeId = 0, AppHub.getInstance().nextLexiconId())
+                    val dict = LexiconDict(null, cikuPath, token = 0, AppHub.hub.nextLexiconId())
                     val result = dict.initDict2()
                     WelderexLogApi.nLog("loadLexiconForAdgz() $cikuPath initDict()=$result")
                     if(result){
@@ -299,14 +299,14 @@ class LexiconManager {
                 return null
             }
             try {
-                val dataDir = FileUtils2.getFileDirPath(AppBaseApplication.getApplication(), "data/")
+                val dataDir = FileUtils2.getFileDirPath(AppBaseApplication.application, "data/")
                 val destPath = dataDir + hdbFileName
                 val destFile = File(destPath)
                 //destFile exist
                 if (destFile.exists()) {
                     // The file name, not the full path, is passed here, while existence is checked
                     // under data/.
-                    val hdb = DaoAppLocalHdb(AppHub.getInstance().nextHdbId(), hdbFileName, hdbPatchFileName = hdbPatchFileName)
+                    val hdb = DaoAppLocalHdb(AppHub.hub.nextHdbId(), hdbFileName, hdbPatchFileName = hdbPatchFileName)
                     val result = hdb.loadHdb2()
                     WelderexLogApi.nLog("loadLexiconHdb() $destPath loadHdb()=$result")
                     if(result){
@@ -327,7 +327,7 @@ class LexiconManager {
             if(url.isNullOrEmpty()){
                 return
             }
-            val fileName = getFileName(url)
+            val fileName = WelderexAppFileApi.getFileName(url)!!
             // Only ".adgz" is stripped, and cikuName is used only for the log. This only starts
             // the download and decompresses nothing.
             val cikuName = fileName.replace(".adgz","")
@@ -341,7 +341,7 @@ class LexiconManager {
                 WelderexLogApi.eLog("isLexiconHasDownload() failed cikuName=null!")
                 return isHasExist
             }
-            val dlPath = FileUtils2.getFileDirPath(AppBaseApplication.getApplication(), "download/")
+            val dlPath = FileUtils2.getFileDirPath(AppBaseApplication.application, "download/")
             // This is the same location decompressLexicon2 looks in first, e.g.
             // "<download>/en.adgz" for cikuName "en".
             val adgzPath = dlPath + cikuName + if(isAdgz) ".adgz" else ".dgz"
@@ -360,7 +360,7 @@ class LexiconManager {
                 WelderexLogApi.eLog("isLexiconHasInstall() failed cikuName=null!")
                 return isHasExist
             }
-            val dataDir = FileUtils2.getFileDirPath(AppBaseApplication.getApplication(), "data/")
+            val dataDir = FileUtils2.getFileDirPath(AppBaseApplication.application, "data/")
             val destPath = dataDir + cikuName
             try {
                 val destFile = File(destPath)
@@ -377,7 +377,7 @@ class LexiconManager {
                 WelderexLogApi.eLog("isHdbHasInstall() failed hdbFileName=null!")
                 return isHasExist
             }
-            val dataDir = FileUtils2.getFileDirPath(AppBaseApplication.getApplication(), "data/")
+            val dataDir = FileUtils2.getFileDirPath(AppBaseApplication.application, "data/")
             val destPath = dataDir + hdbFileName
             try {
                 val destFile = File(destPath)
@@ -391,17 +391,17 @@ class LexiconManager {
         fun getLuaDict(): LexiconDict?{
             // For atype name "abc" and id 2 the key is "abc_2.lua". getChunkDict uses the same
             // form with ".chunk".
-            val luaDictKey = WelderexAppEnvApi.getAtypeName() +"_"+ WelderexAppEnvApi.getAtypeId() +".lua"
+            val luaDictKey = WelderexAppEnvApi.atypeName +"_"+ WelderexAppEnvApi.atypeId +".lua"
             return WelderexAppLexiconApi.getADict(luaDictKey)
         }
 
         fun getChunkDict(): LexiconDict?{
-            val chunkDictKey = WelderexAppEnvApi.getAtypeName() +"_"+ WelderexAppEnvApi.getAtypeId() +".chunk"
+            val chunkDictKey = WelderexAppEnvApi.atypeName +"_"+ WelderexAppEnvApi.atypeId +".chunk"
             return WelderexAppLexiconApi.getADict(chunkDictKey)
         }
 
         fun getUiResourcesDict(): LexiconDict?{
-            val resourceDictKey = if (WelderexAppEnvApi.isShangdi()) "base_swg.ui_resources" else "base.ui_resources"
+            val resourceDictKey = if (WelderexAppEnvApi.isShangdi) "base_swg.ui_resources" else "base.ui_resources"
             return WelderexAppLexiconApi.getADict(resourceDictKey)
         }
     }

@@ -8,6 +8,7 @@ import com.welderex.framework.api.WelderexAppShareApi
 import com.welderex.framework.api.WelderexAppUiApi
 import com.welderex.framework.base.AppBaseApplication
 import com.welderex.log.api.WelderexLogApi
+import cn.telleto.android.digitize.wys_modern_german.R.string as StringRes
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram
 import com.tencent.mm.opensdk.modelbiz.WXOpenCustomerServiceChat
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
@@ -158,7 +159,7 @@ object WeChatShare {
             // "0024" is used. On an IOException the message is still sent.
             if (thumbBitmap == null) {
                 val logoResId by PropertyDelegate<Int>("0024", 0)
-                thumbBmp = BitmapFactory.decodeResource(AppBaseApplication.instance.resources, logoResId)
+                thumbBmp = BitmapFactory.decodeResource(AppBaseApplication.application.resources, logoResId)
                 msg.setThumbImage(thumbBmp)
             } else {
                 msg.setThumbImage(thumbBitmap)
@@ -196,7 +197,7 @@ object WeChatShare {
         if (!WelderexAppShareApi.isWechatInstalled()) {
             WelderexAppUiApi.showToast(StringRes.wechatNotInstalled)
             // The tracking event is recorded only on this not-installed path.
-            EventTracker.getTracker().track("app_05_",appletId)
+            EventTracker.getInstance().onEvent("app_05_",appletId)
             return false
         }
         val wxApi = AppHub.hub.getWechatApi()
@@ -226,7 +227,7 @@ object WeChatShare {
     fun openCustomerService(): Boolean {
         if (!WelderexAppShareApi.isWechatInstalled()) {
             WelderexAppUiApi.showToast(StringRes.wechatNotInstalled)
-            EventTracker.getTracker().track("app_06")
+            EventTracker.getInstance().onEvent("app_06")
             return false
         }
         val wxApi = AppHub.hub.getWechatApi()
@@ -318,7 +319,7 @@ object WeChatShare {
             // sent if the thumbnail fails.
             if (thumbBitmap == null) {
                 val logoResId by PropertyDelegate<Int>("0024", 0)
-                msg.setThumbImage(BitmapFactory.decodeResource(AppBaseApplication.instance.resources, logoResId))
+                msg.setThumbImage(BitmapFactory.decodeResource(AppBaseApplication.application.resources, logoResId))
                 // 小程序消息封面图片
             } else {
                 msg.setThumbImage(thumbBitmap)

@@ -23,7 +23,6 @@ class AppNetworkChangeReceiver constructor(
     private var mobileConnected: Boolean? = null
     private var wifiConnected: Boolean? = null
     private val logTag by lazy { AppNetworkChangeReceiver::class.java.simpleName }
-
     override fun onReceive(context: Context?, intent: Intent?) {
         if (context == null) {
             return
@@ -63,7 +62,7 @@ class AppNetworkChangeReceiver constructor(
                 WelderexLogApi.nLog("$logTag->onReceive() 网络恢复")
                 statusListener?.onNetworkStatus(true)
                 //启动网络状态恢复
-                AppBaseApplication.getInstance().onNetworkResume()
+                AppBaseApplication.application.onNetworkResume()
             }
             // The state is stored last, so the checks above always compare against the previous
             // broadcast.
