@@ -180,7 +180,7 @@ class ApiUrls {
             val atypeId = info.atypeId.toString()
             val clientType = info.channel.toString()
             val ver = info.version
-            val studentId = WelderexAppAccountApi.currentLoginUserUid
+            val studentId = WelderexAppAccountApi.getCurrentLoginUserUid()
             val requestTime = info.ts
             val clientId = info.clientId
             val env by PropertyDelegate("0009", "")

@@ -1,5 +1,6 @@
 package welderex.hub
 
+import com.tencent.tauth.Tencent as TencentApi
 import android.graphics.Typeface
 import android.os.Process
 import androidx.annotation.WorkerThread

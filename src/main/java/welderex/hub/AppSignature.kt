@@ -64,7 +64,7 @@ class AppSignature {
                         } else {
                             val st = t.substring(0, 10)
                             WelderexLogApi.fLog("[ST] TOKEN=$st isValid=false!!!")
-                            AppBaseApplication.application.closeApplication()
+                            AppBaseApplication.application.closeApplication2()
                         }
                     } catch (e: Exception) {
                         WelderexLogApi.exception(logTag, e)

@@ -302,7 +302,7 @@ class WelderexAppLaunchApi {
                     // The version listener is registered before the database is opened, so it is
                     // in place when the open happens.
                     AppBaseApplication.application.setDatabaseCallback(dbLoadListener)
-                    val mDatabase: SQLiteDatabase? = AppBaseApplication.application.getDatabaseForInit()
+                    val mDatabase: SQLiteDatabase? = AppBaseApplication.application.getDatabaseForInit2()
                     if (mDatabase == null) {
                         eLog("initAppFrameworkModule() getDatabase() failed database=null!")
                     }
@@ -345,7 +345,7 @@ class WelderexAppLaunchApi {
                         WelderexRequestDns.getInstance().clearDnsData()
                         PropertyDelegate.track("0067821", false)
                     }
-                    WelderexRequestClient.getAppOkHttpClient().newBuilder().addInterceptor(SchedulerInterceptor(TaskScheduler.executor)).build()
+                    WelderexRequestClient.appOkHttpClient.newBuilder().addInterceptor(SchedulerInterceptor(TaskScheduler.executor)).build()
                     // The time offset here is recomputed against the current clock, not against
                     // startMillis.
                     WelderexRequestDns.getInstance().startWelderexHttpDnsService(

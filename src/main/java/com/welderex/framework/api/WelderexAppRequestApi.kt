@@ -101,7 +101,7 @@ class WelderexAppRequestApi {
             }
             if (!isOk(answer)) return false
             val orders = JSONObject(answer!!).optJSONArray("orders") ?: return true
-            GrantRepository.saveOrders(WelderexAppJsonApi.fromJsonToList<AppOrderInfo>(orders.toString()))
+            GrantRepository.saveOrders(WelderexAppJsonApi.fromJsonList<AppOrderInfo>(orders.toString()))
             return true
         }
 
@@ -116,7 +116,7 @@ class WelderexAppRequestApi {
             val bean = parse<AppBaseRequestBean>(answer)
             if (bean?.state == 1) {
                 JSONObject(answer!!).optJSONArray("list")?.let { list ->
-                    WelderexAppJsonApi.fromJsonToList<AppFeedbackInfo>(list.toString())?.let {
+                    WelderexAppJsonApi.fromJsonList<AppFeedbackInfo>(list.toString())?.let {
                         WelderexAppFeedbackApi.addUserMessageList(it, true)
                     }
                 }

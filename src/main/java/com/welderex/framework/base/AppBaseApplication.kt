@@ -131,9 +131,9 @@ abstract class AppBaseApplication : Application(), HubDatabaseHelper.Companion.O
         WelderexLogApi.nLog("[LIFECYCLE]=onAppBackground() currentActivity=${curActivity?.javaClass?.simpleName} backgroundSurvivalTime=$backgroundSurvivalTime")
         // The page timer stops before its duration is committed, so the committed value ends at
         // the moment the app left the foreground. Logs are uploaded before logging is paused.
-        EventTracker.getTracker().stopPageDuration()
+        EventTracker.getInstance().stopPageDuration()
         WelderexLogApi.uploadAppLog()
-        EventTracker.getTracker().commitPageDuration()
+        EventTracker.getInstance().commitPageDuration()
         WelderexLogApi.pauseAppLog()
 
         val taskApi = WelderexAppThreadApi
@@ -173,7 +173,7 @@ abstract class AppBaseApplication : Application(), HubDatabaseHelper.Companion.O
         WelderexLogApi.error(logTag, "[LIFECYCLE]=${getString(HubStrings.lifecycle_app_foreground)}")
         WelderexLogApi.resumeAppLog()
         // 启动新的页面访问时长统计
-        EventTracker.getTracker().startPageDuration()
+        EventTracker.getInstance().startPageDuration()
     }
 
     /**

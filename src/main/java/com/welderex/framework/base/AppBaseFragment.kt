@@ -217,7 +217,7 @@ abstract class AppBaseFragment : Fragment(), CoroutineScope, ActivityCompat.OnRe
                 val time = System.currentTimeMillis() - resumeTime
                 if (time > 0 && resumeTime > 0) {
                     // 上报页面停留时长
-                    EventTracker.getInstance().trackEvent(getPageName() + "_" + ceil(time / 1000.0).toInt())
+                    EventTracker.getInstance().onEvent(getPageName() + "_" + ceil(time / 1000.0).toInt())
                 }
             }
         }
@@ -276,7 +276,7 @@ abstract class AppBaseFragment : Fragment(), CoroutineScope, ActivityCompat.OnRe
                     if (isResume) {
                         // userUid starts null, so the first resume after a login clears the cache.
                         // Any later account change clears it again before refreshing.
-                        val currentUid = WelderexAppAccountApi.currentLoginUserUid
+                        val currentUid = WelderexAppAccountApi.getCurrentLoginUserUid()
                         if (userUid != currentUid) {
                             PromotionManager.clearCache()
                             userUid = currentUid

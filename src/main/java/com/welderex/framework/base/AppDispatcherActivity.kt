@@ -173,7 +173,7 @@ open class AppDispatcherActivity : AppCompatActivity(), CoroutineScope {
 
                 pageName?.let {
                     if (it.isNotEmpty()) {
-                        EventTracker.getInstance().reportEvent("${it}_${ceil(duration / 1000.0).toInt()}")
+                        EventTracker.getInstance().onEvent("${it}_${ceil(duration / 1000.0).toInt()}")
                     }
                 }
             }
@@ -387,9 +387,9 @@ open class AppDispatcherActivity : AppCompatActivity(), CoroutineScope {
             runCatching {
                 // The stored position is applied only if either coordinate is positive.
                 // applyPosition runs either way, and any failure is logged instead of thrown.
-                if (AppHub.instance.getScaleX() > 0 || AppHub.instance.getScaleY() > 0) {
-                    it.x = AppHub.instance.getScaleX()
-                    it.y = AppHub.instance.getScaleY()
+                if (AppHub.hub.getScaleX() > 0 || AppHub.hub.getScaleY() > 0) {
+                    it.x = AppHub.hub.getScaleX()
+                    it.y = AppHub.hub.getScaleY()
                 }
                 it.applyPosition()
             }.onFailure {

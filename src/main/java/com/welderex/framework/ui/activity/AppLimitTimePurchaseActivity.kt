@@ -112,7 +112,7 @@ class AppLimitTimePurchaseActivity : AppBaseViewBindingActivity<LimitTimePurchas
         binding.btnToSwell.onSingleClick { showInflatedContent() }
         binding.btnToSwell.setVisible(false)
         binding.actionCouponInflatedFeedback.onSingleClick {
-            EventTracker.get().onEvent(String.format("app_13_%s_\u8bc4\u8bba", notice_id))
+            EventTracker.getInstance().onEvent(String.format("app_13_%s_\u8bc4\u8bba", notice_id))
             WelderexAppMarketApi.openMarket()
             // 更新点击状态
             feedbackDone = true
@@ -120,7 +120,7 @@ class AppLimitTimePurchaseActivity : AppBaseViewBindingActivity<LimitTimePurchas
             binding.actionCouponInflatedFeedback.isSelected = true
         }
         binding.actionCouponInflatedShare.onSingleClick {
-            EventTracker.get().onEvent(String.format("app_13_%s_\u5206\u4eab", notice_id))
+            EventTracker.getInstance().onEvent(String.format("app_13_%s_\u5206\u4eab", notice_id))
             startActivity(Intent().apply {
                 // The implicit intent is restricted to this app's own package.
                 setPackage(packageName)
@@ -137,7 +137,7 @@ class AppLimitTimePurchaseActivity : AppBaseViewBindingActivity<LimitTimePurchas
         // In the countdown-end view, the first tap does not close. It swaps in the cancel button
         // and changes the title.
         binding.ivClose.onSingleClick {
-            EventTracker.get().onEvent(String.format("app_13_%s_\u5173\u95ed", notice_id))
+            EventTracker.getInstance().onEvent(String.format("app_13_%s_\u5173\u95ed", notice_id))
             if (binding.contentDialogBodyCountdownEnd.isVisible()) {
                 binding.btnToCancelCountdownEnd.setVisible(true)
                 binding.ivClose.setVisible(false)
@@ -160,7 +160,7 @@ class AppLimitTimePurchaseActivity : AppBaseViewBindingActivity<LimitTimePurchas
             finish()
             return
         }
-        EventTracker.get().onEvent(String.format("app_13_%s_\u66dd\u5149", notice_id))
+        EventTracker.getInstance().onEvent(String.format("app_13_%s_\u66dd\u5149", notice_id))
         if (countdownEnd == true) {
             switchToCountdownEnd()
         }
@@ -309,7 +309,7 @@ class AppLimitTimePurchaseActivity : AppBaseViewBindingActivity<LimitTimePurchas
 
     // 立即使用
     private fun startPurchase() {
-        EventTracker.get().onEvent(String.format("app_13_%s_\u4f7f\u7528", notice_id))
+        EventTracker.getInstance().onEvent(String.format("app_13_%s_\u4f7f\u7528", notice_id))
         startActivity(Intent().apply {
             setPackage(packageName)
             action = "action.dict.purchase"
