@@ -12,8 +12,8 @@ class AppPreferences private constructor() {
         try {
             val db = HubDatabaseHelper.getDatabase(false)
             HubDatabaseHelper.safeQuery(db?.rawQuery("SELECT value FROM table_framework_kv_0000 WHERE type=? AND key=?;", arrayOf(type.toString(), key))) {
-                moveToFirst()
-                value = getString(0)
+                it.moveToFirst()
+                value = it.getString(0)
             }
         } catch (e: Exception) {
             WelderexLogApi.exception(TAG, e)

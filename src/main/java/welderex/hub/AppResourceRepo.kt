@@ -15,6 +15,9 @@ class ModuleStorage {
 
         private val TAG by lazy { ModuleStorage::class.java.simpleName }
 
+        // A blob must fit in one 2 MB CursorWindow to be read back.
+        private fun ByteArray.isOverSafeBlobSize() = size >= 2 * 1024 * 1024
+
         fun getString(domain: String, key: String): String? {
             return getBytes(domain, key)?.let { WelderexAppStringApi.getSafeString(it) }
         }
@@ -31,7 +34,7 @@ class ModuleStorage {
                     val cursor = db?.rawQuery(sql, arrayOf(domain, AppResourceInfo.getMD5(key)))
                     WelderexAppDBApi.safeQuery(cursor) { autoCloseCursor ->
                         autoCloseCursor.moveToFirst()
-                        val blob = autoCloseCursor.getBlob("res_value")
+                        val blob = autoCloseCursor.getBlob(0)
                         it.value = blob
                     }
                 } catch (e: Exception) {
@@ -159,7 +162,7 @@ class ModuleStorage {
                 WelderexAppDBApi.safeQuery(cursor) { autoCloseCursor ->
                     autoCloseCursor.moveToFirst()
                     while (!autoCloseCursor.isAfterLast) {
-                        val blob = autoCloseCursor.getBlob("res_value")
+                        val blob = autoCloseCursor.getBlob(0)
                         // Values that decode to null are dropped. The list follows database order,
                         // not input order, and can be shorter than the key list.
                         WelderexAppStringApi.getSafeString(blob)?.let { result.add(it) }

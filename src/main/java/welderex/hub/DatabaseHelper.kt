@@ -10,7 +10,7 @@ import org.sqlite.database.sqlite.SQLiteOpenHelper
 
 class DatabaseHelper(context: Context, name: String, version: Int) : SQLiteOpenHelper(context, name, null, version, { db ->
     WelderexLogApi.eLog("[database][onCorruption][path=" + db.path + ']')
-    AppBaseApplication.instance.onDatabaseCorruption(db)
+    AppBaseApplication.application.onDatabaseCorruption(db)
 }) {
     private var database: SQLiteDatabase? = null
 
@@ -24,7 +24,7 @@ class DatabaseHelper(context: Context, name: String, version: Int) : SQLiteOpenH
             } else {
                 var tokenKey: String = PrefsStore.read("10001")
                 if (tokenKey.isEmpty()) {
-                    tokenKey = AppSignature.helper.getKey(AppBaseApplication.instance) ?: ""
+                    tokenKey = AppSignature.getSignToken(AppBaseApplication.application) ?: ""
                     PrefsStore.write("10001", tokenKey)
                 }
                 db?.execSQL("PRAGMA key = '" + WelderexLogApi.encrypt(AppNativeApi.d(), tokenKey) + "'")
@@ -37,18 +37,18 @@ class DatabaseHelper(context: Context, name: String, version: Int) : SQLiteOpenH
 
     override fun onCreate(db: SQLiteDatabase?) {
         WelderexLogApi.nLog("[database][onCreate][path=${db?.path}]")
-        AppBaseApplication.instance.onDatabaseCreate(db)
+        AppBaseApplication.application.onCreate(db)
     }
 
     override fun onOpen(db: SQLiteDatabase?) {
         WelderexLogApi.nLog("[database][onOpen][path=${db?.path}]")
         this.database = db
-        AppBaseApplication.instance.handleHubDbUpgrade(db)
+        AppBaseApplication.application.handleHubDbUpgrade(db)
     }
 
     override fun onUpgrade(db: SQLiteDatabase?, oldVersion: Int, newVersion: Int) {
         WelderexLogApi.nLog("[database][onUpgrade][path=${db?.path}][oldVersion=$oldVersion newVersion=$newVersion]")
-        AppBaseApplication.instance.onUpgrade(db, oldVersion, newVersion)
+        AppBaseApplication.application.onUpgrade(db, oldVersion, newVersion)
     }
 
     override fun onBeforeDelete(db: SQLiteDatabase?) {

@@ -90,7 +90,7 @@ class DbHelper
 
 		fun getDatabase(writable: Boolean): SQLiteDatabase?
 		{
-			return AppBaseApplication.getInstance().getOpenDatabase(writable)
+			return AppBaseApplication.application.getOpenDatabase(writable)
 		}
 	}
 }

@@ -19,7 +19,7 @@ object FeedbackStore {
             msgList.forEach {
                 db.execSQL(
                     "INSERT INTO table_feedback_message(message_time,message_type,message_content,message_flag) VALUES (?,?,?,?);",
-                    arrayOf(it.message_time, it.message_type, it.message_content, if (isUnread) "1" else "0")
+                    arrayOf<Any?>(it.message_time, it.message_type, it.message_content, if (isUnread) "1" else "0")
                 )
             }
             db.setTransactionSuccessful()

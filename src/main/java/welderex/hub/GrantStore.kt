@@ -18,7 +18,7 @@ object GrantStore {
             orders.forEach {
                 db.execSQL(
                     "INSERT OR REPLACE INTO table_order_info(grant,card,mob,uid,order_id,cert,expire,modify_time,create_time,dest,ettl,eperiod,status) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?);",
-                    arrayOf(it.grant, it.card, it.mob, uid, it.order_id, it.cert, it.expire, it.modified, it.created, it.dest, it.ettl,
+                    arrayOf<Any?>(it.grant, it.card, it.mob, uid, it.order_id, it.cert, it.expire, it.modified, it.created, it.dest, it.ettl,
                         it.eperiod?.let { e -> if (e) 1 else 0 }, it.status)
                 )
             }
@@ -57,8 +57,8 @@ object GrantStore {
                 db?.rawQuery("SELECT * FROM table_order_info WHERE grant=? AND uid=?;", arrayOf(grant, uid))
             }
             HubDatabaseHelper.safeQuery(cursor) {
-                moveToFirst()
-                info = toOrderInfo(this)
+                it.moveToFirst()
+                info = toOrderInfo(it)
             }
         } catch (e: Exception) {
             WelderexLogApi.exception(TAG, e)
@@ -73,8 +73,8 @@ object GrantStore {
         val result = mutableListOf<String>()
         try {
             HubDatabaseHelper.safeQuery(HubDatabaseHelper.getDatabase(false)?.rawQuery(sql, args)) {
-                while (moveToNext()) {
-                    getString(0)?.let { result.add(it) }
+                while (it.moveToNext()) {
+                    it.getString(0)?.let { g -> result.add(g) }
                 }
             }
         } catch (e: Exception) {

@@ -139,7 +139,7 @@ class HubDatabaseHelper {
         }
 
         // callback runs only for a non-empty cursor; the cursor is closed afterwards.
-        fun safeQuery(cursor: Cursor?, callback: (Cursor.() -> Unit)?) {
+        fun safeQuery(cursor: Cursor?, callback: ((Cursor) -> Unit)?) {
             try {
                 if (hasRows(cursor)) {
                     callback?.invoke(cursor!!)

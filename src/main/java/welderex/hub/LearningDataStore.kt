@@ -8,9 +8,9 @@ import com.welderex.log.api.WelderexLogApi
 import org.json.JSONObject
 import org.sqlite.database.sqlite.SQLiteDatabase
 
-class LearningDataStore {
+class LearningRecordStore {
     companion object {
-        private val tag by lazy { LearningDataStore::class.java.simpleName }
+        private val tag by lazy { LearningRecordStore::class.java.simpleName }
 
         fun hasTodayRecord(): Boolean {
             var cursor: Cursor? = null
@@ -123,7 +123,7 @@ class LearningDataStore {
             var cursor: Cursor? = null
             try {
                 val db = HubDatabaseHelper.getDatabase(false)
-                val timestamp = WelderexAppEnvApi.getTs()
+                val timestamp = WelderexAppEnvApi.ts
                 // Only rows with state other than 0 are sent, which means rows changed locally
                 // since the last syncFromServer.
                 cursor = db?.rawQuery("select * from table_learning_record_info where uid=? and state!=?;", arrayOf(uid, "0"))
@@ -179,7 +179,7 @@ class LearningDataStore {
                 var db = HubDatabaseHelper.getDatabase(true)
                 // A check-in is a type "2" row whose gid equals the day's zero_time, with uwid 0.
                 // hasTodayRecord and countDays read these rows.
-                db?.execSQL("replace into table_learning_record_info(uid,gid,type,zero_time,uwid,state,modify_time) VALUES(?,?,?,?,?,?,?);", arrayOf<Any?>(WelderexAppAccountApi.getCurrentLoginUserUid(), zeroTime, "2", zeroTime, 0, 2, WelderexAppEnvApi.getTs()))
+                db?.execSQL("replace into table_learning_record_info(uid,gid,type,zero_time,uwid,state,modify_time) VALUES(?,?,?,?,?,?,?);", arrayOf<Any?>(WelderexAppAccountApi.getCurrentLoginUserUid(), zeroTime, "2", zeroTime, 0, 2, WelderexAppEnvApi.ts))
             } catch (e: java.lang.Exception) {
                 WelderexLogApi.exception(tag, e)
             }
@@ -192,7 +192,7 @@ class LearningDataStore {
                 var zeroTime = WelderexAppEnvApi.getZeroTime() / 1000
                 var db = HubDatabaseHelper.getDatabase(true)
                 // State 2 marks the row as changed locally, so buildSyncData picks it up.
-                db?.execSQL("replace into table_learning_record_info(uid,gid,type,zero_time,uwid,status,content,state,modify_time) VALUES(?,?,?,?,?,?,?,?,?);", arrayOf<Any?>(WelderexAppAccountApi.getCurrentLoginUserUid(), gid, type, zeroTime, uwid, status, content, 2, WelderexAppEnvApi.getTs()))
+                db?.execSQL("replace into table_learning_record_info(uid,gid,type,zero_time,uwid,status,content,state,modify_time) VALUES(?,?,?,?,?,?,?,?,?);", arrayOf<Any?>(WelderexAppAccountApi.getCurrentLoginUserUid(), gid, type, zeroTime, uwid, status, content, 2, WelderexAppEnvApi.ts))
             } catch (e: java.lang.Exception) {
                 WelderexLogApi.exception(tag, e)
             }
@@ -245,7 +245,7 @@ class LearningDataStore {
                 if (state < 0 || state == 1) {
                     db?.execSQL("delete from table_learning_record_info where uid=? and gid=? and type=? and zero_time=? and uwid=? and status=?;", arrayOf<String?>(uid, gid, type, zeroTime.toString(), uwid, status ?: "0"))
                 } else {
-                    db?.execSQL("update table_learning_record_info set modify_time=?,state=? where uid=? and gid=? and type=? and zero_time=? and uwid=? and status=?;", arrayOf<Any?>(WelderexAppEnvApi.getTs(), 3, uid, gid, type, zeroTime.toString(), uwid, status ?: "0"))
+                    db?.execSQL("update table_learning_record_info set modify_time=?,state=? where uid=? and gid=? and type=? and zero_time=? and uwid=? and status=?;", arrayOf<Any?>(WelderexAppEnvApi.ts, 3, uid, gid, type, zeroTime.toString(), uwid, status ?: "0"))
                 }
             } catch (e: Exception) {
                 WelderexLogApi.exception(tag, e)
@@ -259,7 +259,7 @@ class LearningDataStore {
                 var uid: String? = WelderexAppAccountApi.getCurrentLoginUserUid()
                 // Soft-deletes the type on every day, not only today. The rows stay until the next
                 // syncFromServer removes state 3.
-                db?.execSQL("update table_learning_record_info set modify_time=?,state=? where uid=? and type=?;", arrayOf<Any?>(WelderexAppEnvApi.getTs(), 3, uid, type))
+                db?.execSQL("update table_learning_record_info set modify_time=?,state=? where uid=? and type=?;", arrayOf<Any?>(WelderexAppEnvApi.ts, 3, uid, type))
             } catch (e: java.lang.Exception) {
                 WelderexLogApi.exception(tag, e)
             }

@@ -12,10 +12,10 @@ import org.sqlite.database.sqlite.SQLiteException
 /**
  * 运营广告数据库操作入口类
  */
-internal class OperationAdDao {
+internal class PromotionRepository {
     companion object {
 
-        private val tag by lazy { OperationAdDao::class.java.simpleName }
+        private val tag by lazy { PromotionRepository::class.java.simpleName }
 
         /**
          * 更新所有运营广告数据
@@ -29,7 +29,7 @@ internal class OperationAdDao {
             var db: SQLiteDatabase? = null
             try {
                 // 保存数据
-                db = DatabaseHelper.getDatabase(true)
+                db = HubDatabaseHelper.getDatabase(true)
                 db?.beginTransaction()
 
                 // 获取新数据的 nid 列表及对应的占位符
@@ -109,7 +109,7 @@ internal class OperationAdDao {
         @Synchronized
         fun clearAll(): Boolean {
             return try {
-                val db = DatabaseHelper.getDatabase(true)
+                val db = HubDatabaseHelper.getDatabase(true)
                 db?.execSQL("delete from table_operation_ad_info;")
                 true
             } catch (e: Exception) {
@@ -124,7 +124,7 @@ internal class OperationAdDao {
         @Synchronized
         fun incrementClickCount(nid: String) {
             try {
-                val db = DatabaseHelper.getDatabase(true)
+                val db = HubDatabaseHelper.getDatabase(true)
                 // 执行更新操作
                 val sql = "UPDATE table_operation_ad_info SET click_count=click_count+1 WHERE nid=?;"
                 db?.execSQL(sql, arrayOf(nid))
@@ -139,11 +139,11 @@ internal class OperationAdDao {
         @Synchronized
         fun incrementShowCount(nid: String): Boolean {
             return try {
-                val db = DatabaseHelper.getDatabase(true)
+                val db = HubDatabaseHelper.getDatabase(true)
                 // 执行更新操作
                 val sql = "UPDATE table_operation_ad_info SET show_count=show_count+1,last_time=? WHERE nid = ?;"
                 // last_time is stamped with the server time, not the device clock.
-                db?.execSQL(sql, arrayOf(WelderexAppEnvApi.servertime, nid))
+                db?.execSQL(sql, arrayOf<Any>(WelderexAppEnvApi.servertime, nid))
                 true
             } catch (e: Exception) {
                 WelderexLogApi.exception(tag, e)
@@ -161,7 +161,7 @@ internal class OperationAdDao {
             var list: MutableList<AppPromotionInfo>? = null
             try {
                 // Rows come back ordered by weight descending; nid breaks ties.
-                cursor = DatabaseHelper.getDatabase(false)?.rawQuery(
+                cursor = HubDatabaseHelper.getDatabase(false)?.rawQuery(
                     "select data,show_count,click_count,last_time from table_operation_ad_info ORDER BY weight DESC, nid DESC;",
                     arrayOf()
                 )
@@ -204,7 +204,7 @@ internal class OperationAdDao {
             var cursor: Cursor? = null
 
             try {
-                val db = DatabaseHelper.getDatabase(false)
+                val db = HubDatabaseHelper.getDatabase(false)
                 if (db != null) {
                     cursor = db.rawQuery(
                         "SELECT click_count from table_operation_ad_info WHERE nid = ?;",
@@ -235,7 +235,7 @@ internal class OperationAdDao {
             var cursor: Cursor? = null
 
             try {
-                val db = DatabaseHelper.getDatabase(false)
+                val db = HubDatabaseHelper.getDatabase(false)
                 if (db != null) {
                     cursor = db.rawQuery(
                         "SELECT show_count from table_operation_ad_info WHERE nid=?;",
@@ -260,12 +260,12 @@ internal class OperationAdDao {
          * @param nid 广告id
          * @return 广告信息，不存在时为 null
          */
-        fun queryByNid(nid: String): AppPromotionInfo? {
+        fun findPromotion(nid: String): AppPromotionInfo? {
             var cursor: Cursor? = null
             // Stays null when the row is missing, its data is empty, or the query fails.
             var entity: AppPromotionInfo? = null
             try {
-                cursor = DatabaseHelper.getDatabase(false)?.rawQuery(
+                cursor = HubDatabaseHelper.getDatabase(false)?.rawQuery(
                     "select data,show_count,click_count,last_time from table_operation_ad_info where nid=?;",
                     arrayOf(nid)
                 )

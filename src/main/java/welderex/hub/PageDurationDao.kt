@@ -29,7 +29,7 @@ class PageDurationDao {
 
             try {
                 // zeroTime is divided by 1000, so days are keyed in seconds in every query here.
-                val zt = WelderexAppEnvApi.zeroTime / 1000
+                val zt = WelderexAppEnvApi.getZeroTime() / 1000
                 val db = HubDatabaseHelper.getDatabase(true)
 
                 val cursor =
@@ -81,7 +81,7 @@ class PageDurationDao {
             var realCount = 0
 
             try {
-                val zt = WelderexAppEnvApi.zeroTime / 1000
+                val zt = WelderexAppEnvApi.getZeroTime() / 1000
                 val db = HubDatabaseHelper.getDatabase(false)
 
                 // Type 0 counts a day on which any page type was opened.
@@ -146,7 +146,7 @@ class PageDurationDao {
             var zero = 0L
 
             try {
-                val zt = WelderexAppEnvApi.zeroTime / 1000
+                val zt = WelderexAppEnvApi.getZeroTime() / 1000
                 val db = HubDatabaseHelper.getDatabase(false)
 
                 // Strictly before today. zero stays 0 if the query fails.
@@ -223,7 +223,7 @@ class PageDurationDao {
             var data = 0
 
             try {
-                val zt = WelderexAppEnvApi.zeroTime / 1000
+                val zt = WelderexAppEnvApi.getZeroTime() / 1000
                 val db = HubDatabaseHelper.getDatabase(false)
                 // Type 0 anywhere in the list counts days across all types. Otherwise the integers
                 // are spliced into an IN clause.
@@ -264,7 +264,7 @@ class PageDurationDao {
             var data = 0L
 
             try {
-                val zt = WelderexAppEnvApi.zeroTime / 1000
+                val zt = WelderexAppEnvApi.getZeroTime() / 1000
                 val db = HubDatabaseHelper.getDatabase(false)
                 // The sum is in stored units (milliseconds, as the sync code converts seconds by
                 // multiplying by 1000), counting days up to today.
@@ -388,7 +388,7 @@ class PageDurationDao {
                             val duration = vv.substring(0, vv.lastIndexOf("|")).toLong() * 1000
                             db?.execSQL(
                                 "replace into table_page_during_info(uid,duration,zero_time,modify_time,state,type) values (?,?,?,?,?,?);",
-                                arrayOf(
+                                arrayOf<Any>(
                                     uid,
                                     duration,
                                     key,
@@ -415,7 +415,7 @@ class PageDurationDao {
                                 val duration = vv.substring(0, vv.lastIndexOf("|")).toLong() * 1000
                                 db?.execSQL(
                                     "replace into table_page_during_info(uid,duration,zero_time,modify_time,state,type) values (?,?,?,?,?,?);",
-                                    arrayOf(
+                                    arrayOf<Any>(
                                         uid,
                                         duration,
                                         zero_time,
@@ -433,11 +433,11 @@ class PageDurationDao {
                 // After that, every remaining row for the uid counts as synced.
                 db?.execSQL(
                     "delete from table_page_during_info where uid=? and state=?;",
-                    arrayOf(uid, 3)
+                    arrayOf<Any>(uid, 3)
                 )
                 db?.execSQL(
                     "update table_page_during_info set state=? where uid=? and state!=?;",
-                    arrayOf(
+                    arrayOf<Any>(
                         0,
                         uid,
                         0

@@ -38,15 +38,15 @@ class PropertyDelegate<T>(private val key: String, private val default: T) {
             AppBaseApplication.application.getSharedPreferences("welderex_hub", Context.MODE_PRIVATE)
 
         fun put(key: String, value: Any?) {
-            with(hubPreference().edit()) {
-                putValue(key, value)
-            }.apply()
+            val editor = hubPreference().edit()
+            editor.putValue(key, value)
+            editor.apply()
         }
 
         fun trackAll(values: ContentValues) {
-            with(hubPreference().edit()) {
-                values.valueSet().forEach { putValue(it.key, it.value) }
-            }.apply()
+            val editor = hubPreference().edit()
+            values.valueSet().forEach { editor.putValue(it.key, it.value) }
+            editor.apply()
         }
 
         private fun SharedPreferences.Editor.putValue(key: String, value: Any?) {

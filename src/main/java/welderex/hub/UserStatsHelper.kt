@@ -13,7 +13,7 @@ class UserStatsHelper {
          * account are not read or cleared under another.
          */
         fun recordDuration(pageId: Int, duration: Long) {
-            PageDurationDao.recordDuration(
+            PageDurationDao.addDuration(
                 WelderexAppAccountApi.getCurrentLoginUserUid(),
                 pageId,
                 duration
@@ -21,7 +21,7 @@ class UserStatsHelper {
         }
 
         fun getCount(type: Int): Int {
-            return PageDurationDao.getCount(
+            return PageDurationDao.countDays(
                 WelderexAppAccountApi.getCurrentLoginUserUid(),
                 type
             )
@@ -29,7 +29,7 @@ class UserStatsHelper {
 
 
         fun getTotalTime(): Long {
-            return PageDurationDao.getTotalTime(
+            return PageDurationDao.getLatestZeroTime(
                 WelderexAppAccountApi.getCurrentLoginUserUid()
             )
         }
@@ -38,21 +38,21 @@ class UserStatsHelper {
          * Forwards all given types to the DAO in one call.
          */
         fun getCountByTypes(vararg type: Int): Int {
-            return PageDurationDao.getCountByTypes(
+            return PageDurationDao.countDistinctDays(
                 WelderexAppAccountApi.getCurrentLoginUserUid(),
                 *type
             )
         }
 
         fun getDuration(type: Int): Long {
-            return PageDurationDao.getDuration(
+            return PageDurationDao.getTotalDuration(
                 WelderexAppAccountApi.getCurrentLoginUserUid(),
                 type
             )
         }
 
         fun getDurationSince(type: Int, dateZeroTime: Long): Long {
-            return PageDurationDao.getDurationSince(
+            return PageDurationDao.getDurationOnDate(
                 WelderexAppAccountApi.getCurrentLoginUserUid(),
                 type,
                 dateZeroTime
@@ -63,7 +63,7 @@ class UserStatsHelper {
          * Clears only the current user's records.
          */
         fun clearStats() {
-            PageDurationDao.clearStats(
+            PageDurationDao.resetUserRecords(
                 WelderexAppAccountApi.getCurrentLoginUserUid()
             )
         }

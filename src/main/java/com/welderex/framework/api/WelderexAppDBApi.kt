@@ -30,7 +30,7 @@ class WelderexAppDBApi {
 
         fun closeCursor(cursor: Cursor?) = HubDatabaseHelper.closeCursor(cursor)
 
-        fun safeQuery(cursor: Cursor?, callback: (Cursor.() -> Unit)?) =
+        fun safeQuery(cursor: Cursor?, callback: ((Cursor) -> Unit)?) =
             HubDatabaseHelper.safeQuery(cursor, callback)
 
         /**
@@ -41,7 +41,7 @@ class WelderexAppDBApi {
 
         fun getDatabase(writable: Boolean): SQLiteDatabase? = HubDatabaseHelper.getDatabase(writable)
 
-        fun isTableExist(db: SQLiteDatabase?, tableName: String) = HubDatabaseHelper.isTableExist2(db, tableName)
+        fun isTableExist(db: SQLiteDatabase?, tableName: String) = HubDatabaseHelper.isTableExist(db, tableName)
 
         fun isFieldExist(db: SQLiteDatabase?, tableName: String, columnName: String) =
             HubDatabaseHelper.isColumnExist(db, tableName, columnName)

@@ -24,7 +24,7 @@ class WelderexAppLearningApi {
         fun setCheckInCampRegisterInfo(info: JSONObject?) {
             // A null info writes an empty string under the same per-user key that
             // getCheckInCampRegisterInfo reads.
-            DbPreference.putValue(0, "1216_" + WelderexAppAccountApi.getCurrentLoginUserUid(), info?.toString( )?: "")
+            DbPreference.savePreference(0, "1216_" + WelderexAppAccountApi.getCurrentLoginUserUid(), info?.toString( )?: "")
         }
 
         // 直接获取被纳入打卡群的群注册信息
@@ -39,7 +39,7 @@ class WelderexAppLearningApi {
         fun isCheckInCampRegisterActive(): Boolean {
             // Server time is divided by 1000 so it compares in seconds against "lasted"; for
             // example, 1700000000000 ms becomes 1700000000.
-            val curT = WelderexAppEnvApi.getServertime()/1000
+            val curT = WelderexAppEnvApi.servertime/1000
             // Missing info or a missing "lasted" falls back to 0, so membership is inactive for
             // any non-negative time.
             val lasted = getCheckInCampRegisterInfo()?.optLong("lasted")?: 0L
@@ -47,19 +47,19 @@ class WelderexAppLearningApi {
         }
 
         @Synchronized fun addLearningRecord(gid: String, type: String, uwid: String, progress: String? = "0", outcome: String? = "0") {
-            LearningRecordStore.addRecord(gid, type, uwid, progress, outcome)
+            LearningRecordStore.addLearningRecord(gid, type, uwid, progress, outcome)
         }
 
         fun hasBeenLearned(gid: String, type: String, uwid: String, isToday: Boolean? = null): Boolean {
-            return LearningRecordStore.hasBeenLearned(gid, type, uwid, isToday)
+            return LearningRecordStore.hasLearningRecord(gid, type, uwid, isToday)
         }
 
         @Synchronized fun deleteLearningRecord(gid: String, type: String, uwid: String, progress: String? = "0") {
-            return LearningRecordStore.deleteRecord(gid, type, uwid, progress)
+            return LearningRecordStore.updateRecord(gid, type, uwid, progress)
         }
 
         @Synchronized fun deleteLearningRecordWithType(type: String) {
-            return LearningRecordStore.deleteRecordWithType(type)
+            return LearningRecordStore.markTypeDeleted(type)
         }
 
         fun addLearningCheckInRecord() {
@@ -67,20 +67,20 @@ class WelderexAppLearningApi {
         }
 
         fun isTodayCheckIn(): Boolean {
-            return LearningRecordStore.isTodayCheckIn()
+            return LearningRecordStore.hasTodayRecord()
         }
 
         fun getLearningCheckInDays(startDate: Long? = null, endDate: Long? = null): Int {
-            return LearningRecordStore.getCheckInDays(startDate, endDate)
+            return LearningRecordStore.countDays(startDate, endDate)
         }
 
         fun getLearningDataForSync(dataTag: String): JSONObject {
             // The data is tied to whichever uid is logged in at the moment of the call.
-            return LearningRecordStore.getDataForSync(WelderexAppAccountApi.getCurrentLoginUserUid(), dataTag)
+            return LearningRecordStore.buildSyncData(WelderexAppAccountApi.getCurrentLoginUserUid(), dataTag)
         }
 
         fun handlerLearningDataSyncData(sdata: JSONObject, dataTag: String) {
-            LearningRecordStore.handleSyncData(WelderexAppAccountApi.getCurrentLoginUserUid(), sdata, dataTag)
+            LearningRecordStore.syncFromServer(WelderexAppAccountApi.getCurrentLoginUserUid(), sdata, dataTag)
         }
 
         // 清空用户用于打卡群考试的数据

@@ -23,7 +23,7 @@ class AppSharedDataBackupWorker(context: Context, workerParams: WorkerParameters
             val version = WelderexAppEnvApi.version
             // The key includes the version, so the backup runs once per app version.
             val backupKey = "2000_${version}"
-            val isBackedUp = DbPreference.getInt(0, backupKey, false)
+            val isBackedUp = DbPreference.getPreference(0, backupKey, false)
             WelderexLogApi.nLog("[LIFECYCLE]=execute app[$version] sharedPreference[hub] backup worker isBackedUp=$isBackedUp")
             if (!isBackedUp) {
                 val infoMap: MutableMap<String, String> = mutableMapOf()
@@ -43,7 +43,7 @@ class AppSharedDataBackupWorker(context: Context, workerParams: WorkerParameters
                 // Hub preferences go under 3 and app preferences under 4.
                 DbPreference.saveAllPreferences(3, infoMap)
                 val infoMap2: MutableMap<String, String> = mutableMapOf()
-                val preferences = AppBaseApplication.getInstance().getSharedPreferences(WelderexAppEnvApi.atypeName, Context.MODE_PRIVATE)
+                val preferences = AppBaseApplication.application.getSharedPreferences(WelderexAppEnvApi.atypeName, Context.MODE_PRIVATE)
                 preferences.all.forEach { (key, value) ->
                     when (value) {
                         is Long -> infoMap2[key] = "l|$value"

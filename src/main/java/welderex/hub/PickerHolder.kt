@@ -1,0 +1,4 @@
+package welderex.hub
+
+/** Carries a value out of a lambda. */
+class PickerHolder<T>(var value: T? = null)
