@@ -43,12 +43,12 @@ class HomeStructCache {
             return jsonObject
         }
 
-        internal fun moduleKey(gtypeId: String) = "module_$gtypeId"
+        fun moduleKey(gtypeId: String) = "module_$gtypeId"
 
         /**
          * The price record is keyed by atypeId, unlike module records, which are keyed by gtypeId.
          */
-        internal fun priceKey() = "price_${WelderexAppEnvApi.atypeId}"
+        fun priceKey() = "price_${WelderexAppEnvApi.atypeId}"
 
         fun getAllOriginalModuleDtypes2(): List<String> {
             val gtypeId = WelderexAppEnvApi.gtypeId.toString()

@@ -241,7 +241,7 @@ class WelderexAppModuleApi {
                 val homeStructJson = HomeStructCache.homeStructJson
                 // Price data is loaded once, from storage or else from the bundled asset
                 if (homeStructJson == null || HomeStructCache.priceInfoJson == null) {
-                    var priceData = ModuleStorage.getString(HomeStructCache.priceKey,"price_detail")
+                    var priceData = ModuleStorage.getString(HomeStructCache.priceKey(),"price_detail")
                     if(priceData.isNullOrEmpty()) {
                         priceData = WelderexAppFileApi.getAssetFileText("json/price_detail.json")
                     }
