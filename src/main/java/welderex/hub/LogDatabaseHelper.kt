@@ -18,7 +18,7 @@ internal class LogDatabaseHelper(context: Context, name: String, version: Int) :
                 localDb.close()
                 WelderexLogApi.fLog("[log database][onCorruption][path=${localDb.path}][close and delete db=${File(localDb.path).delete()}]")
             }
-        }.onFailure { WelderexLogApi.exception(exception = it) }
+        }.onFailure { WelderexLogApi.exception(e = it) }
     }) {
     private val tag by lazy { LogDatabaseHelper::class.java.simpleName }
 
@@ -27,7 +27,7 @@ internal class LogDatabaseHelper(context: Context, name: String, version: Int) :
     /**
      * 创建“自建日志表”
      */
-    override fun onCreate(db: SQLiteDatabase?) {
+    override fun onCreate(db: SQLiteDatabase) {
         // Failures are logged and not rethrown, so the database can open without these tables.
         runCatching {
             WelderexLogApi.nLog("[log database][onCreate][path=${db?.path}]")
