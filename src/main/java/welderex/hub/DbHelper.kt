@@ -75,8 +75,9 @@ class DbHelper
 
 		// block runs only for a non-empty cursor, and the cursor is closed after block returns or
 		// when it is empty.
-		fun useCursor(cursor: Cursor?, block: ((Cursor) -> Unit)?)
+		fun Cursor?.useCursor(block: ((Cursor) -> Unit)?)
 		{
+			val cursor = this
 			if (null != cursor)
 			{
 				if (cursor.count > 0)

@@ -88,7 +88,7 @@ class LimitedTimePurchaseView(val activity: FragmentActivity) : FrameLayout(acti
         var count = 0
         val nid = couponBean?.nid
         if (!nid.isNullOrEmpty()) {
-            PromotionInfoRepository.getPromotionInfo(nid)?.run {
+            PromotionRepository.findPromotion(nid)?.run {
                 if (!condition!!.appraisetext.isNullOrEmpty()) {
                     count++
                 }

@@ -1464,7 +1464,7 @@ class PromotionManager {
         private fun getUserStarCount(): Int {
             var count = 0
             try {
-                val db = DatabaseHolder.getDatabase(false)
+                val db = DatabaseHolder.instance.getDatabase(false)
                 // A missing star table counts as 0 stars, so lottery stages that need stars fail.
                 if (!DatabaseHolder.isTableExist(db, "table_star_statement")) {
                     return count

@@ -302,12 +302,12 @@ class WelderexAppAuthApi {
 
         fun setUserPaymentSignStatus(signStatus: Int) {
             val uid = WelderexAppAccountApi.getCurrentLoginUserUid()
-            DbPreference.api.savePreference(0, "1209_$uid", signStatus)
+            DbPreference.savePreference(0, "1209_$uid", signStatus)
         }
 
         fun setUserPaymentSignType(signType: Int) {
             val uid = WelderexAppAccountApi.getCurrentLoginUserUid()
-            DbPreference.api.savePreference(0, "12091_$uid", signType)
+            DbPreference.savePreference(0, "12091_$uid", signType)
         }
 
         fun getUserPaymentUpcouponCert(): String {
@@ -318,7 +318,7 @@ class WelderexAppAuthApi {
 
         fun setUserPaymentUpcouponCert(upcouponCert: String) {
             val uid = WelderexAppAccountApi.getCurrentLoginUserUid()
-            DbPreference.api.savePreference(0, "1210_$uid", upcouponCert)
+            DbPreference.savePreference(0, "1210_$uid", upcouponCert)
         }
 
         fun getUserPaymentUnlimitedCert(): String {
@@ -329,7 +329,7 @@ class WelderexAppAuthApi {
 
         fun setUserPaymentUnlimitedCert(unlimitedCert: String) {
             val uid = WelderexAppAccountApi.getCurrentLoginUserUid()
-            DbPreference.api.savePreference(0, "1211_$uid", unlimitedCert)
+            DbPreference.savePreference(0, "1211_$uid", unlimitedCert)
         }
 
         fun getUserLegacyDictionaryAuth(): Map<String, String>? {
@@ -346,7 +346,7 @@ class WelderexAppAuthApi {
         fun setUserLegacyDictionaryAuth(map: Map<String, String>?) {
             val uid = WelderexAppAccountApi.getCurrentLoginUserUid()
             // A null map, or a failed serialization, is stored as the empty string.
-            DbPreference.api.savePreference(0, "1212_$uid", WelderexAppJsonApi.toJson(map) ?: "")
+            DbPreference.savePreference(0, "1212_$uid", WelderexAppJsonApi.toJson(map) ?: "")
         }
 
         fun getUserUnlimitedCertLastTs(): String {
@@ -357,7 +357,7 @@ class WelderexAppAuthApi {
 
         fun setUserUnlimitedCertLastTs(upcouponCert: String) {
             val uid = WelderexAppAccountApi.getCurrentLoginUserUid()
-            DbPreference.api.savePreference(0, "1213_$uid", upcouponCert)
+            DbPreference.savePreference(0, "1213_$uid", upcouponCert)
         }
 
         fun isOneYearMembershipFromBookScan(): Boolean {
@@ -368,7 +368,7 @@ class WelderexAppAuthApi {
 
         fun setOneYearMembershipFromBookScan(value: Boolean) {
             val uid = WelderexAppAccountApi.getCurrentLoginUserUid()
-            DbPreference.api.savePreference(0, "1214_$uid", value)
+            DbPreference.savePreference(0, "1214_$uid", value)
         }
 
         fun getLimitedPurchaseQuantityList(): List<Int> {
@@ -380,7 +380,7 @@ class WelderexAppAuthApi {
         fun setLimitedPurchaseQuantityList(list: List<Int>?) {
             val uid = WelderexAppAccountApi.getCurrentLoginUserUid()
             // A null list is stored as the empty string, which parseIntList then reads.
-            DbPreference.api.savePreference(0, "1215_$uid", list?.listToJson() ?: "")
+            DbPreference.savePreference(0, "1215_$uid", list?.listToJson() ?: "")
         }
 
         fun deleteOrderInfo() {

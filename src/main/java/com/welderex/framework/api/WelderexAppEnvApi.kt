@@ -57,7 +57,7 @@ class WelderexAppEnvApi {
             set(value) {
                 // A null language is ignored, so this setter cannot clear the stored value.
                 value?.let {
-                    CacheKey.EventTracker.setValue(
+                    CacheKey.put(
                         "0007",
                         it
                     )
@@ -69,7 +69,7 @@ class WelderexAppEnvApi {
                 return userType
             }
             set(value) {
-                value?.let { DbPreference.api.savePreference(0, "0002", it) }
+                value?.let { DbPreference.savePreference(0, "0002", it) }
             }
         val appLaunchTime: Long
             get() {
@@ -102,7 +102,7 @@ class WelderexAppEnvApi {
                 return ey
             }
             set(value) {
-                DbPreference.api.savePreference(
+                DbPreference.savePreference(
                     0,
                     "2002",
                     value
@@ -236,8 +236,8 @@ class WelderexAppEnvApi {
                 // no stored auth time (0), the window only holds while servertime is below the
                 // period, and then the MAC/id check decides.
                 if (deviceAuthTime + period >= servertime) { /*在有效期内*/
-                    val deviceAuthMac = DbPreference.api.getPreference(1, "1102", "")
-                    val deviceAuthId = DbPreference.api.getPreference(1, "1103", "")
+                    val deviceAuthMac = DbPreference.getPreference(1, "1102", "")
+                    val deviceAuthId = DbPreference.getPreference(1, "1103", "")
                     return deviceAuthMac.isNotEmpty() || deviceAuthId.isNotEmpty()
                 }
                 return false
@@ -249,7 +249,7 @@ class WelderexAppEnvApi {
             }
             set(value) {
                 value?.let {
-                    CacheKey.EventTracker.setValue(
+                    CacheKey.put(
                         "0009",
                         it
                     )
@@ -265,7 +265,7 @@ class WelderexAppEnvApi {
             }
             set(value) {
                 value?.let {
-                    CacheKey.EventTracker.setValue("0062", it)
+                    CacheKey.put("0062", it)
                 }
             }
         /**
@@ -275,7 +275,7 @@ class WelderexAppEnvApi {
         fun getWelderexDeviceUUID(): String {
             val uuid by CacheKey("00003", "")
             if (uuid.isEmpty()) {
-                CacheKey.EventTracker.setValue("00003", UUID.randomUUID().toString())
+                CacheKey.put("00003", UUID.randomUUID().toString())
             }
             return uuid
         }
@@ -362,7 +362,7 @@ class WelderexAppEnvApi {
             }
             set(value) {
                 value?.let {
-                    CacheKey.EventTracker.setValue(
+                    CacheKey.put(
                         "0039",
                         it
                     )
@@ -382,7 +382,7 @@ class WelderexAppEnvApi {
                 return value
             }
             set(value) {
-                value?.let { DbPreference.api.savePreference(0, "1101", it) }
+                value?.let { DbPreference.savePreference(0, "1101", it) }
             }
         val wxAppId: String
             get() {
@@ -410,7 +410,7 @@ class WelderexAppEnvApi {
          */
         val userTagData: String?
             get() {
-                var value = DbPreference.api.getPreference(0, "1201", "")
+                var value = DbPreference.getPreference(0, "1201", "")
                 if (value.isEmpty()) {
                     //初始化数据
                     value = AppBaseApplication.application.getSharedPreferences(atypeName, 0).getString("102", "") ?: ""
@@ -429,7 +429,7 @@ class WelderexAppEnvApi {
                 return value
             }
             set(value) {
-                value?.let { DbPreference.api.savePreference(0, "1202", it) }
+                value?.let { DbPreference.savePreference(0, "1202", it) }
             }
 
         fun getTotalPageDuration(type: Int): Long {
@@ -568,7 +568,7 @@ class WelderexAppEnvApi {
          */
         fun setAppOaid(value: String?) {
             value?.let {
-                DbPreference.api.savePreference(0, "2001", it)
+                DbPreference.savePreference(0, "2001", it)
                 if (it.isNotEmpty()) {
                     WelderexAppMarketApi.uploadChannelOaid(it)
                 }
@@ -581,8 +581,8 @@ class WelderexAppEnvApi {
          */
         fun setClientId(value: String?) {
             value?.let {
-                CacheKey.EventTracker.setValue("00000", it)
-                DbPreference.api.savePreference(0, "00000", it)
+                CacheKey.put("00000", it)
+                DbPreference.savePreference(0, "00000", it)
                 initRelyOnCidWelderexSdk()
             }
         }
@@ -599,14 +599,14 @@ class WelderexAppEnvApi {
                 if (formatVal < 20000000000L) {
                     formatVal *= 1000
                 }
-                CacheKey.EventTracker.setValue(
+                CacheKey.put(
                     "0001",
                     formatVal
                 )
                 // The elapsed-realtime mark must be written together with the server time, because
                 // servertime measures drift from this exact moment. elapsedRealtime counts from
                 // boot and ignores changes to the wall clock.
-                CacheKey.EventTracker.setValue("0002", SystemClock.elapsedRealtime())
+                CacheKey.put("0002", SystemClock.elapsedRealtime())
             }
         }
         val isHuaweiOs: Boolean
@@ -665,7 +665,7 @@ class WelderexAppEnvApi {
          */
         fun setUserTagData(value: String?) {
             value?.let {
-                DbPreference.api.savePreference(0, "1201", it)
+                DbPreference.savePreference(0, "1201", it)
                 WelderexAppThreadApi.executeTask {
                     WelderexAppRequestApi.uploadUserLabel()
                 }
@@ -674,7 +674,7 @@ class WelderexAppEnvApi {
 
         fun setDefaultGtypeId(value : Int) {
             WelderexLogApi.uLog("[app] setDefaultGtypeId() gtypeId=$value")
-            CacheKey.EventTracker.setValue("00601", value)
+            CacheKey.put("00601", value)
         }
         /**
          * Only positive ids are stored; zero or negative leaves the previous gtypeId in place.
@@ -683,7 +683,7 @@ class WelderexAppEnvApi {
         fun setGtypeId(value : Int) {
             WelderexLogApi.uLog("[app] update gtypeId=$value")
             if (value > 0) {
-                CacheKey.EventTracker.setValue("0060", value)
+                CacheKey.put("0060", value)
             }
         }
 
@@ -742,12 +742,12 @@ class WelderexAppEnvApi {
                 return
             }
             val maps = dtypeGrantMap.mapKeys { "1206_${it.key}" }
-            DbPreference.api.saveAllPreferences(0, maps)
+            DbPreference.saveAllPreferences(0, maps)
             val newMap = LinkedHashMap<String, String>()
             dtypeGrantMap.forEach{ (k, v) ->
                 newMap["1207_$v"] = k
             }
-            DbPreference.api.saveAllPreferences(0, newMap)
+            DbPreference.saveAllPreferences(0, newMap)
         }
             /**
              * Stores a single pair in both directions; nothing is written if either side is null
@@ -758,7 +758,7 @@ class WelderexAppEnvApi {
                     return
                 }
                 val maps = mapOf("1206_$dtype" to grant, "1207_$grant" to dtype)
-                DbPreference.api.saveAllPreferences(0, maps)
+                DbPreference.saveAllPreferences(0, maps)
             }
             /**
              * An empty stored value means no mapping and is reported as null.

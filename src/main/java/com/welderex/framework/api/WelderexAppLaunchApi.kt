@@ -69,7 +69,7 @@ class WelderexAppLaunchApi {
                     // The migrated key is stored encrypted with the app signature, not in plain
                     // form.
                     val serverKey: String? = WelderexLogApi.encrypt(existingKey, dbKey!!)
-                    PropertyDelegate.track("0031", serverKey ?: "")
+                    PropertyDelegate.put("0031", serverKey ?: "")
                 }
                 val deprecatedDataBase: SQLiteDatabase? = HubDatabaseHelper.openDeprecatedDatabase(existedDbPath)
                 nLog("initAppFrameworkModule() getDatabase() sqliteUpgradeCallback=" + upgradeCallback + " deprecatedDataBase=" + deprecatedDataBase)
@@ -93,14 +93,14 @@ class WelderexAppLaunchApi {
                                 WelderexAppAccountApi.saveUserInfo(ai)
                             }
                             if (seeUpgradeStatus) {
-                                PropertyDelegate.track("0032", true)
+                                PropertyDelegate.put("0032", true)
                             }
                         }
                     } catch (e: Exception) {
                         WelderexLogApi.exception(TAG, e)
                     }
                 } else {
-                    PropertyDelegate.track("0032", true)
+                    PropertyDelegate.put("0032", true)
                 }
             }
         }
@@ -343,7 +343,7 @@ class WelderexAppLaunchApi {
                     if (needClearLocalDnsData) {
                         nLog("[MT] clearDnsData()")
                         WelderexRequestDns.getInstance().clearDnsData()
-                        PropertyDelegate.track("0067821", false)
+                        PropertyDelegate.put("0067821", false)
                     }
                     WelderexRequestClient.appOkHttpClient.newBuilder().addInterceptor(SchedulerInterceptor(TaskScheduler.executor)).build()
                     // The time offset here is recomputed against the current clock, not against

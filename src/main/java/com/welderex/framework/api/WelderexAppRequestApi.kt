@@ -1,5 +1,6 @@
 package com.welderex.framework.api
 
+import welderex.hub.DownloadTaskManager
 import android.content.Context
 import android.os.SystemClock
 import com.welderex.framework.base.AppBaseApplication
@@ -76,6 +77,20 @@ class WelderexAppRequestApi {
         fun downloadFileRequest(url: String?, path: String?, onProgress: ((Long, Long) -> Unit)? = null,
                                 isDsdJpeg: Boolean = false): String? =
             WelderexRequestClient.requestNetFileToPath(url, path, isDsdJpeg, onProgress)
+
+        // system download manager: hands on to DownloadTaskManager
+        fun startDownload(url: String?, fileName: String?) =
+            DownloadTaskManager.startDownload2(url, fileName, false, true, fileName, null)
+
+        fun cancleDownload(url: String?) = DownloadTaskManager.cancelDownload(url)
+
+        fun isInDownloadQueue(url: String?) = DownloadTaskManager.isInDownloadQueue2(url)
+
+        fun registerDownloadProgressUpdate(duration: Long, delay: Long, url: String?,
+                                           onProgress: (String, Int) -> Unit, onDone: (String) -> Boolean) =
+            DownloadTaskManager.startProgressTimer(duration, delay, url, onProgress, onDone)
+
+        fun unregisterDownloadProgressUpdate() = DownloadTaskManager.stopProgressTimer()
 
         // ------------------------------------------------------------ server calls
 

@@ -9,7 +9,7 @@ import com.alibaba.sdk.android.httpdns.log.HttpDnsLog
 import com.welderex.log.api.WelderexLogApi
 import com.welderex.log.pojo.AppIpPriorityInfo
 import com.welderex.request.repo.AppNcNativeApi
-import welderex.hub.DnsPreferences
+import welderex.hub.PreferenceDelegate as DnsPreferences
 import welderex.hub.IpPriorityCache
 import okhttp3.Dns
 import java.lang.ref.WeakReference
@@ -560,7 +560,7 @@ class WelderexRequestDns : Dns {
      * is collected, a null context is passed to DnsPreferences.
      */
     var publicIp: String
-        get() = DnsPreferences.getPublicIp(contextRef?.get())
-        set(clientIp) = DnsPreferences.setPublicIp(contextRef?.get(), clientIp)
+        get() = DnsPreferences.getPublicIp2(contextRef?.get())
+        set(clientIp) = DnsPreferences.setPublicIp2(contextRef?.get(), clientIp)
 
 }

@@ -12,7 +12,7 @@ import com.welderex.log.api.WelderexLogApi.debug
 import com.welderex.log.api.WelderexLogApi.eLog
 import com.welderex.log.api.WelderexLogApi.exception
 import com.welderex.log.api.WelderexLogApi.nLog
-import welderex.hub.CursorUtils.Companion.useCursor
+import welderex.hub.DbHelper.Companion.useCursor
 import java.io.FileNotFoundException
 import java.util.Timer
 import java.util.TimerTask
@@ -30,7 +30,7 @@ class DownloadTaskManager {
         private val downloadManagerLazy = lazy {
             // as? gives null when the service is unavailable; every use below goes through ?., so
             // each operation then does nothing.
-            AppBaseApplication.appContext.getSystemService(Context.DOWNLOAD_SERVICE) as? DownloadManager
+            AppBaseApplication.application.getSystemService(Context.DOWNLOAD_SERVICE) as? DownloadManager
         }
         private val downloadManager get() = downloadManagerLazy.value
 
@@ -151,7 +151,7 @@ class DownloadTaskManager {
                 return startDownloadSuccess
             }
             // This only shows a toast; the method carries on either way.
-            if (onlyWifi && !WelderexAppRequestApi.isWifiAvailable(AppBaseApplication.appContext)) {
+            if (onlyWifi && !WelderexAppRequestApi.isWifiAvailable(AppBaseApplication.application)) {
                 WelderexAppUiApi.showToast(R.string.not_available_network_while_downloading)
             }
             // Stays -1 unless a usable existing task is found; only then is a new request
@@ -188,7 +188,7 @@ class DownloadTaskManager {
                                             // still be opened. A deleted file throws
                                             // FileNotFoundException, the row is removed, and -1
                                             // forces a fresh download.
-                                            AppBaseApplication.appContext.contentResolver
+                                            AppBaseApplication.application.contentResolver
                                                 .openFileDescriptor(
                                                     Uri.parse(downloadLocalUri),
                                                     "r"
@@ -243,7 +243,7 @@ class DownloadTaskManager {
                          * 下载到App专属外部目录的Download文件夹下，未指定文件名时从url中取
                          */
                         it.setDestinationInExternalFilesDir(
-                            AppBaseApplication.appContext,
+                            AppBaseApplication.application,
                             Environment.DIRECTORY_DOWNLOADS,
                             (fileName ?: TextUtils2.getFileNameFromUrl(url)).toString()
                         )
@@ -340,7 +340,7 @@ class DownloadTaskManager {
                                     // missing file removes the row and returns false.
                                     DownloadManager.STATUS_SUCCESSFUL -> {
                                         isInDownloadQueue = try {
-                                            AppBaseApplication.appContext.contentResolver.openFileDescriptor(
+                                            AppBaseApplication.application.contentResolver.openFileDescriptor(
                                                 Uri.parse(localUri),
                                                 "r"
                                             )
