@@ -34,11 +34,11 @@ class DatabaseHolder private constructor() {
         private var paused = false
         private var delta = 0L
         private var uploadTask: ((String) -> Boolean)? = null
-        private var cidTask: (() -> String)? = null
-        private var channelTask: (() -> String)? = null
+        private var cidTask: (() -> String?)? = null
+        private var channelTask: (() -> String?)? = null
         private var debuggable = false
 
-        fun initAppLog(context: Context, logUploadTask: (String) -> Boolean, getCidTask: () -> String, getChannelTask: () -> String) {
+        fun initAppLog(context: Context, logUploadTask: (String) -> Boolean, getCidTask: () -> String?, getChannelTask: () -> String?) {
             helper = LogDatabaseHelper(context.applicationContext, context.getDatabasePath("welderex_log.db").path, 2)
             uploadTask = logUploadTask
             cidTask = getCidTask

@@ -5,7 +5,7 @@ import android.content.Context
 import android.net.Uri
 import android.os.Environment
 import android.webkit.MimeTypeMap
-import com.welderex.framework.api.WelderexAppRequestApi
+import com.welderex.request.api.WelderexRequestClient
 import com.welderex.framework.api.WelderexAppUiApi
 import com.welderex.framework.base.AppBaseApplication
 import com.welderex.log.api.WelderexLogApi.debug
@@ -151,7 +151,7 @@ class DownloadTaskManager {
                 return startDownloadSuccess
             }
             // This only shows a toast; the method carries on either way.
-            if (onlyWifi && !WelderexAppRequestApi.isWifiAvailable(AppBaseApplication.application)) {
+            if (onlyWifi && !WelderexRequestClient.isWifiAvailable(AppBaseApplication.application)) {
                 WelderexAppUiApi.showToast(R.string.not_available_network_while_downloading)
             }
             // Stays -1 unless a usable existing task is found; only then is a new request
@@ -245,7 +245,7 @@ class DownloadTaskManager {
                         it.setDestinationInExternalFilesDir(
                             AppBaseApplication.application,
                             Environment.DIRECTORY_DOWNLOADS,
-                            (fileName ?: TextUtils2.getFileNameFromUrl(url)).toString()
+                            (fileName ?: url.getFileName()).toString()
                         )
                         it.setMimeType(
                             MimeTypeMap.getSingleton().getMimeTypeFromExtension(url)
@@ -398,7 +398,7 @@ class DownloadTaskManager {
                 }
                 // A cancelled java.util.Timer cannot schedule again, so a new one is created on
                 // every start.
-                downloadTimer = TimerFactory.create("download_progress_timer", false).also {
+                downloadTimer = Timer("download_progress_timer", false).also {
                     // Runs first after delay ms, then every duration ms at a fixed rate.
                     it.scheduleAtFixedRate(object : TimerTask() {
                         override fun run() {

@@ -12,11 +12,11 @@ class GrantRepository {
                 return
             }
             // Orders are saved under the current login user's uid.
-            GrantStore.saveOrders(orders, WelderexAppAccountApi.currentLoginUserUid)
+            GrantStore.saveOrders(orders, WelderexAppAccountApi.getCurrentLoginUserUid())
         }
 
         fun clearGrants() {
-            GrantStore.clearGrants(WelderexAppAccountApi.currentLoginUserUid)
+            GrantStore.clearGrants(WelderexAppAccountApi.getCurrentLoginUserUid())
         }
 
         fun listUids(contailsExpired: Boolean): List<String> {

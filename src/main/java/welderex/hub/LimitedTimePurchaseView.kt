@@ -88,7 +88,7 @@ class LimitedTimePurchaseView(val activity: FragmentActivity) : FrameLayout(acti
         var count = 0
         val nid = couponBean?.nid
         if (!nid.isNullOrEmpty()) {
-            PromotionRepository.findPromotion(nid)?.run {
+            OperationAdDao.queryByNid(nid)?.run {
                 if (!condition!!.appraisetext.isNullOrEmpty()) {
                     count++
                 }

@@ -18,7 +18,7 @@ internal class LogDatabaseHelper(context: Context, name: String, version: Int) :
                 localDb.close()
                 WelderexLogApi.fLog("[log database][onCorruption][path=${localDb.path}][close and delete db=${File(localDb.path).delete()}]")
             }
-        }.onFailure { WelderexLogApi.exception(e = it) }
+        }.onFailure { WelderexLogApi.exception(exception = it) }
     }) {
     private val tag by lazy { LogDatabaseHelper::class.java.simpleName }
 

@@ -61,8 +61,8 @@ class MediaFloatingView(activity: Activity) : FrameLayout(activity) {
             x = x.coerceIn(0f, (parent.width - width).coerceAtLeast(0).toFloat())
             y = y.coerceIn(0f, (parent.height - height).coerceAtLeast(0).toFloat())
         }
-        AppHub.instance.setScaleX(x)
-        AppHub.instance.setScaleY(y)
+        AppHub.hub.setScaleX(x)
+        AppHub.hub.setScaleY(y)
     }
 
     /**

@@ -12,10 +12,10 @@ import org.sqlite.database.sqlite.SQLiteException
 /**
  * 运营广告数据库操作入口类
  */
-internal class PromotionRepository {
+internal class OperationAdDao {
     companion object {
 
-        private val tag by lazy { PromotionRepository::class.java.simpleName }
+        private val tag by lazy { OperationAdDao::class.java.simpleName }
 
         /**
          * 更新所有运营广告数据
@@ -260,7 +260,7 @@ internal class PromotionRepository {
          * @param nid 广告id
          * @return 广告信息，不存在时为 null
          */
-        fun findPromotion(nid: String): AppPromotionInfo? {
+        fun queryByNid(nid: String): AppPromotionInfo? {
             var cursor: Cursor? = null
             // Stays null when the row is missing, its data is empty, or the query fails.
             var entity: AppPromotionInfo? = null

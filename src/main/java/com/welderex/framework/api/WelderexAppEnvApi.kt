@@ -10,7 +10,7 @@ import welderex.hub.AppConfig2
 import welderex.hub.CacheKey
 import welderex.hub.DateHelper
 import welderex.hub.DbPreference
-import welderex.hub.NetworkHelper
+import welderex.hub.PreferenceDelegate as NetworkHelper
 import welderex.hub.PageDurationDao
 import welderex.hub.R
 import welderex.hub.UserStatsHelper
@@ -490,7 +490,7 @@ class WelderexAppEnvApi {
             }
         val publicIp: String
             get() {
-                return NetworkHelper.getPublicIp(AppBaseApplication.application)
+                return NetworkHelper.getPublicIp2(AppBaseApplication.application)
             }
         fun getSystemProperties(key: String, defaultValue: String): String? {
             return AppConfig2.getSystemProperties(key, defaultValue)

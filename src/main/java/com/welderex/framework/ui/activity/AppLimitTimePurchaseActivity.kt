@@ -17,7 +17,7 @@ import welderex.hub.DbPreference
 import welderex.hub.EventTracker
 import welderex.hub.LimitTimePurchaseBinding
 import welderex.hub.PromotionManager
-import welderex.hub.PromotionRepository
+import welderex.hub.OperationAdDao
 import welderex.hub.PropertyDelegate
 import welderex.hub.R
 import welderex.hub.isVisible
@@ -55,9 +55,7 @@ class AppLimitTimePurchaseActivity : AppBaseViewBindingActivity<LimitTimePurchas
         )
     }
     private val promotionInfo: AppPromotionInfo? by lazy {
-        PromotionRepository.findPromotion(
-            notice_id
-        )
+        notice_id?.let { OperationAdDao.queryByNid(it) }
     }
     /**
      * Lazy, so the task count is taken once per activity instance.
@@ -463,7 +461,7 @@ class AppLimitTimePurchaseActivity : AppBaseViewBindingActivity<LimitTimePurchas
         // The result is 0 to 2, one for each configured task text. It is read once through the
         // lazy maxInflation. A found promotion is expected to have a non-null condition.
         if (!notice_id.isNullOrEmpty()) {
-            val info = PromotionRepository.findPromotion(notice_id!!)
+            val info = OperationAdDao.queryByNid(notice_id!!)
             if (info != null) {
                 return (if (info.condition!!.appraisetext.isNullOrEmpty()) 0 else 1) +
                     (if (info.condition!!.sharetext.isNullOrEmpty()) 0 else 1)

@@ -10,6 +10,8 @@ class AppPromotionInfo {
     var nid: String? = null
     var type: Int = 0
     var weight: Int = 0
+    var maxlotteryCount: Int = 0
+    var mylotteryCount: Int = 0
     var show_count: Int = 0
     var click_count: Int = 0
     var last_time: Long = 0

@@ -12,5 +12,5 @@ class AppSpreadingInfo {
     var apk_durl: String? = null
     var spread_type: Int = 0
     var tips_url: String? = null
-    var markets: String? = null
+    var markets: Map<String, String>? = null
 }
