@@ -62,7 +62,7 @@ class HomeStructCache {
                     lessonsJson.keys().forEach {
                         val typeArray = lessonsJson.optJSONArray(it)
                         typeArray?.let {
-                            val list = jsonArrayToList(typeArray)
+                            val list = JsonUtils.toStringList(typeArray)
                             dtypeArray.addAll(list)
                         }
                     }
@@ -77,7 +77,7 @@ class HomeStructCache {
             var dtypes: List<String>? = null
             runCatching {
                 val userLesson = ModuleStorage.getString(moduleKey(gtypeId), "user_lesson")
-                if (userLesson != null) dtypes = parseStringList(userLesson)
+                if (userLesson != null) dtypes = userLesson.parseStringList()
             }.onFailure { exception(tag, it) }
             debug(tag, "getAllUserModuleDtypes() gtypeId=$gtypeId dtypes=$dtypes")
             return dtypes ?: listOf()
@@ -164,7 +164,7 @@ class HomeStructCache {
                 if ((priceDetailsDataJson != null) && (priceDetailsDataJson.length() > 0)) {
                     val md5 = priceDetailsDataJson.optString("md5")
                     val jsonObject = priceDetailsDataJson.optJSONObject("purchasable_items")
-                    if (!isJsonEmpty(jsonObject)) {
+                    if (jsonObject != null && jsonObject.length() > 0) {
                         // The cached objects are cleared only when purchasable_items has content,
                         // so the next read picks up the saved price detail.
                         homeStructJson = null
@@ -196,7 +196,7 @@ class HomeStructCache {
                                 debug(tag, "getAppModuleInfo() gtypeId=$gtypeId $moduleKey->$moduleInfo")
                                 moduleInfo?.takeIf { it.isNotEmpty() }
                             }.onFailure { exception(tag, it) }.getOrNull()
-                            val version = moduleInfo?.let { parseJsonObject(it) }?.optString("v")
+                            val version = moduleInfo?.let { it.parseJsonObject() }?.optString("v")
                             val downloadVersion = dtypeVersion.optString("v")
                             // A newer item version triggers a download of its lexicon
                             if (!version.isNullOrEmpty() && !downloadVersion.isNullOrEmpty()) {
@@ -254,13 +254,13 @@ class HomeStructCache {
             runCatching {
                 // An empty or null order keeps the previously stored user_order.
                 if (!order.isNullOrEmpty()) {
-                    val jsonString = HubCore.instance.gson.toJson(order)
+                    val jsonString = AppHub.hub.getGson().toJson(order)
                     ModuleStorage.save(moduleKey(gtypeId), "user_order", jsonString, null)
                     nLog("updateModuleUserLessonData() gtypeId=$gtypeId userOrderData=$jsonString")
                 }
                 // An empty or null lesson list saves null over the existing user_lesson, so
                 // getAllUserModuleDtypes2 then returns an empty list.
-                val jsonString = if (lesson.isNullOrEmpty()) null else HubCore.instance.gson.toJson(lesson)
+                val jsonString = if (lesson.isNullOrEmpty()) null else AppHub.hub.getGson().toJson(lesson)
                 ModuleStorage.save(moduleKey(gtypeId), "user_lesson", jsonString, null)
                 nLog("updateModuleUserLessonData() gtypeId=$gtypeId userLessonData=$jsonString")
             }.onFailure { exception(tag, it) }

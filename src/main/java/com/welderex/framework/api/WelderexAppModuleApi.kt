@@ -26,19 +26,19 @@ class WelderexAppModuleApi {
         }
 
         fun getModuleOriginalTypes(): List<String>? {
-            return HomeStructCache.moduleOrderTypes
+            return HomeStructCache.getModuleOrderTypes()
         }
 
         fun getModuleUserTypes(): List<String>? {
-            return HomeStructCache.moduleUserOrder
+            return HomeStructCache.getModuleUserOrder()
         }
 
         fun getAllOriginalModuleDtypes(): List<String> {
-            return HomeStructCache.allOriginalModuleDtypes2
+            return HomeStructCache.getAllOriginalModuleDtypes2()
         }
 
         fun getAllUserModuleDtypes(): List<String> {
-            return HomeStructCache.allUserModuleDtypes2
+            return HomeStructCache.getAllUserModuleDtypes2()
         }
 
         fun initHomeStructPreviewData(
@@ -56,9 +56,9 @@ class WelderexAppModuleApi {
         inline fun <reified T : Any> getHomeModulesOriginalDataMap(): LinkedHashMap<String, T> {
             val dataMap = LinkedHashMap<String, T>()
             val start = System.currentTimeMillis()
-            val gtypeId = WelderexAppEnvApi.getGtypeId().toString()
+            val gtypeId = WelderexAppEnvApi.gtypeId.toString()
             runCatching {
-                val moduleTypes = HomeStructCache.moduleOrderTypes
+                val moduleTypes = HomeStructCache.getModuleOrderTypes()
                 if (!moduleTypes.isNullOrEmpty()) {
                     val lessonData =
                         ModuleStorage.getString(HomeStructCache.moduleKey(gtypeId), "lesson")
@@ -92,9 +92,9 @@ class WelderexAppModuleApi {
         inline fun <reified T : Any> getHomeModuleOriginalStructData(): LinkedHashMap<String, List<T>> {
             val dataMap = LinkedHashMap<String, List<T>>()
             val start = System.currentTimeMillis()
-            val gtypeId = WelderexAppEnvApi.getGtypeId().toString()
+            val gtypeId = WelderexAppEnvApi.gtypeId.toString()
             runCatching{
-                val moduleTypes = HomeStructCache.moduleOrderTypes
+                val moduleTypes = HomeStructCache.getModuleOrderTypes()
                 if (!moduleTypes.isNullOrEmpty()) {
                     val lessonData =
                         ModuleStorage.getString(HomeStructCache.moduleKey(gtypeId), "lesson")
@@ -136,12 +136,12 @@ class WelderexAppModuleApi {
         inline fun <reified T : Any> getHomeModulesUserDataMap(): LinkedHashMap<String, T> {
             val dataMap = LinkedHashMap<String, T>()
             val start = System.currentTimeMillis()
-            val gtypeId = WelderexAppEnvApi.getGtypeId().toString()
+            val gtypeId = WelderexAppEnvApi.gtypeId.toString()
             runCatching{
                 val userData =
                     ModuleStorage.getString(HomeStructCache.moduleKey(gtypeId), "user_lesson")
                 if (!userData.isNullOrEmpty()) {
-                    val userDtypes = parseStringList(userData!!)
+                    val userDtypes = userData!!.parseStringList()
                     userDtypes.forEach { dtype ->
                         val moduleInfo = getAppModuleInfo<T>(dtype)
                         if (moduleInfo != null) {
@@ -163,18 +163,16 @@ class WelderexAppModuleApi {
         inline fun <reified T : Any> getHomeModuleUserStructData(): LinkedHashMap<String, List<T>> {
             val dataMap = LinkedHashMap<String, List<T>>()
             val start = System.currentTimeMillis()
-            val gtypeId = WelderexAppEnvApi.getGtypeId().toString()
+            val gtypeId = WelderexAppEnvApi.gtypeId.toString()
             runCatching{
-                val userModuleTypes = HomeStructCache.moduleUserOrder
+                val userModuleTypes = HomeStructCache.getModuleUserOrder()
                 if (!userModuleTypes.isNullOrEmpty()) {
                     val originalLessonData =
                         ModuleStorage.getString(HomeStructCache.moduleKey(gtypeId), "lesson")
                     val userLessonData =
                         ModuleStorage.getString(HomeStructCache.moduleKey(gtypeId), "user_lesson")
                     val userDtypes =
-                        if (userLessonData.isNullOrEmpty()) null else parseStringList(
-                            userLessonData!!
-                        )
+                        if (userLessonData.isNullOrEmpty()) null else userLessonData!!.parseStringList()
                     // Module types from the user order that are absent from "lesson" are skipped,
                     // because optJSONArray returns null for them.
                     if (!originalLessonData.isNullOrEmpty() && !userDtypes.isNullOrEmpty()) {
@@ -271,7 +269,7 @@ class WelderexAppModuleApi {
          */
         inline fun <reified T : Any> getAppModuleInfo(dtype: String): T? {
             runCatching {
-                val gtypeId = WelderexAppEnvApi.getGtypeId().toString()
+                val gtypeId = WelderexAppEnvApi.gtypeId.toString()
                 val moduleInfoData = ModuleStorage.getString(HomeStructCache.moduleKey(gtypeId),dtype)
                 WelderexLogApi.debug(HomeStructCache.tag,"getAppModuleInfo() gtypeId=$gtypeId $dtype->$moduleInfoData")
                 if (!moduleInfoData.isNullOrEmpty()) {
