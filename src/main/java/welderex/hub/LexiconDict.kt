@@ -76,7 +76,7 @@ class LexiconDict(
             val type = if (WelderexAppEnvApi.isShangdi) {
                 1
             } else {
-                when (WelderexAppEnvApi.getAppLexiconType()) {
+                when (WelderexAppEnvApi.appLexiconType) {
                     1 -> 1
                     else -> 0
                 }

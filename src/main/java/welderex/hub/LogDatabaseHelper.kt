@@ -27,7 +27,7 @@ internal class LogDatabaseHelper(context: Context, name: String, version: Int) :
     /**
      * 创建“自建日志表”
      */
-    override fun onCreate(db: SQLiteDatabase) {
+    override fun onCreate(db: SQLiteDatabase?) {
         // Failures are logged and not rethrown, so the database can open without these tables.
         runCatching {
             WelderexLogApi.nLog("[log database][onCreate][path=${db?.path}]")

@@ -255,7 +255,7 @@ class WelderexAppModuleApi {
                 if (!modulePriceData.isNullOrEmpty()) {
                     WelderexLogApi.dLog("getAppModulesPriceInfoByGrant() grant=$grant modulePriceData=$modulePriceData")
                     if(T::class == String::class) return modulePriceData as T
-                    return AppHub.hub.gson.fromJson(modulePriceData, T::class.java)
+                    return AppHub.hub.getGson().fromJson(modulePriceData, T::class.java)
                 }
             }.onFailure { WelderexLogApi.exception(HomeStructCache.tag, it) }
             WelderexLogApi.eLog("getAppModulesPriceInfoByGrant() grant=$grant priceData is null")
@@ -275,7 +275,7 @@ class WelderexAppModuleApi {
                 if (!moduleInfoData.isNullOrEmpty()) {
                     // String targets get the raw stored JSON, other types are parsed with Gson
                     if(T::class == String::class) return moduleInfoData as T
-                    return AppHub.hub.gson.fromJson(moduleInfoData, T::class.java)
+                    return AppHub.hub.getGson().fromJson(moduleInfoData, T::class.java)
                 }
             }.onFailure { WelderexLogApi.exception(HomeStructCache.tag, it) }
             return null

@@ -1,5 +1,6 @@
 package com.welderex.framework.base
 
+import welderex.hub.OperationAdDao
 import android.content.Context
 import android.content.pm.PackageManager
 import android.os.Bundle
@@ -240,6 +241,9 @@ abstract class AppBaseFragment : Fragment(), CoroutineScope, ActivityCompat.OnRe
 
 //-- inner functions ---------------------------------------------------------
 
+    private fun promotionHandler(): ((View?, AppPromotionInfo) -> Unit)? =
+        promotionBinder?.let { binder -> { view, info -> view?.binder(info) } }
+
     private fun refreshPromotion(isResume: Boolean) {
         // Nothing is bound, so there is no promotion work to do.
         if (promotionBinder == null && promotionBannerContainer == null && promotionPopupContainer == null && promotionPageContainer == null) {
@@ -248,7 +252,7 @@ abstract class AppBaseFragment : Fragment(), CoroutineScope, ActivityCompat.OnRe
         }
 
         if (isResume) {
-            promotionBannerView?.let { it.setVisible(PromotionManager.bannerState()) }
+            promotionBannerView?.let { it.setVisible(PromotionManager.hasNewNotificationBarPromotion()) }
         }
 
         // 超过刷新间隔时重新加载全部广告，否则只刷新已有的广告
@@ -259,14 +263,12 @@ abstract class AppBaseFragment : Fragment(), CoroutineScope, ActivityCompat.OnRe
 
             (activity as? AppDispatcherActivity)?.let { dispatcher ->
                 dispatcher.launch(Dispatchers.IO) {
-                    PromotionManager.loadPromotions(
+                    PromotionManager.showPromotionRelatedViews(
                         dispatcher,
-                        promotionBinder,
-                        promotionBannerContainer,
-                        promotionPopupContainer,
-                        promotionPageContainer,
-                        bannerView = promotionBannerView,
-                        popupView = promotionPopupView,
+                        promotionHandler(),
+                        floatingPromotionContainer = promotionPageContainer,
+                        notificationBarPromotionContainer = promotionBannerContainer,
+                        newPromotionIndicator = promotionBannerView,
                     )
                 }
             }
@@ -278,14 +280,14 @@ abstract class AppBaseFragment : Fragment(), CoroutineScope, ActivityCompat.OnRe
                         // Any later account change clears it again before refreshing.
                         val currentUid = WelderexAppAccountApi.getCurrentLoginUserUid()
                         if (userUid != currentUid) {
-                            PromotionManager.clearCache()
+                            OperationAdDao.clearAll()
                             userUid = currentUid
                         }
-                        PromotionManager.refreshOnResume(dispatcher, promotionBinder)
+                        PromotionManager.showPromotionRelatedViews(dispatcher, promotionHandler())
                     } else {
-                        PromotionManager.showBanner(dispatcher, promotionBannerContainer, promotionBinder)
-                        PromotionManager.showPopup(dispatcher, promotionPopupContainer, promotionBinder)
-                        PromotionManager.showPage(dispatcher, promotionPageContainer, promotionBinder)
+                        PromotionManager.showNotificationBarPromotions(dispatcher, promotionBannerContainer, promotionHandler())
+                        PromotionManager.showAppHomePromotions(dispatcher, promotionHandler())
+                        promotionPageContainer?.let { PromotionManager.showFloatingPromotions(dispatcher, it, promotionHandler()) }
                     }
                 }
             }

@@ -7,7 +7,8 @@ import com.welderex.framework.api.WelderexAppJsonApi
  * A promotion (table_operation_ad_info): the JSON in column data, plus the counters kept in their own columns.
  */
 class AppPromotionInfo {
-    var nid: String? = null
+    val nid: String? = null
+    var banner_img: String? = null
     var type: Int = 0
     var weight: Int = 0
     var maxlotteryCount: Int = 0
@@ -17,6 +18,17 @@ class AppPromotionInfo {
     var last_time: Long = 0
     var bannerFilePath: String? = null
     var condition: ConditionInfo? = null
+
+    /** The promotion's fields, with ConditionInfo's flattened in, as strings for the click handler. */
+    fun dataFlatMap(): Map<String, String> {
+        val json = org.json.JSONObject(WelderexAppJsonApi.moshi.adapter(AppPromotionInfo::class.java).toJson(this))
+        val map = HashMap<String, String>()
+        json.keys().forEach { k ->
+            val v = json.opt(k)
+            if (v is org.json.JSONObject) v.keys().forEach { map[it] = v.opt(it).toString() } else map[k] = v.toString()
+        }
+        return map
+    }
 
     @JsonClass(generateAdapter = true)
     class ConditionInfo {

@@ -4,7 +4,7 @@ import com.welderex.framework.repo.db.pojo.AppPromotionInfo
 import com.welderex.framework.repo.db.pojo.AppSpreadingInfo
 
 class AppNoticeInfo : AppBaseRequestBean() {
-    var notices: List<AppPromotionInfo>? = null
+    val notices: List<AppPromotionInfo>? = null
 
     var spreading: List<AppSpreadingInfo>? = null
 }

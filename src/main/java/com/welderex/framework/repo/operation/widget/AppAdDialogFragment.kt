@@ -23,7 +23,7 @@ class AppAdDialogFragment : AppBaseDialogFragment() {
     }
 
     override fun initViews() {
-        val image = rootView.findViewById<ImageView>(R.id.ivAdImage)
+        val image = rootView.findViewById<ImageView>(R.id.ivAdImage)!!
         image.setImageBitmap(BitmapFactory.decodeFile(requireArguments().getString(KEY_PATH)))
         image.setOnClickListener { view ->
             OperationAdDao.queryByNid(requireArguments().getString(KEY_NID) ?: "")?.let { info ->
@@ -31,7 +31,7 @@ class AppAdDialogFragment : AppBaseDialogFragment() {
             }
             dismissAllowingStateLoss()
         }
-        rootView.findViewById<View>(R.id.ivAdClose).setOnClickListener { dismissAllowingStateLoss() }
+        rootView.findViewById<View>(R.id.ivAdClose)!!.setOnClickListener { dismissAllowingStateLoss() }
     }
 
     override fun initData() {}

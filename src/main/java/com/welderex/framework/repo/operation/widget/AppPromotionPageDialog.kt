@@ -23,7 +23,7 @@ class AppPromotionPageDialog : AppBaseDialogFragment() {
         loadUrl(ApiUrls.buildBaseUrl("pay.", "", "notice.php?") + "action=$action&nid=$nid", cancelable)
 
     override fun initViews() {
-        url?.let { rootView.findViewById<WebView>(R.id.wvPromotionPage).loadUrl(it) }
+        url?.let { rootView.findViewById<WebView>(R.id.wvPromotionPage)!!.loadUrl(it) }
     }
 
     override fun initData() {}
