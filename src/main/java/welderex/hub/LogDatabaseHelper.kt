@@ -22,8 +22,6 @@ internal class LogDatabaseHelper(context: Context, name: String, version: Int) :
     }) {
     private val tag by lazy { LogDatabaseHelper::class.java.simpleName }
 
-    companion object
-
     /**
      * 创建“自建日志表”
      */

@@ -568,4 +568,9 @@ abstract class AppBaseApplication : Application(), HubDatabaseHelper.Companion.O
         var isAppFrameworkInitialized = false
 
     }
+
+    /** Opens the dictionary app (this host) on the module of the given dtype. */
+    open fun startDictApp(activity: android.app.Activity, dtype: String?) {
+        packageManager.getLaunchIntentForPackage(packageName)?.let { activity.startActivity(it.putExtra("dtype", dtype)) }
+    }
 }

@@ -7,8 +7,8 @@ import com.welderex.framework.api.WelderexAppJsonApi
  * A promotion (table_operation_ad_info): the JSON in column data, plus the counters kept in their own columns.
  */
 class AppPromotionInfo {
-    val nid: String? = null
-    var banner_img: String? = null
+    var nid: String = ""
+    var banner_img: String = ""
     var type: Int = 0
     var weight: Int = 0
     var maxlotteryCount: Int = 0
