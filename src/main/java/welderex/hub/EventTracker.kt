@@ -57,8 +57,8 @@ class EventTracker private constructor() {
     }
 
     companion object {
-        private val instance by lazy { EventTracker() }
+        private val tracker by lazy { EventTracker() }
 
-        fun getInstance() = instance
+        fun getInstance() = tracker
     }
 }

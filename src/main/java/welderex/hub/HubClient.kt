@@ -10,8 +10,8 @@ class HubClient private constructor() {
     companion object {
         val tag: String by lazy { HubClient::class.java.simpleName }
 
-        private val instance by lazy { HubClient() }
+        private val client by lazy { HubClient() }
 
-        fun getInstance() = instance
+        fun getInstance() = client
     }
 }

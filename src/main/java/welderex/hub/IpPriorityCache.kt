@@ -188,7 +188,7 @@ object IpPriorityCache
 					WelderexLogApi.debug(TAG, "[dns] initIpPriorityData() $info")
 					db?.execSQL(
 							"REPLACE INTO table_framework_aus_0004 " + "(api,domain,host,ip,is_ipv6,public_ip,priority) " + "VALUES(?,?,?,?,?,?,?);",
-							arrayOf(
+							arrayOf<Any?>(
 									info.api,
 									info.domain,
 									info.host,

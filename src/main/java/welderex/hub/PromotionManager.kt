@@ -245,7 +245,7 @@ class PromotionManager {
                                 // their URL, so the same URL is downloaded once and reused by
                                 // every promotion that names it.
                                 val imagePath: String? = WelderexAppFileApi.getFileStoragePath("image/")
-                                var key: String = WelderexAppStringApi.getMD5String(adDetailInfo.banner_img!!)
+                                var key: String? = WelderexAppStringApi.getMD5String(adDetailInfo.banner_img!!)
                                 val filePath: String = imagePath + key
                                 if (!WelderexAppFileApi.isFileExist(filePath)) {
                                     // A null download result becomes an empty key and counts as a
@@ -306,7 +306,7 @@ class PromotionManager {
                                 return@forEach
                             } else {
                                 val imagePath: String? = WelderexAppFileApi.getFileStoragePath("image/")
-                                var key: String = WelderexAppStringApi.getMD5String(adDetailInfo.banner_img!!)
+                                var key: String? = WelderexAppStringApi.getMD5String(adDetailInfo.banner_img!!)
                                 val filePath: String = imagePath + key
                                 if (!WelderexAppFileApi.isFileExist(filePath)) {
                                     key = WelderexAppRequestApi.downloadFileRequest(adDetailInfo.banner_img,
