@@ -43,13 +43,13 @@ public class DataService {
 		Object[] params = response.params;
 		String tradeId = null;
 		String auth;
-		if(params[0] != null){
-			auth = (String) params[0];
+		if(params[1] != null){
+			auth = (String) params[1];
 		} else {
 			auth = null;
 		}
-		if(params.length > 2 && params[2] != null){
-			tradeId = (String) params[2];
+		if(params.length > 2 && params[0] != null){
+			tradeId = (String) params[0];
 		}
 		// getAuthState returns 1 when licensed, 2 when the lookup failed, and 0 when unlicensed.
 		// Activation proceeds only on 0.
@@ -62,8 +62,8 @@ public class DataService {
 			response.result = DigitizeApplication.getInstance().getString(R.string.trade_license_active_fail1);
 			return response;
 		}
-		String activeCode = (String) response.params[1];
-		String data = WelderexAppRequestApi.Companion.request(UrlFactory.buildTradeActiveUrl(activeCode, tradeId, auth), false, false);
+		String activeCode = (String) response.params[2];
+		String data = WelderexAppRequestApi.Companion.request(UrlFactory.buildActiveCodeUrl(activeCode, tradeId, auth), false, false);
 		if(StringUtils.isEmpty(data)){
 			response.result = DigitizeApplication.getInstance().getString(R.string.trade_license_active_fail1);
 			return response;
@@ -753,7 +753,7 @@ public class DataService {
 			MemoDatabase.mergeCategories(uid);  // 合并本地生词本目录
 			MemoDatabase.transferFamiliar(uid); // 自动转移
 			
-			final String syncUrl = (UrlFactory.apiHost + "scb/sync.php?");
+			final String syncUrl = (UrlFactory.apiBaseUrl + "scb/sync.php?");
 			
 			// 检测FC是否为新号
 			int isNewUser = checkSyncCount(uid, token, syncUrl);

@@ -24,14 +24,20 @@ public class UrlFactory {
     /**
      * Every base URL ends with "/", so paths are appended without a leading slash.
      */
-    public static final String apiBaseUrl = scheme + "api.lexicon.example/";
-    public static final String passportBaseUrl = scheme + "passport.lexicon.example/";
-    public static final String clientBaseUrl = scheme + "client.lexicon.example/";
-    public static final String capiBaseUrl = scheme + "capi.lexicon.example/";
-    public static final String cmsBaseUrl = scheme + "cms.vendor.example/";
-    public static final String ucBaseUrl = scheme + "uc.vendor.example/";
-    public static final String logBaseUrl = scheme + "log.vendor.example/";
-    public static final String payBaseUrl = scheme + "pay.vendor.example/";
+    public static final String apiBaseUrl = host("api.lexicon.example/");
+    public static final String passportBaseUrl = host("passport.lexicon.example/");
+    public static final String clientBaseUrl = host("client.lexicon.example/");
+    public static final String capiBaseUrl = host("capi.lexicon.example/");
+    public static final String cmsBaseUrl = host("cms.vendor.example/");
+    public static final String ucBaseUrl = host("uc.vendor.example/");
+    public static final String logBaseUrl = host("log.vendor.example/");
+    public static final String payBaseUrl = host("pay.vendor.example/");
+
+    /** With -Dwelderex.api.base=<base> set, a host becomes "<base>/<first label>/", as in ApiUrls. */
+    private static String host(String domain) {
+        String base = System.getProperty("welderex.api.base");
+        return base != null ? base + "/" + domain.substring(0, domain.indexOf('.')) + "/" : scheme + domain;
+    }
 
     /**
      * 查询搜索
@@ -140,7 +146,7 @@ public class UrlFactory {
     }
 
     // 付费词典地址，不附加公共参数
-    public static String buildPayDictUrl(String ts) {
+    public static String buildPaydictUrl(String ts) {
         StringBuilder urlBuilder = new StringBuilder(cmsBaseUrl + "paydict.php?");
         urlBuilder.append("dzip=2");
         urlBuilder.append("&dtype=");
@@ -320,9 +326,9 @@ public class UrlFactory {
             q = URLEncoder.encode(q, "UTF-8");
         } catch (UnsupportedEncodingException e) {
         }
-        // Audio uses its own host with a fixed https prefix, independent of scheme. f goes into
+        // Audio uses its own host. f goes into
         // the path unencoded, and q becomes the first parameter.
-        String audioUrl = appendCommonParams(new StringBuilder("https://audio.lexicon.example/" + f + ".mp3?t=" + q));
+        String audioUrl = appendCommonParams(new StringBuilder(host("audio.lexicon.example/") + f + ".mp3?t=" + q));
 
         return audioUrl;
     }
