@@ -204,7 +204,7 @@ public class WordParser {
      * step succeeds, so an exception late in the method can still leave start and end times
      * already written.
      */
-    public static int parseStatus(String raw) {
+    public static int checkVersion(String raw) {
         int status = 2;
         try {
             if (StringUtils.isEmpty(raw)) return status;
@@ -237,7 +237,7 @@ public class WordParser {
                     // 1700000000 becomes 1700000000000.
                     ts *= 1000L;
                     Logger2.d(TAG, "starttime = " + ts + " , " + DateFormatter.format(ts, null));
-                    AppPreferences.getInstance().setStartLine(ts);
+                    AppPreferences2.getInstance().setStartLine(ts);
                 } catch (NumberFormatException e) {
                     Logger2.e(TAG, e);
                 }
@@ -247,7 +247,7 @@ public class WordParser {
                     long ts = Long.parseLong(HtmlFormatter.getString(jsonObject, "endtime"));
                     ts *= 1000L;
                     Logger2.d(TAG, "endtime = " + ts + " , " + DateFormatter.format(ts, null));
-                    AppPreferences.getInstance().setDeadLine(ts);
+                    AppPreferences2.getInstance().setDeadLine(ts);
                 } catch (NumberFormatException e) {
                     Logger2.e(TAG, e);
                 }
@@ -290,7 +290,7 @@ public class WordParser {
      * check. A response that does not succeed comes back with only its status set, no body fields
      * and no raw bytes.
      */
-    public static WordEntry parseResponse(String raw, boolean isCurrent, String mode) {
+    public static WordEntry parse(String raw, boolean isCurrent, String mode) {
         WordEntry entry = null;
         try {
             if (StringUtils.isEmpty(raw)) return entry;
@@ -326,7 +326,7 @@ public class WordParser {
                     if (!AppConfig.getInstance().checkSn(sn, 1))
                         return null;
                 }
-                AppPreferences pref = AppPreferences.getInstance();
+                AppPreferences2 pref = AppPreferences2.getInstance();
                 if (jsonObject.has("starttime")) {
                     try {
                         long ts = Long.parseLong(HtmlFormatter.getString(jsonObject, "starttime"));
