@@ -114,8 +114,8 @@ public class DataService {
 			} else {
 				entry = queryWordByUwid(key, isOnlyCache, langCodes);
 			}
-			if(entry != null && entry.getState() != null){
-				if ("2".equals(entry.getState())) {   // 词条已过期
+			if(entry != null && entry.getStatus() != null){
+				if ("2".equals(entry.getStatus())) {   // 词条已过期
 					AccountCache.clear(); // 将用户信息置空
 					UserStore.clear();
 				}
@@ -156,7 +156,7 @@ public class DataService {
 					data = cacheEntry.getData();
 					isOutDate = cacheEntry.isOutDate() ;
 					favId = cacheEntry.getFavId();
-					uwidCache = cacheEntry.getUwid();
+					uwidCache = cacheEntry.getWordId();
 				}
 			}
 
@@ -184,7 +184,7 @@ public class DataService {
 					} else if(result == 3){
 						Logger2.debug(LOG_TAG, "重新登录");
 						WordEntry entryState = new WordEntry();
-                        entryState.setState("2");
+                        entryState.setStatus("2");
                         return entryState;
 					} else {
 						canSave = false ;
@@ -209,10 +209,10 @@ public class DataService {
 				// is null, the phrase itself is returned.
 				if(parsed != null && parsed.getType() != null && "phrase".equals(parsed.getType())){   // 查到的词是词组
 					Logger2.debug(LOG_TAG, "该词的是词组,获取父类词条,key=" + key);
-					WordEntry parent = queryWordByUwid(parsed.getParentUwid(), isOnlyCache, langCodes);
+					WordEntry parent = queryWordByUwid(parsed.getParentId(), isOnlyCache, langCodes);
 					if(parent != null){
-						if("0".equals(parent.getState())){  // 词条状态正常 词组的生词本状态采用自己的
-							parent.setUwid(parsed.getUwid());
+						if("0".equals(parent.getStatus())){  // 词条状态正常 词组的生词本状态采用自己的
+							parent.setWordId(parsed.getWordId());
 						}
 						return parent;
 					}
@@ -273,7 +273,7 @@ public class DataService {
 					} else if(result == 3){  // 未登陆
 						Logger2.debug(LOG_TAG, "重新登录");
 						WordEntry entryState = new WordEntry();
-                        entryState.setState("2");  // 重新登录
+                        entryState.setStatus("2");  // 重新登录
                         return entryState;
 					} else{
 						canSave = false ;

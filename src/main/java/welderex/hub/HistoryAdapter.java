@@ -107,9 +107,9 @@ public class HistoryAdapter extends BaseAdapter {
 				viewHolder.firstChild.setVisibility(View.GONE);
 				viewHolder.secondChild.setVisibility(View.VISIBLE);
 				viewHolder.wordText.setText(item.getWord());
-				viewHolder.paraphraseText.setText(item.getParaphrase());
+				viewHolder.paraphraseText.setText(item.getSummary());
 				// The shared listener reads this tag to know which entry to delete.
-				viewHolder.deleteSingleIcon.setTag(item.getId());
+				viewHolder.deleteSingleIcon.setTag(item.getWord());
 			}
 		}
 

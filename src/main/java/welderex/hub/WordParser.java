@@ -267,16 +267,16 @@ public class WordParser {
             int indexThird = raw.indexOf('\t', indexSecond + 1);
             if (-1 != indexSecond && -1 != indexFirst && -1 != indexThird) {
                 WordEntry record = new WordEntry();
-                record.setKey(raw.substring(0, indexFirst));
+                record.setWord(raw.substring(0, indexFirst));
                 // uwid and phonetic are set only when their field is non-empty, so adjacent tabs
                 // leave them unset rather than empty.
                 if (indexSecond - indexFirst > 1) {
-                    record.setUwid(raw.substring(indexFirst + 1, indexSecond));
+                    record.setWordId(raw.substring(indexFirst + 1, indexSecond));
                 }
                 if (indexThird - indexSecond > 1) {
-                    record.setPhonetic(raw.substring(indexSecond + 1, indexThird));
+                    record.setPronunciation(raw.substring(indexSecond + 1, indexThird));
                 }
-                record.setText(raw.substring(indexThird + 1));
+                record.setMeaning(raw.substring(indexThird + 1));
                 return record;
             }
         } catch (Exception e) {
@@ -382,8 +382,8 @@ public class WordParser {
                     entry.setStatus("0");
                 }
                 entry.setMode(mode);
-                entry.setKey(HtmlFormatter.getString(jsonObject, "key"));
-                entry.setUwid(HtmlFormatter.getString(jsonObject, "uwid"));
+                entry.setWord(HtmlFormatter.getString(jsonObject, "key"));
+                entry.setWordId(HtmlFormatter.getString(jsonObject, "uwid"));
                 entry.setTs(HtmlFormatter.getString(jsonObject, "ts"));
                 entry.setType(HtmlFormatter.getString(jsonObject, "type"));
                 entry.setPrev(HtmlFormatter.getString(jsonObject, "prev"));
@@ -404,11 +404,11 @@ public class WordParser {
                     if (StringUtils.isEmpty(entry.getNext())) {
                         entry.setNext(HtmlFormatter.getString(jo, "next"));
                     }
-                    if (StringUtils.isEmpty(entry.getKey())) {
-                        entry.setKey(HtmlFormatter.getString(jo, "key"));
+                    if (StringUtils.isEmpty(entry.getWord())) {
+                        entry.setWord(HtmlFormatter.getString(jo, "key"));
                     }
-                    if (StringUtils.isEmpty(entry.getUwid())) {
-                        entry.setUwid(HtmlFormatter.getString(jo, "uwid"));
+                    if (StringUtils.isEmpty(entry.getWordId())) {
+                        entry.setWordId(HtmlFormatter.getString(jo, "uwid"));
                     }
                     if (StringUtils.isEmpty(entry.getType())) {
                         entry.setType(HtmlFormatter.getString(jo, "type"));
@@ -419,7 +419,7 @@ public class WordParser {
                     // Only mode "z" builds word groups and only "d" builds categories. Any other
                     // mode keeps the header fields with no body.
                     if ("z".equals(mode)) {
-                        entry.setEntryGroups(getWordGroupBody(jo));
+                        entry.setGroups(getWordGroupBody(jo));
                     } else if ("d".equals(mode)) {
                         entry.setCategories(getCategoryBody(jo));
                     }
