@@ -108,7 +108,7 @@ public class ConfigXmlParser {
 			//解析微信配置的次数
 			NodeList wxSetTimeElements = root.getElementsByTagName("wxconf_times");
 			if (wxSetTimeElements != null && wxSetTimeElements.getLength() > 0) {
-				String wxSetTimeStr = XmlTextReader.getTextContent(wxSetTimeElements.item(0));
+				String wxSetTimeStr = HtmlFormatter.getText(wxSetTimeElements.item(0));
 				if (StringUtils.isNumeric(wxSetTimeStr)) {
 					preferences.setWeixinTimes(Integer.parseInt(wxSetTimeStr));
 				}
@@ -117,14 +117,14 @@ public class ConfigXmlParser {
 			//解析微信提示的文本
 			NodeList wxSetTextElements = root.getElementsByTagName("wxconf_text");
 			if(wxSetTextElements != null && wxSetTextElements.getLength()>0){
-				String wxSetText = XmlTextReader.getTextContent(wxSetTextElements.item(0));
+				String wxSetText = HtmlFormatter.getText(wxSetTextElements.item(0));
 				preferences.setWeixinNotice(wxSetText);
 			}
 
 			//解析mtimes次数-------------------------
 			NodeList mtimesElements = root.getElementsByTagName("mtimes");
 			if(mtimesElements!=null && mtimesElements.getLength()>0){
-				String mtimeString = XmlTextReader.getTextContent(mtimesElements.item(0));
+				String mtimeString = HtmlFormatter.getText(mtimesElements.item(0));
 				if(StringUtils.isNumeric(mtimeString)){
 					AppPreferences2.getInstance().setMarketTimes(Integer.parseInt(mtimeString));
 				}

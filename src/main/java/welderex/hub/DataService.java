@@ -325,8 +325,8 @@ public class DataService {
 				try {
 					JSONObject json = new JSONObject(body);
 					// 时间戳失效时使用服务器时间重新请求
-					if(JsonHelper.getInt(json, "state") == -1){
-						timestamp = JsonHelper.getString(json, "servertime");
+					if(HtmlFormatter.getInt(json, "state") == -1){
+						timestamp = HtmlFormatter.getString(json, "servertime");
 						if(!StringUtils.isEmpty(timestamp)){
 							url = UrlFactory.buildPaydictUrl(timestamp);
 							signature = RequestSigner.getInstance().sign(uid, info.token,
@@ -819,11 +819,11 @@ public class DataService {
 				String resp = WelderexAppRequestApi.Companion.request(UrlFactory.buildNoticeUrl(), false, false);
 				if(!StringUtils.isEmpty(resp)){
 					JSONObject jObj = new JSONObject(resp);
-					String state = HtmlFormatter.optString(jObj, "state");
+					String state = HtmlFormatter.getString(jObj, "state");
 					if ("1".equals(state)) {
-						JSONObject splashObj = HtmlFormatter.optJSONObject(jObj, "splash");
-						String splashVersion = HtmlFormatter.optString(splashObj, "sver");
-						String splashImageUrl = HtmlFormatter.optString(splashObj, "img_url");
+						JSONObject splashObj = HtmlFormatter.getJsonObject(jObj, "splash");
+						String splashVersion = HtmlFormatter.getString(splashObj, "sver");
+						String splashImageUrl = HtmlFormatter.getString(splashObj, "img_url");
 						if(!StringUtils.isEmpty(splashVersion) && !splashVersion.equals(AppPreferences2.getInstance().getStartImageSver())){
 							boolean imageDownloadOK = false;
 							if(!StringUtils.isEmpty(splashImageUrl)){
@@ -837,8 +837,8 @@ public class DataService {
 							if(imageDownloadOK){
 								AppPreferences2.getInstance().setStartImageSver(splashVersion);
 								AppPreferences2.getInstance().setStartImageUrl(splashImageUrl);
-								String beginTime = HtmlFormatter.optString(splashObj, "begin");
-								String endTime = HtmlFormatter.optString(splashObj, "end");
+								String beginTime = HtmlFormatter.getString(splashObj, "begin");
+								String endTime = HtmlFormatter.getString(splashObj, "end");
 								if(!StringUtils.isEmpty(beginTime) && !StringUtils.isEmpty(endTime)){
 									AppPreferences2.getInstance().setStartImageTime(beginTime + ":" + endTime);
 								}

@@ -57,7 +57,7 @@ public class Downloader {
 		}
 	}
 
-	public static synchronized void stop() {
+	private static synchronized void stop() {
 		if (player != null) {
 			finish(player);
 		}

@@ -372,7 +372,7 @@ public class WordDetailView {
      * its own font size, and the result is passed to Html.fromHtml.
      */
     private String highlightText(String title, String number) {
-        title = HtmlFormatter.cleanTitle(title);
+        title = WordParser.stripMarkup(title);
         title = HtmlFormatter.formatTitle(title);
         String titleSpan = HtmlFormatter.applyFontSize(title, Dimens.titleTextSize);
         String numberSpan = HtmlFormatter.applyFontSize(number, Dimens.numberTextSize);

@@ -35,7 +35,7 @@ public class WordParser {
             for (int pos = 0; pos < arrayNames.length(); pos++) {
                 jo = wordsJo.getJSONObject(arrayNames.getString(pos));
                 SenseItem sense = new SenseItem();
-                sense.pos = HtmlFormatter.getString(jo, "pos");
+                sense.symbol = HtmlFormatter.getString(jo, "pos");
                 sense.inflection = HtmlFormatter.getString(jo, "inflection");
                 sense.gram = HtmlFormatter.getString(jo, "gram");
                 sense.accent = HtmlFormatter.getString(jo, "accent");
@@ -43,9 +43,9 @@ public class WordParser {
                 sense.phonetic = HtmlFormatter.getString(jo, "phonetic");
                 sense.lang = HtmlFormatter.getString(jo, "lang");
                 sense.field = HtmlFormatter.getString(jo, "field");
-                sense.senses = getSenses(HtmlFormatter.getJsonObject(jo, "sense"));
-                sense.phrases = getPhrases(HtmlFormatter.getJsonObject(jo, "phrase"));
-                if (!sense.isValid()) continue;
+                sense.definitions = getSenses(HtmlFormatter.getJsonObject(jo, "sense"));
+                sense.examples = getPhrases(HtmlFormatter.getJsonObject(jo, "phrase"));
+                if (!sense.hasContent()) continue;
                 if (null == senses) senses = new ArrayList<SenseItem>();
                 senses.add(sense);
             }
@@ -118,8 +118,8 @@ public class WordParser {
                 text = HtmlFormatter.getString(jo, "text");
                 if (StringUtils.isEmpty(uwid) && StringUtils.isEmpty(text)) continue;
                 PhraseItem item = new PhraseItem();
-                item.uwid = uwid;
-                item.text = text;
+                item.key = uwid;
+                item.title = text;
                 if (!item.isValid()) continue;
                 if (null == phrases) phrases = new ArrayList<PhraseItem>();
                 phrases.add(item);
@@ -182,8 +182,8 @@ public class WordParser {
         if (null == senseJo) return null;
         try {
             ContentHolder sense = new ContentHolder();
-            sense.def = HtmlFormatter.getString(senseJo, "def");
-            sense.examples = getExamples(HtmlFormatter.getJsonObject(senseJo, "examples"));
+            sense.text = HtmlFormatter.getString(senseJo, "def");
+            sense.items = getExamples(HtmlFormatter.getJsonObject(senseJo, "examples"));
             if (sense.hasContent()) return sense;
         } catch (Exception e) {
             Logger2.e(TAG, e);
@@ -301,12 +301,12 @@ public class WordParser {
             // and any other value leaves the entry status unset. Since "1" is not an active
             // status, the sn check below never runs for this form.
             if (jsonObject.has("state")) {
-                status = JsonHelper.getString(jsonObject, "state");
+                status = HtmlFormatter.getString(jsonObject, "state");
                 if (!StringUtils.isEmpty(status) && status.equals("1")) {
                     entry.setStatus("0");
                 }
             } else {
-                status = JsonHelper.getString(jsonObject, "status");
+                status = HtmlFormatter.getString(jsonObject, "status");
                 entry.setStatus(status);
             }
             // Only the current response may fail the sn check or write start and end times, day
@@ -367,7 +367,7 @@ public class WordParser {
                 }
                 if (jsonObject.has("cert")) {
                     try {
-                        UserStore.setCert(JsonHelper.getString(jsonObject, "cert"));
+                        UserStore.setCert(HtmlFormatter.getString(jsonObject, "cert"));
                     } catch (NumberFormatException e) {
                         Logger2.e(TAG, e);
                     }
@@ -375,7 +375,7 @@ public class WordParser {
             }
             String state = "";
             if (jsonObject.has("state")) {
-                state = JsonHelper.getString(jsonObject, "state");
+                state = HtmlFormatter.getString(jsonObject, "state");
             }
             if ("0".equals(status) || (!StringUtils.isEmpty(state) && state.equals("1"))) {
                 if (!StringUtils.isEmpty(state)) {
@@ -393,9 +393,9 @@ public class WordParser {
                 // fill only fields the top level left empty, so top-level values win.
                 JSONObject jo = null;
                 if (jsonObject.has("detail")) {
-                    jo = JsonHelper.getJsonObject(jsonObject, "detail");
+                    jo = HtmlFormatter.getJsonObject(jsonObject, "detail");
                 } else {
-                    jo = JsonHelper.getJsonObject(jsonObject, "json");
+                    jo = HtmlFormatter.getJsonObject(jsonObject, "json");
                 }
                 if (null != jo) {
                     if (StringUtils.isEmpty(entry.getPrev())) {
@@ -453,12 +453,12 @@ public class WordParser {
         try {
             category = new CategoryEntry();
             category.word = HtmlFormatter.getString(categoryJo, "word");
-            category.scode = HtmlFormatter.getString(categoryJo, "scode");
+            category.audioName = HtmlFormatter.getString(categoryJo, "scode");
             category.name = HtmlFormatter.getString(categoryJo, "name");
-            category.phonetic = HtmlFormatter.getString(categoryJo, "phonetic");
+            category.pronunciation = HtmlFormatter.getString(categoryJo, "phonetic");
             category.hp = HtmlFormatter.getString(categoryJo, "hp");
-            category.gram = HtmlFormatter.getString(categoryJo, "gram");
-            category.categories = getWordEntries(HtmlFormatter.getJsonObject(categoryJo, "category"));
+            category.grammar = HtmlFormatter.getString(categoryJo, "gram");
+            category.senses = getWordEntries(HtmlFormatter.getJsonObject(categoryJo, "category"));
         } catch (Exception e) {
             Logger2.e(TAG, e);
             category = null;
@@ -475,11 +475,11 @@ public class WordParser {
         EntryGroup wordGroup = null;
         try {
             wordGroup = new EntryGroup();
-            wordGroup.word = HtmlFormatter.getString(wordGroupJo, "word");
-            wordGroup.pinyin = HtmlFormatter.getString(wordGroupJo, "pinyin");
-            wordGroup.scode = HtmlFormatter.getString(wordGroupJo, "scode");
+            wordGroup.title = HtmlFormatter.getString(wordGroupJo, "word");
+            wordGroup.pronunciation = HtmlFormatter.getString(wordGroupJo, "pinyin");
+            wordGroup.audioName = HtmlFormatter.getString(wordGroupJo, "scode");
             wordGroup.name = HtmlFormatter.getString(wordGroupJo, "name");
-            wordGroup.senses = getSenseEntries(HtmlFormatter.getJsonObject(wordGroupJo, "sense"));
+            wordGroup.contents = getSenseEntries(HtmlFormatter.getJsonObject(wordGroupJo, "sense"));
             wordGroup.phrases = getPhraseItems(HtmlFormatter.getJsonObject(wordGroupJo, "phrase"));
         } catch (Exception e) {
             Logger2.e(TAG, e);
