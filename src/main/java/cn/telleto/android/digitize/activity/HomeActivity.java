@@ -65,7 +65,7 @@ import welderex.hub.FileUtils;
 import welderex.hub.HistoryAdapter;
 import welderex.hub.HistoryItem;
 import welderex.hub.HistoryStore;
-import welderex.hub.HttpCallback;
+import welderex.hub.AudioListener;
 import welderex.hub.HttpResponse;
 import welderex.hub.HttpTask;
 import welderex.hub.Logger2;
@@ -84,7 +84,7 @@ import welderex.hub.WordEntry;
 import java.util.ArrayList;
 import java.util.List;
 
-public class HomeActivity extends BaseActivity implements OnClickListener, HttpCallback, AudioPlayer.AudioListener {
+public class HomeActivity extends BaseActivity implements OnClickListener, AudioListener, AudioPlayer.AudioListener {
 
 	private WordDetailView phraseManager = null;
 
@@ -255,11 +255,11 @@ public class HomeActivity extends BaseActivity implements OnClickListener, HttpC
 				// Type 2 entries play a sound with name "d". Every other type searches the entry's
 				// keyword.
 				if (contentView.getType() == 2){
-					String url = contentView.getSoundName();
-					String phonetic = contentView.getPhonetic();
+					String url = contentView.getAudioName();
+					String phonetic = contentView.getWord();
 					playSound(url, phonetic, "d", null);
 				} else {
-					searchWord(contentView.getKeyword());
+					searchWord(contentView.getWord());
 				}
 			} catch (Exception e) {
 				Logger2.error("HomeActivity", e);
@@ -272,20 +272,20 @@ public class HomeActivity extends BaseActivity implements OnClickListener, HttpC
 		public void onClick(View v) {
 			try {
 				MyImageView actionView = (MyImageView)v;
-				int actionType = actionView.getActionType();
-				actionView.getExtraType();
+				int actionType = actionView.getButtonType();
+				actionView.getParamType();
 
 				// Action 1 is add to memo and action 0 is play sound, matching setActionType in
 				// initViews.
 				if (actionType == 1){
-					String phraseUwid = actionView.getUwid();
+					String phraseUwid = actionView.getWordId();
 					addWordToMemoDialog(phraseUwid, actionView);
 
 				} else if (actionType == 0){
-					String phonetic = actionView.getPhonetic();
-					String name = actionView.getName();
-					String soundUrl = actionView.getSoundUrl();
-					playSound(actionView.getSoundName(), phonetic, name, soundUrl);
+					String phonetic = actionView.getWord();
+					String name = actionView.getType();
+					String soundUrl = actionView.getAudioUrl();
+					playSound(actionView.getAudioName(), phonetic, name, soundUrl);
 				}
 			} catch (Exception e){
 				Logger2.error("HomeActivity", e);
@@ -302,7 +302,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener, HttpC
 				if (type == 0){
 					PhraseView phraseView = (PhraseView)v.getParent();
 
-					final int phraseState = phraseView.getState();
+					final int phraseState = phraseView.getIndex();
 
 					final boolean displayFlag = phraseView.isExpanded();
 
@@ -312,13 +312,13 @@ public class HomeActivity extends BaseActivity implements OnClickListener, HttpC
 					if (phraseState == 1) return; // 正在查询中
 
 					if (phraseState == 0){
-						phraseView.setState(1);
+						phraseView.setIndex(1);
 						enqueuePhrase(phraseView);
 					}
 
-					View titleView = phraseView.getTitleView();
-					ImageView iconView = phraseView.getIconView();
-					View contentView = phraseView.getContentView();
+					View titleView = phraseView.getContentView();
+					ImageView iconView = phraseView.getIcon();
+					View contentView = phraseView.getContainer();
 
 					if (!displayFlag){
 						iconView.setImageResource(R.drawable.btn_expand);
@@ -347,9 +347,9 @@ public class HomeActivity extends BaseActivity implements OnClickListener, HttpC
 
 					final boolean displayFlag = phraseView.isExpanded();
 
-					View titleView = phraseView.getTitleView();
-					ImageView iconView = phraseView.getIconView();
-					View contentView = phraseView.getContentView();
+					View titleView = phraseView.getContentView();
+					ImageView iconView = phraseView.getIcon();
+					View contentView = phraseView.getContainer();
 
 					if (!displayFlag){
 						iconView.setImageResource(R.drawable.btn_expand);
@@ -566,12 +566,12 @@ public class HomeActivity extends BaseActivity implements OnClickListener, HttpC
 		pronText = (TextView)findViewById(R.id.pronTV);
 		soundButton = (MyImageView)findViewById(R.id.soundIV);
 		soundButton.setOnClickListener(soundClickListener);
-		soundButton.setActionType(0);
-		soundButton.setExtraType(1);
+		soundButton.setButtonType(0);
+		soundButton.setParamType(1);
 		addToMemoButton = (MyImageView)findViewById(R.id.addToScb);
 		addToMemoButton.setOnClickListener(soundClickListener);
-		addToMemoButton.setActionType(1);
-		addToMemoButton.setExtraType(4);
+		addToMemoButton.setButtonType(1);
+		addToMemoButton.setParamType(4);
 		wordLabelLayout = (LinearLayout)findViewById(R.id.wordLabelView);
 		wordContentLayout = (LinearLayout)findViewById(R.id.wordContentView);
 		bottomView = findViewById(R.id.bottomView);
@@ -963,7 +963,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener, HttpC
 		// lookup was cancelled just above, so only one lookup is ever in flight, whether it is a
 		// search or a phrase load.
 		searchTask = new HttpTask(2, new Object[]{key, authorized, auth}, this);
-		searchTask.start("");
+		searchTask.execute("");
 
 	}
 
@@ -979,7 +979,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener, HttpC
 			if (phraseView != null) {
 				int scrollY = offset + index * phraseView.getHeight();
 				detailScroll.smoothScrollTo(0, scrollY);
-				phraseView.getTitleView().performClick();
+				phraseView.getContentView().performClick();
 			}
 		} catch (Exception e) {
 			Logger2.error("HomeActivity", e);
@@ -1186,11 +1186,11 @@ public class HomeActivity extends BaseActivity implements OnClickListener, HttpC
 	private void enqueuePhrase(PhraseView phraseView){
 		if (phraseView == null) return;
 
-		Logger2.debug("HomeActivity", "加入队列,uwid=" + phraseView.getUwid());
+		Logger2.debug("HomeActivity", "加入队列,uwid=" + phraseView.getDescription());
 
-		phraseView.setState(1);
-		phraseView.getProgressView().setVisibility(View.VISIBLE);
-		phraseView.getRetryView().setVisibility(View.GONE);
+		phraseView.setIndex(1);
+		phraseView.getProgressBar().setVisibility(View.VISIBLE);
+		phraseView.getTitleView().setVisibility(View.GONE);
 
 		boolean activated = false;
 		// A null queue means nothing is loading. Only the enqueue that creates the queue starts
@@ -1212,14 +1212,14 @@ public class HomeActivity extends BaseActivity implements OnClickListener, HttpC
 	 * Either way the next queued phrase starts.
 	 */
 	private void endCurrentPhrase(int state) {
-		Logger2.debug("HomeActivity", "endCurPhraseTask phraseUwid=" + currentPhrase.getUwid());
-		currentPhrase.setState(state);
+		Logger2.debug("HomeActivity", "endCurPhraseTask phraseUwid=" + currentPhrase.getDescription());
+		currentPhrase.setIndex(state);
 		if (state == 3) {
-			currentPhrase.getProgressView().setVisibility(View.GONE);
-			currentPhrase.getRetryView().setVisibility(View.VISIBLE);
+			currentPhrase.getProgressBar().setVisibility(View.GONE);
+			currentPhrase.getTitleView().setVisibility(View.VISIBLE);
 		} else if (state == 2) {
-			currentPhrase.getProgressView().setVisibility(View.GONE);
-			currentPhrase.getRetryView().setVisibility(View.GONE);
+			currentPhrase.getProgressBar().setVisibility(View.GONE);
+			currentPhrase.getTitleView().setVisibility(View.GONE);
 		}
 		phraseBusy = false;
 		nextPhraseInQueue();
@@ -1306,7 +1306,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener, HttpC
 			currentPhrase = phraseQueue.get(0);
 			phraseBusy = true;
 			phraseQueue.remove(0);
-			queryWord(currentPhrase.getUwid());
+			queryWord(currentPhrase.getDescription());
 
 		} else { // 队列里没有待查询词组了
 			phraseQueue = null;
@@ -1402,7 +1402,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener, HttpC
 	}
 
 	@Override
-	public void onHttpError(int type) {
+	public void onTaskFailed(int type) {
 		dismissLoading();
 		if (type == 2) {
 			// 查词
@@ -1421,7 +1421,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener, HttpC
 	}
 
 	@Override
-	public void onHttpResponse(int type, HttpResponse response) {
+	public void onTaskComplete(int type, HttpResponse response) {
 		dismissLoading();
 		if (type == 2) {
 			// 查词
@@ -1429,7 +1429,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener, HttpC
 			searchTask = null;
 
 			if (DataService.STATUS_OK.equals(response.status)) {
-				WordEntry wordEntry = (WordEntry)response.data;
+				WordEntry wordEntry = (WordEntry)response.result;
 				handleQueryResult(wordEntry);
 			} else {
 				suggestEnabled = true;
@@ -1450,7 +1450,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener, HttpC
 					AudioPlayer.play(localFilePath, this, new String[]{localSoundName});
 				}
 			} else {
-				String failMsg = String.valueOf(response.data);
+				String failMsg = String.valueOf(response.result);
 				DialogToastHelper.getInstance().showToastText(HomeActivity.this, failMsg, 1000);
 			}
 		}
@@ -1473,7 +1473,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener, HttpC
 			if (phraseBusy){
 				View phraseView = getPhraseManager().createPhraseView(wordEntry);
 				if (phraseView != null){
-					currentPhrase.getContentView().addView(phraseView);
+					currentPhrase.getContainer().addView(phraseView);
 					endCurrentPhrase(2);
 
 				} else {
@@ -1606,7 +1606,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener, HttpC
 			}
 			DialogToastHelper.getInstance().showToast(this, R.string.memo_addword_success, 1000);
 			if (createView != null){
-				int extraType = createView.getExtraType();
+				int extraType = createView.getParamType();
 				// Extra type 4 is the main word's memo button and 5 a phrase's memo button. Each
 				// switches to its "added" image.
 				if (extraType == 4){

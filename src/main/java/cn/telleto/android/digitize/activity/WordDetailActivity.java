@@ -48,7 +48,7 @@ import welderex.hub.DrawableUtils;
 import welderex.hub.Downloader;
 import welderex.hub.FileUtils;
 import welderex.hub.HistoryStore;
-import welderex.hub.HttpCallback;
+import welderex.hub.AudioListener;
 import welderex.hub.HttpResponse;
 import welderex.hub.HttpTask;
 import welderex.hub.Logger2;
@@ -65,7 +65,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class WordDetailActivity extends BaseActivity implements View.OnClickListener,
-		HttpCallback, Downloader.AudioListener {
+		AudioListener, Downloader.AudioListener {
 
 	private HttpTask wordTask = null;
 	private HttpTask soundTask = null;
@@ -120,7 +120,7 @@ public class WordDetailActivity extends BaseActivity implements View.OnClickList
 	}
 
 	@Override
-	public void onHttpError(int taskType) {
+	public void onTaskFailed(int taskType) {
 		dismissLoading();
 		// Task types: 1 is a sound request, 2 is a word or phrase lookup, 10001 is the opening
 		// load from onCreate.
@@ -159,7 +159,7 @@ public class WordDetailActivity extends BaseActivity implements View.OnClickList
 	}
 
 	@Override
-	public void onHttpResponse(int taskType, HttpResponse response) {
+	public void onTaskComplete(int taskType, HttpResponse response) {
 		dismissLoading();
 		if (taskType == 1) {
 			soundTask = null;
@@ -174,7 +174,7 @@ public class WordDetailActivity extends BaseActivity implements View.OnClickList
 					Downloader.start(path, this, new String[]{filename});
 				}
 			} else {
-				String errMsg = String.valueOf(response.data);
+				String errMsg = String.valueOf(response.result);
 				DialogToastHelper.getInstance().showToastText(this, errMsg,
 						1000);
 			}
@@ -182,7 +182,7 @@ public class WordDetailActivity extends BaseActivity implements View.OnClickList
 			Logger2.debug("WordDetailActivity", "OnHttpResponse 查词结果返回");
 			wordTask = null;
 			if (DataService.STATUS_OK.equals(response.status)) {
-				WordEntry entry = (WordEntry) response.data;
+				WordEntry entry = (WordEntry) response.result;
 				handleWordResult(entry);
 			} else {
 				if (phraseRunning) {
@@ -320,9 +320,9 @@ public class WordDetailActivity extends BaseActivity implements View.OnClickList
 				// Type 2 is a sound link and plays with the "d" postfix. Any other type opens that
 				// word as a new lookup. Clearing fromNavigation keeps wordIndex unchanged.
 				if (contentView.getType() == 2) {
-					String wordSpell = contentView.getWordSpell();
+					String wordSpell = contentView.getWord();
 					String wordId = contentView.getWordId();
-					String soundId = contentView.getSoundFile();
+					String soundId = contentView.getAudioUrl();
 					playSound(wordSpell, wordId, "d", soundId);
 				} else {
 					fromNavigation = false;
@@ -340,14 +340,14 @@ public class WordDetailActivity extends BaseActivity implements View.OnClickList
 		public void onClick(View v) {
 			try {
 				MyImageView iv = (MyImageView) v;
-				int type = iv.getAction();
-				int currentTag = iv.getType();
+				int type = iv.getButtonType();
+				int currentTag = iv.getParamType();
 				// Action 1 adds the word to a vocabulary group; action 0 plays its sound.
 				if (type == 1) {
-					String wordHead = iv.getWordHead();
+					String wordHead = iv.getWordId();
 					showAddWordDialog(wordHead, iv);
 				} else if (type == 0) {
-					playSound(iv.getWordSpell(), iv.getWordId(), iv.getPostfix(), iv.getSoundFile());
+					playSound(iv.getWord(), iv.getWordId(), iv.getType(), iv.getAudioUrl());
 				}
 			} catch (Exception ex) {
 				Logger2.error("WordDetailActivity", ex);
@@ -524,7 +524,7 @@ public class WordDetailActivity extends BaseActivity implements View.OnClickList
 					if (wordTask.type == 2) {
 						phraseRunning = false;
 					}
-					wordTask.stop();
+					wordTask.cancel();
 					wordTask = null;
 				}
 			} else {
@@ -598,7 +598,7 @@ public class WordDetailActivity extends BaseActivity implements View.OnClickList
 		phraseQueue = null;
 		// Any running word task is stopped too, whether it was a phrase lookup or a main lookup.
 		if (wordTask != null) {
-			wordTask.stop();
+			wordTask.cancel();
 			wordTask = null;
 		}
 	}
@@ -911,7 +911,7 @@ public class WordDetailActivity extends BaseActivity implements View.OnClickList
 	private void requestSound(String path, String wordSpell, String filename) {
 		// Only one sound request runs at a time; a new one cancels the previous one.
 		if (soundTask != null) {
-			soundTask.stop();
+			soundTask.cancel();
 			soundTask = null;
 		}
 
@@ -926,7 +926,7 @@ public class WordDetailActivity extends BaseActivity implements View.OnClickList
 	private void playDownloadedSound(String path, String wordSpell, String filename,
 	                                 String url) {
 		if (soundTask != null) {
-			soundTask.stop();
+			soundTask.cancel();
 			soundTask = null;
 		}
 
@@ -945,7 +945,7 @@ public class WordDetailActivity extends BaseActivity implements View.OnClickList
 		// Only one word task exists at a time; a new lookup, phrase or main, stops the previous
 		// one.
 		if (wordTask != null) {
-			wordTask.stop();
+			wordTask.cancel();
 			wordTask = null;
 		}
 		// With no account or no auth token, an empty auth string is sent.
@@ -1106,7 +1106,7 @@ public class WordDetailActivity extends BaseActivity implements View.OnClickList
 					DialogToastHelper.getInstance().showToastResId(this,
 							R.string.memo_addword_success, 1000);
 					if (imageView != null) {
-						int type = imageView.getType();
+						int type = imageView.getParamType();
 						// Type 4 is the main add button set in initViews; type 5 is a phrase's add
 						// icon.
 						if (type == 4) {
@@ -1157,13 +1157,13 @@ public class WordDetailActivity extends BaseActivity implements View.OnClickList
 
 		soundImageView = (MyImageView) findViewById(R.id.soundIV);
 		soundImageView.setOnClickListener(imageClickListener);
-		soundImageView.setAction(0);
-		soundImageView.setType(1);
+		soundImageView.setButtonType(0);
+		soundImageView.setParamType(1);
 
 		addToScbImage = (MyImageView) findViewById(R.id.addToScb);
 		addToScbImage.setOnClickListener(imageClickListener);
-		addToScbImage.setAction(1);
-		addToScbImage.setType(4);
+		addToScbImage.setButtonType(1);
+		addToScbImage.setParamType(4);
 
 		wordLabelLayout = (LinearLayout) findViewById(R.id.wordLabelView);
 		wordContentLayout = (LinearLayout) findViewById(R.id.wordContentView);

@@ -69,7 +69,7 @@ public class PhraseView extends LinearLayout {
         return description;
     }
 
-    public boolean isFlagged() {
+    public boolean isExpanded() {
         return flagged;
     }
 
@@ -77,7 +77,7 @@ public class PhraseView extends LinearLayout {
         this.index = index;
     }
 
-    public void setFlagged(boolean flagged) {
+    public void setExpanded(boolean flagged) {
         this.flagged = flagged;
     }
 

@@ -1,0 +1,23 @@
+package cn.telleto.android.digitize.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+/**
+ * The text view of the word and history rows.
+ */
+public class BaseTextView extends TextView {
+
+	public BaseTextView(Context context) {
+		super(context);
+	}
+
+	public BaseTextView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public BaseTextView(Context context, AttributeSet attrs, int defStyleAttr) {
+		super(context, attrs, defStyleAttr);
+	}
+}
