@@ -384,7 +384,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener, Audio
 		settings.setLaunchTime(now);
 
 		if (!NetworkUtils.isAvailable()) {
-			DialogToastHelper.getInstance().showUnavailableDialog(this);
+			DialogToastHelper.getInstance().showNetworkSettingDialog(this);
 			return;
 		}
 		WelderexAppPayApi.INSTANCE.startPayService(this);
@@ -666,7 +666,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener, Audio
 		if (resultCode == RESULT_OK && requestCode == 0) {
 			ArrayList<String> results = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
 			if (results.isEmpty()) {
-				DialogToastHelper.getInstance().showToast(this, R.string.home_novoice_data, 1000);
+				DialogToastHelper.getInstance().showToastResId(this, R.string.home_novoice_data, 1000);
 			} else {
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				builder.setTitle(R.string.home_voice);
@@ -721,9 +721,9 @@ public class HomeActivity extends BaseActivity implements OnClickListener, Audio
 	}
 
 	private void updateNotice() {
-		String text = settings.getNotice();
+		String text = settings.getNoticeMessage();
 		if (!StringUtils.isEmpty(text)) {
-			long last = settings.getNoticeCloseTime();
+			long last = settings.getLastCloseNoticeTime();
 			long now = System.currentTimeMillis();
 			// A closed notice stays hidden for 24 hours: 1000 * 60 * 60 * 24 = 86,400,000 ms,
 			// which still fits in int. INVISIBLE keeps the notice's layout space.
@@ -766,8 +766,8 @@ public class HomeActivity extends BaseActivity implements OnClickListener, Audio
 		int type = HistoryStore.add(key);
 		HistoryItem history = new HistoryItem();
 		history.setWord(key.getWord());
-		if (!StringUtils.isEmpty(key.getSummary())) {
-			history.setSummary(key.getSummary());
+		if (!StringUtils.isEmpty(key.getMeaning())) {
+			history.setSummary(key.getMeaning());
 		}
 		// HistoryStore.add returns 1 for a new word, which is inserted at the top, and 2 for a
 		// known word, which is moved to the top. Other results leave the list unchanged.
@@ -804,13 +804,13 @@ public class HomeActivity extends BaseActivity implements OnClickListener, Audio
 			// This stays false until the result is handled. It keeps the text watcher from
 			// treating the result word, written into the box, as new typing.
 			suggestEnabled = false;
-			if (settings.getFirstUseTime() == 0) {
+			if (settings.getStartLine() == 0) {
 				long now = System.currentTimeMillis();
-				settings.setFirstUseTime(now);
+				settings.setStartLine(now);
 				// The first real search starts a 30 day period: 30L * 24 * 60 * 60 * 1000 =
 				// 2,592,000,000 ms. The L keeps this in long, because the product is larger than
 				// Integer.MAX_VALUE (2,147,483,647).
-				settings.setExpireTime(now + 30L * 24 * 60 * 60 * 1000);
+				settings.setDeadLine(now + 30L * 24 * 60 * 60 * 1000);
 			}
 			queryWord(key);
 		}
@@ -873,7 +873,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener, Audio
 			tradeNowText.setText(getString(R.string.account_buy_now));
 		} else {
 			// 以前有过账号登录过
-			String name = AppPreferences2.getInstance().getLastUserName();
+			String name = AppPreferences2.getInstance().getBuyUserName();
 			if (!StringUtils.isEmpty(name)) {
 				int length = 1;
 				// A name starting with a Chinese character keeps 1 character, and other names keep
@@ -999,7 +999,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener, Audio
 			case R.id.homeNoticeColseBtn:
 				// 关闭公告
 				noticeView.setVisibility(View.INVISIBLE);
-				settings.setNoticeCloseTime(System.currentTimeMillis());
+				settings.setLastCloseNoticeTime(System.currentTimeMillis());
 				break;
 			case R.id.homeNoticeTV:
 				// 点击公告
@@ -1009,7 +1009,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener, Audio
 				String dataStr = DateFormatter.format("yyyyMMdd");
 				// Flag 1 records that the download page was opened. updateDownloadNotice reads
 				// this value.
-				settings.setDownloadNotice(dataStr + ":" + 1);
+				settings.setDownLoadNotice(dataStr + ":" + 1);
 				downloadNoticeView.setVisibility(View.GONE);
 				Intent intent = new Intent(this, NewOffLineDownActivity.class);
 				startActivity(intent);
@@ -1020,7 +1020,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener, Audio
 				String d = DateFormatter.format("yyyyMMdd");
 				// Flag 0 records a close on this date only, so the notice may return on a later
 				// day.
-				settings.setDownloadNotice(d + ":" + 0);
+				settings.setDownLoadNotice(d + ":" + 0);
 				downloadNoticeView.setVisibility(View.GONE);
 				break;
 			}
@@ -1036,7 +1036,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener, Audio
 							historyAdapter.setItems(items);
 							showHistory();
 						} else {
-							DialogToastHelper.getInstance().showToast(HomeActivity.this, R.string.home_nohistory, 1000);
+							DialogToastHelper.getInstance().showToastResId(HomeActivity.this, R.string.home_nohistory, 1000);
 						}
 					}
 				}
@@ -1158,7 +1158,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener, Audio
 					logoImage.setVisibility(View.VISIBLE);
 					searchText.setText(null);
 				} else {
-					DialogToastHelper.getInstance().showExitDialog(this);
+					DialogToastHelper.getInstance().showQuitDialog(this);
 				}
 			}
 			return true;
@@ -1231,14 +1231,14 @@ public class HomeActivity extends BaseActivity implements OnClickListener, Audio
 		// Flag 0 (closed) hides it only on the day it was closed. A value with no colon, or a
 		// colon first, is cleared. Authorized users never see it.
 		if (!authorized) {
-			String val = settings.getDownloadNotice();
+			String val = settings.getDownLoadNotice();
 			if (StringUtils.isEmpty(val)) {
 				show = true;
 			} else {
 				int position = val.indexOf(":");
 				if (position <= 0) {
 					// 清空老数据
-					settings.setDownloadNotice("");
+					settings.setDownLoadNotice("");
 					show = true;
 				} else if ("0".equals(val.substring(position + 1))) {
 					String dateTimeStr = val.substring(0, position);
@@ -1256,8 +1256,8 @@ public class HomeActivity extends BaseActivity implements OnClickListener, Audio
 	}
 
 	private void showNoticeDialog() {
-		String content = settings.getNotice();
-		final String link = settings.getNoticeLink();
+		String content = settings.getNoticeMessage();
+		final String link = settings.getNoticeUrl();
 		final Dialog dialog = new Dialog(HomeActivity.this, R.style.MyDialog);
 		View vv = View.inflate(this, R.layout.dialog_large_text, null);
 		TextView contentText = (TextView)vv.findViewById(R.id.dialog_content_text);
@@ -1276,7 +1276,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener, Audio
 					noticeView.setVisibility(View.INVISIBLE);
 					// Opening the link or confirming clears the saved notice, so it is not shown
 					// again. The close button only hides it for 24 hours.
-					settings.setNotice(null);
+					settings.setNoticeMessage(null);
 				}
 			});
 			linkText.setVisibility(View.VISIBLE);
@@ -1287,7 +1287,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener, Audio
 			public void onClick(View v) {
 				dialog.dismiss();
 				noticeView.setVisibility(View.INVISIBLE);
-				settings.setNotice(null);
+				settings.setNoticeMessage(null);
 			}
 		});
 		Button cannelBtn = (Button)vv.findViewById(R.id.cancelBtn);
@@ -1315,7 +1315,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener, Audio
 
 	private void playSound(String soundFileName, String phonetic, String name, String soundUrl){
 		if (StringUtils.isEmpty(soundFileName) || StringUtils.isEmpty(phonetic)){
-			DialogToastHelper.getInstance().showToast(this, R.string.sound_requesting_fail, 1000);
+			DialogToastHelper.getInstance().showToastResId(this, R.string.sound_requesting_fail, 1000);
 			return;
 		}
 		String sessionId = StringUtils.extractSoundId(soundFileName);
@@ -1376,7 +1376,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener, Audio
 		// tap.
 		FileUtils.delete(filePath);
 
-		DialogToastHelper.getInstance().showToast(this, R.string.sound_requesting_fail, 1000);
+		DialogToastHelper.getInstance().showToastResId(this, R.string.sound_requesting_fail, 1000);
 	}
 
 	private void downloadSound(String localFilePath, String sessionId, String fileName) {
@@ -1388,7 +1388,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener, Audio
 		// Type 1 is a sound download. Its params come back in response.params, path first and name
 		// second. Any earlier sound download is cancelled, so only the latest one plays.
 		soundTask = new HttpTask(1, new Object[]{localFilePath, fileName}, this);
-		soundTask.execute(UrlFactory.getSoundUrl(sessionId, fileName));
+		soundTask.execute(UrlFactory.buildAudioUrl(sessionId, fileName));
 	}
 
 	private void downloadSoundFromUrl(String localFilePath, String sessionId, String fileName, String soundUrl) {
@@ -1412,11 +1412,11 @@ public class HomeActivity extends BaseActivity implements OnClickListener, Audio
 			if (phraseBusy){
 				endCurrentPhrase(3);
 			} else {
-				DialogToastHelper.getInstance().showToast(HomeActivity.this, R.string.home_loading_word_fail, 1000);
+				DialogToastHelper.getInstance().showToastResId(HomeActivity.this, R.string.home_loading_word_fail, 1000);
 			}
 		} else if (type == 1) {
 			soundTask = null;
-			DialogToastHelper.getInstance().showToast(HomeActivity.this, R.string.sound_requesting_fail, 1000);
+			DialogToastHelper.getInstance().showToastResId(HomeActivity.this, R.string.sound_requesting_fail, 1000);
 		}
 	}
 
@@ -1436,7 +1436,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener, Audio
 				if (phraseBusy){
 					endCurrentPhrase(3);
 				} else {
-					DialogToastHelper.getInstance().showToast(HomeActivity.this, R.string.home_loading_word_fail, 1000);
+					DialogToastHelper.getInstance().showToastResId(HomeActivity.this, R.string.home_loading_word_fail, 1000);
 				}
 			}
 		} else if (type == 1) {
@@ -1460,11 +1460,11 @@ public class HomeActivity extends BaseActivity implements OnClickListener, Audio
 		// Status values: 0 found, 1 lookup failed, 2 authorization failure, 3 period expired, 4
 		// word not found. Failures during a phrase load mark only that phrase as failed.
 		if ("0".equals(wordEntry.getStatus())) {
-			if (!StringUtils.isEmpty(wordEntry.getUwid())) {
+			if (!StringUtils.isEmpty(wordEntry.getWordId())) {
 				// This must run before addHistory below adds the word. Otherwise every queried
 				// word would already look old, and AudioPolicy.onWordQueried would never be
 				// called.
-				boolean old = HistoryStore.contains(wordEntry.getUwid());
+				boolean old = HistoryStore.containsUwid(wordEntry.getWordId());
 				if (old == false) {
 					AudioPolicy.onWordQueried();
 				}
@@ -1482,8 +1482,8 @@ public class HomeActivity extends BaseActivity implements OnClickListener, Audio
 			} else {
 				loadWordPhrases(wordEntry);
 
-				String prevText = wordEntry.getPrevWord();
-				String nextText = wordEntry.getNextWord();
+				String prevText = wordEntry.getPrev();
+				String nextText = wordEntry.getNext();
 
 				if (StringUtils.isEmpty(prevText) && StringUtils.isEmpty(nextText)){
 					bottomView.setVisibility(View.GONE);
@@ -1506,7 +1506,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener, Audio
 			if (phraseBusy){
 				endCurrentPhrase(3);
 			} else {
-				DialogToastHelper.getInstance().showToast(this, R.string.home_loading_word_fail, 1000);
+				DialogToastHelper.getInstance().showToastResId(this, R.string.home_loading_word_fail, 1000);
 			}
 		} else if ("2".equals(wordEntry.getStatus())) {
 			refreshAccount();
@@ -1520,7 +1520,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener, Audio
 			if (phraseBusy){
 				endCurrentPhrase(3);
 			} else {
-				DialogToastHelper.getInstance().showToast(this, R.string.home_no_word, 1000);
+				DialogToastHelper.getInstance().showToastResId(this, R.string.home_no_word, 1000);
 			}
 		}
 
@@ -1571,21 +1571,21 @@ public class HomeActivity extends BaseActivity implements OnClickListener, Audio
 
 	private void addWordToMemo(CategoryItem item, WordEntry wordItem, MyImageView createView) {
 		if (item == null || wordItem == null) {
-			DialogToastHelper.getInstance().showToast(this, R.string.memo_addword_fail, 1000);
+			DialogToastHelper.getInstance().showToastResId(this, R.string.memo_addword_fail, 1000);
 			return;
 		}
 		// A word already in the chosen category is not added twice.
-		if (MemoDatabase.contains(item.getKey(), wordItem.getUwid())) {
-			DialogToastHelper.getInstance().showToast(this, R.string.memo_addword_repeat, 1000);
+		if (MemoDatabase.contains(item.getKey(), wordItem.getWordId())) {
+			DialogToastHelper.getInstance().showToastResId(this, R.string.memo_addword_repeat, 1000);
 			return;
 		}
 		MemoEntry memo = new MemoEntry();
-		memo.setUwid(wordItem.getUwid());
+		memo.setUwid(wordItem.getWordId());
 		if (!StringUtils.isEmpty(wordItem.getWord())) {
 			memo.setWord(wordItem.getWord());
 		}
-		if (!StringUtils.isEmpty(wordItem.getSummary())) {
-			memo.setSummary(wordItem.getSummary());
+		if (!StringUtils.isEmpty(wordItem.getMeaning())) {
+			memo.setSummary(wordItem.getMeaning());
 		}
 		if (!StringUtils.isEmpty(wordItem.getPronunciation())) {
 			memo.setPronunciation(wordItem.getPronunciation());
@@ -1604,7 +1604,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener, Audio
 			if (++memoCount > 0) {
 				memoCountText.setText("(" + memoCount + ")");
 			}
-			DialogToastHelper.getInstance().showToast(this, R.string.memo_addword_success, 1000);
+			DialogToastHelper.getInstance().showToastResId(this, R.string.memo_addword_success, 1000);
 			if (createView != null){
 				int extraType = createView.getParamType();
 				// Extra type 4 is the main word's memo button and 5 a phrase's memo button. Each
@@ -1616,19 +1616,19 @@ public class HomeActivity extends BaseActivity implements OnClickListener, Audio
 				}
 			}
 		} else {
-			DialogToastHelper.getInstance().showToast(this, R.string.memo_addword_fail, 1000);
+			DialogToastHelper.getInstance().showToastResId(this, R.string.memo_addword_fail, 1000);
 		}
 	}
 
 	private void addWordToMemoDialog(String phraseUwid, final MyImageView createView) {
 		if (StringUtils.isEmpty(phraseUwid)){
-			DialogToastHelper.getInstance().showToast(this, R.string.memo_addword_fail, 1000);
+			DialogToastHelper.getInstance().showToastResId(this, R.string.memo_addword_fail, 1000);
 			return;
 		}
 
 		final WordEntry wordEntry = DictPackageLoader.getInstance().getWordByUwid(phraseUwid);
 		if (wordEntry == null){
-			DialogToastHelper.getInstance().showToast(this, R.string.memo_addword_fail, 1000);
+			DialogToastHelper.getInstance().showToastResId(this, R.string.memo_addword_fail, 1000);
 			return;
 		}
 
@@ -1648,7 +1648,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener, Audio
 		if (data == null || data.size() == 0) {
 			Intent intent = new Intent(this, MemoCategoryActivity.class);
 			startActivity(intent);
-			DialogToastHelper.getInstance().showToast(this, R.string.add_catergolry_tip, 1000);
+			DialogToastHelper.getInstance().showToastResId(this, R.string.add_catergolry_tip, 1000);
 		} else {
 			final Dialog dialog = new Dialog(this, R.style.MyDialog);
 			View vv = View.inflate(this, R.layout.dialog_list, null);
@@ -1659,7 +1659,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener, Audio
 			listView.setAdapter(adapter);
 			adapter.setSelectable(true);
 			adapter.setUid(uid);
-			adapter.setUwid(wordEntry.getUwid());
+			adapter.setUwid(wordEntry.getWordId());
 			adapter.setItems(data);
 			listView.setOnItemClickListener(new OnItemClickListener() {
 				@Override
@@ -1667,7 +1667,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener, Audio
 					CategoryItem item = (CategoryItem)adapter.getItem(position);
 					// The tapped category is saved in settings, and the adapter is redrawn to show
 					// the selection.
-					settings.setSelectedCategoryId(item.getId());
+					settings.setDefaultCategoryId(item.getId());
 					adapter.notifyDataSetChanged();
 				}
 			});

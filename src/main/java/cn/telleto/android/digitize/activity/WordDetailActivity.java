@@ -103,7 +103,7 @@ public class WordDetailActivity extends BaseActivity implements View.OnClickList
 	public void onAudioReady(String errmsg, boolean isLocal, Object[] args) {
 		if (args != null && args.length > 0) {
 			String filename = String.valueOf(args[0]);
-			AudioPolicy.recordPlay(isAuthorized, filename);
+			AudioPolicy.onPlayEnd(isAuthorized, filename);
 		}
 	}
 
@@ -508,7 +508,7 @@ public class WordDetailActivity extends BaseActivity implements View.OnClickList
 	protected void onDestroy() {
 		// The phrase controller is released before super.onDestroy. Calling getPhraseController
 		// here creates one if none exists yet.
-		this.getPhraseController().release();
+		this.getPhraseController().clear();
 		super.onDestroy();
 	}
 
@@ -616,7 +616,7 @@ public class WordDetailActivity extends BaseActivity implements View.OnClickList
 		isAuthorized = false;
 		detailShown = false;
 
-		String tip = AudioPolicy.getLimitTip(this, isLoggedIn, false);
+		String tip = AudioPolicy.getExpiredMessage(this, isLoggedIn, false);
 		// Only non-empty tips go through Html.fromHtml.
 		if (!StringUtils.isEmpty(tip)) {
 			deadLineTitleView.setText(Html.fromHtml(tip));
@@ -655,12 +655,12 @@ public class WordDetailActivity extends BaseActivity implements View.OnClickList
 	private void handleWordResult(WordEntry entry) {
 		// Result codes: "0" found, "1" failed, "2" needs re-login, "3" limit or login tip, "4" no
 		// such word.
-		if ("0".equals(entry.getResult())) {
+		if ("0".equals(entry.getStatus())) {
 			// A word is counted toward the query limit only the first time it enters history.
 			if (!StringUtils.isEmpty(entry.getWord())
-					&& !HistoryStore.contains(entry.getWord())) {
+					&& !HistoryStore.containsKey(entry.getWord())) {
 				HistoryStore.add(entry.getWord());
-				AudioPolicy.recordQuery();
+				AudioPolicy.onWordQueried();
 			}
 			// During a phrase chain, the result is placed inside the current phrase rather than
 			// replacing the page.
@@ -691,27 +691,27 @@ public class WordDetailActivity extends BaseActivity implements View.OnClickList
 				dictViewFlipper.setDisplayedChild(0);
 
 			}
-		} else if ("1".equals(entry.getResult())) {
+		} else if ("1".equals(entry.getStatus())) {
 			if (phraseRunning) {
 				finishPhrase(3);
 			} else {
 				DialogToastHelper.getInstance().showToastResId(this,
 						R.string.home_loading_word_fail, 1000);
 			}
-		} else if ("2".equals(entry.getResult())) {
+		} else if ("2".equals(entry.getStatus())) {
 			// Codes 2 and 3 end the whole phrase chain, not just the current phrase.
 			if (phraseRunning) {
 				finishPhrase(3);
 			}
 			stopPhraseTask();
 			showReloginDialog();
-		} else if ("3".equals(entry.getResult())) {
+		} else if ("3".equals(entry.getStatus())) {
 			if (phraseRunning) {
 				finishPhrase(3);
 			}
 			stopPhraseTask();
 			showLoginTip();
-		} else if ("4".equals(entry.getResult())) {
+		} else if ("4".equals(entry.getStatus())) {
 			if (phraseRunning) {
 				finishPhrase(3);
 			} else {
@@ -1003,7 +1003,7 @@ public class WordDetailActivity extends BaseActivity implements View.OnClickList
 					R.string.memo_addword_fail, 1000);
 			return;
 		}
-		WordEntry entry = DictPackageLoader.getInstance().getWordEntry(wordHead);
+		WordEntry entry = DictPackageLoader.getInstance().getWordByUwid(wordHead);
 		if (entry == null) {
 			DialogToastHelper.getInstance().showToastResId(this,
 					R.string.memo_addword_fail, 1000);
