@@ -65,7 +65,7 @@ import welderex.hub.FileUtils;
 import welderex.hub.HistoryAdapter;
 import welderex.hub.HistoryItem;
 import welderex.hub.HistoryStore;
-import welderex.hub.HttpCallback;
+import welderex.hub.AudioListener;
 import welderex.hub.HttpResponse;
 import welderex.hub.HttpTask;
 import welderex.hub.Logger2;
@@ -84,7 +84,7 @@ import welderex.hub.WordEntry;
 import java.util.ArrayList;
 import java.util.List;
 
-public class HomeActivity extends BaseActivity implements OnClickListener, HttpCallback, AudioPlayer.AudioListener {
+public class HomeActivity extends BaseActivity implements OnClickListener, AudioListener, AudioPlayer.AudioListener {
 
 	private WordDetailView phraseManager = null;
 
@@ -255,11 +255,11 @@ public class HomeActivity extends BaseActivity implements OnClickListener, HttpC
 				// Type 2 entries play a sound with name "d". Every other type searches the entry's
 				// keyword.
 				if (contentView.getType() == 2){
-					String url = contentView.getSoundName();
-					String phonetic = contentView.getPhonetic();
+					String url = contentView.getAudioName();
+					String phonetic = contentView.getWord();
 					playSound(url, phonetic, "d", null);
 				} else {
-					searchWord(contentView.getKeyword());
+					searchWord(contentView.getWord());
 				}
 			} catch (Exception e) {
 				Logger2.error("HomeActivity", e);
@@ -272,20 +272,20 @@ public class HomeActivity extends BaseActivity implements OnClickListener, HttpC
 		public void onClick(View v) {
 			try {
 				MyImageView actionView = (MyImageView)v;
-				int actionType = actionView.getActionType();
-				actionView.getExtraType();
+				int actionType = actionView.getButtonType();
+				actionView.getParamType();
 
 				// Action 1 is add to memo and action 0 is play sound, matching setActionType in
 				// initViews.
 				if (actionType == 1){
-					String phraseUwid = actionView.getUwid();
+					String phraseUwid = actionView.getWordId();
 					addWordToMemoDialog(phraseUwid, actionView);
 
 				} else if (actionType == 0){
-					String phonetic = actionView.getPhonetic();
-					String name = actionView.getName();
-					String soundUrl = actionView.getSoundUrl();
-					playSound(actionView.getSoundName(), phonetic, name, soundUrl);
+					String phonetic = actionView.getWord();
+					String name = actionView.getType();
+					String soundUrl = actionView.getAudioUrl();
+					playSound(actionView.getAudioName(), phonetic, name, soundUrl);
 				}
 			} catch (Exception e){
 				Logger2.error("HomeActivity", e);
@@ -302,7 +302,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener, HttpC
 				if (type == 0){
 					PhraseView phraseView = (PhraseView)v.getParent();
 
-					final int phraseState = phraseView.getState();
+					final int phraseState = phraseView.getIndex();
 
 					final boolean displayFlag = phraseView.isExpanded();
 
@@ -312,13 +312,13 @@ public class HomeActivity extends BaseActivity implements OnClickListener, HttpC
 					if (phraseState == 1) return; // 正在查询中
 
 					if (phraseState == 0){
-						phraseView.setState(1);
+						phraseView.setIndex(1);
 						enqueuePhrase(phraseView);
 					}
 
-					View titleView = phraseView.getTitleView();
-					ImageView iconView = phraseView.getIconView();
-					View contentView = phraseView.getContentView();
+					View titleView = phraseView.getContentView();
+					ImageView iconView = phraseView.getIcon();
+					View contentView = phraseView.getContainer();
 
 					if (!displayFlag){
 						iconView.setImageResource(R.drawable.btn_expand);
@@ -347,9 +347,9 @@ public class HomeActivity extends BaseActivity implements OnClickListener, HttpC
 
 					final boolean displayFlag = phraseView.isExpanded();
 
-					View titleView = phraseView.getTitleView();
-					ImageView iconView = phraseView.getIconView();
-					View contentView = phraseView.getContentView();
+					View titleView = phraseView.getContentView();
+					ImageView iconView = phraseView.getIcon();
+					View contentView = phraseView.getContainer();
 
 					if (!displayFlag){
 						iconView.setImageResource(R.drawable.btn_expand);
@@ -384,7 +384,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener, HttpC
 		settings.setLaunchTime(now);
 
 		if (!NetworkUtils.isAvailable()) {
-			DialogToastHelper.getInstance().showUnavailableDialog(this);
+			DialogToastHelper.getInstance().showNetworkSettingDialog(this);
 			return;
 		}
 		WelderexAppPayApi.INSTANCE.startPayService(this);
@@ -566,12 +566,12 @@ public class HomeActivity extends BaseActivity implements OnClickListener, HttpC
 		pronText = (TextView)findViewById(R.id.pronTV);
 		soundButton = (MyImageView)findViewById(R.id.soundIV);
 		soundButton.setOnClickListener(soundClickListener);
-		soundButton.setActionType(0);
-		soundButton.setExtraType(1);
+		soundButton.setButtonType(0);
+		soundButton.setParamType(1);
 		addToMemoButton = (MyImageView)findViewById(R.id.addToScb);
 		addToMemoButton.setOnClickListener(soundClickListener);
-		addToMemoButton.setActionType(1);
-		addToMemoButton.setExtraType(4);
+		addToMemoButton.setButtonType(1);
+		addToMemoButton.setParamType(4);
 		wordLabelLayout = (LinearLayout)findViewById(R.id.wordLabelView);
 		wordContentLayout = (LinearLayout)findViewById(R.id.wordContentView);
 		bottomView = findViewById(R.id.bottomView);
@@ -666,7 +666,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener, HttpC
 		if (resultCode == RESULT_OK && requestCode == 0) {
 			ArrayList<String> results = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
 			if (results.isEmpty()) {
-				DialogToastHelper.getInstance().showToast(this, R.string.home_novoice_data, 1000);
+				DialogToastHelper.getInstance().showToastResId(this, R.string.home_novoice_data, 1000);
 			} else {
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				builder.setTitle(R.string.home_voice);
@@ -721,9 +721,9 @@ public class HomeActivity extends BaseActivity implements OnClickListener, HttpC
 	}
 
 	private void updateNotice() {
-		String text = settings.getNotice();
+		String text = settings.getNoticeMessage();
 		if (!StringUtils.isEmpty(text)) {
-			long last = settings.getNoticeCloseTime();
+			long last = settings.getLastCloseNoticeTime();
 			long now = System.currentTimeMillis();
 			// A closed notice stays hidden for 24 hours: 1000 * 60 * 60 * 24 = 86,400,000 ms,
 			// which still fits in int. INVISIBLE keeps the notice's layout space.
@@ -766,8 +766,8 @@ public class HomeActivity extends BaseActivity implements OnClickListener, HttpC
 		int type = HistoryStore.add(key);
 		HistoryItem history = new HistoryItem();
 		history.setWord(key.getWord());
-		if (!StringUtils.isEmpty(key.getSummary())) {
-			history.setSummary(key.getSummary());
+		if (!StringUtils.isEmpty(key.getMeaning())) {
+			history.setSummary(key.getMeaning());
 		}
 		// HistoryStore.add returns 1 for a new word, which is inserted at the top, and 2 for a
 		// known word, which is moved to the top. Other results leave the list unchanged.
@@ -804,13 +804,13 @@ public class HomeActivity extends BaseActivity implements OnClickListener, HttpC
 			// This stays false until the result is handled. It keeps the text watcher from
 			// treating the result word, written into the box, as new typing.
 			suggestEnabled = false;
-			if (settings.getFirstUseTime() == 0) {
+			if (settings.getStartLine() == 0) {
 				long now = System.currentTimeMillis();
-				settings.setFirstUseTime(now);
+				settings.setStartLine(now);
 				// The first real search starts a 30 day period: 30L * 24 * 60 * 60 * 1000 =
 				// 2,592,000,000 ms. The L keeps this in long, because the product is larger than
 				// Integer.MAX_VALUE (2,147,483,647).
-				settings.setExpireTime(now + 30L * 24 * 60 * 60 * 1000);
+				settings.setDeadLine(now + 30L * 24 * 60 * 60 * 1000);
 			}
 			queryWord(key);
 		}
@@ -873,7 +873,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener, HttpC
 			tradeNowText.setText(getString(R.string.account_buy_now));
 		} else {
 			// 以前有过账号登录过
-			String name = AppPreferences2.getInstance().getLastUserName();
+			String name = AppPreferences2.getInstance().getBuyUserName();
 			if (!StringUtils.isEmpty(name)) {
 				int length = 1;
 				// A name starting with a Chinese character keeps 1 character, and other names keep
@@ -963,7 +963,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener, HttpC
 		// lookup was cancelled just above, so only one lookup is ever in flight, whether it is a
 		// search or a phrase load.
 		searchTask = new HttpTask(2, new Object[]{key, authorized, auth}, this);
-		searchTask.start("");
+		searchTask.execute("");
 
 	}
 
@@ -979,7 +979,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener, HttpC
 			if (phraseView != null) {
 				int scrollY = offset + index * phraseView.getHeight();
 				detailScroll.smoothScrollTo(0, scrollY);
-				phraseView.getTitleView().performClick();
+				phraseView.getContentView().performClick();
 			}
 		} catch (Exception e) {
 			Logger2.error("HomeActivity", e);
@@ -999,7 +999,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener, HttpC
 			case R.id.homeNoticeColseBtn:
 				// 关闭公告
 				noticeView.setVisibility(View.INVISIBLE);
-				settings.setNoticeCloseTime(System.currentTimeMillis());
+				settings.setLastCloseNoticeTime(System.currentTimeMillis());
 				break;
 			case R.id.homeNoticeTV:
 				// 点击公告
@@ -1009,7 +1009,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener, HttpC
 				String dataStr = DateFormatter.format("yyyyMMdd");
 				// Flag 1 records that the download page was opened. updateDownloadNotice reads
 				// this value.
-				settings.setDownloadNotice(dataStr + ":" + 1);
+				settings.setDownLoadNotice(dataStr + ":" + 1);
 				downloadNoticeView.setVisibility(View.GONE);
 				Intent intent = new Intent(this, NewOffLineDownActivity.class);
 				startActivity(intent);
@@ -1020,7 +1020,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener, HttpC
 				String d = DateFormatter.format("yyyyMMdd");
 				// Flag 0 records a close on this date only, so the notice may return on a later
 				// day.
-				settings.setDownloadNotice(d + ":" + 0);
+				settings.setDownLoadNotice(d + ":" + 0);
 				downloadNoticeView.setVisibility(View.GONE);
 				break;
 			}
@@ -1036,7 +1036,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener, HttpC
 							historyAdapter.setItems(items);
 							showHistory();
 						} else {
-							DialogToastHelper.getInstance().showToast(HomeActivity.this, R.string.home_nohistory, 1000);
+							DialogToastHelper.getInstance().showToastResId(HomeActivity.this, R.string.home_nohistory, 1000);
 						}
 					}
 				}
@@ -1158,7 +1158,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener, HttpC
 					logoImage.setVisibility(View.VISIBLE);
 					searchText.setText(null);
 				} else {
-					DialogToastHelper.getInstance().showExitDialog(this);
+					DialogToastHelper.getInstance().showQuitDialog(this);
 				}
 			}
 			return true;
@@ -1186,11 +1186,11 @@ public class HomeActivity extends BaseActivity implements OnClickListener, HttpC
 	private void enqueuePhrase(PhraseView phraseView){
 		if (phraseView == null) return;
 
-		Logger2.debug("HomeActivity", "加入队列,uwid=" + phraseView.getUwid());
+		Logger2.debug("HomeActivity", "加入队列,uwid=" + phraseView.getDescription());
 
-		phraseView.setState(1);
-		phraseView.getProgressView().setVisibility(View.VISIBLE);
-		phraseView.getRetryView().setVisibility(View.GONE);
+		phraseView.setIndex(1);
+		phraseView.getProgressBar().setVisibility(View.VISIBLE);
+		phraseView.getTitleView().setVisibility(View.GONE);
 
 		boolean activated = false;
 		// A null queue means nothing is loading. Only the enqueue that creates the queue starts
@@ -1212,14 +1212,14 @@ public class HomeActivity extends BaseActivity implements OnClickListener, HttpC
 	 * Either way the next queued phrase starts.
 	 */
 	private void endCurrentPhrase(int state) {
-		Logger2.debug("HomeActivity", "endCurPhraseTask phraseUwid=" + currentPhrase.getUwid());
-		currentPhrase.setState(state);
+		Logger2.debug("HomeActivity", "endCurPhraseTask phraseUwid=" + currentPhrase.getDescription());
+		currentPhrase.setIndex(state);
 		if (state == 3) {
-			currentPhrase.getProgressView().setVisibility(View.GONE);
-			currentPhrase.getRetryView().setVisibility(View.VISIBLE);
+			currentPhrase.getProgressBar().setVisibility(View.GONE);
+			currentPhrase.getTitleView().setVisibility(View.VISIBLE);
 		} else if (state == 2) {
-			currentPhrase.getProgressView().setVisibility(View.GONE);
-			currentPhrase.getRetryView().setVisibility(View.GONE);
+			currentPhrase.getProgressBar().setVisibility(View.GONE);
+			currentPhrase.getTitleView().setVisibility(View.GONE);
 		}
 		phraseBusy = false;
 		nextPhraseInQueue();
@@ -1231,14 +1231,14 @@ public class HomeActivity extends BaseActivity implements OnClickListener, HttpC
 		// Flag 0 (closed) hides it only on the day it was closed. A value with no colon, or a
 		// colon first, is cleared. Authorized users never see it.
 		if (!authorized) {
-			String val = settings.getDownloadNotice();
+			String val = settings.getDownLoadNotice();
 			if (StringUtils.isEmpty(val)) {
 				show = true;
 			} else {
 				int position = val.indexOf(":");
 				if (position <= 0) {
 					// 清空老数据
-					settings.setDownloadNotice("");
+					settings.setDownLoadNotice("");
 					show = true;
 				} else if ("0".equals(val.substring(position + 1))) {
 					String dateTimeStr = val.substring(0, position);
@@ -1256,8 +1256,8 @@ public class HomeActivity extends BaseActivity implements OnClickListener, HttpC
 	}
 
 	private void showNoticeDialog() {
-		String content = settings.getNotice();
-		final String link = settings.getNoticeLink();
+		String content = settings.getNoticeMessage();
+		final String link = settings.getNoticeUrl();
 		final Dialog dialog = new Dialog(HomeActivity.this, R.style.MyDialog);
 		View vv = View.inflate(this, R.layout.dialog_large_text, null);
 		TextView contentText = (TextView)vv.findViewById(R.id.dialog_content_text);
@@ -1276,7 +1276,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener, HttpC
 					noticeView.setVisibility(View.INVISIBLE);
 					// Opening the link or confirming clears the saved notice, so it is not shown
 					// again. The close button only hides it for 24 hours.
-					settings.setNotice(null);
+					settings.setNoticeMessage(null);
 				}
 			});
 			linkText.setVisibility(View.VISIBLE);
@@ -1287,7 +1287,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener, HttpC
 			public void onClick(View v) {
 				dialog.dismiss();
 				noticeView.setVisibility(View.INVISIBLE);
-				settings.setNotice(null);
+				settings.setNoticeMessage(null);
 			}
 		});
 		Button cannelBtn = (Button)vv.findViewById(R.id.cancelBtn);
@@ -1306,7 +1306,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener, HttpC
 			currentPhrase = phraseQueue.get(0);
 			phraseBusy = true;
 			phraseQueue.remove(0);
-			queryWord(currentPhrase.getUwid());
+			queryWord(currentPhrase.getDescription());
 
 		} else { // 队列里没有待查询词组了
 			phraseQueue = null;
@@ -1315,7 +1315,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener, HttpC
 
 	private void playSound(String soundFileName, String phonetic, String name, String soundUrl){
 		if (StringUtils.isEmpty(soundFileName) || StringUtils.isEmpty(phonetic)){
-			DialogToastHelper.getInstance().showToast(this, R.string.sound_requesting_fail, 1000);
+			DialogToastHelper.getInstance().showToastResId(this, R.string.sound_requesting_fail, 1000);
 			return;
 		}
 		String sessionId = StringUtils.extractSoundId(soundFileName);
@@ -1376,7 +1376,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener, HttpC
 		// tap.
 		FileUtils.delete(filePath);
 
-		DialogToastHelper.getInstance().showToast(this, R.string.sound_requesting_fail, 1000);
+		DialogToastHelper.getInstance().showToastResId(this, R.string.sound_requesting_fail, 1000);
 	}
 
 	private void downloadSound(String localFilePath, String sessionId, String fileName) {
@@ -1388,7 +1388,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener, HttpC
 		// Type 1 is a sound download. Its params come back in response.params, path first and name
 		// second. Any earlier sound download is cancelled, so only the latest one plays.
 		soundTask = new HttpTask(1, new Object[]{localFilePath, fileName}, this);
-		soundTask.execute(UrlFactory.getSoundUrl(sessionId, fileName));
+		soundTask.execute(UrlFactory.buildAudioUrl(sessionId, fileName));
 	}
 
 	private void downloadSoundFromUrl(String localFilePath, String sessionId, String fileName, String soundUrl) {
@@ -1402,7 +1402,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener, HttpC
 	}
 
 	@Override
-	public void onHttpError(int type) {
+	public void onTaskFailed(int type) {
 		dismissLoading();
 		if (type == 2) {
 			// 查词
@@ -1412,16 +1412,16 @@ public class HomeActivity extends BaseActivity implements OnClickListener, HttpC
 			if (phraseBusy){
 				endCurrentPhrase(3);
 			} else {
-				DialogToastHelper.getInstance().showToast(HomeActivity.this, R.string.home_loading_word_fail, 1000);
+				DialogToastHelper.getInstance().showToastResId(HomeActivity.this, R.string.home_loading_word_fail, 1000);
 			}
 		} else if (type == 1) {
 			soundTask = null;
-			DialogToastHelper.getInstance().showToast(HomeActivity.this, R.string.sound_requesting_fail, 1000);
+			DialogToastHelper.getInstance().showToastResId(HomeActivity.this, R.string.sound_requesting_fail, 1000);
 		}
 	}
 
 	@Override
-	public void onHttpResponse(int type, HttpResponse response) {
+	public void onTaskComplete(int type, HttpResponse response) {
 		dismissLoading();
 		if (type == 2) {
 			// 查词
@@ -1429,14 +1429,14 @@ public class HomeActivity extends BaseActivity implements OnClickListener, HttpC
 			searchTask = null;
 
 			if (DataService.STATUS_OK.equals(response.status)) {
-				WordEntry wordEntry = (WordEntry)response.data;
+				WordEntry wordEntry = (WordEntry)response.result;
 				handleQueryResult(wordEntry);
 			} else {
 				suggestEnabled = true;
 				if (phraseBusy){
 					endCurrentPhrase(3);
 				} else {
-					DialogToastHelper.getInstance().showToast(HomeActivity.this, R.string.home_loading_word_fail, 1000);
+					DialogToastHelper.getInstance().showToastResId(HomeActivity.this, R.string.home_loading_word_fail, 1000);
 				}
 			}
 		} else if (type == 1) {
@@ -1450,7 +1450,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener, HttpC
 					AudioPlayer.play(localFilePath, this, new String[]{localSoundName});
 				}
 			} else {
-				String failMsg = String.valueOf(response.data);
+				String failMsg = String.valueOf(response.result);
 				DialogToastHelper.getInstance().showToastText(HomeActivity.this, failMsg, 1000);
 			}
 		}
@@ -1460,11 +1460,11 @@ public class HomeActivity extends BaseActivity implements OnClickListener, HttpC
 		// Status values: 0 found, 1 lookup failed, 2 authorization failure, 3 period expired, 4
 		// word not found. Failures during a phrase load mark only that phrase as failed.
 		if ("0".equals(wordEntry.getStatus())) {
-			if (!StringUtils.isEmpty(wordEntry.getUwid())) {
+			if (!StringUtils.isEmpty(wordEntry.getWordId())) {
 				// This must run before addHistory below adds the word. Otherwise every queried
 				// word would already look old, and AudioPolicy.onWordQueried would never be
 				// called.
-				boolean old = HistoryStore.contains(wordEntry.getUwid());
+				boolean old = HistoryStore.containsUwid(wordEntry.getWordId());
 				if (old == false) {
 					AudioPolicy.onWordQueried();
 				}
@@ -1473,7 +1473,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener, HttpC
 			if (phraseBusy){
 				View phraseView = getPhraseManager().createPhraseView(wordEntry);
 				if (phraseView != null){
-					currentPhrase.getContentView().addView(phraseView);
+					currentPhrase.getContainer().addView(phraseView);
 					endCurrentPhrase(2);
 
 				} else {
@@ -1482,8 +1482,8 @@ public class HomeActivity extends BaseActivity implements OnClickListener, HttpC
 			} else {
 				loadWordPhrases(wordEntry);
 
-				String prevText = wordEntry.getPrevWord();
-				String nextText = wordEntry.getNextWord();
+				String prevText = wordEntry.getPrev();
+				String nextText = wordEntry.getNext();
 
 				if (StringUtils.isEmpty(prevText) && StringUtils.isEmpty(nextText)){
 					bottomView.setVisibility(View.GONE);
@@ -1506,7 +1506,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener, HttpC
 			if (phraseBusy){
 				endCurrentPhrase(3);
 			} else {
-				DialogToastHelper.getInstance().showToast(this, R.string.home_loading_word_fail, 1000);
+				DialogToastHelper.getInstance().showToastResId(this, R.string.home_loading_word_fail, 1000);
 			}
 		} else if ("2".equals(wordEntry.getStatus())) {
 			refreshAccount();
@@ -1520,7 +1520,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener, HttpC
 			if (phraseBusy){
 				endCurrentPhrase(3);
 			} else {
-				DialogToastHelper.getInstance().showToast(this, R.string.home_no_word, 1000);
+				DialogToastHelper.getInstance().showToastResId(this, R.string.home_no_word, 1000);
 			}
 		}
 
@@ -1571,21 +1571,21 @@ public class HomeActivity extends BaseActivity implements OnClickListener, HttpC
 
 	private void addWordToMemo(CategoryItem item, WordEntry wordItem, MyImageView createView) {
 		if (item == null || wordItem == null) {
-			DialogToastHelper.getInstance().showToast(this, R.string.memo_addword_fail, 1000);
+			DialogToastHelper.getInstance().showToastResId(this, R.string.memo_addword_fail, 1000);
 			return;
 		}
 		// A word already in the chosen category is not added twice.
-		if (MemoDatabase.contains(item.getKey(), wordItem.getUwid())) {
-			DialogToastHelper.getInstance().showToast(this, R.string.memo_addword_repeat, 1000);
+		if (MemoDatabase.contains(item.getKey(), wordItem.getWordId())) {
+			DialogToastHelper.getInstance().showToastResId(this, R.string.memo_addword_repeat, 1000);
 			return;
 		}
 		MemoEntry memo = new MemoEntry();
-		memo.setUwid(wordItem.getUwid());
+		memo.setUwid(wordItem.getWordId());
 		if (!StringUtils.isEmpty(wordItem.getWord())) {
 			memo.setWord(wordItem.getWord());
 		}
-		if (!StringUtils.isEmpty(wordItem.getSummary())) {
-			memo.setSummary(wordItem.getSummary());
+		if (!StringUtils.isEmpty(wordItem.getMeaning())) {
+			memo.setSummary(wordItem.getMeaning());
 		}
 		if (!StringUtils.isEmpty(wordItem.getPronunciation())) {
 			memo.setPronunciation(wordItem.getPronunciation());
@@ -1604,9 +1604,9 @@ public class HomeActivity extends BaseActivity implements OnClickListener, HttpC
 			if (++memoCount > 0) {
 				memoCountText.setText("(" + memoCount + ")");
 			}
-			DialogToastHelper.getInstance().showToast(this, R.string.memo_addword_success, 1000);
+			DialogToastHelper.getInstance().showToastResId(this, R.string.memo_addword_success, 1000);
 			if (createView != null){
-				int extraType = createView.getExtraType();
+				int extraType = createView.getParamType();
 				// Extra type 4 is the main word's memo button and 5 a phrase's memo button. Each
 				// switches to its "added" image.
 				if (extraType == 4){
@@ -1616,19 +1616,19 @@ public class HomeActivity extends BaseActivity implements OnClickListener, HttpC
 				}
 			}
 		} else {
-			DialogToastHelper.getInstance().showToast(this, R.string.memo_addword_fail, 1000);
+			DialogToastHelper.getInstance().showToastResId(this, R.string.memo_addword_fail, 1000);
 		}
 	}
 
 	private void addWordToMemoDialog(String phraseUwid, final MyImageView createView) {
 		if (StringUtils.isEmpty(phraseUwid)){
-			DialogToastHelper.getInstance().showToast(this, R.string.memo_addword_fail, 1000);
+			DialogToastHelper.getInstance().showToastResId(this, R.string.memo_addword_fail, 1000);
 			return;
 		}
 
 		final WordEntry wordEntry = DictPackageLoader.getInstance().getWordByUwid(phraseUwid);
 		if (wordEntry == null){
-			DialogToastHelper.getInstance().showToast(this, R.string.memo_addword_fail, 1000);
+			DialogToastHelper.getInstance().showToastResId(this, R.string.memo_addword_fail, 1000);
 			return;
 		}
 
@@ -1648,7 +1648,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener, HttpC
 		if (data == null || data.size() == 0) {
 			Intent intent = new Intent(this, MemoCategoryActivity.class);
 			startActivity(intent);
-			DialogToastHelper.getInstance().showToast(this, R.string.add_catergolry_tip, 1000);
+			DialogToastHelper.getInstance().showToastResId(this, R.string.add_catergolry_tip, 1000);
 		} else {
 			final Dialog dialog = new Dialog(this, R.style.MyDialog);
 			View vv = View.inflate(this, R.layout.dialog_list, null);
@@ -1659,7 +1659,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener, HttpC
 			listView.setAdapter(adapter);
 			adapter.setSelectable(true);
 			adapter.setUid(uid);
-			adapter.setUwid(wordEntry.getUwid());
+			adapter.setUwid(wordEntry.getWordId());
 			adapter.setItems(data);
 			listView.setOnItemClickListener(new OnItemClickListener() {
 				@Override
@@ -1667,7 +1667,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener, HttpC
 					CategoryItem item = (CategoryItem)adapter.getItem(position);
 					// The tapped category is saved in settings, and the adapter is redrawn to show
 					// the selection.
-					settings.setSelectedCategoryId(item.getId());
+					settings.setDefaultCategoryId(item.getId());
 					adapter.notifyDataSetChanged();
 				}
 			});
