@@ -144,7 +144,7 @@ public class DownloadManager2 {
 			RandomAccessFile outStream = null;
 			byte[] b = new byte[1024 * 8];
 
-			progress = DownloadStore.getDownloadedLength(item.fileId);
+			progress = DownloadStore.getProgressBytes(item.fileId);
 
 			byte[] md5 = StringUtils.hexToBytes(item.xorChecksum);
 			byte[] mdtarget = new byte[1024 * 8];
@@ -312,7 +312,7 @@ public class DownloadManager2 {
 							intent1.putExtra("url", item.sourceUrl);
 							context.sendBroadcast(intent1);
 							DownloadStore
-									.removeFile(item.fileId);
+									.remove(item.fileId);
 							outStream.close();
 						}
 					} else {
@@ -322,7 +322,7 @@ public class DownloadManager2 {
 						intent.putExtra("url", item.sourceUrl);
 						context.sendBroadcast(intent);
 						tempFile.delete();
-						DownloadStore.removeFile(item.fileId);
+						DownloadStore.remove(item.fileId);
 						DownloadManager2.this.stop();
 						outStream.close();
 					}

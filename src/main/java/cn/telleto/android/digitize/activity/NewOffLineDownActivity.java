@@ -180,7 +180,7 @@ public class NewOffLineDownActivity extends BaseActivity implements View.OnClick
 		titleText = (TextView) this.findViewById(R.id.centerTitle);
 		titleText.setText(getString(R.string.ciku_title));
 		loadLocalList();
-		observeAuthorization(this::refreshAuthState);
+		addUserLoginListener(this::refreshAuthState);
 	}
 
 	private void refreshAccountState() {

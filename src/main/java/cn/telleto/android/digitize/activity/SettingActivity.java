@@ -31,7 +31,7 @@ import com.welderex.policy.api.WelderexUserPolicyApi;
 import welderex.hub.AudioListener;
 import welderex.hub.ConfigXmlParser;
 import welderex.hub.Logger2;
-import welderex.hub.ServiceStateUtils;
+import welderex.hub.ServiceUtils;
 import welderex.hub.ClearCacheAdapter;
 import welderex.hub.HttpTask;
 import welderex.hub.AppInfo;
@@ -192,7 +192,7 @@ public class SettingActivity extends BaseActivity implements AudioListener {
      */
     private void openAccountOrProductTrade(){
         // Without a network neither target screen is opened.
-        if(!NetworkUtils.isConnected()){
+        if(!NetworkUtils.isNetworkAvailable()){
             DialogToastHelper.getInstance().showToast(this, R.string.no_network, 1000);
 			return;
         }
@@ -276,7 +276,7 @@ public class SettingActivity extends BaseActivity implements AudioListener {
 				break;
 		}
 		// 提示
-		DialogToastHelper.getInstance().clearCache(this, position, msgId);
+		DialogToastHelper.getInstance().showClearCacheDialog(this, position, msgId);
 	}
 
 	/**
@@ -314,12 +314,12 @@ public class SettingActivity extends BaseActivity implements AudioListener {
 		if (updateTask != null) {
 			return;
 		}
-		if (!NetworkUtils.isConnected()) {
+		if (!NetworkUtils.isNetworkAvailable()) {
 			DialogToastHelper.getInstance().showNoNetworkToast(this);
 			return;
 		}
 		// While DictService runs, a download is under way, so no check is started.
-		if (ServiceStateUtils.isServiceRunning(this, DictService.class.getName())) {
+		if (ServiceUtils.isServiceRunning(this, DictService.class.getName())) {
 			DialogToastHelper.getInstance().showToast(this, R.string.is_dict_downLoading, 1000);
 		} else {
 			showLoadingDialog(R.string.update_checking);
@@ -412,23 +412,23 @@ public class SettingActivity extends BaseActivity implements AudioListener {
 			ConfigXmlParser xmlParser = (ConfigXmlParser) response.data;
 			// A non-empty server message replaces the update flow. The new-version flag and tag
 			// are cleared and the message is shown.
-			if (xmlParser.getMessage() != null && xmlParser.getMessage().length() > 0) {
+			if (xmlParser.getUpToDate() != null && xmlParser.getUpToDate().length() > 0) {
 				AppPreferences2.getInstance().setIsNewVersion(false);
 				softwareUpdateItem.setNewTagVisible(false);
-				DialogToastHelper.getInstance().showMessageToast(this, xmlParser.getMessage(), 1000);
+				DialogToastHelper.getInstance().showToastText(this, xmlParser.getUpToDate(), 1000);
 			} else {
-				String newVersion = xmlParser.getVersionName();
+				String newVersion = xmlParser.getVersion();
 				String currVersion = AppInfo.getVersionName();
 				// This is a plain string comparison, not a numeric one. "1.10" sorts before "1.9",
 				// so it counts as older. If the version is not greater, nothing is shown.
 				if (null != newVersion && newVersion.compareTo(currVersion) > 0) {
 					AppPreferences2.getInstance().setLastUpdateTime(System.currentTimeMillis());
-					String apkUrl = xmlParser.getApkUrl();
+					String apkUrl = xmlParser.getUrl();
 					// An empty or missing APK URL falls back to a fixed download address.
 					if(null == apkUrl || apkUrl.length() <= 0){
 						apkUrl = "https://downloads.example/phone/files/update.apk";
 					}
-					showUpdateDialog(xmlParser.isForceUpdate(), newVersion, apkUrl, xmlParser.getUpdateInfos());
+					showUpdateDialog(xmlParser.isForceUpdate(), newVersion, apkUrl, xmlParser.getDescItems());
 				}
 			}
 		}

@@ -49,7 +49,7 @@ public class DictService extends Service implements DownloadListener {
         RemoteViews rv = new RemoteViews(getApplication().getPackageName(),R.layout.dict_download_view);
         notification.contentView = rv;
         notification.contentView.setProgressBar(R.id.notification_pb, 100, 0, false);
-        notification.contentView.setTextViewText(R.id.notification_tv1, getString(com.mobile.auth.R.string.app_name));
+        notification.contentView.setTextViewText(R.id.notification_tv1, getString(R.string.app_name));
         notification.contentView.setTextViewText(R.id.notification_tv2, "0%");
 
 
