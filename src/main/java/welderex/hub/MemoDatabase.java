@@ -101,13 +101,13 @@ public class MemoDatabase {
 				DatabaseTool.closeCursor(cursor);
 			}
 			// Returns null, not an empty map, when no category holds the word or the query fails.
-			// isWordInAnyCategory relies on this.
+			// hasCategoryNames relies on this.
 			return keys;
 		}
 	}
 
 
-	public static boolean deleteCategoryFilter(CategoryFilter item) {
+	public static boolean clearMark(CategoryFilter item) {
 		if (item == null) {
 			return false;
 		}
@@ -355,7 +355,7 @@ public class MemoDatabase {
 
 
 
-	public static boolean hasCategory(String auth, String categoryName) {
+	public static boolean categoryExists(String auth, String categoryName) {
 		if (StringUtils.isEmpty(auth)) {
 			return false;
 		}
@@ -381,7 +381,7 @@ public class MemoDatabase {
 		}
 	}
 
-	public static boolean hasWord(String tableName, String uwid) {
+	public static boolean containsWord(String tableName, String uwid) {
 		if (StringUtils.isEmpty(tableName)) {
 			return false;
 		}
@@ -784,7 +784,7 @@ public class MemoDatabase {
 	 * True when at least one live category of the account holds the word with a stat other than 2.
 	 * A query failure also reads as false.
 	 */
-	public static boolean isWordInAnyCategory(String uwid, String sid) {
+	public static boolean hasCategoryNames(String uwid, String sid) {
 		return getCategoryNames(uwid, sid) != null;
 	}
 

@@ -163,7 +163,7 @@ public class EditCatergloryActivity extends BaseActivity implements View.OnClick
                         return ;
                     }
                     //check if category name already exists.
-                    if (MemoDatabase.categoryExists(item.getUid(), _name))
+                    if (MemoDatabase.categoryExists(item.getAuth(), _name))
                     {
                     	DialogToastHelper.getInstance().showToast(EditCatergloryActivity.this, R.string.category_exists, 1000);
                     	// Unlike the other refusals, a duplicate name also closes the dialog.
@@ -171,23 +171,23 @@ public class EditCatergloryActivity extends BaseActivity implements View.OnClick
                         return ;
                     }
                     
-                    item.getType();
+                    item.getStat();
                     // local categories (uid "0") get type 1, others type 2
                     int newTp = 2;
-                    if ("0".equals(item.getUid()))
+                    if ("0".equals(item.getAuth()))
                     {
                         newTp = 1;
                     }
                     // On success the row view and the item are updated in place instead of
                     // reloading, so other selected rows keep their positions and checks.
-                    boolean ok = MemoDatabase.renameCategory(item.getCategoryKey(), newTp, _name);
+                    boolean ok = MemoDatabase.updateCategory(item.getNum(), newTp, _name);
                     if (ok)
                     {
                     	DialogToastHelper.getInstance().showToast(EditCatergloryActivity.this, R.string.category_rename_success, 1000);
                         holder.nameText.setText(_name);
                         item.setName(_name);
-                        item.setModifyTime(StringUtils.getCurrentTime());
-                        item.setType(newTp);
+                        item.setTime(StringUtils.getCurrentTime());
+                        item.setStat(newTp);
                     }
                     else
                     {

@@ -86,7 +86,7 @@ public class EditWordActivity extends BaseActivity implements View.OnClickListen
 	                 }
 	             }
 	             // Deletion is scoped to the uid of the filter the words were listed under.
-	             boolean ok = MemoDatabase.deleteWords(list, groupInfo.getUid());
+	             boolean ok = MemoDatabase.deleteWords(list, groupInfo.getTableName());
 	             if (ok)
 	             {
 	            	 
@@ -133,7 +133,7 @@ public class EditWordActivity extends BaseActivity implements View.OnClickListen
     	 ListView dialogListView = (ListView)categoryView.findViewById(R.id.dialog_list);
          final CategoryAdapter categoryAdapter = new CategoryAdapter(this);
          dialogListView.setAdapter(categoryAdapter);
-         categoryAdapter.setData(wordList);
+         categoryAdapter.setItems(wordList);
          dialogListView.setOnItemClickListener(new AdapterView.OnItemClickListener()
          {
              @Override
@@ -142,7 +142,7 @@ public class EditWordActivity extends BaseActivity implements View.OnClickListen
                  CategoryItem item = (CategoryItem)categoryAdapter.getItem(position);
                  // The tapped target is stored as the selected category id in preferences. The
                  // rows are then redrawn so the choice shows.
-                 AppPreferences2.getInstance().setSelectedCategoryId(item.getCategoryId());
+                 AppPreferences2.getInstance().setDefaultCategoryId(item.getCategoryId());
                  categoryAdapter.notifyDataSetChanged();
              }
          });
@@ -172,7 +172,7 @@ public class EditWordActivity extends BaseActivity implements View.OnClickListen
                  // The target is whatever the dialog adapter reports as selected when OK is
                  // pressed.
                  CategoryItem target = categoryAdapter.getSelectedItem();
-                 boolean ok = MemoDatabase.moveWords(list, groupInfo, target);
+                 boolean ok = MemoDatabase.updateWordsBatch(list, groupInfo, target);
                  if (ok)
                  {
                      DialogToastHelper.getInstance().showToast(EditWordActivity.this, R.string.move_word_success, 1000);
@@ -209,7 +209,7 @@ public class EditWordActivity extends BaseActivity implements View.OnClickListen
         if (groupInfo != null)
         {
             titleText.setText(groupInfo.getName());
-            wordList = MemoDatabase.getWords(groupInfo.getUid(), groupInfo.getFilterType(), groupInfo.getCategoryId(), groupInfo.getCategoryKey(), groupInfo.getSortMode(), false);
+            wordList = MemoDatabase.loadSortedWords(groupInfo.getTableName(), groupInfo.getAuth(), groupInfo.getCategoryId(), groupInfo.getSort(), groupInfo.isDescending(), false);
         }
         adapter.setData(wordList);
         updateButtons();

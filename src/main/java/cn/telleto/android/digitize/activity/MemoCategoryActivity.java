@@ -95,22 +95,22 @@ public class MemoCategoryActivity extends BaseActivity implements android.view.V
 							// Local ids come from a preference counter that steps down by one only
 							// after a successful insert. For example, 5 is used and 4 is stored
 							// for the next one. A failed insert leaves the counter as it was.
-							int cateId = AppPreferences2.getInstance().getLocalCategoryId();
+							int cateId = AppPreferences2.getInstance().getDefaultIdForCreate();
 							CategoryItem item = new CategoryItem();
-							item.setId(cateId);
+							item.setCategoryId(cateId);
 							item.setName(cateName);
-							item.setUid(currentUserId);
-							item.setParentId("0");
-							item.setCreateTime(StringUtils.getCurrentTime());
-							item.setVersion(0);
-							item.setWordCount(0);
-							item.setStatus(1);
-							item.setServerId("scb" + System.currentTimeMillis());//生态词典保存时候，服务器返回的id是空，所以系统自己生成一个模拟数据,方便保存和操作数据
+							item.setAuth(currentUserId);
+							item.setAddCount(0);
+							item.setTime(StringUtils.getCurrentTime());
+							item.setVersion("0");
+							item.setCount(0);
+							item.setStat(1);
+							item.setTableName("scb" + System.currentTimeMillis());//生态词典保存时候，服务器返回的id是空，所以系统自己生成一个模拟数据,方便保存和操作数据
 							boolean isOk = MemoDatabase.insertCategory(item);
 							if(isOk){
 								//更新memo category id
 								cateId--;
-								AppPreferences2.getInstance().setLocalCategoryId(cateId);
+								AppPreferences2.getInstance().setDefaultIdForCreate(cateId);
 								DialogToastHelper.getInstance().showToastResId(MemoCategoryActivity.this, R.string.category_add_success, 1000);
 								refreshCategories();
 							}else{
@@ -181,10 +181,10 @@ public class MemoCategoryActivity extends BaseActivity implements android.view.V
 						if(item != null){
 							// Only categories that contain words open MemoWordActivity. The id is
 							// passed as a string.
-							if(item.getWordCount() > 0){
+							if(item.getCount() > 0){
 								Intent wordsIntent = new Intent(MemoCategoryActivity.this,MemoWordActivity.class);
-								wordsIntent.putExtra("CATE_ID", ""+item.getId());
-								wordsIntent.putExtra("UID", item.getUid());
+								wordsIntent.putExtra("CATE_ID", ""+item.getCategoryId());
+								wordsIntent.putExtra("UID", item.getAuth());
 								MemoCategoryActivity.this.startActivity(wordsIntent);
 							}else{
 								DialogToastHelper.getInstance().showToastResId(MemoCategoryActivity.this, R.string.category_no_word, 1000);
@@ -201,7 +201,7 @@ public class MemoCategoryActivity extends BaseActivity implements android.view.V
 		noCategoryText2.setOnClickListener(this);
 		addButton.setOnClickListener(this);
 		// The callback must return Unit, which refreshOnLogin does by returning null.
-		observeLoginState(refresh -> {
+		addUserLoginListener(refresh -> {
 			return refreshOnLogin(refresh);
 		});
 	}
@@ -367,7 +367,7 @@ public class MemoCategoryActivity extends BaseActivity implements android.view.V
 			if(WelderexAppAccountApi.Companion.isLogin()){
 				startSync();
 			}else{
-				DigitizeApplication.getApp().showLoginDialog(this,getString(R.string.login_sync_scb_tip));
+				DigitizeApplication.getInstance().showLoginDialog(this,getString(R.string.login_sync_scb_tip));
 			}
 			break;
 		// Forwards to the sync button, so the same login check applies.

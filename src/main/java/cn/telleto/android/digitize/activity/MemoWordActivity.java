@@ -53,7 +53,6 @@ import welderex.hub.HttpResponse;
 import welderex.hub.HttpTask;
 import welderex.hub.MemoDatabase;
 import welderex.hub.MemoEntry;
-import welderex.hub.MemoEntryComparator;
 import welderex.hub.MemoWordAdapter;
 import welderex.hub.NetworkUtils;
 import welderex.hub.SoundCache;
@@ -134,34 +133,34 @@ public class MemoWordActivity extends BaseActivity
 			this.titleView.setText(sg.getName());
 			
 			// 过滤标准
-			filterState = MemoDatabase.getFilter(
-					1, sg.getUserId(), sg.getCategoryId());
+			filterState = MemoDatabase.getCategoryFilter(
+					1, sg.getAuth(), sg.getCategoryId());
 			if (filterState == null) {
 				filterState = new CategoryFilter();
-				filterState.setUserId(sg.getUserId());
-				filterState.setSortType(1);
-				filterState.setAscending(true);
-				filterState.setMarkPosition(-1);
-				filterState.setFamiliarity(1);
+				filterState.setAuth(sg.getAuth());
+				filterState.setSort(1);
+				filterState.setDescending(true);
+				filterState.setSelectIndex(-1);
+				filterState.setType(1);
 			}
 			// Category fields are always copied from the category record, so a saved filter picks
 			// up the current name and tag.
 			filterState.setCategoryId(sg.getCategoryId());
-			filterState.setCategoryName(sg.getName());
-			filterState.setCategoryTag(sg.getCategoryTag());
+			filterState.setName(sg.getName());
+			filterState.setTableName(sg.getTableName());
 			
 			loadWords(null);
 			
 			// Resets the category's new-word count once the list is opened.
-			if (sg.getNewCount() > 0) {
-				sg.setNewCount(0);
-				MemoDatabase.updateNewCount(sg.getId(), 0);
+			if (sg.getAddCount() > 0) {
+				sg.setAddCount(0);
+				MemoDatabase.updateCategoryAddCount(sg.getNum(), 0);
 			}
 		}
 		
 		// State is only read here after login is confirmed; onResume reads it again on every
 		// return.
-		checkAccount(isLogin -> {
+		addUserLoginListener(isLogin -> {
 			if (isLogin) {
 				refreshAccountState();
 			}
@@ -183,19 +182,19 @@ public class MemoWordActivity extends BaseActivity
 		super.onResume();
 		
 		// 判断词条位置是否发生变化
-		int pos = DigitizeApplication.getInstance().getMarkIndex();
+		int pos = DigitizeApplication.getInstance().getState();
 		// The mark index is consumed (reset to -1) only when it is applied here. Otherwise a
 		// pending word-change flag causes a full reload instead.
-		if (pos >= 0 && pos != filterState.getMarkPosition() && pos < wordAdapter.getCount()) {
-			filterState.setMarkPosition(pos);
-			DigitizeApplication.getInstance().setMarkIndex(-1);
+		if (pos >= 0 && pos != filterState.getSelectIndex() && pos < wordAdapter.getCount()) {
+			filterState.setSelectIndex(pos);
+			DigitizeApplication.getInstance().setState(-1);
 			wordAdapter.setSelectedPosition(pos, false);
 			wordAdapter.setMarkPosition(pos, true);
 			wordListView.setSelection(pos);
 
 		// 判断词条是否发生变化
-		} else if (DigitizeApplication.getInstance().isWordChanged()) {
-			DigitizeApplication.getInstance().setWordChanged(false);
+		} else if (DigitizeApplication.getInstance().isForceUpdate()) {
+			DigitizeApplication.getInstance().setForceUpdate(false);
 			loadWords(null);
 		}
 		
@@ -245,7 +244,7 @@ public class MemoWordActivity extends BaseActivity
 						MemoWordActivity.this, EditWordActivity.class);
 				intent.putExtra("CF", filterState);
 				intent.putExtra(
-						"UID", filterState.getUserId());
+						"UID", filterState.getAuth());
 				startActivity(intent);
 			}
 			break;
@@ -305,45 +304,43 @@ public class MemoWordActivity extends BaseActivity
 			
 		// 排序方式
 		case R.id.sortByDate_JTOY:
-			filterState.setSortType(1);
-			filterState.setAscending(true);
+			filterState.setSort(1);
+			filterState.setDescending(true);
 			loadWords(null);
 			break;
 			
 		case R.id.sortByDate_YTOJ:
-			filterState.setSortType(1);
-			filterState.setAscending(false);
+			filterState.setSort(1);
+			filterState.setDescending(false);
 			loadWords(null);
 			break;
 			
-		// As written, A-to-Z sets ascending to false and Z-to-A sets it to true; refreshSortUi
-		// labels them to match.
 		case R.id.sortByLetter_ATOZ:
-			filterState.setSortType(2);
-			filterState.setAscending(false);
+			filterState.setSort(2);
+			filterState.setDescending(false);
 			loadWords(null);
 			break;
 			
 		case R.id.sortByLetter_ZTOA:
-			filterState.setSortType(2);
-			filterState.setAscending(true);
+			filterState.setSort(2);
+			filterState.setDescending(true);
 			loadWords(null);
 			break;
 			
 		case R.id.sortByFamiliar_BTOS:
-			filterState.setSortType(3);
-			filterState.setAscending(true);
+			filterState.setSort(3);
+			filterState.setDescending(true);
 			loadWords(null);
 			break;
 			
 		case R.id.sortByFamiliar_STOB:
-			filterState.setSortType(3);
-			filterState.setAscending(false);
+			filterState.setSort(3);
+			filterState.setDescending(false);
 			loadWords(null);
 			break;
 			
 		case R.id.sortByRandom:
-			filterState.setSortType(4);
+			filterState.setSort(4);
 			loadWords(null);
 			break;
 			
@@ -363,12 +360,12 @@ public class MemoWordActivity extends BaseActivity
 				intent.putExtra("HIDEBOTTOM", phraseHidden);
 				// A filter is passed only when a mark exists (mark sort type is -1 when cleared)
 				// and search results are not being shown.
-				if (filterState.getMarkSortType() >= 0 && !phraseHidden) {
+				if (filterState.getCurrentSort() >= 0 && !phraseHidden) {
 					intent.putExtra("CategoryFilter", filterState);
 				}
 				// The list reaches WordDetailActivity through the application object rather than
 				// the Intent, and INDEX is a position in that list.
-				DigitizeApplication.getInstance().setWordList(listData);
+				DigitizeApplication.getInstance().setItems(listData);
 				startActivity(intent);
 			}
 			break;
@@ -384,25 +381,25 @@ public class MemoWordActivity extends BaseActivity
 					R.id.markIV).getVisibility() != View.VISIBLE) {
 				// The position is set before saving because saveMark reads it from filterState. If
 				// the save fails, the previous position is put back.
-				int oldPos = filterState.getMarkPosition();
-				filterState.setMarkPosition(selectedPosition);
+				int oldPos = filterState.getSelectIndex();
+				filterState.setSelectIndex(selectedPosition);
 				
-				if (MemoDatabase.saveMark(filterState)) {
+				if (MemoDatabase.saveCategoryFilter(filterState)) {
 					// Records which sort type and direction the mark belongs to; the handler
 					// compares these before restoring it.
-					filterState.setMarkSortType(filterState.getSortType());
-					filterState.setMarkAscending(filterState.isAscending());
+					filterState.setCurrentSort(filterState.getSort());
+					filterState.setCurrentDescending(filterState.isDescending());
 					wordAdapter.setMarkPosition(selectedPosition, true);
 					
 				// undo
 				} else {
-					filterState.setMarkPosition(oldPos);
+					filterState.setSelectIndex(oldPos);
 				}
 			} else {
 				if (MemoDatabase.clearMark(filterState)) {
-					filterState.setMarkPosition(-1);
-					filterState.setMarkSortType(-1);
-					filterState.setMarkAscending(false);
+					filterState.setSelectIndex(-1);
+					filterState.setCurrentSort(-1);
+					filterState.setCurrentDescending(false);
 					wordAdapter.setMarkPosition(-1, true);
 				}
 			}
@@ -460,7 +457,7 @@ public class MemoWordActivity extends BaseActivity
 				data.addAll(savedWordList);
 				// Matches are taken from a sorted copy, so savedWordList keeps its own order.
 				// Within each match group, words stay in the order given by the comparator.
-				Collections.sort(data, new MemoEntryComparator(false));
+				Collections.sort(data, new MemoDatabase.SortComparator(2, false));
 				data = matchWords(data, seq);
 			}
 			// Data is null only when no list was saved. In that case the adapter keeps whatever it
@@ -482,18 +479,18 @@ public class MemoWordActivity extends BaseActivity
 		if (selectedItemView != null) {
 			MemoEntry entry = (MemoEntry) wordAdapter.getItem(selectedPosition);
 			// Choosing the current level does nothing and leaves the panel open.
-			if (familiar != entry.getFamiliarity()) {
+			if (familiar != entry.getLevel()) {
 				hideFamiliarPanel();
 				
-				if (MemoDatabase.updateFamiliarity(
-						entry.getUserId(), entry.getWordId(), familiar)) {
+				if (MemoDatabase.saveFamiliar(
+						entry.getAuth(), entry.getUwid(), familiar)) {
 					DialogToastHelper.getInstance().showToast(MemoWordActivity.this, 
 							R.string.memo_modify_familiar_success, 
 							1000);
 					// On success the entry and the row's icon are updated in place without
 					// reloading the list. The icon's category ID is kept equal to the new level so
 					// the panel hides the correct button next time.
-					entry.setFamiliarity(familiar);
+					entry.setLevel(familiar);
 					MemoWordAdapter.ViewHolder holder =
 							(MemoWordAdapter.ViewHolder) selectedItemView.getTag();
 					switch (familiar) {  
@@ -576,7 +573,7 @@ public class MemoWordActivity extends BaseActivity
 	}
 	
 	private void fetchSoundFromWord(String soundPath, String word, String fileName) {
-		if (!NetworkUtils.isConnected()) {
+		if (!NetworkUtils.isNetworkAvailable()) {
 			DialogToastHelper.getInstance().showNetworkError(this);
 		} else {
 			if (soundTask != null) {
@@ -595,7 +592,7 @@ public class MemoWordActivity extends BaseActivity
 	}
 	
 	private void fetchSoundFromUrl(String soundPath, String word, String fileName, String url) {
-		if (!NetworkUtils.isConnected()) {
+		if (!NetworkUtils.isNetworkAvailable()) {
 			DialogToastHelper.getInstance().showNetworkError(this);
 		} else {
 			if (soundTask != null) {
@@ -629,24 +626,24 @@ public class MemoWordActivity extends BaseActivity
 		if (filterState != null) {
 			// In each state the option for the active order is hidden; the letter options are
 			// always shown. A negative position scrolls to the top.
-			if (filterState.getSortType() == 1
-					&& filterState.isAscending() == true) {
+			if (filterState.getSort() == 1
+					&& filterState.isDescending() == true) {
 				expandBtn.setText(R.string.sortByDate1);
 				sortByDateJtoyView.setVisibility(View.GONE);
 				sortByDateYtojView.setVisibility(View.VISIBLE);
 				
 				sortByFamiliarStobView.setVisibility(View.VISIBLE);
 				sortByFamiliarBtosView.setVisibility(View.VISIBLE);
-			} else if (filterState.getSortType() == 1
-					 && filterState.isAscending() == false) {
+			} else if (filterState.getSort() == 1
+					 && filterState.isDescending() == false) {
 				expandBtn.setText(R.string.sortByDate2);
 				sortByDateJtoyView.setVisibility(View.VISIBLE);
 				sortByDateYtojView.setVisibility(View.GONE);
 				
 				sortByFamiliarStobView.setVisibility(View.VISIBLE);
 				sortByFamiliarBtosView.setVisibility(View.VISIBLE);
-			} else if (filterState.getSortType() == 2
-					 && filterState.isAscending() == true) {
+			} else if (filterState.getSort() == 2
+					 && filterState.isDescending() == true) {
 				// 字母降序
 				expandBtn.setText(R.string.sortByLetter2);
 				sortByDateJtoyView.setVisibility(View.VISIBLE);
@@ -654,8 +651,8 @@ public class MemoWordActivity extends BaseActivity
 				
 				sortByFamiliarStobView.setVisibility(View.VISIBLE);
 				sortByFamiliarBtosView.setVisibility(View.VISIBLE);
-			} else if (filterState.getSortType() == 2
-					 && filterState.isAscending() == false) {
+			} else if (filterState.getSort() == 2
+					 && filterState.isDescending() == false) {
 				// 字母升序
 				expandBtn.setText(R.string.sortByLetter1);
 				sortByDateJtoyView.setVisibility(View.VISIBLE);
@@ -663,23 +660,23 @@ public class MemoWordActivity extends BaseActivity
 				
 				sortByFamiliarStobView.setVisibility(View.VISIBLE);
 				sortByFamiliarBtosView.setVisibility(View.VISIBLE);
-			} else if (filterState.getSortType() == 3
-					 && filterState.isAscending() == true) {
+			} else if (filterState.getSort() == 3
+					 && filterState.isDescending() == true) {
 				expandBtn.setText(R.string.sortByFamiliar2);
 				sortByDateJtoyView.setVisibility(View.VISIBLE);
 				sortByDateYtojView.setVisibility(View.VISIBLE);
 				
 				sortByFamiliarStobView.setVisibility(View.VISIBLE);
 				sortByFamiliarBtosView.setVisibility(View.GONE);
-			} else if (filterState.getSortType() == 3
-					 && filterState.isAscending() == false) {
+			} else if (filterState.getSort() == 3
+					 && filterState.isDescending() == false) {
 				expandBtn.setText(R.string.sortByFamiliar1);
 				sortByDateJtoyView.setVisibility(View.VISIBLE);
 				sortByDateYtojView.setVisibility(View.VISIBLE);
 				
 				sortByFamiliarStobView.setVisibility(View.GONE);
 				sortByFamiliarBtosView.setVisibility(View.VISIBLE);
-			} else if (filterState.getSortType() == 4) {
+			} else if (filterState.getSort() == 4) {
 				// 随机
 				expandBtn.setText(R.string.sortByRandom);
 				sortByDateJtoyView.setVisibility(View.VISIBLE);
@@ -958,12 +955,12 @@ public class MemoWordActivity extends BaseActivity
 				@Override
 				public void run() {
 					List<MemoEntry> data;
-					data = MemoDatabase.queryWords(
-							filterState.getType(), 
-							filterState.getUserId(), 
+					data = MemoDatabase.loadSortedWords(
+							filterState.getTableName(), 
+							filterState.getAuth(), 
 							filterState.getCategoryId(), 
-							filterState.getSortType(), 
-							filterState.isAscending(), true);
+							filterState.getSort(), 
+							filterState.isDescending(), true);
 					
 				    Message msg = new Message();
 				    msg.what = 1;
@@ -988,18 +985,18 @@ public class MemoWordActivity extends BaseActivity
 			for (MemoEntry data : listData) {
 				if (data != null 
 						&& !data.isHeader()
-						&& data.getWord() != null
-						&& data.getStatus() != 2) {
+						&& data.getKey() != null
+						&& data.getStat() != 2) {
 					// Prefix matches come first, then words containing the key, then words
 					// contained in the key. For the key "an", "ankommen" is a prefix match, while
 					// "kann" and "a" go to the second group. Header rows, rows with no word and
 					// rows with status 2 are never returned.
-					if (data.getWord().toLowerCase().startsWith(key.toLowerCase())) {
+					if (data.getKey().toLowerCase().startsWith(key.toLowerCase())) {
 						// 匹配的词条
 						temp.add(data);
 					} else if (
-							data.getWord().toLowerCase().contains(key.toLowerCase())
-							|| key.toLowerCase().contains(data.getWord().toLowerCase())) {
+							data.getKey().toLowerCase().contains(key.toLowerCase())
+							|| key.toLowerCase().contains(data.getKey().toLowerCase())) {
 						// 包含的词条
 						contains.add(data);
 					}
@@ -1049,18 +1046,18 @@ public class MemoWordActivity extends BaseActivity
 					// A saved mark is restored only if it was made under the same sort type and
 					// direction as the current list. A mark beyond the end of the list is dropped
 					// and also cleared in the database.
-					if (filterState.getMarkSortType() == filterState.getSortType() 
-							&& filterState.getMarkAscending() == filterState.isAscending()) {
-						if (filterState.getMarkPosition() < data.size()) {
-							pos = filterState.getMarkPosition();
+					if (filterState.getCurrentSort() == filterState.getSort() 
+							&& filterState.isCurrentDescending() == filterState.isDescending()) {
+						if (filterState.getSelectIndex() < data.size()) {
+							pos = filterState.getSelectIndex();
 						} else {
 							// 清除标记历史
-							filterState.setMarkPosition(-1);
+							filterState.setSelectIndex(-1);
 							MemoDatabase.clearMark(filterState);
 						}
 					}
 					
-					if (filterState.getSortType() == 1) {
+					if (filterState.getSort() == 1) {
 						wordAdapter.setShowDate(true);
 					} else {
 						wordAdapter.setShowDate(false);
@@ -1140,7 +1137,7 @@ public class MemoWordActivity extends BaseActivity
 			
 			// Under random order (sort type 4) the mark button is hidden, so marks are only saved
 			// under sort types 1 to 3.
-			if (filterState.getSortType() == 4) {
+			if (filterState.getSort() == 4) {
 				markBtn.setVisibility(View.GONE);
 			} else {
 				markBtn.setVisibility(View.VISIBLE);
