@@ -43,7 +43,7 @@ import welderex.hub.AudioPolicy;
 import welderex.hub.CategoryFilter;
 import welderex.hub.CategoryItem;
 import welderex.hub.DataService;
-import welderex.hub.DensityUtils;
+import welderex.hub.StatusBarUtils;
 import welderex.hub.DialogToastHelper;
 import welderex.hub.Downloader;
 import welderex.hub.DrawableUtils;
@@ -749,7 +749,7 @@ public class MemoWordActivity extends BaseActivity
 		// a fixed 266 dp is assumed instead. refreshSortUi calls this again after data loads, when
 		// measured widths are available.
 		if (buttonsWidth == 0) {
-			buttonsWidth = DensityUtils.dp2px(MemoWordActivity.this, 266.0F);
+			buttonsWidth = StatusBarUtils.Companion.dpToPx(MemoWordActivity.this, 266.0F);
 		}
 		// The free width is split into four equal gaps: left of each of the three buttons and
 		// right of the search button. For example, a 1080 px screen with 798 px of buttons gives
@@ -808,7 +808,7 @@ public class MemoWordActivity extends BaseActivity
 		View popupView = 
 				getLayoutInflater().inflate(R.layout.memo_filter_view, null);
 		filterPopup = new PopupWindow(popupView, 
-				DensityUtils.dp2px(this, 106.0F), ViewGroup.LayoutParams.WRAP_CONTENT);
+				StatusBarUtils.Companion.dpToPx(this, 106.0F), ViewGroup.LayoutParams.WRAP_CONTENT);
 		sortByDateJtoyView = popupView.findViewById(R.id.sortByDate_JTOY);
 		sortByDateJtoyView.setOnClickListener(this);
 		sortByDateYtojView = popupView.findViewById(R.id.sortByDate_YTOJ);
