@@ -25,6 +25,7 @@ import com.welderex.framework.base.AppDispatcherActivity
 import com.welderex.log.api.WelderexLogApi
 import com.welderex.web.js.WelderexBaseInterface
 import com.welderex.web.view.WelderexWebView
+import cn.telleto.android.digitize.wys_modern_german.R.string as StringRes
 
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream

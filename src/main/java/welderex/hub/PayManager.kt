@@ -25,6 +25,7 @@ import com.welderex.log.api.WelderexLogApi
 import com.welderex.pay.api.WelderexAppPayApi
 import com.welderex.pay.pojo.WxPayContentInfo
 import com.welderex.pay.ui.DialogQrPay
+import cn.telleto.android.digitize.wys_modern_german.R.string as PayStrings
 import com.welderex.plugin.honor.honorads.HonorAdsRequestHelper
 import com.welderex.plugin.vivo.util.VivoUnionHelper
 import com.welderex.plugin.zhy.huaweiads.HuaweiAdsRequestHelper

@@ -9,7 +9,7 @@ import com.welderex.framework.api.WelderexAppUiApi
 import com.welderex.framework.repo.pay.pojo.AppPurchaseResultInfo
 
 import welderex.hub.PayManager
-import welderex.hub.PayMessages
+import cn.telleto.android.digitize.wys_modern_german.R.string as PayMessages
 import welderex.hub.PurchaseFlow
 
 import kotlin.math.abs

@@ -14,8 +14,8 @@ import com.welderex.log.api.WelderexLogApi
 
 import welderex.hub.ApiUrls
 import welderex.hub.DialogQrPayBinding
-import welderex.hub.HubLayouts
-import welderex.hub.HubStrings
+import cn.telleto.android.digitize.wys_modern_german.R.layout as HubLayouts
+import cn.telleto.android.digitize.wys_modern_german.R.string as HubStrings
 import welderex.hub.NetworkUtils
 
 import kotlinx.coroutines.Dispatchers

@@ -21,7 +21,7 @@ import com.welderex.web.view.WelderexWebView
 import welderex.hub.ActivityAppWebShowBinding
 import welderex.hub.AppApi
 import welderex.hub.JsBridge
-import welderex.hub.LayoutIds
+import cn.telleto.android.digitize.wys_modern_german.R.layout as LayoutIds
 import welderex.hub.ViewExtensions
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -107,9 +107,9 @@ class AppWebShowActivity : AppBaseViewBindingActivity<ActivityAppWebShowBinding>
                 }
             }
         })
-        webView?.addJavascriptInterface(this@AppWebShowActivity,jsInterface?.jsName)
+        webView?.addJavascriptInterface(this@AppWebShowActivity,"welderexPage")
 
-        jsInterface?.setWebView(webView)
+        jsInterface?.webView = webView
 
         binding.flContainer.removeAllViews()
         binding.flContainer.addView(webView)

@@ -36,10 +36,10 @@ import com.welderex.log.api.WelderexLogApi
 import com.welderex.policy.api.WelderexUserPolicyApi
 
 import welderex.hub.ActivityUserFeedbackBinding
-import welderex.hub.CheckIcons
-import welderex.hub.LayoutIds
-import welderex.hub.StringIds
-import welderex.hub.ViewIds
+import cn.telleto.android.digitize.wys_modern_german.R.drawable as CheckIcons
+import cn.telleto.android.digitize.wys_modern_german.R.layout as LayoutIds
+import cn.telleto.android.digitize.wys_modern_german.R.string as StringIds
+import cn.telleto.android.digitize.wys_modern_german.R.id as ViewIds
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async

@@ -4,8 +4,8 @@ import androidx.viewpager.widget.ViewPager
 import com.welderex.framework.base.AppBaseActivity
 import com.welderex.viewpagerindicator.CirclePageIndicator
 import welderex.hub.GuideImageAdapter
-import welderex.hub.LayoutIds
-import welderex.hub.ViewIds
+import cn.telleto.android.digitize.wys_modern_german.R.layout as LayoutIds
+import cn.telleto.android.digitize.wys_modern_german.R.id as ViewIds
 
 class WebImageShowActivity : AppBaseActivity() {
 
