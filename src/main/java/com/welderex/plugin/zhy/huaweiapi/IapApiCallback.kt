@@ -1,0 +1,10 @@
+package com.welderex.plugin.zhy.huaweiapi
+
+/**
+ * Result of one Huawei IAP request.
+ */
+interface IapApiCallback<T> {
+    fun onSuccess(result: T?)
+
+    fun onFail(e: Exception?)
+}
