@@ -330,7 +330,7 @@ internal class PayManager : PurchaseFlow {
                 WelderexAppUiApi.showToast(PayStrings.vivoWechatNotInstalled)
                 return
             } else if ("huaweipay" == ctype //华为支付
-                && !WelderexAppEnvApi.isSupportHuaweiHms() //不支持华为移动服务
+                && !WelderexAppEnvApi.isSupportHuaweiHms //不支持华为移动服务
             ) {
                 WelderexAppUiApi.showToast(PayStrings.payTypeNotSupported)
                 return
@@ -527,7 +527,7 @@ internal class PayManager : PurchaseFlow {
                 // PayReq takes the timestamp as a string.
                 req.timeStamp = wxPayContentInfo.timestamp.toString()
                 req.sign = wxPayContentInfo.sign
-                this.wxApi = WxApiHolder.getInstance().getWxApi()
+                this.wxApi = AppHub.hub.getWechatApi()
                 if ((this.wxApi != null && this.wxApi!!.isWXAppInstalled)) {
                     // Only a failed sendReq is reported here. Otherwise the result arrives later
                     // as a PayResp in onPurchaseEvent.
@@ -556,7 +556,7 @@ internal class PayManager : PurchaseFlow {
                 WelderexAppUiApi.showToast(PayStrings.orderCreateFailed)
                 return
             }
-            (activity as? AppDispatcherActivity?)?.buildActivityResultListener { requestCode, resultCode, data ->
+            (activity as? AppDispatcherActivity?)?.setExtraActivityResultListener { requestCode, resultCode, data ->
                 this.onActivityResult(requestCode, resultCode, data)
             }
             // JSONObject throws on malformed content, and the catch below reports that as a failed
@@ -593,7 +593,7 @@ internal class PayManager : PurchaseFlow {
                                     WelderexLogApi.nLog("[华为支付][消耗型] createPurchaseIntent().onSuccess()")
                                     // HMS support is checked again before opening the cashier.
                                     // When it fails, nothing is reported back.
-                                    if (WelderexAppEnvApi.isSupportHuaweiHms()) {
+                                    if (WelderexAppEnvApi.isSupportHuaweiHms) {
                                         // 调起华为支付收银台
                                         result?.status?.startResolutionForResult(activity, 4002)
                                     }
@@ -624,7 +624,7 @@ internal class PayManager : PurchaseFlow {
                             object : IapApiCallback<PurchaseIntentResult> {
                                 override fun onSuccess(result: PurchaseIntentResult?) {
                                     WelderexLogApi.nLog("[华为支付][非消耗型] createPurchaseIntent().onSuccess()")
-                                    if (WelderexAppEnvApi.isSupportHuaweiHms()) {
+                                    if (WelderexAppEnvApi.isSupportHuaweiHms) {
                                         // 调起华为支付收银台
                                         result?.status?.startResolutionForResult(activity, 4002)
                                     }
@@ -654,7 +654,7 @@ internal class PayManager : PurchaseFlow {
                             object : IapApiCallback<PurchaseIntentResult> {
                                 override fun onSuccess(result: PurchaseIntentResult?) {
                                     WelderexLogApi.nLog("[华为支付][自动续订] createPurchaseIntent().onSuccess()")
-                                    if (WelderexAppEnvApi.isSupportHuaweiHms()) {
+                                    if (WelderexAppEnvApi.isSupportHuaweiHms) {
                                         // 调起华为支付收银台
                                         result?.status?.startResolutionForResult(activity, 4002)
                                     }
@@ -831,7 +831,7 @@ internal class PayManager : PurchaseFlow {
         priceText: String?,
         quantity: String?
     ) {
-        val qrPay = DialogQrPay.factory(grant, priceText, quantity)
+        val qrPay = DialogQrPay.newInstance(grant, priceText, quantity)
         // A null payState counts as failure. The orderId comes from the dialog, not from
         // this.orderId.
         qrPay.setCallback { orderId, payState -> this.handlePayCallback2(orderId, payState == true) }
@@ -847,9 +847,9 @@ internal class PayManager : PurchaseFlow {
         // The button runs onConfirm first, then dismisses the dialog.
         return WelderexAppUiApi.showNativeCommonDialog(
             activity,
-            AppBaseApplication.getApplication().getString(PayStrings.authFailedTitle),
-            AppBaseApplication.getApplication().getString(PayStrings.authFailedContent),
-            AppBaseApplication.getApplication().getString(PayStrings.payModuleCommitAgain),
+            AppBaseApplication.application.getString(PayStrings.authFailedTitle),
+            AppBaseApplication.application.getString(PayStrings.authFailedContent),
+            AppBaseApplication.application.getString(PayStrings.payModuleCommitAgain),
             { dialog, _ ->
                 onConfirm?.invoke()
                 dialog?.dismiss()
@@ -990,7 +990,7 @@ internal class PayManager : PurchaseFlow {
                                         { dialog ->
                                             dialog?.dismiss()
                                             IapRequestHelper.showSubscription(
-                                                AppBaseApplication.getApplication().getTopActivity(),
+                                                AppBaseApplication.application.currentActivity,
                                                 inAppPurchaseInfo.productId
                                             )
                                         }
@@ -1040,11 +1040,11 @@ internal class PayManager : PurchaseFlow {
      */
     override fun restorePurchases(activity: FragmentActivity) {
         //调试开关
-        val isDebug by PreferenceDelegate("0050", false)
+        val isDebug by PropertyDelegate("0050", false)
         // Only one vendor is initialised, in the order Huawei, vivo, Honor.
-        val supportHuaweiHms = WelderexAppEnvApi.isSupportHuaweiHms()
-        val supportVivoHms = WelderexAppEnvApi.isSupportVivoHms()
-        val supportHonorHms = WelderexAppEnvApi.isSupportHonorHms()
+        val supportHuaweiHms = WelderexAppEnvApi.isSupportHuaweiHms
+        val supportVivoHms = WelderexAppEnvApi.isSupportVivoHms
+        val supportHonorHms = WelderexAppEnvApi.isSupportHonorHms
         WelderexLogApi.nLog(
             "onPayServiceStart() activity=$activity huaweiHms=$supportHuaweiHms " +
                     "vivoHms=$supportVivoHms honorHms=$supportHonorHms"
@@ -1071,7 +1071,7 @@ internal class PayManager : PurchaseFlow {
             }
             WelderexLogApi.nLog("[vivo支付] activity=$activity initSdk() context=$activity")
             // Initialised with the application context rather than the activity.
-            VivoUnionHelper.initSdk(AppBaseApplication.getApplication())
+            VivoUnionHelper.initSdk(AppBaseApplication.application)
         } else if (supportHonorHms) {
             //获取荣耀广告标识
             WelderexAppThreadApi.executeTask {
@@ -1128,7 +1128,7 @@ internal class PayManager : PurchaseFlow {
             WelderexLogApi.nLog("[华为支付] onHuaweiPayCallBack() requestCode=$requestCode")
             // Clears the application's pay callback for every requestCode, before the requestCode
             // is checked.
-            AppBaseApplication.getApplication().setPayCallback(null, null)
+            AppBaseApplication.application.setPayCallback(null, null)
 
             // 4002 is the request code passed to startResolutionForResult in startHuaweiPay. Other
             // codes are ignored.
@@ -1232,6 +1232,12 @@ internal class PayManager : PurchaseFlow {
             WelderexLogApi.exception(this.tag, e)
         }
     }
+
+    /**
+     * The Huawei product ids a purchase covers.
+     */
+    private fun parseGrants(inAppPurchaseData: String): List<String> =
+        listOf(InAppPurchaseData(inAppPurchaseData).productId).filter { it.isNotEmpty() }
 
     /**
      * Logs use the WelderexAppPayApi class name as their tag.

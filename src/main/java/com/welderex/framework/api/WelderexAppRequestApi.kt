@@ -12,6 +12,8 @@ import com.welderex.framework.repo.network.pojo.AppUpdateBean
 import com.welderex.framework.repo.network.pojo.AppVodInfo
 import com.welderex.framework.repo.network.pojo.DeviceAuthRequestBean
 import com.welderex.framework.repo.network.pojo.GenCouponBean
+import com.welderex.framework.repo.network.pojo.PayOrderBean
+import com.welderex.framework.repo.network.pojo.PayReceiptNotifyBean
 import com.welderex.log.api.WelderexLogApi
 import com.welderex.request.api.WelderexRequestClient
 import com.welderex.request.api.WelderexRequestDns
@@ -240,5 +242,47 @@ class WelderexAppRequestApi {
 
         fun cancelOrder(orderId: String): Boolean =
             isOk(stringRequest("pay.", "order.php?", CancelOrderCdataWriter(orderId)))
+
+        fun order(grant: String, ctype: String?, quantity: String?, unlimited: Boolean?, coupons: JSONArray?,
+                  upcoupon: Boolean, appcoupon: String?, upcouponCert: String?): PayOrderBean =
+            order(ctype, quantity, unlimited, coupons, upcoupon, appcoupon, upcouponCert) { it.put("grant", grant) }
+
+        fun order(grants: List<String>, ctype: String?, quantity: String?, unlimited: Boolean?, coupons: JSONArray?,
+                  upcoupon: Boolean, appcoupon: String?, upcouponCert: String?): PayOrderBean =
+            order(ctype, quantity, unlimited, coupons, upcoupon, appcoupon, upcouponCert, GrantsCdataWriter(JSONArray(grants)))
+
+        private fun order(ctype: String?, quantity: String?, unlimited: Boolean?, coupons: JSONArray?, upcoupon: Boolean,
+                          appcoupon: String?, upcouponCert: String?, grants: (JSONObject) -> Unit): PayOrderBean =
+            PayOrderBean.parse(stringRequest("pay.", "order.php?") {
+                grants(it)
+                it.put("action", "order")
+                it.put("ctype", ctype)
+                it.put("uid", WelderexAppAccountApi.getCurrentLoginUserUid())
+                quantity?.let { q -> it.put("quantity", q) }
+                unlimited?.let { u -> it.put("unlimited", u) }
+                coupons?.let { c -> it.put("coupons", c) }
+                it.put("upcoupon", upcoupon)
+                appcoupon?.let { a -> it.put("appcoupon", a) }
+                upcouponCert?.let { c -> it.put("upcoupon_cert", c) }
+            })
+
+        fun orderForGoods(goodsId: String, quantity: Int, addressId: String, ctype: String): PayOrderBean =
+            PayOrderBean.parse(stringRequest("mall.", "order.php?") {
+                it.put("action", "order")
+                it.put("goods_id", goodsId)
+                it.put("quantity", quantity)
+                it.put("address_id", addressId)
+                it.put("ctype", ctype)
+                it.put("uid", WelderexAppAccountApi.getCurrentLoginUserUid())
+            })
+
+        /** Tells the pay server about a Huawei purchase of payGrant so it activates the order. */
+        fun receiptDataNotify(grant: String?, grants: List<String>?, orderId: String, payGrant: String): PayReceiptNotifyBean? =
+            parse(stringRequest("pay.", "receipt.php?") {
+                if (!grant.isNullOrEmpty()) it.put("grant", grant) else GrantsCdataWriter(JSONArray(grants ?: emptyList<String>())).invoke(it)
+                it.put("action", "notify")
+                it.put("order_id", orderId)
+                it.put("pay_grant", payGrant)
+            })
     }
 }

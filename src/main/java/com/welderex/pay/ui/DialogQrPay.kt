@@ -90,7 +90,7 @@ class DialogQrPay : AppBaseViewBindingDialogFragment<DialogQrPayBinding>() {
         // Each round is a new job that ends by calling startPolling again, so countdownJob always
         // holds the latest round.
         countdownJob = launch {
-            WelderexLogApi.info(logTag, "repeatCount=$repeatCount timeGap=$timeGap time=${WelderexAppEnvApi.getTs()}")
+            WelderexLogApi.info(TAG, "repeatCount=$repeatCount timeGap=$timeGap time=${WelderexAppEnvApi.ts}")
             delay(timeGap)
             // Throws if the dialog was created without a grant.
             if (WelderexAppAuthApi.isAuthorize(grant!!, false)) {
@@ -142,7 +142,7 @@ class DialogQrPay : AppBaseViewBindingDialogFragment<DialogQrPayBinding>() {
         dismiss()
     }
 
-    override fun getWindowSize(): Triple<Int, Int, Float> {
+    override val windowSize: Triple<Int, Int, Float> get() {
         // Uses the shorter screen side so the width is the same in portrait and landscape.
         val width: Int = if (resources.displayMetrics.widthPixels > resources.displayMetrics.heightPixels) {
             resources.displayMetrics.heightPixels
@@ -157,7 +157,7 @@ class DialogQrPay : AppBaseViewBindingDialogFragment<DialogQrPayBinding>() {
 
     override fun initData() {
         qrUrl = ApiUrls.buildQrPayUrl(grant, quantity)
-        WelderexLogApi.error(logTag, "qrUrl=$qrUrl")
+        WelderexLogApi.error(TAG, "qrUrl=$qrUrl")
         // The code is 150 dp square. The !! fails if the built URL is null.
         qrBitmap = WelderexAppUiApi.createQrCodeBitmap(qrUrl!!, WelderexAppUiApi.dip2px(150F), WelderexAppUiApi.dip2px(150F), 8)
         qrBitmap?.let { binding.ivQrCode.setImageBitmap(qrBitmap) }

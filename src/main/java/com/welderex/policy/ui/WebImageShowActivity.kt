@@ -10,7 +10,7 @@ import cn.telleto.android.digitize.wys_modern_german.R.id as ViewIds
 class WebImageShowActivity : AppBaseActivity() {
 
     override fun getLayoutId(): Int {
-        return LayoutIds.activityWebImageShow
+        return LayoutIds.activity_web_image_show
     }
 
     private var viewPager: ViewPager? = null
