@@ -57,7 +57,7 @@ open class JsBridge(private val activity: AppDispatcherActivity?) : WelderexBase
     private var currentUrl: String? = null
 
     val baseUiResLexicon: LexiconDict? by lazy {
-        WelderexAppLexiconApi.baseUiResLexicon
+        WelderexAppLexiconApi.getBaseUiResLexicon()
     }
 
     /**
@@ -66,9 +66,9 @@ open class JsBridge(private val activity: AppDispatcherActivity?) : WelderexBase
      */
     private fun loadPngResource(requestUrl: String): ByteArray? {
         try {
-            val baseName = getBaseName(requestUrl)
-            val field = getDrawableOrMipmapId(baseName)
-            val resources = AppBaseApplication.getApplication().resources
+            val baseName = requestUrl.getBaseName()
+            val field = baseName.getDrawableOrMipmapId()
+            val resources = AppBaseApplication.application.resources
             if (field > 0) {
                 val o = BitmapFactory.Options()
                 o.inJustDecodeBounds = true
@@ -155,7 +155,7 @@ open class JsBridge(private val activity: AppDispatcherActivity?) : WelderexBase
                 val it = data.keys()
                 while (it.hasNext()) {
                     val key = it.next()
-                    ModuleStorage.remove("web", key)
+                    ModuleStorage.deleteResource("web", key)
                 }
             }
             if (!successCallback.isNullOrEmpty()) {
@@ -171,7 +171,7 @@ open class JsBridge(private val activity: AppDispatcherActivity?) : WelderexBase
     @JavascriptInterface
     fun exitApp() {
         WelderexLogApi.error(TAG, "exitApp")
-        AppBaseApplication.getApplication().closeApplication2()
+        AppBaseApplication.application.closeApplication2()
     }
 
     @JavascriptInterface
@@ -184,7 +184,7 @@ open class JsBridge(private val activity: AppDispatcherActivity?) : WelderexBase
             val failedCallback = jo.optString("failedCallback")
             if (!successCallback.isNullOrEmpty()) {
                 val jo2 = JSONObject()
-                jo2.put("appVersion", WelderexAppEnvApi.getVersion())
+                jo2.put("appVersion", WelderexAppEnvApi.version)
                 sendCallback(successCallback, jo2)
             }
         }
@@ -202,13 +202,13 @@ open class JsBridge(private val activity: AppDispatcherActivity?) : WelderexBase
                 WelderexLogApi.exception(TAG, e)
             }
             joState.put("os", encodeOS)
-            joState.put("cid", WelderexAppEnvApi.getClientId())
-            joState.put("ver", WelderexAppEnvApi.getVersion())
+            joState.put("cid", WelderexAppEnvApi.clientId)
+            joState.put("ver", WelderexAppEnvApi.version)
             joState.put("ADID", "")
-            joState.put("atype", WelderexAppEnvApi.getAtypeId())
+            joState.put("atype", WelderexAppEnvApi.atypeId)
             joState.put("mod", Build.MODEL)
-            joState.put("chn", WelderexAppEnvApi.getChannel())
-            joState.put("delta", WelderexAppEnvApi.getServertime() - System.currentTimeMillis())
+            joState.put("chn", WelderexAppEnvApi.channel)
+            joState.put("delta", WelderexAppEnvApi.servertime - System.currentTimeMillis())
             val info = WelderexAppAccountApi.getLoginUserInfo()
             if (info != null && info.uid != null && !info.uid.isNullOrEmpty() && info.uid != "0") {
                 joState.put("uid", info.uid)
@@ -252,19 +252,19 @@ open class JsBridge(private val activity: AppDispatcherActivity?) : WelderexBase
                         val key = product_ids.optString(i)
                         var value: String? = null
                         when (key) {
-                            "cur_version", "last_version" -> value = ModuleStorage.get("web", key)
-                            "isVip" -> value = if (WelderexAppAuthApi.isAuthorize(WelderexAppEnvApi.getAppMembershipGrant(), false)) {
+                            "cur_version", "last_version" -> value = ModuleStorage.getString("web", key)
+                            "isVip" -> value = if (WelderexAppAuthApi.isAuthorize(WelderexAppEnvApi.appMembershipGrant, false)) {
                                 "1"
                             } else {
                                 "0"
                             }
-                            "isAuthority" -> value = if (WelderexAppAuthApi.isAuthorize(WelderexAppEnvApi.getAppMembershipGrant(), true)) {
+                            "isAuthority" -> value = if (WelderexAppAuthApi.isAuthorize(WelderexAppEnvApi.appMembershipGrant, true)) {
                                 "1"
                             } else {
                                 "0"
                             }
                             else -> {
-                                value = ModuleStorage.get("web", key)
+                                value = ModuleStorage.getString("web", key)
                                 // throws for a stored value that isn't a json object
                                 if (value.isNullOrEmpty()) {
                                     JSONObject()
@@ -278,7 +278,7 @@ open class JsBridge(private val activity: AppDispatcherActivity?) : WelderexBase
                 }
             } else if (jo.has("key")) {
                 val key = jo.optString("key")
-                val value = ModuleStorage.get("web", key)
+                val value = ModuleStorage.getString("web", key)
                 joState.put("key", key)
                 joState.put("value", value)
             }
@@ -298,7 +298,7 @@ open class JsBridge(private val activity: AppDispatcherActivity?) : WelderexBase
             val failedCallback = jo.optString("failedCallback")
             if (!successCallback.isNullOrEmpty()) {
                 val jo2 = JSONObject()
-                jo2.put("delta", WelderexAppEnvApi.getServertime() - System.currentTimeMillis())
+                jo2.put("delta", WelderexAppEnvApi.servertime - System.currentTimeMillis())
                 sendCallback(successCallback, jo2)
             }
         }
@@ -312,7 +312,7 @@ open class JsBridge(private val activity: AppDispatcherActivity?) : WelderexBase
                 val intent = Intent()
                 intent.setPackage(it.packageName)
                 intent.action = "action.dict.purchase"
-                intent.putExtra("extra_key_grant", WelderexAppEnvApi.getAppMembershipGrant())
+                intent.putExtra("extra_key_grant", WelderexAppEnvApi.appMembershipGrant)
                 it.startActivity(intent)
             }
         }.onFailure {
@@ -355,10 +355,10 @@ open class JsBridge(private val activity: AppDispatcherActivity?) : WelderexBase
             val isFont: Boolean = (requestUrl.endsWith(".ttf", true) ||
                     requestUrl.endsWith(".otf", true))
             if (isFont) {
-                val name = getFileName(requestUrl)
-                inStream = openAsset("font/$name")
+                val name = requestUrl.getFileName()
+                inStream = "font/$name".openAsset()
                 if (inStream == null) {
-                    inStream = openAsset("themes/font/$name")
+                    inStream = "themes/font/$name".openAsset()
                 }
                 return inStream ?: ByteArrayInputStream(ByteArray(0))
             } else if (requestUrl.contains("favicon.ico")) {
@@ -367,19 +367,19 @@ open class JsBridge(private val activity: AppDispatcherActivity?) : WelderexBase
                 if (Regex("/img/guide\\d+\\.png").matches(requestUrl)) {
                     data = loadPngResource(requestUrl)
                 } else {
-                    data = WelderexAppLexiconApi.getADict("${WelderexAppEnvApi.getAtypeName()}.ui_resources")?.searchByKeyForBuffer2(url)
+                    data = WelderexAppLexiconApi.getADict("${WelderexAppEnvApi.atypeName}.ui_resources")?.searchByKeyForBuffer2(url)
                     if (data == null && !requestUrl.startsWith("https://localhost")) {
-                        data = AppHub.hubInstance.getResourceData(WelderexAppEnvApi.getAtypeId().toString(), requestUrl, false)
+                        data = AppHub.hub.getResourceData(WelderexAppEnvApi.atypeId.toString(), requestUrl, false)
                     }
                 }
             } else {
-                data = WelderexAppLexiconApi.getADict("${WelderexAppEnvApi.getAtypeName()}.ui_resources")?.searchByKeyForBuffer2(url)
+                data = WelderexAppLexiconApi.getADict("${WelderexAppEnvApi.atypeName}.ui_resources")?.searchByKeyForBuffer2(url)
                 if (data == null && !requestUrl.startsWith("https://localhost")) {
-                    data = AppHub.hubInstance.getResourceData(WelderexAppEnvApi.getAtypeId().toString(), requestUrl, false)
+                    data = AppHub.hub.getResourceData(WelderexAppEnvApi.atypeId.toString(), requestUrl, false)
                 }
                 if (data == null && mainIndex) {
                     if (buildInIndexHtmlAssetsPath != null) {
-                        inStream = openAsset(buildInIndexHtmlAssetsPath)
+                        inStream = buildInIndexHtmlAssetsPath.openAsset()
                     }
                     if (inStream == null && !buildInIndexHtmlData.isNullOrEmpty()) {
                         inStream = ByteArrayInputStream(buildInIndexHtmlData.toByteArray(Charsets.UTF_8))
@@ -404,9 +404,9 @@ open class JsBridge(private val activity: AppDispatcherActivity?) : WelderexBase
 
     fun pushAppVersion() {
         try {
-            val serverTag = WelderexAppEnvApi.getServerTag()
+            val serverTag = WelderexAppEnvApi.serverTag
             val envTag = if (serverTag.isNullOrEmpty()) "" else "($serverTag)"
-            val version = "v " + WelderexAppEnvApi.getVersion() + " " + envTag
+            val version = "v " + WelderexAppEnvApi.version + " " + envTag
             val versionCode = "var appVersion = 'v $version';"
             webView?.loadUrl("javascript:$versionCode")
             val cdata = JSONObject()
@@ -446,7 +446,7 @@ open class JsBridge(private val activity: AppDispatcherActivity?) : WelderexBase
                 WelderexLogApi.exception(TAG, e)
                 jo.optString("query")
             }
-            PromotionManager.openApplet(appletId, path, miniType, query)
+            PromotionManager.openApplets(appletId, path, miniType, query)
         } catch (e: JSONException) {
             WelderexLogApi.exception(TAG, e)
         }
@@ -491,7 +491,7 @@ open class JsBridge(private val activity: AppDispatcherActivity?) : WelderexBase
                         displayMap[key] = value
                     }
                 }
-                PromotionManager.openNativeTarget(activity, displayMap)
+                PromotionManager.handlePromotionClickEvents(activity, displayMap)
             }
         } catch (e: Exception) {
             WelderexLogApi.exception(TAG, e)
@@ -545,7 +545,7 @@ open class JsBridge(private val activity: AppDispatcherActivity?) : WelderexBase
             WelderexAppPermissionApi.doSomethingWithCheckPermissionInActivity(activity,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE, 1000, {
                 activity.launch {
-                    (activity as? AppBaseActivity)?.showLoadingDialogById(StringRes.P, true)
+                    (activity as? AppBaseActivity)?.showLoadingDialog(StringRes.P, true)
                     try {
                         val jo2 = JSONObject(cdata)
                         val imgData2 = jo2.optString("imgData")
@@ -560,7 +560,7 @@ open class JsBridge(private val activity: AppDispatcherActivity?) : WelderexBase
                             } else {
                                 withContext(Dispatchers.IO) {
                                     val byteArray = WelderexAppRequestApi.downloadFileRequest(imgUrl2)
-                                    if (!byteArray.isNullOrEmpty()) {
+                                    if (byteArray != null && byteArray.isNotEmpty()) {
                                         return@withContext BitmapFactory.decodeByteArray(byteArray, 0, byteArray.size)
                                     }
                                     return@withContext null
@@ -607,21 +607,21 @@ open class JsBridge(private val activity: AppDispatcherActivity?) : WelderexBase
                             val child = data.optJSONObject(key)
                             if (child != null) {
                                 child.put("state", 2)
-                                child.put("modify_time", WelderexAppEnvApi.getTs())
+                                child.put("modify_time", WelderexAppEnvApi.ts)
                             }
                             value = child.toString()
                         } else {
                             value = data.optString(key)
                         }
                         if (value != null) {
-                            ModuleStorage.put("web", key, value, null)
+                            ModuleStorage.save("web", key, value, null)
                         }
                     }
                 }
             } else if (jo.has("key")) {
                 val key = jo.optString("key")
                 val value = jo.optString("value")
-                ModuleStorage.put("web", key, value, null)
+                ModuleStorage.save("web", key, value, null)
             }
             if (!successCallback.isNullOrEmpty()) {
                 val jo2 = JSONObject()
@@ -648,7 +648,7 @@ open class JsBridge(private val activity: AppDispatcherActivity?) : WelderexBase
             activity?.launch {
                 val bitmap = async(Dispatchers.IO) {
                     val byteArray = WelderexAppRequestApi.downloadFileRequest(img)
-                    if (!byteArray.isNullOrEmpty()) {
+                    if (byteArray != null && byteArray.isNotEmpty()) {
                         return@async BitmapFactory.decodeByteArray(byteArray, 0, byteArray.size)
                     } else {
                         return@async null
@@ -668,7 +668,7 @@ open class JsBridge(private val activity: AppDispatcherActivity?) : WelderexBase
             return
         }
         activity?.launch {
-            (activity as? AppBaseActivity)?.showLoadingDialogById(StringRes.P, true)
+            (activity as? AppBaseActivity)?.showLoadingDialog(StringRes.P, true)
             try {
                 val jo = JSONObject(cdata)
                 val imgData = jo.optString("imgData")
@@ -683,7 +683,7 @@ open class JsBridge(private val activity: AppDispatcherActivity?) : WelderexBase
                     } else {
                         withContext(Dispatchers.IO) {
                             val byteArray = WelderexAppRequestApi.downloadFileRequest(imgUrl)
-                            if (!byteArray.isNullOrEmpty()) {
+                            if (byteArray != null && byteArray.isNotEmpty()) {
                                 return@withContext BitmapFactory.decodeByteArray(byteArray, 0, byteArray.size)
                             }
                             return@withContext null

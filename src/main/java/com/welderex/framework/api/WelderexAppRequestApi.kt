@@ -240,7 +240,7 @@ class WelderexAppRequestApi {
             }
         }
 
-        fun cancelOrder(orderId: String): Boolean =
+        fun cancelOrder(orderId: String?): Boolean =
             isOk(stringRequest("pay.", "order.php?", CancelOrderCdataWriter(orderId)))
 
         fun order(grant: String, ctype: String?, quantity: String?, unlimited: Boolean?, coupons: JSONArray?,

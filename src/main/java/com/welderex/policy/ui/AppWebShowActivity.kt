@@ -22,7 +22,7 @@ import welderex.hub.ActivityAppWebShowBinding
 import welderex.hub.AppApi
 import welderex.hub.JsBridge
 import cn.telleto.android.digitize.wys_modern_german.R.layout as LayoutIds
-import welderex.hub.ViewExtensions
+import welderex.hub.setVisible
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -53,8 +53,8 @@ class AppWebShowActivity : AppBaseViewBindingActivity<ActivityAppWebShowBinding>
     private var reloadJob: Job? = null
 
     override fun initData() {
-        ViewExtensions.setVisible(binding.llToolbar,true)
-        ViewExtensions.setVisible(binding.ivClose,false)
+        binding.llToolbar.setVisible(true)
+        binding.ivClose.setVisible(false)
 
         val domain = intent.getStringExtra("extra_key_app_domain")
             ?:WelderexAppEnvApi.atypeId.toString()
@@ -65,8 +65,8 @@ class AppWebShowActivity : AppBaseViewBindingActivity<ActivityAppWebShowBinding>
         currentUrl = when(type){
             //小黑板点击
             1000->{
-                ViewExtensions.setVisible(binding.llToolbar,false)
-                ViewExtensions.setVisible(binding.ivClose,true)
+                binding.llToolbar.setVisible(false)
+                binding.ivClose.setVisible(true)
                 AppApi.terminalH5(domain)
             }
             1001 ->{
@@ -87,7 +87,7 @@ class AppWebShowActivity : AppBaseViewBindingActivity<ActivityAppWebShowBinding>
                 "html/welderex_error_html.html"
             }
         }
-        WelderexLogApi.uLog("$TAG->loadUrl() appId=$domain pageType=$type url=$currentUrl")
+        WelderexLogApi.uLog("${getTag2()}->loadUrl() appId=$domain pageType=$type url=$currentUrl")
         webView?.loadUrl(currentUrl!!)
     }
 
@@ -97,7 +97,7 @@ class AppWebShowActivity : AppBaseViewBindingActivity<ActivityAppWebShowBinding>
 
         jsInterface = JsBridge(this)
 
-        webView = WelderexWebView(AppBaseApplication.getContext(),jsInterface,this)
+        webView = WelderexWebView(AppBaseApplication.application,jsInterface,this)
         webView?.setOnLongClickListener{return@setOnLongClickListener true}
         webView?.setWebChromeClient(object:WebChromeClient(){
             override fun onReceivedTitle(view: WebView?, title: String?) {
@@ -144,7 +144,7 @@ class AppWebShowActivity : AppBaseViewBindingActivity<ActivityAppWebShowBinding>
         pageHeight = (gestureView as WebView).getHeight()
         contentHeight = (gestureView as WebView).measuredHeight
         totalPages = getTotalPages2(contentHeight,pageHeight)
-        WelderexLogApi.error(TAG, "gestureView($gestureView) pageHeight($pageHeight) contentHeight(${(gestureView as? WebView)?.contentHeight}) contentHeight($contentHeight) totalPages($totalPages)")
+        WelderexLogApi.error(getTag2(), "gestureView($gestureView) pageHeight($pageHeight) contentHeight(${(gestureView as? WebView)?.contentHeight}) contentHeight($contentHeight) totalPages($totalPages)")
 
         if(pageHeight<=0||contentHeight<=0||totalPages<=1){
             gestureView = null
@@ -153,7 +153,7 @@ class AppWebShowActivity : AppBaseViewBindingActivity<ActivityAppWebShowBinding>
 
     @JavascriptInterface
     fun jumpCommonModule(data:String?){
-        WelderexLogApi.error(TAG, "jumpCommonModule() data=$data")
+        WelderexLogApi.error(getTag2(), "jumpCommonModule() data=$data")
         if(data.isNullOrEmpty()) return
         try {
             val obj = JSONObject(data)
@@ -163,13 +163,13 @@ class AppWebShowActivity : AppBaseViewBindingActivity<ActivityAppWebShowBinding>
                 }
             }
         } catch (e: Exception) {
-            WelderexLogApi.exception(TAG,e)
+            WelderexLogApi.exception(getTag2(),e)
         }
     }
 
     @JavascriptInterface
     fun reload(){
-        WelderexLogApi.error(TAG, "reload()")
+        WelderexLogApi.error(getTag2(), "reload()")
         if(reloadJob?.isActive == true) return
         reloadJob = launch {
             webView?.loadUrl(currentUrl?:"")
@@ -179,7 +179,7 @@ class AppWebShowActivity : AppBaseViewBindingActivity<ActivityAppWebShowBinding>
 
     @JavascriptInterface
     fun viewBigImg(data:String?){
-        WelderexLogApi.error(TAG, "viewBigImg() data=$data")
+        WelderexLogApi.error(getTag2(), "viewBigImg() data=$data")
         if(data.isNullOrEmpty()) return
         try {
             val obj = JSONObject(data)
@@ -202,7 +202,7 @@ class AppWebShowActivity : AppBaseViewBindingActivity<ActivityAppWebShowBinding>
             startActivity(intent)
 
         } catch (e: Exception) {
-            WelderexLogApi.exception(TAG,e)
+            WelderexLogApi.exception(getTag2(),e)
         }
     }
 
@@ -211,11 +211,11 @@ class AppWebShowActivity : AppBaseViewBindingActivity<ActivityAppWebShowBinding>
     }
 
     override fun onPageStarted(view: String?) {
-        ViewExtensions.setVisible(binding.llLoading,true)
+        binding.llLoading.setVisible(true)
     }
 
     override fun onPageFinished(view: String?) {
-        ViewExtensions.setVisible(binding.llLoading,false)
+        binding.llLoading.setVisible(false)
         jsInterface?.pushAppVersion()
         if(WelderexAppUiApi.isInkScreenDevice()) {
             setupGestureView()
@@ -237,7 +237,7 @@ class AppWebShowActivity : AppBaseViewBindingActivity<ActivityAppWebShowBinding>
     }
 
     override fun onDown(e: MotionEvent): Boolean {
-        WelderexLogApi.error(TAG, "gesture->onDown()")
+        WelderexLogApi.error(getTag2(), "gesture->onDown()")
         gestureView?.isClickable = true
         return false
     }
@@ -246,12 +246,12 @@ class AppWebShowActivity : AppBaseViewBindingActivity<ActivityAppWebShowBinding>
     }
 
     override fun onSingleTapUp(e: MotionEvent): Boolean {
-        WelderexLogApi.error(TAG, "gesture->onSingleTapUp()")
+        WelderexLogApi.error(getTag2(), "gesture->onSingleTapUp()")
         return false
     }
 
     override fun onScroll(e1: MotionEvent?, e2: MotionEvent, distanceX: Float, distanceY: Float): Boolean {
-        WelderexLogApi.error(TAG, "gesture->onScroll()")
+        WelderexLogApi.error(getTag2(), "gesture->onScroll()")
         return false
     }
 
@@ -260,25 +260,25 @@ class AppWebShowActivity : AppBaseViewBindingActivity<ActivityAppWebShowBinding>
     private var currentPage: Int = 1
     private val pageOverlap = 60
     override fun onFling(e1: MotionEvent?, e2: MotionEvent, velocityX: Float, velocityY: Float): Boolean {
-        WelderexLogApi.error(TAG, "gesture->onFling()")
+        WelderexLogApi.error(getTag2(), "gesture->onFling()")
 
         if(velocityY > 0 && velocityY>Math.abs(velocityX)){
-            WelderexLogApi.error(TAG, "onFling() 向下")
+            WelderexLogApi.error(getTag2(), "onFling() 向下")
             turnPage(false)
         }
 
         if(velocityY < 0 && Math.abs(velocityY)>Math.abs(velocityX)) {
-            WelderexLogApi.error(TAG, "onFling() 向上")
+            WelderexLogApi.error(getTag2(), "onFling() 向上")
             turnPage(true)
         }
 
         if(velocityX > 0 && velocityX>Math.abs(velocityY)){
-            WelderexLogApi.error(TAG, "onFling() 向右")
+            WelderexLogApi.error(getTag2(), "onFling() 向右")
             turnPage(false)
         }
 
         if(velocityX < 0 && Math.abs(velocityX)>Math.abs(velocityY)) {
-            WelderexLogApi.error(TAG, "onFling() 向左")
+            WelderexLogApi.error(getTag2(), "onFling() 向左")
             turnPage(true)
         }
         gestureView?.isClickable = true
@@ -299,15 +299,15 @@ class AppWebShowActivity : AppBaseViewBindingActivity<ActivityAppWebShowBinding>
             if(canvasLeftHeight+pageOverlap<pageHeight) break
             canvasLeftHeight -= pageHeight
             canvasLeftHeight += if(pages == 1) 0 else pageOverlap
-            WelderexLogApi.error(TAG, "getTotalPages() left pageHeight=$pageHeight canvasLeftHeight=$canvasLeftHeight pages=$pages")
+            WelderexLogApi.error(getTag2(), "getTotalPages() left pageHeight=$pageHeight canvasLeftHeight=$canvasLeftHeight pages=$pages")
         }while (true)
-        WelderexLogApi.error(TAG, "getTotalPages() contentHeight=${contentHeight+pageOverlap} pageHeight=$pageHeight pages=$pages")
+        WelderexLogApi.error(getTag2(), "getTotalPages() contentHeight=${contentHeight+pageOverlap} pageHeight=$pageHeight pages=$pages")
         return pages
     }
 
     private fun turnPage(isStepForward:Boolean){
         val scorllY = gestureView!!.scrollY
-        WelderexLogApi.error(TAG, "onTurnPage() from isStepForward=$isStepForward currentPage=$currentPage totalPages=$totalPages contentHeight=$contentHeight pageHeight=$pageHeight scrollY=$scorllY")
+        WelderexLogApi.error(getTag2(), "onTurnPage() from isStepForward=$isStepForward currentPage=$currentPage totalPages=$totalPages contentHeight=$contentHeight pageHeight=$pageHeight scrollY=$scorllY")
         if(pageHeight<=0||contentHeight<=0) return
         if(totalPages<=1) return
         if(isStepForward) {
@@ -319,7 +319,7 @@ class AppWebShowActivity : AppBaseViewBindingActivity<ActivityAppWebShowBinding>
             currentPage --
             gestureView!!.scrollTo(0,(pageHeight - pageOverlap)*(currentPage -1))
         }
-        WelderexLogApi.error(TAG, "onTurnPage() to isStepForward=$isStepForward currentPage=$currentPage totalPages=$totalPages contentHeight=$contentHeight pageHeight=$pageHeight scrollY=${gestureView!!.scrollY}")
+        WelderexLogApi.error(getTag2(), "onTurnPage() to isStepForward=$isStepForward currentPage=$currentPage totalPages=$totalPages contentHeight=$contentHeight pageHeight=$pageHeight scrollY=${gestureView!!.scrollY}")
     }
 
     private fun handleBack() {

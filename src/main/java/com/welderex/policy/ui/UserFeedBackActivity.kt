@@ -95,12 +95,12 @@ class UserFeedBackActivity: AppBaseViewBindingActivity<ActivityUserFeedbackBindi
             dismissLoadingDialog()
             // A state of 1 is success. Otherwise a non-empty server message is shown in preference
             // to the local text.
-            if(bean.state ==1){
+            if(bean?.state ==1){
                 binding.etContent.setText("")
                 // Reloading from local storage shows the message just sent.
                 loadMessages()
             }else{
-                val message=bean.msg
+                val message=bean?.msg
                 WelderexAppUiApi.showToast(if(message.isNullOrEmpty()) getString(StringIds.feedback_msg_send_failed) else message)
             }
         }
@@ -119,7 +119,7 @@ class UserFeedBackActivity: AppBaseViewBindingActivity<ActivityUserFeedbackBindi
         WelderexAppSocketApi.startConnecting()
 
         // 注册页面恢复回调，更新用户消息
-        AppBaseApplication.getInstance().setResumedCallback {
+        AppBaseApplication.application.resumedCallback = {
             updateUserMessages()
         }
     }
@@ -176,7 +176,7 @@ class UserFeedBackActivity: AppBaseViewBindingActivity<ActivityUserFeedbackBindi
             }
             val bean=deferred.await()
             dismissLoadingDialog()
-            if(bean.state ==1){
+            if(bean?.state ==1){
                 val messages = WelderexAppFeedbackApi.findAllMessage()
                 adapter?.setMessages(messages)
 
@@ -192,24 +192,24 @@ class UserFeedBackActivity: AppBaseViewBindingActivity<ActivityUserFeedbackBindi
                         }
                     }
                 }catch(ex:Throwable){
-                    WelderexLogApi.exception(getTag(),ex)
+                    WelderexLogApi.exception(getTag2(),ex)
                 }
             }else{
-                val message=bean.msg
+                val message=bean?.msg
                 WelderexAppUiApi.showToast(if(message.isNullOrEmpty()) getString(StringIds.feedback_update_failed) else message)
             }
         }
     }
 
     inner class MessageViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val userIcon = itemView.findViewById<ImageView>(ViewIds.iv_user_icon)
-        val timeView = itemView.findViewById<TextView>(ViewIds.tv_msg_time)
-        val userContentView = itemView.findViewById<TextView>(ViewIds.tv_user_msg_content)
+        val userIcon = itemView.findViewById<ImageView>(ViewIds.iv_user_icon)!!
+        val timeView = itemView.findViewById<TextView>(ViewIds.tv_msg_time)!!
+        val userContentView = itemView.findViewById<TextView>(ViewIds.tv_user_msg_content)!!
 
-        val systemLayout = itemView.findViewById<RelativeLayout>(ViewIds.rl_system_msg)
-        val userLayout = itemView.findViewById<RelativeLayout>(ViewIds.rl_user_msg)
+        val systemLayout = itemView.findViewById<RelativeLayout>(ViewIds.rl_system_msg)!!
+        val userLayout = itemView.findViewById<RelativeLayout>(ViewIds.rl_user_msg)!!
 
-        val systemContentView = itemView.findViewById<TextView>(ViewIds.tv_system_msg_content)
+        val systemContentView = itemView.findViewById<TextView>(ViewIds.tv_system_msg_content)!!
     }
     inner class MessageAdapter : RecyclerView.Adapter<MessageViewHolder>() {
 
@@ -228,7 +228,7 @@ class UserFeedBackActivity: AppBaseViewBindingActivity<ActivityUserFeedbackBindi
             val spannableString = SpannableString(textStr)
             val clickableSpan = object : ClickableSpan() {
                 override fun onClick(widget: View) {
-                    WelderexUserPolicyApi.showUserCommonQuestion(this@UserFeedBackActivity, WelderexAppEnvApi.getAtypeId().toString())
+                    WelderexUserPolicyApi.showUserCommonQuestion(this@UserFeedBackActivity, WelderexAppEnvApi.atypeId.toString())
                 }
 
                 override fun updateDrawState(ds: TextPaint) {
@@ -253,7 +253,7 @@ class UserFeedBackActivity: AppBaseViewBindingActivity<ActivityUserFeedbackBindi
         override fun onBindViewHolder(holder: MessageViewHolder, position: Int) {
             val message = messages?.get(position)
 
-            WelderexLogApi.error(this@UserFeedBackActivity.getTag(), "onBindViewHolder position=$position message_content=${message?.message_content} and message_type=${message?.message_type}")
+            WelderexLogApi.error(this@UserFeedBackActivity.getTag2(), "onBindViewHolder position=$position message_content=${message?.message_content} and message_type=${message?.message_type}")
             if (message != null) {
                 // Every branch sets both layouts and the time view, because recycled holders keep
                 // the previous item's visibility.
@@ -310,7 +310,7 @@ class UserFeedBackActivity: AppBaseViewBindingActivity<ActivityUserFeedbackBindi
                     message_type = 4
                     // The entry stores seconds, while the binder multiplies by 1000. For example,
                     // 1700000000123 ms becomes 1700000000.
-                    message_time = WelderexAppEnvApi.getServertime() / 1000
+                    message_time = WelderexAppEnvApi.servertime / 1000
                     message_content = getString(StringIds.feedback_system_message)
                 }
                 if (new == null) {

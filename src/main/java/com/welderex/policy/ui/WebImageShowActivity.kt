@@ -31,7 +31,7 @@ class WebImageShowActivity : AppBaseActivity() {
         }
         // These calls rely on initViews having run; otherwise the null-safe calls silently do
         // nothing.
-        indicator?.setViewPager(viewPager)
+        indicator?.setViewPager(viewPager!!)
     }
 
     override fun initViews() {
