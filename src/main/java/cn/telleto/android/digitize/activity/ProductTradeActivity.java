@@ -48,7 +48,7 @@ import com.welderex.viewpagerindicator.CirclePageIndicator;
 import welderex.hub.AppPreferences2;
 import welderex.hub.AudioListener;
 import welderex.hub.DataService;
-import welderex.hub.DensityUtils;
+import welderex.hub.StatusBarUtils;
 import welderex.hub.DialogToastHelper;
 import welderex.hub.HttpResponse;
 import welderex.hub.HttpTask;
@@ -61,7 +61,7 @@ import welderex.hub.StringUtils;
 import welderex.hub.TradeBannerAdapter;
 import welderex.hub.TradeLicense;
 import welderex.hub.TradeLicenseParser;
-import welderex.hub.TradeResources;
+import com.welderex.framework.api.WelderexAppResApi;
 import kotlin.Unit;
 
 import java.util.List;
@@ -82,6 +82,8 @@ public class ProductTradeActivity extends BaseActivity implements AudioListener 
 
     @BindView(R.id.trade_layout)
     View tradeLayout;
+    @BindView(R.id.trade_title)
+    TextView tradeTitleText;
     @BindView(R.id.trade_sm)
     TextView tradeSmText;
     @BindView(R.id.price_list)
@@ -399,14 +401,14 @@ public class ProductTradeActivity extends BaseActivity implements AudioListener 
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         // Each pay option is half the screen width less 20dp wide. For example, 1080px at density
         // 3 gives 540 - 60 = 480px.
-        layoutParams.width = screenWidth / 2 - DensityUtils.dpToPx(this, 20.0F);
-        layoutParams.height = DensityUtils.dpToPx(this, 60.0F);
+        layoutParams.width = screenWidth / 2 - StatusBarUtils.Companion.dpToPx(this, 20.0F);
+        layoutParams.height = StatusBarUtils.Companion.dpToPx(this, 60.0F);
         if (payTypes != null) {
             for (int i = 0; i < payTypes.size(); i++) {
                 View tradeViewItem = View.inflate(ProductTradeActivity.this, R.layout.trade_type_item, null);
                 // The icon drawable is looked up by name, "trade_" plus the pay type.
                 tradeViewItem.findViewById(R.id.trade_pay_image)
-                        .setBackgroundResource(TradeResources.getDrawableId(ProductTradeActivity.this, "trade_" + payTypes.get(i).getType()));
+                        .setBackgroundResource(WelderexAppResApi.Companion.getDrawableIdByName("trade_" + payTypes.get(i).getType()));
                 // The view id is the pay type index, so clicks map back to a position and
                 // selectTradeType finds items by ids 0..n-1.
                 tradeViewItem.setId(i);
@@ -521,7 +523,7 @@ public class ProductTradeActivity extends BaseActivity implements AudioListener 
                 textView.clearComposingText();
                 textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
                 if (i != 0)
-                    layoutParamsLast.setMargins(0, DensityUtils.dpToPx(this, 12.0F), 0, 0);
+                    layoutParamsLast.setMargins(0, StatusBarUtils.Companion.dpToPx(this, 12.0F), 0, 0);
                 else
                     layoutParamsLast.setMargins(0, 0, 0, 0);
                 textView.setLayoutParams(layoutParamsLast);
@@ -597,7 +599,7 @@ public class ProductTradeActivity extends BaseActivity implements AudioListener 
         // The banner keeps the bitmap's aspect ratio across the screen width less 8dp. For
         // example, a 720x300 bitmap on a 1080px screen at density 3 gives 300 * (1080 - 24) / 720
         // = 440px. Multiplying before dividing keeps integer precision.
-        int barHeight = bpHeight * (screenWidth - DensityUtils.dpToPx(this, 8.0F)) / bpWidth;
+        int barHeight = bpHeight * (screenWidth - StatusBarUtils.Companion.dpToPx(this, 8.0F)) / bpWidth;
         tradeViewpagerLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, barHeight));
 
     }
