@@ -5,6 +5,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.annotation.CallSuper;
 import androidx.annotation.UiThread;
 import androidx.viewpager.widget.ViewPager;
 
@@ -97,4 +98,39 @@ public class ProductTradeActivity_ViewBinding implements Unbinder {
     });
   }
 
+  @Override
+  @CallSuper
+  public void unbind() {
+    ProductTradeActivity target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.tradeLayout = null;
+    target.tradeViewpagerLayout = null;
+    target.mPager = null;
+    target.mIndicator = null;
+    target.mAccountView = null;
+    target.tradeChooseView = null;
+    target.tradeTitleText = null;
+    target.mAccountNameText = null;
+    target.tradeSmText = null;
+    target.phoneText = null;
+    target.timeText = null;
+    target.validText = null;
+    target.mBuyBtn = null;
+    target.mRestoreBtn = null;
+    target.priceLinearLayout = null;
+    target.centerTitle = null;
+    target.rightBtn = null;
+    target.leftBtn = null;
+
+    bugUnlockView.setOnClickListener(null);
+    bugUnlockView = null;
+    restoreOrderView.setOnClickListener(null);
+    restoreOrderView = null;
+    rightBtnView.setOnClickListener(null);
+    rightBtnView = null;
+    leftBtnView.setOnClickListener(null);
+    leftBtnView = null;
+  }
 }
