@@ -20,7 +20,7 @@ import com.welderex.framework.repo.db.pojo.AppAccountInfo;
 import welderex.hub.AppPreferences2;
 import welderex.hub.DialogToastHelper;
 import welderex.hub.NetworkUtils;
-import welderex.hub.ResourceUtils;
+import com.welderex.framework.api.WelderexAppResApi;
 import welderex.hub.StringUtils;
 
 /**
@@ -95,7 +95,7 @@ public class AccountManagerActivity extends BaseActivity implements View.OnClick
         toBuyButton = findViewById(R.id.to_buy);
         // The colour resource is found by the name "main_color" at runtime rather than by a
         // compile-time id.
-        toBuyButton.setBackgroundColor(DigitizeApplication.getInstance().getResources().getColor(ResourceUtils.getColorResId(this, "main_color")));
+        toBuyButton.setBackgroundColor(DigitizeApplication.getInstance().getResources().getColor(WelderexAppResApi.Companion.getColorIdByName("main_color")));
         toBuyButton.setOnClickListener(this);
         expiredBuyState = findViewById(R.id.buy_state_2);
         expiredBuyState.setOnClickListener(this);
@@ -201,7 +201,7 @@ public class AccountManagerActivity extends BaseActivity implements View.OnClick
                 // null while the user is logged in.
                 noticeText = findViewById(R.id.notice_text);
                 bindNowButton = findViewById(R.id.bind_now);
-                bindNowButton.setBackgroundColor(DigitizeApplication.getInstance().getResources().getColor(ResourceUtils.getColorResId(this, "main_color")));
+                bindNowButton.setBackgroundColor(DigitizeApplication.getInstance().getResources().getColor(WelderexAppResApi.Companion.getColorIdByName("main_color")));
                 bindNowButton.setOnClickListener(this);
                 String expireDateStr = AppPreferences2.getInstance().getExpireDate();
 
