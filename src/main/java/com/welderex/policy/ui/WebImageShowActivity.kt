@@ -4,13 +4,13 @@ import androidx.viewpager.widget.ViewPager
 import com.welderex.framework.base.AppBaseActivity
 import com.welderex.viewpagerindicator.CirclePageIndicator
 import welderex.hub.GuideImageAdapter
-import welderex.hub.LayoutIds
-import welderex.hub.ViewIds
+import cn.telleto.android.digitize.wys_modern_german.R.layout as LayoutIds
+import cn.telleto.android.digitize.wys_modern_german.R.id as ViewIds
 
 class WebImageShowActivity : AppBaseActivity() {
 
     override fun getLayoutId(): Int {
-        return LayoutIds.activityWebImageShow
+        return LayoutIds.activity_web_image_show
     }
 
     private var viewPager: ViewPager? = null
@@ -31,7 +31,7 @@ class WebImageShowActivity : AppBaseActivity() {
         }
         // These calls rely on initViews having run; otherwise the null-safe calls silently do
         // nothing.
-        indicator?.setViewPager(viewPager)
+        indicator?.setViewPager(viewPager!!)
     }
 
     override fun initViews() {
