@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.viewpager.widget.PagerAdapter
+import cn.telleto.android.digitize.wys_modern_german.R
 import com.welderex.framework.api.WelderexAppResApi
 import com.welderex.framework.api.WelderexAppUiApi
 
@@ -28,7 +29,7 @@ class GuideImageAdapter(context: Activity, private val dataList: ArrayList<Strin
     @SuppressLint("ClickableViewAccessibility")
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
         val v = View.inflate(activity, R.layout.item_guide, null)
-        val imageView = v.findViewById<ImageView>(R.id.iv_guide)
+        val imageView = v.findViewById<ImageView>(R.id.iv_guide)!!
         // Replaces "splashBig" before "splash", because the plain pass alone would turn
         // "splashBig" into "guideBig".
         var fileName = dataList!![position].replace("splashBig", "guide")

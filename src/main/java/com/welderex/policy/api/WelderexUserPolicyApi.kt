@@ -12,7 +12,6 @@ import com.welderex.framework.api.WelderexAppFeedbackApi
 import com.welderex.log.api.WelderexLogApi
 import com.welderex.policy.listener.OnWelderexAccountCancellationListener
 import com.welderex.policy.listener.OnWelderexPolicyAuthListener
-import com.welderex.policy.listener.UserPolicyAgreeClickListener
 import com.welderex.policy.ui.AppWebShowActivity
 import com.welderex.policy.ui.ContactCustomerServiceDialog
 import com.welderex.policy.ui.ContactUsDialog
@@ -40,7 +39,7 @@ class WelderexUserPolicyApi {
          */
         fun getAppICP(): String {
             // The when has only an else branch, so every atype id yields an empty string.
-            return when(WelderexAppEnvApi.getAtypeId()) {
+            return when(WelderexAppEnvApi.atypeId) {
                 else->{
                     ""
                 }
@@ -194,8 +193,8 @@ class WelderexUserPolicyApi {
                 return
             }
             val alertDialog = UserPolicyAgreeDialog.newInstance(scene).apply {
-                setListener(object : UserPolicyAgreeClickListener {
-                    override fun onAgreeClick(view: View) {
+                setListener(object : UserPolicyAgreeDialog.AgreementListener {
+                    override fun onAgreeClick() {
                         // Recorded before the listener runs, so isAgreeWelderexProtocol is already
                         // true inside onAgreeProtocol. dismissAllowingStateLoss avoids the
                         // IllegalStateException that dismiss raises after the activity has saved
@@ -205,19 +204,19 @@ class WelderexUserPolicyApi {
                         listener?.onAgreeProtocol()
                     }
 
-                    override fun onDisAgreeClick(view: View) {
+                    override fun onDisagreeClick() {
                         dismissAllowingStateLoss()
                         listener?.onDisagreeProtocol()
                     }
 
                     // Viewing a document leaves the dialog open, so the user comes back to it and
                     // must still agree or decline.
-                    override fun onUserPolicyServicesAgreementClick(view: View) {
+                    override fun onShowUserAgreement() {
                         WelderexUserPolicyApi.showUserServicesAgreement(activity, atypeId)
                         listener?.onViewUserServicesAgreement()
                     }
 
-                    override fun onUserPolicyPrivacyClick(view: View) {
+                    override fun onShowUserPrivacyPolicy() {
                         WelderexUserPolicyApi.showUserPrivacyPolicy(activity, atypeId)
                         listener?.onViewUserPrivacy()
                     }

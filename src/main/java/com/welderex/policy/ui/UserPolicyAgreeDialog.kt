@@ -32,7 +32,7 @@ class UserPolicyAgreeDialog : AppBaseViewBindingDialogFragment<UserPolicyAgreeDi
         agreementTitle = arguments?.getString("EXTRA_KEY_TITLE")
     }
 
-    override fun getWindowSize(): Triple<Int?, Int?, Float>? {
+    override val windowSize: Triple<Int, Int, Float>? get() {
         val width = resources.displayMetrics.run {
             // The dialog is as wide as the shorter screen side less a 36dp margin, e.g. 1080 px
             // with 36dp = 108 px gives 972.
