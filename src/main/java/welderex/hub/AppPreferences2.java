@@ -113,7 +113,7 @@ public class AppPreferences2 {
      * here must equal the key its setter writes, or stored values are no longer read back.
      */
     private void loadPreferences() {
-        Application app = DigitizeApplication.getApplication();
+        Application app = DigitizeApplication.getInstance();
         if (app == null)
             return;
         prefs = app.getSharedPreferences("wys_dccd", Context.MODE_PRIVATE);

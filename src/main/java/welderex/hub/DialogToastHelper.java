@@ -155,7 +155,7 @@ public class DialogToastHelper {
         final Dialog dialog = new Dialog(context, R.style.MyDialog);
         View view = View.inflate(context, R.layout.dialog_text, null);
         TextView contentText = (TextView) view.findViewById(R.id.dialog_content_text);
-        Map<String, DownloadManager2> downloadTasks = DigitizeApplication.getInstance().getActiveDownloadTasks();
+        Map<String, DownloadManager2> downloadTasks = DigitizeApplication.getInstance().getSessions();
 
         String wordTip = context.getString(R.string.quit_confirmation);
 
@@ -207,7 +207,7 @@ public class DialogToastHelper {
                 SoundCache.getInstance().release();
 
                 // 将下载任务停止
-                Map<String, DownloadManager2> downloadTasks = DigitizeApplication.getInstance().getActiveDownloadTasks();
+                Map<String, DownloadManager2> downloadTasks = DigitizeApplication.getInstance().getSessions();
                 if (downloadTasks.size() > 0) {
                     Set<String> keys = downloadTasks.keySet();
                     String key = null;
@@ -286,6 +286,14 @@ public class DialogToastHelper {
             toast.setText(resId);
         }
         toast.show();
+    }
+
+    /**
+     * @Title: showNetworkErrorToast
+     * @Description: 网络不可用提示
+     */
+    public void showNetworkErrorToast(Context context) {
+        showToastResId(context, R.string.network_error_tip, Toast.LENGTH_SHORT);
     }
 
     /**

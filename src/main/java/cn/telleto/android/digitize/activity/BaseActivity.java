@@ -13,11 +13,11 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 
 import cn.telleto.android.digitize.app.DigitizeApplication;
-import cn.telleto.android.digitize.view.LoadingDialog;
 import cn.telleto.android.digitize.wys_modern_german.R;
 
 import com.welderex.framework.api.WelderexAppShareApi;
 import com.welderex.framework.base.AppDispatcherActivity;
+import com.welderex.framework.ui.dialog.BaseLoadingDialog;
 
 import welderex.hub.DialogToastHelper;
 import welderex.hub.FileUtils;
@@ -38,7 +38,7 @@ public abstract class BaseActivity extends AppDispatcherActivity {
 	public static String tagName = "BaseActivity";
 
 	private Dialog shareDialog = null;
-	private LoadingDialog loadingDialog;
+	private BaseLoadingDialog loadingDialog;
 
 	@Override
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -107,7 +107,7 @@ public abstract class BaseActivity extends AppDispatcherActivity {
 	 */
 	public void dismissLoadingDialog() {
 		if (loadingDialog != null && loadingDialog.isShowing()) {
-			loadingDialog.dismissLoading();
+			loadingDialog.dismiss();
 		}
 
 		loadingDialog = null;

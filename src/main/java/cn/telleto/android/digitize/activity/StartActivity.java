@@ -97,10 +97,9 @@ public class StartActivity extends BaseActivity
                     }
 
                     @Override
-                    public boolean onRejectProtocol() {
+                    public void onDisagreeProtocol() {
                         // Nothing is started on rejection, so no navigation happens from this
                         // path.
-                        return false;
                     }
                 });
 	}
@@ -110,7 +109,7 @@ public class StartActivity extends BaseActivity
 		try {
 			String startImageUrl = AppPreferences2.getInstance().getStartImageUrl();
 			String timeDuration = AppPreferences2.getInstance().getStartImageTime();
-			startImageUrl = StringUtils.toFileName(startImageUrl);
+			startImageUrl = StringUtils.getFileName(startImageUrl);
 			startImageUrl = FileUtils.getFilePath(startImageUrl, 2);
 			
 			long beginTime = -1, endTime = -1;

@@ -21,7 +21,10 @@ import com.welderex.account.api.WelderexAccountModuleApi;
 import com.welderex.framework.api.WelderexAppEnvApi;
 import com.welderex.framework.api.WelderexAppRequestApi;
 import com.welderex.framework.api.WelderexAppThreadApi;
+import com.welderex.framework.api.WelderexAppAccountApi;
+import com.welderex.framework.api.WelderexAppLaunchApi;
 import com.welderex.framework.base.AppBaseApplication;
+import com.welderex.framework.constant.AppDeviceType;
 
 import welderex.hub.AppInfo;
 import welderex.hub.AppPreferences2;
@@ -32,9 +35,10 @@ import welderex.hub.DictPackageLoader;
 import welderex.hub.DownloadManager2;
 import welderex.hub.HttpResponse;
 import welderex.hub.HttpTask;
+import welderex.hub.HubDatabaseHelper;
 import welderex.hub.Logger2;
 import welderex.hub.MemoEntry;
-import welderex.hub.NetChangeListener;
+import welderex.hub.NetworkStatusListener;
 import welderex.hub.NetworkUtils;
 import welderex.hub.ServiceUtils;
 import welderex.hub.SoundCache;
@@ -211,7 +215,7 @@ public class DigitizeApplication extends AppBaseApplication implements AudioList
     }
 
     private static Unit authenticate() {
-        WelderexAppRequestApi.Companion.auth(WelderexAppEnvApi.Companion_2.getAppGrant());
+        WelderexAppRequestApi.Companion.auth(WelderexAppEnvApi.Companion.getAppGrant());
         return null;
     }
 
@@ -265,15 +269,18 @@ public class DigitizeApplication extends AppBaseApplication implements AudioList
         super.onCreate();
         // Assigned before anything else so getInstance works for code called from here.
         instance = this;
+        WelderexAppLaunchApi.Companion.initAppFrameworkModule(8009, "wys_modern_german", String.valueOf(8009),
+                "#E4504F", false, null, false, false, false, false, null, null, false,
+                AppDeviceType.DEVICE_TYPE_PHONE, true, true, true, dbLoadListener, null, null, 0, null, null, 0, 1);
         loadFont();
-        registerNetChangeReceiver2(new NetChangeListener() {
+        registerNetChangeReceiver(new NetworkStatusListener() {
 
             @Override
-            public void onNetworkAvailable() {
+            public void onSwitchToMobile() {
             }
 
             @Override
-            public void onNetworkChanged(boolean paramBoolean) {
+            public void onNetworkStatus(boolean paramBoolean) {
                 if (!paramBoolean) {
                     clearSessions();
                 }
@@ -369,7 +376,7 @@ public class DigitizeApplication extends AppBaseApplication implements AudioList
 
     public void openAccountModule(Activity activity, String action, String url, Intent data) {
         int ori = activity.getResources().getConfiguration().orientation;
-        WelderexAccountModuleApi.Companion_2.openWelderexAccountModule(activity, action, url, data, false);
+        WelderexAccountModuleApi.Companion.openWelderexAccountModule(activity, action, url, data, false);
     }
     
     public synchronized void setSessions(Map<String, DownloadManager2> sessions) {
@@ -394,8 +401,76 @@ public class DigitizeApplication extends AppBaseApplication implements AudioList
 
     public static Typeface font;
 
+    /**
+     * The hub database is created and upgraded by the framework; the dictionary keeps its own
+     * databases, so nothing is added to the hub's schema here.
+     */
+    private final HubDatabaseHelper.Companion.OnDbVersionChangeListener dbLoadListener =
+            new HubDatabaseHelper.Companion.OnDbVersionChangeListener() {
+                @Override
+                public void onCreate(@Nullable org.sqlite.database.sqlite.SQLiteDatabase db) {
+                }
+
+                @Override
+                public void onUpgrade(@Nullable org.sqlite.database.sqlite.SQLiteDatabase db, int oldVersion, int newVersion) {
+                }
+            };
+
+    private int markIndex = -1;
+    private boolean wordChanged = false;
+    private boolean tagged = false;
+
+    public int getMarkIndex() {
+        return markIndex;
+    }
+
+    public void setMarkIndex(int markIndex) {
+        this.markIndex = markIndex;
+    }
+
+    public boolean isWordChanged() {
+        return wordChanged;
+    }
+
+    public void setWordChanged(boolean wordChanged) {
+        this.wordChanged = wordChanged;
+    }
+
+    public synchronized void setTagged(boolean tagged) {
+        this.tagged = tagged;
+    }
+
+    /**
+     * Drops the logged-in account and opens the account module for a new login.
+     */
+    public void logout(Activity activity) {
+        WelderexAppAccountApi.Companion.quitCurrentAccount();
+        openAccount(activity, null);
+    }
+
+    public void showLoginDialog(final Activity activity, String message) {
+        final Dialog dialog = new Dialog(activity, R.style.MyDialog);
+        View view = View.inflate(activity, R.layout.dialog_text, null);
+        ((TextView) view.findViewById(R.id.dialog_content_text)).setText(message);
+        view.findViewById(R.id.sureBtn).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+                openAccount(activity, null);
+            }
+        });
+        view.findViewById(R.id.cancelBtn).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+            }
+        });
+        dialog.setContentView(view);
+        dialog.show();
+    }
+
     @Override
-    public void openWelderexAccountModule2(Activity welderexAccountModuleActivity) {
+    public void openWelderexAccountModule(Activity welderexAccountModuleActivity) {
         openAccountModule(welderexAccountModuleActivity, null, null, null);
     }
 }

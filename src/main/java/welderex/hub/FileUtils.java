@@ -1,0 +1,140 @@
+package welderex.hub;
+
+import android.graphics.Bitmap;
+
+import com.welderex.framework.api.WelderexAppFileApi;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+
+import net.sqlcipher.database.SQLiteDatabase;
+
+/**
+ * The dictionary's file folders (under the framework's storage path) and file helpers.
+ * Folder types: 1 sound, 2 image, 3 share, 4 download, 5 cache, 6 config.
+ */
+public final class FileUtils {
+    private FileUtils() {
+    }
+
+    private static String dir(String name) {
+        String path = WelderexAppFileApi.Companion.getFileStoragePath(name + "/");
+        if (path != null && !path.endsWith("/")) {
+            path = path + "/";
+        }
+        if (path != null) {
+            new File(path).mkdirs();
+        }
+        return path;
+    }
+
+    public static String getSoundDir() {
+        return dir("sound");
+    }
+
+    public static String getImageDir() {
+        return dir("image");
+    }
+
+    public static String getShareDir() {
+        return dir("share");
+    }
+
+    public static String getDownloadDir() {
+        return dir("download");
+    }
+
+    public static String getCacheDir() {
+        return dir("cache");
+    }
+
+    public static String getConfigDir() {
+        return dir("config");
+    }
+
+    private static String getDir(int type) {
+        switch (type) {
+            case 1:
+                return getSoundDir();
+            case 2:
+                return getImageDir();
+            case 3:
+                return getShareDir();
+            case 4:
+                return getDownloadDir();
+            case 5:
+                return getCacheDir();
+            default:
+                return getConfigDir();
+        }
+    }
+
+    /** The path the named file has in the folder of the given type, whether it exists or not. */
+    public static String getFilePath(String name, int type) {
+        if (StringUtils.isEmpty(name)) {
+            return null;
+        }
+        return getDir(type) + name;
+    }
+
+    /** The path of the named file in the folder of the given type, or null when it is not there. */
+    public static String getLocalFilePath(String name, int type) {
+        String path = getFilePath(name, type);
+        return path != null && exists(path) ? path : null;
+    }
+
+    public static boolean exists(String path) {
+        return path != null && new File(path).isFile();
+    }
+
+    public static boolean deleteFile(String path) {
+        return path != null && new File(path).delete();
+    }
+
+    /** Writes the bitmap as PNG into dir/name; nothing to write gives false. */
+    public static boolean saveFile(Bitmap bitmap, String name, String dir) {
+        if (bitmap == null || dir == null) {
+            return false;
+        }
+        new File(dir).mkdirs();
+        try (OutputStream out = new FileOutputStream(new File(dir, name))) {
+            return bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (IOException e) {
+            Logger2.error("FileUtils", e);
+            return false;
+        }
+    }
+
+    private static void clearDir(String path) {
+        File[] files = path == null ? null : new File(path).listFiles();
+        if (files != null) {
+            for (File f : files) {
+                WelderexAppFileApi.Companion.deleteFileOrDir(f.getPath());
+            }
+        }
+    }
+
+    public static void clearSoundCache() {
+        clearDir(getSoundDir());
+    }
+
+    public static void clearPicCache() {
+        clearDir(getImageDir());
+    }
+
+    public static void clearHistory() {
+        SQLiteDatabase database = HistoryDbHelper.getDatabase();
+        if (database != null) {
+            database.delete("history", null, null);
+        }
+    }
+
+    public static void clearAll() {
+        clearSoundCache();
+        clearPicCache();
+        clearDir(getCacheDir());
+        clearHistory();
+    }
+}
