@@ -573,4 +573,13 @@ abstract class AppBaseApplication : Application(), HubDatabaseHelper.Companion.O
     open fun startDictApp(activity: android.app.Activity, dtype: String?) {
         packageManager.getLaunchIntentForPackage(packageName)?.let { activity.startActivity(it.putExtra("dtype", dtype)) }
     }
+
+    /** The activity and handler of a pay flow that waits for an activity result (Huawei IAP); PayManager clears them. */
+    var payActivity: Activity? = null
+    var payResultHandler: Any? = null
+
+    fun setPayCallback(activity: Activity?, handler: Any?) {
+        payActivity = activity
+        payResultHandler = handler
+    }
 }
