@@ -37,7 +37,6 @@ import cn.telleto.android.digitize.app.DigitizeApplication;
 import cn.telleto.android.digitize.view.BaseTextView;
 import cn.telleto.android.digitize.view.ContentTextView;
 import cn.telleto.android.digitize.view.LableTextView;
-import cn.telleto.android.digitize.view.LoadingDialog;
 import cn.telleto.android.digitize.view.MyImageView;
 import cn.telleto.android.digitize.view.PhraseView;
 import cn.telleto.android.digitize.view.ScrollAlwaysTextView;
@@ -48,11 +47,11 @@ import com.welderex.framework.api.WelderexAppAccountApi;
 import com.welderex.framework.api.WelderexAppAuthApi;
 import com.welderex.framework.api.WelderexAppEnvApi;
 import com.welderex.framework.repo.db.pojo.AppAccountInfo;
+import com.welderex.framework.ui.dialog.BaseLoadingDialog;
 import com.welderex.pay.api.WelderexAppPayApi;
 
 import welderex.hub.AccountCache;
 import welderex.hub.AppPreferences2;
-import welderex.hub.AudioPlayer;
 import welderex.hub.AudioPolicy;
 import welderex.hub.CategoryAdapter;
 import welderex.hub.CategoryItem;
@@ -60,6 +59,7 @@ import welderex.hub.DataService;
 import welderex.hub.DateFormatter;
 import welderex.hub.DialogToastHelper;
 import welderex.hub.DictPackageLoader;
+import welderex.hub.Downloader;
 import welderex.hub.Dimens;
 import welderex.hub.FileUtils;
 import welderex.hub.HistoryAdapter;
@@ -84,7 +84,7 @@ import welderex.hub.WordEntry;
 import java.util.ArrayList;
 import java.util.List;
 
-public class HomeActivity extends BaseActivity implements OnClickListener, AudioListener, AudioPlayer.AudioListener {
+public class HomeActivity extends BaseActivity implements OnClickListener, AudioListener, Downloader.AudioListener {
 
 	private WordDetailView phraseManager = null;
 
@@ -152,7 +152,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener, Audio
 	private ListView historyList;
 	private HistoryAdapter historyAdapter;
 
-	private LoadingDialog loadingDialog2;
+	private BaseLoadingDialog loadingDialog2;
 
 	/**
 	 * 底部左侧面板
@@ -383,7 +383,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener, Audio
 		final long now = DateFormatter.now();
 		settings.setLaunchTime(now);
 
-		if (!NetworkUtils.isAvailable()) {
+		if (!NetworkUtils.isNetworkAvailable()) {
 			DialogToastHelper.getInstance().showNetworkSettingDialog(this);
 			return;
 		}
@@ -861,7 +861,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener, Audio
 		}
 
 		// Anonymous users keep their memo entries under uid "0".
-		memoCount = MemoDatabase.count(StringUtils.isEmpty(uid) ? "0" : uid);
+		memoCount = MemoDatabase.getTotalAddCount(StringUtils.isEmpty(uid) ? "0" : uid);
 
 		if (memoCount > 0) {
 			memoCountText.setText("(" + memoCount + ")");
@@ -905,14 +905,14 @@ public class HomeActivity extends BaseActivity implements OnClickListener, Audio
 			// The text is fixed when the dialog is created. A call while a dialog still exists
 			// keeps the earlier text, and dismissLoading drops the dialog so the next call uses
 			// the new text.
-			loadingDialog2 = new LoadingDialog(this, R.style.MyDialog, getString(textId));
+			loadingDialog2 = new BaseLoadingDialog(this, R.style.MyDialog, true, getString(textId));
 		}
-		loadingDialog2.showDialog();
+		loadingDialog2.show();
 	}
 
 	private void dismissLoading() {
 		if (loadingDialog2 != null && loadingDialog2.isShowing()) {
-			loadingDialog2.dismissDialog();
+			loadingDialog2.dismiss();
 			loadingDialog2 = null;
 		}
 	}
@@ -1077,7 +1077,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener, Audio
 			case R.id.homeLoginBtn:
 			case R.id.homeUserNameTV:
 			case R.id.login_now:
-				goLogin();
+				DigitizeApplication.getInstance().openAccount(this, null);
 				break;
 			case R.id.homeLeftBtn:
 				// The logo is made visible before clearing, so the text watcher returns to the
@@ -1334,10 +1334,10 @@ public class HomeActivity extends BaseActivity implements OnClickListener, Audio
 				localSoundPath = SoundCache.getInstance().getPath(localSoundName);
 			}
 			if (!StringUtils.isEmpty(localSoundPath)){ // 从本地开始播放
-				if (!AudioPlayer.isPlaying()){
+				if (!Downloader.isRunning()){
 					// The sound name travels as user data so onAudioEnd can report it to
 					// AudioPolicy.
-					AudioPlayer.play(localSoundPath, this, new String[]{localSoundName});
+					Downloader.start(localSoundPath, this, new String[]{localSoundName});
 				}
 			} else { // 本地没有音频，要从服务器下载
 				String localSoundFilePath = FileUtils.getSoundDir() + localSoundName;
@@ -1446,8 +1446,8 @@ public class HomeActivity extends BaseActivity implements OnClickListener, Audio
 			String localFilePath = String.valueOf(response.params[0]);
 			String localSoundName = String.valueOf(response.params[1]);
 			if (DataService.STATUS_OK.equals(response.status) && !StringUtils.isEmpty(localFilePath)) {
-				if (!AudioPlayer.isPlaying()){
-					AudioPlayer.play(localFilePath, this, new String[]{localSoundName});
+				if (!Downloader.isRunning()){
+					Downloader.start(localFilePath, this, new String[]{localSoundName});
 				}
 			} else {
 				String failMsg = String.valueOf(response.result);
@@ -1471,7 +1471,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener, Audio
 			}
 
 			if (phraseBusy){
-				View phraseView = getPhraseManager().createPhraseView(wordEntry);
+				View phraseView = getPhraseManager().createMainView(wordEntry);
 				if (phraseView != null){
 					currentPhrase.getContainer().addView(phraseView);
 					endCurrentPhrase(2);
@@ -1511,7 +1511,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener, Audio
 		} else if ("2".equals(wordEntry.getStatus())) {
 			refreshAccount();
 			stopPhraseQueue();
-			handleAuthFailure();
+			showReloginDialog();
 		} else if ("3".equals(wordEntry.getStatus())) {
 			stopPhraseQueue();
 			showExpiredState();
@@ -1575,31 +1575,29 @@ public class HomeActivity extends BaseActivity implements OnClickListener, Audio
 			return;
 		}
 		// A word already in the chosen category is not added twice.
-		if (MemoDatabase.contains(item.getKey(), wordItem.getWordId())) {
+		if (MemoDatabase.containsWord(item.getTableName(), wordItem.getWordId())) {
 			DialogToastHelper.getInstance().showToastResId(this, R.string.memo_addword_repeat, 1000);
 			return;
 		}
 		MemoEntry memo = new MemoEntry();
 		memo.setUwid(wordItem.getWordId());
 		if (!StringUtils.isEmpty(wordItem.getWord())) {
-			memo.setWord(wordItem.getWord());
+			memo.setKey(wordItem.getWord());
 		}
 		if (!StringUtils.isEmpty(wordItem.getMeaning())) {
-			memo.setSummary(wordItem.getMeaning());
+			memo.setExplain(wordItem.getMeaning());
 		}
 		if (!StringUtils.isEmpty(wordItem.getPronunciation())) {
-			memo.setPronunciation(wordItem.getPronunciation());
+			memo.setPron(wordItem.getPronunciation());
 		}
-		memo.setStatus(1);
-		String today = StringUtils.today();
-		memo.setAddTime(today);
-		memo.setUpdateTime(memo.getAddTime());
-		// The new memo starts with status 1 and sync state 1, and its update time equals its add
-		// time.
-		memo.setSyncState(1);
-		memo.setCategoryName(item.getName());
-		memo.setCategoryId(item.getId());
-		boolean su = MemoDatabase.add(memo, item.getKey());
+		memo.setStat(1);
+		long today = StringUtils.getCurrentTime();
+		memo.setCrtTime(today);
+		memo.setTime(memo.getCrtTime());
+		// The new memo starts with status 1, and its update time equals its add time.
+		memo.setAuth(item.getAuth());
+		memo.setCategoryId(item.getCategoryId());
+		boolean su = MemoDatabase.addWord(memo, item.getTableName());
 		if (su) {
 			if (++memoCount > 0) {
 				memoCountText.setText("(" + memoCount + ")");
@@ -1667,7 +1665,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener, Audio
 					CategoryItem item = (CategoryItem)adapter.getItem(position);
 					// The tapped category is saved in settings, and the adapter is redrawn to show
 					// the selection.
-					settings.setDefaultCategoryId(item.getId());
+					settings.setDefaultCategoryId(item.getCategoryId());
 					adapter.notifyDataSetChanged();
 				}
 			});
@@ -1676,7 +1674,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener, Audio
 				@Override
 				public void onClick(View v) {
 					dialog.dismiss();
-					CategoryItem item = adapter.getSelected();
+					CategoryItem item = adapter.getSelectedItem();
 					addWordToMemo(item, wordEntry, createView);
 				}
 			});
@@ -1719,8 +1717,8 @@ public class HomeActivity extends BaseActivity implements OnClickListener, Audio
 	private Unit onPayServiceReady(Boolean ready) {
 		if(ready) { // 初始化完成后，刷新数据
 			refreshAccount();
-			MemoDatabase.syncCategories(accountInfo.getUid());
-			MemoDatabase.syncMemos(accountInfo.getUid());
+			MemoDatabase.mergeCategories(accountInfo.getUid());
+			MemoDatabase.transferFamiliar(accountInfo.getUid());
 			// The remembered last user name is cleared here, so refreshAccountView stops showing
 			// the earlier user's name.
 			AppPreferences2.getInstance().setLastUserName("");
