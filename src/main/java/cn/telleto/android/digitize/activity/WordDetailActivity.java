@@ -24,7 +24,6 @@ import cn.telleto.android.digitize.app.DigitizeApplication;
 import cn.telleto.android.digitize.view.BaseTextView;
 import cn.telleto.android.digitize.view.ContentTextView;
 import cn.telleto.android.digitize.view.LableTextView;
-import cn.telleto.android.digitize.view.LoadingDialog;
 import cn.telleto.android.digitize.view.MyImageView;
 import cn.telleto.android.digitize.view.PhraseView;
 import cn.telleto.android.digitize.wys_modern_german.R;
@@ -33,6 +32,7 @@ import com.welderex.framework.api.WelderexAppAccountApi;
 import com.welderex.framework.api.WelderexAppAuthApi;
 import com.welderex.framework.api.WelderexAppEnvApi;
 import com.welderex.framework.repo.db.pojo.AppAccountInfo;
+import com.welderex.framework.ui.dialog.BaseLoadingDialog;
 
 import welderex.hub.AccountCache;
 import welderex.hub.AppPreferences2;
@@ -100,7 +100,7 @@ public class WordDetailActivity extends BaseActivity implements View.OnClickList
 	}
 
 	@Override
-	public void onAudioReady(String errmsg, boolean isLocal, Object[] args) {
+	public void onAudioStart(String errmsg, boolean isLocal, Object[] args) {
 		if (args != null && args.length > 0) {
 			String filename = String.valueOf(args[0]);
 			AudioPolicy.onPlayEnd(isAuthorized, filename);
@@ -108,7 +108,7 @@ public class WordDetailActivity extends BaseActivity implements View.OnClickList
 	}
 
 	@Override
-	public void onAudioComplete(String errmsg, boolean isLocal, Object[] args) {
+	public void onAudioEnd(String errmsg, boolean isLocal, Object[] args) {
 	}
 
 	@Override
@@ -148,11 +148,11 @@ public class WordDetailActivity extends BaseActivity implements View.OnClickList
 					// Starting at wordIndex, deleted memo entries are skipped. direction is still
 					// 0 from onCreate, so a successful lookup leaves wordIndex where this loop
 					// stopped.
-					while (memoEntry.isDeleted()) {
+					while (memoEntry.getStat() == 2) {
 						memoEntry = wordList.get(++wordIndex);
 					}
 					fromNavigation = true;
-					findWord(memoEntry.getWord());
+					findWord(memoEntry.getKey());
 				}
 			}
 		}
@@ -198,11 +198,11 @@ public class WordDetailActivity extends BaseActivity implements View.OnClickList
 			if (wordList != null) {
 				if (wordIndex < wordList.size()) {
 					MemoEntry memoEntry = wordList.get(wordIndex);
-					while (memoEntry.isDeleted()) {
+					while (memoEntry.getStat() == 2) {
 						memoEntry = wordList.get(++wordIndex);
 					}
 					fromNavigation = true;
-					findWord(memoEntry.getWord());
+					findWord(memoEntry.getKey());
 				}
 			}
 		}
@@ -241,7 +241,7 @@ public class WordDetailActivity extends BaseActivity implements View.OnClickList
 	private List<PhraseView> phraseQueue = null;
 	private PhraseView curPhraseView = null;
 
-	private LoadingDialog loadingDialog10;
+	private BaseLoadingDialog loadingDialog10;
 	private ViewFlipper dictViewFlipper;
 	private View detailBottomView;
 	private View homeDetailView;
@@ -482,7 +482,7 @@ public class WordDetailActivity extends BaseActivity implements View.OnClickList
 
 		// Runs after a login check. It does anything only when the user is logged in; an
 		// authorized user gets the last query re-run.
-		addLoginCallback(checked -> onLoginChecked(checked));
+		addUserLoginListener(checked -> onLoginChecked(checked));
 	}
 
 	private Unit onLoginChecked(Boolean checked){
@@ -543,7 +543,7 @@ public class WordDetailActivity extends BaseActivity implements View.OnClickList
 		stopPhraseTask();
 		if (categoryFilter != null) {
 			MemoDatabase.saveCategoryFilter(categoryFilter);
-			DigitizeApplication.getInstance().setState(categoryFilter.getState());
+			DigitizeApplication.getInstance().setState(categoryFilter.getSelectIndex());
 		}
 	}
 
@@ -638,10 +638,10 @@ public class WordDetailActivity extends BaseActivity implements View.OnClickList
 		// An existing dialog is reused, and its first text is kept, so resId only applies after
 		// dismissLoading has cleared it.
 		if (loadingDialog10 == null) {
-			loadingDialog10 = new LoadingDialog(this, R.style.MyDialog,
+			loadingDialog10 = new BaseLoadingDialog(this, R.style.MyDialog, true,
 					getString(resId));
 		}
-		loadingDialog10.startLoading();
+		loadingDialog10.show();
 	}
 
 	private void setTitleText(String title) {
@@ -659,7 +659,7 @@ public class WordDetailActivity extends BaseActivity implements View.OnClickList
 			// A word is counted toward the query limit only the first time it enters history.
 			if (!StringUtils.isEmpty(entry.getWord())
 					&& !HistoryStore.containsKey(entry.getWord())) {
-				HistoryStore.add(entry.getWord());
+				HistoryStore.add(entry);
 				AudioPolicy.onWordQueried();
 			}
 			// During a phrase chain, the result is placed inside the current phrase rather than
@@ -682,7 +682,7 @@ public class WordDetailActivity extends BaseActivity implements View.OnClickList
 				if (fromNavigation) {
 					wordIndex += direction;
 					if (categoryFilter != null) {
-						categoryFilter.setIndex(wordIndex);
+						categoryFilter.setSelectIndex(wordIndex);
 					}
 					fromNavigation = false;
 				}
@@ -756,7 +756,7 @@ public class WordDetailActivity extends BaseActivity implements View.OnClickList
 				// deleted, the loop stops at wordIndex 3 and looks up entry 2. On success
 				// direction -1 brings wordIndex to 2.
 				MemoEntry memoEntry = wordList.get(wordIndex - 1);
-				while (memoEntry.isDeleted()) {
+				while (memoEntry.getStat() == 2) {
 					wordIndex--;
 					if (wordIndex <= 0) {
 						wordIndex++;
@@ -770,7 +770,7 @@ public class WordDetailActivity extends BaseActivity implements View.OnClickList
 				if (memoEntry != null) {
 					direction = -1;
 					fromNavigation = true;
-					findWord(memoEntry.getWord());
+					findWord(memoEntry.getKey());
 				}
 			} else {
 				DialogToastHelper.getInstance().showToastResId(this,
@@ -788,7 +788,7 @@ public class WordDetailActivity extends BaseActivity implements View.OnClickList
 					// at wordIndex 6 and looks up entry 7. On success direction 1 brings wordIndex
 					// to 7.
 					MemoEntry memoEntry = wordList.get(wordIndex + 1);
-					while (memoEntry.isDeleted()) {
+					while (memoEntry.getStat() == 2) {
 						wordIndex++;
 						if (wordIndex >= length - 1) {
 							memoEntry = null;
@@ -801,7 +801,7 @@ public class WordDetailActivity extends BaseActivity implements View.OnClickList
 					if (memoEntry != null) {
 						direction = 1;
 						fromNavigation = true;
-						findWord(memoEntry.getWord());
+						findWord(memoEntry.getKey());
 					}
 				} else {
 					DialogToastHelper.getInstance().showToastResId(this,
@@ -885,7 +885,7 @@ public class WordDetailActivity extends BaseActivity implements View.OnClickList
 			String path = FileUtils.findLocalFile(filename, 1);
 			if (StringUtils.isEmpty(path)) {
 				// 本地查找不到，在SoundCache中找
-				path = SoundCache.getInstance().findFile(filename);
+				path = SoundCache.getInstance().getPath(filename);
 			}
 			if (!StringUtils.isEmpty(path)) {
 				// 未下载完成就不启动另一个下载任务
@@ -964,7 +964,7 @@ public class WordDetailActivity extends BaseActivity implements View.OnClickList
 
 	private void dismissLoading() {
 		if (loadingDialog10 != null && loadingDialog10.isShowing()) {
-			loadingDialog10.stopLoading();
+			loadingDialog10.dismiss();
 			// Nulling the dialog makes the next showLoading build a new one with its own text.
 			loadingDialog10 = null;
 		}
@@ -1037,17 +1037,17 @@ public class WordDetailActivity extends BaseActivity implements View.OnClickList
 		ListView listView = (ListView) view.findViewById(R.id.dialog_list);
 		final CategoryAdapter adapter = new CategoryAdapter(this);
 		listView.setAdapter(adapter);
-		adapter.setShowCheckbox(true);
+		adapter.setSelectable(true);
 		adapter.setUid(uid);
-		adapter.setWord(entry.getWord());
-		adapter.setData(groups);
+		adapter.setUwid(entry.getWordId());
+		adapter.setItems(groups);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				CategoryItem item = (CategoryItem) adapter.getItem(position);
 				// A tap in the list only sets the default category. The word is added with the
 				// adapter's selected item when the confirm button is pressed.
-				settings.setDefaultCategoryId(item.getUid());
+				settings.setDefaultCategoryId(item.getCategoryId());
 				adapter.notifyDataSetChanged();
 			}
 		});
@@ -1077,32 +1077,31 @@ public class WordDetailActivity extends BaseActivity implements View.OnClickList
 			DialogToastHelper.getInstance().showToastResId(this,
 					R.string.memo_addword_fail, 1000);
 		} else {
-			// Duplicates are checked by category name and word.
-			if (MemoDatabase.containsWord(item.getName(), entry.getWord())) {
+			// Duplicates are checked by category table and word id.
+			if (MemoDatabase.containsWord(item.getTableName(), entry.getWordId())) {
 				DialogToastHelper.getInstance().showToastResId(this,
 						R.string.memo_addword_repeat, 1000);
 			} else {
 				MemoEntry memoEntry = new MemoEntry();
-				memoEntry.setWord(entry.getWord());
+				memoEntry.setKey(entry.getWord());
 				if (!StringUtils.isEmpty(entry.getPronunciation())) {
-					memoEntry.setPronunciation(entry.getPronunciation());
+					memoEntry.setPron(entry.getPronunciation());
 				}
 				if (!StringUtils.isEmpty(entry.getMeaning())) {
-					memoEntry.setMeaning(entry.getMeaning());
+					memoEntry.setExplain(entry.getMeaning());
 				}
 				if (!StringUtils.isEmpty(entry.getWordId())) {
-					memoEntry.setWordId(entry.getWordId());
+					memoEntry.setUwid(entry.getWordId());
 				}
-				// New entries start with add time equal to update time and sync flag 1.
-				memoEntry.setStatus(1);
-				memoEntry.setAddTime(StringUtils.getCurrentTime());
-				memoEntry.setUpdateTime(memoEntry.getAddTime());
-				memoEntry.setSyncFlag(1);
+				// New entries start with status 1 and add time equal to update time.
+				memoEntry.setStat(1);
+				memoEntry.setCrtTime(StringUtils.getCurrentTime());
+				memoEntry.setTime(memoEntry.getCrtTime());
 
-				memoEntry.setParentUid(item.getParentUid());
-				memoEntry.setCategoryUid(item.getUid());
+				memoEntry.setAuth(item.getAuth());
+				memoEntry.setCategoryId(item.getCategoryId());
 
-				if (MemoDatabase.addWord(memoEntry, item.getName())) {
+				if (MemoDatabase.addWord(memoEntry, item.getTableName())) {
 					DialogToastHelper.getInstance().showToastResId(this,
 							R.string.memo_addword_success, 1000);
 					if (imageView != null) {
@@ -1204,7 +1203,7 @@ public class WordDetailActivity extends BaseActivity implements View.OnClickList
 	}
 
 	private void refreshAccount() {
-		accountInfo = AccountCache.getAccount();
+		accountInfo = AccountCache.getAccountInfo();
 		isLoggedIn = WelderexAppAccountApi.Companion.isLogin(accountInfo);
 		isAuthorized = WelderexAppAuthApi.Companion.isAuthorize(WelderexAppEnvApi.Companion.getAppGrant(),
 				false);
