@@ -275,7 +275,7 @@ public class UrlFactory {
     }
 
     //同步修改生词本
-    public static String buildSyncWordsUrl(List<NewWord> list, String auth) {
+    public static String buildSyncWordsUrl(List<MemoEntry> list, String auth) {
         // An empty or null list gives null rather than a URL.
         if (list == null || list.size() == 0) {
             return null;
@@ -360,42 +360,42 @@ public class UrlFactory {
             JSONObject postObject = new JSONObject();
 
             JSONObject scb = null;
-            List<WordCategory> scbs = MemoDatabase.getCategories(uid, true);
+            List<CategoryItem> scbs = MemoDatabase.getCategories(uid, true);
             if (scbs != null && scbs.size() > 0) {
-                for (WordCategory sc : scbs) {
+                for (CategoryItem sc : scbs) {
                     JSONObject categoryField = new JSONObject();
-                    String scid = sc.getId() + "";
+                    String scid = sc.getCategoryId() + "";
 
                     categoryField.put("ver", sc.getVersion());
                     // Status 1 or 2 sends the update time and the name, and status 3 sends the
                     // deletion time. Any other status sends only ver.
-                    switch (sc.getStatus()) {
+                    switch (sc.getStat()) {
                         case 1:
                         case 2:
-                            categoryField.put("nupdated_at", sc.getUpdatedAt());
+                            categoryField.put("nupdated_at", sc.getTime());
                             categoryField.put("name", sc.getName());
                             break;
                         case 3:
-                            categoryField.put("deleted_at", sc.getUpdatedAt());
+                            categoryField.put("deleted_at", sc.getTime());
                             break;
                     }
 
                     // Only the words returned by getNonZeroWords are sent for each category.
-                    List<NewWord> words = MemoDatabase.getNonZeroWords(sc.getTableName());
+                    List<MemoEntry> words = MemoDatabase.getNonZeroWords(sc.getTableName());
                     if (words != null && words.size() > 0) {
-                        for (NewWord word : words) {
+                        for (MemoEntry word : words) {
                             String word_value = "";
                             // Status 1 maps to "value|0" and status 2 to "value|1", so value 1
                             // with status 2 gives "1|1". Words with other statuses are omitted.
-                            switch (word.getStatus()) {
+                            switch (word.getStat()) {
                                 case 1:
                                     // 1|0
-                                    word_value = word.getValue() + "|0";
+                                    word_value = word.getTime() + "|0";
                                     categoryField.put(word.getUwid(), word_value);
                                     break;
                                 case 2:
                                     // 1|1
-                                    word_value = word.getValue() + "|1";
+                                    word_value = word.getTime() + "|1";
                                     categoryField.put(word.getUwid(), word_value);
                                     break;
                             }
@@ -417,12 +417,12 @@ public class UrlFactory {
 
             JSONObject memo = new JSONObject();
             memo.put("ver", MemoDatabase.getSyncVersion(uid));
-            List<MemoWord> memowords = MemoDatabase.getFamiliars(uid, false);
+            List<FamiliarEntry> memowords = MemoDatabase.getFamiliars(uid, false);
             if (memowords != null && memowords.size() > 0) {
-                for (MemoWord mword : memowords) {
+                for (FamiliarEntry mword : memowords) {
                     String key = mword.getUwid();
                     // Sent as "level|priority", so level 3 with priority 1 gives "3|1".
-                    String val = mword.getLevel() + "|" + mword.getPriority();
+                    String val = mword.getLevel() + "|" + mword.getTime();
                     memo.put(key, val);
                 }
             }
@@ -457,24 +457,24 @@ public class UrlFactory {
             JSONObject postObject = new JSONObject();
 
             JSONObject scb = null;
-            List<WordCategory> scbs = MemoDatabase.getCategories(uid, true);
+            List<CategoryItem> scbs = MemoDatabase.getCategories(uid, true);
             if (scbs != null && scbs.size() > 0) {
-                for (WordCategory sc : scbs) {
+                for (CategoryItem sc : scbs) {
                     JSONObject categoryField = new JSONObject();
-                    String scid = sc.getId() + "";
+                    String scid = sc.getCategoryId() + "";
 
                     categoryField.put("ver", sc.getVersion());
                     // Unlike syncScb, verification sends the update time for every category,
                     // whatever its status.
-                    categoryField.put("nupdated_at", sc.getUpdatedAt());
+                    categoryField.put("nupdated_at", sc.getTime());
 
                     // Every word of the table is listed here, not only non-zero ones. A category
                     // without words gets no uwids key.
-                    List<NewWord> words = MemoDatabase.getWordsOfTable(sc.getTableName());
+                    List<MemoEntry> words = MemoDatabase.getWordsOfTable(sc.getTableName());
                     if (words != null && words.size() > 0) {
 
                         StringBuffer sb = new StringBuffer();
-                        for (NewWord word : words) {
+                        for (MemoEntry word : words) {
                             sb.append(word.getUwid());
                             sb.append(".");
                         }
