@@ -530,7 +530,7 @@ public class UrlFactory {
     }
 
     public static String buildCurrentAccountBuyRoleUrl() {
-        AppAccountInfo accountInfo = AccountCache.getCurrentAccount();
+        AppAccountInfo accountInfo = AccountCache.getAccountInfo();
         String auth = null;
         if (accountInfo != null) {
             auth = accountInfo.getAuth();

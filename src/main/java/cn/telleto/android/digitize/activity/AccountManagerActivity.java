@@ -148,7 +148,7 @@ public class AccountManagerActivity extends BaseActivity implements View.OnClick
             // date, so a date from an earlier resume does not linger.
             expireDate.setVisibility(View.GONE);
             // The display name falls back from name to nickname to username. Only the username is
-            // passed through StringUtils.formatUserName.
+            // passed through StringUtils.formatUsername.
             nickName = appUserInfo.getName();
 
             if (TextUtils.isEmpty(nickName)) {
@@ -157,7 +157,7 @@ public class AccountManagerActivity extends BaseActivity implements View.OnClick
 
             if (TextUtils.isEmpty(nickName)) {
                 nickName = appUserInfo.getUsername();
-                nickName = StringUtils.formatUserName(nickName);
+                nickName = StringUtils.formatUsername(nickName);
             }
 
             if (isAuthed) {

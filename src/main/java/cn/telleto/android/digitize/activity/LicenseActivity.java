@@ -12,10 +12,10 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import cn.telleto.android.digitize.view.LoadingDialog;
 import cn.telleto.android.digitize.wys_modern_german.R;
 
 import com.welderex.framework.repo.db.pojo.AppAccountInfo;
+import com.welderex.framework.ui.dialog.BaseLoadingDialog;
 
 import welderex.hub.AccountCache;
 import welderex.hub.AppPreferences2;
@@ -45,7 +45,7 @@ public class LicenseActivity extends BaseActivity implements
 	private EditText licenseInput;
 	private TextView licenseIntro;
 	private Button unlockButton;
-    private LoadingDialog loadingDialog3;//进度条对话框	
+    private BaseLoadingDialog loadingDialog3;//进度条对话框	
 	private AppAccountInfo accountInfo;	
 	private LicenseClickListener clickListener=null;
 	private Dialog bindDialog = null;
@@ -85,7 +85,7 @@ public class LicenseActivity extends BaseActivity implements
 	 */
 	private void hideLoading(){
 		if (loadingDialog3 != null && loadingDialog3.isShowing()) {
-			loadingDialog3.close();
+			loadingDialog3.dismiss();
 			loadingDialog3 = null;
 		}	
 	}
@@ -178,9 +178,9 @@ public class LicenseActivity extends BaseActivity implements
 	
 	private void showLoading(int resId) {
 		if (loadingDialog3 == null) {
-			loadingDialog3 = new LoadingDialog(this, R.style.MyDialog, getString(resId));			
+			loadingDialog3 = new BaseLoadingDialog(this, R.style.MyDialog, true, getString(resId));			
 		}
-		loadingDialog3.display();
+		loadingDialog3.show();
 	}
 	
 	class LicenseClickListener implements View.OnClickListener {
@@ -236,7 +236,7 @@ public class LicenseActivity extends BaseActivity implements
 			if (loadingDialog3 != null && loadingDialog3.isShowing()) {
 				hideLoading();
 				if(activateTask != null){
-					activateTask.abort();
+					activateTask.cancel();
 					activateTask = null;
 				}
 			} else {
@@ -265,7 +265,7 @@ public class LicenseActivity extends BaseActivity implements
 		if(taskType == 20){
 			hideLoading();
 			// The server message is shown for every status, not only on success.
-			DialogToastHelper.getInstance().showToastText(getApplicationContext(), (String)response.message, 1000);
+			DialogToastHelper.getInstance().showToastText(getApplicationContext(), (String)response.result, 1000);
 			if (DataService.STATUS_OK.equals(response.status)) {
 				// With no account, or with a mobile number already on file, go straight home. Only
 				// a logged-in account without a mobile number sees the bind dialog.

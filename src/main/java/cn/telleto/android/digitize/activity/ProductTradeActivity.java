@@ -459,7 +459,7 @@ public class ProductTradeActivity extends BaseActivity implements AudioListener 
 
     private void setupPager() {
         bannerUrls = tradeLicense.getBannerUrls();
-        if (!StringUtils.isEmpty(bannerUrls)) {
+        if (!StringUtils.isEmptyList(bannerUrls)) {
             loadBannerImage();
             pagerAdapter.setImageUrls(bannerUrls);
             mPager.setAdapter(pagerAdapter);
@@ -487,7 +487,7 @@ public class ProductTradeActivity extends BaseActivity implements AudioListener 
 
         tradeLayout.setVisibility(View.GONE);
         // A locally held license is shown at once. onCreate then requests a fresh one, and
-        // onResult redraws with it.
+        // onTaskComplete redraws with it.
         tradeLicense = TradeLicenseParser.getLicense();
         if (tradeLicense != null) {
             refreshLicenseView();
@@ -500,9 +500,9 @@ public class ProductTradeActivity extends BaseActivity implements AudioListener 
             httpTask.cancel();
             httpTask = null;
         }
-        // Task id 301 is the id that onResult and onError match on.
+        // Task id 301 is the id that onTaskComplete and onTaskFailed match on.
         httpTask = new HttpTask(301, this);
-        httpTask.request("");
+        httpTask.execute("");
     }
 
     private void populatePriceInfo() {
@@ -513,7 +513,7 @@ public class ProductTradeActivity extends BaseActivity implements AudioListener 
         tradeSmText.setText("购买说明：\n" + buyNote);
         List<PriceItem> priceList = tradeLicense.getPriceList();
         priceLinearLayout.removeAllViews();
-        if (!StringUtils.isEmpty(priceList)) {
+        if (!StringUtils.isEmptyList(priceList)) {
             int size = priceList.size();
             LinearLayout.LayoutParams layoutParamsLast = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.MATCH_PARENT);
@@ -618,16 +618,16 @@ public class ProductTradeActivity extends BaseActivity implements AudioListener 
     }
 
     @Override
-    public void onResult(int taskid, HttpResponse response) {
+    public void onTaskComplete(int taskid, HttpResponse response) {
         if (taskid == 301) {
             if (DataService.STATUS_OK.equalsIgnoreCase(response.status)) {
-                tradeLicense = (TradeLicense) response.data;
+                tradeLicense = (TradeLicense) response.result;
                 if (tradeLicense != null)
                     refreshLicenseView();
             } else if (DataService.STATUS_FAIL.equalsIgnoreCase(response.status)) {
                 // On failure, data is an Integer result code. Only code 1 shows the non-cancelable
                 // error dialog leading back to HomeActivity.
-                int resultCode = (Integer) response.data;
+                int resultCode = (Integer) response.result;
                 if (resultCode == 1) {
                     final Dialog dialog = new Dialog(this, R.style.MyDialog);
                     View view1 = View.inflate(this, R.layout.dialog_trade_error, null);
@@ -663,7 +663,7 @@ public class ProductTradeActivity extends BaseActivity implements AudioListener 
     }
 
     @Override
-    public void onError(int taskId) {
+    public void onTaskFailed(int taskId) {
         httpTask = null;
         dismissLoadingDialog();
         if (taskId == 301) {
