@@ -211,7 +211,7 @@ public class UrlFactory {
         url.append("&chn=" + chn);
 
         // 版本号
-        url.append("&version=" + AppInfo.getVersion());
+        url.append("&version=" + AppInfo.getVersionName());
         // 来源标识
         url.append("&oref=" + oref);
         // 机型
