@@ -74,7 +74,7 @@ public class NewOffLineDownActivity extends BaseActivity implements View.OnClick
 			HttpResponse response = DataService.saveCikuList(FileUtils.readFile(dataXml), new HttpResponse());
 			if (DataService.STATUS_OK.equals(response.status)) {
 				@SuppressWarnings("unchecked")
-				List<CikuItem> itemList = (List<CikuItem>) response.data;
+				List<CikuItem> itemList = (List<CikuItem>) response.result;
 				if (adapter != null) {
 					adapter = null;
 				}
@@ -97,11 +97,11 @@ public class NewOffLineDownActivity extends BaseActivity implements View.OnClick
 		}
 		// Only one list request is kept; an older one is cancelled before starting another.
 		if (loadTask != null) {
-			loadTask.cancelTask();
+			loadTask.cancel();
 			loadTask = null;
 		}
 		showLoadingDialog(R.string.net_requesting);
-		// Sequence 23 is the value matched in onTaskCompleted and onTaskFailed.
+		// Sequence 23 is the value matched in onTaskComplete and onTaskFailed.
 		loadTask = new HttpTask(23, this);
 		String url = UrlFactory.buildCikubaoUrl();
 		loadTask.execute(url);
@@ -136,14 +136,14 @@ public class NewOffLineDownActivity extends BaseActivity implements View.OnClick
 	}
 
 	@Override
-	public void onTaskCompleted(int sequence, HttpResponse result) {
+	public void onTaskComplete(int sequence, HttpResponse result) {
 		this.loadTask = null;
 		this.dismissLoadingDialog2();
 		switch (sequence) {
 		case 23:
 			if (result.status == DataService.STATUS_OK) {
 				@SuppressWarnings("unchecked")
-				List<CikuItem> itemList = (List<CikuItem>) result.data;
+				List<CikuItem> itemList = (List<CikuItem>) result.result;
 				if (adapter != null) {
 					adapter = null;
 				}
@@ -359,7 +359,7 @@ public class NewOffLineDownActivity extends BaseActivity implements View.OnClick
 					this.loadingDialog6.dismissLoading();
 					this.loadingDialog6 = null;
 					if (this.loadTask != null) {
-						this.loadTask.cancelTask();
+						this.loadTask.cancel();
 						this.loadTask = null;
 					}
 				} else {

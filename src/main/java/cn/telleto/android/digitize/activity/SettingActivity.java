@@ -48,7 +48,7 @@ import java.util.List;
 
 /**
  * Settings screen. It passes itself to HttpTask, so update-check results come back through
- * onRequestSucceeded and onRequestFailed.
+ * onTaskComplete and onTaskFailed.
  */
 public class SettingActivity extends BaseActivity implements AudioListener {
 
@@ -395,7 +395,7 @@ public class SettingActivity extends BaseActivity implements AudioListener {
 	}
 
 	@Override
-	public void onRequestFailed(int intentId) {
+	public void onTaskFailed(int intentId) {
 		// Cleared first, so another check can start whatever the result.
 		updateTask = null;
 		dismissLoadingDialog5();
@@ -405,11 +405,11 @@ public class SettingActivity extends BaseActivity implements AudioListener {
 	}
 
 	@Override
-	public void onRequestSucceeded(int intentId, HttpResponse response) {
+	public void onTaskComplete(int intentId, HttpResponse response) {
 		updateTask = null;
 		dismissLoadingDialog5();
 		if (intentId == 10) {
-			ConfigXmlParser xmlParser = (ConfigXmlParser) response.data;
+			ConfigXmlParser xmlParser = (ConfigXmlParser) response.result;
 			// A non-empty server message replaces the update flow. The new-version flag and tag
 			// are cleared and the message is shown.
 			if (xmlParser.getUpToDate() != null && xmlParser.getUpToDate().length() > 0) {
@@ -450,7 +450,7 @@ public class SettingActivity extends BaseActivity implements AudioListener {
 			if (null != loadingDialog9 && loadingDialog9.isShowing()) {
 				loadingDialog9.dismiss();
 				if (null != updateTask) {
-					updateTask.cancelTask();
+					updateTask.cancel();
 					updateTask = null;
 				}
 			} else {
