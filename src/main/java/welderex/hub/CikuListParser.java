@@ -52,7 +52,7 @@ public class CikuListParser extends DefaultHandler {
 			xr.setContentHandler(this);
 			xr.parse(new InputSource(is));
 		} catch (Exception e) {
-			LogUtils.logException("newCikuListParser", e);
+			Logger2.error("newCikuListParser", e);
 			return "error";
 		}
 		return null;
@@ -96,7 +96,7 @@ public class CikuListParser extends DefaultHandler {
 			} catch (JSONException e1) {
 				// If the dsd text is not a JSON array of strings, this is only logged. Any entries
 				// added before the failure stay in the list.
-				LogUtils.logException("NewCikuListParser", e1);
+				Logger2.error("NewCikuListParser", e1);
 			}
 		} else if ("durl".equals(currentTag)) {
 			currentItem.setDownloadUrl(str);
