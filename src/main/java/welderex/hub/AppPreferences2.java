@@ -473,6 +473,15 @@ public class AppPreferences2 {
         putString("ciku_md5", cikuMd5);
     }
 
+    public long getDeadLine(){
+        return this.deadLine;
+    }
+
+    public void setLastUserName(String buyUserName){
+        this.buyUserName = buyUserName;
+        putString("buy_user_name", buyUserName);
+    }
+
     public void setDeadLine(long deadLine){
         this.deadLine = deadLine;
         putLong("dead_line", deadLine);
@@ -653,19 +662,19 @@ public class AppPreferences2 {
         return this.appStartTime;
     }
 
-    public String getAuthorityRole1(){
+    public String getAuthorizedInstrument(){
         return this.authorityRole1;
     }
 
-    public String getAuthorityRole2(){
+    public String getUnauthorizedInstrument(){
         return this.authorityRole2;
     }
 
-    public String getAuthorityRole3(){
+    public String getAuthorityBelong(){
         return this.authorityRole3;
     }
 
-    public String getAuthorityRole4(){
+    public String getLicenseIntro(){
         return this.authorityRole4;
     }
 

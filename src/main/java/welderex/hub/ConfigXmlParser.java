@@ -200,7 +200,7 @@ public class ConfigXmlParser {
 				String stttlString = HtmlFormatter.getText(stttl.item(0));
 				if(StringUtils.isNumeric(stttlString)){
 					// Stored as read, with no scaling, unlike loggap.
-					AppPreferences2.getInstance().setSttlTime(Long.parseLong(stttlString));
+					AppPreferences2.getInstance().setStttlTime(Long.parseLong(stttlString));
 				}
 			}
 

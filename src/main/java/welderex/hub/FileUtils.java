@@ -4,10 +4,15 @@ import android.graphics.Bitmap;
 
 import com.welderex.framework.api.WelderexAppFileApi;
 
+import cn.telleto.android.digitize.app.DigitizeApplication;
+
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 
 import net.sqlcipher.database.SQLiteDatabase;
 
@@ -127,7 +132,7 @@ public final class FileUtils {
     public static void clearHistory() {
         SQLiteDatabase database = HistoryDbHelper.getDatabase();
         if (database != null) {
-            database.delete("history", null, null);
+            database.execSQL("DELETE FROM history");
         }
     }
 
@@ -136,5 +141,45 @@ public final class FileUtils {
         clearPicCache();
         clearDir(getCacheDir());
         clearHistory();
+    }
+
+    /** The text of a file as UTF-8, or null when it cannot be read. */
+    public static String readFile(String path) {
+        if (path == null) {
+            return null;
+        }
+        try (InputStream in = new FileInputStream(path)) {
+            return StringUtils.readStream(in);
+        } catch (IOException e) {
+            Logger2.error("FileUtils", e);
+            return null;
+        }
+    }
+
+    /** Writes the text as UTF-8 to the path, replacing the file; false when that fails. */
+    public static boolean writeFile(String path, String data) {
+        if (path == null || data == null) {
+            return false;
+        }
+        File file = new File(path);
+        if (file.getParentFile() != null) {
+            file.getParentFile().mkdirs();
+        }
+        try (OutputStream out = new FileOutputStream(file)) {
+            out.write(data.getBytes(StandardCharsets.UTF_8));
+            return true;
+        } catch (IOException e) {
+            Logger2.error("FileUtils", e);
+            return false;
+        }
+    }
+
+    /** The app's path for the named database. */
+    public static String getDatabasePath(String name) {
+        File file = DigitizeApplication.getInstance().getDatabasePath(name);
+        if (file.getParentFile() != null) {
+            file.getParentFile().mkdirs();
+        }
+        return file.getPath();
     }
 }

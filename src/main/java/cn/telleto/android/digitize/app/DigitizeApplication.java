@@ -294,7 +294,7 @@ public class DigitizeApplication extends AppBaseApplication implements AudioList
     }
 
     @Override
-    public void onTaskCleared(int taskId) {
+    public void onTaskFailed(int taskId) {
         // Drops the reference to a finished task, so the next fetch does not cancel it.
         if (taskId == 10) {
             updateTask = null;
@@ -321,14 +321,14 @@ public class DigitizeApplication extends AppBaseApplication implements AudioList
     }
 
     @Override
-    public void onTaskResult(int taskId, HttpResponse response) {
+    public void onTaskComplete(int taskId, HttpResponse response) {
         if (taskId == 10) {
             updateTask = null;
             // On failure, nothing about the new-version flag changes.
             if (response.status == DataService.STATUS_FAIL) {
                 return;
             }
-            ConfigXmlParser config = (ConfigXmlParser) response.data;
+            ConfigXmlParser config = (ConfigXmlParser) response.result;
             AppPreferences2 prefs = AppPreferences2.getInstance();
             // A non-empty up-to-date marker takes priority over the version comparison.
             if (config.getUpToDate() != null && config.getUpToDate().length() > 0) {
@@ -371,7 +371,7 @@ public class DigitizeApplication extends AppBaseApplication implements AudioList
         // Stops package loading and empties the sound cache. Both are singletons shared app-wide.
         DictPackageLoader instance = DictPackageLoader.getInstance();
         instance.setStopped(true);
-        SoundCache.getInstance().clear();        
+        SoundCache.getInstance().release();        
     }
 
     public void openAccountModule(Activity activity, String action, String url, Intent data) {
