@@ -270,6 +270,35 @@ public class DialogToastHelper {
     }
 
     /**
+     * @Title: showNotActiveDialog
+     * @Description: 离开购买页前的提示，确定则关闭页面，取消则留在页面
+     */
+    public void showNotActiveDialog(final Activity activity) {
+        if (activity == null || activity.isFinishing()) {
+            return;
+        }
+        final Dialog dialog = new Dialog(activity, R.style.MyDialog);
+        View view = View.inflate(activity, R.layout.dialog_text, null);
+        ((TextView) view.findViewById(R.id.dialog_title_text)).setText(R.string.tip);
+        ((TextView) view.findViewById(R.id.dialog_content_text)).setText(R.string.not_active_tip);
+        view.findViewById(R.id.sureBtn).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+                activity.finish();
+            }
+        });
+        view.findViewById(R.id.cancelBtn).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+            }
+        });
+        dialog.setContentView(view);
+        dialog.show();
+    }
+
+    /**
      * @Title: showToastResId
      * @Description: 提示信息，传资源ID
      */

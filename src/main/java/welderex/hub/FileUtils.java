@@ -1,6 +1,7 @@
 package welderex.hub;
 
 import android.graphics.Bitmap;
+import android.os.Build;
 
 import com.welderex.framework.api.WelderexAppFileApi;
 
@@ -85,9 +86,19 @@ public final class FileUtils {
     }
 
     /** The path of the named file in the folder of the given type, or null when it is not there. */
-    public static String getLocalFilePath(String name, int type) {
+    public static String getLocalPath(String name, int type) {
         String path = getFilePath(name, type);
         return path != null && exists(path) ? path : null;
+    }
+
+    /** Where a package file is downloaded: the download folder, name plus extension; a partial file ends in ".temp". */
+    public static String getFilePath(CikuItem item, boolean temp) {
+        return getDownloadDir() + item.fileName + item.extension + (temp ? ".temp" : "");
+    }
+
+    /** The partial file a download session writes: the file's name in the download folder plus ".temp". */
+    public static String getTempFilePath(DownloadItem item) {
+        return getDownloadDir() + item.fileName + ".temp";
     }
 
     public static boolean exists(String path) {
@@ -181,5 +192,11 @@ public final class FileUtils {
             file.getParentFile().mkdirs();
         }
         return file.getPath();
+    }
+
+    /** The device for error reports (type: the report kind, 1 for native library failures): maker, model, Android release, SDK level and CPU ABIs. */
+    public static String getSystemInfo(int type) {
+        return Build.MANUFACTURER + " " + Build.MODEL + " Android " + Build.VERSION.RELEASE + " (" + Build.VERSION.SDK_INT + ") "
+                + java.util.Arrays.toString(Build.SUPPORTED_ABIS);
     }
 }

@@ -80,7 +80,7 @@ public abstract class BaseActivity extends AppDispatcherActivity {
 			}
 		}
 
-		String sharePicLocalPath = FileUtils.getLocalFilePath("share_picture.png", 2);
+		String sharePicLocalPath = FileUtils.getLocalPath("share_picture.png", 2);
 
 		if (StringUtils.isEmpty(sharePicLocalPath)) {
 			if (FileUtils.saveFile(null, "share_picture.png", FileUtils.getShareDir())) {

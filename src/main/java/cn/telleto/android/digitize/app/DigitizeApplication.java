@@ -416,25 +416,7 @@ public class DigitizeApplication extends AppBaseApplication implements AudioList
                 }
             };
 
-    private int markIndex = -1;
-    private boolean wordChanged = false;
     private boolean tagged = false;
-
-    public int getMarkIndex() {
-        return markIndex;
-    }
-
-    public void setMarkIndex(int markIndex) {
-        this.markIndex = markIndex;
-    }
-
-    public boolean isWordChanged() {
-        return wordChanged;
-    }
-
-    public void setWordChanged(boolean wordChanged) {
-        this.wordChanged = wordChanged;
-    }
 
     public synchronized void setTagged(boolean tagged) {
         this.tagged = tagged;
