@@ -24,4 +24,10 @@ public class Tencent {
             listener.onError(new UiError(-1, "QQ SDK not installed", null));
         }
     }
+
+    public void shareToQzone(Activity activity, Bundle params, IUiListener listener) {
+        if (listener != null) {
+            listener.onError(new UiError(-1, "QQ SDK not installed", null));
+        }
+    }
 }

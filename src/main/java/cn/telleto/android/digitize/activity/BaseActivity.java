@@ -22,10 +22,12 @@ import com.welderex.framework.ui.dialog.BaseLoadingDialog;
 import welderex.hub.DialogToastHelper;
 import welderex.hub.FileUtils;
 import welderex.hub.NetworkUtils;
+import welderex.hub.QqShareHelper;
 import welderex.hub.QqShareUtils;
 import welderex.hub.SmsShareUtils;
 import welderex.hub.StringUtils;
-import welderex.hub.WechatShareUtils;
+import welderex.hub.WeChatShare;
+import welderex.hub.WeChatShare2;
 
 /**
  * Activity基类
@@ -246,8 +248,8 @@ public abstract class BaseActivity extends AppDispatcherActivity {
 		String shareTitle = getShareTitle();
 		String shareText = getShareText();
 		String localPath = getShareImageUrl(true);
-		QqShareUtils.shareToQq(this, shareTitle,
-				shareText, getShareUrl(), localPath, getString(com.mobile.auth.R.string.app_name));
+		QqShareHelper.INSTANCE.shareWebLinkWithImagePath(this, shareTitle,
+				getShareUrl(), shareText, localPath);
 	}
 
 	private void shareToQzone() { // 分享到QZONE
@@ -274,7 +276,7 @@ public abstract class BaseActivity extends AppDispatcherActivity {
 
 	/**
 	 * WeChat always gets a local image path. This differs from the moments share only in the
-	 * boolean passed to WechatShareUtils.share.
+	 * scene: WeChatShare posts to a chat, WeChatShare2 to moments.
 	 */
 	private void shareToWechat() { // 分享到微信
 		dismissShareDialog();
@@ -282,8 +284,8 @@ public abstract class BaseActivity extends AppDispatcherActivity {
 		String shareTitle = getShareTitle();
 		String shareText = getShareText();
 		String sharePicUrl = getShareImageUrl(false);
-		WechatShareUtils.share(this, false,
-				shareUrl, shareTitle, shareText, sharePicUrl);
+		WeChatShare.INSTANCE.shareWebpageFromPath(this,
+				shareTitle, shareUrl, shareText, sharePicUrl);
 	}
 
 	private void shareToWechatMoments() { // 分享到朋友圈
@@ -292,8 +294,8 @@ public abstract class BaseActivity extends AppDispatcherActivity {
 		String shareTitle = getShareTitle();
 		String shareText = getShareText();
 		String sharePicUrl = getShareImageUrl(false);
-		WechatShareUtils.share(this, true,
-				shareUrl, shareTitle, shareText, sharePicUrl);
+		WeChatShare2.INSTANCE.shareWebpageFromFile(this,
+				shareTitle, shareUrl, shareText, sharePicUrl);
 	}
 
 	/**
