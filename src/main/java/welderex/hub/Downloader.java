@@ -1,9 +1,18 @@
 package welderex.hub;
 
+import android.content.Context;
 import android.media.MediaPlayer;
 
+import com.welderex.framework.api.WelderexAppRequestApi;
+
+import java.io.File;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+
 /**
- * Plays one sound file at a time and reports its start, end or failure.
+ * Plays one sound file at a time and reports its start, end or failure (static part). An instance
+ * downloads one file through the framework and tracks its progress.
  */
 public class Downloader {
 
@@ -68,5 +77,42 @@ public class Downloader {
 		if (player == mp) {
 			player = null;
 		}
+	}
+
+	private volatile int progress;
+	private volatile boolean cancelled;
+
+	/**
+	 * Downloads url into dir/fileName and blocks until done. getProgress() reaches 100 only once
+	 * the file is saved; a cancelled or failed download stays below 100.
+	 */
+	public void download(Context context, String url, String dir, String fileName) {
+		progress = 0;
+		final String path = new File(dir, fileName).getPath();
+		String saved = WelderexAppRequestApi.Companion.downloadFileRequest(url, path,
+				new Function2<Long, Long, Unit>() {
+					@Override
+					public Unit invoke(Long read, Long total) {
+						if (cancelled) {
+							// Caught by the framework request, which then saves nothing.
+							throw new IllegalStateException("download cancelled");
+						}
+						if (total > 0) {
+							progress = (int) Math.min(99, read * 100 / total);
+						}
+						return Unit.INSTANCE;
+					}
+				}, false);
+		if (saved != null && !cancelled) {
+			progress = 100;
+		}
+	}
+
+	public int getProgress() {
+		return progress;
+	}
+
+	public void cancel() {
+		cancelled = true;
 	}
 }
