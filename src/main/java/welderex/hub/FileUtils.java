@@ -1,13 +1,19 @@
 package welderex.hub;
 
 import android.graphics.Bitmap;
+import android.os.Build;
 
 import com.welderex.framework.api.WelderexAppFileApi;
 
+import cn.telleto.android.digitize.app.DigitizeApplication;
+
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 
 import net.sqlcipher.database.SQLiteDatabase;
 
@@ -80,9 +86,19 @@ public final class FileUtils {
     }
 
     /** The path of the named file in the folder of the given type, or null when it is not there. */
-    public static String getLocalFilePath(String name, int type) {
+    public static String getLocalPath(String name, int type) {
         String path = getFilePath(name, type);
         return path != null && exists(path) ? path : null;
+    }
+
+    /** Where a package file is downloaded: the download folder, name plus extension; a partial file ends in ".temp". */
+    public static String getFilePath(CikuItem item, boolean temp) {
+        return getDownloadDir() + item.fileName + item.extension + (temp ? ".temp" : "");
+    }
+
+    /** The partial file a download session writes: the file's name in the download folder plus ".temp". */
+    public static String getTempFilePath(DownloadItem item) {
+        return getDownloadDir() + item.fileName + ".temp";
     }
 
     public static boolean exists(String path) {
@@ -127,7 +143,7 @@ public final class FileUtils {
     public static void clearHistory() {
         SQLiteDatabase database = HistoryDbHelper.getDatabase();
         if (database != null) {
-            database.delete("history", null, null);
+            database.execSQL("DELETE FROM history");
         }
     }
 
@@ -136,5 +152,51 @@ public final class FileUtils {
         clearPicCache();
         clearDir(getCacheDir());
         clearHistory();
+    }
+
+    /** The text of a file as UTF-8, or null when it cannot be read. */
+    public static String readFile(String path) {
+        if (path == null) {
+            return null;
+        }
+        try (InputStream in = new FileInputStream(path)) {
+            return StringUtils.readStream(in);
+        } catch (IOException e) {
+            Logger2.error("FileUtils", e);
+            return null;
+        }
+    }
+
+    /** Writes the text as UTF-8 to the path, replacing the file; false when that fails. */
+    public static boolean writeFile(String path, String data) {
+        if (path == null || data == null) {
+            return false;
+        }
+        File file = new File(path);
+        if (file.getParentFile() != null) {
+            file.getParentFile().mkdirs();
+        }
+        try (OutputStream out = new FileOutputStream(file)) {
+            out.write(data.getBytes(StandardCharsets.UTF_8));
+            return true;
+        } catch (IOException e) {
+            Logger2.error("FileUtils", e);
+            return false;
+        }
+    }
+
+    /** The app's path for the named database. */
+    public static String getDatabasePath(String name) {
+        File file = DigitizeApplication.getInstance().getDatabasePath(name);
+        if (file.getParentFile() != null) {
+            file.getParentFile().mkdirs();
+        }
+        return file.getPath();
+    }
+
+    /** The device for error reports (type: the report kind, 1 for native library failures): maker, model, Android release, SDK level and CPU ABIs. */
+    public static String getSystemInfo(int type) {
+        return Build.MANUFACTURER + " " + Build.MODEL + " Android " + Build.VERSION.RELEASE + " (" + Build.VERSION.SDK_INT + ") "
+                + java.util.Arrays.toString(Build.SUPPORTED_ABIS);
     }
 }
