@@ -116,7 +116,7 @@ public class DataService {
 			}
 			if(entry != null && entry.getStatus() != null){
 				if ("2".equals(entry.getStatus())) {   // 词条已过期
-					AccountCache.clear(); // 将用户信息置空
+					AppHub.Companion.getHub().setAccountInfo(null); // 将用户信息置空
 					UserStore.clear();
 				}
 				// State "2" still reports OK with the entry, after the account data is cleared, so
@@ -357,7 +357,7 @@ public class DataService {
 		// Result codes: 3 means the fetch did not succeed, 2 means the auth lookup failed, and 1
 		// means already licensed. Status stays "fail" for all three, so callers read the result.
 		response.result = 3;
-		AppAccountInfo accountInfo = AccountCache.getAccountInfo();
+		AppAccountInfo accountInfo = AppHub.Companion.getHub().getAccountInfo();
 		String uid = null;
 		if(accountInfo != null){
 			uid = accountInfo.getAuth();
@@ -400,7 +400,7 @@ public class DataService {
 		response.handled = true;
 		response.status = STATUS_FAIL;
 		response.result = 3;
-		AppAccountInfo accountInfo = AccountCache.getAccountInfo();
+		AppAccountInfo accountInfo = AppHub.Companion.getHub().getAccountInfo();
 		String uid = null;
 		if(accountInfo != null){
 			uid = accountInfo.getAuth();

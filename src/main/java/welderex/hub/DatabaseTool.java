@@ -21,11 +21,11 @@ public class DatabaseTool {
             // caught along with exceptions, so loading this class never throws.
             SQLiteDatabase.loadLibs(DigitizeApplication.getAppContext());
         } catch (Exception e) {
-            AppLog.exception(TAG, e);
+            Logger2.error(TAG, e);
             String log = e.getMessage();
             ErrorReporter.getInstance().report("DL", log, "excep");
         } catch (Error e) {
-            AppLog.error(TAG, e);
+            Logger2.error(TAG, e);
             String log = FileUtils.getSystemInfo(1) + " " + e.getMessage();
             ErrorReporter.getInstance().report("DL", log, "error");
         }
@@ -47,14 +47,14 @@ public class DatabaseTool {
             cursor = db.query("sqlite_master", new String[]{"name"}, "type='table' AND name=?", new String[]{tableName}, null, null, null);
             if ( cursor!=null && cursor.getCount()>0 ) {
                 exists = true;
-                AppLog.info(TAG, "表" + tableName + "已存在");
+                Logger2.info(TAG, "表" + tableName + "已存在");
             } else {
-                AppLog.info(TAG, "表" + tableName + "不存在");
+                Logger2.info(TAG, "表" + tableName + "不存在");
             }
         } catch (Exception e) {
             // A failed query leaves exists false, so false means the table is absent or its state
             // is unknown.
-            AppLog.exception(TAG, e);
+            Logger2.error(TAG, e);
         } finally {
             if (cursor!=null) {
                 cursor.close();
@@ -81,7 +81,7 @@ public class DatabaseTool {
                 cursor.close();
             }
         } catch (Exception e) {
-            AppLog.exception(TAG, e);
+            Logger2.error(TAG, e);
         }
     }
 
@@ -132,14 +132,14 @@ public class DatabaseTool {
                 }
                 database = opened;
             }  catch (Exception e) {
-                AppLog.exception(TAG, e);
+                Logger2.error(TAG, e);
                 String log = "create db excep "+e.getMessage();
                 // Any failure returns null, and the report is tagged with the database name.
-                ErrorReporter.getInstance().report(ReportTags.forDatabase(dbName), log, "excep");
+                ErrorReporter.getInstance().report(dbName, log, "excep");
             } catch (Error e) {
-                AppLog.error(TAG, e);
+                Logger2.error(TAG, e);
                 String log = "create db error "+e.getMessage();
-                ErrorReporter.getInstance().report(ReportTags.forDatabase(dbName), log, "error");
+                ErrorReporter.getInstance().report(dbName, log, "error");
             }
         }
         return database;
@@ -166,7 +166,7 @@ public class DatabaseTool {
                 return true;
             }
         } catch (Exception e) {
-            AppLog.exception(TAG, e);
+            Logger2.error(TAG, e);
         }
         return false;
     }
@@ -255,7 +255,7 @@ public class DatabaseTool {
             // get connection
             db = openDatabase(dbName);
         } catch (Exception e) {
-            AppLog.exception(TAG, e);
+            Logger2.error(TAG, e);
         }
         return db;
     }
@@ -274,7 +274,7 @@ public class DatabaseTool {
                 database = openOrCreateDatabase2(dbName, dbPath);
             }
         }  catch (Exception e) {
-            AppLog.exception(TAG, e);
+            Logger2.error(TAG, e);
         }
         return database;
     }
@@ -419,36 +419,36 @@ public class DatabaseTool {
                 if ( isCreate ) {
                     // A preference keyed by the file path marks the file as being in the current
                     // format. New files are marked at once.
-                    AppPreferences.getInstance().putBoolean(dbPath, true);
+                    AppPreferences2.getInstance().putBoolean(dbPath, true);
                 } else {
                     // Unmarked existing files are migrated once and then marked. With migration
                     // disabled the flag stays unset, and the check repeats on every open.
-                    if ( !AppPreferences.getInstance().getBoolean(dbPath, false) ) {
+                    if ( !AppPreferences2.getInstance().getBoolean(dbPath, false) ) {
                         // 执行数据迁移
                         if ( CipherSettings.isMigrationEnabled() ) {
                             net.sqlcipher.Cursor migrateCursor = database.rawQuery("PRAGMA cipher_migrate;", new String[]{});
                             closeCursor(migrateCursor);
-                            AppLog.debug(TAG, "数据迁移成功" + dbPath);
-                            AppPreferences.getInstance().putBoolean(dbPath, true);
+                            Logger2.debug(TAG, "数据迁移成功" + dbPath);
+                            AppPreferences2.getInstance().putBoolean(dbPath, true);
                         }
                     }
                 }
                 long posst = System.currentTimeMillis();
-                AppLog.debug(TAG, "dbPath = " + dbPath);
-                AppLog.debug(TAG, "database.hook time:"+ (posst - pret));
+                Logger2.debug(TAG, "dbPath = " + dbPath);
+                Logger2.debug(TAG, "database.hook time:"+ (posst - pret));
             }
         };
         long postResume = System.currentTimeMillis();
         // Creates the file when it is missing. The hook runs during this call.
         SQLiteDatabase database = SQLiteDatabase.openOrCreateDatabase(dbPath, keyStr, null, hook );
         long finishResume = System.currentTimeMillis();
-        AppLog.debug(TAG, "openOrCreateDatabase():"+ (finishResume - postResume));
+        Logger2.debug(TAG, "openOrCreateDatabase():"+ (finishResume - postResume));
         return database;
     }
 
     private static SQLiteDatabase openExistingDatabase(String dbName, String dbPath) {
         SQLiteDatabase database = null;
-        AppLog.debug(TAG, "dbName = " + dbName);
+        Logger2.debug(TAG, "dbName = " + dbName);
         //打开加密数据库
         DeviceConfig conf = DeviceConfig.getInstance();
         DbKeyCache instance = DbKeyCache.getInstance();
@@ -468,9 +468,9 @@ public class DatabaseTool {
             try {
                 database = openEncryptedDatabase(dbPath, keyStr, false);
             } catch (Exception e) {
-                AppLog.exception(TAG, e);
+                Logger2.error(TAG, e);
                 String log = "open db error excep "+e.getMessage();
-                ErrorReporter.getInstance().report(ReportTags.forDatabase(dbName), log, "excep");
+                ErrorReporter.getInstance().report(dbName, log, "excep");
                 if (log != null){
                     // SQLCipher reports this message when the key does not match or the file is
                     // damaged. The file is deleted and recreated with empty tables, so its data is
@@ -489,14 +489,14 @@ public class DatabaseTool {
                                 log += " failed";
                             }
                         }
-                        ErrorReporter.getInstance().report(ReportTags.forDatabase(dbName), log, "excep");
+                        ErrorReporter.getInstance().report(dbName, log, "excep");
                     }
                 }
             } catch (Error e) {
                 // Errors are reported only, with no delete-and-recreate attempt.
-                AppLog.exception(TAG, e);
+                Logger2.error(TAG, e);
                 String log = "open db error "+e.getMessage();
-                ErrorReporter.getInstance().report(ReportTags.forDatabase(dbName), log, "error");
+                ErrorReporter.getInstance().report(dbName, log, "error");
             }
         }
         return database;

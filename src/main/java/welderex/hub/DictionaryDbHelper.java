@@ -14,4 +14,9 @@ public class DictionaryDbHelper {
 			database = DatabaseTool.getDatabase("dictionary.db");
 		}
 	}
+
+	public static synchronized SQLiteDatabase getDatabase() {
+		init();
+		return database;
+	}
 }
