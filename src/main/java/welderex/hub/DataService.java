@@ -161,7 +161,7 @@ public class DataService {
 			}
 
 			String reqtype ;
-			reqtype = StringUtils.isChineseWord(key) ? "z" : "d";
+			reqtype = StringUtils.isChinese(key) ? "z" : "d";
 
 			if(StringUtils.isEmpty(data)){
 				Logger2.debug(LOG_TAG, "无本地缓存,网络查词,key=" + key);

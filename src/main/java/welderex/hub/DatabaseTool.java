@@ -19,7 +19,7 @@ public class DatabaseTool {
         try {
             // The native libraries must load before any SQLCipher database opens. Errors are
             // caught along with exceptions, so loading this class never throws.
-            SQLiteDatabase.loadLibs(DigitizeApplication.getAppContext());
+            SQLiteDatabase.loadLibs(DigitizeApplication.getInstance());
         } catch (Exception e) {
             Logger2.error(TAG, e);
             String log = e.getMessage();
