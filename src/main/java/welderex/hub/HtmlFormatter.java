@@ -43,4 +43,29 @@ public class HtmlFormatter {
 	public static String getText(Node node) {
 		return node == null ? null : node.getTextContent();
 	}
+
+	/** An example sentence: the part before its translation (the first Chinese character) in one colour, the rest in the other. */
+	public static String colorize(String content, String sentenceColor, String translationColor) {
+		if (content == null) {
+			return "";
+		}
+		int i = 0;
+		while (i < content.length() && !StringUtils.isChinese(content.charAt(i))) {
+			i++;
+		}
+		return "<font color=\"" + sentenceColor + "\">" + android.text.TextUtils.htmlEncode(content.substring(0, i))
+				+ "</font><font color=\"" + translationColor + "\">" + android.text.TextUtils.htmlEncode(content.substring(i)) + "</font>";
+	}
+
+	public static String formatTitle(String title) {
+		return title == null ? "" : android.text.TextUtils.htmlEncode(title);
+	}
+
+	public static String applyFontSize(String text, int size) {
+		return text == null ? "" : "<font size=\"" + size + "\">" + text + "</font>";
+	}
+
+	public static String concat(String first, String second) {
+		return (first == null ? "" : first) + (second == null ? "" : second);
+	}
 }

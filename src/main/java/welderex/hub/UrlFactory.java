@@ -218,29 +218,29 @@ public class UrlFactory {
         DeviceInfo deviceInfo = DeviceInfo.getInstance();
         // Device fields are cleaned and left out entirely when empty, so the server may see a
         // parameter missing rather than blank.
-        String pmod = StringUtils.clean(deviceInfo.getModel());
+        String pmod = StringUtils.sanitize(deviceInfo.getModel());
         if (!StringUtils.isEmpty(pmod)) {
             url.append("&PMOD=" + pmod);
         }
         // 硬件标识
-        String deviceId = StringUtils.clean(deviceInfo.getMachineId());
+        String deviceId = StringUtils.sanitize(deviceInfo.getMachineId());
         if (!StringUtils.isEmpty(deviceId)) {
             url.append("&MID=" + deviceId);
         }
 
         // adid
-        String adid = StringUtils.clean(deviceInfo.getAdId());
+        String adid = StringUtils.sanitize(deviceInfo.getAdId());
         if (!StringUtils.isEmpty(adid)) {
             url.append("&ADID=" + adid);
         }
         // 系统版本号
-        String osv = StringUtils.clean(deviceInfo.getOsVersion());
+        String osv = StringUtils.sanitize(deviceInfo.getOsVersion());
         if (!StringUtils.isEmpty(osv)) {
             url.append("&OSV=" + osv);
         }
 
         // 时间戳
-        url.append("&LT=" + DateFormatter.getLocalTime());
+        url.append("&LT=" + DateFormatter.getCurrentTime());
 
         return url.toString();
     }
@@ -258,12 +258,12 @@ public class UrlFactory {
 
             DeviceInfo deviceInfo = DeviceInfo.getInstance();
             // 硬件标识
-            String deviceId = StringUtils.clean(deviceInfo.getMachineId());
+            String deviceId = StringUtils.sanitize(deviceInfo.getMachineId());
             if (!StringUtils.isEmpty(deviceId)) {
                 builder.append("&MID=" + deviceId);
             }
             // adid
-            String adid = StringUtils.clean(deviceInfo.getAdId());
+            String adid = StringUtils.sanitize(deviceInfo.getAdId());
             if (!StringUtils.isEmpty(adid)) {
                 builder.append("&ADID=" + adid);
             }
@@ -530,7 +530,7 @@ public class UrlFactory {
     }
 
     public static String buildCurrentAccountBuyRoleUrl() {
-        AppAccountInfo accountInfo = AccountCache.getAccountInfo();
+        AppAccountInfo accountInfo = AppHub.Companion.getHub().getAccountInfo();
         String auth = null;
         if (accountInfo != null) {
             auth = accountInfo.getAuth();

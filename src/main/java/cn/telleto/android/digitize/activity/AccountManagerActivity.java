@@ -1,5 +1,6 @@
 package cn.telleto.android.digitize.activity;
 
+import welderex.hub.Validators;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Html;
@@ -60,7 +61,7 @@ public class AccountManagerActivity extends BaseActivity implements View.OnClick
                 break;
 
             case R.id.bind_now:
-                DigitizeApplication.getInstance().bindAccount(
+                DigitizeApplication.getInstance().openAccount(
                         this, getString(R.string.login_bind));
                 break;
 
@@ -113,7 +114,7 @@ public class AccountManagerActivity extends BaseActivity implements View.OnClick
      */
     private void openProductTrade() {
         if (!NetworkUtils.isNetworkAvailable()) {
-            DialogToastHelper.getInstance().showToast(getApplicationContext(),
+            DialogToastHelper.getInstance().showToastResId(getApplicationContext(),
                     R.string.net_requesting_error, 1000);
         } else {
             Intent productTradeIntent = new Intent();
@@ -157,7 +158,7 @@ public class AccountManagerActivity extends BaseActivity implements View.OnClick
 
             if (TextUtils.isEmpty(nickName)) {
                 nickName = appUserInfo.getUsername();
-                nickName = StringUtils.formatUsername(nickName);
+                nickName = Validators.Companion.maskUsername(nickName);
             }
 
             if (isAuthed) {

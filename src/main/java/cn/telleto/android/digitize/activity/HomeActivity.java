@@ -1,5 +1,6 @@
 package cn.telleto.android.digitize.activity;
 
+import welderex.hub.Validators;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
@@ -50,7 +51,7 @@ import com.welderex.framework.repo.db.pojo.AppAccountInfo;
 import com.welderex.framework.ui.dialog.BaseLoadingDialog;
 import com.welderex.pay.api.WelderexAppPayApi;
 
-import welderex.hub.AccountCache;
+import welderex.hub.AppHub;
 import welderex.hub.AppPreferences2;
 import welderex.hub.AudioPolicy;
 import welderex.hub.CategoryAdapter;
@@ -380,8 +381,8 @@ public class HomeActivity extends BaseActivity implements OnClickListener, Audio
 		initViews();
 		firstResume = true;
 		settings = AppPreferences2.getInstance();
-		final long now = DateFormatter.now();
-		settings.setLaunchTime(now);
+		final long now = DateFormatter.getCurrentTime();
+		settings.setAppStartTime(now);
 
 		if (!NetworkUtils.isNetworkAvailable()) {
 			DialogToastHelper.getInstance().showNetworkSettingDialog(this);
@@ -817,7 +818,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener, Audio
 	}
 
 	private void refreshAccount() {
-		accountInfo = AccountCache.getAccountInfo();
+		accountInfo = AppHub.Companion.getHub().getAccountInfo();
 		loggedIn = WelderexAppAccountApi.Companion.isLogin(accountInfo);
 		authorized = WelderexAppAuthApi.Companion.isAuthorize(WelderexAppEnvApi.Companion.getAppGrant(), false);
 
@@ -841,7 +842,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener, Audio
 				name = accountInfo.getNickname();
 			}
 			if (TextUtils.isEmpty(name)) {
-				name = StringUtils.shortenName(accountInfo.getUsername());
+				name = Validators.Companion.maskUsername(accountInfo.getUsername());
 			}
 			// Both a display name and a uid are required before the user is shown as logged in.
 			if (StringUtils.isEmpty(name) || StringUtils.isEmpty(accountInfo.getUid())) {
@@ -1374,7 +1375,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener, Audio
 	public void onAudioError(String filePath, boolean networkRequest, Object[] userData) {
 		// Deleting the file keeps a broken download from being found and played again on the next
 		// tap.
-		FileUtils.delete(filePath);
+		FileUtils.deleteFile(filePath);
 
 		DialogToastHelper.getInstance().showToastResId(this, R.string.sound_requesting_fail, 1000);
 	}
@@ -1489,7 +1490,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener, Audio
 					bottomView.setVisibility(View.GONE);
 				} else {
 					prevKeyText.setText(prevText);
-					nextKeyText.setText(StringUtils.formatKeyText(nextText));
+					nextKeyText.setText(nextText);
 					bottomView.setVisibility(View.VISIBLE);
 				}
 
@@ -1591,7 +1592,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener, Audio
 			memo.setPron(wordItem.getPronunciation());
 		}
 		memo.setStat(1);
-		long today = StringUtils.getCurrentTime();
+		long today = StringUtils.now();
 		memo.setCrtTime(today);
 		memo.setTime(memo.getCrtTime());
 		// The new memo starts with status 1, and its update time equals its add time.

@@ -1,5 +1,6 @@
 package cn.telleto.android.digitize.activity;
 
+import welderex.hub.Validators;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -17,7 +18,7 @@ import cn.telleto.android.digitize.wys_modern_german.R;
 import com.welderex.framework.repo.db.pojo.AppAccountInfo;
 import com.welderex.framework.ui.dialog.BaseLoadingDialog;
 
-import welderex.hub.AccountCache;
+import welderex.hub.AppHub;
 import welderex.hub.AppPreferences2;
 import welderex.hub.AudioListener;
 import welderex.hub.DataService;
@@ -112,7 +113,7 @@ public class LicenseActivity extends BaseActivity implements
 				name = accountInfo.getNickname();
 			}
 			if(TextUtils.isEmpty(name)) {
-				name = StringUtils.formatUsername(accountInfo.getUsername());
+				name = Validators.Companion.maskUsername(accountInfo.getUsername());
 			}
 			accountName.setText(name);
 			accountDetail.setOnClickListener(null);
@@ -220,7 +221,7 @@ public class LicenseActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.license);
 		
-		accountInfo = AccountCache.getAccountInfo();
+		accountInfo = AppHub.Companion.getHub().getAccountInfo();
 		
 		initViews();		
 		showSoftInputDelayed();

@@ -13,7 +13,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import cn.telleto.android.digitize.download.NewCiKuListAdapter;
-import cn.telleto.android.digitize.view.LoadingDialog;
+import com.welderex.framework.ui.dialog.BaseLoadingDialog;
 import cn.telleto.android.digitize.wys_modern_german.R;
 
 import com.welderex.framework.api.WelderexAppAccountApi;
@@ -61,12 +61,12 @@ public class NewOffLineDownActivity extends BaseActivity implements View.OnClick
 	public static boolean loggedIn;
 	public static boolean authorized;
 	private View progressView;
-	public LoadingDialog loadingDialog6;
+	public BaseLoadingDialog loadingDialog6;
 
 	private void loadLocalList() {
 		// Null means there is no usable cached list, so the stored MD5 is cleared and the list is
 		// fetched from the network.
-		String dataXml = FileUtils.getCacheFile("cikulist.xml", 5);
+		String dataXml = FileUtils.getLocalPath("cikulist.xml", 5);
 		if (dataXml == null) {
 			AppPreferences2.getInstance().setCikuMd5("");
 			requestCikuList();
@@ -111,14 +111,14 @@ public class NewOffLineDownActivity extends BaseActivity implements View.OnClick
 		// The message is set only when the dialog is created; a later call with another msgid
 		// while it exists keeps the old text.
 		if (loadingDialog6 == null) {
-			loadingDialog6 = new LoadingDialog(this, R.style.MyDialog, getString(msgid));
+			loadingDialog6 = new BaseLoadingDialog(this, R.style.MyDialog, true, getString(msgid));
 		}
-		loadingDialog6.showLoading();
+		loadingDialog6.show();
 	}
 
 	private void dismissLoadingDialog2() {
 		if (loadingDialog6 != null && loadingDialog6.isShowing()) {
-			loadingDialog6.dismissLoading();
+			loadingDialog6.dismiss();
 			// Dropped so the next request builds a new dialog with its own message.
 			loadingDialog6 = null;
 		}
@@ -356,7 +356,7 @@ public class NewOffLineDownActivity extends BaseActivity implements View.OnClick
 				// Back key order: first cancel a pending list request, then hide the progress
 				// view, and only then close the screen.
 				if (this.loadingDialog6 != null && this.loadingDialog6.isShowing()) {
-					this.loadingDialog6.dismissLoading();
+					this.loadingDialog6.dismiss();
 					this.loadingDialog6 = null;
 					if (this.loadTask != null) {
 						this.loadTask.cancel();

@@ -1,5 +1,6 @@
 package cn.telleto.android.digitize.activity;
 
+import welderex.hub.Validators;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -196,7 +197,7 @@ public class ProductTradeActivity extends BaseActivity implements AudioListener 
                     if (accountInfo != null && authorized) {
                         finish();
                     } else {
-                        mNotActiveLimitCount = AppPreferences2.getInstance().getNotActiveLimit();
+                        mNotActiveLimitCount = AppPreferences2.getInstance().getUserNotActiveTime();
                         mEntryHomeCount = AppPreferences2.getInstance().getUserNotActiveTime();
                         // The not-active dialog appears only when the stored count exactly equals
                         // the limit. Because the count grows on each exit, it appears once as the
@@ -246,7 +247,7 @@ public class ProductTradeActivity extends BaseActivity implements AudioListener 
             if (accountInfo != null && authorized) {
 
             } else {
-                mNotActiveLimitCount = AppPreferences2.getInstance().getNotActiveLimit();
+                mNotActiveLimitCount = AppPreferences2.getInstance().getUserNotActiveTime();
                 mEntryHomeCount = AppPreferences2.getInstance().getUserNotActiveTime();
                 if (mNotActiveLimitCount == mEntryHomeCount) {
                     DialogToastHelper.getInstance().showNotActiveDialog(this);
@@ -295,13 +296,13 @@ public class ProductTradeActivity extends BaseActivity implements AudioListener 
     private void startPayment(PayType payType) {
         // Without a network the payment is not started, and a 1000ms toast is shown.
         if (!NetworkUtils.isNetworkAvailable()) {
-            DialogToastHelper.getInstance().showToast(this, R.string.no_network, 1000);
+            DialogToastHelper.getInstance().showToastResId(this, R.string.no_network, 1000);
             return;
         }
         // A login is required only when the license asks for it. Otherwise guests may pay.
         if (tradeLicense != null && tradeLicense.needLogin()) {
             if (!WelderexAppAccountApi.Companion.isLogin()) {
-                DigitizeApplication.getInstance().startLogin(this);
+                DigitizeApplication.getInstance().openAccount(this, null);
                 return;
             }
         }
@@ -380,7 +381,7 @@ public class ProductTradeActivity extends BaseActivity implements AudioListener 
                 accountName = accountInfo.getNickname();
             }
             if (TextUtils.isEmpty(accountName)) {
-                accountName = StringUtils.formatUsername(accountInfo.getUsername());
+                accountName = Validators.Companion.maskUsername(accountInfo.getUsername());
             }
 
             mAccountNameText.setText(accountName);
@@ -667,7 +668,7 @@ public class ProductTradeActivity extends BaseActivity implements AudioListener 
         httpTask = null;
         dismissLoadingDialog();
         if (taskId == 301) {
-            DialogToastHelper.getInstance().showToast(this, R.string.net_requesting_error, 1000);
+            DialogToastHelper.getInstance().showToastResId(this, R.string.net_requesting_error, 1000);
         }
     }
 
@@ -678,7 +679,7 @@ public class ProductTradeActivity extends BaseActivity implements AudioListener 
         if (NetworkUtils.isNetworkAvailable()) {
             requestLicenseInfo();
         } else {
-            DialogToastHelper.getInstance().showNoNetworkDialog(this);
+            DialogToastHelper.getInstance().showNetworkSettingDialog(this);
         }
     }
 

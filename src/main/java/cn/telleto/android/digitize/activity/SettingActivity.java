@@ -19,7 +19,7 @@ import cn.telleto.android.digitize.service.DictService;
 import cn.telleto.android.digitize.setting.SlipButton;
 import cn.telleto.android.digitize.setting.ViewSettingItemComplex;
 import cn.telleto.android.digitize.setting.ViewSettingItemSimple;
-import cn.telleto.android.digitize.view.LoadingDialog;
+import com.welderex.framework.ui.dialog.BaseLoadingDialog;
 import cn.telleto.android.digitize.wys_modern_german.R;
 
 import com.welderex.account.api.WelderexAccountModuleApi;
@@ -193,7 +193,7 @@ public class SettingActivity extends BaseActivity implements AudioListener {
     private void openAccountOrProductTrade(){
         // Without a network neither target screen is opened.
         if(!NetworkUtils.isNetworkAvailable()){
-            DialogToastHelper.getInstance().showToast(this, R.string.no_network, 1000);
+            DialogToastHelper.getInstance().showToastResId(this, R.string.no_network, 1000);
 			return;
         }
 		//激活版本或者购买版本
@@ -283,14 +283,14 @@ public class SettingActivity extends BaseActivity implements AudioListener {
 	 * Created lazily and set to null when closed, so the next showLoadingDialog builds one with
 	 * its own message.
 	 */
-	private LoadingDialog loadingDialog9;
+	private BaseLoadingDialog loadingDialog9;
 
 	/**关闭对话框*/
 	private void dismissLoadingDialog5() {
 		// The reference is cleared only if the dialog is showing. A hidden dialog is kept and
 		// reused, along with its old message.
 		if (loadingDialog9 != null && loadingDialog9.isShowing()) {
-			loadingDialog9.close();
+			loadingDialog9.dismiss();
 			loadingDialog9 = null;
 		}
 	}
@@ -299,10 +299,10 @@ public class SettingActivity extends BaseActivity implements AudioListener {
 	private void showLoadingDialog(int msgId) {
 		// An existing dialog is reused as is, so msgId is ignored unless a new dialog is built.
 		if (loadingDialog9 == null) {
-			loadingDialog9 = new LoadingDialog(this, R.style.MyDialog, this
+			loadingDialog9 = new BaseLoadingDialog(this, R.style.MyDialog, true, this
 					.getString(msgId));
 		}
-		loadingDialog9.showLoading();
+		loadingDialog9.show();
 	}
 
 	private HttpTask updateTask;
@@ -315,12 +315,12 @@ public class SettingActivity extends BaseActivity implements AudioListener {
 			return;
 		}
 		if (!NetworkUtils.isNetworkAvailable()) {
-			DialogToastHelper.getInstance().showNoNetworkToast(this);
+			DialogToastHelper.getInstance().showNetworkErrorToast(this);
 			return;
 		}
 		// While DictService runs, a download is under way, so no check is started.
 		if (ServiceUtils.isServiceRunning(this, DictService.class.getName())) {
-			DialogToastHelper.getInstance().showToast(this, R.string.is_dict_downLoading, 1000);
+			DialogToastHelper.getInstance().showToastResId(this, R.string.is_dict_downLoading, 1000);
 		} else {
 			showLoadingDialog(R.string.update_checking);
 			// 10 is the request id that both callbacks test for.
@@ -400,7 +400,7 @@ public class SettingActivity extends BaseActivity implements AudioListener {
 		updateTask = null;
 		dismissLoadingDialog5();
 		if(intentId == 10){
-			DialogToastHelper.getInstance().showToast(this, R.string.check_update_error, 1000);
+			DialogToastHelper.getInstance().showToastResId(this, R.string.check_update_error, 1000);
 		}
 	}
 

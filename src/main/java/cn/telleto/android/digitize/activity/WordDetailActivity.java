@@ -1,5 +1,6 @@
 package cn.telleto.android.digitize.activity;
 
+import welderex.hub.Validators;
 import android.app.Dialog;
 import android.content.Intent;
 import android.media.AudioManager;
@@ -34,7 +35,7 @@ import com.welderex.framework.api.WelderexAppEnvApi;
 import com.welderex.framework.repo.db.pojo.AppAccountInfo;
 import com.welderex.framework.ui.dialog.BaseLoadingDialog;
 
-import welderex.hub.AccountCache;
+import welderex.hub.AppHub;
 import welderex.hub.AppPreferences2;
 import welderex.hub.AudioPolicy;
 import welderex.hub.CategoryAdapter;
@@ -882,7 +883,7 @@ public class WordDetailActivity extends BaseActivity implements View.OnClickList
 		if (AudioPolicy.canPlay(isAuthorized, filename)) {
 			// Lookup order: local audio file, then SoundCache, then a network fetch to the audio
 			// directory.
-			String path = FileUtils.findLocalFile(filename, 1);
+			String path = FileUtils.getLocalPath(filename, 1);
 			if (StringUtils.isEmpty(path)) {
 				// 本地查找不到，在SoundCache中找
 				path = SoundCache.getInstance().getPath(filename);
@@ -893,7 +894,7 @@ public class WordDetailActivity extends BaseActivity implements View.OnClickList
 					Downloader.start(path, this, new String[]{filename});
 				}
 			} else {
-				path = FileUtils.getAudioDir() + filename;
+				path = FileUtils.getSoundDir() + filename;
 				// Without a special file the URL is built from the word; with one, that file's
 				// address is fetched directly.
 				if (TextUtils.isEmpty(specialFile)) {
@@ -1095,7 +1096,7 @@ public class WordDetailActivity extends BaseActivity implements View.OnClickList
 				}
 				// New entries start with status 1 and add time equal to update time.
 				memoEntry.setStat(1);
-				memoEntry.setCrtTime(StringUtils.getCurrentTime());
+				memoEntry.setCrtTime(StringUtils.now());
 				memoEntry.setTime(memoEntry.getCrtTime());
 
 				memoEntry.setAuth(item.getAuth());
@@ -1181,7 +1182,7 @@ public class WordDetailActivity extends BaseActivity implements View.OnClickList
 			// 只显示用户名开头的几个字符
 			int displayLength = 1;
 			if (StringUtils.isChinese(buyUserName.charAt(0))
-					|| !StringUtils.isAlphanumeric(buyUserName.substring(0, 1))) {
+					|| !Validators.Companion.isAlphanumeric(buyUserName.substring(0, 1))) {
 				displayLength = 3;
 			}
 			displayLength = Math.min(displayLength, buyUserName.length());
@@ -1203,7 +1204,7 @@ public class WordDetailActivity extends BaseActivity implements View.OnClickList
 	}
 
 	private void refreshAccount() {
-		accountInfo = AccountCache.getAccountInfo();
+		accountInfo = AppHub.Companion.getHub().getAccountInfo();
 		isLoggedIn = WelderexAppAccountApi.Companion.isLogin(accountInfo);
 		isAuthorized = WelderexAppAuthApi.Companion.isAuthorize(WelderexAppEnvApi.Companion.getAppGrant(),
 				false);
