@@ -163,10 +163,10 @@ public class MemoWordAdapter extends BaseAdapter {
 			holder.dateText.setVisibility(View.GONE);
 		}
 		holder.soundView.setWord(entry.getKey());
-		holder.soundView.setCategoryId(String.valueOf(entry.getCategoryId()));
+		holder.soundView.setType(String.valueOf(entry.getCategoryId()));
 		holder.soundView.setWordId(entry.getUwid());
 		// Missing sounds are stored as a single space.
-		holder.soundView.setSoundUrl(entry.getSound() == null ? null : entry.getSound().trim());
+		holder.soundView.setAudioUrl(entry.getSound() == null ? null : entry.getSound().trim());
 		holder.familiarView.setImageResource(FAMILIAR_ICONS[entry.getLevel() - 1]);
 		holder.familiarView.setCategoryId(entry.getLevel());
 		holder.markView.setVisibility(!searchMode && position == markPosition ? View.VISIBLE : View.INVISIBLE);

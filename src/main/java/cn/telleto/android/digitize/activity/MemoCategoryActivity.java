@@ -304,7 +304,7 @@ public class MemoCategoryActivity extends BaseActivity implements android.view.V
 			return;
 		}
 		if(syncTask != null){
-			syncTask.abort();
+			syncTask.cancel();
 			syncTask = null;
 		}
 		showLoading(R.string.syncing);
@@ -330,7 +330,7 @@ public class MemoCategoryActivity extends BaseActivity implements android.view.V
 		syncTask = null;
 		hideLoading();
 		if(taskType==200){
-			DialogToastHelper.getInstance().showToastText(this, String.valueOf(response.message), 1000);
+			DialogToastHelper.getInstance().showToastText(this, String.valueOf(response.result), 1000);
 			if (DataService.STATUS_OK.equals(response.status)) {
 				refreshCategories();
 			}
@@ -391,7 +391,7 @@ public class MemoCategoryActivity extends BaseActivity implements android.view.V
 			if(loadingDialog4 != null && loadingDialog4.isShowing()){
 				// During a sync, back only shows a tip and neither hides the dialog nor leaves the
 				// screen.
-				if(syncTask != null && syncTask.taskType==200){
+				if(syncTask != null && syncTask.type==200){
 					DialogToastHelper.getInstance().showToastResId(this, R.string.sync_tip, 1000);
 				}else{
 					hideLoading();	

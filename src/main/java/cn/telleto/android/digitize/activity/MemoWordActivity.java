@@ -48,7 +48,7 @@ import welderex.hub.DialogToastHelper;
 import welderex.hub.Downloader;
 import welderex.hub.DrawableUtils;
 import welderex.hub.FileUtils;
-import welderex.hub.HttpCallback;
+import welderex.hub.AudioListener;
 import welderex.hub.HttpResponse;
 import welderex.hub.HttpTask;
 import welderex.hub.MemoDatabase;
@@ -68,7 +68,7 @@ import java.util.List;
  *
  */
 public class MemoWordActivity extends BaseActivity 
-		implements View.OnClickListener, Downloader.AudioListener, HttpCallback {
+		implements View.OnClickListener, Downloader.AudioListener, AudioListener {
 	private Button leftBtn;
 	private TextView titleView;
 	private Button rightBtn;
@@ -429,8 +429,8 @@ public class MemoWordActivity extends BaseActivity
 			
 		case R.id.wordSoundIV:
 			MyImageView soundView = (MyImageView) view;
-			playWordSound(soundView.getWord(), soundView.getCategoryId(), 
-					soundView.getWordId(), soundView.getSoundUrl()); // URL
+			playWordSound(soundView.getWord(), soundView.getType(), 
+					soundView.getWordId(), soundView.getAudioUrl()); // URL
 			break;
 			
 		    default:
@@ -556,8 +556,8 @@ public class MemoWordActivity extends BaseActivity
 			}
 			if (!StringUtils.isEmpty(wordSoundPath)) {
 				// When the player is busy, the tap is ignored rather than queued.
-				if (!Downloader.isBusy()) {
-					Downloader.download(wordSoundPath, this, new String[] {fileName});
+				if (!Downloader.isRunning()) {
+					Downloader.start(wordSoundPath, this, new String[] {fileName});
 				}
 			} else {
 				String soundPath = FileUtils.getSoundDir() + fileName;
@@ -1153,7 +1153,7 @@ public class MemoWordActivity extends BaseActivity
 	}
 
 	@Override
-	public void onResult(int label, HttpResponse response) {
+	public void onTaskComplete(int label, HttpResponse response) {
 		// Cleared first so Back no longer tries to cancel a finished request.
 		soundTask = null;
 		// hide loading
@@ -1162,19 +1162,19 @@ public class MemoWordActivity extends BaseActivity
 		if (label == 1) {
 			// The path and file name are read in the order the request array was built in
 			// fetchSoundFromWord and fetchSoundFromUrl: path first, then file name.
-			String soundPath = String.valueOf(response.data[0]); 
-			String fileName = String.valueOf(response.data[1]);
+			String soundPath = String.valueOf(response.params[0]); 
+			String fileName = String.valueOf(response.params[1]);
 			if (DataService.STATUS_OK.equals(response.status) 
 					&& !StringUtils.isEmpty(soundPath)) {
 				// 播放发音
-				if (!Downloader.isBusy()) {
-					Downloader.download(
+				if (!Downloader.isRunning()) {
+					Downloader.start(
 							soundPath, this, new String[] {fileName});
 				}
 				
 			} else {
 				// 提示错误
-				String msg = String.valueOf(response.message);
+				String msg = String.valueOf(response.result);
 				DialogToastHelper.getInstance().showToastText(
 						MemoWordActivity.this, msg, 
 						1000);
@@ -1183,7 +1183,7 @@ public class MemoWordActivity extends BaseActivity
 	}
 	
 	@Override
-	public void onError(int label) {
+	public void onTaskFailed(int label) {
 		soundTask = null;
 		// hide loading
 		hideLoading();
@@ -1194,7 +1194,7 @@ public class MemoWordActivity extends BaseActivity
 	}
 	
 	@Override
-	public void onSoundLoaded(String path, boolean isCache, Object[] data) {
+	public void onAudioStart(String path, boolean isCache, Object[] data) {
 		if (data != null && data.length > 0) {
 			String fileName = String.valueOf(data[0]);
 			AudioPolicy.logSound(authorized, fileName);
@@ -1202,11 +1202,11 @@ public class MemoWordActivity extends BaseActivity
 	}
 	
 	@Override
-	public void onSoundStopped(String path, boolean isCache, Object[] data) {
+	public void onAudioEnd(String path, boolean isCache, Object[] data) {
 	}
 	
 	@Override
-	public void onSoundFailed(String path, boolean isCache, Object[] data) {
+	public void onAudioError(String path, boolean isCache, Object[] data) {
 		// 清理无效缓存
 		FileUtils.deleteFile(path);
 		DialogToastHelper.getInstance().showToast(this, R.string.sound_requesting_fail, 1000);
