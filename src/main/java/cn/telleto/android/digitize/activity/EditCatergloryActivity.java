@@ -88,7 +88,7 @@ public class EditCatergloryActivity extends BaseActivity implements View.OnClick
 	             boolean ok = MemoDatabase.deleteCategories(list);
 	             if (ok)
 	             {
-	            	 DialogToastHelper.getInstance().showToast(EditCatergloryActivity.this, R.string.category_delete_success, 1000);
+	            	 DialogToastHelper.getInstance().showToastResId(EditCatergloryActivity.this, R.string.category_delete_success, 1000);
 	                 // Positions shift once rows are gone, so the old position keys must be
 	                 // dropped before the list is reloaded.
 	                 selectedItems = null;
@@ -96,7 +96,7 @@ public class EditCatergloryActivity extends BaseActivity implements View.OnClick
 	             }
 	             else
 	             {
-	            	 DialogToastHelper.getInstance().showToast(EditCatergloryActivity.this, R.string.category_delete_fail, 1000);
+	            	 DialogToastHelper.getInstance().showToastResId(EditCatergloryActivity.this, R.string.category_delete_fail, 1000);
 	             }
 	         }
 	     });
@@ -145,7 +145,7 @@ public class EditCatergloryActivity extends BaseActivity implements View.OnClick
             public void onClick(View v)
             {
                 String _name = editText.getText().toString();
-                _name = StringUtils.trim(_name);
+                _name = StringUtils.sanitize(_name);
                 if (_name != null && _name.length() != 0)
                 {
                 	// The limit counts bytes from getBytes() in the default charset, not
@@ -153,19 +153,19 @@ public class EditCatergloryActivity extends BaseActivity implements View.OnClick
                 	// make 24 and pass, but a ninth is rejected.
                 	if(_name.getBytes().length > 24)
                 	{
-                		DialogToastHelper.getInstance().showToast(EditCatergloryActivity.this, R.string.category_add_cateName_maxLength, 1000);
+                		DialogToastHelper.getInstance().showToastResId(EditCatergloryActivity.this, R.string.category_add_cateName_maxLength, 1000);
                 		return ;
                 	}
                     // An unchanged name is refused and the dialog stays open for another try.
                     if(_name.equals(item.getName()))
                     {
-                    	DialogToastHelper.getInstance().showToast(EditCatergloryActivity.this, R.string.category_cateName_same, 1000);
+                    	DialogToastHelper.getInstance().showToastResId(EditCatergloryActivity.this, R.string.category_cateName_same, 1000);
                         return ;
                     }
                     //check if category name already exists.
                     if (MemoDatabase.categoryExists(item.getAuth(), _name))
                     {
-                    	DialogToastHelper.getInstance().showToast(EditCatergloryActivity.this, R.string.category_exists, 1000);
+                    	DialogToastHelper.getInstance().showToastResId(EditCatergloryActivity.this, R.string.category_exists, 1000);
                     	// Unlike the other refusals, a duplicate name also closes the dialog.
                     	dialog.dismiss();
                         return ;
@@ -183,15 +183,15 @@ public class EditCatergloryActivity extends BaseActivity implements View.OnClick
                     boolean ok = MemoDatabase.updateCategory(item.getNum(), newTp, _name);
                     if (ok)
                     {
-                    	DialogToastHelper.getInstance().showToast(EditCatergloryActivity.this, R.string.category_rename_success, 1000);
+                    	DialogToastHelper.getInstance().showToastResId(EditCatergloryActivity.this, R.string.category_rename_success, 1000);
                         holder.nameText.setText(_name);
                         item.setName(_name);
-                        item.setTime(StringUtils.getCurrentTime());
+                        item.setTime(StringUtils.now());
                         item.setStat(newTp);
                     }
                     else
                     {
-                    	DialogToastHelper.getInstance().showToast(EditCatergloryActivity.this, R.string.category_rename_fail, 1000);
+                    	DialogToastHelper.getInstance().showToastResId(EditCatergloryActivity.this, R.string.category_rename_fail, 1000);
                     }
                     // Both success and failure close the dialog. Only an empty or too long name
                     // keeps it open.
@@ -199,7 +199,7 @@ public class EditCatergloryActivity extends BaseActivity implements View.OnClick
                 }
                 else 
                 {
-                	DialogToastHelper.getInstance().showToast(EditCatergloryActivity.this, R.string.category_add_cateName_isNull, 1000);
+                	DialogToastHelper.getInstance().showToastResId(EditCatergloryActivity.this, R.string.category_add_cateName_isNull, 1000);
                 }
             }
         });

@@ -90,7 +90,7 @@ public class EditWordActivity extends BaseActivity implements View.OnClickListen
 	             if (ok)
 	             {
 	            	 
-	            	 DialogToastHelper.getInstance().showToast(EditWordActivity.this, R.string.memo_delword_success, 1000);
+	            	 DialogToastHelper.getInstance().showToastResId(EditWordActivity.this, R.string.memo_delword_success, 1000);
 	                 selectedItems = null;
 	                 reloadList();
 	                 // Every successful change is recorded, so the caller refreshes once this
@@ -99,7 +99,7 @@ public class EditWordActivity extends BaseActivity implements View.OnClickListen
 	             }
 	             else
 	             {
-	            	 DialogToastHelper.getInstance().showToast(EditWordActivity.this, R.string.memo_delword_fail, 1000);
+	            	 DialogToastHelper.getInstance().showToastResId(EditWordActivity.this, R.string.memo_delword_fail, 1000);
 	             }
 	         }
 	     });
@@ -175,14 +175,14 @@ public class EditWordActivity extends BaseActivity implements View.OnClickListen
                  boolean ok = MemoDatabase.updateWordsBatch(list, groupInfo, target);
                  if (ok)
                  {
-                     DialogToastHelper.getInstance().showToast(EditWordActivity.this, R.string.move_word_success, 1000);
+                     DialogToastHelper.getInstance().showToastResId(EditWordActivity.this, R.string.move_word_success, 1000);
                      selectedItems = null;
                      reloadList();
                      changed = true;
                  }
                  else
                  {
-                     DialogToastHelper.getInstance().showToast(EditWordActivity.this, R.string.move_word_fail, 1000);
+                     DialogToastHelper.getInstance().showToastResId(EditWordActivity.this, R.string.move_word_fail, 1000);
                  }
 	         }
 	     });

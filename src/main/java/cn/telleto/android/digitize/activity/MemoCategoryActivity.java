@@ -101,7 +101,7 @@ public class MemoCategoryActivity extends BaseActivity implements android.view.V
 							item.setName(cateName);
 							item.setAuth(currentUserId);
 							item.setAddCount(0);
-							item.setTime(StringUtils.getCurrentTime());
+							item.setTime(StringUtils.now());
 							item.setVersion("0");
 							item.setCount(0);
 							item.setStat(1);

@@ -484,7 +484,7 @@ public class MemoWordActivity extends BaseActivity
 				
 				if (MemoDatabase.saveFamiliar(
 						entry.getAuth(), entry.getUwid(), familiar)) {
-					DialogToastHelper.getInstance().showToast(MemoWordActivity.this, 
+					DialogToastHelper.getInstance().showToastResId(MemoWordActivity.this, 
 							R.string.memo_modify_familiar_success, 
 							1000);
 					// On success the entry and the row's icon are updated in place without
@@ -519,7 +519,7 @@ public class MemoWordActivity extends BaseActivity
 	                	break;
 	                }
 				} else {
-					DialogToastHelper.getInstance().showToast(MemoWordActivity.this, 
+					DialogToastHelper.getInstance().showToastResId(MemoWordActivity.this, 
 							R.string.memo_modify_familiar_fail, 
 							1000);
 				}
@@ -537,12 +537,12 @@ public class MemoWordActivity extends BaseActivity
 	private void playWordSound(String word, String cateId, String wordId, String url) {		
 		if (StringUtils.isEmpty(word) || StringUtils.isEmpty(cateId)) {
 			// 数据检查
-			DialogToastHelper.getInstance().showToast(this, R.string.sound_requesting_fail, 1000);
+			DialogToastHelper.getInstance().showToastResId(this, R.string.sound_requesting_fail, 1000);
 			return;
 		}
 		
-		word = StringUtils.normalize(word);
-		String fileName = StringUtils.buildFileName(cateId, word, wordId);
+		word = StringUtils.normalizeKey(word);
+		String fileName = StringUtils.buildSoundName(cateId, word, wordId);
 		if (!TextUtils.isEmpty(url)) {
 			fileName = url.substring(url.lastIndexOf("/") + 1, url.lastIndexOf("."));
 		}
@@ -550,7 +550,7 @@ public class MemoWordActivity extends BaseActivity
 		// 检查权限
 		if (AudioPolicy.canPlay(authorized, fileName)) {
 			// 本地缓存 (完整路径)
-			String wordSoundPath = FileUtils.getSoundPath(fileName, 1);
+			String wordSoundPath = FileUtils.getLocalPath(fileName, 1);
 			if (StringUtils.isEmpty(wordSoundPath)) {
 				wordSoundPath = SoundCache.getInstance().getPath(fileName);
 			}
@@ -568,13 +568,13 @@ public class MemoWordActivity extends BaseActivity
 				}
 			}
 		} else {
-			AudioPolicy.showPolicyDialog(this, this.loggedIn, 2);
+			AudioPolicy.showLimitTip(this, this.loggedIn, 2);
 		}
 	}
 	
 	private void fetchSoundFromWord(String soundPath, String word, String fileName) {
 		if (!NetworkUtils.isNetworkAvailable()) {
-			DialogToastHelper.getInstance().showNetworkError(this);
+			DialogToastHelper.getInstance().showNetworkErrorToast(this);
 		} else {
 			if (soundTask != null) {
 				soundTask.cancel();
@@ -593,7 +593,7 @@ public class MemoWordActivity extends BaseActivity
 	
 	private void fetchSoundFromUrl(String soundPath, String word, String fileName, String url) {
 		if (!NetworkUtils.isNetworkAvailable()) {
-			DialogToastHelper.getInstance().showNetworkError(this);
+			DialogToastHelper.getInstance().showNetworkErrorToast(this);
 		} else {
 			if (soundTask != null) {
 				soundTask.cancel();
@@ -1189,7 +1189,7 @@ public class MemoWordActivity extends BaseActivity
 		hideLoading();
 		
 		if (label == 1) {
-			DialogToastHelper.getInstance().showToast(this, R.string.sound_requesting_fail, 1000);
+			DialogToastHelper.getInstance().showToastResId(this, R.string.sound_requesting_fail, 1000);
 		}		
 	}
 	
@@ -1197,7 +1197,7 @@ public class MemoWordActivity extends BaseActivity
 	public void onAudioStart(String path, boolean isCache, Object[] data) {
 		if (data != null && data.length > 0) {
 			String fileName = String.valueOf(data[0]);
-			AudioPolicy.logSound(authorized, fileName);
+			AudioPolicy.onPlayEnd(authorized, fileName);
 		}
 	}
 	
@@ -1209,6 +1209,6 @@ public class MemoWordActivity extends BaseActivity
 	public void onAudioError(String path, boolean isCache, Object[] data) {
 		// 清理无效缓存
 		FileUtils.deleteFile(path);
-		DialogToastHelper.getInstance().showToast(this, R.string.sound_requesting_fail, 1000);
+		DialogToastHelper.getInstance().showToastResId(this, R.string.sound_requesting_fail, 1000);
 	}
 }
