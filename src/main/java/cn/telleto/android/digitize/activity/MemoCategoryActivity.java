@@ -20,7 +20,7 @@ import cn.telleto.android.digitize.wys_modern_german.R;
 import com.welderex.framework.api.WelderexAppAccountApi;
 import com.welderex.framework.repo.db.pojo.AppAccountInfo;
 
-import welderex.hub.AccountCache;
+import welderex.hub.AppHub;
 import welderex.hub.AppPreferences2;
 import welderex.hub.AudioListener;
 import welderex.hub.CategoryAdapter;
@@ -220,7 +220,7 @@ public class MemoCategoryActivity extends BaseActivity implements android.view.V
 	}
 	
 	private void loadAccountInfo() {
-		AppAccountInfo accountInfo = AccountCache.getAccountInfo();
+		AppAccountInfo accountInfo = AppHub.Companion.getHub().getAccountInfo();
 		if(accountInfo != null){
 			this.userName = accountInfo.getName();
 			if(TextUtils.isEmpty(this.userName))

@@ -38,7 +38,7 @@ import com.welderex.framework.api.WelderexAppAuthApi;
 import com.welderex.framework.api.WelderexAppEnvApi;
 import com.welderex.framework.repo.db.pojo.AppAccountInfo;
 
-import welderex.hub.AccountCache;
+import welderex.hub.AppHub;
 import welderex.hub.AudioPolicy;
 import welderex.hub.CategoryFilter;
 import welderex.hub.CategoryItem;
@@ -172,7 +172,7 @@ public class MemoWordActivity extends BaseActivity
 	 * 获取账号的登录、等级状态
 	 */
 	private void refreshAccountState() {
-		this.accountInfo = AccountCache.getAccount();
+		this.accountInfo = AppHub.Companion.getHub().getAccountInfo();
 		this.loggedIn = WelderexAppAccountApi.Companion.isLogin(accountInfo);
 		this.authorized = WelderexAppAuthApi.Companion.isAuthorize(WelderexAppEnvApi.Companion.getAppGrant(), false);
 	}
