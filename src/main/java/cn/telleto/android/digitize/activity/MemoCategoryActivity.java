@@ -33,6 +33,7 @@ import welderex.hub.HttpTask;
 import welderex.hub.MemoDatabase;
 import welderex.hub.NetworkUtils;
 import welderex.hub.StringUtils;
+import welderex.hub.Validators;
 import kotlin.Unit;
 
 import java.util.List;
@@ -226,7 +227,7 @@ public class MemoCategoryActivity extends BaseActivity implements android.view.V
 			if(TextUtils.isEmpty(this.userName))
 				this.userName = accountInfo.getNickname();
 			if(TextUtils.isEmpty(this.userName))
-				this.userName = StringUtils.formatUsername(accountInfo.getUsername());
+				this.userName = Validators.Companion.maskUsername(accountInfo.getUsername());
 			this.userId = accountInfo.getUid();
 			if(this.userId == null)
 				this.userId = "";
