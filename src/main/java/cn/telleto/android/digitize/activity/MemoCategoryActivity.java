@@ -20,7 +20,7 @@ import cn.telleto.android.digitize.wys_modern_german.R;
 import com.welderex.framework.api.WelderexAppAccountApi;
 import com.welderex.framework.repo.db.pojo.AppAccountInfo;
 
-import welderex.hub.AccountCache;
+import welderex.hub.AppHub;
 import welderex.hub.AppPreferences2;
 import welderex.hub.AudioListener;
 import welderex.hub.CategoryAdapter;
@@ -33,6 +33,7 @@ import welderex.hub.HttpTask;
 import welderex.hub.MemoDatabase;
 import welderex.hub.NetworkUtils;
 import welderex.hub.StringUtils;
+import welderex.hub.Validators;
 import kotlin.Unit;
 
 import java.util.List;
@@ -101,7 +102,7 @@ public class MemoCategoryActivity extends BaseActivity implements android.view.V
 							item.setName(cateName);
 							item.setAuth(currentUserId);
 							item.setAddCount(0);
-							item.setTime(StringUtils.getCurrentTime());
+							item.setTime(StringUtils.now());
 							item.setVersion("0");
 							item.setCount(0);
 							item.setStat(1);
@@ -220,13 +221,13 @@ public class MemoCategoryActivity extends BaseActivity implements android.view.V
 	}
 	
 	private void loadAccountInfo() {
-		AppAccountInfo accountInfo = AccountCache.getAccountInfo();
+		AppAccountInfo accountInfo = AppHub.Companion.getHub().getAccountInfo();
 		if(accountInfo != null){
 			this.userName = accountInfo.getName();
 			if(TextUtils.isEmpty(this.userName))
 				this.userName = accountInfo.getNickname();
 			if(TextUtils.isEmpty(this.userName))
-				this.userName = StringUtils.formatUsername(accountInfo.getUsername());
+				this.userName = Validators.Companion.maskUsername(accountInfo.getUsername());
 			this.userId = accountInfo.getUid();
 			if(this.userId == null)
 				this.userId = "";
@@ -304,7 +305,7 @@ public class MemoCategoryActivity extends BaseActivity implements android.view.V
 			return;
 		}
 		if(syncTask != null){
-			syncTask.abort();
+			syncTask.cancel();
 			syncTask = null;
 		}
 		showLoading(R.string.syncing);
@@ -330,7 +331,7 @@ public class MemoCategoryActivity extends BaseActivity implements android.view.V
 		syncTask = null;
 		hideLoading();
 		if(taskType==200){
-			DialogToastHelper.getInstance().showToastText(this, String.valueOf(response.message), 1000);
+			DialogToastHelper.getInstance().showToastText(this, String.valueOf(response.result), 1000);
 			if (DataService.STATUS_OK.equals(response.status)) {
 				refreshCategories();
 			}
@@ -391,7 +392,7 @@ public class MemoCategoryActivity extends BaseActivity implements android.view.V
 			if(loadingDialog4 != null && loadingDialog4.isShowing()){
 				// During a sync, back only shows a tip and neither hides the dialog nor leaves the
 				// screen.
-				if(syncTask != null && syncTask.taskType==200){
+				if(syncTask != null && syncTask.type==200){
 					DialogToastHelper.getInstance().showToastResId(this, R.string.sync_tip, 1000);
 				}else{
 					hideLoading();	

@@ -38,7 +38,7 @@ import com.welderex.framework.api.WelderexAppAuthApi;
 import com.welderex.framework.api.WelderexAppEnvApi;
 import com.welderex.framework.repo.db.pojo.AppAccountInfo;
 
-import welderex.hub.AccountCache;
+import welderex.hub.AppHub;
 import welderex.hub.AudioPolicy;
 import welderex.hub.CategoryFilter;
 import welderex.hub.CategoryItem;
@@ -48,7 +48,7 @@ import welderex.hub.DialogToastHelper;
 import welderex.hub.Downloader;
 import welderex.hub.DrawableUtils;
 import welderex.hub.FileUtils;
-import welderex.hub.HttpCallback;
+import welderex.hub.AudioListener;
 import welderex.hub.HttpResponse;
 import welderex.hub.HttpTask;
 import welderex.hub.MemoDatabase;
@@ -68,7 +68,7 @@ import java.util.List;
  *
  */
 public class MemoWordActivity extends BaseActivity 
-		implements View.OnClickListener, Downloader.AudioListener, HttpCallback {
+		implements View.OnClickListener, Downloader.AudioListener, AudioListener {
 	private Button leftBtn;
 	private TextView titleView;
 	private Button rightBtn;
@@ -172,7 +172,7 @@ public class MemoWordActivity extends BaseActivity
 	 * 获取账号的登录、等级状态
 	 */
 	private void refreshAccountState() {
-		this.accountInfo = AccountCache.getAccount();
+		this.accountInfo = AppHub.Companion.getHub().getAccountInfo();
 		this.loggedIn = WelderexAppAccountApi.Companion.isLogin(accountInfo);
 		this.authorized = WelderexAppAuthApi.Companion.isAuthorize(WelderexAppEnvApi.Companion.getAppGrant(), false);
 	}
@@ -429,8 +429,8 @@ public class MemoWordActivity extends BaseActivity
 			
 		case R.id.wordSoundIV:
 			MyImageView soundView = (MyImageView) view;
-			playWordSound(soundView.getWord(), soundView.getCategoryId(), 
-					soundView.getWordId(), soundView.getSoundUrl()); // URL
+			playWordSound(soundView.getWord(), soundView.getType(), 
+					soundView.getWordId(), soundView.getAudioUrl()); // URL
 			break;
 			
 		    default:
@@ -484,7 +484,7 @@ public class MemoWordActivity extends BaseActivity
 				
 				if (MemoDatabase.saveFamiliar(
 						entry.getAuth(), entry.getUwid(), familiar)) {
-					DialogToastHelper.getInstance().showToast(MemoWordActivity.this, 
+					DialogToastHelper.getInstance().showToastResId(MemoWordActivity.this, 
 							R.string.memo_modify_familiar_success, 
 							1000);
 					// On success the entry and the row's icon are updated in place without
@@ -519,7 +519,7 @@ public class MemoWordActivity extends BaseActivity
 	                	break;
 	                }
 				} else {
-					DialogToastHelper.getInstance().showToast(MemoWordActivity.this, 
+					DialogToastHelper.getInstance().showToastResId(MemoWordActivity.this, 
 							R.string.memo_modify_familiar_fail, 
 							1000);
 				}
@@ -537,12 +537,12 @@ public class MemoWordActivity extends BaseActivity
 	private void playWordSound(String word, String cateId, String wordId, String url) {		
 		if (StringUtils.isEmpty(word) || StringUtils.isEmpty(cateId)) {
 			// 数据检查
-			DialogToastHelper.getInstance().showToast(this, R.string.sound_requesting_fail, 1000);
+			DialogToastHelper.getInstance().showToastResId(this, R.string.sound_requesting_fail, 1000);
 			return;
 		}
 		
-		word = StringUtils.normalize(word);
-		String fileName = StringUtils.buildFileName(cateId, word, wordId);
+		word = StringUtils.normalizeKey(word);
+		String fileName = StringUtils.buildSoundName(cateId, word, wordId);
 		if (!TextUtils.isEmpty(url)) {
 			fileName = url.substring(url.lastIndexOf("/") + 1, url.lastIndexOf("."));
 		}
@@ -550,14 +550,14 @@ public class MemoWordActivity extends BaseActivity
 		// 检查权限
 		if (AudioPolicy.canPlay(authorized, fileName)) {
 			// 本地缓存 (完整路径)
-			String wordSoundPath = FileUtils.getSoundPath(fileName, 1);
+			String wordSoundPath = FileUtils.getLocalPath(fileName, 1);
 			if (StringUtils.isEmpty(wordSoundPath)) {
 				wordSoundPath = SoundCache.getInstance().getPath(fileName);
 			}
 			if (!StringUtils.isEmpty(wordSoundPath)) {
 				// When the player is busy, the tap is ignored rather than queued.
-				if (!Downloader.isBusy()) {
-					Downloader.download(wordSoundPath, this, new String[] {fileName});
+				if (!Downloader.isRunning()) {
+					Downloader.start(wordSoundPath, this, new String[] {fileName});
 				}
 			} else {
 				String soundPath = FileUtils.getSoundDir() + fileName;
@@ -568,13 +568,13 @@ public class MemoWordActivity extends BaseActivity
 				}
 			}
 		} else {
-			AudioPolicy.showPolicyDialog(this, this.loggedIn, 2);
+			AudioPolicy.showLimitTip(this, this.loggedIn, 2);
 		}
 	}
 	
 	private void fetchSoundFromWord(String soundPath, String word, String fileName) {
 		if (!NetworkUtils.isNetworkAvailable()) {
-			DialogToastHelper.getInstance().showNetworkError(this);
+			DialogToastHelper.getInstance().showNetworkErrorToast(this);
 		} else {
 			if (soundTask != null) {
 				soundTask.cancel();
@@ -593,7 +593,7 @@ public class MemoWordActivity extends BaseActivity
 	
 	private void fetchSoundFromUrl(String soundPath, String word, String fileName, String url) {
 		if (!NetworkUtils.isNetworkAvailable()) {
-			DialogToastHelper.getInstance().showNetworkError(this);
+			DialogToastHelper.getInstance().showNetworkErrorToast(this);
 		} else {
 			if (soundTask != null) {
 				soundTask.cancel();
@@ -1153,7 +1153,7 @@ public class MemoWordActivity extends BaseActivity
 	}
 
 	@Override
-	public void onResult(int label, HttpResponse response) {
+	public void onTaskComplete(int label, HttpResponse response) {
 		// Cleared first so Back no longer tries to cancel a finished request.
 		soundTask = null;
 		// hide loading
@@ -1162,19 +1162,19 @@ public class MemoWordActivity extends BaseActivity
 		if (label == 1) {
 			// The path and file name are read in the order the request array was built in
 			// fetchSoundFromWord and fetchSoundFromUrl: path first, then file name.
-			String soundPath = String.valueOf(response.data[0]); 
-			String fileName = String.valueOf(response.data[1]);
+			String soundPath = String.valueOf(response.params[0]); 
+			String fileName = String.valueOf(response.params[1]);
 			if (DataService.STATUS_OK.equals(response.status) 
 					&& !StringUtils.isEmpty(soundPath)) {
 				// 播放发音
-				if (!Downloader.isBusy()) {
-					Downloader.download(
+				if (!Downloader.isRunning()) {
+					Downloader.start(
 							soundPath, this, new String[] {fileName});
 				}
 				
 			} else {
 				// 提示错误
-				String msg = String.valueOf(response.message);
+				String msg = String.valueOf(response.result);
 				DialogToastHelper.getInstance().showToastText(
 						MemoWordActivity.this, msg, 
 						1000);
@@ -1183,32 +1183,32 @@ public class MemoWordActivity extends BaseActivity
 	}
 	
 	@Override
-	public void onError(int label) {
+	public void onTaskFailed(int label) {
 		soundTask = null;
 		// hide loading
 		hideLoading();
 		
 		if (label == 1) {
-			DialogToastHelper.getInstance().showToast(this, R.string.sound_requesting_fail, 1000);
+			DialogToastHelper.getInstance().showToastResId(this, R.string.sound_requesting_fail, 1000);
 		}		
 	}
 	
 	@Override
-	public void onSoundLoaded(String path, boolean isCache, Object[] data) {
+	public void onAudioStart(String path, boolean isCache, Object[] data) {
 		if (data != null && data.length > 0) {
 			String fileName = String.valueOf(data[0]);
-			AudioPolicy.logSound(authorized, fileName);
+			AudioPolicy.onPlayEnd(authorized, fileName);
 		}
 	}
 	
 	@Override
-	public void onSoundStopped(String path, boolean isCache, Object[] data) {
+	public void onAudioEnd(String path, boolean isCache, Object[] data) {
 	}
 	
 	@Override
-	public void onSoundFailed(String path, boolean isCache, Object[] data) {
+	public void onAudioError(String path, boolean isCache, Object[] data) {
 		// 清理无效缓存
 		FileUtils.deleteFile(path);
-		DialogToastHelper.getInstance().showToast(this, R.string.sound_requesting_fail, 1000);
+		DialogToastHelper.getInstance().showToastResId(this, R.string.sound_requesting_fail, 1000);
 	}
 }
