@@ -14,7 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.telleto.android.digitize.app.DigitizeApplication;
-import cn.telleto.android.digitize.view.LoadingDialog;
+import com.welderex.framework.ui.dialog.BaseLoadingDialog;
 import cn.telleto.android.digitize.wys_modern_german.R;
 
 import com.welderex.framework.api.WelderexAppAccountApi;
@@ -49,7 +49,7 @@ public class MemoCategoryActivity extends BaseActivity implements android.view.V
 	private TextView titleText;	
 	private ListView categoryList;//类别列表
 	private CategoryAdapter categoryAdapter;
-	private LoadingDialog loadingDialog4;//进度条对话框
+	private BaseLoadingDialog loadingDialog4;//进度条对话框
 	private View noCategoryView;//无数据提示
 	private TextView noCategoryText1;
 	private TextView noCategoryText2;
@@ -146,7 +146,7 @@ public class MemoCategoryActivity extends BaseActivity implements android.view.V
 	
 	private void hideLoading(){
 		if(loadingDialog4!=null&&loadingDialog4.isShowing()){
-			loadingDialog4.close();
+			loadingDialog4.dismiss();
 			loadingDialog4=null;
 		}	
 	}
@@ -289,9 +289,9 @@ public class MemoCategoryActivity extends BaseActivity implements android.view.V
 	
 	private void showLoading(int resId) {
 		if (loadingDialog4 == null) {
-			loadingDialog4 = new LoadingDialog(this, R.style.MyDialog, getString(resId));
+			loadingDialog4 = new BaseLoadingDialog(this, R.style.MyDialog, true, getString(resId));
 		}
-		loadingDialog4.display();
+		loadingDialog4.show();
 	}
 	
 	/**

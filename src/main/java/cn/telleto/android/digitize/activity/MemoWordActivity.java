@@ -29,7 +29,7 @@ import android.widget.TextView;
 
 import cn.telleto.android.digitize.app.DigitizeApplication;
 import cn.telleto.android.digitize.memo.CategoryImageView;
-import cn.telleto.android.digitize.view.LoadingDialog;
+import com.welderex.framework.ui.dialog.BaseLoadingDialog;
 import cn.telleto.android.digitize.view.MyImageView;
 import cn.telleto.android.digitize.wys_modern_german.R;
 
@@ -94,7 +94,7 @@ public class MemoWordActivity extends BaseActivity
 	private ListView wordListView;
 	private MemoWordAdapter wordAdapter;
 	private List<MemoEntry> savedWordList;
-	private LoadingDialog loadingDialog5;
+	private BaseLoadingDialog loadingDialog5;
 	
 	private View familiarBtnView = null;
 	private ImageView markBtn = null;
@@ -1016,10 +1016,10 @@ public class MemoWordActivity extends BaseActivity
 		// The dialog is created once with the text of the first call. Later calls reuse it,
 		// keeping that text, until hideLoading discards it.
 		if (loadingDialog5 == null) {
-			loadingDialog5 = new LoadingDialog(this, R.style.MyDialog, 
+			loadingDialog5 = new BaseLoadingDialog(this, R.style.MyDialog, true, 
 					getString(sResId));
 		}
-		loadingDialog5.startLoading();
+		loadingDialog5.show();
 	}
 	
 	/**
@@ -1029,7 +1029,7 @@ public class MemoWordActivity extends BaseActivity
 		// The dialog is discarded only if it is showing, so the next showLoading builds a new one
 		// with its own text.
 		if (loadingDialog5 != null && loadingDialog5.isShowing()) {
-			loadingDialog5.stopLoading();
+			loadingDialog5.dismiss();
 			loadingDialog5 = null;
 		}
 	}
