@@ -110,6 +110,7 @@ public final class StandInServer {
     private final JsonArray notices = new JsonArray();
     private final JsonArray spreading = new JsonArray();
     private String dnsVersion = "";
+    private String dnsPush = "";
     private final Map<String, JsonObject> dnsList = new LinkedHashMap<>();
     private final Map<String, Map<String, Order>> orders = new HashMap<>();
     private final Set<String> devices = new HashSet<>();
@@ -193,6 +194,11 @@ public final class StandInServer {
         dnsVersion = version;
     }
 
+    /** The list's default domain ("push"): every entry's IPs are listed for it too. */
+    public synchronized void setDnsPush(String push) {
+        dnsPush = push;
+    }
+
     /** A paid grant for uid; expire in seconds since the epoch. */
     public synchronized void addOrder(String uid, String grant, String cert, long expire) {
         addOrder(uid, grant, cert, expire, 0L, null);
@@ -262,6 +268,7 @@ public final class StandInServer {
     private JsonObject dns(Req r) {
         JsonObject data = new JsonObject();
         data.addProperty("ver", dnsVersion);
+        if (!dnsPush.isEmpty()) data.addProperty("push", dnsPush);
         JsonObject list = new JsonObject();
         // the client's version is current: empty list ("up to date")
         if (!dnsVersion.equals(r.param("dns_ver"))) {

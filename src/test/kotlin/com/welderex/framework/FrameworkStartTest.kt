@@ -1,10 +1,7 @@
 package com.welderex.framework
 
 import com.welderex.framework.api.WelderexAppAuthApi
-import com.welderex.framework.api.WelderexAppLaunchApi
 import com.welderex.framework.base.AppBaseApplication
-import org.sqlite.database.sqlite.SQLiteDatabase
-import welderex.hub.HubDatabaseHelper
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -24,13 +21,12 @@ class FrameworkStartTest {
 
     @Test
     fun initAppFrameworkModuleStartsTheFrameworkAndGrantsNothing() {
-        WelderexAppLaunchApi.initAppFrameworkModule(
-            atypeId = 8009, atypeName = "wys_modern_german", grant = "8009", isShangdi = false, serverTag = null,
-            enableDebug = false, needInitAse = false,
-            dbLoadListener = object : HubDatabaseHelper.Companion.OnDbVersionChangeListener {
-                override fun onCreate(db: SQLiteDatabase?) {}
-                override fun onUpgrade(db: SQLiteDatabase?, oldVersion: Int, newVersion: Int) {}
-            })
+        val server = StandInHost.start()
+        try {
+            StandInHost.initFramework()
+        } finally {
+            StandInHost.stop(server)
+        }
         assertTrue(AppBaseApplication.isAppFrameworkInitialized)
         assertFalse(WelderexAppAuthApi.isAuthorize("8009"))
     }
