@@ -32,7 +32,7 @@ class AppWaveformView @JvmOverloads constructor(context: Context, attrs: Attribu
     private fun initPaints() {
         amplitude = 0f
         // `Color.parseColor` throws `IllegalArgumentException` for a string it cannot parse.
-        val themeColor = Color.parseColor(WelderexAppEnvApi.getThemeColor())
+        val themeColor = Color.parseColor(WelderexAppEnvApi.themeColor)
 
         linePaint = Paint().apply {
             strokeWidth = 1f
