@@ -61,8 +61,7 @@ public abstract class BaseActivity extends AppDispatcherActivity {
 	 * 获取需要分享的标题
 	 */
 	public String getShareTitle() {
-		// The title comes from app_name in the com.mobile.auth resources, not this app's R.
-		return getString(com.mobile.auth.R.string.app_name);
+		return getString(R.string.app_name);
 	}
 
 	/**

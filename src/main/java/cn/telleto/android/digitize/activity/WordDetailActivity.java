@@ -647,7 +647,7 @@ public class WordDetailActivity extends BaseActivity implements View.OnClickList
 
 	private void setTitleText(String title) {
 		if (isSdk) {
-			centerTitleView.setText(com.mobile.auth.R.string.app_name);
+			centerTitleView.setText(R.string.app_name);
 		} else {
 			centerTitleView.setText(title);
 		}
@@ -1130,7 +1130,7 @@ public class WordDetailActivity extends BaseActivity implements View.OnClickList
 		rightButton.setOnClickListener(this);
 		centerTitleView = (TextView) findViewById(R.id.centerTitle);
 		if (isSdk) {
-			centerTitleView.setText(com.mobile.auth.R.string.app_name);
+			centerTitleView.setText(R.string.app_name);
 			rightButton.setText(R.string.word_detail_start_app);
 			rightButton.setVisibility(View.GONE);
 		} else {
