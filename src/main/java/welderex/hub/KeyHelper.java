@@ -1,20 +1,17 @@
 package welderex.hub;
 
 /**
- * Builds the SQLCipher key from the device key parts. The derivation and its key material are not
- * in the tree, so no key is made: buildKey and encodeMachineCode answer null, and DatabaseTool then
- * opens no encrypted database.
+ * Builds the local databases' key from the device key parts: an MD5 digest of the parts, so each device has its
+ * own key and the same device always gets the same one.
  */
 public class KeyHelper {
 
-    /** Null: the machine code encoding is part of the missing key derivation. */
     public static String encodeMachineCode(String machineCode) {
-        return null;
+        return machineCode == null ? null : TextUtils2.Companion.md5Hex(machineCode);
     }
 
-    /** Null: the key derivation is missing. */
     public static String buildKey(String address, String venderCode, String machineType, String machineCode) {
-        return null;
+        return TextUtils2.Companion.md5Hex(address + "|" + venderCode + "|" + machineType + "|" + machineCode);
     }
 
     /**
