@@ -5,6 +5,8 @@ import android.content.ComponentName
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -20,7 +22,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.experimental.LazyApplication
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.w3c.dom.Element
+import welderex.hub.AppPreferences2
 import java.io.File
 import java.time.Duration
 import javax.xml.parsers.DocumentBuilderFactory
@@ -38,6 +42,7 @@ class Launcher {
 
     @Test
     fun start() {
+        newProcess()
         val server = StandInHost.start()
         try {
             println("== first launch")
@@ -52,6 +57,9 @@ class Launcher {
     /** Launches the launcher activity and follows the screens until none starts another; returns the screens seen. */
     fun run(): List<String> {
         val seen = ArrayList<String>()
+        val cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)!!
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, // the device is online
+            ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
         var intent: Intent? = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
             .setComponent(ComponentName(RuntimeEnvironment.getApplication(), launcherActivity()))
         while (intent != null) {
@@ -118,6 +126,9 @@ class Launcher {
     }
 
     companion object {
+        /** A new process on a new device: the app's preference cache (static, kept by Robolectric between tests) is empty. */
+        fun newProcess() = AppPreferences2::class.java.getDeclaredField("prefs").run { isAccessible = true; set(null, null) }
+
         /** The activity of src/main/AndroidManifest.xml whose intent filter has MAIN and LAUNCHER. */
         fun launcherActivity(): String {
             val doc = DocumentBuilderFactory.newInstance().apply { isNamespaceAware = true }.newDocumentBuilder()

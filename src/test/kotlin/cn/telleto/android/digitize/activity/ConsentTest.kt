@@ -43,7 +43,7 @@ class ConsentTest {
         return a to a.supportFragmentManager.fragments.filterIsInstance<UserPolicyAgreeDialog>().singleOrNull()
     }
 
-    private fun UserPolicyAgreeDialog.click(id: Int) = requireDialog().findViewById<View>(id).performClick()
+    private fun UserPolicyAgreeDialog.click(id: Int) = requireDialog().findViewById<View>(id)!!.performClick()
 
     /** Lets the splash's init thread and its 1 s delay run out; returns what it started. */
     private fun next(a: StartActivity): Intent? {
@@ -76,7 +76,7 @@ class ConsentTest {
     @Test
     fun policyLinksOpenThePolicyPages() {
         val (a, d) = splash()
-        val text = d!!.requireDialog().findViewById<TextView>(R.id.agreementText)
+        val text = d!!.requireDialog().findViewById<TextView>(R.id.agreementText)!!
         val spanned = text.text as Spanned
         val links = spanned.getSpans(0, spanned.length, ClickableSpan::class.java).sortedBy { spanned.getSpanStart(it) }
         val pages = links.map { link ->

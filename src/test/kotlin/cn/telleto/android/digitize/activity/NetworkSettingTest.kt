@@ -22,7 +22,7 @@ class NetworkSettingTest {
         val server = StandInHost.start()
         try {
             val a = Robolectric.buildActivity(NetworkSettingActivity::class.java).setup().get()
-            a.findViewById<View>(R.id.right_btn).performClick()
+            a.findViewById<View>(R.id.right_btn)!!.performClick()
             assertEquals(Settings.ACTION_SETTINGS, shadowOf(a).nextStartedActivity.action)
             assertTrue(a.isFinishing)
         } finally {

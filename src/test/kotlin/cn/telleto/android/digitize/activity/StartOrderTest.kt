@@ -14,6 +14,7 @@ import start.Launcher
 class StartOrderTest {
     @Test
     fun firstRunShowsConsentAndGuideSecondLaunchGoesHome() {
+        Launcher.newProcess()
         val server = StandInHost.start()
         try {
             assertEquals(listOf("StartActivity", "UserPolicyAgreeDialog", "UserGuidanceActivity", "HomeActivity"), Launcher().run())
