@@ -127,8 +127,15 @@ public final class StandInServer {
     private long aliyunTokenExpire;
     private final List<Req> requests = new ArrayList<>();
 
+    /** The port of -Dwelderex.api.base when it names this machine (the build sets one for all tests), else a free one. */
+    private static int port() {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("^http://127\\.0\\.0\\.1:(\\d+)$")
+                .matcher(System.getProperty("welderex.api.base", ""));
+        return m.find() ? Integer.parseInt(m.group(1)) : 0;
+    }
+
     private StandInServer() throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port()), 0);
         server.createContext("/", this::handle);
         routes.put("center/dns.php", this::dns);
         routes.put("cms/update.php", this::update);

@@ -51,7 +51,6 @@ class AppLifecycleTest {
 
     @After
     fun stop() {
-        System.clearProperty("welderex.api.base")
         server.stop()
     }
 

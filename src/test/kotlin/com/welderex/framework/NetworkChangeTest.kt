@@ -69,7 +69,6 @@ class NetworkChangeTest {
 
     @After
     fun stop() {
-        System.clearProperty("welderex.api.base")
         server.stop()
     }
 

@@ -18,7 +18,6 @@ object StandInHost {
     }
 
     fun stop(server: StandInServer) {
-        System.clearProperty("welderex.api.base")
         server.stop()
     }
 

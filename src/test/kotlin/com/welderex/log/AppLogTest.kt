@@ -49,7 +49,6 @@ class AppLogTest {
 
     @After
     fun stop() {
-        System.clearProperty("welderex.api.base")
         server.stop()
     }
 
