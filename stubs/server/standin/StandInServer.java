@@ -591,9 +591,11 @@ public final class StandInServer {
         synchronized (this) {
             requests.add(r);
             Function<Req, JsonObject> h = routes.get(label + "/" + api);
-            if ("1".equals(ex.getRequestHeaders().getFirst("header_key_encrypt")) && !body.isEmpty()) {
-                // this type makes SoftIdInterceptor hand the answer on undecrypted
+            if ("1".equals(ex.getRequestHeaders().getFirst("header_key_encrypt"))) {
+                // no key here to encrypt the answer: this type makes SoftIdInterceptor hand it on undecrypted
                 type = "text/html; charset=UTF-8";
+            }
+            if ("1".equals(ex.getRequestHeaders().getFirst("header_key_encrypt")) && !body.isEmpty()) {
                 answer = fail("encrypted body not supported");
             } else if (h == null) {
                 code = 404;

@@ -41,13 +41,15 @@ class WordLookupTest {
         Launcher.newProcess()
         server = StandInHost.start()
         Launcher().run() // consent and guide: Home
+        val h = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { t, e -> System.err.println("DIAG uncaught in " + t.name); e.printStackTrace(); h?.uncaughtException(t, e) }
         home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
     }
 
     @After
     fun stop() = StandInHost.stop(server)
 
-    private fun box() = home.findViewById<EditText>(R.id.searchText)
+    private fun box() = home.findViewById<EditText>(R.id.searchText)!!
 
     private fun search(word: String) {
         box().setText(word)
@@ -75,7 +77,7 @@ class WordLookupTest {
     fun knownWordShowsEntryAndStartsTrial() {
         assertEquals(0L, AppPreferences2.getInstance().startLine)
         search("Morgen")
-        val shown = texts(home.findViewById(R.id.wordContentView)).joinToString("\n")
+        val shown = texts(home.findViewById<View>(R.id.wordContentView)!!).joinToString("\n")
         assertTrue(shown, shown.contains("Morgen"))
         assertTrue(shown, shown.contains("早晨"))
         assertTrue(shown, shown.contains("guten Morgen"))
@@ -88,7 +90,7 @@ class WordLookupTest {
     fun suggestionsWhileTyping() {
         box().setText("gu")
         idle()
-        val list = home.findViewById<ListView>(R.id.suggestionListView)
+        val list = home.findViewById<ListView>(R.id.suggestionListView)!!
         val words = (0 until list.adapter.count).map { (list.adapter.getItem(it) as SuggestItem).text }
         assertTrue(words.toString(), words.containsAll(listOf("gut", "guten Morgen", "guten Tag")))
     }
@@ -110,9 +112,9 @@ class WordLookupTest {
         assertEquals(listOf("Buch", "Haus"), words)
         box().setText("")
         idle()
-        home.findViewById<View>(R.id.homeHistoryBtn).performClick()
+        home.findViewById<View>(R.id.homeHistoryBtn)!!.performClick()
         idle()
-        val list = home.findViewById<ListView>(R.id.historyListView)
+        val list = home.findViewById<ListView>(R.id.historyListView)!!
         assertEquals(listOf("Buch", "Haus"), (0 until list.adapter.count).map { (list.adapter.getItem(it) as HistoryItem).word })
         val del = View(home).apply { id = R.id.deleteSingleIV; tag = "Haus" }
         home.onClick(del)
