@@ -623,7 +623,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener, Audio
 			phraseManager.setPhraseClickListener(phraseClickListener);
 			phraseManager.setActionClickListener(soundClickListener);
 
-			phraseManager.setSearchWord(accountInfo.getUid());
+			phraseManager.setSearchWord(accountInfo == null ? "0" : accountInfo.getUid());
 			phraseManager.bindViews(wordText, addToMemoButton, pronText, soundButton, wordLabelLayout, wordContentLayout, detailScroll);
 		}
 		return phraseManager;
@@ -825,7 +825,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener, Audio
 		// On the detail page, the word is shown again for the current account's uid.
 		if (contentFlipper.getDisplayedChild() == 3){
 			WordDetailView phraseManager = getPhraseManager();
-			phraseManager.showWordForQuery(accountInfo.getUid(), handler);
+			phraseManager.showWordForQuery(accountInfo == null ? "0" : accountInfo.getUid(), handler);
 		}
 
 		refreshAccountView();
