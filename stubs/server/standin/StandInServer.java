@@ -542,16 +542,22 @@ public final class StandInServer {
             a.addProperty("type", "phrase");
             a.addProperty("parentID", f[3].substring(1));
         }
-        JsonObject category = new JsonObject();
-        category.addProperty("pos", f[3].startsWith("@") ? "" : f[3]);
-        category.add("sense", numbered(f[4]));
-        category.add("phrase", numbered(f[5]));
+        // one sense item per meaning, the phrases under the first
+        String pos = f[3].startsWith("@") ? "phr." : f[3];
         JsonObject categories = new JsonObject();
-        categories.add("1", category);
+        String[] meanings = f[4].split(";");
+        for (int i = 0; i < meanings.length; i++) {
+            JsonObject category = new JsonObject();
+            category.addProperty("pos", pos);
+            category.add("sense", numbered(meanings[i]));
+            if (i == 0) category.add("phrase", numbered(f[5]));
+            categories.add(String.valueOf(i + 1), category);
+        }
         JsonObject entry = new JsonObject();
         entry.addProperty("word", f[0]);
         entry.addProperty("name", f[0]);
         entry.addProperty("phonetic", f[2]);
+        entry.addProperty("gram", pos);
         entry.add("category", categories);
         JsonObject body = new JsonObject();
         body.add("1", entry);

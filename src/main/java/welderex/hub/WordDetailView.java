@@ -839,7 +839,7 @@ public class WordDetailView {
         if (currentWord == null) {
             return;
         }
-        if ("z".equals(currentWord.getType())) {
+        if ("z".equals(currentWord.getMode())) {
             List<EntryGroup> groups = currentWord.getGroups();
             int groupCount = groups.size();
             String highlight = currentWord.getHighlight();
@@ -968,7 +968,7 @@ public class WordDetailView {
                 handler.sendMessageDelayed(msg, 800);
             }
         } else if ("d"
-                .equals(currentWord.getType())) {
+                .equals(currentWord.getMode())) {
             LableTextView[] _tabViews = new LableTextView[1];
             LableTextView labelTextView = new LableTextView(
                     this.activity, "", 0, false);

@@ -54,6 +54,7 @@ public class WordEntry {
 	public String getParentId() { return parentId; }
 	public void setParentId(String parentId) { this.parentId = parentId; }
 
+	public String getMode() { return mode; }
 	public void setMode(String mode) { this.mode = mode; }
 
 	public void setTs(String ts) { this.ts = ts; }

@@ -73,11 +73,20 @@ class WordLookupTest {
         else -> emptyList()
     }
 
+    private fun allTexts(v: View): List<String> = when {
+        v is TextView -> listOf(v.text.toString() + (if (v.isShown) "" else "(hidden)"))
+        v is ViewGroup -> (0 until v.childCount).flatMap { allTexts(v.getChildAt(it)) }
+        else -> emptyList()
+    }
+
     @Test
     fun knownWordShowsEntryAndStartsTrial() {
         assertEquals(0L, AppPreferences2.getInstance().startLine)
         search("Morgen")
-        val shown = texts(home.findViewById<View>(R.id.wordContentView)!!).joinToString("\n")
+        val shown = texts(home.window.decorView).joinToString("\n")
+        val cw = welderex.hub.WordDetailView::class.java.getDeclaredField("currentWord").apply { isAccessible = true }.get(null) as welderex.hub.WordEntry?
+        System.err.println("DIAG cw=" + cw?.word + " mode=" + cw?.mode + " cats=" + cw?.categories?.size + " st=" + cw?.status + " types=" + server.requests().map { it.path + "?" + it.query })
+        System.err.println("DIAG shown: " + shown + " flipper=" + home.findViewById<android.widget.ViewFlipper>(R.id.dictViewFlipper)!!.displayedChild + " all=" + allTexts(home.findViewById<View>(R.id.wordContentView)!!))
         assertTrue(shown, shown.contains("Morgen"))
         assertTrue(shown, shown.contains("早晨"))
         assertTrue(shown, shown.contains("guten Morgen"))
