@@ -41,8 +41,6 @@ class WordLookupTest {
         Launcher.newProcess()
         server = StandInHost.start()
         Launcher().run() // consent and guide: Home
-        val h = Thread.getDefaultUncaughtExceptionHandler()
-        Thread.setDefaultUncaughtExceptionHandler { t, e -> System.err.println("DIAG uncaught in " + t.name); e.printStackTrace(); h?.uncaughtException(t, e) }
         home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
     }
 
@@ -51,10 +49,17 @@ class WordLookupTest {
 
     private fun box() = home.findViewById<EditText>(R.id.searchText)!!
 
+    private fun searches() = server.requests().count { it.path == "dict/search.php" }
+
     private fun search(word: String) {
         box().setText(word)
+        enter()
+    }
+
+    private fun enter() {
+        val before = searches()
         box().dispatchKeyEvent(android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_ENTER))
-        waitFor { server.requests().any { it.path == "dict/search.php" } && idle() }
+        waitFor { searches() > before && idle() }
     }
 
     private fun idle(): Boolean {
@@ -73,20 +78,11 @@ class WordLookupTest {
         else -> emptyList()
     }
 
-    private fun allTexts(v: View): List<String> = when {
-        v is TextView -> listOf(v.text.toString() + (if (v.isShown) "" else "(hidden)"))
-        v is ViewGroup -> (0 until v.childCount).flatMap { allTexts(v.getChildAt(it)) }
-        else -> emptyList()
-    }
-
     @Test
     fun knownWordShowsEntryAndStartsTrial() {
         assertEquals(0L, AppPreferences2.getInstance().startLine)
         search("Morgen")
         val shown = texts(home.window.decorView).joinToString("\n")
-        val cw = welderex.hub.WordDetailView::class.java.getDeclaredField("currentWord").apply { isAccessible = true }.get(null) as welderex.hub.WordEntry?
-        System.err.println("DIAG cw=" + cw?.word + " mode=" + cw?.mode + " cats=" + cw?.categories?.size + " st=" + cw?.status + " types=" + server.requests().map { it.path + "?" + it.query })
-        System.err.println("DIAG shown: " + shown + " flipper=" + home.findViewById<android.widget.ViewFlipper>(R.id.dictViewFlipper)!!.displayedChild + " all=" + allTexts(home.findViewById<View>(R.id.wordContentView)!!))
         assertTrue(shown, shown.contains("Morgen"))
         assertTrue(shown, shown.contains("早晨"))
         assertTrue(shown, shown.contains("guten Morgen"))
@@ -107,14 +103,14 @@ class WordLookupTest {
     @Test
     fun wordNotInPackageShowsNoWord() {
         box().setText("Quatschwort")
-        box().dispatchKeyEvent(android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_ENTER))
-        idle()
+        enter()
         assertEquals(home.getString(R.string.home_no_word), ShadowToast.getTextOfLatestToast())
         assertFalse(server.requests().any { it.path == "dict/search.php" })
     }
 
     @Test
-    fun historyListsAndDeletes() {
+    fun historyListsReusesAndDeletes() {
+        HistoryStore.clear() // the hub database outlives a test (same JVM)
         search("Haus")
         search("Buch")
         val words = HistoryStore.getAll().map { it.word }
@@ -125,8 +121,12 @@ class WordLookupTest {
         idle()
         val list = home.findViewById<ListView>(R.id.historyListView)!!
         assertEquals(listOf("Buch", "Haus"), (0 until list.adapter.count).map { (list.adapter.getItem(it) as HistoryItem).word })
-        val del = View(home).apply { id = R.id.deleteSingleIV; tag = "Haus" }
-        home.onClick(del)
+        list.adapter.getView(1, null, list).findViewById<View>(R.id.deleteSingleIV)!!.performClick() // "Haus"
         assertEquals(listOf("Buch"), HistoryStore.getAll().map { it.word })
+        assertEquals(listOf("Buch"), (0 until list.adapter.count).map { (list.adapter.getItem(it) as HistoryItem).word })
+        val before = searches()
+        list.performItemClick(list, 0, 0) // reuse: looks "Buch" up again
+        waitFor { searches() > before && idle() }
+        assertEquals("Buch", box().text.toString())
     }
 }
