@@ -102,6 +102,8 @@ public final class StandInServer {
 
     private final HttpServer server;
     private final Map<String, Function<Req, JsonObject>> routes = new HashMap<>();
+    // calls answered in XML (ConfigXmlParser's format)
+    private final Map<String, Function<Req, String>> xmlRoutes = new HashMap<>();
 
     // held data
     private String appVersion = "";
@@ -142,6 +144,7 @@ public final class StandInServer {
         routes.put("datacenter/label.php", this::label);
         routes.put("datacenter/ascribe.php", this::ascribe);
         routes.put("asr/token.php", this::aliyunToken);
+        xmlRoutes.put("capi/update.php", this::updateXml);
     }
 
     /** Starts a server on 127.0.0.1 at a free port. */
@@ -292,6 +295,26 @@ public final class StandInServer {
             a.add("app", JsonNull.INSTANCE);
         }
         return a;
+    }
+
+    /** UrlFactory.buildUpdateUrl: newversion when the held version is above the client's "version", else uptodate. */
+    private String updateXml(Req r) {
+        String ver = r.param("version");
+        StringBuilder x = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><config><servertime>")
+                .append(nowSeconds()).append("</servertime>");
+        if (!appVersion.isEmpty() && compareVersions(appVersion, ver) > 0) {
+            x.append("<newversion><version>").append(xml(appVersion)).append("</version><url>").append(xml(appUrl))
+                    .append("</url><desc>");
+            for (String line : appDesc.split("\n")) x.append("<item>").append(xml(line)).append("</item>");
+            x.append("</desc></newversion>");
+        } else {
+            x.append("<uptodate>").append(xml("Version " + ver + " is up to date")).append("</uptodate>");
+        }
+        return x.append("</config>").toString();
+    }
+
+    private static String xml(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     private JsonObject notice(Req r) {
@@ -468,10 +491,16 @@ public final class StandInServer {
         int code = 200;
         String type = "application/json; charset=UTF-8";
         JsonObject answer;
+        String text = null;
         synchronized (this) {
             requests.add(r);
             Function<Req, JsonObject> h = routes.get(label + "/" + api);
-            if ("1".equals(ex.getRequestHeaders().getFirst("header_key_encrypt")) && !body.isEmpty()) {
+            Function<Req, String> x = xmlRoutes.get(label + "/" + api);
+            if (x != null) {
+                type = "text/xml; charset=UTF-8";
+                text = x.apply(r);
+                answer = null;
+            } else if ("1".equals(ex.getRequestHeaders().getFirst("header_key_encrypt")) && !body.isEmpty()) {
                 // this type makes SoftIdInterceptor hand the answer on undecrypted
                 type = "text/html; charset=UTF-8";
                 answer = fail("encrypted body not supported");
@@ -482,7 +511,7 @@ public final class StandInServer {
                 answer = h.apply(r);
             }
         }
-        byte[] out = answer.toString().getBytes(StandardCharsets.UTF_8);
+        byte[] out = (text != null ? text : answer.toString()).getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(code, out.length);
         try (OutputStream os = ex.getResponseBody()) {

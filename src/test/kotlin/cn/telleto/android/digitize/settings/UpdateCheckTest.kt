@@ -1,0 +1,52 @@
+package cn.telleto.android.digitize.settings
+
+import android.view.View
+import android.widget.TextView
+import cn.telleto.android.digitize.activity.SettingActivity
+import cn.telleto.android.digitize.wys_modern_german.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
+import welderex.hub.AppInfo
+
+/** A22: Settings -> software update asks the stand-in server; a newer version shows the update dialog, the same one the server's up-to-date message. */
+@RunWith(RobolectricTestRunner::class)
+class UpdateCheckTest {
+    companion object {
+        @BeforeClass @JvmStatic fun server() { SettingsHost.server }
+    }
+
+    private fun check(): SettingActivity {
+        val activity = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
+        val before = SettingsHost.server.requests().size
+        activity.findViewById<View>(R.id.setting_software_update)!!.performClick()
+        SettingsHost.idleUntil { SettingsHost.server.requests().drop(before).any { it.path == "update.php" } &&
+                (SettingsHost.latestDialog()?.findViewById<View>(R.id.update_dialog_content_text) != null ||
+                        ShadowToast.getTextOfLatestToast() != null) }
+        return activity
+    }
+
+    @Test
+    fun newerVersionShowsTheUpdateDialog() {
+        SettingsHost.server.setAppVersion("9.1", "http://127.0.0.1/none.apk", "Faster search")
+        val activity = check()
+        val text = SettingsHost.latestDialog()!!.findViewById<TextView>(R.id.update_dialog_content_text).text.toString()
+        assertTrue(text, text.contains(activity.getString(R.string.update_find_new_version).trim() ) && text.contains("9.1"))
+        assertTrue(text, text.contains("1:Faster search"))
+    }
+
+    @Test
+    fun sameVersionShowsUpToDate() {
+        SettingsHost.server.setAppVersion(AppInfo.getVersionName(), "", "")
+        check()
+        assertNull(SettingsHost.latestDialog()?.findViewById<View>(R.id.update_dialog_content_text))
+        assertEquals("Version ${AppInfo.getVersionName()} is up to date", ShadowToast.getTextOfLatestToast())
+    }
+}
