@@ -23,7 +23,7 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 class ClearCacheTest {
     companion object {
-        @BeforeClass @JvmStatic fun server() { SettingsHost.server }
+        @BeforeClass @JvmStatic fun server() = SettingsHost.use()
     }
 
     @Test
@@ -32,17 +32,17 @@ class ClearCacheTest {
         val picture = File(FileUtils.getImageDir(), "p.jpg").apply { parentFile!!.mkdirs(); writeText("x") }
 
         activity.findViewById<View>(R.id.setting_clear_cache)!!.performClick()
-        val list = SettingsHost.latestDialog()!!.findViewById<ListView>(R.id.dialog_list)
+        val list = SettingsHost.latestDialog()!!.findViewById<ListView>(R.id.dialog_list)!!
         list.measure(0, 0); list.layout(0, 0, 480, 800)
         list.performItemClick(list.adapter.getView(1, null, list), 1, 1)
         assertEquals(1, activity.selectedCacheIndex)
-        SettingsHost.latestDialog()!!.findViewById<Button>(R.id.sureBtn).performClick()
+        SettingsHost.latestDialog()!!.findViewById<Button>(R.id.sureBtn)!!.performClick()
 
         val confirm = SettingsHost.latestDialog()!!
         assertEquals(activity.getString(R.string.clear_cache_picture),
-            confirm.findViewById<TextView>(R.id.dialog_content_text).text.toString())
+            confirm.findViewById<TextView>(R.id.dialog_content_text)!!.text.toString())
         assertTrue(picture.exists())
-        confirm.findViewById<Button>(R.id.sureBtn).performClick()
+        confirm.findViewById<Button>(R.id.sureBtn)!!.performClick()
         ShadowLooper.idleMainLooper()
         assertFalse(picture.exists())
         assertEquals(activity.getString(R.string.clear_cache_pic_success), ShadowToast.getTextOfLatestToast())

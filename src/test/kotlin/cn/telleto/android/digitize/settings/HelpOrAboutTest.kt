@@ -19,7 +19,7 @@ import welderex.hub.AppInfo
 @RunWith(RobolectricTestRunner::class)
 class HelpOrAboutTest {
     companion object {
-        @BeforeClass @JvmStatic fun server() { SettingsHost.server }
+        @BeforeClass @JvmStatic fun server() = SettingsHost.use()
     }
 
     private fun page(type: String, title: Int, asset: String) {
@@ -27,11 +27,11 @@ class HelpOrAboutTest {
         val activity = Robolectric.buildActivity(HelpOrAboutActivity::class.java, intent).setup().get()
         val raw = activity.assets.open("txt/$asset").reader().readText()
         assertTrue(raw.contains("@appname"))
-        val shown = activity.findViewById<TextView>(R.id.help_lable).text.toString()
+        val shown = activity.findViewById<TextView>(R.id.help_lable)!!.text.toString()
         assertEquals(raw.replace("@appname", AppInfo.getAppName()).replace("@version", AppInfo.getVersionName()), shown)
         assertFalse(shown.contains("@appname") || shown.contains("@version"))
         assertTrue(shown.contains(activity.getString(R.string.app_name)))
-        assertEquals(activity.getString(title), activity.findViewById<TextView>(R.id.centerTitle).text.toString())
+        assertEquals(activity.getString(title), activity.findViewById<TextView>(R.id.centerTitle)!!.text.toString())
     }
 
     @Test fun help() = page("settings_help", R.string.setting_using_help, "help.txt")

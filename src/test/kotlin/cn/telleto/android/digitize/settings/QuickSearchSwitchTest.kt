@@ -21,7 +21,7 @@ import welderex.hub.AppPreferences2
 @RunWith(RobolectricTestRunner::class)
 class QuickSearchSwitchTest {
     companion object {
-        @BeforeClass @JvmStatic fun server() { SettingsHost.server }
+        @BeforeClass @JvmStatic fun server() = SettingsHost.use()
     }
 
     private fun switchOf(activity: SettingActivity): SlipButton {

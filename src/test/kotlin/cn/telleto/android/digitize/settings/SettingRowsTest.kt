@@ -21,7 +21,7 @@ import welderex.hub.PromptRequest
 @RunWith(RobolectricTestRunner::class)
 class SettingRowsTest {
     companion object {
-        @BeforeClass @JvmStatic fun server() { SettingsHost.server }
+        @BeforeClass @JvmStatic fun server() = SettingsHost.use()
     }
 
     @Test

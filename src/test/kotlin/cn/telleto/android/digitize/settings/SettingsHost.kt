@@ -1,9 +1,14 @@
 package cn.telleto.android.digitize.settings
 
 import android.app.Dialog
+import android.content.Context
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Looper
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import standin.StandInServer
 
 /**
@@ -11,8 +16,19 @@ import standin.StandInServer
  * starts the framework in onCreate and UrlFactory keeps the base it first reads.
  */
 object SettingsHost {
-    val server: StandInServer by lazy {
-        StandInServer.start().also { System.setProperty("welderex.api.base", it.baseUrl()) }
+    val server: StandInServer by lazy { StandInServer.start() }
+
+    /** Points the app at the server (other test classes clear the property when they stop theirs). */
+    fun use() {
+        System.setProperty("welderex.api.base", server.baseUrl())
+    }
+
+    /** The device's active network has internet (NetworkUtils.isNetworkAvailable). */
+    fun online() {
+        val cm = RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val caps = ShadowNetworkCapabilities.newInstance()
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
     }
 
     /** Runs the main looper until cond holds (background tasks post back to it). */

@@ -20,16 +20,19 @@ import welderex.hub.AppInfo
 @RunWith(RobolectricTestRunner::class)
 class UpdateCheckTest {
     companion object {
-        @BeforeClass @JvmStatic fun server() { SettingsHost.server }
+        @BeforeClass @JvmStatic fun server() = SettingsHost.use()
     }
 
     private fun check(): SettingActivity {
+        SettingsHost.online()
         val activity = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
         val before = SettingsHost.server.requests().size
         activity.findViewById<View>(R.id.setting_software_update)!!.performClick()
-        SettingsHost.idleUntil { SettingsHost.server.requests().drop(before).any { it.path == "update.php" } &&
+        SettingsHost.idleUntil { SettingsHost.server.requests().drop(before).any { it.label == "capi" && it.path == "update.php" } &&
                 (SettingsHost.latestDialog()?.findViewById<View>(R.id.update_dialog_content_text) != null ||
                         ShadowToast.getTextOfLatestToast() != null) }
+        val asked = SettingsHost.server.requests().drop(before).single { it.label == "capi" && it.path == "update.php" }
+        assertEquals(AppInfo.getVersionName(), asked.query["version"])
         return activity
     }
 
@@ -37,7 +40,7 @@ class UpdateCheckTest {
     fun newerVersionShowsTheUpdateDialog() {
         SettingsHost.server.setAppVersion("9.1", "http://127.0.0.1/none.apk", "Faster search")
         val activity = check()
-        val text = SettingsHost.latestDialog()!!.findViewById<TextView>(R.id.update_dialog_content_text).text.toString()
+        val text = SettingsHost.latestDialog()!!.findViewById<TextView>(R.id.update_dialog_content_text)!!.text.toString()
         assertTrue(text, text.contains(activity.getString(R.string.update_find_new_version).trim() ) && text.contains("9.1"))
         assertTrue(text, text.contains("1:Faster search"))
     }
