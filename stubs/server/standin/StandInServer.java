@@ -155,10 +155,17 @@ public final class StandInServer {
     }
 
     /** Starts a server on 127.0.0.1 at a free port. */
-    public static StandInServer start() {
+    /** The server running in this JVM: a new start stops it first, so every test's server has the fixed port. */
+    private static StandInServer running;
+
+    public static synchronized StandInServer start() {
+        if (running != null) {
+            running.stop();
+        }
         try {
             StandInServer s = new StandInServer();
             s.server.start();
+            running = s;
             return s;
         } catch (IOException e) {
             throw new IllegalStateException(e);
@@ -171,6 +178,15 @@ public final class StandInServer {
 
     public void stop() {
         server.stop(0);
+        synchronized (StandInServer.class) {
+            if (running == this) {
+                running = null;
+            }
+        }
+    }
+
+    public boolean isRunning() {
+        return running == this;
     }
 
     // ------------------------------------------------------------ data a test sets or reads

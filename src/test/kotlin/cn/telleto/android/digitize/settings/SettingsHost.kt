@@ -16,9 +16,13 @@ import standin.StandInServer
  * starts the framework in onCreate and UrlFactory keeps the base it first reads.
  */
 object SettingsHost {
-    val server: StandInServer by lazy { StandInServer.start() }
+    private var current: StandInServer? = null
 
-    /** Points the app at the server (other test classes clear the property when they stop theirs). */
+    /** The running server; another test class's server replaces it on the same port, so start a new one then. */
+    val server: StandInServer
+        get() = current?.takeIf { it.isRunning } ?: StandInServer.start().also { current = it }
+
+    /** Points the app at the server. */
     fun use() {
         System.setProperty("welderex.api.base", server.baseUrl())
     }
