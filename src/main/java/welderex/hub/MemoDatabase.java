@@ -1518,10 +1518,10 @@ public class MemoDatabase {
 					filter.setAuth(sid);
 					filter.setCategoryId(categoryId);
 					filter.setType(type);
-					// Reads by position (2 selectIndex, 3 desc, 4 sort), so the table's column
+					// Reads by position (2 sort, 3 desc, 4 selectIndex), so the table's column
 					// layout must keep these positions.
-					filter.setSort(cursor.getInt(4));
-					filter.setSelectIndex(cursor.getInt(2));
+					filter.setSort(cursor.getInt(2));
+					filter.setSelectIndex(cursor.getInt(4));
 					filter.setDescending(cursor.getInt(3) == 0);
 					filter.setCurrentSort(filter.getSort());
 					filter.setCurrentDescending(filter.isDescending());

@@ -455,6 +455,7 @@ public class MemoWordActivity extends BaseActivity
 			if (savedWordList != null) {
 				data = new ArrayList<MemoEntry>();
 				data.addAll(savedWordList);
+				data.removeIf(MemoEntry::isHeader);
 				// Matches are taken from a sorted copy, so savedWordList keeps its own order.
 				// Within each match group, words stay in the order given by the comparator.
 				Collections.sort(data, new MemoDatabase.SortComparator(2, false));
