@@ -102,6 +102,8 @@ public final class StandInServer {
 
     private final HttpServer server;
     private final Map<String, Function<Req, JsonObject>> routes = new HashMap<>();
+    // calls answered in XML (ConfigXmlParser's format)
+    private final Map<String, Function<Req, String>> xmlRoutes = new HashMap<>();
 
     // held data
     private String appVersion = "";
@@ -150,13 +152,21 @@ public final class StandInServer {
         routes.put("datacenter/ascribe.php", this::ascribe);
         routes.put("asr/token.php", this::aliyunToken);
         routes.put("capi/dict/search.php", this::search);
+        xmlRoutes.put("capi/update.php", this::updateXml);
     }
 
     /** Starts a server on 127.0.0.1 at a free port. */
-    public static StandInServer start() {
+    /** The server running in this JVM: a new start stops it first, so every test's server has the fixed port. */
+    private static StandInServer running;
+
+    public static synchronized StandInServer start() {
+        if (running != null) {
+            running.stop();
+        }
         try {
             StandInServer s = new StandInServer();
             s.server.start();
+            running = s;
             return s;
         } catch (IOException e) {
             throw new IllegalStateException(e);
@@ -169,6 +179,15 @@ public final class StandInServer {
 
     public void stop() {
         server.stop(0);
+        synchronized (StandInServer.class) {
+            if (running == this) {
+                running = null;
+            }
+        }
+    }
+
+    public boolean isRunning() {
+        return running == this;
     }
 
     // ------------------------------------------------------------ data a test sets or reads
@@ -300,6 +319,26 @@ public final class StandInServer {
             a.add("app", JsonNull.INSTANCE);
         }
         return a;
+    }
+
+    /** UrlFactory.buildUpdateUrl: newversion when the held version is above the client's "version", else uptodate. */
+    private String updateXml(Req r) {
+        String ver = r.param("version");
+        StringBuilder x = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><config><servertime>")
+                .append(nowSeconds()).append("</servertime>");
+        if (!appVersion.isEmpty() && compareVersions(appVersion, ver) > 0) {
+            x.append("<newversion><version>").append(xml(appVersion)).append("</version><url>").append(xml(appUrl))
+                    .append("</url><desc>");
+            for (String line : appDesc.split("\n")) x.append("<item>").append(xml(line)).append("</item>");
+            x.append("</desc></newversion>");
+        } else {
+            x.append("<uptodate>").append(xml("Version " + ver + " is up to date")).append("</uptodate>");
+        }
+        return x.append("</config>").toString();
+    }
+
+    private static String xml(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     private JsonObject notice(Req r) {
@@ -594,14 +633,20 @@ public final class StandInServer {
         int code = 200;
         String type = "application/json; charset=UTF-8";
         JsonObject answer;
+        String text = null;
         synchronized (this) {
             requests.add(r);
             Function<Req, JsonObject> h = routes.get(label + "/" + api);
+            Function<Req, String> x = xmlRoutes.get(label + "/" + api);
             if ("1".equals(ex.getRequestHeaders().getFirst("header_key_encrypt"))) {
                 // no key here to encrypt the answer: this type makes SoftIdInterceptor hand it on undecrypted
                 type = "text/html; charset=UTF-8";
             }
-            if ("1".equals(ex.getRequestHeaders().getFirst("header_key_encrypt")) && !body.isEmpty()) {
+            if (x != null) {
+                type = "text/xml; charset=UTF-8";
+                text = x.apply(r);
+                answer = null;
+            } else if ("1".equals(ex.getRequestHeaders().getFirst("header_key_encrypt")) && !body.isEmpty()) {
                 answer = fail("encrypted body not supported");
             } else if (h == null) {
                 code = 404;
@@ -610,7 +655,7 @@ public final class StandInServer {
                 answer = h.apply(r);
             }
         }
-        byte[] out = answer.toString().getBytes(StandardCharsets.UTF_8);
+        byte[] out = (text != null ? text : answer.toString()).getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(code, out.length);
         try (OutputStream os = ex.getResponseBody()) {
