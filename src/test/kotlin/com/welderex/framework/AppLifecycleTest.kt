@@ -4,7 +4,6 @@ import android.app.Activity
 import android.os.Looper
 import androidx.startup.InitializationProvider
 import com.welderex.framework.api.WelderexAppLaunchApi
-import com.welderex.framework.base.AppBaseApplication
 import com.welderex.log.api.WelderexLogApi
 import org.junit.After
 import org.junit.Assert.assertFalse
@@ -23,14 +22,8 @@ import java.time.Duration
 
 /** F2: leaving the app uploads the log and syncs data; coming back resumes logging. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = AppLifecycleTest.HostApp::class)
+@Config(application = FrameworkStartTest.HostApp::class)
 class AppLifecycleTest {
-    class HostApp : AppBaseApplication() {
-        override fun onParamsChanged(params: HashMap<String, String>) {}
-        override fun onAppMqttEvent(eventType: Int, eventMsg: String?) {}
-        override fun onAppReady() {}
-    }
-
     private lateinit var server: StandInServer
 
     @Before

@@ -6,7 +6,6 @@ import com.welderex.framework.api.WelderexAppJsonApi
 import com.welderex.framework.api.WelderexAppSecurityApi
 import com.welderex.framework.api.WelderexAppStringApi
 import com.welderex.framework.api.WelderexAppThreadApi
-import com.welderex.framework.base.AppBaseApplication
 import com.welderex.framework.repo.network.pojo.AppBaseRequestBean
 import com.welderex.framework.ui.view.WelderexTextView
 import org.junit.Assert.assertArrayEquals
@@ -27,14 +26,8 @@ import java.util.concurrent.TimeUnit
 
 /** F18: the facades' own logic (AES, MD5/Base64, JSON, threads, files) and a widget's behaviour. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = FacadesAndWidgetsTest.HostApp::class)
+@Config(application = FrameworkStartTest.HostApp::class)
 class FacadesAndWidgetsTest {
-    class HostApp : AppBaseApplication() {
-        override fun onParamsChanged(params: HashMap<String, String>) {}
-        override fun onAppMqttEvent(eventType: Int, eventMsg: String?) {}
-        override fun onAppReady() {}
-    }
-
     @Test
     fun facadesDoTheirWork() {
         // AES: round trip; another key does not decrypt

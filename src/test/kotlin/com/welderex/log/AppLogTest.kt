@@ -1,5 +1,6 @@
 package com.welderex.log
 
+import com.welderex.framework.FrameworkStartTest
 import com.welderex.framework.api.WelderexAppLaunchApi
 import com.welderex.framework.base.AppBaseApplication
 import com.welderex.log.api.WelderexLogApi
@@ -19,14 +20,8 @@ import welderex.hub.HubDatabaseHelper
 
 /** M13: app log lines and crash logs are stored, uploaded to the log server once, and kept while upload fails. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = AppLogTest.HostApp::class)
+@Config(application = FrameworkStartTest.HostApp::class)
 class AppLogTest {
-    class HostApp : AppBaseApplication() {
-        override fun onParamsChanged(params: HashMap<String, String>) {}
-        override fun onAppMqttEvent(eventType: Int, eventMsg: String?) {}
-        override fun onAppReady() {}
-    }
-
     private lateinit var server: StandInServer
 
     private fun useServer(s: StandInServer) {
