@@ -104,6 +104,13 @@ public final class StandInServer {
     private final Map<String, Function<Req, JsonObject>> routes = new HashMap<>();
     // calls answered in XML (ConfigXmlParser's format)
     private final Map<String, Function<Req, String>> xmlRoutes = new HashMap<>();
+    // calls answered with raw bytes, by path prefix "<label>/<api start>"
+    private final Map<String, RawHandler> rawRoutes = new LinkedHashMap<>();
+
+    /** A call answered with raw bytes (files, Range requests ...): the handler writes the whole exchange. */
+    public interface RawHandler {
+        void handle(Req r, HttpExchange ex) throws IOException;
+    }
 
     // held data
     private String appVersion = "";
@@ -153,6 +160,21 @@ public final class StandInServer {
         routes.put("asr/token.php", this::aliyunToken);
         routes.put("capi/dict/search.php", this::search);
         xmlRoutes.put("capi/update.php", this::updateXml);
+    }
+
+    /** Adds a call answered in JSON ("<label>/<api>", the envelope of ok() / fail() plus its fields). */
+    public synchronized void json(String key, Function<Req, JsonObject> handler) {
+        routes.put(key, handler);
+    }
+
+    /** Adds a call answered in XML. */
+    public synchronized void xml(String key, Function<Req, String> handler) {
+        xmlRoutes.put(key, handler);
+    }
+
+    /** Adds calls answered with raw bytes, for every path that starts with the prefix. */
+    public synchronized void raw(String prefix, RawHandler handler) {
+        rawRoutes.put(prefix, handler);
     }
 
     /** Starts a server on 127.0.0.1 at a free port. */
@@ -629,6 +651,20 @@ public final class StandInServer {
         String label = slash < 0 ? path : path.substring(0, slash);
         String api = slash < 0 ? "" : path.substring(slash + 1);
         Req r = new Req(label, api, parseQuery(ex.getRequestURI().getRawQuery()), parseObject(body), body);
+        RawHandler rawHandler = null;
+        synchronized (this) {
+            for (Map.Entry<String, RawHandler> e : rawRoutes.entrySet()) {
+                if (path.startsWith(e.getKey())) {
+                    requests.add(r);
+                    rawHandler = e.getValue();
+                    break;
+                }
+            }
+        }
+        if (rawHandler != null) {
+            rawHandler.handle(r, ex);
+            return;
+        }
 
         int code = 200;
         String type = "application/json; charset=UTF-8";
@@ -663,7 +699,7 @@ public final class StandInServer {
         }
     }
 
-    private static JsonObject ok() {
+    public static JsonObject ok() {
         JsonObject a = new JsonObject();
         a.addProperty("state", 1);
         a.addProperty("msg", "");
@@ -671,7 +707,7 @@ public final class StandInServer {
         return a;
     }
 
-    private static JsonObject fail(String msg) {
+    public static JsonObject fail(String msg) {
         JsonObject a = ok();
         a.addProperty("state", 0);
         a.addProperty("msg", msg);
