@@ -160,6 +160,7 @@ public final class StandInServer {
         routes.put("asr/token.php", this::aliyunToken);
         routes.put("capi/dict/search.php", this::search);
         xmlRoutes.put("capi/update.php", this::updateXml);
+        SettingsRoutes.install(this);
     }
 
     /** Adds a call answered in JSON ("<label>/<api>", the envelope of ok() / fail() plus its fields). */
@@ -347,7 +348,7 @@ public final class StandInServer {
     private String updateXml(Req r) {
         String ver = r.param("version");
         StringBuilder x = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><config><servertime>")
-                .append(nowSeconds()).append("</servertime>");
+                .append(nowSeconds()).append("</servertime>").append(SettingsRoutes.noticeXml());
         if (!appVersion.isEmpty() && compareVersions(appVersion, ver) > 0) {
             x.append("<newversion><version>").append(xml(appVersion)).append("</version><url>").append(xml(appUrl))
                     .append("</url><desc>");

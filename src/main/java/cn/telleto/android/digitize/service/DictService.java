@@ -55,10 +55,11 @@ public class DictService extends Service implements DownloadListener {
 
         // Both the cancel button and the notification itself send the cancel broadcast
         Intent intent = new Intent(getString(R.string.action_download,getPackageName()));
+        intent.setPackage(getPackageName());
         intent.putExtra("wys_dccd_ID", "wys_dccd_service_id");
-        final PendingIntent pendingIntent=PendingIntent.getBroadcast(getApplicationContext(), 0, intent, 0);
+        final PendingIntent pendingIntent=PendingIntent.getBroadcast(getApplicationContext(), 0, intent, PendingIntent.FLAG_IMMUTABLE);
         notification.contentView.setOnClickPendingIntent(R.id.cancel_down, pendingIntent);
-        notification.contentIntent =PendingIntent.getBroadcast(getApplicationContext(), 0, intent, 0); 
+        notification.contentIntent =PendingIntent.getBroadcast(getApplicationContext(), 0, intent, PendingIntent.FLAG_IMMUTABLE); 
         notificationManager.notify(17, notification);
         downloader =  new Downloader();
         new Thread(new Runnable() {

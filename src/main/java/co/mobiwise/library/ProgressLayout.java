@@ -8,7 +8,7 @@ import android.os.Handler;
 import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
-import welderex.hub.ProgressLayoutAttrs;
+import cn.telleto.android.digitize.wys_modern_german.R;
 
 /**
  * RelativeLayout that paints a left-aligned progress bar behind its children, advanced by a
@@ -56,12 +56,12 @@ public class ProgressLayout extends RelativeLayout {
         // ViewGroups skip onDraw by default. Without this the bar is never painted.
         setWillNotDraw(false);
         TypedArray array = context.obtainStyledAttributes(attrs,
-                ProgressLayoutAttrs.ATTRS);
-        h=array.getBoolean(ProgressLayoutAttrs.AUTO_START,true);
+                R.styleable.ProgressLayout);
+        h=array.getBoolean(R.styleable.ProgressLayout_autoProgress,true);
         // The maximum is kept in tenths: MAX_PROGRESS 30 gives f = 300 ticks.
-        f=array.getInt(ProgressLayoutAttrs.MAX_PROGRESS,0)*10;
-        int progressColor=array.getColor(ProgressLayoutAttrs.PROGRESS_COLOR,n);
-        int backgroundColor=array.getColor(ProgressLayoutAttrs.BACKGROUND_COLOR,m);
+        f=array.getInt(R.styleable.ProgressLayout_maxProgress,0)*10;
+        int progressColor=array.getColor(R.styleable.ProgressLayout_progressLayoutColor,n);
+        int backgroundColor=array.getColor(R.styleable.ProgressLayout_progressLayoutBackground,m);
         array.recycle();
         c = new Paint();
         c.setColor(backgroundColor);

@@ -9,8 +9,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.telleto.android.digitize.recommend.DialogRecommendDownload;
-import cn.telleto.android.digitize.view.LoadingDialog;
 import cn.telleto.android.digitize.wys_modern_german.R;
+
+import com.welderex.framework.ui.dialog.BaseLoadingDialog;
 
 import welderex.hub.AudioListener;
 import welderex.hub.AppPreferences2;
@@ -53,7 +54,7 @@ public class RecommendActivity extends BaseActivity implements AudioListener {
     /**
      * 加载推荐数据
      */
-    private LoadingDialog loadingDialog;
+    private BaseLoadingDialog loadingDialog;
 
     public DialogRecommendDownload recommendDownloadDialog;
 
@@ -68,9 +69,9 @@ public class RecommendActivity extends BaseActivity implements AudioListener {
      * The reference is dropped only when the dialog was showing, so the next showLoadingDialog
      * then builds a new one.
      */
-    private void dismissLoadingDialog() {
+    private void dismissRecommendLoading() {
         if (null != loadingDialog && loadingDialog.isShowing()) {
-            loadingDialog.hideLoading();
+            loadingDialog.dismiss();
             loadingDialog = null;
         }
     }
@@ -81,9 +82,9 @@ public class RecommendActivity extends BaseActivity implements AudioListener {
      * and failure feedback.
      */
     private void loadRecommendList() {
-        String data = FileUtils.readFile("recommend.xml", 5);
+        String data = FileUtils.readFile(FileUtils.getFilePath("recommend.xml", 5));
         if (data != null) {
-            List<RecommendItem> items = RecommendParser.parse(FileUtils.toInputStream(data));
+            List<RecommendItem> items = RecommendParser.parse(data);
             fixItemUrls(items);
             // An empty cached list leaves the adapter unchanged, but the refresh below still runs.
             if (!StringUtils.isEmptyList(items)) {
@@ -104,7 +105,7 @@ public class RecommendActivity extends BaseActivity implements AudioListener {
      */
     private void fetchRecommend(boolean showud){
         showFailureTip = showud;
-        if (!NetworkUtils.isConnected()) {
+        if (!NetworkUtils.isNetworkAvailable()) {
             if (showud) {
                 DialogToastHelper.getInstance().showNetworkSettingDialog(RecommendActivity.this);
             }
@@ -115,7 +116,7 @@ public class RecommendActivity extends BaseActivity implements AudioListener {
         }
         // Cancels any earlier request, so requestTask only ever tracks the latest one.
         if (requestTask != null) {
-            requestTask.cancelTask();
+            requestTask.cancel();
             requestTask = null;
         }
 
@@ -128,9 +129,9 @@ public class RecommendActivity extends BaseActivity implements AudioListener {
         // The text is applied only when the dialog is first built. A later call with a different
         // string id keeps the old text.
         if (loadingDialog == null) {
-            loadingDialog = new LoadingDialog(RecommendActivity.this,R.style.MyDialog ,getString(txt));
+            loadingDialog = new BaseLoadingDialog(RecommendActivity.this,R.style.MyDialog ,true ,getString(txt));
         }
-        loadingDialog.showLoading();
+        loadingDialog.show();
     }
 
     /**
@@ -178,7 +179,7 @@ public class RecommendActivity extends BaseActivity implements AudioListener {
             if (null != loadingDialog && loadingDialog.isShowing()) {
                 loadingDialog.dismiss();
                 if (requestTask != null) {
-                    requestTask.cancelTask();
+                    requestTask.cancel();
                     requestTask = null;
                 }
             } else {
@@ -202,14 +203,14 @@ public class RecommendActivity extends BaseActivity implements AudioListener {
     @Override
     public void onTaskComplete(int what, HttpResponse result) {
         // Runs before the what check, so any result ends the loading state.
-        dismissLoadingDialog();
+        dismissRecommendLoading();
         requestTask = null;
 
         if (what == MSG_RECOMMEND) {
             if (result.status == DataService.STATUS_OK) {
                 // The cast assumes a successful MSG_RECOMMEND response carries a
                 // List<RecommendItem>.
-                List<RecommendItem> items = (List<RecommendItem>) result.data;
+                List<RecommendItem> items = (List<RecommendItem>) result.result;
                 fixItemUrls(items);
                 this.adapter.setItems(items);
             } else {
@@ -223,7 +224,7 @@ public class RecommendActivity extends BaseActivity implements AudioListener {
 
     @Override
     public void onTaskFailed(int what) {
-        dismissLoadingDialog();
+        dismissRecommendLoading();
         requestTask = null;
 
         if (what == MSG_RECOMMEND) {
