@@ -109,7 +109,7 @@ public class WordDetailView {
         }
         String audioUrl = entryGroup.audioUrl;
 
-        if (StringUtils.isEmpty(audioUrl)) {
+        if (StringUtils.isEmpty(entryGroup.audioName)) {
             this.audioButton.setVisibility(View.GONE);
         } else {
             this.audioButton.setAudioUrl(audioUrl);
@@ -772,7 +772,7 @@ public class WordDetailView {
             }
 
             String audioUrl = group.audioUrl;
-            if (StringUtils.isEmpty(audioUrl) == false) {
+            if (StringUtils.isEmpty(group.audioName) == false) {
                 MyImageView audioView = new MyImageView(this.activity);
                 audioView.setButtonType(0);
                 audioView.setParamType(3);
@@ -926,7 +926,7 @@ public class WordDetailView {
             }
 
             String audioUrl = selectedGroup.audioUrl;
-            if (StringUtils.isEmpty(audioUrl)) {
+            if (StringUtils.isEmpty(selectedGroup.audioName)) {
                 this.audioButton.setVisibility(View.GONE);
             } else {
                 this.audioButton.setAudioUrl(audioUrl);
@@ -1003,7 +1003,7 @@ public class WordDetailView {
             }
             String audioUrl = currentWord.getCategories().get(0).audioUrl;
             String audioName = currentWord.getCategories().get(0).audioName;
-            if (StringUtils.isEmpty(audioUrl)) {
+            if (StringUtils.isEmpty(audioName)) {
                 this.audioButton.setVisibility(View.GONE);
             } else {
                 this.audioButton.setAudioUrl(audioUrl);

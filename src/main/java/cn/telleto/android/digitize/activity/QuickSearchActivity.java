@@ -32,12 +32,12 @@ import cn.telleto.android.digitize.app.DigitizeApplication;
 import cn.telleto.android.digitize.view.BaseTextView;
 import cn.telleto.android.digitize.view.ContentTextView;
 import cn.telleto.android.digitize.view.LableTextView;
-import cn.telleto.android.digitize.view.LoadingDialog;
 import cn.telleto.android.digitize.view.MyImageView;
 import cn.telleto.android.digitize.view.PhraseView;
 import cn.telleto.android.digitize.wys_modern_german.R;
 
 import com.welderex.framework.api.WelderexAppAccountApi;
+import com.welderex.framework.ui.dialog.BaseLoadingDialog;
 import com.welderex.framework.api.WelderexAppAuthApi;
 import com.welderex.framework.api.WelderexAppEnvApi;
 import com.welderex.framework.repo.db.pojo.AppAccountInfo;
@@ -54,7 +54,7 @@ import welderex.hub.Logger2;
 import welderex.hub.CategoryItem;
 import welderex.hub.AudioPolicy;
 import welderex.hub.SuggestAdapter;
-import welderex.hub.AccountCache;
+import welderex.hub.AppHub;
 import welderex.hub.MemoEntry;
 import welderex.hub.HttpTask;
 import welderex.hub.StringUtils;
@@ -83,7 +83,7 @@ import java.util.List;
  * belongs to.
  */
 public class QuickSearchActivity extends BaseActivity implements
-        View.OnClickListener, AudioListener, Downloader.HttpCallback {
+        View.OnClickListener, AudioListener, Downloader.AudioListener {
     private final String TAG = "QuickSearchActivity";
     private WordDetailView wordDetailManager = null;
 
@@ -127,7 +127,7 @@ public class QuickSearchActivity extends BaseActivity implements
     private View bottomView;
     private BaseTextView prevKeyView;
     private BaseTextView nextKeyView;
-    private LoadingDialog loadingDialog;
+    private BaseLoadingDialog loadingDialog;
 
     private View inputView;
     private ImageView logoView;
@@ -168,9 +168,9 @@ public class QuickSearchActivity extends BaseActivity implements
                 ContentTextView textView = (ContentTextView) view;
                 int type = textView.getType();
                 if (type == 2) {
-                    String soundName = textView.getSoundName();
-                    String soundType = textView.getSoundType();
-                    String soundUrl = textView.getSoundUrl();
+                    String soundName = textView.getAudioName();
+                    String soundType = textView.getWord();
+                    String soundUrl = textView.getAudioUrl();
                     playSound(soundName, soundType, "d", soundUrl);
                 } else {
                     searchWord(textView.getWord());
@@ -192,17 +192,17 @@ public class QuickSearchActivity extends BaseActivity implements
         public void onClick(View view) {
             try {
                 MyImageView imageView = (MyImageView) view;
-                int type = imageView.getActionType();
-                int style = imageView.getIconType();
+                int type = imageView.getButtonType();
+                int style = imageView.getParamType();
 
                 if (type == 1) {
-                    String word = imageView.getWord();
+                    String word = imageView.getWordId();
                     showAddToMemoDialog(word, imageView);
                 } else if (type == 0) {
-                    String soundName = imageView.getSoundName();
-                    String soundPos = imageView.getSoundType();
-                    String soundType = imageView.getSoundPos();
-                    String soundUrl = imageView.getSoundUrl();
+                    String soundName = imageView.getAudioName();
+                    String soundPos = imageView.getWord();
+                    String soundType = imageView.getType();
+                    String soundUrl = imageView.getAudioUrl();
                     playSound(soundName, soundPos, soundType, soundUrl);
                 }
             } catch (Exception e) {
@@ -223,7 +223,7 @@ public class QuickSearchActivity extends BaseActivity implements
                 int op = (Integer) view.getTag();
                 if (op == 0) {// 触发展开/收起
                     PhraseView phraseView = (PhraseView) view.getParent();
-                    int toggleState = phraseView.getLoadState();
+                    int toggleState = phraseView.getIndex();
                     boolean expanded = phraseView.isExpanded();
 
                     // Clicks during a load are ignored, so a loading phrase is not queued twice.
@@ -235,14 +235,14 @@ public class QuickSearchActivity extends BaseActivity implements
                     // retry view, and reloading goes through op 1.
                     if (toggleState == 0) {
                         // 尚未点击过，加入加载队列
-                        phraseView.setLoadState(1);
+                        phraseView.setIndex(1);
                         enqueuePhrase(phraseView);
                     }
 
                     // 切换显示状态
-                    View labelView = phraseView.getLabelView();
-                    ImageView imageView = phraseView.getToggleIcon();
-                    View bodyView = phraseView.getContentLayout();
+                    View labelView = phraseView.getContentView();
+                    ImageView imageView = phraseView.getIcon();
+                    View bodyView = phraseView.getContainer();
                     if (!expanded) {// 从收起到展开
                         imageView.setImageResource(R.drawable.btn_expand);
                         bodyView.setVisibility(View.VISIBLE);
@@ -267,9 +267,9 @@ public class QuickSearchActivity extends BaseActivity implements
                 } else if (op == 2) {// 单词-点击上部 切换展开/收起点词组内容显示
                     PhraseView phraseView = (PhraseView) view.getParent();
                     boolean expanded = phraseView.isExpanded();
-                    View labelView = phraseView.getLabelView();
-                    ImageView imageView = phraseView.getToggleIcon();
-                    View bodyView = phraseView.getContentLayout();
+                    View labelView = phraseView.getContentView();
+                    ImageView imageView = phraseView.getIcon();
+                    View bodyView = phraseView.getContainer();
                     if (!expanded) {
                         imageView.setImageResource(R.drawable.btn_expand);
                         bodyView.setVisibility(View.VISIBLE);
@@ -300,10 +300,10 @@ public class QuickSearchActivity extends BaseActivity implements
         if (phrase == null) {
             return;
         }
-        Logger2.debug(TAG, "加入队列,uwid=" + phrase.getUwid());
-        phrase.setLoadState(1);
-        phrase.getLoadingView().setVisibility(View.VISIBLE);
-        phrase.getRetryView().setVisibility(View.GONE);
+        Logger2.debug(TAG, "加入队列,uwid=" + phrase.getDescription());
+        phrase.setIndex(1);
+        phrase.getProgressBar().setVisibility(View.VISIBLE);
+        phrase.getTitleView().setVisibility(View.GONE);
         boolean startNow = false;
         if (phraseQueue == null) {
             phraseQueue = new ArrayList<PhraseView>();
@@ -323,15 +323,15 @@ public class QuickSearchActivity extends BaseActivity implements
      */
     private void finishPhraseTask(int state) {
         Logger2.debug(TAG, "endCurPhraseTask" + " phraseUwid="
-                + currentPhrase.getUwid());
-        currentPhrase.setLoadState(state);
+                + currentPhrase.getDescription());
+        currentPhrase.setIndex(state);
         if (state == 3) {
-            currentPhrase.getLoadingView().setVisibility(View.GONE);
-            currentPhrase.getRetryView()
+            currentPhrase.getProgressBar().setVisibility(View.GONE);
+            currentPhrase.getTitleView()
                     .setVisibility(View.VISIBLE);
         } else if (state == 2) {
-            currentPhrase.getLoadingView().setVisibility(View.GONE);
-            currentPhrase.getRetryView()
+            currentPhrase.getProgressBar().setVisibility(View.GONE);
+            currentPhrase.getTitleView()
                     .setVisibility(View.GONE);
         }
         phraseLoading = false;
@@ -348,7 +348,7 @@ public class QuickSearchActivity extends BaseActivity implements
             currentPhrase = phraseQueue.get(0);
             phraseLoading = true;
             phraseQueue.remove(0);
-            queryWord(currentPhrase.getUwid());
+            queryWord(currentPhrase.getDescription());
         } else {
             phraseQueue = null;
         }
@@ -366,7 +366,7 @@ public class QuickSearchActivity extends BaseActivity implements
         }
         phraseQueue = null;
         if (wordQueryTask != null) {
-            wordQueryTask.cancelTask();
+            wordQueryTask.cancel();
             wordQueryTask = null;
         }
     }
@@ -376,8 +376,8 @@ public class QuickSearchActivity extends BaseActivity implements
      */
     private SuggestItem createGroupItem(String name) {
         SuggestItem item = new SuggestItem();
-        item.setTitle(name);
-        item.setGroup(2);
+        item.setText(name);
+        item.setType(2);
         return item;
     }
 
@@ -392,7 +392,7 @@ public class QuickSearchActivity extends BaseActivity implements
         List<SuggestItem> list = new ArrayList<SuggestItem>();
         for (int i = 0; i < items.size(); i++) {
             SuggestItem item = items.get(i);
-            if (item != null && item.getGroup() == group) {
+            if (item != null && item.getType() == group) {
                 list.add(item);
             }
         }
@@ -409,7 +409,7 @@ public class QuickSearchActivity extends BaseActivity implements
             wordDetailManager.setItemClickListener(contentClickListener);
             wordDetailManager.setPhraseClickListener(phraseClickListener);
             wordDetailManager.setActionClickListener(iconClickListener);
-            wordDetailManager.setSearchWord(accountInfo.getUid());
+            wordDetailManager.setSearchWord(accountInfo == null ? "0" : accountInfo.getUid());
             wordDetailManager.bindViews(wordTextView, addToMemoImageView,
                     pronTextView, soundImageView, wordLabelLayout,
                     wordContentLayout, detailScrollView);
@@ -424,18 +424,18 @@ public class QuickSearchActivity extends BaseActivity implements
      */
     private void showLoading(int msgResId) {
         if (loadingDialog == null) {
-            loadingDialog = new LoadingDialog(this,
-                    R.style.MyDialog, getString(msgResId));
+            loadingDialog = new BaseLoadingDialog(this,
+                    R.style.MyDialog, true, getString(msgResId));
         }
-        loadingDialog.open();
+        loadingDialog.show();
     }
 
     /**
      * Only a showing dialog is closed and released.
      */
-    private void dismissLoadingDialog() {
+    public void dismissLoadingDialog() {
         if (loadingDialog != null && loadingDialog.isShowing()) {
-            loadingDialog.close();
+            loadingDialog.dismiss();
             loadingDialog = null;
         }
     }
@@ -445,10 +445,10 @@ public class QuickSearchActivity extends BaseActivity implements
      * builds the manager from accountInfo's uid.
      */
     private void refreshAccountState() {
-        accountInfo = AccountCache.getAccount();
+        accountInfo = AppHub.Companion.getHub().getAccountInfo();
         loggedIn = WelderexAppAccountApi.Companion.isLogin(accountInfo);
         authorized = WelderexAppAuthApi.Companion.isAuthorize(WelderexAppEnvApi.Companion.getAppGrant(), false);
-        getWordDetailManager().updateAccount(accountInfo.getUid(), handler);
+        getWordDetailManager().showWordForQuery(accountInfo == null ? "0" : accountInfo.getUid(), handler);
     }
 
     /**
@@ -532,7 +532,7 @@ public class QuickSearchActivity extends BaseActivity implements
                                     all.addAll(others);
                                 }
                                 if (all.size() > 0) {
-                                    suggestionAdapter.setKeyword(word);
+                                    suggestionAdapter.setKey(word);
                                     suggestionAdapter.setItems(all);
                                     showSuggestions();
                                 }
@@ -586,7 +586,7 @@ public class QuickSearchActivity extends BaseActivity implements
                                     int position, long id) {
                 SuggestItem item = (SuggestItem) suggestionAdapter
                         .getItem(position);
-                searchWord(item.getWord());
+                searchWord(item.getText());
             }
         });
         suggestionAdapter = new SuggestAdapter(this);
@@ -598,13 +598,13 @@ public class QuickSearchActivity extends BaseActivity implements
         pronTextView = (TextView) findViewById(R.id.pronTV);
         soundImageView = (MyImageView) findViewById(R.id.soundIV);
         soundImageView.setOnClickListener(iconClickListener);
-        soundImageView.setActionType(0);
-        soundImageView.setIconType(1);
+        soundImageView.setButtonType(0);
+        soundImageView.setParamType(1);
 
         addToMemoImageView = (MyImageView) findViewById(R.id.addToScb);
         addToMemoImageView.setOnClickListener(iconClickListener);
-        addToMemoImageView.setActionType(1);
-        addToMemoImageView.setIconType(4);
+        addToMemoImageView.setButtonType(1);
+        addToMemoImageView.setParamType(4);
 
         wordLabelLayout = (LinearLayout) findViewById(R.id.wordLabelView);
         wordContentLayout = (LinearLayout) findViewById(R.id.wordContentView);
@@ -644,11 +644,11 @@ public class QuickSearchActivity extends BaseActivity implements
      * 2 moves the first matching row to the top. Any other result leaves the adapter unchanged.
      */
     private void addToHistory(WordEntry entry) {
-        int flag = HistoryStore.addWord(entry);
+        int flag = HistoryStore.add(entry);
         HistoryItem item = new HistoryItem();
         item.setWord(entry.getWord());
         if (!StringUtils.isEmpty(entry.getMeaning())) {
-            item.setMeaning(entry.getMeaning());
+            item.setSummary(entry.getMeaning());
         }
         if (flag == 1) {
             historyAdapter.getItems().add(0, item);
@@ -678,25 +678,25 @@ public class QuickSearchActivity extends BaseActivity implements
         if (word == null || word.trim().length() <= 0) {
             return;
         }
-        WordEntry entry = DictPackageLoader.getInstance().findEntry(word);
+        WordEntry entry = DictPackageLoader.getInstance().findWord(word);
         if (entry == null) {
-            DialogToastHelper.getInstance().showText(
+            DialogToastHelper.getInstance().showToastText(
                     this, getString(R.string.home_no_word), 1000);
             return;
         }
         stopPhraseQueue();
         // The normalized form is what gets sent, while the existence check above used the raw
         // input.
-        word = StringUtils.normalizeWord(word);
+        word = StringUtils.normalizeKey(word);
         searchEnabled = false;
         // The first lookup records the first-use time and an expiry 30 days later: 30 × 24 × 3600
         // × 1000 = 2,592,000,000 ms. The L suffix keeps the product in long; as an int it would
         // overflow past 2,147,483,647. A stored 0 means there was no first use yet, so this runs
         // only once.
-        if (appSettings.getFirstUseTime() == 0L) {
+        if (appSettings.getStartLine() == 0L) {
             long curTime = System.currentTimeMillis();
-            appSettings.setFirstUseTime(curTime);
-            appSettings.setExpireTime(curTime + 30L * 24 * 3600 * 1000);
+            appSettings.setStartLine(curTime);
+            appSettings.setDeadLine(curTime + 30L * 24 * 3600 * 1000);
         }
         queryWord(word);
     }
@@ -713,7 +713,7 @@ public class QuickSearchActivity extends BaseActivity implements
         // Going home cancels any pending lookup and phrase loads, so no late result switches the
         // page back.
         if (wordQueryTask != null) {
-            wordQueryTask.cancelTask();
+            wordQueryTask.cancel();
             wordQueryTask = null;
         }
         if (logoView.getVisibility() != View.VISIBLE) {
@@ -757,7 +757,7 @@ public class QuickSearchActivity extends BaseActivity implements
                 detailScrollView.smoothScrollTo(0, scrollY);
                 // Clicking the label runs the phrase's own toggle handler, so opening and any
                 // first load follow the usual path.
-                phraseView.getLabelView().performClick();
+                phraseView.getContentView().performClick();
             }
         } catch (Exception e) {
             Logger2.error(TAG, e);
@@ -772,10 +772,10 @@ public class QuickSearchActivity extends BaseActivity implements
                            String soundPos, String soundUrl) {
         if (StringUtils.isEmpty(soundFileName)
                 || StringUtils.isEmpty(soundType)) {
-            DialogToastHelper.getInstance().showToast(this, R.string.sound_requesting_fail, 1000);
+            DialogToastHelper.getInstance().showToastResId(this, R.string.sound_requesting_fail, 1000);
         } else {
-            String dirName = StringUtils.getDirName(soundFileName);
-            String fullSoundFileName = StringUtils.buildSoundFileName(soundType,
+            String dirName = StringUtils.extractSoundId(soundFileName);
+            String fullSoundFileName = StringUtils.buildSoundName(soundType,
                     dirName, soundPos);
             // A given URL overrides the built name with its last path segment minus the extension.
             // For example, .../snd/abc_1.mp3 gives abc_1.
@@ -788,7 +788,7 @@ public class QuickSearchActivity extends BaseActivity implements
             // dialog for sounds (type 1) is shown.
             if (AudioPolicy.canPlay(authorized,
                     fullSoundFileName)) {// 可以播放
-                String soundPath = FileUtils.findLocalFile(
+                String soundPath = FileUtils.getLocalPath(
                         fullSoundFileName, 1);
                 if (StringUtils.isEmpty(soundPath)) {
                     soundPath = SoundCache.getInstance().getPath(fullSoundFileName);
@@ -823,20 +823,20 @@ public class QuickSearchActivity extends BaseActivity implements
      */
     private void playSoundWithDownload(String soundPath,
                                        String dirName, String fileName) {
-        if (!NetworkUtils.isAvailable()) {
-            DialogToastHelper.getInstance().showNetworkError(this);
+        if (!NetworkUtils.isNetworkAvailable()) {
+            DialogToastHelper.getInstance().showNetworkSettingDialog(this);
             return;
         }
 
         if (soundTask != null) {
-            soundTask.cancelTask();
+            soundTask.cancel();
             soundTask = null;
         }
         showLoading(R.string.sound_requesting);
         Object[] args = {soundPath, fileName};
         soundTask = new HttpTask(
                 1, args, this);
-        String url = UrlFactory.getSoundUrl(dirName, fileName);
+        String url = UrlFactory.buildAudioUrl(dirName, fileName);
         soundTask.execute(url);
     }
 
@@ -847,7 +847,7 @@ public class QuickSearchActivity extends BaseActivity implements
     private void playSoundFile(String soundPath, String dirName,
                                String fileName, String url) {
         if (soundTask != null) {
-            soundTask.cancelTask();
+            soundTask.cancel();
             soundTask = null;
         }
         showLoading(R.string.sound_requesting);
@@ -868,7 +868,7 @@ public class QuickSearchActivity extends BaseActivity implements
         // Only one word request is kept. A new one cancels the previous one, whether that was a
         // lookup or a phrase load.
         if (wordQueryTask != null) {
-            wordQueryTask.cancelTask();
+            wordQueryTask.cancel();
             wordQueryTask = null;
         }
         // The account's auth value is sent as uid. It stays empty when there is no account or no
@@ -890,12 +890,12 @@ public class QuickSearchActivity extends BaseActivity implements
     private void showAddToMemoDialog(String word,
                                      final MyImageView imageView) {
         if (StringUtils.isEmpty(word)) {
-            DialogToastHelper.getInstance().showToast(this, R.string.memo_addword_fail, 1000);
+            DialogToastHelper.getInstance().showToastResId(this, R.string.memo_addword_fail, 1000);
             return;
         }
-        final WordEntry entry = DictPackageLoader.getInstance().loadEntry(word);
+        final WordEntry entry = DictPackageLoader.getInstance().getWordByUwid(word);
         if (entry == null) {
-            DialogToastHelper.getInstance().showToast(this, R.string.memo_addword_fail, 1000);
+            DialogToastHelper.getInstance().showToastResId(this, R.string.memo_addword_fail, 1000);
             return;
         }
         List<CategoryItem> items = null;
@@ -910,7 +910,7 @@ public class QuickSearchActivity extends BaseActivity implements
             items = MemoDatabase.getCategories(uid, false);
         }
         if (items == null || items.size() == 0) {
-            DialogToastHelper.getInstance().showToast(this, R.string.add_catergolry_tip,
+            DialogToastHelper.getInstance().showToastResId(this, R.string.add_catergolry_tip,
                     1000);
             return;
         }
@@ -926,7 +926,7 @@ public class QuickSearchActivity extends BaseActivity implements
         listView.setAdapter(adapter);
         adapter.setSelectable(true);
         adapter.setUid(uid);
-        adapter.setWordId(entry.getWordId());
+        adapter.setUwid(entry.getWordId());
         adapter.setItems(items);
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -936,7 +936,7 @@ public class QuickSearchActivity extends BaseActivity implements
                 CategoryItem item = (CategoryItem) adapter.getItem(position);
                 // A tap saves the category as the default and redraws the list. The dialog stays
                 // open until confirm or cancel.
-                appSettings.setDefaultCategoryId(item.getId());
+                appSettings.setDefaultCategoryId(item.getCategoryId());
                 adapter.notifyDataSetChanged();
             }
         });
@@ -973,35 +973,34 @@ public class QuickSearchActivity extends BaseActivity implements
     private void addWordToMemo(CategoryItem category, WordEntry entry,
                                MyImageView imageView) {
         if (category == null || entry == null) {
-            DialogToastHelper.getInstance().showToast(this, R.string.memo_addword_fail, 1000);
+            DialogToastHelper.getInstance().showToastResId(this, R.string.memo_addword_fail, 1000);
             return;
         }
         if (MemoDatabase.containsWord(category.getTableName(), entry.getWordId())) {
-            DialogToastHelper.getInstance().showToast(this, R.string.memo_addword_repeat, 1000);
+            DialogToastHelper.getInstance().showToastResId(this, R.string.memo_addword_repeat, 1000);
         } else {
             MemoEntry memo = new MemoEntry();
-            memo.setWordId(entry.getWordId());
+            memo.setUwid(entry.getWordId());
             if (!StringUtils.isEmpty(entry.getWord())) {
-                memo.setWord(entry.getWord());
+                memo.setKey(entry.getWord());
             }
             if (!StringUtils.isEmpty(entry.getMeaning())) {
-                memo.setMeaning(entry.getMeaning());
+                memo.setExplain(entry.getMeaning());
             }
-            if (!StringUtils.isEmpty(entry.getPhonetic())) {
-                memo.setPhonetic(entry.getPhonetic());
+            if (!StringUtils.isEmpty(entry.getPronunciation())) {
+                memo.setPron(entry.getPronunciation());
             }
-            memo.setReviewTotal(1);
-            memo.setAddTime(StringUtils.currentTime());
-            memo.setUpdateTime(memo.getAddTime());
-            memo.setReviewLevel(1);
-            memo.setCategoryName(category.getName());
-            memo.setCategoryId(category.getId());
+            memo.setStat(1);
+            memo.setCrtTime(StringUtils.now());
+            memo.setTime(memo.getCrtTime());
+            memo.setAuth(category.getAuth());
+            memo.setCategoryId(category.getCategoryId());
             boolean success = MemoDatabase
                     .addWord(memo, category.getTableName());
             if (success) {
-                DialogToastHelper.getInstance().showToast(this, R.string.memo_addword_success, 1000);
+                DialogToastHelper.getInstance().showToastResId(this, R.string.memo_addword_success, 1000);
                 if (imageView != null) {
-                    int type = imageView.getIconType();
+                    int type = imageView.getParamType();
                     if (type == 4) {
                         imageView.setImageResource(R.drawable.image_addscb_added);
                     } else if (type == 5) {
@@ -1009,7 +1008,7 @@ public class QuickSearchActivity extends BaseActivity implements
                     }
                 }
             } else {
-                DialogToastHelper.getInstance().showToast(this, R.string.memo_addword_fail, 1000);
+                DialogToastHelper.getInstance().showToastResId(this, R.string.memo_addword_fail, 1000);
             }
         }
     }
@@ -1056,7 +1055,7 @@ public class QuickSearchActivity extends BaseActivity implements
                 AlertDialog alert = builder.create();
                 alert.show();
             } else {
-                DialogToastHelper.getInstance().showToast(this,
+                DialogToastHelper.getInstance().showToastResId(this,
                         R.string.home_novoice_data, 1000);
             }
         }
@@ -1075,9 +1074,9 @@ public class QuickSearchActivity extends BaseActivity implements
                 } else if (viewFlipper.getDisplayedChild() == 2) {
                     searchEditText.setText(null);
                 } else {
-                    List<HistoryItem> historyList = HistoryStore.loadAll();
+                    List<HistoryItem> historyList = HistoryStore.getAll();
                     if (historyList == null || historyList.size() <= 0) {
-                        DialogToastHelper.getInstance().showToast(this, R.string.home_nohistory, 1000);
+                        DialogToastHelper.getInstance().showToastResId(this, R.string.home_nohistory, 1000);
                     } else {
                         historyAdapter.setItems(historyList);
                         showHistoryList();
@@ -1126,13 +1125,13 @@ public class QuickSearchActivity extends BaseActivity implements
             case R.id.homeDownLoadNoticeColseBtn:
                 // The notice state is today's date as yyyyMMdd, followed by ":0" when closed or
                 // ":1" when opened.
-                String todayDate = DateFormatter.formatNow("yyyyMMdd");
-                appSettings.setDownloadNoticeState(todayDate + ":0");
+                String todayDate = DateFormatter.format("yyyyMMdd");
+                appSettings.setDownLoadNotice(todayDate + ":0");
                 downloadNoticeView.setVisibility(View.GONE);
                 break;
             case R.id.homeDownLoadNoticeTV:
-                todayDate = DateFormatter.formatNow("yyyyMMdd");
-                appSettings.setDownloadNoticeState(todayDate + ":1");
+                todayDate = DateFormatter.format("yyyyMMdd");
+                appSettings.setDownLoadNotice(todayDate + ":1");
                 downloadNoticeView.setVisibility(View.GONE);
                 startActivity(new Intent(this, NewOffLineDownActivity.class));
                 break;
@@ -1155,7 +1154,7 @@ public class QuickSearchActivity extends BaseActivity implements
                 searchWord(nextKeyView.getText().toString());
                 break;
             case R.id.deleteAllBtn:
-                HistoryStore.clearAll();
+                HistoryStore.clear();
                 searchEditText.setText(null);
                 break;
             case R.id.deleteSingleIV:
@@ -1163,11 +1162,11 @@ public class QuickSearchActivity extends BaseActivity implements
                 // nothing changes. An emptied history clears the input, which leaves the history
                 // page through the text watcher.
                 String title = (String) v.getTag();
-                boolean ok = HistoryStore.deleteWord(title);
+                boolean ok = HistoryStore.delete(title);
                 if (!ok) {
                     break;
                 }
-                List<HistoryItem> historyList = HistoryStore.loadAll();
+                List<HistoryItem> historyList = HistoryStore.getAll();
                 if (historyList == null ||
                         historyList.size() <= 0) {
                     searchEditText.setText(null);
@@ -1208,12 +1207,12 @@ public class QuickSearchActivity extends BaseActivity implements
         initViews();
 
         // This is registered after initViews, because onLoginFinished updates views.
-        addLoginCallback(this::onLoginFinished);
+        addUserLoginListener(this::onLoginFinished);
     }
 
     @Override
     protected void onDestroy() {
-        getWordDetailManager().release();
+        getWordDetailManager().clear();
         super.onDestroy();
     }
 
@@ -1229,7 +1228,7 @@ public class QuickSearchActivity extends BaseActivity implements
                 dismissLoadingDialog();
                 searchEnabled = true;
                 if (wordQueryTask != null) {
-                    wordQueryTask.cancelTask();
+                    wordQueryTask.cancel();
                     wordQueryTask = null;
                 }
             } else {
@@ -1254,7 +1253,7 @@ public class QuickSearchActivity extends BaseActivity implements
 
     @Override
     public void logout() {
-        DigitizeApplication.getInstance().openLogin(this);
+        DigitizeApplication.getInstance().openAccount(this, null);
     }
 
     @Override
@@ -1274,7 +1273,7 @@ public class QuickSearchActivity extends BaseActivity implements
         super.onResume();
         // History and account state are reloaded on every resume, so changes made on other
         // screens, such as a login, show up here.
-        List<HistoryItem> historyList = HistoryStore.loadAll();
+        List<HistoryItem> historyList = HistoryStore.getAll();
         historyAdapter.setItems(historyList);
         refreshAccountState();
     }
@@ -1297,7 +1296,7 @@ public class QuickSearchActivity extends BaseActivity implements
                 content = getString(R.string.quick_search_sound_nobuy1);
             }
         } else if (type == 2) {
-            content = AudioPolicy.getNoBuyTip(this,
+            content = AudioPolicy.getExpiredMessage(this,
                     loggedIn, wordTrialUsed);
             if (loggedIn) {
                 content += getString(R.string.quick_search_word_nobuy2);
@@ -1389,14 +1388,14 @@ public class QuickSearchActivity extends BaseActivity implements
         Logger2.debug(TAG, "onAudioEnd: " + source);
         if (args != null && args.length > 0) {
             String soundFileName = String.valueOf(args[0]);
-            AudioPolicy.onSoundPlayed(authorized, soundFileName);
+            AudioPolicy.onPlayEnd(authorized, soundFileName);
         }
     }
 
     @Override
     public void onAudioError(String source, boolean delete, Object[] args) {
         FileUtils.deleteFile(source);
-        DialogToastHelper.getInstance().showToast(this, R.string.sound_requesting_fail, 1000);
+        DialogToastHelper.getInstance().showToastResId(this, R.string.sound_requesting_fail, 1000);
     }
 
     /**
@@ -1405,7 +1404,7 @@ public class QuickSearchActivity extends BaseActivity implements
      * search and shows a toast.
      */
     @Override
-    public void onRequestError(int type) {
+    public void onTaskFailed(int type) {
         dismissLoadingDialog();
         if (type == 2) {
             Logger2.debug(TAG, "OnHttpError 查词结果返回");
@@ -1414,31 +1413,31 @@ public class QuickSearchActivity extends BaseActivity implements
             if (phraseLoading) {
                 finishPhraseTask(3);
             } else {
-                DialogToastHelper.getInstance().showToast(this, R.string.home_loading_word_fail, 1000);
+                DialogToastHelper.getInstance().showToastResId(this, R.string.home_loading_word_fail, 1000);
             }
             return;
         }
         if (type == 1) {
             soundTask = null;
-            DialogToastHelper.getInstance().showToast(this, R.string.sound_requesting_fail, 1000);
+            DialogToastHelper.getInstance().showToastResId(this, R.string.sound_requesting_fail, 1000);
         }
     }
 
     @Override
-    public void onRequestResult(int type, HttpResponse response) {
+    public void onTaskComplete(int type, HttpResponse response) {
         // The loading dialog is closed first for both request types.
         dismissLoadingDialog();
         if (type == 2) {
             Logger2.debug(TAG, "OnHttpResponse 查词结果返回");
             wordQueryTask = null;
             if (DataService.STATUS_OK.equals(response.status)) {
-                handleQueryResult((WordEntry) response.data);
+                handleQueryResult((WordEntry) response.result);
             } else {
                 searchEnabled = true;
                 if (phraseLoading) {
                     finishPhraseTask(3);
                 } else {
-                    DialogToastHelper.getInstance().showToast(this, R.string.home_loading_word_fail, 1000);
+                    DialogToastHelper.getInstance().showToastResId(this, R.string.home_loading_word_fail, 1000);
                 }
             }
             return;
@@ -1447,17 +1446,17 @@ public class QuickSearchActivity extends BaseActivity implements
             soundTask = null;
             // These are read in the order of the args array built for the sound task: path, then
             // file name.
-            String soundPath = String.valueOf(response.args[0]);
-            String fileName = String.valueOf(response.args[1]);
+            String soundPath = String.valueOf(response.params[0]);
+            String fileName = String.valueOf(response.params[1]);
             if (DataService.STATUS_OK.equals(response.status)
                     && !StringUtils.isEmpty(soundPath)) {
                 if (!Downloader.isRunning()) {
                     Downloader.start(soundPath, this, new String[]{fileName});
                 }
             } else {
-                // On failure, response.data is shown as the message text.
-                DialogToastHelper.getInstance().showText(
-                        this, String.valueOf(response.data), 1000);
+                // On failure, response.result is shown as the message text.
+                DialogToastHelper.getInstance().showToastText(
+                        this, String.valueOf(response.result), 1000);
             }
         }
     }
@@ -1473,17 +1472,17 @@ public class QuickSearchActivity extends BaseActivity implements
             // This must run before addToHistory. A word id not yet in history counts as a new
             // view, and addToHistory then stores the entry.
             if (!StringUtils.isEmpty(entry.getWordId())
-                    && !HistoryStore.isRecorded(entry.getWordId())) {
-                AudioPolicy.onWordViewed();
+                    && !HistoryStore.containsUwid(entry.getWordId())) {
+                AudioPolicy.onWordQueried();
             }
 
             if (phraseLoading) {
-                View view = getWordDetailManager().createPhraseContent(
+                View view = getWordDetailManager().createMainView(
                         entry);
                 if (view != null) {
                     // A phrase result is appended to the current phrase's content. A null view
                     // marks the phrase for retry.
-                    currentPhrase.getContentLayout().addView(view);
+                    currentPhrase.getContainer().addView(view);
                     finishPhraseTask(2);
                 } else {
                     // 加载失败,点击可重试
@@ -1491,8 +1490,8 @@ public class QuickSearchActivity extends BaseActivity implements
                 }
             } else {// 查词结果页
                 loadWordDetail(entry);
-                String prev = entry.getPrevWord();
-                String next = entry.getNextWord();
+                String prev = entry.getPrev();
+                String next = entry.getNext();
                 if (StringUtils.isEmpty(prev)
                         && StringUtils.isEmpty(next)) {
                     bottomView.setVisibility(View.GONE);
@@ -1504,7 +1503,7 @@ public class QuickSearchActivity extends BaseActivity implements
                 // searchEnabled is still false here, so writing the word back does not bring up
                 // suggestions.
                 searchEditText.setText(entry.getWord());
-                StringUtils.placeCursorAtEnd(searchEditText);
+                StringUtils.setCursorToEnd(searchEditText);
                 if (logoView.getVisibility() == View.VISIBLE) {
                     logoView.setVisibility(View.GONE);
                 }
@@ -1520,7 +1519,7 @@ public class QuickSearchActivity extends BaseActivity implements
             if (phraseLoading) {
                 finishPhraseTask(3);
             } else {
-                DialogToastHelper.getInstance().showToast(this, R.string.home_loading_word_fail, 1000);
+                DialogToastHelper.getInstance().showToastResId(this, R.string.home_loading_word_fail, 1000);
             }
         } else if ("2".equals(status)) {
             stopPhraseQueue();
@@ -1532,7 +1531,7 @@ public class QuickSearchActivity extends BaseActivity implements
             if (phraseLoading) {
                 finishPhraseTask(3);
             } else {
-                DialogToastHelper.getInstance().showToast(this, R.string.home_no_word, 1000);
+                DialogToastHelper.getInstance().showToastResId(this, R.string.home_no_word, 1000);
             }
         }
         searchEnabled = true;
