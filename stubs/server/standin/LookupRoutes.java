@@ -7,6 +7,7 @@ import com.sun.net.httpserver.HttpExchange;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -15,7 +16,8 @@ import java.util.Set;
 /**
  * capi/dict/search.php (UrlFactory.buildSearchUrl): a German headword or uwid gets its entry in the "d" format
  * WordParser reads (categories with senses, phrases and a sound code), a Chinese word the "z" format (one word
- * group per German word or phrase that gives it, with its phrases to expand); unknown words get status "4".
+ * group per German word or phrase that gives it, with its phrases to expand); unknown words get status "4", a
+ * guest whose trial (from the client's first search) is over status "3".
  * audio/&lt;name&gt;.mp3?t=&lt;sound code&gt; (UrlFactory.buildAudioUrl): the sound of that code as a short WAV tone,
  * 404 for an unknown code. Test code only.
  */
@@ -77,11 +79,17 @@ public final class LookupRoutes {
 
     /** Words the server does not answer for (status "4") until the test gives them back. */
     private static final Set<String> withheld = new HashSet<>();
+    /** Each client's trial start (seconds): its first search, unless a test set it. */
+    private static final Map<String, Long> trialStarts = new HashMap<>();
+    private static final long TRIAL_SECONDS = 30L * 24 * 3600;
 
     private LookupRoutes() {
     }
 
-    static void install(StandInServer s) {
+    /** A new server holds no withheld words and no trials yet. */
+    static synchronized void install(StandInServer s) {
+        withheld.clear();
+        trialStarts.clear();
         s.json("capi/dict/search.php", LookupRoutes::search);
         s.raw("audio/", LookupRoutes::audio);
     }
@@ -96,19 +104,35 @@ public final class LookupRoutes {
         return withheld.contains(q);
     }
 
+    /** A test sets when a client's trial began (seconds since the epoch). */
+    public static synchronized void startTrial(String cid, long seconds) {
+        trialStarts.put(cid, seconds);
+    }
+
+    /** A guest (no auth sent) whose trial began more than 30 days ago. */
+    private static synchronized boolean trialOver(StandInServer.Req r) {
+        String cid = r.param("cid");
+        if (cid == null || r.param("auth") != null) return false;
+        long now = System.currentTimeMillis() / 1000;
+        return now - trialStarts.computeIfAbsent(cid, c -> now) > TRIAL_SECONDS;
+    }
+
     private static String[] fields(String line) {
         return line.split("\\|", -1);
     }
 
     private static JsonObject search(StandInServer.Req r) {
         String q = r.param("q") == null ? "" : r.param("q").trim();
-        JsonObject a = isWithheld(q) ? null
+        JsonObject a = trialOver(r) ? status("3") : isWithheld(q) ? null
                 : !q.isEmpty() && Character.UnicodeScript.of(q.charAt(0)) == Character.UnicodeScript.HAN ? chinese(q) : german(q);
-        if (a == null) {
-            a = new JsonObject();
-            a.addProperty("status", "4");
-        }
+        if (a == null) a = status("4");
         a.addProperty("sn", r.param("sn"));
+        return a;
+    }
+
+    private static JsonObject status(String status) {
+        JsonObject a = new JsonObject();
+        a.addProperty("status", status);
         return a;
     }
 

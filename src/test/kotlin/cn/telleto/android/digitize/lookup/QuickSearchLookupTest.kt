@@ -1,8 +1,11 @@
 package cn.telleto.android.digitize.lookup
 
+import android.text.Html
 import android.view.View
 import android.widget.ListView
+import android.widget.TextView
 import android.widget.ViewFlipper
+import cn.telleto.android.digitize.activity.HomeActivity
 import cn.telleto.android.digitize.activity.QuickSearchActivity
 import cn.telleto.android.digitize.lookup.LookupUi.Companion.idle
 import cn.telleto.android.digitize.memo.MemoUi
@@ -16,14 +19,17 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import standin.LookupRoutes
 import standin.StandInServer
 import start.Launcher
 import welderex.hub.AppPreferences2
 import welderex.hub.MemoDatabase
 import welderex.hub.SuggestItem
+import welderex.hub.UrlFactory
 
 /** QuickSearch's own copy of the lookup: empty box, "no word", suggestions, entry, add to a notebook category (A8). */
 @RunWith(RobolectricTestRunner::class)
@@ -77,5 +83,19 @@ class QuickSearchLookupTest {
         dialog.findViewById<View>(R.id.sureBtn)!!.performClick()
         assertEquals(qs.getString(R.string.memo_addword_success), ShadowToast.getTextOfLatestToast())
         assertTrue(MemoDatabase.containsWord(category.tableName, "100017"))
+    }
+
+    @Test
+    fun expiredTrialOffersTheApp() {
+        LookupRoutes.startTrial(UrlFactory.getClientId(), System.currentTimeMillis() / 1000 - 31L * 24 * 3600)
+        val qs = Robolectric.buildActivity(QuickSearchActivity::class.java).setup().get()
+        LookupUi(qs, server).search("Haus") // the server answers status 3: the purchase prompt, no entry
+        val dialog = ShadowDialog.getLatestDialog()
+        val text = dialog.findViewById<TextView>(R.id.dialog_content_text)!!.text.toString()
+        assertEquals(Html.fromHtml(qs.getString(R.string.expired_tip) + qs.getString(R.string.quick_search_word_nobuy1)).toString(), text)
+        dialog.findViewById<View>(R.id.sureBtn)!!.performClick() // "open the app": Home
+        val next = shadowOf(qs).nextStartedActivity
+        assertEquals(HomeActivity::class.java.name, next.component!!.className)
+        assertTrue(qs.isFinishing)
     }
 }
