@@ -1,11 +1,14 @@
 package com.welderex.ciku;
 
 /**
- * Stand-in for the dictionary engine's JNI base class (native library not available).
- * Only the natives LexiconDict calls are declared; no library is loaded, so a call fails
- * with UnsatisfiedLinkError as it would without the library.
+ * Stand-in for the dictionary engine's JNI base class. Only the natives LexiconDict calls are
+ * declared; they are implemented by the stand-in library libhdhdblib (stubs/native/hdhdblib.c).
  */
 public class BaseDaoLocalDict {
+    static {
+        System.loadLibrary("hdhdblib");
+    }
+
     public native int convertADict(int abroad, String srcPath, String destPath, int token);
 
     public native int loadADict(int type, int dictId, String destPath, int token);
