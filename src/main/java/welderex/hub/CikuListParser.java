@@ -45,6 +45,8 @@ public class CikuListParser extends DefaultHandler {
 			items = list;
 			InputStream is = new ByteArrayInputStream(xmlString.getBytes("UTF-8"));
 			SAXParserFactory spf = SAXParserFactory.newInstance();
+			// the handler reads localName, which a parser without namespaces leaves empty off Android
+			spf.setNamespaceAware(true);
 			SAXParser sp = spf.newSAXParser();
 			XMLReader xr = sp.getXMLReader();
 			// External entities are never resolved

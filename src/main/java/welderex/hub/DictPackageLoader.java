@@ -1,8 +1,13 @@
 package welderex.hub;
 
+import com.welderex.framework.api.WelderexAppEnvApi;
+import com.welderex.framework.api.WelderexAppFileApi;
 import com.welderex.framework.base.AppBaseApplication;
 
 import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -12,8 +17,9 @@ import java.util.Locale;
 import java.util.Map;
 
 /**
- * The local dictionary package: the built-in asset dict/builtin.txt, one record a line in the
- * layout WordParser.parseTabRecord reads (key, uwid, phonetic, text, tab-separated).
+ * The local dictionary package: the built-in asset dict/builtin.txt and the installed offline packages
+ * (*.dict in getInstalledDir()), one record a line in the layout WordParser.parseTabRecord reads (key,
+ * uwid, phonetic, text, tab-separated).
  * Every search first checks that the word is in the package.
  */
 public class DictPackageLoader {
@@ -45,22 +51,49 @@ public class DictPackageLoader {
 		stopped = false;
 		try (BufferedReader reader = new BufferedReader(new InputStreamReader(
 				AppBaseApplication.application.getAssets().open(PACKAGE_ASSET), StandardCharsets.UTF_8))) {
-			String line;
-			while (!stopped && (line = reader.readLine()) != null) {
-				WordEntry entry = WordParser.parseTabRecord(line);
-				if (entry == null || StringUtils.isEmpty(entry.getWord())) {
-					continue;
-				}
-				entries.add(entry);
-				byKey.put(entry.getWord().toLowerCase(Locale.ROOT), entry);
-				if (!StringUtils.isEmpty(entry.getWordId())) {
-					byId.put(entry.getWordId(), entry);
+			read(reader);
+			// then the installed offline packages
+			File[] installed = new File(getInstalledDir()).listFiles((dir, name) -> name.endsWith(".dict"));
+			for (int i = 0; installed != null && i < installed.length; i++) {
+				try (BufferedReader r = new BufferedReader(new InputStreamReader(new FileInputStream(installed[i]), StandardCharsets.UTF_8))) {
+					read(r);
 				}
 			}
 			loaded = !stopped;
 		} catch (Exception e) {
 			Logger2.error("DictPackageLoader", e);
 		}
+	}
+
+	private void read(BufferedReader reader) throws IOException {
+		String line;
+		while (!stopped && (line = reader.readLine()) != null) {
+			WordEntry entry = WordParser.parseTabRecord(line);
+			if (entry == null || StringUtils.isEmpty(entry.getWord())) {
+				continue;
+			}
+			entries.add(entry);
+			byKey.put(entry.getWord().toLowerCase(Locale.ROOT), entry);
+			if (!StringUtils.isEmpty(entry.getWordId())) {
+				byId.put(entry.getWordId(), entry);
+			}
+		}
+	}
+
+	/** Where installed offline packages are kept (the lexicon data folder). */
+	public static String getInstalledDir() {
+		return WelderexAppFileApi.Companion.getFileStoragePath("data/");
+	}
+
+	/**
+	 * Installs a downloaded package file as name: the dictionary engine converts it into the installed
+	 * folder (the download is removed), then the packages are read again.
+	 */
+	public boolean install(String path, String name) {
+		boolean ok = new LexiconDict(path, getInstalledDir() + name, WelderexAppEnvApi.Companion.getAtypeId(),
+				AppHub.Companion.getHub().nextLexiconId()).convertDict2();
+		load(true);
+		return ok;
 	}
 
 	public synchronized void release() {

@@ -387,12 +387,12 @@ public class DownloadManager2 {
 					&& DownloadStore.hasPendingSegments(item.fileId)) {
 				if (retryCount < 3) {
 					DownloadStore.resetStates();
+					retryCount++;
 					checkAndRetry();
 					Logger2.d("debug",retryCount+"");
-					retryCount++;
 				} else if (retryCount == 3) {
 					DownloadStore.resetStates();
-					retryCount = 0;
+					retryCount++;
 					List<DownloadItem> retryItems = new ArrayList<DownloadItem>();
 					List<DownloadItem> tempItems = DownloadStore.getSegments(
 							item.fileId, 1);

@@ -23,6 +23,30 @@ public class DownloadStore {
 		return DownloadDbHelper.getDatabase();
 	}
 
+	/**
+	 * Records a package from its list item once (no-op when package_info has it): the item's dsd entries
+	 * are "file|md5|totalSize", "mirror|baseUrl" and "slice|name|file_pos|length|server_ppos|crc|md5".
+	 */
+	public static synchronized void addPackage(CikuItem item) {
+		if (count("select count(*) from package_info where pack_id=?", item.key) > 0) {
+			return;
+		}
+		SQLiteDatabase db = db();
+		for (String dsd : item.dsdList) {
+			String[] f = dsd.split("\\|");
+			if ("file".equals(f[0])) {
+				db.execSQL("insert into package_info(pack_id,package_,extension,filemd5,totalSize,reserve_durl) values(?,?,?,?,?,?)",
+						new Object[] { item.key, item.packageName, item.extension, f[1], Long.parseLong(f[2]), item.downloadUrl });
+			} else if ("mirror".equals(f[0])) {
+				db.execSQL("insert into server_info(pack_id,url,in_use,speed) values(?,?,0,0)", new Object[] { item.key, f[1] });
+			} else if ("slice".equals(f[0])) {
+				db.execSQL("insert into download_info_slice(slice_length,server_ppos,file_name,crc,md5,file_pos,compelete_size,pack_id,is_finished)"
+						+ " values(?,?,?,?,?,?,0,?,0)", new Object[] { Integer.parseInt(f[3]), Long.parseLong(f[4]), f[1], f[5], f[6],
+						Long.parseLong(f[2]), item.key });
+			}
+		}
+	}
+
 	/** Segments still to do (is_finished 0) of a package, at most limit of them. */
 	public static synchronized List<DownloadItem> getSegments(String fileId, int limit) {
 		List<DownloadItem> list = new ArrayList<DownloadItem>();

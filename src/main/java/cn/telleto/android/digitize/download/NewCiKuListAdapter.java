@@ -11,17 +11,23 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import cn.telleto.android.digitize.activity.NewOffLineDownActivity;
 import cn.telleto.android.digitize.activity.ProductTradeActivity;
 import cn.telleto.android.digitize.app.DigitizeApplication;
 import cn.telleto.android.digitize.wys_modern_german.R;
 
+import welderex.hub.AppPreferences2;
 import welderex.hub.CikuItem;
 import welderex.hub.DialogToastHelper;
+import welderex.hub.DictPackageLoader;
 import welderex.hub.DownloadItem;
 import welderex.hub.DownloadManager2;
 import welderex.hub.DownloadStore;
+import welderex.hub.FileUtils;
 import welderex.hub.NetworkUtils;
+import welderex.hub.StringUtils;
 
 import java.util.List;
 import java.util.Map;
@@ -30,7 +36,7 @@ import java.util.Map;
  * Offline package list. A row's button starts or pauses the package's download session
  * (DownloadManager2 in DigitizeApplication's sessions, keyed by CikuItem.key); progress comes
  * back through the "digital.dict.loadnumber" broadcast (id 1 progress, 2 failed check,
- * 3 stopped, 4 done). Downloading needs an authorized app.
+ * 3 stopped, 4 done). Downloading needs an authorized app; a downloaded row ("7") installs on its button.
  */
 public class NewCiKuListAdapter extends BaseAdapter {
 
@@ -71,11 +77,12 @@ public class NewCiKuListAdapter extends BaseAdapter {
 	public NewCiKuListAdapter(NewOffLineDownActivity activity, List<CikuItem> items) {
 		this.activity = activity;
 		this.items = items;
-		activity.registerReceiver(receiver, new IntentFilter("digital.dict.loadnumber"));
+		// the application sends its broadcasts through LocalBroadcastManager
+		LocalBroadcastManager.getInstance(activity).registerReceiver(receiver, new IntentFilter("digital.dict.loadnumber"));
 	}
 
 	public void release() {
-		activity.unregisterReceiver(receiver);
+		LocalBroadcastManager.getInstance(activity).unregisterReceiver(receiver);
 	}
 
 	@Override
@@ -117,15 +124,20 @@ public class NewCiKuListAdapter extends BaseAdapter {
 		} else if ("0".equals(item.status)) {
 			statusText.setText("");
 			action.setText(R.string.ciku_download);
-		} else {
+		} else if ("7".equals(item.status)) {
 			statusText.setText(R.string.ciku_downloaded);
+			action.setText(R.string.ciku_install);
+		} else {
+			statusText.setText("9".equals(item.status) ? R.string.ciku_installed : R.string.ciku_downloaded);
 		}
-		action.setVisibility("0".equals(item.status) || running ? View.VISIBLE : View.GONE);
+		action.setVisibility("0".equals(item.status) || "7".equals(item.status) || running ? View.VISIBLE : View.GONE);
 		action.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if ("1".equals(item.status)) {
 					pause(item);
+				} else if ("7".equals(item.status)) {
+					install(item);
 				} else {
 					start(item);
 				}
@@ -144,20 +156,55 @@ public class NewCiKuListAdapter extends BaseAdapter {
 			DialogToastHelper.getInstance().showNetworkSettingDialog(activity);
 			return;
 		}
+		// the package's segments and mirrors come from its list entry; start() makes handed-over segments due again
+		DownloadStore.addPackage(item);
+		DigitizeApplication application = DigitizeApplication.getInstance();
+		DownloadManager2 manager = new DownloadManager2(activity.getApplicationContext());
+		manager.start();
 		List<DownloadItem> segments = DownloadStore.getSegments(item.key, Integer.MAX_VALUE);
 		if (segments.isEmpty()) {
+			manager.stop();
 			DialogToastHelper.getInstance().showToastResId(activity.getApplicationContext(),
 					R.string.net_requesting_error, 1000);
 			return;
 		}
-		DigitizeApplication application = DigitizeApplication.getInstance();
-		DownloadManager2 manager = new DownloadManager2(activity.getApplicationContext());
-		manager.start();
 		Map<String, DownloadManager2> sessions = application.getSessions();
 		sessions.put(item.key, manager);
 		application.setBusy(true);
 		manager.submitTasks(segments);
 		item.status = "1";
+	}
+
+	/**
+	 * Installs a downloaded package on a worker thread, with the screen's install progress: the package's
+	 * md5 is stored under its key (CikuListParser reads it) and DictPackageLoader installs the file.
+	 */
+	private void install(final CikuItem item) {
+		activity.installing = true;
+		activity.totalCount = 1;
+		activity.doneCount = 0;
+		activity.progressHandler.sendEmptyMessage(activity.msgProgress);
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				String path = FileUtils.getFilePath(item, false);
+				String md5 = StringUtils.getFileMd5(path);
+				final boolean ok = DictPackageLoader.getInstance().install(path, item.fileName + item.extension);
+				if (ok) {
+					AppPreferences2.getInstance().putString(item.key, md5);
+				}
+				activity.doneCount = 1;
+				activity.progressHandler.sendEmptyMessage(activity.msgProgress);
+				activity.progressHandler.sendEmptyMessage(activity.msgReset);
+				activity.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						item.status = ok ? "9" : "0";
+						notifyDataSetChanged();
+					}
+				});
+			}
+		}).start();
 	}
 
 	private void pause(CikuItem item) {
