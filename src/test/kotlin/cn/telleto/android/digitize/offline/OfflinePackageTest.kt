@@ -128,6 +128,10 @@ class OfflinePackageTest {
         assertFalse(file.exists())
 
         assertTrue(lookUp("Zugspitze"))
+
+        // listed again, an installed .dict counts as installed only when its md5 is the hidden package key,
+        // which is not in the tree (CikuSettings): the row offers the download again
+        assertEquals("0", item(openOffline()).status)
     }
 
     @Test
