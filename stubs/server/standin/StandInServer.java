@@ -161,6 +161,7 @@ public final class StandInServer {
         xmlRoutes.put("capi/update.php", this::updateXml);
         SettingsRoutes.install(this);
         LookupRoutes.install(this);
+        PackageRoutes.install(this);
     }
 
     /** Adds a call answered in JSON ("<label>/<api>", the envelope of ok() / fail() plus its fields). */
