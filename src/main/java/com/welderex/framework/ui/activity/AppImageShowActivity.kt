@@ -17,12 +17,12 @@ import com.welderex.framework.base.AppBaseViewBindingActivity
 import com.welderex.image.zoom.ui.WelderexZoomImageView
 import com.welderex.log.api.WelderexLogApi
 import welderex.hub.ActivityAppImageShowBinding
-import welderex.hub.LayoutIds
-import welderex.hub.MediaDrawables
-import welderex.hub.ViewIds
 import welderex.hub.setVisible
 import java.io.Serializable
 import kotlin.ranges.coerceAtLeast
+import cn.telleto.android.digitize.wys_modern_german.R.drawable as MediaDrawables
+import cn.telleto.android.digitize.wys_modern_german.R.id as ViewIds
+import cn.telleto.android.digitize.wys_modern_german.R.layout as LayoutIds
 
 /**
  * 图片显示Activity
@@ -32,10 +32,10 @@ class AppImageShowActivity : AppBaseViewBindingActivity<ActivityAppImageShowBind
     private val bitmapCache: HashMap<String, Bitmap> by lazy { HashMap() }
 
     private val screenWidth: Int by lazy {
-        WelderexAppUiApi.getScreenWidth(AppBaseApplication.getInstance(), false)
+        WelderexAppUiApi.getScreenWidth(AppBaseApplication.application, false)
     }
     private val screenHeight: Int by lazy {
-        WelderexAppUiApi.getScreenHeight(AppBaseApplication.getInstance(), false)
+        WelderexAppUiApi.getScreenHeight(AppBaseApplication.application, false)
     }
     private var isLandscape: Boolean = false
     private var adapter: ZoomImageAdapter? = null
@@ -51,7 +51,7 @@ class AppImageShowActivity : AppBaseViewBindingActivity<ActivityAppImageShowBind
         binding.ivImageBack.setVisible(isLandscape)
         binding.ivClose.setVisible(!isLandscape)
         // Wear devices show neither button.
-        if (WelderexAppUiApi.isWearDevice) {
+        if (WelderexAppUiApi.isWearDevice()) {
             binding.ivImageBack.setVisible(false)
             binding.ivClose.setVisible(false)
         }
@@ -113,10 +113,10 @@ class AppImageShowActivity : AppBaseViewBindingActivity<ActivityAppImageShowBind
         override fun instantiateItem(container: ViewGroup, position: Int): Any {
             val view = View.inflate(context, LayoutIds.zoom_image_item, null)
 
-            val zoomImageView = view.findViewById<WelderexZoomImageView>(ViewIds.zoomImageView)
-            val llZoomControls = view.findViewById<LinearLayout>(ViewIds.llVerticalScaleRoot)
-            val ivZoomIn = view.findViewById<ImageView>(ViewIds.ivZoomIn)
-            val ivZoomOut = view.findViewById<ImageView>(ViewIds.ivZoomOut)
+            val zoomImageView = view.findViewById<WelderexZoomImageView>(ViewIds.zoomImageView)!!
+            val llZoomControls = view.findViewById<LinearLayout>(ViewIds.llVerticalScaleRoot)!!
+            val ivZoomIn = view.findViewById<ImageView>(ViewIds.ivZoomIn)!!
+            val ivZoomOut = view.findViewById<ImageView>(ViewIds.ivZoomOut)!!
 
             val imageInfo = images?.get(position)
             imageInfo?.let {
@@ -151,7 +151,7 @@ class AppImageShowActivity : AppBaseViewBindingActivity<ActivityAppImageShowBind
                                 // so maxScale becomes 4.0.
                                 if (w.coerceAtLeast(h) > maxScale) {
                                     maxScale = w.coerceAtLeast(h)
-                                    WelderexLogApi.nLog(tag2 + "->" + "adapter MAXIMUM_SCALE=" + maxScale)
+                                    WelderexLogApi.nLog(getTag2() + "->" + "adapter MAXIMUM_SCALE=" + maxScale)
                                 }
                                 bitmapCache[imageInfo.path!!] = bitmap
                             }
@@ -169,7 +169,7 @@ class AppImageShowActivity : AppBaseViewBindingActivity<ActivityAppImageShowBind
                 }
 
                 // Zoom is only enabled for a single image on non-wear devices
-                if (count == 1 && !WelderexAppUiApi.isWearDevice) {
+                if (count == 1 && !WelderexAppUiApi.isWearDevice()) {
                     // resource is only set in the local-file branch, so network and content-URI
                     // images never get zoom controls, even when they are the only image.
                     resource?.let {
@@ -188,18 +188,18 @@ class AppImageShowActivity : AppBaseViewBindingActivity<ActivityAppImageShowBind
                         ivZoomOut.isEnabled = zoomImageView.scale > minScale
                         ivZoomIn.setOnClickListener {
                             zoomImageView.scale = zoomImageView.scale + scaleStep
-                            WelderexLogApi.error(tag2, "zoomImageView->zoomIn() scale=${zoomImageView.scale}")
+                            WelderexLogApi.error(getTag2(), "zoomImageView->zoomIn() scale=${zoomImageView.scale}")
                             ivZoomIn.isEnabled = zoomImageView.scale <= maxScale
                             ivZoomOut.isEnabled = zoomImageView.scale > minScale
                         }
                         ivZoomOut.setOnClickListener {
                             zoomImageView.scale = zoomImageView.scale - scaleStep
-                            WelderexLogApi.error(tag2, "zoomImageView->zoomOut() scale=${zoomImageView.scale}")
+                            WelderexLogApi.error(getTag2(), "zoomImageView->zoomOut() scale=${zoomImageView.scale}")
                             ivZoomIn.isEnabled = zoomImageView.scale <= maxScale
                             ivZoomOut.isEnabled = zoomImageView.scale > minScale
                         }
                         zoomImageView.setOnScaleChangeListener { _: Float, focusX: Float, focusY: Float ->
-                            WelderexLogApi.error(tag2, "zoomImageView->onScaleChange() scale=${zoomImageView.scale}")
+                            WelderexLogApi.error(getTag2(), "zoomImageView->onScaleChange() scale=${zoomImageView.scale}")
                             ivZoomIn.isEnabled = zoomImageView.scale <= maxScale
                             ivZoomOut.isEnabled = zoomImageView.scale > minScale
                         }
