@@ -67,6 +67,13 @@ abstract class AppBaseApplication : Application(), HubDatabaseHelper.Companion.O
     // 后台存活时间
     private var backgroundSurvivalTime = -1L
 
+    fun keepAlive(seconds: Int) {
+        backgroundSurvivalTime = seconds.toLong()
+    }
+
+    // MQTT连接失败后是否定时重连
+    var mqttRetryConnecting = true
+
     //当前界面
     var currentActivity: Activity? = null
 

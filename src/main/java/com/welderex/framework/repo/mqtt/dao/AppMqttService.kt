@@ -107,7 +107,7 @@ class AppMqttService : Service(), IMqttActionListener, MqttCallback {
 
     override fun onDestroy() {
         try {
-            AppBaseApplication.app.keepAlive(300)
+            AppBaseApplication.application.keepAlive(300)
             resetRetryCount()
             client?.disconnect()
             client?.unregisterResources()
@@ -162,7 +162,7 @@ class AppMqttService : Service(), IMqttActionListener, MqttCallback {
             // The period is 300000 ms, five minutes. The first run is immediate. It connects only
             // while the app flag allows it. Cancelling first keeps at most one timer alive.
             retryTimer = fixedRateTimer(period = 300000) {
-                if (AppBaseApplication.app.mqttRetryConnecting) connect()
+                if (AppBaseApplication.application.mqttRetryConnecting) connect()
             }
         }
         exception?.printStackTrace()
