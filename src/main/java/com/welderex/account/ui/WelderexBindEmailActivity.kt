@@ -18,11 +18,11 @@ import com.welderex.log.api.WelderexLogApi
 import com.welderex.policy.api.WelderexUserPolicyApi
 
 import welderex.hub.AccountApi
-import welderex.hub.ExistStringIds
+import cn.telleto.android.digitize.wys_modern_german.R.string as ExistStringIds
 import welderex.hub.WelderexBindEmailBinding
 import welderex.hub.PropertyDelegate
 import welderex.hub.Validators
-import welderex.hub.ViewIds
+import cn.telleto.android.digitize.wys_modern_german.R.id as ViewIds
 import welderex.hub.setVisible
 
 import kotlinx.coroutines.Dispatchers
@@ -43,10 +43,10 @@ class WelderexBindEmailActivity : AppBaseViewBindingActivity<WelderexBindEmailBi
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setTheme(AppBaseActivity.ThemeStyle.STYLE_LIGHT_THEME)
+        themeStyle = AppBaseActivity.ThemeStyle.STYLE_LIGHT_THEME
 
         // Only pads follow the sensor; other devices keep their declared orientation.
-        if (WelderexAppEnvApi.isSupportPad()) {
+        if (WelderexAppEnvApi.isSupportPad) {
             requestedOrientation = android.content.pm.ActivityInfo.SCREEN_ORIENTATION_SENSOR
         }
     }
@@ -68,10 +68,10 @@ class WelderexBindEmailActivity : AppBaseViewBindingActivity<WelderexBindEmailBi
         }
 
         binding.policyBar.agreementText.setOnClickListener {
-            WelderexUserPolicyApi.showUserServicesAgreement(this, WelderexAppEnvApi.getAtypeId().toString())
+            WelderexUserPolicyApi.showUserServicesAgreement(this, WelderexAppEnvApi.atypeId.toString())
         }
         binding.policyBar.privacyText.setOnClickListener {
-            WelderexUserPolicyApi.showUserPrivacyPolicy(this, WelderexAppEnvApi.getAtypeId().toString())
+            WelderexUserPolicyApi.showUserPrivacyPolicy(this, WelderexAppEnvApi.atypeId.toString())
         }
         applyEducationalDeviceUi()
     }
@@ -95,7 +95,7 @@ class WelderexBindEmailActivity : AppBaseViewBindingActivity<WelderexBindEmailBi
             }
             // Null text becomes an empty string, so the validator always receives a string.
             val email = binding.emailInput.text?.toString() ?: ""
-            if (Validators.checkEmail(this, email)) {
+            if (Validators.checkAccount(this, email)) {
                 requestBindEmail(email)
             }
         }
@@ -108,7 +108,7 @@ class WelderexBindEmailActivity : AppBaseViewBindingActivity<WelderexBindEmailBi
             return
         }
         launch(Dispatchers.Main) {
-            showLoadingDialogById(ExistStringIds.loading, true)
+            showLoadingDialog(ExistStringIds.loading, true)
             // The request runs on IO; the result is handled back on Main, and the loading dialog
             // is dismissed on both outcomes.
             val response = async(Dispatchers.IO) {
@@ -144,7 +144,7 @@ class WelderexBindEmailActivity : AppBaseViewBindingActivity<WelderexBindEmailBi
                 findViewById<LinearLayout>(ViewIds.policyLayout)?.setVisible(false)
             }
         }.onFailure { e ->
-            WelderexLogApi.exception(TAG, e)
+            WelderexLogApi.exception(getTag2(), e)
         }
     }
 

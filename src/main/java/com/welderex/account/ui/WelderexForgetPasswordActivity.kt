@@ -23,7 +23,7 @@ import com.welderex.log.api.WelderexLogApi
 import welderex.hub.AccountApi
 import welderex.hub.WelderexForgetPasswordBinding
 import welderex.hub.PropertyDelegate
-import welderex.hub.R
+import cn.telleto.android.digitize.wys_modern_german.R
 import welderex.hub.Validators
 
 import kotlinx.coroutines.Dispatchers
@@ -133,7 +133,7 @@ internal class WelderexForgetPasswordActivity : AppBaseViewBindingActivity<Welde
                 if (_token.isNullOrEmpty()) {
                     // 没有token，发送账号和验证码到服务器，获得服务器分配的token
                     if (Validators.checkAccount(this, account)
-                        && Validators.checkPassword(this, verificationCode)) {
+                        && Validators.checkVerificationCode(this, verificationCode)) {
                         resetPassword(account, verificationCode)
                     }
                 }
@@ -167,7 +167,7 @@ internal class WelderexForgetPasswordActivity : AppBaseViewBindingActivity<Welde
         }
 
         launch(Dispatchers.Main) {
-            showLoadingDialogById(R.string.please_wait, true)
+            showLoadingDialog(R.string.please_wait, true)
             // The request runs on the IO dispatcher, and the result is handled back on Main, where
             // the views are touched.
             val r: AccountResetPwdBean = async(Dispatchers.IO) {
@@ -210,7 +210,7 @@ internal class WelderexForgetPasswordActivity : AppBaseViewBindingActivity<Welde
             binding.errorText2.visibility = View.GONE
             binding.errorText2.text = getString(R.string.txt_verifycode_getvoice_tips)
             binding.errorText2.setTextColor(WelderexAppUiApi.getCompatColor(R.color.color_666666))
-            showLoadingDialogById(if(isVoiceVerificationCode) R.string.v_code_in_sending else R.string.s_code_in_sending, true)
+            showLoadingDialog(if(isVoiceVerificationCode) R.string.v_code_in_sending else R.string.s_code_in_sending, true)
 
             val r = async(Dispatchers.IO) {
                 AccountApi.sendVerificationCode(account, isVoiceVerificationCode)
@@ -331,7 +331,7 @@ internal class WelderexForgetPasswordActivity : AppBaseViewBindingActivity<Welde
         }
 
         launch(Dispatchers.Main) {
-            showLoadingDialogById(R.string.txt_submitbinding_hint1, true)
+            showLoadingDialog(R.string.txt_submitbinding_hint1, true)
 
             val r = async(Dispatchers.IO) {
                 AccountApi.submitNewPassword(account, password, token, verificationCode)
@@ -399,10 +399,10 @@ internal class WelderexForgetPasswordActivity : AppBaseViewBindingActivity<Welde
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setThemeStyle(AppBaseActivity.ThemeStyle.STYLE_LIGHT_THEME)
+        themeStyle = AppBaseActivity.ThemeStyle.STYLE_LIGHT_THEME
         // On pads the screen follows the sensor rotation; other devices keep the default
         // orientation.
-        if (WelderexAppEnvApi.isSupportPad()) {
+        if (WelderexAppEnvApi.isSupportPad) {
             this.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR
         }
     }

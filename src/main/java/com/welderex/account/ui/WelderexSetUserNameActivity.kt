@@ -14,8 +14,8 @@ import com.welderex.framework.base.AppBaseViewBindingActivity
 import welderex.hub.AccountApi
 import welderex.hub.CacheKey
 import welderex.hub.ActivitySetUserNameBinding
-import welderex.hub.ExistStringIds
-import welderex.hub.IdRes
+import cn.telleto.android.digitize.wys_modern_german.R.string as ExistStringIds
+import cn.telleto.android.digitize.wys_modern_german.R.id as IdRes
 import welderex.hub.Validators
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
@@ -46,8 +46,8 @@ class WelderexSetUserNameActivity : AppBaseViewBindingActivity<ActivitySetUserNa
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setTheme(AppBaseActivity.ThemeStyle.STYLE_LIGHT_THEME)
-        if (WelderexAppEnvApi.isSupportPad()) {
+        themeStyle = AppBaseActivity.ThemeStyle.STYLE_LIGHT_THEME
+        if (WelderexAppEnvApi.isSupportPad) {
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR
         }
     }
@@ -84,7 +84,7 @@ class WelderexSetUserNameActivity : AppBaseViewBindingActivity<ActivitySetUserNa
             IdRes.submitButton -> {
                 val nickname = binding.nameInput.text?.toString() ?: ""
                 // Only a name that passes checkName is submitted.
-                if (Validators.checkName(this, nickname)) {
+                if (Validators.checkUserName(this, nickname)) {
                     submitName(nickname)
                 }
             }
@@ -98,7 +98,7 @@ class WelderexSetUserNameActivity : AppBaseViewBindingActivity<ActivitySetUserNa
             WelderexAppUiApi.showSnackbar(window, getString(ExistStringIds.networkUnavailable))
         } else {
             launch(Dispatchers.Main) {
-                showLoadingDialogById(ExistStringIds.submitting, true)
+                showLoadingDialog(ExistStringIds.submitting, true)
                 // The update runs on the IO dispatcher. The dialog and result handling stay on the
                 // main thread.
                 val async = async(Dispatchers.IO) {

@@ -26,9 +26,9 @@ import com.welderex.policy.api.WelderexUserPolicyApi
 import welderex.hub.AccountApi
 import welderex.hub.ActivitySignUpBinding
 import welderex.hub.PropertyDelegate
-import welderex.hub.R
+import cn.telleto.android.digitize.wys_modern_german.R
 import welderex.hub.Validators
-import welderex.hub.visible
+import welderex.hub.setVisible
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
@@ -41,9 +41,9 @@ class WelderexSignUpActivity : AppBaseViewBindingActivity<ActivitySignUpBinding>
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setTheme(AppBaseActivity.ThemeStyle.STYLE_LIGHT_THEME)
+        themeStyle = AppBaseActivity.ThemeStyle.STYLE_LIGHT_THEME
         // Pads follow the sensor; other devices keep the declared orientation.
-        if (WelderexAppEnvApi.isSupportPad()) {
+        if (WelderexAppEnvApi.isSupportPad) {
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR
         }
     }
@@ -92,11 +92,11 @@ class WelderexSignUpActivity : AppBaseViewBindingActivity<ActivitySignUpBinding>
         }
 
         binding.agreementView?.tvUserAgreement?.setOnClickListener {
-            WelderexUserPolicyApi.showUserServicesAgreement(this, WelderexAppEnvApi.getAtypeId().toString())
+            WelderexUserPolicyApi.showUserServicesAgreement(this, WelderexAppEnvApi.atypeId.toString())
         }
 
         binding.agreementView?.tvPrivacyPolicy?.setOnClickListener {
-            WelderexUserPolicyApi.showUserPrivacyPolicy(this, WelderexAppEnvApi.getAtypeId().toString())
+            WelderexUserPolicyApi.showUserPrivacyPolicy(this, WelderexAppEnvApi.atypeId.toString())
         }
 
         applyEducationalDeviceLayout()
@@ -169,7 +169,7 @@ class WelderexSignUpActivity : AppBaseViewBindingActivity<ActivitySignUpBinding>
         // Sign-up runs only after preCheck returns state 1. Each loading dialog is dismissed
         // before the next is shown, so at most one is visible.
         launch(Dispatchers.Main) {
-            showLoadingDialogById(R.string.welderex_str_tips_checking_reg_info, true)
+            showLoadingDialog(R.string.welderex_str_tips_checking_reg_info, true)
 
             var jsonBean = async(Dispatchers.IO) {
                 AccountApi.requests.preCheck(email, password)
@@ -185,7 +185,7 @@ class WelderexSignUpActivity : AppBaseViewBindingActivity<ActivitySignUpBinding>
 
             dismissLoadingDialog()
 
-            showLoadingDialogById(R.string.welderex_str_tips_registering, true)
+            showLoadingDialog(R.string.welderex_str_tips_registering, true)
 
             jsonBean = async(Dispatchers.IO) {
                 AccountApi.requests.signUp(
@@ -248,10 +248,10 @@ class WelderexSignUpActivity : AppBaseViewBindingActivity<ActivitySignUpBinding>
                 val layout = findViewById<LinearLayout?>(R.id.layout_user_agreement)
 
                 checkboxAgreement?.isChecked = true
-                layout?.visible = false
+                layout?.setVisible(false)
             }
         }.onFailure {
-            WelderexLogApi.exception(tag, it)
+            WelderexLogApi.exception(getTag2(), it)
         }
     }
 
