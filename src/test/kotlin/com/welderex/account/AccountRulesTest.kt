@@ -1,6 +1,7 @@
 package com.welderex.account
 
 import com.welderex.framework.api.WelderexAppAccountApi
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.BeforeClass
@@ -16,6 +17,9 @@ class AccountRulesTest {
     companion object {
         @BeforeClass @JvmStatic fun server() = AccountHost.use()
     }
+
+    /** Nobody stays signed in for the next test (the hub caches the user). */
+    @After fun signOut() = WelderexAppAccountApi.quitCurrentAccount()
 
     @Test
     fun wrongPasswordLeavesNobodySignedIn() {

@@ -8,6 +8,7 @@ import com.welderex.account.ui.WelderexForgetPasswordActivity
 import com.welderex.account.ui.WelderexSetUserNameActivity
 import com.welderex.account.ui.WelderexSignUpActivity
 import com.welderex.framework.api.WelderexAppAccountApi
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -30,9 +31,15 @@ class AccountScreensTest {
         @BeforeClass @JvmStatic fun server() = AccountHost.use()
     }
 
-    @Before fun online() = AccountHost.online()
+    @Before fun online() {
+        AccountHost.freshBroadcasts()
+        AccountHost.online()
+    }
 
     /** M5: a new user signs up with e-mail and password and is signed in. */
+    /** Nobody stays signed in for the next test (the hub caches the user). */
+    @After fun signOut() = WelderexAppAccountApi.quitCurrentAccount()
+
     @Test
     fun signUpWithEmail() {
         val a = Robolectric.buildActivity(WelderexSignUpActivity::class.java).setup().get()
