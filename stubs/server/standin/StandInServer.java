@@ -162,6 +162,7 @@ public final class StandInServer {
         SettingsRoutes.install(this);
         LookupRoutes.install(this);
         PackageRoutes.install(this);
+        AccountRoutes.install(this);
     }
 
     /** Adds a call answered in JSON ("<label>/<api>", the envelope of ok() / fail() plus its fields). */
