@@ -1,6 +1,9 @@
 package welderex.hub
 
+import android.os.Handler
+import android.os.Looper
 import com.welderex.framework.api.WelderexAppEnvApi
+import com.welderex.framework.api.WelderexAppRequestApi
 import com.welderex.framework.base.AppBaseApplication
 import com.welderex.log.api.WelderexLogApi
 import com.welderex.tools.AppSocketMessageInfo
@@ -60,6 +63,11 @@ class DefaultAppSocketImpl : WebSocketConnector() {
 
     override fun onEvent3(cmdMap: HashMap<String, String>) {
         AppBaseApplication.application.onParamsChanged(HashMap(cmdMap))
+        // "3=feedback": support replied; the replies are fetched (stored unread) and an open feedback page refreshes.
+        if (cmdMap["3"] == "feedback") {
+            WelderexAppRequestApi.feedback(null)
+            AppBaseApplication.application.resumedCallback?.let { Handler(Looper.getMainLooper()).post(it) }
+        }
     }
 
     override fun getErrorCode(): Int = -1

@@ -11,4 +11,7 @@ object StringIds {
     val userAgreement = R.string.policy_user_agreement
     val agreementSeparator = R.string.policy_separator
     val privacyPolicy = R.string.policy_privacy
+    val reportPhoneNumber = R.string.report_phone_number
+    val reportEmailAddress = R.string.report_email_address
+    val copiedToClipboard = R.string.copied_to_clipboard
 }

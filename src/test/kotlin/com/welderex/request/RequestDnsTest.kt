@@ -13,6 +13,7 @@ import org.robolectric.annotation.Config
 import standin.StandInServer
 import welderex.hub.ApiUrls
 import welderex.hub.IpPriorityCache
+import com.welderex.request.api.WelderexRequestDns
 
 /** M19: the HTTP-DNS list from the server fills the IP priority cache that API hosts resolve through. */
 @RunWith(RobolectricTestRunner::class)
@@ -36,6 +37,9 @@ class RequestDnsTest {
     fun dnsListGivesHostsAndIpsInPriorityOrder() {
         assertEquals("alt.example/", ApiUrls.resolveHost("grant.", ""))
         assertEquals(listOf("10.0.0.1", "10.0.0.2", "10.0.0.3"), IpPriorityCache.getIpList("grant", "push.example", false))
+        // the host's lookup answers with the cached IPs, highest priority first
+        assertEquals(listOf("10.0.0.1", "10.0.0.2", "10.0.0.3"),
+            WelderexRequestDns.getInstance().lookup("grant.push.example").map { it.hostAddress })
 
         server.putDns("8", "grant", "new.example", "10.0.0.9")
         WelderexAppRequestApi.dns()

@@ -513,7 +513,7 @@ class WelderexRequestDns : Dns {
                         " [app] ipv6=${iPv6s2?.joinToString()} ipv4=${iPv42?.joinToString()} [localdns]=${address?.joinToString { i -> i.hostAddress ?: "" }}"
             )
         }
-        return Dns.SYSTEM.lookup(hostname)
+        return list.ifEmpty { Dns.SYSTEM.lookup(hostname) }
     }
 
     fun updateWelderexDnsData(dnsdata: String?, context: Context, isShangdii:Boolean, serverTag:String) {

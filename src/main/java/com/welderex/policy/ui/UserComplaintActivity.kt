@@ -6,7 +6,7 @@ import com.welderex.framework.api.WelderexAppUiApi
 import com.welderex.framework.base.AppBaseViewBindingActivity
 import welderex.hub.StringIds
 import welderex.hub.UserComplaintBinding
-import welderex.hub.ViewIds
+import cn.telleto.android.digitize.wys_modern_german.R.id as ViewIds
 
 class UserComplaintActivity : AppBaseViewBindingActivity<UserComplaintBinding>(),
     View.OnLongClickListener {

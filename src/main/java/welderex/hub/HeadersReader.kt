@@ -1,5 +1,8 @@
 package welderex.hub
 
+import okhttp3.Headers as HttpHeaders
+import okio.BufferedSource as LineSource
+
 class HeadersReader(private val source: LineSource) {
     /**
      * A budget shared by every line this reader returns; each line's length is subtracted from it.
@@ -22,7 +25,7 @@ class HeadersReader(private val source: LineSource) {
 
 
     fun readLine(): String {
-        val line = source.readLineLimit(debugTitle).let {
+        val line = source.readUtf8LineStrict(debugTitle).let {
             debugTitle -= it.length
             it
         }

@@ -6,7 +6,7 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.FrameLayout
-import welderex.hub.CheckIcons
+import cn.telleto.android.digitize.wys_modern_german.R.drawable as CheckIcons
 import welderex.hub.LayoutWelderexMemberServicePolicyBinding
 
 class AppMemberServicePolicyView : FrameLayout {
