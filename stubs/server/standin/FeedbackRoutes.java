@@ -1,4 +1,5 @@
-// Stand-in for the push server (the app's WebSocket long connection) that delivers feedback replies; test code only.
+// Stand-in for the push server (the app's WebSocket long connection) that delivers feedback replies, and for the
+// web-page host ("about."); test code only.
 package standin;
 
 import java.io.DataInputStream;
@@ -23,6 +24,7 @@ import java.util.Map;
  */
 public final class FeedbackRoutes {
     private static final Map<StandInServer, Push> pushes = new HashMap<>();
+    private static final Map<StandInServer, Map<String, String>> pages = new HashMap<>();
 
     private FeedbackRoutes() {
     }
@@ -41,12 +43,33 @@ public final class FeedbackRoutes {
                 throw new IllegalStateException(e);
             }
             pushes.put(s, p);
+            pages.keySet().removeIf(k -> !k.isRunning());
         }
         s.raw("push/", (r, ex) -> {
             ex.getResponseHeaders().set("Location", "http://127.0.0.1:" + p.server.getLocalPort() + ex.getRequestURI());
             ex.sendResponseHeaders(307, -1);
             ex.close();
         });
+        // web pages a test put, by their path under the host
+        s.raw("about/", (r, ex) -> {
+            String html;
+            synchronized (pages) {
+                html = pages.getOrDefault(s, new HashMap<>()).get(ex.getRequestURI().getPath().substring("/about/".length()));
+            }
+            byte[] out = (html == null ? "" : html).getBytes(StandardCharsets.UTF_8);
+            ex.getResponseHeaders().set("Content-Type", "text/html; charset=UTF-8");
+            ex.sendResponseHeaders(html == null ? 404 : 200, out.length == 0 ? -1 : out.length);
+            try (OutputStream os = ex.getResponseBody()) {
+                os.write(out);
+            }
+        });
+    }
+
+    /** A page the about. host serves at path (e.g. "8009/terminal.html"). */
+    public static void putPage(StandInServer s, String path, String html) {
+        synchronized (pages) {
+            pages.computeIfAbsent(s, k -> new HashMap<>()).put(path, html);
+        }
     }
 
     private static Push push(StandInServer s) {

@@ -25,6 +25,7 @@ abstract class AppBaseViewBindingActivity<VB : ViewBinding> : AppBaseActivity() 
             finish()
             return
         }
+        setContentView(binding.root)
 
         initViews()
 

@@ -1,0 +1,74 @@
+package com.welderex.policy
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import cn.telleto.android.digitize.activity.SettingActivity
+import cn.telleto.android.digitize.settings.SettingsHost
+import cn.telleto.android.digitize.wys_modern_german.R
+import com.welderex.framework.api.WelderexAppEnvApi
+import com.welderex.policy.ui.UserFeedBackActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import standin.FeedbackRoutes
+import welderex.hub.DbPreference
+
+/** M16: Settings → feedback sends to the server; a reply pushed over the WebSocket shows in the list and the badge. */
+@RunWith(RobolectricTestRunner::class)
+class FeedbackTest {
+    companion object {
+        @BeforeClass @JvmStatic fun server() = SettingsHost.use()
+    }
+
+    private fun texts(v: View): List<String> = when (v) {
+        is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+        is TextView -> if (v.isShown) listOf(v.text.toString()) else emptyList()
+        else -> emptyList()
+    }
+
+    @Test
+    fun messageReplyAndBadge() {
+        val server = SettingsHost.server
+        SettingsHost.online()
+        DbPreference.savePreference(0, "00000", "cid-feedback") // the stored client id; no code path here stores one yet
+        val settings = Robolectric.buildActivity(SettingActivity::class.java).setup()
+        settings.get().findViewById<View>(R.id.setting_user_feedback)!!.performClick()
+        val feedback = Robolectric.buildActivity(UserFeedBackActivity::class.java, shadowOf(settings.get()).nextStartedActivity).setup()
+        val page = feedback.get()
+        val user = WelderexAppEnvApi.clientId!!
+
+        page.binding.etContent.setText("   ")
+        page.binding.btnSend.performClick()
+        SettingsHost.idleUntil { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals(page.getString(R.string.feedback_msg_empty), ShadowToast.getTextOfLatestToast())
+
+        page.binding.etContent.setText("marker question")
+        page.binding.btnSend.performClick()
+        SettingsHost.idleUntil { server.messages(user).any { it.content == "marker question" } }
+        SettingsHost.idleUntil { FeedbackRoutes.connections(server, user) == 1 }
+        Thread.sleep(1100) // replies are fetched by whole seconds after the last stored message
+        assertEquals(1, FeedbackRoutes.pushReply(server, user, "marker reply"))
+        SettingsHost.idleUntil { texts(page.binding.rvMessages).contains("marker reply") }
+        assertTrue(texts(page.binding.rvMessages).contains("marker question"))
+
+        feedback.pause().stop().destroy()
+        SettingsHost.idleUntil { FeedbackRoutes.connections(server, user) == 0 }
+        val badge = { texts(settings.get().findViewById(R.id.setting_user_feedback)!!).contains("NEW") }
+        settings.pause().resume()
+        assertTrue(!badge())
+        // back online the app keeps its long connection, and a reply counts in Settings
+        com.welderex.framework.base.AppBaseApplication.application.onNetworkResume()
+        SettingsHost.idleUntil { FeedbackRoutes.connections(server, user) == 1 }
+        Thread.sleep(1100)
+        FeedbackRoutes.pushReply(server, user, "marker second reply")
+        SettingsHost.idleUntil { settings.pause().resume(); badge() }
+        com.welderex.framework.api.WelderexAppSocketApi.disconnect()
+    }
+}
