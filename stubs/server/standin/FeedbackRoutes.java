@@ -78,15 +78,15 @@ public final class FeedbackRoutes {
         }
     }
 
-    /** A support reply to user (uid, or client id when not logged in), pushed to the user's open connections. */
+    /** A support reply to user (as the feedback calls name it), announced on every open connection. */
     public static int pushReply(StandInServer s, String user, String content) {
         s.addReply(user, content);
-        return push(s).send(user, "mid=" + System.nanoTime() + "\n3=feedback\n\n");
+        return push(s).send("mid=" + System.nanoTime() + "\n3=feedback\n\n");
     }
 
-    /** Open connections of user (by the client id the connection carries). */
-    public static int connections(StandInServer s, String user) {
-        return push(s).count(user);
+    /** Open connections. */
+    public static int connections(StandInServer s) {
+        return push(s).count();
     }
 
     /** Frames the clients sent, as text. */
@@ -96,7 +96,7 @@ public final class FeedbackRoutes {
 
     private static final class Push {
         final ServerSocket server;
-        private final Map<Socket, String> open = new HashMap<>();
+        private final List<Socket> open = new ArrayList<>();
         private final List<String> received = new ArrayList<>();
 
         Push() throws IOException {
@@ -122,10 +122,8 @@ public final class FeedbackRoutes {
         private void serve(Socket c) {
             try {
                 DataInputStream in = new DataInputStream(c.getInputStream());
-                String request = null;
                 String key = null;
                 for (String line; !(line = readLine(in)).isEmpty(); ) {
-                    if (request == null) request = line;
                     int colon = line.indexOf(':');
                     if (colon > 0 && line.substring(0, colon).trim().equalsIgnoreCase("Sec-WebSocket-Key")) {
                         key = line.substring(colon + 1).trim();
@@ -144,7 +142,7 @@ public final class FeedbackRoutes {
                         .getBytes(StandardCharsets.US_ASCII));
                 out.flush();
                 synchronized (this) {
-                    open.put(c, param(request, "cid"));
+                    open.add(c);
                 }
                 readFrames(c, in);
             } catch (Exception e) {
@@ -205,12 +203,11 @@ public final class FeedbackRoutes {
             }
         }
 
-        synchronized int send(String user, String frame) {
+        synchronized int send(String frame) {
             int sent = 0;
-            for (Map.Entry<Socket, String> e : open.entrySet()) {
-                if (!user.equals(e.getValue())) continue;
+            for (Socket c : open) {
                 try {
-                    write(e.getKey(), 0x82, frame.getBytes(StandardCharsets.UTF_8));
+                    write(c, 0x82, frame.getBytes(StandardCharsets.UTF_8));
                     sent++;
                 } catch (IOException ignored) {
                     // closed meanwhile
@@ -219,10 +216,8 @@ public final class FeedbackRoutes {
             return sent;
         }
 
-        synchronized int count(String user) {
-            int n = 0;
-            for (String u : open.values()) if (user.equals(u)) n++;
-            return n;
+        synchronized int count() {
+            return open.size();
         }
 
         synchronized List<String> received() {
@@ -235,7 +230,7 @@ public final class FeedbackRoutes {
             } catch (IOException ignored) {
             }
             synchronized (this) {
-                for (Socket c : open.keySet()) {
+                for (Socket c : open) {
                     try {
                         c.close();
                     } catch (IOException ignored) {
@@ -251,18 +246,6 @@ public final class FeedbackRoutes {
                 if (ch != '\r') sb.append((char) ch);
             }
             return sb.toString();
-        }
-
-        private static String param(String requestLine, String name) {
-            String target = requestLine == null ? "" : requestLine.split(" ")[1];
-            int q = target.indexOf('?');
-            if (q < 0) return "";
-            for (String kv : target.substring(q + 1).split("&")) {
-                if (kv.startsWith(name + "=")) {
-                    return java.net.URLDecoder.decode(kv.substring(name.length() + 1), StandardCharsets.UTF_8);
-                }
-            }
-            return "";
         }
     }
 }

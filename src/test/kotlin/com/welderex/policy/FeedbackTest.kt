@@ -6,7 +6,6 @@ import android.widget.TextView
 import cn.telleto.android.digitize.activity.SettingActivity
 import cn.telleto.android.digitize.settings.SettingsHost
 import cn.telleto.android.digitize.wys_modern_german.R
-import com.welderex.framework.api.WelderexAppEnvApi
 import com.welderex.policy.ui.UserFeedBackActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -42,7 +41,6 @@ class FeedbackTest {
         settings.get().findViewById<View>(R.id.setting_user_feedback)!!.performClick()
         val feedback = Robolectric.buildActivity(UserFeedBackActivity::class.java, shadowOf(settings.get()).nextStartedActivity).setup()
         val page = feedback.get()
-        val user = WelderexAppEnvApi.clientId!!
 
         page.binding.etContent.setText("   ")
         page.binding.btnSend.performClick()
@@ -51,21 +49,23 @@ class FeedbackTest {
 
         page.binding.etContent.setText("marker question")
         page.binding.btnSend.performClick()
-        SettingsHost.idleUntil { server.messages(user).any { it.content == "marker question" } }
-        SettingsHost.idleUntil { FeedbackRoutes.connections(server, user) == 1 }
+        SettingsHost.idleUntil { server.requests().any { it.path == "feedback.php" && it.param("content") == "marker question" } }
+        val user = server.requests().last { it.path == "feedback.php" }.user()
+        assertEquals("marker question", server.messages(user).last().content)
+        SettingsHost.idleUntil { FeedbackRoutes.connections(server) == 1 }
         Thread.sleep(1100) // replies are fetched by whole seconds after the last stored message
         assertEquals(1, FeedbackRoutes.pushReply(server, user, "marker reply"))
         SettingsHost.idleUntil { texts(page.binding.rvMessages).contains("marker reply") }
         assertTrue(texts(page.binding.rvMessages).contains("marker question"))
 
         feedback.pause().stop().destroy()
-        SettingsHost.idleUntil { FeedbackRoutes.connections(server, user) == 0 }
+        SettingsHost.idleUntil { FeedbackRoutes.connections(server) == 0 }
         val badge = { texts(settings.get().findViewById(R.id.setting_user_feedback)!!).contains("NEW") }
         settings.pause().resume()
         assertTrue(!badge())
         // back online the app keeps its long connection, and a reply counts in Settings
         com.welderex.framework.base.AppBaseApplication.application.onNetworkResume()
-        SettingsHost.idleUntil { FeedbackRoutes.connections(server, user) == 1 }
+        SettingsHost.idleUntil { FeedbackRoutes.connections(server) == 1 }
         Thread.sleep(1100)
         FeedbackRoutes.pushReply(server, user, "marker second reply")
         SettingsHost.idleUntil { settings.pause().resume(); badge() }

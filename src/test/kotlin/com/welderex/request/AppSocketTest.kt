@@ -1,7 +1,6 @@
 package com.welderex.request
 
 import cn.telleto.android.digitize.settings.SettingsHost
-import com.welderex.framework.api.WelderexAppEnvApi
 import com.welderex.framework.api.WelderexAppSocketApi
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -22,9 +21,8 @@ class AppSocketTest {
     fun connectSendAndDisconnect() {
         val server = SettingsHost.server
         DbPreference.savePreference(0, "00000", "cid-socket") // the stored client id; no code path here stores one yet
-        val user = WelderexAppEnvApi.clientId!!
         WelderexAppSocketApi.startConnecting()
-        SettingsHost.idleUntil { FeedbackRoutes.connections(server, user) == 1 && WelderexAppSocketApi.isConnectingEnable() }
+        SettingsHost.idleUntil { FeedbackRoutes.connections(server) == 1 && WelderexAppSocketApi.isConnectingEnable() }
         assertTrue(server.requests().any { it.label == "push" })
 
         WelderexAppSocketApi.sendMessage("marker-frame".toByteArray())
@@ -32,6 +30,6 @@ class AppSocketTest {
         assertTrue(Regex("mid=[0-9a-f]{32}\n\nmarker-frame").matches(FeedbackRoutes.received(server).last()))
 
         WelderexAppSocketApi.disconnect()
-        SettingsHost.idleUntil { FeedbackRoutes.connections(server, user) == 0 && !WelderexAppSocketApi.isConnectingEnable() }
+        SettingsHost.idleUntil { FeedbackRoutes.connections(server) == 0 && !WelderexAppSocketApi.isConnectingEnable() }
     }
 }
