@@ -1,14 +1,12 @@
 package com.welderex.request
 
-import android.app.Activity
 import android.os.Looper
-import androidx.startup.InitializationProvider
 import cn.telleto.android.digitize.settings.SettingsHost
+import com.welderex.framework.base.AppBaseApplication
 import org.junit.Assert.assertEquals
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import welderex.hub.EventTracker
@@ -23,18 +21,17 @@ class PageStayTimeTest {
 
     @Test
     fun foregroundTimeIsSentInSeconds() {
-        Robolectric.setupContentProvider(InitializationProvider::class.java)
+        val app = AppBaseApplication.application
         val looper = shadowOf(Looper.getMainLooper())
-        val activity = Robolectric.buildActivity(Activity::class.java).setup()
-        activity.pause().stop()
-        looper.idleFor(Duration.ofSeconds(1))
-        activity.start().resume()
-        looper.idle()
-        looper.idleFor(Duration.ofSeconds(90))
-        activity.pause().stop()
-        looper.idleFor(Duration.ofSeconds(1))
+        app.onAppForeground()
+        looper.idleFor(Duration.ofMillis(90_600))
+        app.onAppBackground()
+        // time in the background does not count
+        looper.idleFor(Duration.ofSeconds(30))
+        app.onAppForeground()
+        looper.idleFor(Duration.ofSeconds(15))
+        app.onAppBackground()
         EventTracker.getInstance().flush()
-        println("DBG events=${SettingsHost.server.events()} reqs=${SettingsHost.server.requests().map { it.label + "/" + it.path }}")
-        assertEquals("90", SettingsHost.server.events()["app_duration"])
+        assertEquals("105", SettingsHost.server.events()["app_duration"])
     }
 }
