@@ -163,6 +163,7 @@ public final class StandInServer {
         LookupRoutes.install(this);
         PackageRoutes.install(this);
         AccountRoutes.install(this);
+        FeedbackRoutes.install(this);
     }
 
     /** Adds a call answered in JSON ("<label>/<api>", the envelope of ok() / fail() plus its fields). */
