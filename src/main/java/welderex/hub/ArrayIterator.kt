@@ -3,7 +3,7 @@ package welderex.hub
 /**
  * An iterator over an array.
  */
-private class ArrayIterator<T>(private val array: Array<out T>) : Iterator<T> {
+internal class ArrayIterator<T>(private val array: Array<out T>) : Iterator<T> {
     private var index = 0
 
     final override fun hasNext(): Boolean = index < array.size

@@ -1,0 +1,3 @@
+package welderex.hub
+
+internal open class PooledSegment : Segment()

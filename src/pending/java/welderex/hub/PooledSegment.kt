@@ -1,3 +1,0 @@
-package welderex.hub
-
-internal open class PooledSegment : SegmentBase()
