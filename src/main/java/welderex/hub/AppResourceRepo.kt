@@ -116,13 +116,13 @@ class ModuleStorage {
         }
 
         @Synchronized
-        fun save(domain: String, key: String, value: String?, valueMd5: String?) {
+        fun save(domain: String, key: String, value: String?, valueMd5: String? = null) {
             // A null value stores a NULL res_value, which listValues and listKeys then exclude.
             saveBytes(domain, key, value?.toByteArray(), valueMd5)
         }
 
         @Synchronized
-        fun saveBytes(domain: String, key: String, value: ByteArray?, valueMd5: String?) {
+        fun saveBytes(domain: String, key: String, value: ByteArray?, valueMd5: String? = null) {
             val db = HubDatabaseHelper.getDatabase(true)
             try {
                 if (value != null && value.isOverSafeBlobSize()) {

@@ -17,7 +17,7 @@ internal suspend fun CoroutineScope.downloadPricePageResources(dt: PickerHolder<
     }?.let {
         val jobs = arrayListOf<Job>()
         for (url in it) {
-            WelderexLogApi.debug(HubClient.tag(), "getPricePageResource() url=${url}")
+            WelderexLogApi.debug(HubClient.tag, "getPricePageResource() url=${url}")
             try {
                 // 每项格式为 "模块名####资源地址"
                 val groups = url.split("####")
@@ -28,17 +28,17 @@ internal suspend fun CoroutineScope.downloadPricePageResources(dt: PickerHolder<
                     val realUrl = groups[1]
                     val job = launch() {
                         // Resources already cached for the module are not downloaded again.
-                        if (ModuleStorage.getCache(kname, realUrl) == null) {
+                        if (ModuleStorage.getBytes(kname, realUrl) == null) {
                             val dat = WelderexAppRequestApi.downloadFileRequest(realUrl)
                             if (dat != null) {
                                 WelderexLogApi.debug(
-                                    HubClient.tag(), "getPricePageResource() url=${realUrl} download success",
+                                    HubClient.tag, "getPricePageResource() url=${realUrl} download success",
                                 )
                                 ModuleStorage.saveBytes(kname, realUrl, dat)
                             } else {
                                 // A failed download is only logged; nothing retries it.
                                 WelderexLogApi.error(
-                                    HubClient.tag(), "getPricePageResource() url=${realUrl} download failed",
+                                    HubClient.tag, "getPricePageResource() url=${realUrl} download failed",
                                 )
                             }
                         }
@@ -46,7 +46,7 @@ internal suspend fun CoroutineScope.downloadPricePageResources(dt: PickerHolder<
                     jobs.add(job)
                 }
             } catch (tr: Throwable) {
-                WelderexLogApi.exception(HubClient.tag(), tr)
+                WelderexLogApi.exception(HubClient.tag, tr)
             }
         }
         jobs.joinAll()

@@ -15,7 +15,7 @@ import welderex.hub.AppHub
 import welderex.hub.R
 
 class WXPayEntryActivity : Activity(), IWXAPIEventHandler {
-    private val wxApi: IWXAPI? by lazy { AppHub.instance.getPayDao().getWechatApi() }
+    private val wxApi: IWXAPI? by lazy { AppHub.hub.getWechatApi() }
 
     override fun onCreate(bundle: Bundle?) {
         super.onCreate(bundle)

@@ -12,7 +12,7 @@ internal suspend fun collectResourceRefs(list: List<String>, dt: PickerHolder<Mu
         try {
             // Reads the JSON record savePricePageResources wrote under (kname, kname); missing or
             // empty records are skipped.
-            val json = ModuleStorage.getText(kname, kname) ?: continue
+            val json = ModuleStorage.getString(kname, kname) ?: continue
             if (json.isEmpty()) continue
             WelderexAppJsonApi.fromJson<AppPricePageBean.AppPageResourceInfo>(json)?.let { ins ->
                 if (!ins.others.isNullOrEmpty()) {
@@ -34,7 +34,7 @@ internal suspend fun collectResourceRefs(list: List<String>, dt: PickerHolder<Mu
             }
         } catch (tr: Throwable) {
             // A failure on one module is logged and the loop moves on to the next.
-            WelderexLogApi.exception(HubClient.tag(), tr)
+            WelderexLogApi.exception(HubClient.tag, tr)
         }
     }
 }

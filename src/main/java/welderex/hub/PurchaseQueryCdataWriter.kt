@@ -47,7 +47,7 @@ internal class PurchaseQueryCdataWriter(
         }
 
         // cert and grant come from the stored order for the app grant, if one exists.
-        val orderInfo = WelderexAppAuthApi.getOrderInfo(WelderexAppEnvApi.getAppGrant())
+        val orderInfo = WelderexAppAuthApi.getOrderInfo(WelderexAppEnvApi.appGrant)
         if (orderInfo != null) {
             cdata.put("cert", orderInfo.cert)
             cdata.put("grant", orderInfo.grant)
@@ -65,9 +65,9 @@ internal class PurchaseQueryCdataWriter(
         if (!appcoupon.isNullOrEmpty()) {
             cdata.put("appcoupon", appcoupon)
         } else if (appcoupon == null) {
-            if (WelderexAppEnvApi.isLimitedTimeDiscountSupported()) {
+            if (WelderexAppEnvApi.isLimitedTimeDiscountSupported) {
                 // grants must be non-empty here, or first() throws.
-                val match = PromotionManager.findCouponBean(grants.first())
+                val match = PromotionManager.getCouponData(grants.first())
                 if (match != null) {
                     // Unless applyall is "1", an option must match grant, unlimited (null as
                     // false) and quantity as text.
