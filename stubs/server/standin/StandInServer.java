@@ -160,6 +160,7 @@ public final class StandInServer {
         routes.put("asr/token.php", this::aliyunToken);
         routes.put("capi/dict/search.php", this::search);
         xmlRoutes.put("capi/update.php", this::updateXml);
+        PurchaseRoutes.install(this);
     }
 
     /** Adds a call answered in JSON ("<label>/<api>", the envelope of ok() / fail() plus its fields). */
@@ -257,6 +258,11 @@ public final class StandInServer {
     public synchronized void addOrder(String uid, String grant, String cert, long expire, long ettl, Boolean eperiod) {
         orders.computeIfAbsent(uid, k -> new LinkedHashMap<>())
                 .put(grant, new Order(grant, cert, expire, ettl, eperiod, nowSeconds()));
+    }
+
+    /** The grants held for user. */
+    public synchronized List<Order> orders(String user) {
+        return new ArrayList<>(orders.getOrDefault(user, new HashMap<>()).values());
     }
 
     public synchronized void removeOrder(String uid, String grant) {

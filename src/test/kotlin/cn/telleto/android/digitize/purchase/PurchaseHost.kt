@@ -1,0 +1,56 @@
+package cn.telleto.android.digitize.purchase
+
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.welderex.framework.StandInHost
+import com.welderex.framework.api.WelderexAppAccountApi
+import com.welderex.framework.repo.db.pojo.AppAccountInfo
+import org.robolectric.Shadows.shadowOf
+import standin.PurchaseRoutes
+import standin.StandInServer
+import start.Launcher
+import java.time.Duration
+
+/** The program started behind the stand-in server (consent, Home), as a new device; helpers for the purchase tests. */
+object PurchaseHost {
+    lateinit var server: StandInServer
+
+    fun start() {
+        Launcher.newProcess()
+        server = StandInHost.start()
+        Launcher().run()
+    }
+
+    fun stop() = StandInHost.stop(server)
+
+    val routes: PurchaseRoutes get() = PurchaseRoutes.get()
+
+    /** A logged-in account (the account module's own log-in is another area's job). */
+    fun logIn(uid: String) = WelderexAppAccountApi.saveUserInfo(AppAccountInfo().apply {
+        this.uid = uid
+        auth = "auth-$uid"
+        username = "user$uid"
+        mobile = "13800000000"
+    })
+
+    fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+
+    /** Runs the main looper (background work posts back to it) until cond holds. */
+    fun waitFor(what: String, cond: () -> Boolean) {
+        repeat(150) {
+            idle()
+            if (cond()) return
+            Thread.sleep(40)
+        }
+        error("not reached: $what")
+    }
+
+    fun texts(v: View): List<String> = when {
+        !v.isShown -> emptyList()
+        v is TextView -> listOf(v.text.toString())
+        v is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+        else -> emptyList()
+    }
+}
