@@ -1,5 +1,6 @@
 package welderex.hub
 
+import android.app.Activity
 import android.os.SystemClock
 import android.view.LayoutInflater
 import android.view.View
@@ -30,7 +31,9 @@ object ViewDebounce {
 
     fun inflateViewBinding(activity: Any, inflater: LayoutInflater): ViewBinding? {
         val clazz = bindingClass(activity) ?: return null
-        return clazz.getMethod("inflate", LayoutInflater::class.java).invoke(null, inflater) as ViewBinding?
+        // the binding's root is the activity's content (AppBaseViewBindingActivity sets none itself)
+        return (clazz.getMethod("inflate", LayoutInflater::class.java).invoke(null, inflater) as ViewBinding?)
+            ?.also { (activity as? Activity)?.setContentView(it.root) }
     }
 
     @Suppress("UNCHECKED_CAST")

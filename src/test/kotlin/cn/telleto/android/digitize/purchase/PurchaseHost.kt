@@ -4,11 +4,13 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.google.gson.JsonObject
 import com.welderex.framework.StandInHost
 import com.welderex.framework.api.WelderexAppAccountApi
 import com.welderex.framework.repo.db.pojo.AppAccountInfo
 import org.robolectric.Shadows.shadowOf
 import standin.PurchaseRoutes
+import welderex.hub.AppHub
 import standin.StandInServer
 import start.Launcher
 import java.time.Duration
@@ -19,6 +21,7 @@ object PurchaseHost {
 
     fun start() {
         Launcher.newProcess()
+        AppHub.hub.setAccountInfo(null) // a new process holds no logged-in account in memory
         server = StandInHost.start()
         Launcher().run()
     }
@@ -34,6 +37,18 @@ object PurchaseHost {
         username = "user$uid"
         mobile = "13800000000"
     })
+
+    /** A promotion of the notice call, shown all day; more condition fields from cond. */
+    fun notice(nid: String, type: Int, bannerImg: String = "", cond: JsonObject.() -> Unit = {}) = JsonObject().apply {
+        addProperty("nid", nid)
+        addProperty("type", type)
+        addProperty("banner_img", bannerImg)
+        add("condition", JsonObject().apply {
+            addProperty("second_from", 0)
+            addProperty("second_to", 86400)
+            cond()
+        })
+    }
 
     fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
 

@@ -1,0 +1,44 @@
+package cn.telleto.android.digitize.purchase
+
+import android.widget.FrameLayout
+import android.widget.ImageView
+import cn.telleto.android.digitize.activity.HomeActivity
+import cn.telleto.android.digitize.purchase.PurchaseHost.server
+import cn.telleto.android.digitize.purchase.PurchaseHost.waitFor
+import cn.telleto.android.digitize.wys_modern_german.R
+import com.welderex.framework.repo.operation.widget.AppAdDialogFragment
+import com.welderex.framework.ui.view.AppBannerPromotionView
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.experimental.LazyApplication
+import welderex.hub.PromotionManager
+
+/** F5: promotions of the notice call show as a popup (type 1) and a notification-bar banner (type 2) on Home. */
+@RunWith(RobolectricTestRunner::class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+class PromotionTest {
+    @Before fun start() = PurchaseHost.start()
+    @After fun stop() = PurchaseHost.stop()
+
+    @Test
+    fun popupAndBannerShow() {
+        server.addNotice(PurchaseHost.notice("7001", 1, server.baseUrl() + "/capi/banner/0.png"))
+        server.addNotice(PurchaseHost.notice("7002", 2, server.baseUrl() + "/capi/banner/1.png"))
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        val bar = FrameLayout(home)
+        home.addContentView(bar, FrameLayout.LayoutParams(-1, -2))
+        PromotionManager.showPromotionRelatedViews(home, notificationBarPromotionContainer = bar)
+
+        waitFor("popup") { home.supportFragmentManager.fragments.filterIsInstance<AppAdDialogFragment>().singleOrNull()?.dialog?.isShowing == true }
+        val popup = home.supportFragmentManager.fragments.filterIsInstance<AppAdDialogFragment>().single()
+        assertNotNull(popup.dialog!!.findViewById<ImageView>(R.id.ivAdImage)!!.drawable)
+        val banner = bar.getChildAt(0) as AppBannerPromotionView
+        assertEquals(1, banner.adapter!!.count)
+    }
+}
