@@ -164,6 +164,7 @@ public final class StandInServer {
         PackageRoutes.install(this);
         AccountRoutes.install(this);
         FeedbackRoutes.install(this);
+        PurchaseRoutes.install(this);
     }
 
     /** Adds a call answered in JSON ("<label>/<api>", the envelope of ok() / fail() plus its fields). */
@@ -261,6 +262,11 @@ public final class StandInServer {
     public synchronized void addOrder(String uid, String grant, String cert, long expire, long ettl, Boolean eperiod) {
         orders.computeIfAbsent(uid, k -> new LinkedHashMap<>())
                 .put(grant, new Order(grant, cert, expire, ettl, eperiod, nowSeconds()));
+    }
+
+    /** The grants held for user. */
+    public synchronized List<Order> orders(String user) {
+        return new ArrayList<>(orders.getOrDefault(user, new HashMap<>()).values());
     }
 
     public synchronized void removeOrder(String uid, String grant) {
