@@ -1208,7 +1208,7 @@ public class WordDetailActivity extends BaseActivity implements View.OnClickList
 		isLoggedIn = WelderexAppAccountApi.Companion.isLogin(accountInfo);
 		isAuthorized = WelderexAppAuthApi.Companion.isAuthorize(WelderexAppEnvApi.Companion.getAppGrant(),
 				false);
-		uwid = accountInfo.getUid();
+		uwid = accountInfo != null ? accountInfo.getUid() : null; // null while nobody is logged in
 		// The controller is refreshed with the account uid each time the account is re-read.
 		this.getPhraseController().showWordForQuery(uwid, messageHandler);
 	}
