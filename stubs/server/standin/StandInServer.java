@@ -160,6 +160,7 @@ public final class StandInServer {
         routes.put("asr/token.php", this::aliyunToken);
         routes.put("capi/dict/search.php", this::search);
         xmlRoutes.put("capi/update.php", this::updateXml);
+        NotebookRoutes.install(this);
     }
 
     /** Adds a call answered in JSON ("<label>/<api>", the envelope of ok() / fail() plus its fields). */
