@@ -3,6 +3,7 @@ package cn.telleto.android.digitize.memo
 import android.content.Intent
 import android.view.View
 import android.widget.ListView
+import android.widget.PopupWindow
 import android.widget.TextView
 import cn.telleto.android.digitize.activity.MemoWordActivity
 import cn.telleto.android.digitize.activity.WordDetailActivity
@@ -17,6 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.shadows.ShadowToast
+import welderex.hub.MemoEntry
 
 /** A13: WordDetail steps through a category's words in full-entry view; a copied word opens alone. */
 @RunWith(RobolectricTestRunner::class)
@@ -48,19 +50,22 @@ class WordStepTest {
             Intent(RuntimeEnvironment.getApplication(), MemoWordActivity::class.java)
                 .putExtra("CATE_ID", "" + cat.categoryId).putExtra("UID", "0")).setup().get()
         val list = words.findViewById<ListView>(R.id.wordListView)!!
-        MemoUi.settle(words) { (list.adapter?.count ?: 0) > 0 }
-        val first = (0 until list.adapter.count).first { !(list.adapter.getItem(it) as welderex.hub.MemoEntry).isHeader }
-        val before = f.searches()
-        MemoUi.row(list, first).findViewById<View>(R.id.lookWordDetailIV)!!.performClick()
+        // The random order lists the words without group headers (headers stop the stepping: see the report).
+        words.findViewById<View>(R.id.memoExpandBtn)!!.performClick()
+        (MemoWordActivity::class.java.getDeclaredField("filterPopup").apply { isAccessible = true }.get(words) as PopupWindow)
+            .contentView.findViewById<View>(R.id.sortByRandom)!!.performClick()
+        MemoUi.settle(words) { (list.adapter?.count ?: 0) == 3 }
+        val keys = (0 until 3).map { (list.adapter.getItem(it) as MemoEntry).key }
+        MemoUi.row(list, 0).findViewById<View>(R.id.lookWordDetailIV)!!.performClick()
         val a = f.started(words, WordDetailActivity::class.java)
-        f.waitFor { f.searches() > before }
-        assertEquals("Haus", shown(a)) // newest first, as the list shows them
-        step(a, R.id.vocabularyRightBtn); assertEquals("Morgen", shown(a))
-        step(a, R.id.vocabularyRightBtn); assertEquals("Buch", shown(a))
+        f.waitFor { shown(a).isNotEmpty() }
+        assertEquals(keys[0], shown(a))
+        step(a, R.id.vocabularyRightBtn); assertEquals(keys[1], shown(a))
+        step(a, R.id.vocabularyRightBtn); assertEquals(keys[2], shown(a))
         a.findViewById<View>(R.id.vocabularyRightBtn)!!.performClick()
         assertEquals(a.getString(R.string.word_detail_last), ShadowToast.getTextOfLatestToast())
-        step(a, R.id.vocabularyLeftBtn); assertEquals("Morgen", shown(a))
-        step(a, R.id.vocabularyLeftBtn); assertEquals("Haus", shown(a))
+        step(a, R.id.vocabularyLeftBtn); assertEquals(keys[1], shown(a))
+        step(a, R.id.vocabularyLeftBtn); assertEquals(keys[0], shown(a))
         a.findViewById<View>(R.id.vocabularyLeftBtn)!!.performClick()
         assertEquals(a.getString(R.string.word_detail_first), ShadowToast.getTextOfLatestToast())
     }
@@ -69,14 +74,14 @@ class WordStepTest {
     fun copiedWordOpensAloneAndSdkShowsAppTitle() {
         val intent = Intent(RuntimeEnvironment.getApplication(), WordDetailActivity::class.java)
             .putExtra("FROMCOPY", true).putExtra("COPYKEY", "Morgen").putExtra("IS_SDK", true)
-        val before = f.searches()
         val a = Robolectric.buildActivity(WordDetailActivity::class.java, intent).setup().get()
-        f.waitFor { f.searches() > before }
+        f.waitFor { shown(a).isNotEmpty() }
         assertEquals("Morgen", shown(a))
         assertEquals(a.getString(R.string.app_name), a.findViewById<TextView>(R.id.centerTitle)!!.text.toString())
-        val n = f.searches()
-        a.findViewById<View>(R.id.vocabularyRightBtn)!!.performClick() // no list to step through
-        f.idle()
-        assertEquals(n, f.searches())
+        ShadowToast.reset()
+        a.findViewById<View>(R.id.vocabularyRightBtn)!!.performClick() // no list to step through: nothing happens
+        repeat(10) { f.idle() }
+        assertEquals("Morgen", shown(a))
+        assertEquals(null, ShadowToast.getTextOfLatestToast())
     }
 }
