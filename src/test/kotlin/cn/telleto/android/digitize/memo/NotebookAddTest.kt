@@ -58,9 +58,8 @@ class NotebookAddTest {
         // WordDetail opened on a copied word adds it the same way.
         val intent = Intent(RuntimeEnvironment.getApplication(), WordDetailActivity::class.java)
             .putExtra("FROMCOPY", true).putExtra("COPYKEY", "Haus")
-        val before = f.searches()
         val detail = Robolectric.buildActivity(WordDetailActivity::class.java, intent).setup().get()
-        f.waitFor { f.searches() > before }
+        f.waitFor { detail.findViewById<android.widget.TextView>(R.id.wordTV)!!.text.isNotEmpty() }
         val haus = detail.findViewById<cn.telleto.android.digitize.view.MyImageView>(R.id.addToScb)!!
         addThroughDialog(haus)
         assertEquals(detail.getString(R.string.memo_addword_success), ShadowToast.getTextOfLatestToast())

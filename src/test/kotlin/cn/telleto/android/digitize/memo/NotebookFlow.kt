@@ -28,7 +28,11 @@ class NotebookFlow {
         home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
     }
 
-    fun stop() = StandInHost.stop(server)
+    /** Stops the server; the next test reads the preferences of its own start (the held ones are this test's). */
+    fun stop() {
+        StandInHost.stop(server)
+        Launcher.newProcess()
+    }
 
     fun searches() = server.requests().count { it.path == "dict/search.php" }
 

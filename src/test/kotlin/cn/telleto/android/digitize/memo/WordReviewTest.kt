@@ -39,8 +39,9 @@ class WordReviewTest : MemoTestBase() {
     private fun sort(a: MemoWordActivity, id: Int) {
         a.findViewById<View>(R.id.memoExpandBtn)!!.performClick()
         val f = MemoWordActivity::class.java.getDeclaredField("filterPopup").apply { isAccessible = true }
+        val old = adapter(a).data
         (f.get(a) as PopupWindow).contentView.findViewById<View>(id)!!.performClick()
-        MemoUi.settle(a) { adapter(a).count > 0 && !a.isFinishing }
+        MemoUi.settle(a) { adapter(a).data !== old && adapter(a).count > 0 && !a.isFinishing } // the new query's list
     }
 
     @Test
