@@ -165,6 +165,7 @@ public final class StandInServer {
         AccountRoutes.install(this);
         FeedbackRoutes.install(this);
         PurchaseRoutes.install(this);
+        NotebookRoutes.install(this);
     }
 
     /** Adds a call answered in JSON ("<label>/<api>", the envelope of ok() / fail() plus its fields). */
