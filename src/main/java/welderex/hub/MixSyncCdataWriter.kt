@@ -8,7 +8,7 @@ import org.json.JSONObject
 internal object MixSyncCdataWriter : Function1<JSONObject, Unit> {
     override fun invoke(cdata: JSONObject) {
         cdata.put("action", "mixsync")
-        cdata.put("dtype", WelderexAppEnvApi.getAtypeId().toString())
+        cdata.put("dtype", WelderexAppEnvApi.atypeId.toString())
         val toSync = JSONObject()
         // On wear devices the key gets "_" plus the device type appended; elsewhere it stays
         // "learningduration".

@@ -30,7 +30,7 @@ class WebBridge(context: AppDispatcherActivity?) : JsBridge(context) {
 
     @JavascriptInterface
     fun getCode(cdata: String) {
-        WelderexLogApi.dLog("$tag->getCode() cdata=$cdata")
+        WelderexLogApi.dLog("$TAG->getCode() cdata=$cdata")
         try {
             val json = JSONObject(cdata)
             // Kept in a field because the scan result arrives after this call returns. It is only
@@ -55,13 +55,13 @@ class WebBridge(context: AppDispatcherActivity?) : JsBridge(context) {
                 )
             }
         } catch (e: Throwable) {
-            WelderexLogApi.error(tag, "getCode: onFailure $e")
+            WelderexLogApi.error(TAG, "getCode: onFailure $e")
         }
     }
 
     @JavascriptInterface
     fun login(cdata: String) {
-        WelderexLogApi.dLog("$tag->login() cdata=$cdata")
+        WelderexLogApi.dLog("$TAG->login() cdata=$cdata")
         try {
             val json = JSONObject(cdata)
             val successCallback =
@@ -71,7 +71,7 @@ class WebBridge(context: AppDispatcherActivity?) : JsBridge(context) {
                 returnCData.put("isLogin", "1")
                 sendCallback(successCallback, returnCData)
             } else {
-                AppBaseApplication.getApplication().openWelderexAccountModule2(
+                AppBaseApplication.application.openWelderexAccountModule(
                     getActivity()
                 )
                 // Only one pending login callback is kept, so a later login call replaces an
@@ -79,7 +79,7 @@ class WebBridge(context: AppDispatcherActivity?) : JsBridge(context) {
                 pendingLoginCallback = successCallback
             }
         } catch (e: Throwable) {
-            WelderexLogApi.exception(tag, e)
+            WelderexLogApi.exception(TAG, e)
         }
     }
 
@@ -104,7 +104,7 @@ class WebBridge(context: AppDispatcherActivity?) : JsBridge(context) {
                     serverData.put("pageType", "couponList")
                     serverData.put(
                         "serverTime",
-                        WelderexAppEnvApi.getTs()
+                        WelderexAppEnvApi.ts
                     )
                     localData = JSONObject()
                     localData.put("loadSearchHistoryWords", serverData)
@@ -112,7 +112,7 @@ class WebBridge(context: AppDispatcherActivity?) : JsBridge(context) {
 
                 "hongbao_list" -> {
                     serverData.put("pageType", "hongbaoList")
-                    serverData.put("serverTime", WelderexAppEnvApi.getTs())
+                    serverData.put("serverTime", WelderexAppEnvApi.ts)
                     localData = JSONObject()
                     localData.put("loadSearchHistoryWords", serverData)
                 }
@@ -136,13 +136,13 @@ class WebBridge(context: AppDispatcherActivity?) : JsBridge(context) {
                             JSONObject(bufferData)
                         serverData.put("bufferData", jsonObject)
                     }
-                    serverData.put("serverTime", WelderexAppEnvApi.getTs())
+                    serverData.put("serverTime", WelderexAppEnvApi.ts)
                     localData = JSONObject()
                     localData.put("loadSearchHistoryWords", serverData)
                 }
             }
         } catch (e: Exception) {
-            WelderexLogApi.exception(tag, e)
+            WelderexLogApi.exception(TAG, e)
         } finally {
             // Sends whatever localData was assigned. assembleAdDetailData2 catches its own JSON
             // errors, so notice_data may send partial data.
@@ -166,7 +166,7 @@ class WebBridge(context: AppDispatcherActivity?) : JsBridge(context) {
         try {
             if (localUrl.endsWith("ad_detail.html")) {
                 // 处理web内容从资源里面读取直接返回
-                buffer = ModuleStorage.getModuleFile(domain, "ad_detail.html")
+                buffer = ModuleStorage.getBytes(domain, "ad_detail.html")
             } else if (localUrl.endsWith(".php")) {
                 // This runs before the "welderex"/"php" test, so only URLs with something after
                 // "php" reach handleWelderexRequest, e.g. "…/get.php?x=1".
@@ -187,14 +187,14 @@ class WebBridge(context: AppDispatcherActivity?) : JsBridge(context) {
                     val index = finalUrl.lastIndexOf("/")
                     val fontName = finalUrl.substring(index + 1)
                     stream =
-                        AppBaseApplication.getApplication().resources.assets.open("font/$fontName")
+                        AppBaseApplication.application.resources.assets.open("font/$fontName")
                 } else {
                     // Lookup order is module storage, then the ui_resources dictionary, then the
                     // network.
-                    buffer = ModuleStorage.getModuleFile(domain, finalUrl)
+                    buffer = ModuleStorage.getBytes(domain, finalUrl)
                     if (buffer == null) {
                         buffer = WelderexAppLexiconApi.getADict(
-                            WelderexAppEnvApi.getAtypeName() + ".ui_resources"
+                            WelderexAppEnvApi.atypeName + ".ui_resources"
                         )?.searchByKeyForBuffer2(finalUrl)
                     }
                     // Only non-localhost URLs are downloaded. A successful download is cached
@@ -203,7 +203,7 @@ class WebBridge(context: AppDispatcherActivity?) : JsBridge(context) {
                         //按照原始链接下载下来缓存起来
                         buffer = WelderexAppRequestApi.downloadFileRequest(finalUrl)
                         if (buffer != null) {
-                            ModuleStorage.saveModuleFile(
+                            ModuleStorage.saveBytes(
                                 domain, finalUrl, buffer, null
                             )
                         }
@@ -213,16 +213,16 @@ class WebBridge(context: AppDispatcherActivity?) : JsBridge(context) {
         } catch (e: Exception) {
             // Any failure falls back to the cached module file, then to the dictionary. If the
             // failure came before the prefix rewrite, finalUrl still equals localUrl.
-            buffer = ModuleStorage.getModuleFile(domain, finalUrl)
+            buffer = ModuleStorage.getBytes(domain, finalUrl)
             if (buffer == null) {
                 buffer = WelderexAppLexiconApi.getADict(
-                    WelderexAppEnvApi.getAtypeName() + ".ui_resources"
+                    WelderexAppEnvApi.atypeName + ".ui_resources"
                 )?.searchByKeyForBuffer2(finalUrl)
             }
         }
         if (buffer == null && stream == null) {
             WelderexLogApi.error(
-                tag, "handleWebViewRequest() url="
+                TAG, "handleWebViewRequest() url="
                         + finalUrl + " data is null!"
             )
         }
@@ -235,10 +235,10 @@ class WebBridge(context: AppDispatcherActivity?) : JsBridge(context) {
     }
 
     private fun assembleAdDetailData2(serverData: JSONObject): JSONObject {
-        WelderexLogApi.error(tag, "assembleAdDetailData()")
+        WelderexLogApi.error(TAG, "assembleAdDetailData()")
         val objectData = JSONObject()
         try {
-            val localData = ModuleStorage.getModuleData("web")
+            val localData = ModuleStorage.getDomainJson("web")
             val userData = JSONObject()
             val cookie = WelderexAppAccountApi.getLoginUserInfo()
             // uid is added only when logged in. Otherwise userData stays an empty object.
@@ -251,23 +251,23 @@ class WebBridge(context: AppDispatcherActivity?) : JsBridge(context) {
                 // The OS release is URL-encoded. If the encoding fails, the raw value is used.
                 os = URLEncoder.encode(Build.VERSION.RELEASE, "UTF-8")
             } catch (e: UnsupportedEncodingException) {
-                WelderexLogApi.exception(tag, e)
+                WelderexLogApi.exception(TAG, e)
                 os = Build.VERSION.RELEASE
             }
             evnData.put("os", os)
-            evnData.put("cid", WelderexAppEnvApi.getClientId())
-            evnData.put("ver", WelderexAppEnvApi.getVersion())
+            evnData.put("cid", WelderexAppEnvApi.clientId)
+            evnData.put("ver", WelderexAppEnvApi.version)
             evnData.put("ADID", WelderexAppEnvApi.getWelderexDeviceUUID())
-            evnData.put("atype", WelderexAppEnvApi.getAtypeId())
+            evnData.put("atype", WelderexAppEnvApi.atypeId)
             evnData.put("mod", Build.MODEL)
-            evnData.put("chn", WelderexAppEnvApi.getChannel())
+            evnData.put("chn", WelderexAppEnvApi.channel)
 
             objectData.put("localData", localData)
             objectData.put("userData", userData)
             objectData.put("evnData", evnData)
             objectData.put("serverData", serverData)
         } catch (e: JSONException) {
-            WelderexLogApi.exception(tag, e)
+            WelderexLogApi.exception(TAG, e)
         }
         return objectData
     }
@@ -282,7 +282,7 @@ class WebBridge(context: AppDispatcherActivity?) : JsBridge(context) {
             for (name in names) {
                 cdata.put(name, uri.getQueryParameter(name))
             }
-            cdata.put("ts", WelderexAppEnvApi.getTs())
+            cdata.put("ts", WelderexAppEnvApi.ts)
         }
 
         override fun invoke(cdata: JSONObject?) {
@@ -291,7 +291,7 @@ class WebBridge(context: AppDispatcherActivity?) : JsBridge(context) {
     }
 
     private fun handleWelderexRequest(url: String?): InputStream? {
-        WelderexLogApi.debug(tag, "handlerWelderexRequest() url=" + url)
+        WelderexLogApi.debug(TAG, "handlerWelderexRequest() url=" + url)
         if (url.isNullOrEmpty()) {
             return null
         }
@@ -313,7 +313,7 @@ class WebBridge(context: AppDispatcherActivity?) : JsBridge(context) {
             val pathSegments = uri.getPathSegments()
 
             WelderexLogApi.debug(
-                tag, "handlerWelderexRequest() domain="
+                TAG, "handlerWelderexRequest() domain="
                         + domain + " api=" + api + " pathSegment="
                         + pathSegments.joinToString(" ") + "}"
             )
@@ -331,11 +331,11 @@ class WebBridge(context: AppDispatcherActivity?) : JsBridge(context) {
             val bytes = response?.toByteArray() ?: byteArrayOf()
             inputStream = ByteArrayInputStream(bytes)
         } catch (e: Exception) {
-            WelderexLogApi.exception(tag, e)
+            WelderexLogApi.exception(TAG, e)
         }
         // This method never returns null. Any failure yields an empty stream.
         if (inputStream == null) {
-            WelderexLogApi.error(tag, "handlerWelderexRequest() url=$url data is null!")
+            WelderexLogApi.error(TAG, "handlerWelderexRequest() url=$url data is null!")
             inputStream = ByteArrayInputStream(byteArrayOf())
         }
         return inputStream
@@ -354,7 +354,7 @@ class WebBridge(context: AppDispatcherActivity?) : JsBridge(context) {
     }
 
     override fun releaseWebView() {
-        getWebView()?.release()
+        webView?.release()
     }
 
 }

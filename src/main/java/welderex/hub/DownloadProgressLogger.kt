@@ -7,6 +7,6 @@ import com.welderex.log.api.WelderexLogApi
  */
 internal object DownloadProgressLogger: Function2<String, Int, Unit> {
     override fun invoke(url: String, progress: Int) {
-        WelderexLogApi.debug(HubClient.getTag(), "combineUpdate() downloadProgressCallback url=$url progress=$progress")
+        WelderexLogApi.debug(HubClient.tag, "combineUpdate() downloadProgressCallback url=$url progress=$progress")
     }
 }

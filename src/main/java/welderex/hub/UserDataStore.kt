@@ -9,19 +9,19 @@ class UserDataStore
 	{
 		fun resolveServerTag(serverTag: String?): String
 		{
-			return SyncVersionStore.resolveServerTag(serverTag)
+			return SyncVersionStore.getUserTag(serverTag)
 		}
 
 		// Keyed by the current login uid, so after an account switch reads and writes go to the
 		// new user's data.
 		fun getData(dataTag: String): JSONObject
 		{
-			return JsonDataStore.getData(WelderexAppAccountApi.getCurrentLoginUserUid(), dataTag)
+			return PageDurationDao.buildUserSyncData(WelderexAppAccountApi.getCurrentLoginUserUid(), dataTag)
 		}
 
 		fun putData(sdata: JSONObject, dataTag: String)
 		{
-			JsonDataStore.putData(sdata, WelderexAppAccountApi.getCurrentLoginUserUid(), dataTag)
+			PageDurationDao.handleHistorySyncData(sdata, WelderexAppAccountApi.getCurrentLoginUserUid(), dataTag)
 		}
 	}
 }

@@ -12,7 +12,7 @@ internal class DownloadResultCallback(
     private val totalCount: Int,
     private val tag: String,
     private val timer: ElapsedTimer,
-    private val callback: Callback4<Int, Int, Int, Boolean, Unit>?
+    private val callback: Function4<Int, Int, Int, Boolean, Unit>?
 ): Function2<String, ByteArray?, Unit> {
     override fun invoke(url: String, bytes: ByteArray?) {
         // A failed download only bumps failedCount: no save, log or callback happens for it.
@@ -23,9 +23,9 @@ internal class DownloadResultCallback(
             // E.g. total 3, two done, one failed gives true; the counters are read separately, not
             // atomically together.
             val isDone = (completedCount.get() + failedCount.get()) == totalCount
-            ModuleStorage.store.saveFile(tag, url, bytes, null)
+            ModuleStorage.saveBytes(tag, url, bytes, null)
             WelderexLogApi.error(
-                HubClient.getTag(),
+                HubClient.tag,
                 "downloadFilesRequestAsynchronous() totalCount=$totalCount" +
                         " completedCount=$completedCount failedCount=$failedCount" +
                         " isDone=$isDone time=${System.currentTimeMillis() - timer.startTime}"
