@@ -127,7 +127,13 @@ class Launcher {
 
     companion object {
         /** A new process on a new device: the app's preference cache (static, kept by Robolectric between tests) is empty. */
-        fun newProcess() = AppPreferences2::class.java.getDeclaredField("prefs").run { isAccessible = true; set(null, null) }
+        fun newProcess() {
+            AppPreferences2::class.java.getDeclaredField("prefs").run { isAccessible = true; set(null, null) }
+            // nor a signed-in account in memory, nor receivers in the (static) LocalBroadcastManager
+            welderex.hub.AppHub.hub.setAccountInfo(null)
+            androidx.localbroadcastmanager.content.LocalBroadcastManager::class.java.getDeclaredField("mInstance")
+                .run { isAccessible = true; set(null, null) }
+        }
 
         /** The activity of src/main/AndroidManifest.xml whose intent filter has MAIN and LAUNCHER. */
         fun launcherActivity(): String {

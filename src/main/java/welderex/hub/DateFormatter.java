@@ -16,9 +16,9 @@ public final class DateFormatter {
         return System.currentTimeMillis();
     }
 
-    /** Formats a time in milliseconds; a null pattern means "yyyy-MM-dd HH:mm:ss". */
+    /** Formats a time in milliseconds; a null pattern means the date, "yyyy-MM-dd" (the notebook groups words by it). */
     public static String format(long millis, String pattern) {
-        return new SimpleDateFormat(pattern == null ? "yyyy-MM-dd HH:mm:ss" : pattern, Locale.getDefault())
+        return new SimpleDateFormat(pattern == null ? "yyyy-MM-dd" : pattern, Locale.getDefault())
                 .format(new Date(millis));
     }
 
