@@ -49,7 +49,7 @@ class LookupUi(private val screen: Activity, private val server: StandInServer) 
         fun waitFor(cond: () -> Boolean) {
             repeat(100) {
                 if (cond()) {
-                    repeat(20) { idle(); Thread.sleep(20) }
+                    repeat(50) { idle(); Thread.sleep(30) } // the answer is parsed off the main thread: slow on a busy machine
                     return
                 }
                 idle(); Thread.sleep(30)
