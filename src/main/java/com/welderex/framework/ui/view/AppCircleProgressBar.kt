@@ -67,6 +67,12 @@ class AppCircleProgressBar : View {
         progressPaint!!.strokeWidth = progressStrokeWidth
     }
 
+    /** Sets the progress (a percentage) and redraws. */
+    fun updateProgress(progress: Int) {
+        this.progress = progress.toFloat()
+        invalidate()
+    }
+
     /**
      * 绘制进度条
      * @param canvas 进度条画布

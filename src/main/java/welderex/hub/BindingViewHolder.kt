@@ -18,7 +18,7 @@ class BindingViewHolder<T, VB : ViewBinding>(
         vararg views: View
     ): BindingViewHolder<T, VB> {
         for (view in views) {
-            view.setOnDebouncedClickListener(300L) {
+            view.onSingleClick(300L) {
                 val pos = bindingAdapterPosition
                 // NO_POSITION means the holder has no adapter position, so the click is ignored.
                 if (pos != RecyclerView.NO_POSITION) {
