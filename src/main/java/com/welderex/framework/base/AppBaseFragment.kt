@@ -76,9 +76,8 @@ abstract class AppBaseFragment : Fragment(), CoroutineScope, ActivityCompat.OnRe
         return pageName
     }
 
-    fun getLogTag(): String {
-        return tagLazy
-    }
+    val logTag: String
+        get() = tagLazy
 
     abstract fun getLayoutId(): Int
 
@@ -135,7 +134,7 @@ abstract class AppBaseFragment : Fragment(), CoroutineScope, ActivityCompat.OnRe
     override fun onPause() {
         super.onPause()
 
-        WelderexLogApi.debug(getLogTag(), "onPause()")
+        WelderexLogApi.debug(logTag, "onPause()")
     }
 
     override fun onRequestPermissionsResult(
@@ -199,7 +198,7 @@ abstract class AppBaseFragment : Fragment(), CoroutineScope, ActivityCompat.OnRe
     override fun onResume() {
         super.onResume()
 
-        WelderexLogApi.debug(getLogTag(), "onResume()")
+        WelderexLogApi.debug(logTag, "onResume()")
 
         // Start time for the stay duration reported in onStop.
         resumeTime = System.currentTimeMillis()
@@ -247,7 +246,7 @@ abstract class AppBaseFragment : Fragment(), CoroutineScope, ActivityCompat.OnRe
     private fun refreshPromotion(isResume: Boolean) {
         // Nothing is bound, so there is no promotion work to do.
         if (promotionBinder == null && promotionBannerContainer == null && promotionPopupContainer == null && promotionPageContainer == null) {
-            WelderexLogApi.debug(getLogTag(), "current page bindAppPromotionView() not called!")
+            WelderexLogApi.debug(logTag, "current page bindAppPromotionView() not called!")
             return
         }
 
@@ -297,7 +296,7 @@ abstract class AppBaseFragment : Fragment(), CoroutineScope, ActivityCompat.OnRe
     /**
      * Transactions go through childFragmentManager, so the fragment is nested in this one.
      */
-    fun switchFragment(
+    fun showPage(
         containerId: Int,
         fragment: Fragment?,
         addToStack: Boolean = false,
@@ -307,7 +306,7 @@ abstract class AppBaseFragment : Fragment(), CoroutineScope, ActivityCompat.OnRe
         val container = try {
             view?.findViewById<ViewGroup>(containerId) ?: requireActivity().findViewById<ViewGroup>(containerId)
         } catch (e: Exception) {
-            WelderexLogApi.exception(getLogTag(), e)
+            WelderexLogApi.exception(logTag, e)
             // A failed lookup, such as requireActivity() while detached, is logged and the switch
             // continues with a null container.
             null

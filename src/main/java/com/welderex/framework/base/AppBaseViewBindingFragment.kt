@@ -16,7 +16,7 @@ import welderex.hub.ViewDebounce
  * layout comes from the binding.
  */
 abstract class AppBaseViewBindingFragment<VB : ViewBinding> : AppBaseFragment() {
-    private var binding: VB? = null
+    private var viewBinding: VB? = null
     private var viewsInited = false
     private var dataInited = false
 
@@ -31,12 +31,12 @@ abstract class AppBaseViewBindingFragment<VB : ViewBinding> : AppBaseFragment() 
     ): View? {
         // If the binding is null, no view is returned, so onViewCreated and both init hooks never
         // run.
-        binding = ViewDebounce.inflateFragmentViewBinding(this, layoutInflater, container)
-        if (binding == null) {
-            WelderexLogApi.eLog(getLogTag() + "->getViewBinding() failed _binding=null!")
+        viewBinding = ViewDebounce.inflateFragmentViewBinding(this, layoutInflater, container)
+        if (viewBinding == null) {
+            WelderexLogApi.eLog(logTag + "->getViewBinding() failed _binding=null!")
             return null
         }
-        return getBinding().root
+        return binding.root
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -57,15 +57,13 @@ abstract class AppBaseViewBindingFragment<VB : ViewBinding> : AppBaseFragment() 
         super.onDestroyView()
         viewsInited = false
         dataInited = false
-        binding = null
+        viewBinding = null
     }
 
-    fun getBinding(): VB {
-        // Throws if called before onCreateView or after onDestroyView.
-        return binding!!
-    }
+    // Throws if called before onCreateView or after onDestroyView.
+    val binding: VB
+        get() = viewBinding!!
 
-    fun isViewsInited(): Boolean {
-        return viewsInited
-    }
+    val isViewsInited: Boolean
+        get() = viewsInited
 }

@@ -15,10 +15,10 @@ import com.welderex.framework.constant.AppInputType
 import com.welderex.log.api.WelderexLogApi
 
 import welderex.hub.FloatingSearchBinding
-import welderex.hub.IdRes2
-import welderex.hub.isViewVisible
-import welderex.hub.setDebouncedClick
-import welderex.hub.setViewVisible
+import cn.telleto.android.digitize.wys_modern_german.R.id as IdRes2
+import welderex.hub.isVisible as isViewVisible
+import welderex.hub.onSingleClick as setDebouncedClick
+import welderex.hub.setVisible as setViewVisible
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job

@@ -19,10 +19,10 @@ import com.welderex.log.api.WelderexLogApi.nLog
 import com.welderex.log.api.WelderexLogApi.wLog
 import welderex.hub.CacheKey
 import welderex.hub.FragmentInputPanelBinding
-import welderex.hub.IdRes
-import welderex.hub.StringRes
-import welderex.hub.isVisible
-import welderex.hub.setOnSingleClickListener
+import cn.telleto.android.digitize.wys_modern_german.R.id as IdRes
+import cn.telleto.android.digitize.wys_modern_german.R.string as StringRes
+import androidx.core.view.isVisible
+import welderex.hub.onSingleClick as setOnSingleClickListener
 import welderex.hub.setVisible
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
@@ -83,7 +83,7 @@ class AppInputPanelFragment : AppBaseViewBindingFragment<FragmentInputPanelBindi
     private var keyboardRatioThreshold = 0.15
 
     private fun initKeyboardInputType() {
-        logTag.debug("initKeyboardInputType() searchView=${searchEditText?.id} defaultInputType=$defaultInputType")
+        debug(logTag, "initKeyboardInputType() searchView=${searchEditText?.id} defaultInputType=$defaultInputType")
         searchEditText?.run {
             //只有在场景允许自动弹出键盘时，才允许根据场景默认键盘状态初始化输入
             if (autoShowKeyboard) {
@@ -114,7 +114,7 @@ class AppInputPanelFragment : AppBaseViewBindingFragment<FragmentInputPanelBindi
                 // Without auto show, the default input type is ignored, and only this warning
                 // records it.
                 if (defaultInputType != null) {
-                    "$logTag->attachSearchView() defaultInputType not effective when autoShowKeyboard=false".wLog()
+                    wLog("$logTag->attachSearchView() defaultInputType not effective when autoShowKeyboard=false")
                 }
             }
         }
@@ -124,7 +124,7 @@ class AppInputPanelFragment : AppBaseViewBindingFragment<FragmentInputPanelBindi
      * 输入标记符号
      */
     private fun insertMark(){
-        "$logTag->inputMark()".dLog()
+        dLog("$logTag->inputMark()")
         onSearchKeyInput(getString(StringRes.str_key_mark),true)
     }
 
@@ -132,7 +132,7 @@ class AppInputPanelFragment : AppBaseViewBindingFragment<FragmentInputPanelBindi
      * 输入星号
      */
     private fun insertStar(){
-        "$logTag->inputStar()".dLog()
+        dLog("$logTag->inputStar()")
         onSearchKeyInput(getString(StringRes.str_key_star),true)
     }
 
@@ -150,9 +150,9 @@ class AppInputPanelFragment : AppBaseViewBindingFragment<FragmentInputPanelBindi
             updateInputMenuStatus(if (isAsrSelected) null else AppInputType.TYPE_ASR)
 
             val asrInputFragment = floatingSearchListener?.createFallbackFragment()
-            "$logTag->action->showAsrPanel() asrInputFragment=${asrInputFragment?.logTag}".nLog()
+            nLog("$logTag->action->showAsrPanel() asrInputFragment=${asrInputFragment?.logTag}")
             asrInputFragment?.let {
-                addFragment(
+                showPage(
                     IdRes.input_fragment_container,
                     it,
                     false
@@ -173,7 +173,7 @@ class AppInputPanelFragment : AppBaseViewBindingFragment<FragmentInputPanelBindi
      * 显示输入帮助
      */
     private fun showHelpPanel(){
-        "$logTag->showHelpPanel()".dLog()
+        dLog("$logTag->showHelpPanel()")
         updateInputMenuStatus(null)
     }
 
@@ -188,9 +188,9 @@ class AppInputPanelFragment : AppBaseViewBindingFragment<FragmentInputPanelBindi
         updateInputMenuStatus(if (selected) null else AppInputType.TYPE_HWR)
 
         val asrInputFragment = floatingSearchListener?.createResultFragment()
-        "$logTag->action->showHwrPanel() asrInputFragment=${asrInputFragment?.logTag}".nLog()
+        nLog("$logTag->action->showHwrPanel() asrInputFragment=${asrInputFragment?.logTag}")
         asrInputFragment?.let {
-            addFragment(
+            showPage(
                 IdRes.input_fragment_container,
                 it,
                 false
@@ -204,7 +204,7 @@ class AppInputPanelFragment : AppBaseViewBindingFragment<FragmentInputPanelBindi
      * false：系统自动唤醒的
      */
     private fun showKeyboardPanel(isFromUser: Boolean) {
-        "$logTag->showKeyboardPanel() ivInputKeyboard isSelected=${binding.ivInputKeyboard.isSelected} isFromUser=$isFromUser".dLog()
+        dLog("$logTag->showKeyboardPanel() ivInputKeyboard isSelected=${binding.ivInputKeyboard.isSelected} isFromUser=$isFromUser")
         //用户再次点击已选中的键盘菜单时收起面板
         updateInputMenuStatus(if (binding.ivInputKeyboard.isSelected && isFromUser) null else AppInputType.TYPE_KEYBOARD)
     }
@@ -213,7 +213,7 @@ class AppInputPanelFragment : AppBaseViewBindingFragment<FragmentInputPanelBindi
      * 显示拍照面板
      */
     private fun showOcrPanel() {
-        "$logTag->showOcrPanel()".dLog()
+        dLog("$logTag->showOcrPanel()")
         //检查相机权限
         WelderexAppPermissionApi.doSomethingWithCheckPermissionInFragment(
             this,
@@ -239,7 +239,7 @@ class AppInputPanelFragment : AppBaseViewBindingFragment<FragmentInputPanelBindi
      * 如果需要隐藏输入面板，则传入null
      */
     private fun updateInputMenuStatus(inputType: AppInputType?) {
-        logTag.debug("updateInputMenuStatus() inputType=$inputType")
+        debug(logTag, "updateInputMenuStatus() inputType=$inputType")
         // null means collapse: hide the keyboard, the panel and the menu selection.
         if (inputType == null) {
             //如果是null，说明需要收起输入面板
@@ -286,7 +286,7 @@ class AppInputPanelFragment : AppBaseViewBindingFragment<FragmentInputPanelBindi
      * @param inputType AppInputType
      */
     private suspend fun updateInputPanelHeight(panelHeight: Int, inputType: AppInputType) {
-        logTag.debug("updateInputPanelHeight() panelHeight=$panelHeight inputType=$inputType")
+        debug(logTag, "updateInputPanelHeight() panelHeight=$panelHeight inputType=$inputType")
         binding.contentInputPanel.run {
             layoutParams = layoutParams.apply {
                 height = panelHeight
@@ -329,7 +329,7 @@ class AppInputPanelFragment : AppBaseViewBindingFragment<FragmentInputPanelBindi
      * 更新软键盘布局的状态
      */
     private fun updateKeyboardPanelStatus(show:Boolean,isInitData:Boolean=false){
-        "$logTag->updateKeyboardPanelStatus() show=$show isInitData=$isInitData".dLog()
+        dLog("$logTag->updateKeyboardPanelStatus() show=$show isInitData=$isInitData")
 
         // While the search view is showing, the whole root follows show. Otherwise the root is
         // always visible.
@@ -379,8 +379,8 @@ class AppInputPanelFragment : AppBaseViewBindingFragment<FragmentInputPanelBindi
     /**
      * 关联搜索框
      */
-    fun attachSearchView(editText: EditText?,onFloatingSearchListener: AppFloatingSearchFragment.SearchHost) {
-        "$logTag->attachSearchView() old searchView=${searchEditText?.id} editText=${editText?.id} autoShowKeyboard=$autoShowKeyboard defaultInputType=$defaultInputType isVisible=$isVisible isAdded=$isAdded isActive=$isActive".nLog()
+    fun attachSearchView2(editText: EditText?,onFloatingSearchListener: AppFloatingSearchFragment.SearchHost) {
+        nLog("$logTag->attachSearchView() old searchView=${searchEditText?.id} editText=${editText?.id} autoShowKeyboard=$autoShowKeyboard defaultInputType=$defaultInputType isVisible=$isVisible isAdded=$isAdded isActive=$isActive")
         //初始化操作
         editText?.run {
             //0x03 即 IME_ACTION_SEARCH
@@ -400,7 +400,7 @@ class AppInputPanelFragment : AppBaseViewBindingFragment<FragmentInputPanelBindi
         // canSearch decides whether panels open automatically in initKeyboardInputType.
         autoShowKeyboard = onFloatingSearchListener.canSearch()
 
-        defaultInputType = onFloatingSearchListener.inputType
+        defaultInputType = onFloatingSearchListener.getInputType()
 
         // When not yet visible, the delayed call from initViews applies these settings instead.
         if(isVisible){
@@ -411,8 +411,8 @@ class AppInputPanelFragment : AppBaseViewBindingFragment<FragmentInputPanelBindi
     /**
      * 隐藏输入面板
      */
-    fun hideInputPanel() {
-        "$logTag->hideInputPanel() isVisible=$isVisible isAdded=$isAdded isActive=$isActive".dLog()
+    fun hideInputPanel2() {
+        dLog("$logTag->hideInputPanel() isVisible=$isVisible isAdded=$isAdded isActive=$isActive")
         // Hiding while not visible is a no-op.
         if (!isVisible) {
             return
@@ -430,7 +430,7 @@ class AppInputPanelFragment : AppBaseViewBindingFragment<FragmentInputPanelBindi
      * @param isAppend Boolean
      */
     fun onSearchKeyInput(input: CharSequence?, isAppend: Boolean) {
-        "$logTag->onSearchKeyInput() input=$input isAppend=$isAppend".nLog()
+        nLog("$logTag->onSearchKeyInput() input=$input isAppend=$isAppend")
         searchEditText?.run {
             // Only appending is handled. When isAppend is false, nothing happens.
             if (isAppend) {
@@ -443,7 +443,7 @@ class AppInputPanelFragment : AppBaseViewBindingFragment<FragmentInputPanelBindi
                     // insert at 0. Any selected text is kept, and input goes before it.
                     text.insert(selectionStart, input)
                 }.onFailure {
-                    logTag.exception(it)
+                    exception(logTag, it)
                 }
 
             }
@@ -469,7 +469,7 @@ class AppInputPanelFragment : AppBaseViewBindingFragment<FragmentInputPanelBindi
      * @param inputType 菜单类型数组
      */
     fun setInputPanelMenus(inputType: Array<AppInputType>) {
-        "$logTag->setInputPanelMenus() isVisible=$isVisible isAdded=$isAdded isActive=$isActive viewBindingViewInited=$isViewsInited".nLog()
+        nLog("$logTag->setInputPanelMenus() isVisible=$isVisible isAdded=$isAdded isActive=$isActive viewBindingViewInited=$isViewsInited")
         // Calls made before the views exist do nothing. Menus listed here are only made visible
         // and are never hidden again.
         if(!isAdded || !isViewsInited){
@@ -493,7 +493,7 @@ class AppInputPanelFragment : AppBaseViewBindingFragment<FragmentInputPanelBindi
             }
 
         }.onFailure {
-            logTag.exception(it)
+            exception(logTag, it)
         }
 
     }
@@ -518,7 +518,7 @@ class AppInputPanelFragment : AppBaseViewBindingFragment<FragmentInputPanelBindi
             if (heightDifference > screenHeight * keyboardRatioThreshold) {
                 //只在键盘由收起变为弹起时处理
                 if (keyboardHeightDifference == 0) {
-                    logTag.debug(
+                    debug(logTag, 
                         "initKeyboardStatusChangedListener() windowRootView=$windowRootView " +
                                 "screenHeight=$screenHeight heightDifference=$heightDifference"
                     )
@@ -534,7 +534,7 @@ class AppInputPanelFragment : AppBaseViewBindingFragment<FragmentInputPanelBindi
             } else {
                 //之前记录为弹起，说明键盘收起了
                 if (keyboardHeightDifference != 0) {
-                    logTag.debug(
+                    debug(logTag, 
                         "initKeyboardStatusChangedListener() windowRootView=$windowRootView " +
                                 "screenHeight=$screenHeight heightDifference=$heightDifference"
                     )
@@ -552,7 +552,7 @@ class AppInputPanelFragment : AppBaseViewBindingFragment<FragmentInputPanelBindi
         }
     }
 
-    override fun onSharedEvent() {
+    override fun onViewReady() {
         binding.ivInputKeyboard.setOnSingleClickListener {
             showKeyboardPanel(true)
         }
@@ -575,7 +575,7 @@ class AppInputPanelFragment : AppBaseViewBindingFragment<FragmentInputPanelBindi
             activity?.window?.decorView?.viewTreeObserver?.removeOnGlobalLayoutListener(this)
             activity?.window?.decorView?.viewTreeObserver?.addOnGlobalLayoutListener(this)
         }.onFailure {
-            logTag.exception(it)
+            exception(logTag, it)
         }
 
         runCatching {
@@ -592,7 +592,7 @@ class AppInputPanelFragment : AppBaseViewBindingFragment<FragmentInputPanelBindi
                 showKeyboardPanel(false)
             }
         }.onFailure {
-            logTag.exception(it)
+            exception(logTag, it)
         }
 
     }
@@ -604,7 +604,7 @@ class AppInputPanelFragment : AppBaseViewBindingFragment<FragmentInputPanelBindi
         runCatching {
             activity?.window?.decorView?.viewTreeObserver?.removeOnGlobalLayoutListener(this)
         }.onFailure {
-            logTag.exception(it)
+            exception(logTag, it)
         }
 
     }
