@@ -162,6 +162,7 @@ public final class StandInServer {
         SettingsRoutes.install(this);
         LookupRoutes.install(this);
         PackageRoutes.install(this);
+        MediaRoutes.install(this);
     }
 
     /** Adds a call answered in JSON ("<label>/<api>", the envelope of ok() / fail() plus its fields). */
@@ -259,6 +260,11 @@ public final class StandInServer {
     public synchronized void addOrder(String uid, String grant, String cert, long expire, long ettl, Boolean eperiod) {
         orders.computeIfAbsent(uid, k -> new LinkedHashMap<>())
                 .put(grant, new Order(grant, cert, expire, ettl, eperiod, nowSeconds()));
+    }
+
+    /** The order uid holds for grant, or null. */
+    public synchronized Order order(String uid, String grant) {
+        return orders.getOrDefault(uid, new HashMap<>()).get(grant);
     }
 
     public synchronized void removeOrder(String uid, String grant) {

@@ -81,12 +81,12 @@ class AppMediaClient {
             isPlaying = false
 
             when (state?.state) {
-                PlaybackStateCompat.STATE_PAUSED -> {
+                PlaybackStateCompat.STATE_PLAYING -> {
                     isPlaying = true
                     primaryCallback?.onPlay()
                     secondaryCallback?.onPlay()
                 }
-                PlaybackStateCompat.STATE_PLAYING -> {
+                PlaybackStateCompat.STATE_PAUSED -> {
                     state.extras?.getLong("extra_key_media_during")?.let {
                         state.extras?.putLong("extra_key_media_during", it)
                     }

@@ -16,6 +16,8 @@ data class AppMediaInfo(
     var cikuName: String? = null,
     var mediaIndex: Int? = null,
     var isVideo: Boolean = false,
+    var title: String? = null,
+    var subTitle: String? = null,
 ) : Parcelable {
 
     fun isAudio(): Boolean = !isVideo
@@ -29,6 +31,8 @@ data class AppMediaInfo(
         dest.writeString(cikuName)
         dest.writeValue(mediaIndex)
         dest.writeInt(if (isVideo) 1 else 0)
+        dest.writeString(title)
+        dest.writeString(subTitle)
     }
 
     override fun describeContents(): Int = 0
@@ -45,6 +49,8 @@ data class AppMediaInfo(
                 source.readString(),
                 source.readValue(Int::class.java.classLoader) as Int?,
                 source.readInt() == 1,
+                source.readString(),
+                source.readString(),
             )
 
             override fun newArray(size: Int) = arrayOfNulls<AppMediaInfo>(size)

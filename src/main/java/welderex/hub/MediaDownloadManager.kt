@@ -107,7 +107,7 @@ class MediaDownloadManager(private val context: Context) {
             "isMediaDownloaded() mediaId=$mediaId mediaFilePath=$mediaFilePath"
         )
         // A stored path only counts if the file still exists.
-        return isFileExist(mediaFilePath)
+        return mediaFilePath.isFileExist()
     }
 
 

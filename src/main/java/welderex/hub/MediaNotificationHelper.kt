@@ -53,8 +53,8 @@ class MediaNotificationHelper(
         // Without a media URI both layouts fall back to the placeholder icon.
         artUri = AppMediaClient.getInstance().getMediaUri(appMediaInfo)
 
-        collapseContentView.setTextViewText(R.id.title_tv, appMediaInfo.getTitle())
-        collapseContentView.setTextViewText(R.id.artist_tv, appMediaInfo.getSubTitle())
+        collapseContentView.setTextViewText(R.id.title_tv, appMediaInfo.title)
+        collapseContentView.setTextViewText(R.id.artist_tv, appMediaInfo.subTitle)
 
         if (artUri != null) {
             collapseContentView.setImageViewUri(R.id.icon_iv, artUri)
@@ -82,8 +82,8 @@ class MediaNotificationHelper(
             )
         }
 
-        expandContentView.setTextViewText(R.id.expanded_title_tv, appMediaInfo.getTitle())
-        expandContentView.setTextViewText(R.id.expanded_artist_tv, appMediaInfo.getSubTitle())
+        expandContentView.setTextViewText(R.id.expanded_title_tv, appMediaInfo.title)
+        expandContentView.setTextViewText(R.id.expanded_artist_tv, appMediaInfo.subTitle)
 
         if (artUri != null) {
             expandContentView.setImageViewUri(R.id.expanded_icon_iv, artUri)
@@ -111,7 +111,7 @@ class MediaNotificationHelper(
         }
 
         // 播放状态
-        if (appMediaInfo.isVideo()) {
+        if (appMediaInfo.isVideo) {
             expandContentView.setImageViewResource(R.id.expanded_play_iv, R.drawable.media_notification_videoplay)
             collapseContentView.setImageViewResource(R.id.play_iv, R.drawable.media_notification_videoplay)
         } else {
@@ -195,7 +195,7 @@ class MediaNotificationHelper(
             val name: CharSequence = context.getString(appName)
 
             val notificationChannel = NotificationChannel(
-                AppMediaService.channelId(),
+                AppMediaService.getTagName(),
                 name,
                 NotificationManager.IMPORTANCE_DEFAULT
             ).apply {
@@ -235,7 +235,7 @@ class MediaNotificationHelper(
             PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )
 
-        val notificationBuilder = NotificationCompat.Builder(context, AppMediaService.channelId())
+        val notificationBuilder = NotificationCompat.Builder(context, AppMediaService.getTagName())
             .setSmallIcon(R.drawable.media_notification_small_icon)
             .setContentIntent(pi)
             .setOngoing(true)

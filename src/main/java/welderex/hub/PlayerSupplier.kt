@@ -9,6 +9,6 @@ import com.welderex.framework.base.AppBaseApplication
  */
 internal object PlayerSupplier : () -> AliPlayer {
    override fun invoke(): AliPlayer {
-      return AliPlayerFactory.createAliPlayer(AppBaseApplication.getApp())
+      return AliPlayerFactory.createAliPlayer(AppBaseApplication.application)
    }
 }

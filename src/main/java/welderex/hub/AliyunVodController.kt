@@ -25,7 +25,7 @@ public class AliyunVodController {
     * Compared against raw player state codes: 2 is prepared, 3 started, 4 paused, matching the
     * checks in pause, resume and seekTo.
     */
-   private var state: Int = 0
+   internal var state: Int = 0
 
    /**
     * Bind a VidAuth as the DataSource, autoPlay default is True.

@@ -36,7 +36,7 @@ import welderex.hub.MediaDownloadManager
 import welderex.hub.MediaNotificationHelper
 import welderex.hub.MediaPlayMode
 import welderex.hub.PropertyDelegate
-import welderex.hub.StringRes
+import cn.telleto.android.digitize.wys_modern_german.R.string as StringRes
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -46,7 +46,7 @@ import kotlinx.coroutines.withContext
 
 class AppMediaService : MediaBrowserServiceCompat() {
     companion object {
-        private val TAG = "media_${WelderexAppEnvApi.getAtypeId()}"
+        private val TAG = "media_${WelderexAppEnvApi.atypeId}"
 
         fun getTagName(): String {
             return TAG
@@ -160,7 +160,7 @@ class AppMediaService : MediaBrowserServiceCompat() {
     private var resumeOnFocus = false
 
     private val playerListener: AliyunVodController.PlaybackListener =
-        object : AliyunVodController.PlaybackListener() {
+        object : AliyunVodController.PlaybackListener {
 
         }
 
@@ -189,14 +189,14 @@ class AppMediaService : MediaBrowserServiceCompat() {
     private val sessionCallback = object : MediaSessionCompat.Callback() {
         override fun onPlay() {
             WelderexLogApi.dLog(tag + "->sessionCallback onPlay()")
-            mediaPlayer?.resumePlayback()
+            mediaPlayer?.resume()
             setPlaybackState(PlaybackStateCompat.STATE_PLAYING)
             requestAudioFocus()
         }
 
         override fun onPause() {
             WelderexLogApi.dLog(tag + "->sessionCallback onPause()")
-            mediaPlayer?.pausePlayback()
+            mediaPlayer?.pause()
             setPlaybackState(PlaybackStateCompat.STATE_PAUSED)
         }
 
@@ -235,9 +235,9 @@ class AppMediaService : MediaBrowserServiceCompat() {
                     vodInfo = null
                     mediaList = null
                     AppMediaClient.getInstance().apply {
-                        setDuration(null)
-                        setPosition(null)
-                        setCurrentMediaInfo(null)
+                        duration = null
+                        position = null
+                        currentMediaInfo = null
                     }
                 }
 
@@ -256,7 +256,7 @@ class AppMediaService : MediaBrowserServiceCompat() {
                         // When the item matches the loaded stream, the existing stream info is
                         // reused. Otherwise it is fetched on IO, and the item is handed over only
                         // if that info is valid.
-                        if (id == vodInfo?.videometa?.videoId) {
+                        if (id == vodInfo?.videometa?.VideoId) {
                             playMedia(mediaInfo, vodInfo!!)
                         } else {
                             scope.launch(Dispatchers.Main) {
@@ -375,7 +375,7 @@ class AppMediaService : MediaBrowserServiceCompat() {
         // session or player.
         job.cancel()
         mediaPlayerReceiver.unregister()
-        mediaPlayer?.releasePlayer()
+        mediaPlayer?.release()
         audioManager?.abandonAudioFocus(afChangeListener)
     }
 
@@ -389,7 +389,7 @@ class AppMediaService : MediaBrowserServiceCompat() {
         // Only this app's own package gets a browsable root. Any other client gets null, which
         // refuses its connection.
         return if (this@AppMediaService.packageName == clientPackageName)
-            BrowserRoot(WelderexAppEnvApi.getAtypeId().toString(), null)
+            BrowserRoot(WelderexAppEnvApi.atypeId.toString(), null)
         else null
     }
 
@@ -465,7 +465,7 @@ class AppMediaService : MediaBrowserServiceCompat() {
                         // the metadata, the result and the notification. A video item with invalid
                         // info still publishes its metadata, and the block after the IO step then
                         // reports STATE_ERROR.
-                        if (vodInfo?.isVideoValid() != true && !mediaInfo.isVideo()) {
+                        if (vodInfo?.isVideoValid() != true && !mediaInfo.isVideo) {
                             WelderexAppUiApi.showToast(vodInfo!!.msg)
                             return@withContext
                         }
@@ -491,7 +491,7 @@ class AppMediaService : MediaBrowserServiceCompat() {
                     result.sendResult(mediaItems)
                     // startForeground runs only while no notification exists yet. Later loads only
                     // refresh the shown items and their previous/next neighbours.
-                    if (AppMediaClient.getInstance().getPlayMode() == MediaPlayMode.MEDIA_PLAY_MODE_BACKGROUND) {
+                    if (AppMediaClient.getInstance().playMode == MediaPlayMode.MEDIA_PLAY_MODE_BACKGROUND) {
                         if (notification == null) {
                             notification = notificationBuilder.buildNotification()
                             this@AppMediaService.startForeground(
@@ -521,7 +521,7 @@ class AppMediaService : MediaBrowserServiceCompat() {
                                 " isMediaPlayPage=" + isMediaPlayPage
                     )
                     mediaPlayer?.bindAuthSource(
-                        info.videometa!!.videoId!!,
+                        info.videometa!!.VideoId!!,
                         info.playauth!!,
                         info.region,
                         if (isMediaPlayPage) currentMediaInfo?.isAudio() == true else true
@@ -649,7 +649,7 @@ class AppMediaService : MediaBrowserServiceCompat() {
             )
         ) {
             // 后台播放时更新通知
-            if (AppMediaClient.getInstance().getPlayMode() == MediaPlayMode.MEDIA_PLAY_MODE_BACKGROUND) {
+            if (AppMediaClient.getInstance().playMode == MediaPlayMode.MEDIA_PLAY_MODE_BACKGROUND) {
                 updateNotification2()
             }
         } else {
@@ -690,7 +690,7 @@ class AppMediaService : MediaBrowserServiceCompat() {
     }
 
     private fun isMediaPlayPage(): Boolean {
-        if (currentMediaInfo?.isVideo() == true) {
+        if (currentMediaInfo?.isVideo == true) {
             val activity = AppBaseApplication.application.currentActivity
             if (activity?.intent?.action == "action.dict.lesson.media.play") {
                 return true
@@ -717,7 +717,7 @@ class AppMediaService : MediaBrowserServiceCompat() {
         if (showPrompts) {
             // The no-next prompt appears only when the list holds at least two items.
             if ((mediaList?.size ?: 0) >= 2) {
-                WelderexAppUiApi.showToast(StringRes.noNextMedia)
+                WelderexAppUiApi.showToast(StringRes.no_next_media)
             }
         }
         return null
@@ -739,7 +739,7 @@ class AppMediaService : MediaBrowserServiceCompat() {
             return it
         })
         if (showPrompts) {
-            WelderexAppUiApi.showToast(StringRes.noPreviousMedia)
+            WelderexAppUiApi.showToast(StringRes.no_previous_media)
         }
         return null
     }
@@ -783,7 +783,7 @@ class AppMediaService : MediaBrowserServiceCompat() {
         }
     }
 
-    private fun playMedia(mediaInfo: AppMediaInfo?, vodInfo: AppVodInfo?) {
+    private fun playMedia(mediaInfo: AppMediaInfo?, vodInfo: AppVodInfo) {
         // A null item does nothing. Otherwise the item and its stream info go to the download
         // manager.
         mediaInfo?.let {

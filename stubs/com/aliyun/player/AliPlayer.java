@@ -1,0 +1,5 @@
+package com.aliyun.player;
+
+/** Stand-in for Aliyun's com.aliyun.player.AliPlayer. */
+public interface AliPlayer extends IPlayer {
+}
