@@ -166,6 +166,7 @@ public final class StandInServer {
         FeedbackRoutes.install(this);
         PurchaseRoutes.install(this);
         NotebookRoutes.install(this);
+        MediaRoutes.install(this);
     }
 
     /** Adds a call answered in JSON ("<label>/<api>", the envelope of ok() / fail() plus its fields). */
@@ -268,6 +269,11 @@ public final class StandInServer {
     /** The grants held for user. */
     public synchronized List<Order> orders(String user) {
         return new ArrayList<>(orders.getOrDefault(user, new HashMap<>()).values());
+    }
+
+    /** The order uid holds for grant, or null. */
+    public synchronized Order order(String uid, String grant) {
+        return orders.getOrDefault(uid, new HashMap<>()).get(grant);
     }
 
     public synchronized void removeOrder(String uid, String grant) {
