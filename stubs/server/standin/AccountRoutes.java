@@ -26,6 +26,8 @@ public final class AccountRoutes {
         public String password;
         public String nickname;
         public String username;
+        /** Third-party identities: platform (qq, weibo, wechat, huawei) to openid. */
+        public final Map<String, String> thirdParty = new LinkedHashMap<>();
 
         Account(String uid) {
             this.uid = uid;
@@ -54,6 +56,7 @@ public final class AccountRoutes {
         s.json("uc/register.php", AccountRoutes::register);
         s.json("uc/password.php", AccountRoutes::password);
         s.json("uc/user.php", AccountRoutes::user);
+        s.json("uc/wx.php", AccountRoutes::wx);
     }
 
     /** Every code issued, as "scene account code", oldest first. */
@@ -73,6 +76,25 @@ public final class AccountRoutes {
     public static synchronized Account account(String emailOrMobile) {
         for (Account a : accounts.values()) {
             if (emailOrMobile.equals(a.email) || emailOrMobile.equals(a.mobile) || emailOrMobile.equals(a.username)) return a;
+        }
+        return null;
+    }
+
+    /** Third-party account types as the app numbers them. */
+    private static final String[] PLATFORMS = {"qq", "weibo", "wechat", "huawei"};
+
+    private static String platform(String accountType) {
+        try {
+            int t = Integer.parseInt(accountType);
+            return t >= 0 && t < PLATFORMS.length ? PLATFORMS[t] : null;
+        } catch (NumberFormatException | NullPointerException e) {
+            return null;
+        }
+    }
+
+    private static Account byThirdParty(String platform, String openId) {
+        for (Account a : accounts.values()) {
+            if (openId.equals(a.thirdParty.get(platform))) return a;
         }
         return null;
     }
@@ -120,7 +142,9 @@ public final class AccountRoutes {
         u.addProperty("mobile", a.mobile);
         u.addProperty("email", a.email);
         u.addProperty("haspwd", isEmpty(a.password) ? "0" : "1");
-        u.addProperty("thirdpart", "{\"qq\":0,\"weibo\":0,\"wechat\":0,\"huawei\":0}");
+        JsonObject third = new JsonObject();
+        for (String p : PLATFORMS) third.addProperty(p, a.thirdParty.containsKey(p) ? 1 : 0);
+        u.addProperty("thirdpart", third.toString());
         JsonObject answer = StandInServer.ok();
         answer.add("user", u);
         return answer;
@@ -140,6 +164,25 @@ public final class AccountRoutes {
             if (a == null) {
                 a = create();
                 a.mobile = mobile;
+            }
+            // signing in with the phone after a third-party sign-in binds that identity to the account
+            String platform = platform(r.param("account_type"));
+            if (platform != null && !isEmpty(r.param("openid"))) a.thirdParty.put(platform, r.param("openid"));
+            return withUser(a, true);
+        }
+        if ("flash".equals(r.param("type"))) {
+            // no carrier gateway here to turn a one-key token into a number
+            return StandInServer.fail("one-key sign-in is not available");
+        }
+        if ("third".equals(r.param("type"))) {
+            String platform = platform(r.param("account_type"));
+            String openId = r.param("openid");
+            if (platform == null || isEmpty(openId)) return StandInServer.fail("third-party sign-in failed");
+            Account a = byThirdParty(platform, openId);
+            if (a == null) {
+                JsonObject answer = StandInServer.fail("please bind a mobile number");
+                answer.addProperty("state", 4);
+                return answer;
             }
             return withUser(a, true);
         }
@@ -203,9 +246,32 @@ public final class AccountRoutes {
         } else if ("update".equals(action)) {
             JsonObject info = r.cdata.getAsJsonObject("info");
             if (info != null && info.has("nickname")) a.nickname = info.get("nickname").getAsString();
+        } else if ("bind".equals(action)) {
+            String platform = platform(r.param("account_type"));
+            String openId = r.param("openid");
+            if (platform == null || isEmpty(openId)) return StandInServer.fail("third-party identity required");
+            Account other = byThirdParty(platform, openId);
+            if (other != null && other != a) {
+                if (!"1".equals(r.param("cancel_other"))) {
+                    JsonObject answer = StandInServer.fail("bound to another account");
+                    answer.addProperty("state", -9999);
+                    answer.addProperty("org_acc", other.email != null ? other.email : other.mobile);
+                    return answer;
+                }
+                other.thirdParty.remove(platform);
+            }
+            a.thirdParty.put(platform, openId);
+        } else if ("unbind".equals(action)) {
+            if (a.thirdParty.remove(r.param("platform")) == null) return StandInServer.fail("not bound");
         } else if (!"get".equals(action)) {
             return StandInServer.fail("unknown action");
         }
         return withUser(a, false);
+    }
+
+    /** WeChat's user info for an openid and access token: this stand-in has no WeChat service to ask. */
+    private static JsonObject wx(StandInServer.Req r) {
+        if (isEmpty(r.param("openid")) || isEmpty(r.param("access_token"))) return StandInServer.fail("openid and access_token required");
+        return StandInServer.fail("WeChat service not available");
     }
 }

@@ -2,8 +2,10 @@ package welderex.hub
 
 import android.content.Intent
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import com.welderex.account.repo.network.pojo.AccountBindBean
 import com.welderex.account.repo.network.pojo.AccountLoginBean
 import com.welderex.account.repo.network.pojo.AccountResetPwdBean
+import com.welderex.account.repo.network.pojo.AccountWxUserBean
 import com.welderex.framework.api.WelderexAppAccountApi
 import com.welderex.framework.api.WelderexAppJsonApi
 import com.welderex.framework.api.WelderexAppRequestApi
@@ -81,6 +83,23 @@ object AccountApi {
         it.put("account", account)
     }
 
+    /** One-key (carrier) sign-in with the carrier's token, or with the flashmob/flashticket pair the server gave. */
+    fun loginWithFlashToken(openId: String?, accountType: Int?, token: String?, flashmob: String?, flashticket: String?) = login {
+        it.put("type", "flash").put("openid", openId).put("account_type", accountType).put("token", token)
+            .put("flashmob", flashmob).put("flashticket", flashticket)
+    }
+
+    /** Sign-in with a third-party identity (type 0 QQ, 1 Weibo, 2 WeChat, 3 Huawei); state 4: no account has it yet. */
+    fun thirdPartyLogin(openId: String?, type: Int) = login {
+        it.put("type", "third").put("openid", openId).put("account_type", type)
+    }
+
+    /** The WeChat user (nickname, headimgurl) behind the openid and access token WeChat gave. */
+    fun wxLogin(openId: String?, accessToken: String?): AccountWxUserBean =
+        WelderexAppJsonApi.fromJson<AccountWxUserBean>(call("wx.php?") {
+            it.put("openid", openId).put("access_token", accessToken)
+        }) ?: AccountWxUserBean().apply { msg = "network error" }
+
     /** Re-reads the signed-in user from the server into the local store. */
     fun fetchUserInfo(): AppBaseRequestBean {
         val answer = signedIn("user.php?") { it.put("action", "get") }
@@ -137,6 +156,24 @@ object AccountApi {
             }
             val bean = bean(answer)
             if (bean.state == 1) keepUser(answer, true)
+            return bean
+        }
+
+        /** Binds a third-party identity to the signed-in user; state -9999 with org_acc: another account has it. */
+        fun bindThirdParty(type: Int, openId: String?, cancelOther: Boolean): AccountBindBean {
+            val answer = signedIn("user.php?") {
+                it.put("action", "bind").put("account_type", type).put("openid", openId).put("cancel_other", if (cancelOther) 1 else 0)
+            }
+            val bean = WelderexAppJsonApi.fromJson<AccountBindBean>(answer) ?: AccountBindBean().apply { msg = "network error" }
+            if (bean.state == 1) keepUser(answer, false)
+            return bean
+        }
+
+        /** platform: qq, weibo, wechat or huawei. */
+        fun unbindThirdParty(platform: String): AppBaseRequestBean {
+            val answer = signedIn("user.php?") { it.put("action", "unbind").put("platform", platform) }
+            val bean = bean(answer)
+            if (bean.state == 1) keepUser(answer, false)
             return bean
         }
 

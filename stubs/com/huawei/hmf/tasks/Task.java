@@ -21,6 +21,18 @@ public class Task<T> {
         return new Task<>(null, e);
     }
 
+    public boolean isSuccessful() {
+        return failure == null;
+    }
+
+    public T getResult() {
+        return result;
+    }
+
+    public Exception getException() {
+        return failure;
+    }
+
     public Task<T> addOnSuccessListener(OnSuccessListener<T> listener) {
         if (failure == null && listener != null) listener.onSuccess(result);
         return this;

@@ -1,5 +1,5 @@
 // Stand-in for the Sina Weibo Android SDK interface com.sina.weibo.sdk.openapi.IWBAPI (SDK not on Maven Central):
-// only the registration the app uses.
+// the registration and the authorisation the app uses.
 package com.sina.weibo.sdk.openapi;
 
 import android.content.Context;
@@ -7,4 +7,6 @@ import com.sina.weibo.sdk.auth.AuthInfo;
 
 public interface IWBAPI {
     void registerApp(Context context, AuthInfo authInfo, SdkListener listener);
+
+    void authorize(android.app.Activity activity, com.sina.weibo.sdk.auth.WbAuthListener listener);
 }

@@ -21,6 +21,12 @@ public final class WBAPIFactory {
                 authInfo = info;
                 if (listener != null) listener.onInitSuccess();
             }
+
+            // No Weibo client or web login here: the authorisation ends as cancelled.
+            @Override
+            public void authorize(android.app.Activity activity, com.sina.weibo.sdk.auth.WbAuthListener listener) {
+                if (listener != null) listener.onCancel();
+            }
         };
     }
 }

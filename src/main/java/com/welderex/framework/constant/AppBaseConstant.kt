@@ -9,4 +9,7 @@ object AppBaseConstant {
 
     // 小程序返回 ( extra "mini_pro_resp_event" )
     const val miniProRespAction = "action.welderex.mini.program.resp"
+
+    // 微信登录授权返回 ( extra "wx_login_event" )
+    const val wxLoginAction = "action.welderex.wx.login"
 }

@@ -30,10 +30,10 @@ import com.welderex.policy.api.WelderexUserPolicyApi
 import welderex.hub.ActivityBinding
 import welderex.hub.AccountApi
 import welderex.hub.CacheKey
-import welderex.hub.ColorIds
-import welderex.hub.DrawableIds
-import welderex.hub.ExistStringIds
-import welderex.hub.IdRes
+import cn.telleto.android.digitize.wys_modern_german.R.color as ColorIds
+import cn.telleto.android.digitize.wys_modern_german.R.drawable as DrawableIds
+import cn.telleto.android.digitize.wys_modern_german.R.string as ExistStringIds
+import cn.telleto.android.digitize.wys_modern_german.R.id as IdRes
 import welderex.hub.Validators
 import welderex.hub.WelderexSignInHelper
 import welderex.hub.setVisible
@@ -61,7 +61,7 @@ class WelderexSignOnActivity : AppBaseViewBindingActivity<ActivityBinding>(), Vi
             // only for 11 characters that also pass isValidPhone.
             binding.g.d.visibility = if (!s.isNullOrEmpty()) View.VISIBLE else View.GONE
             binding.g.h.setTextColor(WelderexAppUiApi.getCompatColor(
-                    if (s?.length == 11 && Validators.isValidPhone(s.toString()))
+                    if (s?.length == 11 && Validators.isNumeric(s.toString()))
                         ColorIds.b else ColorIds.a
             ))
         }
@@ -100,7 +100,7 @@ class WelderexSignOnActivity : AppBaseViewBindingActivity<ActivityBinding>(), Vi
 
         // In one-key login mode the extra header item acts like back: it launches nextIntent, if
         // any, and finishes.
-        if (WelderexSignInHelper.isOneKeyLogin()) {
+        if (WelderexSignInHelper.isOneKeyLoginPage()) {
             binding.h.g.setVisible(true)
             binding.h.g.text = getString(ExistStringIds.g)
             binding.h.g.setTextColor(themeColor)
@@ -109,7 +109,7 @@ class WelderexSignOnActivity : AppBaseViewBindingActivity<ActivityBinding>(), Vi
             binding.h.g.setVisible(false)
         }
 
-        if (WelderexAppEnvApi.isSupportAutoGetExperiencePeriod()) {
+        if (WelderexAppEnvApi.isSupportAutoGetExperiencePeriod) {
             val getExperiencePeriodHint by CacheKey("00594", getString(ExistStringIds.f))
             binding.b.h.setVisible(true)
             binding.b.h.text = WelderexAppStringApi.text2Html(getExperiencePeriodHint)
@@ -151,15 +151,15 @@ class WelderexSignOnActivity : AppBaseViewBindingActivity<ActivityBinding>(), Vi
         // The callback returns false only when the agreement checkbox exists and is unchecked. A
         // missing checkbox counts as accepted.
         otherLoginView = OtherLoginView(
-            needShowTitle = true,
-            context = this,
+            isWelderexPage = true,
+            activity = this,
             pageTitle = pageTitle,
-            flashmobAccountId = flashmobAccountId,
-            nextIntent = nextIntent,
+            uid = flashmobAccountId,
+            nextStepIntent = nextIntent,
             flashmob = intent?.getStringExtra("action_flashmob"),
             flashticket = intent?.getStringExtra("action_flashticket"),
-            isMobileLogin = switchMobile,
-            onAuthorizationButtonCall = {
+            isMobile = switchMobile,
+            onPrivacyRequest = {
                 val cb = findViewById<AppCompatCheckBox>(IdRes.b1)
                 if (cb != null && !cb.isChecked) {
                     WelderexAppKeyboardApi.hideKeyboard(currentFocus)
@@ -209,7 +209,7 @@ class WelderexSignOnActivity : AppBaseViewBindingActivity<ActivityBinding>(), Vi
 
     override fun initData() {
         addUserLoginListener { isLogin ->
-            WelderexLogApi.error(tag2, "isLogin=$isLogin")
+            WelderexLogApi.error(getTag2(), "isLogin=$isLogin")
             // Any login reported while this page is open, including one finished elsewhere, closes
             // it.
             if (isLogin) finish()
@@ -246,11 +246,11 @@ class WelderexSignOnActivity : AppBaseViewBindingActivity<ActivityBinding>(), Vi
             // S0 requests an SMS code and T0 a voice code; both validate the phone first.
             IdRes.S0 -> {
                 val phone = binding.g.c?.text?.toString() ?: ""
-                if (Validators.checkPhone(this, phone)) sendVerificationCode(phone, false)
+                if (Validators.checkPhoneNumber(this, phone)) sendVerificationCode(phone, false)
             }
             IdRes.T0 -> {
                 val phone = binding.g.c?.text?.toString() ?: ""
-                if (Validators.checkPhone(this, phone)) sendVerificationCode(phone, true)
+                if (Validators.checkPhoneNumber(this, phone)) sendVerificationCode(phone, true)
             }
             IdRes.Q0 -> {
                 // The 10003 result can return an account name to prefill, see onActivityResult.
@@ -271,7 +271,7 @@ class WelderexSignOnActivity : AppBaseViewBindingActivity<ActivityBinding>(), Vi
                 if (switchMobile) {
                     val phone = binding.g.c?.text?.toString() ?: ""
                     val code = binding.g.b.text?.toString() ?: ""
-                    if (!Validators.checkPhone(this, phone) || !Validators.checkVerifyCode(this, code)) return
+                    if (!Validators.checkPhoneNumber(this, phone) || !Validators.checkVerificationCode(this, code)) return
                     startOtherLogin(phone, code, null, null, null)
                 } else {
                     val account = binding.b.d?.text?.toString() ?: ""
@@ -307,7 +307,7 @@ class WelderexSignOnActivity : AppBaseViewBindingActivity<ActivityBinding>(), Vi
     }
 
     private fun onNormalLoginClick(v: View) {
-        if (WelderexSignInHelper.isOneKeyLogin()) {
+        if (WelderexSignInHelper.isOneKeyLoginPage()) {
             nextIntent?.let { startActivity(it) }
         }
         finish()
@@ -337,7 +337,7 @@ class WelderexSignOnActivity : AppBaseViewBindingActivity<ActivityBinding>(), Vi
             // finishes.
             binding.g.h.isClickable = false
             if (!isVoice) binding.g.h.text = getString(ExistStringIds.D1)
-            showLoadingDialogById(if (isVoice) ExistStringIds.F0 else ExistStringIds.E0, true)
+            showLoadingDialog(if (isVoice) ExistStringIds.F0 else ExistStringIds.E0, true)
             val bean = async(Dispatchers.IO) { AccountApi.sendCode(phone, isVoice) }.await()
             // Only state 1 counts as success; any other state shows bean.msg.
             if (bean.state == 1) {
@@ -382,7 +382,7 @@ class WelderexSignOnActivity : AppBaseViewBindingActivity<ActivityBinding>(), Vi
             WelderexAppUiApi.showSnackbar(window, getString(ExistStringIds.r0)); return
         }
         launch(Dispatchers.Main) {
-            showLoadingDialogById(ExistStringIds.o0, true)
+            showLoadingDialog(ExistStringIds.o0, true)
             val bean = async(Dispatchers.IO) {
                 // switchMobile is read when the IO block runs, so the API chosen follows the
                 // current mode.
@@ -466,7 +466,7 @@ class WelderexSignOnActivity : AppBaseViewBindingActivity<ActivityBinding>(), Vi
         try {
             ViewCompat.setBackgroundTintList(binding.c, ColorStateList.valueOf(themeColor))
             ViewCompat.setBackgroundTintMode(binding.c, PorterDuff.Mode.DARKEN)
-        } catch (e: Throwable) { WelderexLogApi.exception(tag2, e) }
+        } catch (e: Throwable) { WelderexLogApi.exception(getTag2(), e) }
         if (switchMobile) binding.g.c.requestFocus() else binding.b.d.requestFocus()
     }
 
@@ -503,7 +503,7 @@ class WelderexSignOnActivity : AppBaseViewBindingActivity<ActivityBinding>(), Vi
                 findViewById<LinearLayout>(IdRes.a0)?.setVisible(false)
             }
         } catch (e: Throwable) {
-            WelderexLogApi.exception(tag2, e)
+            WelderexLogApi.exception(getTag2(), e)
         }
     }
 
@@ -519,8 +519,8 @@ class WelderexSignOnActivity : AppBaseViewBindingActivity<ActivityBinding>(), Vi
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setTheme(AppBaseActivity.ThemeStyle.STYLE_LIGHT_THEME)
-        if (WelderexAppEnvApi.isSupportPad()) {
+        themeStyle = AppBaseActivity.ThemeStyle.STYLE_LIGHT_THEME
+        if (WelderexAppEnvApi.isSupportPad) {
             // On pads the sensor decides the orientation; elsewhere the manifest setting applies.
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR
         }

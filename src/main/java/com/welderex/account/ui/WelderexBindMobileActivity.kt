@@ -21,13 +21,13 @@ import com.welderex.log.api.WelderexLogApi
 import com.welderex.policy.api.WelderexUserPolicyApi
 import welderex.hub.AccountApi
 import welderex.hub.CacheKey
-import welderex.hub.ColorRes
-import welderex.hub.ExistStringIds
+import cn.telleto.android.digitize.wys_modern_german.R.color as ColorRes
+import cn.telleto.android.digitize.wys_modern_german.R.string as ExistStringIds
 import welderex.hub.WelderexBindMobileBinding
 import welderex.hub.WelderexSignInHelper
 import welderex.hub.Validators
-import welderex.hub.ViewIdRes
-import welderex.hub.updateVisible
+import cn.telleto.android.digitize.wys_modern_german.R.id as ViewIdRes
+import welderex.hub.setVisible
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
@@ -171,12 +171,12 @@ class WelderexBindMobileActivity : AppBaseViewBindingActivity<WelderexBindMobile
 
         launch(Dispatchers.Main)
         {
-            showLoadingDialogById(ExistStringIds.binding_loading, true)
+            showLoadingDialog(ExistStringIds.binding_loading, true)
             // account type 4 updates the mobile of the signed-in account, other types sign in with the phone
             val authResource = async(Dispatchers.IO) {
                if(accountType == 4) AccountApi.requests.updateMobile(phone, code)
                else{
-                   AccountApi.requests.loginWithPhone(phone, code, openId, accountType);
+                   AccountApi.loginByMobile(phone, code, openId, accountType);
                }
             }.await()
             // State 1 is success. On success the loading dialog stays up until finishWithResult,
@@ -204,12 +204,12 @@ class WelderexBindMobileActivity : AppBaseViewBindingActivity<WelderexBindMobile
                 val agreementRow = findViewById<LinearLayout>(ViewIdRes.agreement_row)
 
                 agreeCheckbox?.isChecked = true
-                agreementRow?.updateVisible(false)
+                agreementRow?.setVisible(false)
             }
         } catch (e: Throwable) {
             // If the device check throws, the error is logged and the agreement row is left as
             // laid out.
-            WelderexLogApi.exception(tag, e)
+            WelderexLogApi.exception(getTag2(), e)
         }
     }
 
@@ -225,12 +225,12 @@ class WelderexBindMobileActivity : AppBaseViewBindingActivity<WelderexBindMobile
             // voice request leaves its label unchanged.
             binding.form.getCodeButton.isClickable = false;
             if(!voiceCode)  binding.form.getCodeButton.text = getString(ExistStringIds.sending_code)
-            showLoadingDialogById( if(voiceCode) ExistStringIds.requesting_voice_code else ExistStringIds.requesting_sms_code , true)
+            showLoadingDialog( if(voiceCode) ExistStringIds.requesting_voice_code else ExistStringIds.requesting_sms_code , true)
             val authResource = async(Dispatchers.IO) {
                 // The same account-type rule picks which verification-code request is sent.
                 if(accountType == 4) AccountApi.requests.requestMobileVcode(phoneNumber, voiceCode)
                 else{
-                    AccountApi.requests.requestAutoBindVcode(phoneNumber, voiceCode);
+                    AccountApi.sendCode(phoneNumber, voiceCode);
                 }
             }.await()
             if(authResource.state == 1){
@@ -294,9 +294,9 @@ class WelderexBindMobileActivity : AppBaseViewBindingActivity<WelderexBindMobile
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setTheme(AppBaseActivity.ThemeStyle.STYLE_LIGHT_THEME)
+        themeStyle = AppBaseActivity.ThemeStyle.STYLE_LIGHT_THEME
 
-        if (WelderexAppEnvApi.isSupportPad()) {
+        if (WelderexAppEnvApi.isSupportPad) {
             // On pads the screen follows the sensor instead of the manifest orientation.
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR
         }
@@ -332,8 +332,8 @@ class WelderexBindMobileActivity : AppBaseViewBindingActivity<WelderexBindMobile
         launch(Dispatchers.Main)
         {
             withContext(Dispatchers.IO){
-                AccountApi.requests.updateUserInfo(null, name, icon, null, null, null, null, null, null, null);
-                AccountApi.requests.refreshUserInfo();
+                AccountApi.updateNickName(name, null, icon, null, null, null, null, null, null, null);
+                AccountApi.fetchUserInfo();
             }
 
                 // Runs only after both IO requests have returned.

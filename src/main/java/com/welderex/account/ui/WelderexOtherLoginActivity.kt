@@ -19,10 +19,10 @@ import com.welderex.framework.base.AppBaseViewBindingActivity
 import com.welderex.framework.constant.AppBaseConstant
 import com.welderex.log.api.WelderexLogApi
 import welderex.hub.AccountApi
-import welderex.hub.ExistStringIds
+import cn.telleto.android.digitize.wys_modern_german.R.string as ExistStringIds
 import welderex.hub.WelderexOtherLoginBinding
 import welderex.hub.WelderexSignInHelper
-import welderex.hub.WelderexTracker
+import welderex.hub.PropertyDelegate
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
@@ -32,7 +32,7 @@ class WelderexOtherLoginActivity : AppBaseViewBindingActivity<WelderexOtherLogin
     private var nextIntent: Intent? = null
     private var fromWelderexAuth = true
 
-    companion object
+    companion object {}
 
     override fun initViews() {
         registerLoginReceiver()
@@ -57,7 +57,7 @@ class WelderexOtherLoginActivity : AppBaseViewBindingActivity<WelderexOtherLogin
         super.onCreate(savedInstanceState)
 
         // On pads the screen follows the sensor instead of the default orientation.
-        if (WelderexAppEnvApi.isSupportPad()) {
+        if (WelderexAppEnvApi.isSupportPad) {
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR
         }
     }
@@ -139,7 +139,7 @@ class WelderexOtherLoginActivity : AppBaseViewBindingActivity<WelderexOtherLogin
         }
 
         // WeChat is handled by the broadcast receiver instead
-        WelderexSignInHelper.loginCallback = { openId, accessToken, photoUrl, displayName ->
+        WelderexSignInHelper.setLoginCallback { openId, accessToken, photoUrl, displayName ->
             when(channel) {
                 "qq" -> {
                     // Type codes passed to thirdPartyLogin are qq 0, weibo 1, wechat 2 (see
@@ -179,12 +179,12 @@ class WelderexOtherLoginActivity : AppBaseViewBindingActivity<WelderexOtherLogin
 
     private fun requestThirdPartyLogin(type: Int, openId: String?, displayName: String?, photoUrl: String?) {
         launch(Dispatchers.Main) {
-            showLoadingDialogById(ExistStringIds.loading_login_action, true)
+            showLoadingDialog(ExistStringIds.loading_login_action, true)
             val result = async(Dispatchers.IO) {
                 AccountApi.thirdPartyLogin(openId, type)
             }.await()
             if (result.state == 1) {
-                WelderexTracker.trackEvent("0019", 3)
+                PropertyDelegate.put("0019", 3)
                 dismissLoadingDialog()
                 saveThirdPartyUserInfo(displayName, photoUrl)
             } else {
@@ -256,7 +256,7 @@ class WelderexOtherLoginActivity : AppBaseViewBindingActivity<WelderexOtherLogin
 
     private fun loginWithWxCode(openId: String, accessToken: String?) {
         launch(Dispatchers.Main) {
-            showLoadingDialogById(ExistStringIds.loading_wx_login, true)
+            showLoadingDialog(ExistStringIds.loading_wx_login, true)
             val res = async(Dispatchers.IO) { AccountApi.wxLogin(openId, accessToken) }.await()
             if (res.state == 1) {
                 dismissLoadingDialog()

@@ -27,9 +27,9 @@ import com.welderex.policy.api.WelderexUserPolicyApi
 import welderex.hub.AccountApi
 import welderex.hub.ActivityWelderexUserInfoBinding
 import welderex.hub.CacheKey
-import welderex.hub.ColorRes2
+import welderex.hub.R.color as ColorRes2
 import welderex.hub.WelderexSignInHelper
-import welderex.hub.IdRes
+import welderex.hub.R.id as IdRes
 import welderex.hub.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
@@ -47,10 +47,10 @@ class WelderexUserInfoActivity : AppBaseViewBindingActivity<ActivityWelderexUser
     }
 
     override fun initViews() {
-        setTheme(AppBaseActivity.ThemeStyle.STYLE_LIGHT_THEME)
+        themeStyle = AppBaseActivity.ThemeStyle.STYLE_LIGHT_THEME
         binding.linHeader.hFocusTitle.text = getString(R.string.account_user_info_title)
         binding.btnHuawei.visibility =
-            if (WelderexAppEnvApi.isSupportHuaweiHms()) View.VISIBLE else View.GONE
+            if (WelderexAppEnvApi.isSupportHuaweiHms) View.VISIBLE else View.GONE
         val isSupportEmailAccount by CacheKey("0016", false)
         binding.linEmail.visibility =
             if (isSupportEmailAccount) View.VISIBLE else View.GONE
@@ -85,7 +85,7 @@ class WelderexUserInfoActivity : AppBaseViewBindingActivity<ActivityWelderexUser
         override fun onReceive(context: Context?, intent: Intent?) {
             // A null intent or a missing wx_login_event extra is ignored.
             intent ?: return
-            if (intent.action == AppBaseConstant.ACTION_WX_LOGIN) {
+            if (intent.action == AppBaseConstant.wxLoginAction) {
                 val loginEvent = intent.getParcelableExtra<AccountWeiXinLoginEvent>("wx_login_event")
                     ?: return
 
@@ -125,7 +125,7 @@ class WelderexUserInfoActivity : AppBaseViewBindingActivity<ActivityWelderexUser
      */
     private fun registerLoginReceiver() {
         val filter = IntentFilter()
-        filter.addAction(AppBaseConstant.ACTION_WX_LOGIN)
+        filter.addAction(AppBaseConstant.wxLoginAction)
         // Registered on the local broadcast manager and unregistered in onDestroy through the same
         // manager.
         LocalBroadcastManager.getInstance(this).registerReceiver(loginReceiver3, filter)
@@ -205,7 +205,7 @@ class WelderexUserInfoActivity : AppBaseViewBindingActivity<ActivityWelderexUser
                 startThirdPartyLogin(platform)
             }
         } catch (e: Exception) {
-            WelderexLogApi.exception(tag, e)
+            WelderexLogApi.exception(getTag2(), e)
         }
     }
 
@@ -228,7 +228,7 @@ class WelderexUserInfoActivity : AppBaseViewBindingActivity<ActivityWelderexUser
                 launch(Dispatchers.Main) {
                     // The loading dialog stays up until the unbind request, and on success the
                     // user info fetch, have both finished.
-                    showLoadingDialogById(R.string.common_handling, true)
+                    showLoadingDialog(R.string.common_handling, true)
                     val unbindResponse =  async(Dispatchers.IO) {
                         AccountApi.requests.unbindThirdParty(platform)
                     }.await()
@@ -237,7 +237,7 @@ class WelderexUserInfoActivity : AppBaseViewBindingActivity<ActivityWelderexUser
                     // reads the account from WelderexAppAccountApi.
                     if (unbindResponse.state == 1) {
                         async(Dispatchers.IO){
-                            AccountApi.requests.fetchUserInfo()
+                            AccountApi.fetchUserInfo()
                         }.await()
                         dismissLoadingDialog()
                         WelderexAppUiApi.showSnackbar(window, R.string.account_unbind_success)
@@ -287,7 +287,7 @@ class WelderexUserInfoActivity : AppBaseViewBindingActivity<ActivityWelderexUser
                 }
             }
         } catch (e: Exception) {
-            WelderexLogApi.exception(tag, e)
+            WelderexLogApi.exception(getTag2(), e)
         }
     }
 
@@ -299,10 +299,10 @@ class WelderexUserInfoActivity : AppBaseViewBindingActivity<ActivityWelderexUser
             return
         }
         launch {
-            showLoadingDialogById(R.string.common_loading, true)
+            showLoadingDialog(R.string.common_loading, true)
 
             val userInfoResponse = async (Dispatchers.IO){
-                AccountApi.requests.fetchUserInfo()
+                AccountApi.fetchUserInfo()
             }.await()
 
             if (userInfoResponse.state == 1) {
@@ -338,7 +338,7 @@ class WelderexUserInfoActivity : AppBaseViewBindingActivity<ActivityWelderexUser
         // from the stored account.
         launch(Dispatchers.Main) {
             val remoteUser = async(Dispatchers.IO){
-                AccountApi.requests.fetchUserInfo()
+                AccountApi.fetchUserInfo()
             }.await()
             if (remoteUser.state == 1) {
                 dismissLoadingDialog()
@@ -371,7 +371,7 @@ class WelderexUserInfoActivity : AppBaseViewBindingActivity<ActivityWelderexUser
             binding.tvPassword.text = getString(R.string.account_user_update_password)
 
             // When haspwd is "0" the password label is blank. The password row then opens
-            // WelderexSetPasswordActivity instead of WelderexResetPasswordActivity.
+            // WelderexForgetPasswordActivity with extra_force_setting.
             if(it.haspwd != null && "0" == it.haspwd){
                 binding.tvPassword.text = null
             }
@@ -381,9 +381,9 @@ class WelderexUserInfoActivity : AppBaseViewBindingActivity<ActivityWelderexUser
     // 使用微信授权信息登录，并以第三方方式绑定账号
     private fun loginWithWechat(thirdPartId: String?, accessToken: String?) {
         launch(Dispatchers.Main) {
-            showLoadingDialogById(R.string.common_binding, true)
+            showLoadingDialog(R.string.common_binding, true)
             val weChatResponse = async(Dispatchers.IO) {
-                AccountApi.requests.wxLogin(thirdPartId, accessToken)
+                AccountApi.wxLogin(thirdPartId, accessToken)
             }.await()
 
             if (weChatResponse.state == 1) {
@@ -402,7 +402,7 @@ class WelderexUserInfoActivity : AppBaseViewBindingActivity<ActivityWelderexUser
     // 绑定第三方账号
     private fun bindThirdPartyAccount(bindType: Int, thirdPartId: String?, nickName: String?, iconUrl: String?, isCancelOtherBind: Boolean) {
         launch(Dispatchers.Main) {
-            showLoadingDialogById(R.string.common_binding, true)
+            showLoadingDialog(R.string.common_binding, true)
             val bindResponse = async(Dispatchers.IO) {
                 // isCancelOtherBind is false on the first attempt. It becomes true only after the
                 // user confirms both the conflict dialog and the bound-account dialog.
@@ -498,7 +498,7 @@ class WelderexUserInfoActivity : AppBaseViewBindingActivity<ActivityWelderexUser
                 val intent = if (accountInfo?.mobile.isNullOrEmpty()) {
                     Intent(this, WelderexBindMobileActivity::class.java)
                 } else {
-                    Intent(this, WelderexUnBindMobileActivity::class.java).apply {
+                    Intent(this, WelderexBindMobileActivity::class.java).apply {
                         putExtra("extra_old_mobile", accountInfo?.mobile)
                     }
                 }
@@ -513,11 +513,11 @@ class WelderexUserInfoActivity : AppBaseViewBindingActivity<ActivityWelderexUser
 
                 accountInfo?.let {
                     if(it.haspwd != null && "0" == it.haspwd){
-                        val intent = Intent(this, WelderexSetPasswordActivity::class.java)
+                        val intent = Intent(this, WelderexForgetPasswordActivity::class.java)
                         intent.putExtra("extra_force_setting", true)
                         startActivityForResult(intent, 10004)
                     }else {
-                        startActivity(Intent(this, WelderexResetPasswordActivity::class.java))
+                        startActivity(Intent(this, WelderexForgetPasswordActivity::class.java))
                     }
                 }
             }
@@ -551,7 +551,7 @@ class WelderexUserInfoActivity : AppBaseViewBindingActivity<ActivityWelderexUser
         super.onCreate(savedInstanceState)
         // On pads the screen follows the sensor orientation. Otherwise the orientation is left as
         // configured.
-        if (WelderexAppEnvApi.isSupportPad()) {
+        if (WelderexAppEnvApi.isSupportPad) {
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR
         }
     }

@@ -12,7 +12,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatCheckBox
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.welderex.account.R
+import cn.telleto.android.digitize.wys_modern_german.R
 import com.welderex.account.databinding.LayoutOtherLoginBinding
 import com.welderex.framework.api.WelderexAppAccountApi
 import com.welderex.framework.api.WelderexAppEnvApi
@@ -53,7 +53,7 @@ class OtherLoginView constructor(
     private var lastLoginType by Sp("0019", 3)
     private val isSupportOtherAccount by Sp("0023", false)
     private val isHuaweiSupported: Boolean by lazy {
-        WelderexAppEnvApi.isSupportHuaweiHms()
+        WelderexAppEnvApi.isSupportHuaweiHms
     }
     init {
         initView()
@@ -111,7 +111,7 @@ class OtherLoginView constructor(
             channelList?.remove("huawei") //不支持华为移除
         }
         // WeChat needs both the installed share channel and a non-empty app secret.
-        if (!WelderexAppShareApi.isShareChannelAvailable("wechat_friends") || WelderexSignInHelper.getWxAppSecret().isEmpty()) {
+        if (!WelderexAppShareApi.isShareChannelAvailable("wechat_friends") || WelderexSignInHelper.wxAppSecret.isEmpty()) {
             //如果分享没有安装对应APP，或者未设置第三方key，也不展示
             channelList?.remove("wechat")
         }
@@ -153,12 +153,12 @@ class OtherLoginView constructor(
 
         //跳转到合集用户协议界面
         binding.privacy?.agreementText?.setOnClickListener {
-            WelderexUserPolicyApi.showUserServicesAgreement(activity, WelderexAppEnvApi.getAtypeId().toString())
+            WelderexUserPolicyApi.showUserServicesAgreement(activity, WelderexAppEnvApi.atypeId.toString())
         }
 
         //跳转到合集隐私政策界面
         binding.privacy?.privacyText?.setOnClickListener {
-            WelderexUserPolicyApi.showUserPrivacyPolicy(activity, WelderexAppEnvApi.getAtypeId().toString())
+            WelderexUserPolicyApi.showUserPrivacyPolicy(activity, WelderexAppEnvApi.atypeId.toString())
         }
 
         //如果是教育设备，则默认勾选，隐藏隐私check按钮
@@ -202,7 +202,7 @@ class OtherLoginView constructor(
                         // dialog and shows the server message.
                         if (reply.state == 1) {
                             lastLoginType = 2
-                            AccountApi.refreshUserInfo()
+                            AccountApi.fetchUserInfo()
                             WelderexAppUiApi.showToast(R.string.account_sign_in_complete)
                             // The next intent is started before this activity finishes, so the
                             // flow continues past the login.
@@ -365,9 +365,9 @@ class OtherLoginView constructor(
 
     private inner class ChannelHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
-        val callout: TextView = itemView.findViewById(R.id.tv_callout)
-        val logo: ImageView = itemView.findViewById(R.id.iv_channel_logo)
-        val nameView: TextView = itemView.findViewById(R.id.tv_channel_name)
+        val callout: TextView = itemView.requireViewById(R.id.tv_callout)
+        val logo: ImageView = itemView.requireViewById(R.id.iv_channel_logo)
+        val nameView: TextView = itemView.requireViewById(R.id.tv_channel_name)
     }
 
     companion object {

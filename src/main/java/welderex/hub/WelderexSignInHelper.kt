@@ -16,11 +16,12 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.welderex.account.repo.network.pojo.AccountLoginBean
 import com.welderex.account.ui.WelderexBindMobileActivity
 import com.welderex.account.ui.WelderexOtherLoginActivity
 import com.welderex.account.ui.WelderexSignOnActivity
-import com.welderex.account.ui.WelderexUserCenterActivity
+import com.welderex.account.ui.WelderexUserInfoActivity
 import com.welderex.account.ui.OtherLoginView
 import com.welderex.account.ui.SinaWeiboActivity
 import com.welderex.framework.api.WelderexAppAccountApi
@@ -29,6 +30,7 @@ import com.welderex.framework.api.WelderexAppThreadApi
 import com.welderex.framework.api.WelderexAppUiApi
 import com.welderex.framework.base.AppBaseActivity
 import com.welderex.framework.base.AppBaseApplication
+import com.welderex.framework.constant.AppBaseConstant
 import com.welderex.framework.repo.config.AppNativeApi
 import com.welderex.log.api.WelderexLogApi
 import com.huawei.hmf.tasks.Task
@@ -47,6 +49,10 @@ import com.mobile.auth.gatewayauth.model.TokenRet
 import com.mobile.auth.gatewayauth.ui.AbstractPnsViewDelegate
 import com.tencent.mm.opensdk.modelmsg.SendAuth
 import com.tencent.mm.opensdk.openapi.IWXAPI
+import com.tencent.connect.UserInfo as QqUserInfoRequest
+import com.tencent.tauth.IUiListener as QqUiListener
+import com.tencent.tauth.Tencent as TencentApi
+import com.tencent.tauth.UiError
 import java.lang.ref.SoftReference
 import org.json.JSONException
 import org.json.JSONObject
@@ -60,8 +66,8 @@ object WelderexSignInHelper {
     private val isDebug: Boolean by PropertyDelegate("0050", false)
     private val tagName by lazy { WelderexSignInHelper::class.java.simpleName }
 
-    val wxAppId: String by lazy { WelderexAppEnvApi.getWxAppId() }
-    val wxAppSecret: String by lazy { WelderexAppEnvApi.getWxAppSecret() }
+    val wxAppId: String by lazy { WelderexAppEnvApi.wxAppId }
+    val wxAppSecret: String by lazy { WelderexAppEnvApi.wxAppSecret }
 
     private var otherLoginEnable = true
 
@@ -187,7 +193,7 @@ object WelderexSignInHelper {
                         }
                     }
                 }
-                rPhoneNumberAuthHelper = PhoneNumberAuthHelper.getInstance(AppBaseApplication.getInstance(), tokenListener)
+                rPhoneNumberAuthHelper = PhoneNumberAuthHelper.getInstance(AppBaseApplication.application, tokenListener)
                 // This local shadows the phoneAuthHelper property, which stays null here. Only
                 // signInWithAliyun assigns the property, so setProtocolChecked and resetLoginState
                 // do nothing until a one-key page has been opened.
@@ -199,7 +205,7 @@ object WelderexSignInHelper {
                 //日志设置
                 phoneAuthHelper?.reporter?.setLoggerEnable(isDebug)
                 //厂商秘钥
-                phoneAuthHelper?.setAuthSDKInfo(AppNativeApi.a(WelderexAppEnvApi.getAtypeId()))
+                phoneAuthHelper?.setAuthSDKInfo(AppNativeApi.a(WelderexAppEnvApi.atypeId))
                 //预取号，超时时间（单位：毫秒）
                 phoneAuthHelper?.accelerateLoginPage(5 * 1000, object : PreLoginResultListener {
                     override fun onTokenFailed(data0: String?, data1: String?) {
@@ -230,8 +236,8 @@ object WelderexSignInHelper {
         if (WelderexAppAccountApi.isLogin()) {
             // Starting an activity from a non-Activity context requires FLAG_ACTIVITY_NEW_TASK,
             // hence the flag below when context is null.
-            val targetContext = context ?: AppBaseApplication.getInstance().applicationContext
-            val intent = Intent(targetContext, WelderexUserCenterActivity::class.java)
+            val targetContext = context ?: AppBaseApplication.application.applicationContext
+            val intent = Intent(targetContext, WelderexUserInfoActivity::class.java)
             if (context == null) {
                 intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
             }
@@ -292,7 +298,7 @@ object WelderexSignInHelper {
                 phoneAuthHelper = PhoneNumberAuthHelper.getInstance(context, tokenResultListener)
                 phoneAuthHelper?.reporter?.setLoggerEnable(isDebug)
                 //厂商秘钥
-                phoneAuthHelper?.setAuthSDKInfo(AppNativeApi.a(WelderexAppEnvApi.getAtypeId()))
+                phoneAuthHelper?.setAuthSDKInfo(AppNativeApi.a(WelderexAppEnvApi.atypeId))
                 // Configured before getLoginToken so the custom layout and UI config apply to the
                 // page it opens.
                 configureAliyunAuthPage(context, pageTitle, defaultUserId, nextActionIntent, fromBindAction)
@@ -346,7 +352,7 @@ object WelderexSignInHelper {
                         if (getOpenId().isNullOrEmpty()) {
                             //一般登录，记录最近登录方式
                             PropertyDelegate.put("0019", 2)
-                            AccountApi.refreshUserInfo()
+                            AccountApi.fetchUserInfo()
                         } else {
                             //绑定手机登录，记录最近登录方式
                             PropertyDelegate.put("0019", 3)
@@ -365,12 +371,12 @@ object WelderexSignInHelper {
                             WelderexAppAccountApi.saveUserInfo(loginInfo)
 
                             //同步到服务端
-                            AccountApi.updateUserInfo(
-                                null,
+                            AccountApi.updateNickName(
                                 getDisplayName(),
-                                getPhotoUrl()
+                                null,
+                                getPhotoUrl(), null, null, null, null, null, null, null
                             )
-                            AccountApi.refreshUserInfo()
+                            AccountApi.fetchUserInfo()
                         }
 
                         // The toast text is chosen before the temporary identity is cleared below.
@@ -395,7 +401,7 @@ object WelderexSignInHelper {
                             // With a foreground activity the user chooses in a dialog. Without
                             // one, the flash pair is retried at once, the same as the dialog's
                             // first button.
-                            if (null != AppBaseApplication.getInstance().currentActivity) {
+                            if (null != AppBaseApplication.application.currentActivity) {
                                 val lastLoginUserInfo = WelderexAppAccountApi.getLastLoginUserInfo()
                                 // Falls back to mobile_binding when mobile is null.
                                 val loginedPhone = lastLoginUserInfo?.mobile ?: kotlin.run {
@@ -433,7 +439,7 @@ object WelderexSignInHelper {
      */
     private fun showConfirmBindDialog(context: Activity, loginResult: AccountLoginBean, loginedPhone: String?, pageTitle: String?, defaultUserId: String?, nextActionIntent: Intent?) {
         WelderexAppUiApi.showWelderexCommonDialog(
-            AppBaseApplication.getInstance().currentActivity,
+            AppBaseApplication.application.currentActivity,
             context.getString(R.string.welderex_tip),
             context.getString(R.string.account_bind_confirm_1, loginResult.flashmob, loginedPhone),
             context.getString(R.string.account_bind_use_present),
@@ -470,37 +476,37 @@ object WelderexSignInHelper {
     }
 
     private fun applyShanYanPageLayout(v: ViewGroup, pageTitle: String?) {
-        v.findViewById<TextView>(R.id.tv_wx_login_title).text = if (pageTitle.isNullOrEmpty()) "" else pageTitle
-        v.findViewById<ImageView>(R.id.iv_top_bar_back).setImageResource(R.drawable.login_sina_weibo)
-        v.findViewById<FrameLayout>(R.id.fl_other_login_root).visibleOrGone(true)//控制其他登录选项
-        v.findViewById<TextView>(R.id.tv_switch_mobile_bind).visibleOrGone(false)
+        v.requireViewById<TextView>(R.id.tv_wx_login_title).text = if (pageTitle.isNullOrEmpty()) "" else pageTitle
+        v.requireViewById<ImageView>(R.id.iv_top_bar_back).setImageResource(R.drawable.login_sina_weibo)
+        v.requireViewById<FrameLayout>(R.id.fl_other_login_root).setVisible(true)//控制其他登录选项
+        v.requireViewById<TextView>(R.id.tv_switch_mobile_bind).setVisible(false)
     }
 
     private fun applyOtherLoginLayout(v: ViewGroup, pageTitle: String?) {
-        v.findViewById<TextView>(R.id.tv_wx_login_title).text = if (pageTitle.isNullOrEmpty()) "" else pageTitle
-        v.findViewById<ImageView>(R.id.iv_top_bar_back).setImageResource(R.drawable.login_sina_weibo)
-        v.findViewById<FrameLayout>(R.id.fl_other_login_root).visibleOrGone(true)//控制其他登录选项
-        v.findViewById<TextView>(R.id.tv_switch_mobile_bind).visibleOrGone(false)
+        v.requireViewById<TextView>(R.id.tv_wx_login_title).text = if (pageTitle.isNullOrEmpty()) "" else pageTitle
+        v.requireViewById<ImageView>(R.id.iv_top_bar_back).setImageResource(R.drawable.login_sina_weibo)
+        v.requireViewById<FrameLayout>(R.id.fl_other_login_root).setVisible(true)//控制其他登录选项
+        v.requireViewById<TextView>(R.id.tv_switch_mobile_bind).setVisible(false)
     }
     private fun resetShanYanPageLayout(v: ViewGroup) {
-        val otherLoginRoot = v.findViewById<FrameLayout>(R.id.fl_other_login_root)
-        otherLoginRoot.visibleOrGone(false)
-        val switchMobileBind = v.findViewById<TextView>(R.id.tv_switch_mobile_bind)
-        switchMobileBind.visibleOrGone(true)
-        val tv_wx_login_title = v.findViewById<TextView>(R.id.tv_wx_login_title)
+        val otherLoginRoot = v.requireViewById<FrameLayout>(R.id.fl_other_login_root)
+        otherLoginRoot.setVisible(false)
+        val switchMobileBind = v.requireViewById<TextView>(R.id.tv_switch_mobile_bind)
+        switchMobileBind.setVisible(true)
+        val tv_wx_login_title = v.requireViewById<TextView>(R.id.tv_wx_login_title)
         tv_wx_login_title.setText(R.string.account_login_title)
-        val topBarBack = v.findViewById<ImageView>(R.id.iv_top_bar_back)
+        val topBarBack = v.requireViewById<ImageView>(R.id.iv_top_bar_back)
         topBarBack.setImageResource(R.drawable.banner_back)
     }
 
     private fun resetOtherLoginLayout(v: ViewGroup) {
-        val otherLoginRoot = v.findViewById<FrameLayout>(R.id.fl_other_login_root)
-        otherLoginRoot.visibleOrGone(false)
-        val switchMobileBind = v.findViewById<TextView>(R.id.tv_switch_mobile_bind)
-        switchMobileBind.visibleOrGone(true)
-        val tv_wx_login_title = v.findViewById<TextView>(R.id.tv_wx_login_title)
+        val otherLoginRoot = v.requireViewById<FrameLayout>(R.id.fl_other_login_root)
+        otherLoginRoot.setVisible(false)
+        val switchMobileBind = v.requireViewById<TextView>(R.id.tv_switch_mobile_bind)
+        switchMobileBind.setVisible(true)
+        val tv_wx_login_title = v.requireViewById<TextView>(R.id.tv_wx_login_title)
         tv_wx_login_title.setText(R.string.account_login_title)
-        val topBarBack = v.findViewById<ImageView>(R.id.iv_top_bar_back)
+        val topBarBack = v.requireViewById<ImageView>(R.id.iv_top_bar_back)
         topBarBack.setImageResource(R.drawable.banner_back)
     }
 
@@ -517,13 +523,13 @@ object WelderexSignInHelper {
             AuthRegisterXmlConfig.Builder().setLayout(R.layout.ali_login, object : AbstractPnsViewDelegate() {
                 override fun onViewCreated(welderexView: View) {
                     val logoResId: Int by PropertyDelegate("0024", 0)
-                    val topBar = welderexView.findViewById<TextView>(R.id.tv_wx_login_title)
-                    val topBarLogo = welderexView.findViewById<ImageView>(R.id.iv_wx_login)
-                    val topBarBack = welderexView.findViewById<ImageView>(R.id.iv_top_bar_back)
+                    val topBar = welderexView.requireViewById<TextView>(R.id.tv_wx_login_title)
+                    val topBarLogo = welderexView.requireViewById<ImageView>(R.id.iv_wx_login)
+                    val topBarBack = welderexView.requireViewById<ImageView>(R.id.iv_top_bar_back)
                     //切换其他登录方式的布局控件
-                    val flContent = welderexView.findViewById<FrameLayout>(R.id.fl_other_login_root)
-                    val mobileShanyan = welderexView.findViewById<TextView>(R.id.tv_switch_mobile_bind)
-                    val tvSignona = welderexView.findViewById<TextView>(R.id.tv_signon_account)
+                    val flContent = welderexView.requireViewById<FrameLayout>(R.id.fl_other_login_root)
+                    val mobileShanyan = welderexView.requireViewById<TextView>(R.id.tv_switch_mobile_bind)
+                    val tvSignona = welderexView.requireViewById<TextView>(R.id.tv_signon_account)
                     (tvSignona.layoutParams as LinearLayout.LayoutParams).run {
                         topMargin = WelderexAppUiApi.dip2px(24f)
                         tvSignona.layoutParams = this
@@ -569,14 +575,14 @@ object WelderexSignInHelper {
                         false,
                         activity = context,
                         pageTitle = pageTitle,
-                        defaultAccountId = defaultAccountId,
-                        nextActionIntent = nextActionIntent
+                        uid = defaultAccountId,
+                        nextStepIntent = nextActionIntent
                     ) {
                         // The gate only blocks when the checkbox reads false. If the current
                         // activity is not a LoginAuthActivity or reflection fails, the action is
                         // allowed.
                         var pass = true
-                        val loginActivity = AppBaseApplication.getInstance().currentActivity as? LoginAuthActivity
+                        val loginActivity = AppBaseApplication.application.currentActivity as? LoginAuthActivity
                         val checked = loginActivity?.let { readProtocolCheckbox(it) }
                         if (checked == false) {
                             WelderexAppUiApi.showToast(R.string.account_agree_protocol)
@@ -656,7 +662,7 @@ object WelderexSignInHelper {
             val outerR = floatArrayOf(radius, radius, radius, radius, radius, radius, radius, radius)
             val roundRectShape = RoundRectShape(outerR, null, null)
             realDrawable = ShapeDrawable(roundRectShape)
-            realDrawable.paint?.color = Color.parseColor(WelderexAppEnvApi.getAccountThemeColor())
+            realDrawable.paint?.color = Color.parseColor(WelderexAppEnvApi.accountThemeColor)
             realDrawable.paint?.style = Paint.Style.FILL
         } catch (e: Throwable) {
             WelderexLogApi.exception(getLogTag(), e)
@@ -678,8 +684,8 @@ object WelderexSignInHelper {
             ).setLogBtnOffsetY(logBtnYOffsetDp - navHeight).setLogBtnTextSizeDp(16).setLogBtnHeight(
                 logBtnHeightDp
             ).setLogBtnWidth(WelderexAppUiApi.getScreenWidth(context, true) - 80).setAppPrivacyOne(
-                context.getString(R.string.account_mobile_law), SpeechService.privacyOne()
-            ).setAppPrivacyTwo(context.getString(R.string.account_mobile_law_hruyun), SpeechService.privacyTwo()).setPrivacyConectTexts(
+                context.getString(R.string.account_mobile_law), PromptRequest.getServicesAgreementUrl(WelderexAppEnvApi.atypeId.toString())
+            ).setAppPrivacyTwo(context.getString(R.string.account_mobile_law_hruyun), PromptRequest.getPrivacyPolicyUrl(WelderexAppEnvApi.atypeId.toString())).setPrivacyConectTexts(
                 arrayOf(
                     context.getString(R.string.zifu_1),
                     context.getString(R.string.zifu_2)
@@ -757,7 +763,7 @@ object WelderexSignInHelper {
         WelderexLogApi.nLog("openWelderexAccountModule lastLoginType=$lastLoginType shanYanPreIntStatus=$shanYanPreIntStatus shanyanAuthDeadLine=${shanYanAuthDeadLine}")
         return shanYanPreIntStatus && otherLoginEnable &&
             //判断服务器时间是否超过存入的截止时间
-            (shanYanAuthDeadLine > (WelderexAppEnvApi.getServertime() / 1000))
+            (shanYanAuthDeadLine > (WelderexAppEnvApi.servertime / 1000))
     }
 
 
@@ -767,8 +773,8 @@ object WelderexSignInHelper {
     fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // Every result goes to TencentApi first. Huawei handling applies only to request code
         // 10501 when HMS is supported.
-        TencentApi.onActivityResult(requestCode, resultCode, data, qqApiListener)
-        if (WelderexAppEnvApi.isSupportHuaweiHms() && requestCode == 10501) {
+        TencentApi.onActivityResultData(requestCode, resultCode, data, qqApiListener)
+        if (WelderexAppEnvApi.isSupportHuaweiHms && requestCode == 10501) {
             val authAccountTask: Task<AuthAccount> = AccountAuthManager.parseAuthResultFromIntent(data)
             if (authAccountTask.isSuccessful) { //The sign-in is successful, and the user ID is obtained.
                 WelderexLogApi.nLog("signIn with huawei auth success")
@@ -794,14 +800,14 @@ object WelderexSignInHelper {
         // Clearing this makes a pending check in bindMobileWithWelderex2 reset state rather than
         // restore the other-login panel.
         shanYanFlowActive = false
-        val targetContext = activity ?: AppBaseApplication.getInstance().applicationContext
+        val targetContext = activity ?: AppBaseApplication.application.applicationContext
         WelderexLogApi.uLog("signInWithWelderex() activity=$activity pageTitle=$pageTitle defaultUserId=%$defaultUserId flashmob=$flashmob flashticket=$flashticket")
         if (null == activity) {
             WelderexLogApi.eLog("signInWithWelderex failed: context is null use application.")
         }
         //登录过跳转到个人中心
         if (WelderexAppAccountApi.isLogin()) {
-            val intent = Intent(targetContext, WelderexUserCenterActivity::class.java)
+            val intent = Intent(targetContext, WelderexUserInfoActivity::class.java)
             if (activity == null) {
                 intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
             }
@@ -856,14 +862,14 @@ object WelderexSignInHelper {
             WelderexLogApi.eLog("signInWithQQ failed: context is null")
             return
         }
-        val tencentApi: TencentApi? = AppHub.getInstance().qqApi
+        val tencentApi: TencentApi? = AppHub.hub.getQQApi()
         if (null == tencentApi) {
             WelderexLogApi.eLog("signInWithWeixin failed: tencentApi is null")
             WelderexAppUiApi.showToast(R.string.account_weixin_no_init)
             return
         }
         //判断是否安装了QQ
-        if (!tencentApi.isInstalled(AppBaseApplication.getInstance())) {
+        if (!tencentApi.isQQInstalled(AppBaseApplication.application)) {
             WelderexAppUiApi.showSnackbar(activity.window, R.string.account_qq_no_installed)
             return
         }
@@ -904,8 +910,8 @@ object WelderexSignInHelper {
                         if (null == e1.getAccessToken()) {
                             loginCallback?.invoke(openId, null, null, null)
                         } else {
-                            val qqUsetInfoRequest = QqUserInfoRequest(activity, e1.getAccessToken())
-                            qqUsetInfoRequest.requestUserInfo(object : QqUiListener {
+                            val qqUsetInfoRequest = QqUserInfoRequest(activity, e1.getQQToken())
+                            qqUsetInfoRequest.getUserInfo(object : QqUiListener {
                                 override fun onComplete(info: Any?) {
                                     WelderexLogApi.nLog("signInWithQQ getUserInfo onComplete()：${info}")
                                     if (null != info) {
@@ -950,7 +956,7 @@ object WelderexSignInHelper {
 
         }
         // Kept in a field so onActivityResult can hand it to TencentApi.
-        e1.getUserInfo(activity, "get_user_info", qqApiListener)
+        e1.login(activity, "get_user_info", qqApiListener)
     }
 
     /**
@@ -1000,7 +1006,7 @@ object WelderexSignInHelper {
             return
         }
 
-        val iwxapi: IWXAPI? = AppHub.getInstance().wechatApi
+        val iwxapi: IWXAPI? = AppHub.hub.getWechatApi()
         if (null == iwxapi) {
             WelderexLogApi.eLog("signInWithWeixin failed: wechatApi is null")
             WelderexAppUiApi.showToast(R.string.account_weixin_no_init)
@@ -1059,6 +1065,15 @@ object WelderexSignInHelper {
         // Clears any previous page and listener before the one-key page reopens in bind mode.
         resetLoginState()
         signInWithAliyun(activity, null, null, intent, true)
+    }
+
+    /**
+     * Tells open screens that the signed-in account changed (user_is_login: whether one is signed in).
+     */
+    fun notifyAccountChanged() {
+        LocalBroadcastManager.getInstance(AppBaseApplication.application).sendBroadcast(
+            Intent(AppBaseConstant.userLoginAction).putExtra("user_is_login", WelderexAppAccountApi.isLogin())
+        )
     }
 
     /*手机号验证状态重置
