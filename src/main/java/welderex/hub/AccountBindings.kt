@@ -326,3 +326,20 @@ class ActivityWelderexUserInfoBinding private constructor(private val rootView: 
             ActivityWelderexUserInfoBinding(inflater.inflate(R.layout.activity_user_info, parent, attach))
     }
 }
+
+/** Profile web page (activity_set_user_info_web): title bar and the container the web view goes in. */
+class ActivitySetUserInfoWebBinding private constructor(private val rootView: View) : ViewBinding {
+    val titleBar = AccountTitleBar(rootView)
+    val webContainer: android.widget.FrameLayout = rootView.findViewById<android.widget.FrameLayout>(R.id.webContainer)!!
+
+    override fun getRoot(): View = rootView
+
+    companion object {
+        @JvmStatic
+        fun inflate(inflater: LayoutInflater) = inflate(inflater, null, false)
+
+        @JvmStatic
+        fun inflate(inflater: LayoutInflater, parent: ViewGroup?, attach: Boolean) =
+            ActivitySetUserInfoWebBinding(inflater.inflate(R.layout.activity_set_user_info_web, parent, attach))
+    }
+}

@@ -18,7 +18,8 @@ import com.welderex.web.view.WelderexWebView
 import welderex.hub.ActivitySetUserInfoWebBinding
 import welderex.hub.ApiUrls
 import welderex.hub.CacheKey
-import welderex.hub.ExistStringIds
+import cn.telleto.android.digitize.wys_modern_german.R.string as ExistStringIds
+import welderex.hub.JsBridge
 import welderex.hub.LexiconDict
 import java.io.ByteArrayInputStream
 import java.io.InputStream
@@ -30,7 +31,7 @@ class WelderexSetUserInfoWebActivity : AppBaseViewBindingActivity<ActivitySetUse
     companion object
 
     private var webView: WelderexWebView? = null
-    private var userInfoInterface: WelderexUserInfoWebInterface? = null
+    private var userInfoInterface: JsBridge? = null
     private val baseUiResLexicon : LexiconDict? by lazy {
         WelderexAppLexiconApi.getBaseUiResLexicon()
     }
@@ -41,8 +42,8 @@ class WelderexSetUserInfoWebActivity : AppBaseViewBindingActivity<ActivitySetUse
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setTheme(AppBaseActivity.ThemeStyle.STYLE_LIGHT_THEME)
-        if (WelderexAppEnvApi.isSupportPad()) {
+        themeStyle = AppBaseActivity.ThemeStyle.STYLE_LIGHT_THEME
+        if (WelderexAppEnvApi.isSupportPad) {
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR
         }
     }
@@ -52,13 +53,13 @@ class WelderexSetUserInfoWebActivity : AppBaseViewBindingActivity<ActivitySetUse
         binding.titleBar.titleText.text = getString(ExistStringIds.setUserInfoTitle)
         // The interface gets the web view before any URL is loaded, so page script can reach it
         // from the first page.
-        userInfoInterface = WelderexUserInfoWebInterface(this)
+        userInfoInterface = JsBridge(this)
         val ctx: Context =
-            AppBaseApplication.getInstance()
+            AppBaseApplication.application
         // The web view is built on the application context, not on this activity.
         val webView = WelderexWebView(ctx, userInfoInterface, this)
         this.webView = webView
-        userInfoInterface?.setWebView(webView)
+        userInfoInterface?.webView = webView
         // Consuming long clicks stops the web view's default long-press handling.
         webView.setOnLongClickListener { true }
         binding.webContainer.apply {
@@ -79,7 +80,7 @@ class WelderexSetUserInfoWebActivity : AppBaseViewBindingActivity<ActivitySetUse
     }
 
     override fun onRequest(requestUrl: String?): InputStream? {
-        WelderexLogApi.debug(tag2, "onRequest() requestUrl=$requestUrl")
+        WelderexLogApi.debug(getTag2(), "onRequest() requestUrl=$requestUrl")
         if (requestUrl.isNullOrEmpty()) {
             return null
         } else {
@@ -92,7 +93,7 @@ class WelderexSetUserInfoWebActivity : AppBaseViewBindingActivity<ActivitySetUse
 
                     // Login fields are added only for a logged-in user. The client and host fields
                     // are always sent.
-                    WelderexAppAccountApi.loginUserInfo.apply {
+                    WelderexAppAccountApi.getLoginUserInfo().apply {
                         if (WelderexAppAccountApi.isLogin(this)) {
                             jsonParam.put("uid", this!!.uid)
                             jsonParam.put("auth", this.auth)
@@ -125,7 +126,7 @@ class WelderexSetUserInfoWebActivity : AppBaseViewBindingActivity<ActivitySetUse
                 } catch (e: Exception) {
                     // If building the JSON fails, the template is served with the marker still in
                     // place.
-                    WelderexLogApi.exception(tag2, e)
+                    WelderexLogApi.exception(getTag2(), e)
                 }
                 return ByteArrayInputStream(dataString?.toByteArray() ?: byteArrayOf())
             }
