@@ -129,9 +129,11 @@ class Launcher {
         /** A new process on a new device: the app's preference cache (static, kept by Robolectric between tests) is empty. */
         fun newProcess() {
             AppPreferences2::class.java.getDeclaredField("prefs").run { isAccessible = true; set(null, null) }
-            // nor a signed-in account in memory, nor an open notebook database, nor receivers in the (static) LocalBroadcastManager
+            // nor a signed-in account in memory, nor an open database, nor receivers in the (static) LocalBroadcastManager
             welderex.hub.AppHub.hub.setAccountInfo(null)
             welderex.hub.MemoDatabase.close()
+            for (helper in listOf("History", "Dictionary", "User", "Download", "Statistics", "Scb"))
+                Class.forName("welderex.hub.${helper}DbHelper").getDeclaredField("database").run { isAccessible = true; set(null, null) }
             androidx.localbroadcastmanager.content.LocalBroadcastManager::class.java.getDeclaredField("mInstance")
                 .run { isAccessible = true; set(null, null) }
         }
