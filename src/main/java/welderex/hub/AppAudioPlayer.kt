@@ -4,7 +4,7 @@ import android.media.MediaPlayer
 import android.os.Build
 import com.welderex.log.api.WelderexLogApi
 
-class AppAudioPlayer(audioPlayListener: ActionListener?) : BaseAudioPlayer(), AudioPlayer {
+class AppAudioPlayer(audioPlayListener: ActionListener?) : BaseAudioPlayer(), MarkerInterface {
 
     private var listener: ActionListener? = audioPlayListener
 

@@ -55,7 +55,7 @@ object WelderexAppSpeechApi {
 
     @kotlin.jvm.JvmName("getAppAudioPlayer")
     fun getAppAudioPlayer(audioPlayListener: ActionListener?) : MarkerInterface {
-        return (AppAudioPlayer(objAudioListener = audioPlayListener))
+        return (AppAudioPlayer(audioPlayListener))
     }
 
     @kotlin.jvm.JvmName("getAppAudioTrackPlayer")
@@ -93,28 +93,28 @@ object WelderexAppSpeechApi {
      */
     fun getSpeechErrorMessage(errorCode: Int): String {
         return when (errorCode) {
-            3 -> AppBaseApplication.instance()
+            3 -> AppBaseApplication.application
                 .getString(R.string.error_audio)
-            5 -> AppBaseApplication.instance()
+            5 -> AppBaseApplication.application
                 .getString(R.string.error_client)
-            2 -> AppBaseApplication.instance()
+            2 -> AppBaseApplication.application
                 .getString(R.string.error_network)
-            4 -> AppBaseApplication.instance()
+            4 -> AppBaseApplication.application
                 .getString(R.string.error_server)
 
-            9 -> AppBaseApplication.instance()
+            9 -> AppBaseApplication.application
                 .getString(R.string.no_permission)
 
-            7 -> AppBaseApplication.instance()
+            7 -> AppBaseApplication.application
                 .getString(R.string.error_no_match)
 
-            1 -> AppBaseApplication.instance()
+            1 -> AppBaseApplication.application
                 .getString(R.string.network_timeout)
-            6 -> AppBaseApplication.instance()
+            6 -> AppBaseApplication.application
                 .getString(R.string.match_timeout)
-            8 -> AppBaseApplication.instance()
+            8 -> AppBaseApplication.application
                 .getString(R.string.engine_busy)
-            else -> AppBaseApplication.instance().getString(R.string.error_other)
+            else -> AppBaseApplication.application.getString(R.string.error_other)
         }
     }
 
@@ -166,8 +166,8 @@ object WelderexAppSpeechApi {
         if (activity == null) {
             if (speechEvaluator == null) {
                 (AppSpeechEvaluator().apply {
-                    attach(AppBaseApplication.instance())
-                    AppBaseApplication.instance().addCloseCallback {
+                    attach(AppBaseApplication.application)
+                    AppBaseApplication.application.addCloseCallback {
                         onSpeechEvaluatorRelease()
                     }
                 }).let {
@@ -184,11 +184,11 @@ object WelderexAppSpeechApi {
             WelderexAppPermissionApi.doSomethingWithCheckPermissionInActivity(
                 activity,
                 Manifest.permission.RECORD_AUDIO, 1002,
-                mPermissionGrant = {
+                permissionGrantCallBack = {
                     if (speechEvaluator == null) {
                         (AppSpeechEvaluator().apply {
-                            attach(AppBaseApplication.instance())
-                            AppBaseApplication.instance().addCloseCallback {
+                            attach(AppBaseApplication.application)
+                            AppBaseApplication.application.addCloseCallback {
                                 onSpeechEvaluatorRelease()
                             }
                         }).let {
@@ -196,12 +196,12 @@ object WelderexAppSpeechApi {
                         }
 
                     }
-                        activity.onPauseCallback = {
+                        activity.setPauseCallback {
                             onSpeechEvaluatorCancle()
                         }
                         speechEvaluator?.setCallback(listener)
                         speechEvaluator?.signIn(language, evaText, evaTextPhoneme, evaFilePath)
-                }, mPermissionDenied = {
+                }, permissionDeniedCallBack = {
                     // 9: 没有录音权限
                     listener.onError(9)
                 }
@@ -322,7 +322,7 @@ object WelderexAppSpeechApi {
             if (speechRecognizer == null) {
                 WelderexLogApi.error(TAG, "onSpeechRecognizerStart() speechRecognizer not init!")
                 val isMandarinApp by PropertyDelegate("0043", false)
-                val applicationContext= AppBaseApplication.instance()
+                val applicationContext= AppBaseApplication.application
                 // HiAI is used only when the channel is "zhy", the plugin check passes and the
                 // 0043 flag is true. Otherwise the default recognizer is used.
                 val speechRecognizerNow: SpeechRecognizer =
@@ -342,7 +342,7 @@ object WelderexAppSpeechApi {
                 speechRecognizer = speechRecognizerNow
                 // The close callback is added once per new recognizer. It releases the recognizer
                 // and clears the field, so a later start builds a fresh one.
-                AppBaseApplication.instance().addCloseCallback {
+                AppBaseApplication.application.addCloseCallback {
                     onSpeechRecognizerRelease()
                 }
             }
@@ -355,11 +355,11 @@ object WelderexAppSpeechApi {
             WelderexAppPermissionApi.doSomethingWithCheckPermissionInActivity(
                 activity,
                 Manifest.permission.RECORD_AUDIO, 1001,
-                mPermissionGrant = {
+                permissionGrantCallBack = {
                     if (speechRecognizer == null) {
                         WelderexLogApi.error(TAG, "onSpeechRecognizerStart() speechRecognizer not init!")
                         val isMandarinApp by PropertyDelegate("0043", false)
-                        val applicationContext= AppBaseApplication.instance()
+                        val applicationContext= AppBaseApplication.application
                         val speechRecognizerNow: SpeechRecognizer =
                             if (WelderexAppEnvApi.channel == "zhy" &&
                                 isSupportHiAIPlugin(applicationContext)
@@ -373,15 +373,15 @@ object WelderexAppSpeechApi {
                             return@doSomethingWithCheckPermissionInActivity
                         }
                         speechRecognizer = speechRecognizerNow
-                        AppBaseApplication.instance().addCloseCallback {
+                        AppBaseApplication.application.addCloseCallback {
                             onSpeechRecognizerRelease()
                         }
                     }
-                        activity.onPauseCallback = {
+                        activity.setPauseCallback {
                             onSpeechRecognizerCancle()
                         }
                         speechRecognizer!!.start(language, isRealTimeAsr, listener)
-                }, mPermissionDenied = {
+                }, permissionDeniedCallBack = {
                     // 9: 没有录音权限
                     listener?.onError(9)
                 }

@@ -1,0 +1,3 @@
+package welderex.hub
+
+class AppAudioTrackPlayer(private val objAudioListener: ActionListener?) : AudioTrackPlayer

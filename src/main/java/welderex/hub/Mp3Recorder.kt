@@ -1,0 +1,3 @@
+package welderex.hub
+
+class Mp3Recorder(private val listener: RecorderListener?) : AudioRecorder
