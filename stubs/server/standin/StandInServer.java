@@ -167,6 +167,7 @@ public final class StandInServer {
         PurchaseRoutes.install(this);
         NotebookRoutes.install(this);
         MediaRoutes.install(this);
+        SpeechRoutes.install(this);
     }
 
     /** Adds a call answered in JSON ("<label>/<api>", the envelope of ok() / fail() plus its fields). */
