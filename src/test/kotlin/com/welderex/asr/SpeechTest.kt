@@ -74,12 +74,12 @@ class SpeechTest {
     }
 
     /** The microphone gives [seconds] of a sine at [hz] (silence when 0), then the user ends the recording. */
-    private fun microphone(hz: Int, seconds: Double) {
+    private fun microphone(hz: Int, seconds: Double, end: () -> Unit = { WelderexAppSpeechApi.onSpeechRecognizerEnd() }) {
         val samples = (16000 * seconds).toInt()
         var at = 0
         ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
             override fun readInByteArray(data: ByteArray, offset: Int, size: Int, blocking: Boolean): Int {
-                if (at >= samples) { WelderexAppSpeechApi.onSpeechRecognizerEnd(); return 0 }
+                if (at >= samples) { end(); return 0 }
                 var n = 0
                 while (n + 1 < size && at < samples) {
                     val v = (8000 * sin(2 * PI * hz * at++ / 16000)).toInt()
@@ -90,8 +90,8 @@ class SpeechTest {
         })
     }
 
-    private fun recognise(activity: AppDispatcherActivity? = null): Any? {
-        WelderexAppSpeechApi.onSpeechRecognizerStart(activity, "en", false, listener)
+    private fun recognise(start: () -> Unit = { WelderexAppSpeechApi.onSpeechRecognizerStart(null, "en", false, listener) }): Any? {
+        start()
         repeat(200) { if (answers.isNotEmpty()) return answers.single(); Thread.sleep(50); ShadowLooper.idleMainLooper() }
         return null
     }
@@ -104,6 +104,12 @@ class SpeechTest {
         answers.clear()
         microphone(1000, 0.5)
         assertEquals("tone 1000 Hz 0.5 s", recognise())
+    }
+
+    @Test
+    fun evaluatorHearsTheRecordingToo() {
+        microphone(660, 0.8) { WelderexAppSpeechApi.onSpeechEvaluatorEnd() }
+        assertEquals("tone 660 Hz 0.8 s", recognise { WelderexAppSpeechApi.onSpeechEvaluatorStart(null, "en", "la", listener = listener) })
     }
 
     @Test
