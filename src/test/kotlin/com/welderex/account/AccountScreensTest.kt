@@ -24,7 +24,6 @@ import welderex.hub.PropertyDelegate
 import com.welderex.account.AccountHost.click
 import com.welderex.account.AccountHost.idleUntil
 import com.welderex.account.AccountHost.type
-import start.Launcher
 
 @RunWith(RobolectricTestRunner::class)
 class AccountScreensTest {
@@ -33,7 +32,7 @@ class AccountScreensTest {
     }
 
     @Before fun online() {
-        Launcher.newProcess() // no receivers or signed-in user left by earlier test classes
+        AccountHost.freshBroadcasts()
         AccountHost.online()
     }
 

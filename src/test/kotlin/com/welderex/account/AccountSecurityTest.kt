@@ -26,7 +26,6 @@ import standin.AccountRoutes
 import welderex.hub.AccountApi
 import welderex.hub.PropertyDelegate
 import welderex.hub.WelderexSignInHelper
-import start.Launcher
 
 /** M7 bind a mobile, M11 account and security, M3/M4 the third-party paths falling back. */
 @RunWith(RobolectricTestRunner::class)
@@ -36,7 +35,7 @@ class AccountSecurityTest {
     }
 
     @Before fun online() {
-        Launcher.newProcess() // no receivers or signed-in user left by earlier test classes
+        AccountHost.freshBroadcasts()
         AccountHost.online()
     }
 

@@ -30,6 +30,7 @@ class HomeAccountTest {
     @Before
     fun start() {
         Launcher.newProcess()
+        AccountHost.freshBroadcasts()
         server = StandInHost.start()
         Launcher().run()
     }

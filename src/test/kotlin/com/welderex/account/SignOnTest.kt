@@ -39,6 +39,7 @@ class SignOnTest {
     @Before
     fun start() {
         Launcher.newProcess()
+        AccountHost.freshBroadcasts()
         server = StandInHost.start()
         Launcher().run()
         AccountHost.online()

@@ -12,6 +12,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import standin.StandInServer
 import start.Launcher
+import welderex.hub.MemoDatabase
 import java.time.Duration
 
 /** Starts the program to Home (behind consent and guide) with a stand-in server, and looks words up there. */
@@ -21,6 +22,7 @@ class NotebookFlow {
 
     init {
         Launcher.newProcess()
+        MemoDatabase.close() // a handle kept from an earlier test points at that test's files
         server = StandInHost.start()
         Launcher().run()
         home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()

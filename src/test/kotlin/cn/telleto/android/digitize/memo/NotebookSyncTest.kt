@@ -38,7 +38,10 @@ class NotebookSyncTest {
     }
 
     @After
-    fun stop() = f.stop() // a new process: nobody signed in
+    fun stop() {
+        AppHub.hub.setAccountInfo(null)
+        f.stop()
+    }
 
     private fun syncs() = f.server.requests().count { it.path == "scb/sync.php" }
 
