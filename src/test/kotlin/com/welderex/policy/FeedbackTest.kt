@@ -36,6 +36,7 @@ class FeedbackTest {
     fun messageReplyAndBadge() {
         val server = SettingsHost.server
         SettingsHost.online()
+        SettingsHost.startWorkDone() // its feedback fetch stores what it gets as unread
         DbPreference.savePreference(0, "00000", "cid-feedback") // the stored client id; no code path here stores one yet
         val settings = Robolectric.buildActivity(SettingActivity::class.java).setup()
         settings.get().findViewById<View>(R.id.setting_user_feedback)!!.performClick()

@@ -23,6 +23,7 @@ class PageStayTimeTest {
     fun foregroundTimeIsSentInSeconds() {
         val app = AppBaseApplication.application
         val looper = shadowOf(Looper.getMainLooper())
+        SettingsHost.startWorkDone() // its event flush would send the first stay on its own
         app.onAppForeground()
         looper.idleFor(Duration.ofMillis(90_600))
         app.onAppBackground()
