@@ -7,7 +7,6 @@ import android.net.NetworkCapabilities
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
-import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
@@ -23,9 +22,6 @@ object AccountHost {
         val server = current?.takeIf { it.isRunning } ?: StandInServer.start().also { current = it }
         System.setProperty("welderex.api.base", server.baseUrl())
     }
-
-    /** Drops the receivers that activities of earlier test classes left in the (static) LocalBroadcastManager. */
-    fun freshBroadcasts() = LocalBroadcastManager::class.java.getDeclaredField("mInstance").run { isAccessible = true; set(null, null) }
 
     fun online() {
         val cm = RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager

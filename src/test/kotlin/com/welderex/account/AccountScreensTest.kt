@@ -24,6 +24,7 @@ import welderex.hub.PropertyDelegate
 import com.welderex.account.AccountHost.click
 import com.welderex.account.AccountHost.idleUntil
 import com.welderex.account.AccountHost.type
+import start.Launcher
 
 @RunWith(RobolectricTestRunner::class)
 class AccountScreensTest {
@@ -32,7 +33,7 @@ class AccountScreensTest {
     }
 
     @Before fun online() {
-        AccountHost.freshBroadcasts()
+        Launcher.newProcess() // no receivers or signed-in user left by earlier test classes
         AccountHost.online()
     }
 

@@ -26,6 +26,7 @@ import standin.AccountRoutes
 import welderex.hub.AccountApi
 import welderex.hub.PropertyDelegate
 import welderex.hub.WelderexSignInHelper
+import start.Launcher
 
 /** M7 bind a mobile, M11 account and security, M3/M4 the third-party paths falling back. */
 @RunWith(RobolectricTestRunner::class)
@@ -35,7 +36,7 @@ class AccountSecurityTest {
     }
 
     @Before fun online() {
-        AccountHost.freshBroadcasts()
+        Launcher.newProcess() // no receivers or signed-in user left by earlier test classes
         AccountHost.online()
     }
 

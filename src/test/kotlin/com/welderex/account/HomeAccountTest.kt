@@ -30,7 +30,6 @@ class HomeAccountTest {
     @Before
     fun start() {
         Launcher.newProcess()
-        AccountHost.freshBroadcasts()
         server = StandInHost.start()
         Launcher().run()
     }

@@ -39,7 +39,6 @@ class SignOnTest {
     @Before
     fun start() {
         Launcher.newProcess()
-        AccountHost.freshBroadcasts()
         server = StandInHost.start()
         Launcher().run()
         AccountHost.online()

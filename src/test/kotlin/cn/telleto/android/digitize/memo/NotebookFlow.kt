@@ -12,7 +12,6 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import standin.StandInServer
 import start.Launcher
-import welderex.hub.MemoDatabase
 import java.time.Duration
 
 /** Starts the program to Home (behind consent and guide) with a stand-in server, and looks words up there. */
@@ -22,7 +21,6 @@ class NotebookFlow {
 
     init {
         Launcher.newProcess()
-        MemoDatabase.close() // a handle kept from an earlier test points at that test's files
         server = StandInHost.start()
         Launcher().run()
         home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()

@@ -38,10 +38,7 @@ class NotebookSyncTest {
     }
 
     @After
-    fun stop() {
-        AppHub.hub.setAccountInfo(null)
-        f.stop()
-    }
+    fun stop() = f.stop() // a new process: nobody signed in
 
     private fun syncs() = f.server.requests().count { it.path == "scb/sync.php" }
 

@@ -10,7 +10,6 @@ import com.welderex.framework.api.WelderexAppAccountApi
 import com.welderex.framework.repo.db.pojo.AppAccountInfo
 import org.robolectric.Shadows.shadowOf
 import standin.PurchaseRoutes
-import welderex.hub.AppHub
 import standin.StandInServer
 import start.Launcher
 import java.time.Duration
@@ -21,7 +20,6 @@ object PurchaseHost {
 
     fun start() {
         Launcher.newProcess()
-        AppHub.hub.setAccountInfo(null) // a new process holds no logged-in account in memory
         server = StandInHost.start()
         Launcher().run()
     }
