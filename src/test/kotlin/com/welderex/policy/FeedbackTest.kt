@@ -50,14 +50,14 @@ class FeedbackTest {
 
         page.binding.etContent.setText("marker question")
         page.binding.btnSend.performClick()
-        SettingsHost.idleUntil { server.requests().any { it.path == "feedback.php" && it.param("content") == "marker question" } }
+        // sent, and the page has reloaded its list (which marks it read) before a reply can come
+        SettingsHost.idleUntil { page.binding.etContent.text.isEmpty() && texts(page.binding.rvMessages).contains("marker question") }
         val user = server.requests().last { it.path == "feedback.php" }.user()
         assertEquals("marker question", server.messages(user).last().content)
         SettingsHost.idleUntil { FeedbackRoutes.connections(server) == 1 }
         Thread.sleep(1100) // replies are fetched by whole seconds after the last stored message
         assertEquals(1, FeedbackRoutes.pushReply(server, user, "marker reply"))
         SettingsHost.idleUntil { texts(page.binding.rvMessages).contains("marker reply") }
-        assertTrue(texts(page.binding.rvMessages).contains("marker question"))
 
         feedback.pause().stop().destroy()
         SettingsHost.idleUntil { FeedbackRoutes.connections(server) == 0 }
