@@ -3,9 +3,6 @@ package standin;
 
 import com.google.gson.JsonObject;
 
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-
 /**
  * svideo/vod.php answers a media id with its play auth only for a user holding an unexpired order (or running
  * trial) for the grant asked; the auth is a digest of the order's cert, the media id and the time, so each
@@ -30,20 +27,8 @@ public final class MediaRoutes {
         meta.addProperty("Title", "lesson " + r.param("kcid") + " media " + media);
         JsonObject a = StandInServer.ok();
         a.addProperty("region", "cn-shanghai");
-        a.addProperty("playauth", digest(o.cert + ":" + media + ":" + now));
+        a.addProperty("playauth", StandInServer.hexDigest("SHA-256", o.cert + ":" + media + ":" + now));
         a.add("videometa", meta);
         return a;
-    }
-
-    private static String digest(String text) {
-        try {
-            StringBuilder b = new StringBuilder();
-            for (byte x : MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8))) {
-                b.append(String.format("%02x", x));
-            }
-            return b.toString();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

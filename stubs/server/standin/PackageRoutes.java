@@ -103,14 +103,14 @@ public final class PackageRoutes {
         int id = 0;
         for (Pkg p : packages.values()) {
             JsonArray dsd = new JsonArray();
-            dsd.add("file|" + hex(md5(p.data, 0, p.data.length, null)) + "|" + p.data.length);
+            dsd.add("file|" + StandInServer.hex(md5(p.data, 0, p.data.length, null)) + "|" + p.data.length);
             dsd.add("mirror|" + base + "/ciku/mirror/");
             for (int off = 0, i = 0; off < p.data.length; off += SLICE, i++) {
                 int len = Math.min(SLICE, p.data.length - off);
                 byte[] crc = new byte[4];
                 for (int j = 0; j < len; j++) crc[j % 4] ^= p.data[off + j];
-                dsd.add("slice|" + p.file + "." + i + "|" + off + "|" + len + "|" + off + "|" + hex(crc) + "|"
-                        + hex(md5(p.data, off, len, SALT)));
+                dsd.add("slice|" + p.file + "." + i + "|" + off + "|" + len + "|" + off + "|" + StandInServer.hex(crc) + "|"
+                        + StandInServer.hex(md5(p.data, off, len, SALT)));
             }
             items.append("<item><package>").append(p.key).append("</package><id>").append(++id)
                     .append("</id><ver>1</ver><size>").append((p.data.length + 1023) / 1024).append(" KB</size><summary>")
@@ -118,7 +118,7 @@ public final class PackageRoutes {
                     .append("/ciku/files/").append(p.file).append("</durl></item>");
         }
         byte[] b = items.toString().getBytes(StandardCharsets.UTF_8);
-        String md5 = hex(md5(b, 0, b.length, null));
+        String md5 = StandInServer.hex(md5(b, 0, b.length, null));
         return "<?xml version=\"1.0\" encoding=\"UTF-8\"?><list><cmd5>" + md5 + "</cmd5>" + items + "</list>";
     }
 
@@ -183,11 +183,5 @@ public final class PackageRoutes {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    private static String hex(byte[] b) {
-        StringBuilder s = new StringBuilder();
-        for (byte x : b) s.append(String.format("%02x", x & 0xff));
-        return s.toString();
     }
 }

@@ -10,8 +10,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -149,7 +147,7 @@ public final class PurchaseRoutes {
         for (int i = 0; i < banners.size(); i++) urls.add(server.baseUrl() + "/capi/banner/" + i + ".png");
         offer.add("bannerUrls", urls);
         String content = offer.toString();
-        String md5 = md5(content);
+        String md5 = StandInServer.hexDigest("MD5", content);
         JsonObject a = status("succ");
         a.addProperty("md5", md5);
         a.addProperty("content", md5.equals(r.param("md5")) ? "" : content);
@@ -219,9 +217,9 @@ public final class PurchaseRoutes {
                 c.addProperty("partnerid", "standin");
                 c.addProperty("prepayid", o.id);
                 c.addProperty("packagevalue", "Sign=WXPay");
-                c.addProperty("noncestr", md5(o.id).substring(0, 16));
+                c.addProperty("noncestr", StandInServer.hexDigest("MD5", o.id).substring(0, 16));
                 c.addProperty("timestamp", now());
-                c.addProperty("sign", md5(o.id + price));
+                c.addProperty("sign", StandInServer.hexDigest("MD5", o.id + price));
                 content = c.toString();
                 break;
             case "huaweipay":
@@ -309,17 +307,5 @@ public final class PurchaseRoutes {
 
     private static long now() {
         return System.currentTimeMillis() / 1000;
-    }
-
-    private static String md5(String s) {
-        try {
-            StringBuilder sb = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8))) {
-                sb.append(String.format("%02x", b));
-            }
-            return sb.toString();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

@@ -15,6 +15,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -612,6 +613,22 @@ public final class StandInServer {
         a.addProperty("state", 0);
         a.addProperty("msg", msg);
         return a;
+    }
+
+    /** Lower-case hex of the bytes. */
+    static String hex(byte[] b) {
+        StringBuilder s = new StringBuilder();
+        for (byte x : b) s.append(String.format("%02x", x & 0xff));
+        return s.toString();
+    }
+
+    /** Lower-case hex of the digest (e.g. "MD5", "SHA-256") of text in UTF-8. */
+    static String hexDigest(String algorithm, String text) {
+        try {
+            return hex(MessageDigest.getInstance(algorithm).digest(text.getBytes(StandardCharsets.UTF_8)));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static long nowSeconds() {

@@ -24,6 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.w3c.dom.Element
+import standin.StandInServer
 import welderex.hub.AppPreferences2
 import java.io.File
 import java.time.Duration
@@ -136,6 +137,12 @@ class Launcher {
                 Class.forName("welderex.hub.${helper}DbHelper").getDeclaredField("database").run { isAccessible = true; set(null, null) }
             androidx.localbroadcastmanager.content.LocalBroadcastManager::class.java.getDeclaredField("mInstance")
                 .run { isAccessible = true; set(null, null) }
+        }
+
+        /** A new process against a new stand-in server (started first: the app keeps the base it reads first), run to Home. */
+        fun startAtHome(): StandInServer {
+            newProcess()
+            return StandInHost.start().also { Launcher().run() }
         }
 
         /** The activity of src/main/AndroidManifest.xml whose intent filter has MAIN and LAUNCHER. */

@@ -2,6 +2,8 @@ package com.welderex.account
 
 import android.app.Activity
 import android.widget.CheckBox
+import cn.telleto.android.digitize.settings.SettingsHost
+import cn.telleto.android.digitize.settings.SettingsHost.idleUntil
 import cn.telleto.android.digitize.wys_modern_german.R
 import com.welderex.account.ui.WelderexBindEmailActivity
 import com.welderex.account.ui.WelderexForgetPasswordActivity
@@ -22,7 +24,6 @@ import standin.AccountRoutes
 import welderex.hub.AccountApi
 import welderex.hub.PropertyDelegate
 import com.welderex.account.AccountHost.click
-import com.welderex.account.AccountHost.idleUntil
 import com.welderex.account.AccountHost.type
 import start.Launcher
 
@@ -34,13 +35,13 @@ class AccountScreensTest {
 
     @Before fun online() {
         Launcher.newProcess() // no receivers or signed-in user left by earlier test classes
-        AccountHost.online()
+        SettingsHost.online()
     }
 
-    /** M5: a new user signs up with e-mail and password and is signed in. */
     /** Nobody stays signed in for the next test (the hub caches the user). */
     @After fun signOut() = WelderexAppAccountApi.quitCurrentAccount()
 
+    /** M5: a new user signs up with e-mail and password and is signed in. */
     @Test
     fun signUpWithEmail() {
         val a = Robolectric.buildActivity(WelderexSignUpActivity::class.java).setup().get()

@@ -4,9 +4,10 @@ import android.app.Activity
 import android.view.View
 import android.widget.CheckBox
 import android.widget.TextView
+import cn.telleto.android.digitize.settings.SettingsHost
+import cn.telleto.android.digitize.settings.SettingsHost.idleUntil
 import cn.telleto.android.digitize.wys_modern_german.R
 import com.welderex.account.AccountHost.click
-import com.welderex.account.AccountHost.idleUntil
 import com.welderex.account.AccountHost.type
 import com.welderex.account.ui.WelderexBindMobileActivity
 import com.welderex.account.ui.WelderexOtherLoginActivity
@@ -37,7 +38,7 @@ class AccountSecurityTest {
 
     @Before fun online() {
         Launcher.newProcess() // no receivers or signed-in user left by earlier test classes
-        AccountHost.online()
+        SettingsHost.online()
     }
 
     @After fun signOut() = WelderexAppAccountApi.quitCurrentAccount()

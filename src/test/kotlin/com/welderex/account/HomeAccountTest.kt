@@ -29,9 +29,7 @@ class HomeAccountTest {
 
     @Before
     fun start() {
-        Launcher.newProcess()
-        server = StandInHost.start()
-        Launcher().run()
+        server = Launcher.startAtHome()
     }
 
     @After

@@ -7,9 +7,10 @@ import android.view.View
 import android.widget.CheckBox
 import android.widget.TextView
 import cn.telleto.android.digitize.activity.HomeActivity
+import cn.telleto.android.digitize.settings.SettingsHost
+import cn.telleto.android.digitize.settings.SettingsHost.idleUntil
 import cn.telleto.android.digitize.wys_modern_german.R
 import com.welderex.account.AccountHost.click
-import com.welderex.account.AccountHost.idleUntil
 import com.welderex.account.AccountHost.type
 import com.welderex.account.ui.WelderexSignOnActivity
 import com.welderex.framework.StandInHost
@@ -38,10 +39,8 @@ class SignOnTest {
 
     @Before
     fun start() {
-        Launcher.newProcess()
-        server = StandInHost.start()
-        Launcher().run()
-        AccountHost.online()
+        server = Launcher.startAtHome()
+        SettingsHost.online()
     }
 
     @After

@@ -30,6 +30,11 @@ object StandInHost {
                 override fun onCreate(db: SQLiteDatabase?) {}
                 override fun onUpgrade(db: SQLiteDatabase?, oldVersion: Int, newVersion: Int) {}
             })
+        return awaitStartWork()
+    }
+
+    /** Waits for the server-config worker that the framework's start enqueues; returns its end state. */
+    fun awaitStartWork(): WorkInfo.State {
         val wm = WorkManager.getInstance(AppBaseApplication.application)
         repeat(400) {
             ShadowLooper.idleMainLooper()

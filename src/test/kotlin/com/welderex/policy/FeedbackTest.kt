@@ -6,6 +6,7 @@ import android.widget.TextView
 import cn.telleto.android.digitize.activity.SettingActivity
 import cn.telleto.android.digitize.settings.SettingsHost
 import cn.telleto.android.digitize.wys_modern_german.R
+import com.welderex.framework.StandInHost
 import com.welderex.policy.ui.UserFeedBackActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -36,7 +37,7 @@ class FeedbackTest {
     fun messageReplyAndBadge() {
         val server = SettingsHost.server
         SettingsHost.online()
-        SettingsHost.startWorkDone() // its feedback fetch stores what it gets as unread
+        StandInHost.awaitStartWork() // its feedback fetch stores what it gets as unread
         DbPreference.savePreference(0, "00000", "cid-feedback") // the stored client id; no code path here stores one yet
         val settings = Robolectric.buildActivity(SettingActivity::class.java).setup()
         settings.get().findViewById<View>(R.id.setting_user_feedback)!!.performClick()

@@ -2,6 +2,7 @@ package com.welderex.request
 
 import android.os.Looper
 import cn.telleto.android.digitize.settings.SettingsHost
+import com.welderex.framework.StandInHost
 import com.welderex.framework.base.AppBaseApplication
 import org.junit.Assert.assertEquals
 import org.junit.BeforeClass
@@ -23,7 +24,7 @@ class PageStayTimeTest {
     fun foregroundTimeIsSentInSeconds() {
         val app = AppBaseApplication.application
         val looper = shadowOf(Looper.getMainLooper())
-        SettingsHost.startWorkDone() // its event flush would send the first stay on its own
+        StandInHost.awaitStartWork() // its event flush would send the first stay on its own
         app.onAppForeground()
         looper.idleFor(Duration.ofMillis(90_600))
         app.onAppBackground()

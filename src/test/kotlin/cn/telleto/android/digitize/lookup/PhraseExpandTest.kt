@@ -27,9 +27,7 @@ class PhraseExpandTest {
 
     @Before
     fun start() {
-        Launcher.newProcess()
-        server = StandInHost.start()
-        Launcher().run()
+        server = Launcher.startAtHome()
     }
 
     @After

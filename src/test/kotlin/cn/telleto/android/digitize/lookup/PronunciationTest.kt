@@ -30,9 +30,7 @@ class PronunciationTest {
 
     @Before
     fun start() {
-        Launcher.newProcess()
-        server = StandInHost.start()
-        Launcher().run()
+        server = Launcher.startAtHome()
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(300, 0) } // the host's decoder
         home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
         ui = LookupUi(home, server)

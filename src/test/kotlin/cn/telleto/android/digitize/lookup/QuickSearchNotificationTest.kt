@@ -31,9 +31,7 @@ class QuickSearchNotificationTest {
 
     @Before
     fun start() {
-        Launcher.newProcess()
-        server = StandInHost.start()
-        Launcher().run()
+        server = Launcher.startAtHome()
     }
 
     @After

@@ -30,9 +30,7 @@ class VoiceLookupTest {
 
     @Before
     fun start() {
-        Launcher.newProcess()
-        server = StandInHost.start()
-        Launcher().run()
+        server = Launcher.startAtHome()
     }
 
     @After

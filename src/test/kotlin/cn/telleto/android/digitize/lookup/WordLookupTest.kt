@@ -2,11 +2,10 @@ package cn.telleto.android.digitize.lookup
 
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ListView
-import android.widget.TextView
 import cn.telleto.android.digitize.activity.HomeActivity
+import cn.telleto.android.digitize.lookup.LookupUi.Companion.texts
 import cn.telleto.android.digitize.wys_modern_german.R
 import com.welderex.framework.StandInHost
 import org.junit.After
@@ -38,9 +37,7 @@ class WordLookupTest {
 
     @Before
     fun home() {
-        Launcher.newProcess()
-        server = StandInHost.start()
-        Launcher().run() // consent and guide: Home
+        server = Launcher.startAtHome() // consent and guide: Home
         home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
     }
 
@@ -69,13 +66,6 @@ class WordLookupTest {
 
     private fun waitFor(cond: () -> Boolean) {
         repeat(100) { if (cond()) { repeat(20) { idle(); Thread.sleep(20) }; return }; idle(); Thread.sleep(30) }
-    }
-
-    private fun texts(v: View): List<String> = when {
-        !v.isShown -> emptyList()
-        v is TextView -> listOf(v.text.toString())
-        v is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
-        else -> emptyList()
     }
 
     @Test

@@ -20,9 +20,7 @@ class NotebookFlow {
     val home: HomeActivity
 
     init {
-        Launcher.newProcess()
-        server = StandInHost.start()
-        Launcher().run()
+        server = Launcher.startAtHome()
         home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
     }
 

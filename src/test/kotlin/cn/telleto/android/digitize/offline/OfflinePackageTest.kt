@@ -44,9 +44,7 @@ class OfflinePackageTest {
 
     @Before
     fun start() {
-        Launcher.newProcess()
-        server = StandInHost.start()
-        Launcher().run() // consent and guide: Home
+        server = Launcher.startAtHome() // consent and guide: Home
         server.addOrder("0", WelderexAppEnvApi.appGrant, "cert-1", System.currentTimeMillis() / 1000 + 86400)
         assertTrue(WelderexAppRequestApi.auth(WelderexAppEnvApi.appGrant))
         PackageRoutes.addPackage("de_extra", "de_extra.dict", "Extra words", pkg)

@@ -4,9 +4,9 @@ import android.view.View
 import android.widget.LinearLayout
 import androidx.viewpager.widget.ViewPager
 import cn.telleto.android.digitize.activity.ProductTradeActivity
+import cn.telleto.android.digitize.lookup.LookupUi.Companion.texts
 import cn.telleto.android.digitize.purchase.PurchaseHost.routes
 import cn.telleto.android.digitize.purchase.PurchaseHost.server
-import cn.telleto.android.digitize.purchase.PurchaseHost.texts
 import cn.telleto.android.digitize.purchase.PurchaseHost.waitFor
 import cn.telleto.android.digitize.view.FlowLayout
 import cn.telleto.android.digitize.wys_modern_german.R

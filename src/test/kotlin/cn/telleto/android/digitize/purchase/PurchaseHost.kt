@@ -1,9 +1,6 @@
 package cn.telleto.android.digitize.purchase
 
 import android.os.Looper
-import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import com.google.gson.JsonObject
 import com.welderex.framework.StandInHost
 import com.welderex.framework.api.WelderexAppAccountApi
@@ -19,9 +16,7 @@ object PurchaseHost {
     lateinit var server: StandInServer
 
     fun start() {
-        Launcher.newProcess()
-        server = StandInHost.start()
-        Launcher().run()
+        server = Launcher.startAtHome()
     }
 
     fun stop() = StandInHost.stop(server)
@@ -58,12 +53,5 @@ object PurchaseHost {
             Thread.sleep(40)
         }
         error("not reached: $what")
-    }
-
-    fun texts(v: View): List<String> = when {
-        !v.isShown -> emptyList()
-        v is TextView -> listOf(v.text.toString())
-        v is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
-        else -> emptyList()
     }
 }

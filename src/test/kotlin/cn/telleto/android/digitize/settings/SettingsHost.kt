@@ -5,7 +5,6 @@ import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
-import androidx.work.WorkManager
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
@@ -44,12 +43,6 @@ object SettingsHost {
             Thread.sleep(50)
         }
         error("condition not reached")
-    }
-
-    /** Waits for the server-config worker the app's start enqueues: on its own thread it flushes events and stores feedback. */
-    fun startWorkDone() {
-        val work = WorkManager.getInstance(RuntimeEnvironment.getApplication())
-        idleUntil { work.getWorkInfosForUniqueWork("AppServerConfigWorker").get().firstOrNull()?.state?.isFinished == true }
     }
 
     fun latestDialog(): Dialog? = ShadowDialog.getLatestDialog()
