@@ -100,29 +100,20 @@ object AccountApi {
             it.put("openid", openId).put("access_token", accessToken)
         }) ?: AccountWxUserBean().apply { msg = "network error" }
 
-    /** Re-reads the signed-in user from the server into the local store. */
-    fun fetchUserInfo(): AppBaseRequestBean {
-        val answer = signedIn("user.php?") { it.put("action", "get") }
-        val bean = bean(answer)
-        if (bean.state == 1) keepUser(answer, false)
-        return bean
+    /** A user.php call for the signed-in user; the user of an ok answer is stored over the current one. */
+    private fun userCall(writer: (JSONObject) -> Unit): AppBaseRequestBean {
+        val answer = signedIn("user.php?", writer)
+        return bean(answer).also { if (it.state == 1) keepUser(answer, false) }
     }
 
-    fun bindEmail(email: String?): AppBaseRequestBean {
-        val answer = signedIn("user.php?") { it.put("action", "email").put("email", email) }
-        val bean = bean(answer)
-        if (bean.state == 1) keepUser(answer, false)
-        return bean
-    }
+    /** Re-reads the signed-in user from the server into the local store. */
+    fun fetchUserInfo() = userCall { it.put("action", "get") }
+
+    fun bindEmail(email: String?) = userCall { it.put("action", "email").put("email", email) }
 
     fun updateNickName(nickname: String?, name: String?, head: String?, gender: String?, birth: String?, grade: String?,
-                       province: String?, city: String?, district: String?, education: String?): AppBaseRequestBean {
-        val answer = signedIn("user.php?") {
-            AccountInfoUpdater(name, null, nickname, head, gender, birth, grade, province, city, district, education, null).invoke(it)
-        }
-        val bean = bean(answer)
-        if (bean.state == 1) keepUser(answer, false)
-        return bean
+                       province: String?, city: String?, district: String?, education: String?) = userCall {
+        AccountInfoUpdater(name, null, nickname, head, gender, birth, grade, province, city, district, education, null).invoke(it)
     }
 
     /** Code for resetting the password, sent to the phone or e-mail the account is. */
@@ -170,20 +161,10 @@ object AccountApi {
         }
 
         /** platform: qq, weibo, wechat or huawei. */
-        fun unbindThirdParty(platform: String): AppBaseRequestBean {
-            val answer = signedIn("user.php?") { it.put("action", "unbind").put("platform", platform) }
-            val bean = bean(answer)
-            if (bean.state == 1) keepUser(answer, false)
-            return bean
-        }
+        fun unbindThirdParty(platform: String) = userCall { it.put("action", "unbind").put("platform", platform) }
 
         fun requestMobileVcode(phone: String?, isVoice: Boolean) = code("bind", phone, isVoice)
 
-        fun updateMobile(phone: String?, code: String?): AppBaseRequestBean {
-            val answer = signedIn("user.php?") { it.put("action", "mobile").put("mobile", phone).put("code", code) }
-            val bean = bean(answer)
-            if (bean.state == 1) keepUser(answer, false)
-            return bean
-        }
+        fun updateMobile(phone: String?, code: String?) = userCall { it.put("action", "mobile").put("mobile", phone).put("code", code) }
     }
 }
