@@ -213,7 +213,7 @@ public class WordDetailView {
 
     }
 
-    private LinearLayout buildSenseLayout(SenseItem item) {
+    private LinearLayout buildSenseLayout(SenseItem item, String audioName) {
         if (item == null || !item.hasContent()) {
             return null;
         }
@@ -225,7 +225,7 @@ public class WordDetailView {
         symbolContainer = this.buildSenseExamples(item.definitions);
 
         LinearLayout defineExample = null;
-        defineExample = this.buildDefinitionList(item.examples);
+        defineExample = this.buildDefinitionList(item.examples, audioName);
 
         LinearLayout container = new LinearLayout(this.activity);
         container.setOrientation(LinearLayout.VERTICAL);
@@ -290,7 +290,7 @@ public class WordDetailView {
         return container;
     }
 
-    private LinearLayout buildNumberedList(List<String> items) {
+    private LinearLayout buildNumberedList(List<String> items, String audioName) {
         LinearLayout listView;
         if (StringUtils.isEmptyList(items)) {
             return null;
@@ -317,8 +317,7 @@ public class WordDetailView {
                 itemView.addView(numberTV);
             }
 
-            ContentTextView exampleText = new ContentTextView(
-                    this.activity);
+            ContentTextView exampleText = this.createItemText(content, audioName);
             exampleText.setText(Html.fromHtml(HtmlFormatter.colorize(content, "#2e8c00",
                     "#323232")));
 
@@ -331,7 +330,7 @@ public class WordDetailView {
         return listView;
     }
 
-    private LinearLayout buildDefinitionList(List<String> items) {
+    private LinearLayout buildDefinitionList(List<String> items, String audioName) {
         if (StringUtils.isEmptyList(items)) {
             return null;
         }
@@ -355,8 +354,7 @@ public class WordDetailView {
             String string = HtmlFormatter.colorize(content, "#2e8c00",
                     "#323232");
 
-            ContentTextView exampleText = new ContentTextView(
-                    this.activity);
+            ContentTextView exampleText = this.createItemText(content, audioName);
             exampleText.setText(Html.fromHtml(string));
             itemView.addView(exampleText);
             itemView.setPadding(0, Dimens.smallPadding, 0, 0);
@@ -452,8 +450,7 @@ public class WordDetailView {
 
             String string = HtmlFormatter.colorize(content, "#2e8c00",
                     "#323232");
-            ContentTextView exampleText = new ContentTextView(
-                    this.activity);
+            ContentTextView exampleText = this.createItemText(content, null);
             exampleText.setText(Html.fromHtml(string));
             itemView.addView(exampleText);
             itemView.setPadding(0, Dimens.smallPadding, 0, 0);
@@ -464,7 +461,7 @@ public class WordDetailView {
         return listView;
     }
 
-    private LinearLayout buildExampleBlock(ContentHolder contentHolder) {
+    private LinearLayout buildExampleBlock(ContentHolder contentHolder, String audioName) {
         // Returns null only for a missing or empty holder. If building fails part way, the
         // exception is logged and the partly filled block is still returned.
         if (contentHolder == null || !contentHolder.hasContent()) {
@@ -481,13 +478,12 @@ public class WordDetailView {
                 descriptionTV.setText(this.activity
                         .getString(R.string.word_detail_define));
                 blockView.addView(descriptionTV);
-                descriptionTV = (TextView) new ContentTextView(
-                        this.activity);
+                descriptionTV = this.createItemText(contentHolder.text, null);
                 descriptionTV.setText(contentHolder.text);
                 blockView.addView(descriptionTV);
             }
             if (!StringUtils.isEmptyList(contentHolder.items)) {
-                LinearLayout itemView = this.buildNumberedList(contentHolder.items);
+                LinearLayout itemView = this.buildNumberedList(contentHolder.items, audioName);
                 if (itemView != null) {
                     TextView example = new TitleTextView(
                             this.activity);
@@ -568,11 +564,11 @@ public class WordDetailView {
             container.addView(styleTV);
         }
 
-        this.addSenseViews(entry.senses, container);
+        this.addSenseViews(entry.senses, container, entry.audioName);
     }
 
     private void addSenseViews(List<SenseItem> items,
-                               final LinearLayout container) {
+                               final LinearLayout container, String audioName) {
         if (StringUtils.isEmptyList(items)) {
             return;
         }
@@ -587,7 +583,7 @@ public class WordDetailView {
         int count = 1;
         for (int i = 0; i < items.size(); i++) {
             SenseItem senseItem = items.get(i);
-            LinearLayout senseView = this.buildSenseLayout(senseItem);
+            LinearLayout senseView = this.buildSenseLayout(senseItem, audioName);
             if (senseView == null) {
                 continue;
             }
@@ -608,7 +604,7 @@ public class WordDetailView {
     }
 
     private void addExampleBlocks(List<ContentHolder> items,
-                                  final LinearLayout cxLayout) {
+                                  final LinearLayout cxLayout, String audioName) {
         if (StringUtils.isEmptyList(items)) {
             return;
         }
@@ -618,7 +614,7 @@ public class WordDetailView {
             boolean showNumber = items.size() > 1;
             int count = 1;
             for (int i = 0; i < items.size(); i++) {
-                LinearLayout blockView = this.buildExampleBlock(items.get(i));
+                LinearLayout blockView = this.buildExampleBlock(items.get(i), audioName);
                 if (blockView == null) {
                     continue;
                 }
@@ -678,7 +674,7 @@ public class WordDetailView {
         cxLayout.setBackgroundResource(R.drawable.image_word_detail_cx_bg);
         cxLayout.setPadding(Dimens.contentPadding, Dimens.itemPaddingTop,
                 Dimens.contentPadding, Dimens.contentPadding);
-        this.addExampleBlocks(group.contents, cxLayout);
+        this.addExampleBlocks(group.contents, cxLayout, group.audioName);
 
         // The content box and the top padding are added only when the group has content blocks;
         // otherwise the phrase list starts flush at the top.
@@ -698,6 +694,21 @@ public class WordDetailView {
         }
 
         return pagerView;
+    }
+
+    /**
+     * A text of a word or an example that the item listener handles: a tap looks up the word it
+     * shows, or, for an example of an entry with a sound name, plays that sound (type 2).
+     */
+    private ContentTextView createItemText(String word, String audioName) {
+        ContentTextView textView = new ContentTextView(this.activity);
+        textView.setWord(word);
+        if (!StringUtils.isEmpty(audioName)) {
+            textView.setType(2);
+            textView.setAudioName(audioName);
+        }
+        textView.setOnClickListener(this.itemClickListener);
+        return textView;
     }
 
     /**
@@ -801,7 +812,7 @@ public class WordDetailView {
             if (StringUtils.isEmptyList(group.contents) == false) {
                 LinearLayout cxLayout = new LinearLayout(this.activity);
                 cxLayout.setOrientation(LinearLayout.VERTICAL);
-                this.addExampleBlocks(group.contents, cxLayout);
+                this.addExampleBlocks(group.contents, cxLayout, group.audioName);
                 pagerView.addView(cxLayout);
             }
         }

@@ -753,11 +753,11 @@ public class WordDetailActivity extends BaseActivity implements View.OnClickList
 	private void showPreviousWord() {
 		if (wordList != null && wordList.size() > 0) {
 			if (wordIndex > 0) {
-				// Deleted entries are skipped by moving wordIndex back. Example: at 5 with 4 and 3
+				// Deleted entries and group headers are skipped by moving wordIndex back. Example: at 5 with 4 and 3
 				// deleted, the loop stops at wordIndex 3 and looks up entry 2. On success
 				// direction -1 brings wordIndex to 2.
 				MemoEntry memoEntry = wordList.get(wordIndex - 1);
-				while (memoEntry.getStat() == 2) {
+				while (memoEntry.getStat() == 2 || memoEntry.isHeader()) {
 					wordIndex--;
 					if (wordIndex <= 0) {
 						wordIndex++;
@@ -789,7 +789,7 @@ public class WordDetailActivity extends BaseActivity implements View.OnClickList
 					// at wordIndex 6 and looks up entry 7. On success direction 1 brings wordIndex
 					// to 7.
 					MemoEntry memoEntry = wordList.get(wordIndex + 1);
-					while (memoEntry.getStat() == 2) {
+					while (memoEntry.getStat() == 2 || memoEntry.isHeader()) {
 						wordIndex++;
 						if (wordIndex >= length - 1) {
 							memoEntry = null;

@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import cn.telleto.android.digitize.view.ContentTextView
 import cn.telleto.android.digitize.wys_modern_german.R
 import org.robolectric.Shadows.shadowOf
 import standin.StandInServer
@@ -54,6 +55,14 @@ class LookupUi(private val screen: Activity, private val server: StandInServer) 
                 }
                 idle(); Thread.sleep(30)
             }
+        }
+
+        /** The shown text of an entry (a word or an example) that starts with text. */
+        fun content(v: View, text: String): ContentTextView? = when {
+            !v.isShown -> null
+            v is ContentTextView -> v.takeIf { it.text.startsWith(text) }
+            v is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { content(v.getChildAt(it), text) }
+            else -> null
         }
 
         fun texts(v: View): List<String> = when {

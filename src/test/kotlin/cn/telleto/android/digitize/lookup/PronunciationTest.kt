@@ -20,7 +20,7 @@ import standin.StandInServer
 import start.Launcher
 import welderex.hub.AppPreferences2
 
-/** A7: a word's sound is fetched from the audio server, kept, played; an unpaid user hears 3 different sounds a day. */
+/** A7: a word's (or an example's) sound is fetched from the audio server, kept, played; an unpaid user hears 3 different sounds a day. */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 class PronunciationTest {
@@ -55,8 +55,10 @@ class PronunciationTest {
         assertTrue(AppPreferences2.getInstance().searchWordTime.endsWith(":Morgen_100031")) // played to its end
         hear("Morgen") // again: from the kept file, no call
         hear("Abend")
-        hear("Haus")
-        assertEquals(3, sounds().size)
+        LookupUi.content(home.window.decorView, "am Abend")!!.performClick() // an example: the same path and count
+        waitFor { sounds().size == 3 }
+        assertEquals("am Abend 在晚上_100001_d.mp3?t=100001", sounds()[2])
+        assertTrue(AppPreferences2.getInstance().searchWordTime.endsWith(",am Abend 在晚上_100001_d")) // counted like a word
         hear("Buch") // a fourth sound today: refused without a call
         assertEquals(3, sounds().size)
         assertEquals(home.getString(R.string.sound_limit_tip), ShadowToast.getTextOfLatestToast())

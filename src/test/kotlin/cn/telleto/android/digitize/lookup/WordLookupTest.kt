@@ -82,6 +82,17 @@ class WordLookupTest {
     }
 
     @Test
+    fun wordTappedInEntryIsLookedUp() {
+        search("晚上")
+        val before = searches()
+        LookupUi.content(home.window.decorView, "Abend")!!.performClick()
+        waitFor { searches() > before && idle() }
+        assertEquals("Abend", box().text.toString())
+        val shown = texts(home.window.decorView).joinToString("\n")
+        assertTrue(shown, shown.contains("傍晚"))
+    }
+
+    @Test
     fun suggestionsWhileTyping() {
         box().setText("gu")
         idle()

@@ -3,7 +3,6 @@ package cn.telleto.android.digitize.memo
 import android.content.Intent
 import android.view.View
 import android.widget.ListView
-import android.widget.PopupWindow
 import android.widget.TextView
 import cn.telleto.android.digitize.activity.MemoWordActivity
 import cn.telleto.android.digitize.activity.WordDetailActivity
@@ -41,31 +40,29 @@ class WordStepTest {
     }
 
     @Test
-    fun stepsThroughCategory() {
+    fun stepsThroughCategoryAcrossDateGroups() {
         val cat = MemoUi.category("Reise")
-        MemoUi.word(cat, "w1", "Buch", "book", 100)
-        MemoUi.word(cat, "w2", "Morgen", "morning", 200)
-        MemoUi.word(cat, "w3", "Haus", "house", 300)
+        MemoUi.word(cat, "w1", "Baum", "tree", 100)
+        MemoUi.word(cat, "w2", "Apfel", "apple", 200)
+        MemoUi.word(cat, "w3", "Hund", "dog", 2 * 86400L + 100)
+        MemoUi.word(cat, "w4", "Katze", "cat", 2 * 86400L + 200)
         val words = Robolectric.buildActivity(MemoWordActivity::class.java,
             Intent(RuntimeEnvironment.getApplication(), MemoWordActivity::class.java)
                 .putExtra("CATE_ID", "" + cat.categoryId).putExtra("UID", "0")).setup().get()
         val list = words.findViewById<ListView>(R.id.wordListView)!!
-        // The random order lists the words without group headers (headers stop the stepping: see the report).
-        words.findViewById<View>(R.id.memoExpandBtn)!!.performClick()
-        (MemoWordActivity::class.java.getDeclaredField("filterPopup").apply { isAccessible = true }.get(words) as PopupWindow)
-            .contentView.findViewById<View>(R.id.sortByRandom)!!.performClick()
-        MemoUi.settle(words) { (list.adapter?.count ?: 0) == 3 }
-        val keys = (0 until 3).map { (list.adapter.getItem(it) as MemoEntry).key }
-        MemoUi.row(list, 0).findViewById<View>(R.id.lookWordDetailIV)!!.performClick()
+        // The default date order lists the words of each day under a header row; stepping crosses the headers.
+        MemoUi.settle(words) { (list.adapter?.count ?: 0) == 6 }
+        val rows = (0 until 6).map { list.adapter.getItem(it) as MemoEntry }
+        val keys = rows.filter { !it.isHeader }.map { it.key }
+        assertEquals(2, rows.count { it.isHeader })
+        MemoUi.row(list, rows.indexOfFirst { !it.isHeader }).findViewById<View>(R.id.lookWordDetailIV)!!.performClick()
         val a = f.started(words, WordDetailActivity::class.java)
         f.waitFor { shown(a).isNotEmpty() }
         assertEquals(keys[0], shown(a))
-        step(a, R.id.vocabularyRightBtn); assertEquals(keys[1], shown(a))
-        step(a, R.id.vocabularyRightBtn); assertEquals(keys[2], shown(a))
+        for (key in keys.drop(1)) { step(a, R.id.vocabularyRightBtn); assertEquals(key, shown(a)) }
         a.findViewById<View>(R.id.vocabularyRightBtn)!!.performClick()
         assertEquals(a.getString(R.string.word_detail_last), ShadowToast.getTextOfLatestToast())
-        step(a, R.id.vocabularyLeftBtn); assertEquals(keys[1], shown(a))
-        step(a, R.id.vocabularyLeftBtn); assertEquals(keys[0], shown(a))
+        for (key in keys.reversed().drop(1)) { step(a, R.id.vocabularyLeftBtn); assertEquals(key, shown(a)) }
         a.findViewById<View>(R.id.vocabularyLeftBtn)!!.performClick()
         assertEquals(a.getString(R.string.word_detail_first), ShadowToast.getTextOfLatestToast())
     }
