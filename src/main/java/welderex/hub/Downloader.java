@@ -84,7 +84,8 @@ public class Downloader {
 
 	/**
 	 * Downloads url into dir/fileName and blocks until done. getProgress() reaches 100 only once
-	 * the file is saved; a cancelled or failed download stays below 100.
+	 * the file is saved; a cancelled or failed download stays below 100, and a failed one tells
+	 * the context when it is a {@link DownloadListener}.
 	 */
 	public void download(Context context, String url, String dir, String fileName) {
 		progress = 0;
@@ -105,6 +106,8 @@ public class Downloader {
 				}, false);
 		if (saved != null && !cancelled) {
 			progress = 100;
+		} else if (!cancelled && context instanceof DownloadListener) {
+			((DownloadListener) context).stopDownload();
 		}
 	}
 

@@ -1,16 +1,20 @@
 package cn.telleto.android.digitize.service;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 import android.widget.RemoteViews;
+
+import androidx.core.app.NotificationCompat;
 
 import cn.telleto.android.digitize.wys_modern_german.R;
 
@@ -24,6 +28,8 @@ import welderex.hub.StringUtils;
 import java.io.File;
 
 public class DictService extends Service implements DownloadListener {
+
+    private static final String CHANNEL_ID = "app_update";
 
     private NotificationManager notificationManager = null;
     private Notification notification = null;
@@ -40,10 +46,15 @@ public class DictService extends Service implements DownloadListener {
     private void startDownload(final String apkUrl) {
         Logger2.debug("DictService", "downLoad_Dict()");
         downloading = true;
-        notification = new Notification(
-                R.drawable.down,
-                getString(R.string.notification_download_start), System
-                .currentTimeMillis());
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
+                    getString(R.string.setting_software_update), NotificationManager.IMPORTANCE_LOW));
+        }
+        notification = new NotificationCompat.Builder(this, CHANNEL_ID)
+                .setSmallIcon(R.drawable.down)
+                .setTicker(getString(R.string.notification_download_start))
+                .setWhen(System.currentTimeMillis())
+                .build();
         notification.icon = R.drawable.down;
         notification.flags |= Notification.FLAG_NO_CLEAR;
         RemoteViews rv = new RemoteViews(getApplication().getPackageName(),R.layout.dict_download_view);

@@ -12,6 +12,7 @@ import cn.telleto.android.digitize.wys_modern_german.R
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -27,7 +28,7 @@ import welderex.hub.FileUtils
 import java.io.File
 import kotlin.random.Random
 
-/** A22: confirming the update starts DictService, which downloads the APK with its notification; the notification's cancel stops it. */
+/** A22: confirming the update starts DictService, which downloads the APK with its notification; the notification's cancel stops it, and so does a failed download. */
 @RunWith(RobolectricTestRunner::class)
 class UpdateDownloadTest {
     companion object {
@@ -42,10 +43,10 @@ class UpdateDownloadTest {
         shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).getNotification(17)
 
     /** Settings -> update -> the dialog's confirm; the service the app asked for, started as the system would. */
-    private fun confirmUpdate(chunkDelayMs: Long): ServiceController<DictService> {
+    private fun confirmUpdate(chunkDelayMs: Long, file: String = "dict.apk"): ServiceController<DictService> {
         SettingsRoutes.setChunkDelay(chunkDelayMs)
         SettingsRoutes.putFile("dict.apk", apk)
-        SettingsHost.server.setAppVersion("9.1", SettingsHost.server.baseUrl() + "/files/dict.apk", "Faster search")
+        SettingsHost.server.setAppVersion("9.1", SettingsHost.server.baseUrl() + "/files/" + file, "Faster search")
         SettingsHost.online()
         val activity = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
         activity.findViewById<View>(R.id.setting_software_update)!!.performClick()
@@ -60,12 +61,24 @@ class UpdateDownloadTest {
     fun downloadsTheApkWithItsNotificationThenOpensTheInstaller() {
         val service = confirmUpdate(0)
         assertTrue(notification()!!.flags and Notification.FLAG_NO_CLEAR != 0)
+        val manager = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        assertNotNull(manager.getNotificationChannel(notification()!!.channelId)) // posted on a channel that exists
         SettingsHost.idleUntil { shadowOf(service.get()).isStoppedBySelf }
         val install = shadowOf(app).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, install.action)
         assertEquals("application/vnd.android.package-archive", install.type)
         assertEquals(saved.path, install.data!!.path)
         assertArrayEquals(apk, saved.readBytes())
+    }
+
+    @Test
+    fun aFailedDownloadStopsTheServiceAndItsNotification() {
+        val service = confirmUpdate(0, "missing.apk") // the server answers 404
+        SettingsHost.idleUntil { shadowOf(service.get()).isStoppedBySelf }
+        service.destroy()
+        assertNull(notification())
+        assertFalse(saved.exists())
+        assertNull(shadowOf(app).nextStartedActivity)
     }
 
     @Test
