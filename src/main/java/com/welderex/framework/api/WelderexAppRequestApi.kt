@@ -40,7 +40,9 @@ class WelderexAppRequestApi {
         private fun cdata(writer: (JSONObject) -> Unit): String {
             val cdata = JSONObject()
             writer(cdata)
+            val grant = cdata.opt("grant")
             ApiUrls.addCommonParams(cdata)
+            grant?.let { cdata.put("grant", it) }
             return cdata.toString()
         }
 

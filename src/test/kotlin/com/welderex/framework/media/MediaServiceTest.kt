@@ -106,10 +106,12 @@ class MediaServiceTest {
 
     @Test
     fun unpaidAudioItemIsRefusedWithTheServersMessage() {
+        // the device holds the app's grant 8009; the lesson is of grant 8044, which it never bought
+        server.addOrder(WelderexAppRequestApi.getCid()!!, "8009", "cert-1", System.currentTimeMillis() / 1000 + 86400)
         val service = Robolectric.buildService(AppMediaService::class.java, Intent(app, AppMediaService::class.java)).create().get()
-        load(service, AppMediaInfo("m1", "k1", "8009", "8009", mediaIndex = 0, title = "Lesson one"))
+        load(service, AppMediaInfo("m1", "k1", "8009", "8044", mediaIndex = 0, title = "Lesson one"))
         waitFor("the refusal") { ShadowToast.getTextOfLatestToast() != null }
-        assertEquals("not purchased: 8009", ShadowToast.getTextOfLatestToast())
+        assertEquals("not purchased: 8044", ShadowToast.getTextOfLatestToast())
         assertNull(notifications.getNotification(2561))
     }
 }
