@@ -1,12 +1,15 @@
 package cn.telleto.android.digitize.purchase
 
+import android.content.pm.PackageManager
 import android.widget.TextView
+import cn.telleto.android.digitize.activity.ProductTradeActivity
 import cn.telleto.android.digitize.purchase.PurchaseHost.routes
 import cn.telleto.android.digitize.purchase.PurchaseHost.server
 import cn.telleto.android.digitize.purchase.PurchaseHost.waitFor
 import cn.telleto.android.digitize.wys_modern_german.R
 import com.welderex.framework.ui.activity.AppLimitTimePurchaseActivity
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -19,7 +22,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.experimental.LazyApplication
 import welderex.hub.PromotionManager
 
-/** F4: a limited-time promotion from the notice call opens the offer screen a second later, and it counts down. */
+/** F4: a limited-time promotion from the notice call opens the offer screen a second later, it counts down, and "Buy now" opens the price page. */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 class LimitedTimeOfferTest {
@@ -47,5 +50,11 @@ class LimitedTimeOfferTest {
         waitFor("next second") { countdown.text.toString() != first }
         assertNotEquals(first, countdown.text.toString())
         assertTrue(offer.findViewById<TextView>(R.id.tvAppCouponPriceCurrent)!!.text.contains("68"))
+
+        // "Buy now" opens the price page
+        offer.findViewById<TextView>(R.id.btnToBuy)!!.performClick()
+        val buy = shadowOf(offer).nextStartedActivity
+        assertEquals(ProductTradeActivity::class.java.name,
+            offer.packageManager.resolveActivity(buy, PackageManager.MATCH_DEFAULT_ONLY)?.activityInfo?.name)
     }
 }
