@@ -1,6 +1,7 @@
 package cn.telleto.android.digitize.purchase
 
 import android.content.DialogInterface
+import android.content.Intent
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -12,8 +13,10 @@ import cn.telleto.android.digitize.purchase.PurchaseHost.waitFor
 import cn.telleto.android.digitize.view.FlowLayout
 import cn.telleto.android.digitize.wys_modern_german.R
 import com.alipay.sdk.app.PayTask
+import com.tencent.mm.opensdk.modelpay.PayResp
 import com.welderex.framework.api.WelderexAppAuthApi
 import com.welderex.framework.api.WelderexAppEnvApi
+import com.welderex.pay.dao.wxapi.WXPayEntryActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -23,13 +26,16 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 /**
  * M14: the test makes the Alipay stand-in answer paid; until the pay server confirms the order the code asks to
  * check again; once the stand-in's order is paid the grant is stored and the status screen shows it bought.
+ * WeChat Pay's result, sent to the entry activity under the name WeChat uses, reaches the pay flow.
  */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -66,5 +72,16 @@ class PaidPurchaseTest {
         val status = Robolectric.buildActivity(AccountManagerActivity::class.java, shadowOf(trade).nextStartedActivity).setup().get()
         assertEquals(status.getString(R.string.login_isbuyed), status.findViewById<TextView>(R.id.buy_state)!!.text.toString())
         assertEquals(View.GONE, status.findViewById<View>(R.id.to_buy)!!.visibility)
+    }
+
+    /** The WeChat pay start itself can't run here: the SDK's PayReq class has no stack map frames and fails JVM verification. */
+    @Test
+    fun weChatResultReachesThePayFlow() {
+        val app = RuntimeEnvironment.getApplication()
+        // WeChat hands its result to <applicationId>.wxapi.WXPayEntryActivity
+        val result = Intent().setClassName(app, "${app.packageName}.wxapi.WXPayEntryActivity")
+        assertEquals(WXPayEntryActivity::class.java.name, app.packageManager.resolveActivity(result, 0)?.activityInfo?.targetActivity)
+        Robolectric.buildActivity(WXPayEntryActivity::class.java, result).setup().get().onResp(PayResp().apply { errCode = -2 })
+        waitFor("the pay flow's answer") { ShadowToast.showedToast(app.getString(R.string.payCancelled)) }
     }
 }
