@@ -19,6 +19,27 @@ class AppPromotionInfo {
     var bannerFilePath: String? = null
     var condition: ConditionInfo? = null
 
+    // What a tap does (PromotionManager.handlePromotionClickEvents reads these from dataFlatMap)
+    var clickType: String? = null
+    var browserMode: String? = null
+    var url: String? = null
+    var title: String? = null
+    var cancelable: String? = null
+    var closeMode: String? = null
+    var launchMode: String? = null
+    var webNid: String? = null
+    var grant: String? = null
+    var uwid: String? = null
+    var autoUwid: String? = null
+    var gtype: String? = null
+    var content: String? = null
+    var dtype: String? = null
+    var appletId: String? = null
+    var miniProgramPath: String? = null
+    var miniProgramType: String? = null
+    var query: String? = null
+    var goods_id: String? = null
+
     /** The promotion's fields, with ConditionInfo's flattened in, as strings for the click handler. */
     fun dataFlatMap(): Map<String, String> {
         val json = org.json.JSONObject(WelderexAppJsonApi.moshi.adapter(AppPromotionInfo::class.java).toJson(this))

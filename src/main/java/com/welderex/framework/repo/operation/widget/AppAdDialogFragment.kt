@@ -6,11 +6,12 @@ import android.widget.ImageView
 import androidx.core.os.bundleOf
 import cn.telleto.android.digitize.wys_modern_german.R
 import com.welderex.framework.base.AppBaseDialogFragment
+import com.welderex.framework.base.AppDispatcherActivity
 import welderex.hub.OperationAdDao
 import welderex.hub.PromotionManager
 
 /**
- * Popup promotion (types 1 and 4): shows the promotion's banner image; a tap hands the promotion to the handler.
+ * Popup promotion (types 1 and 4): shows the promotion's banner image; a tap is handled as a banner's click.
  */
 class AppAdDialogFragment : AppBaseDialogFragment() {
     private var promotionHandler: ((View?, com.welderex.framework.repo.db.pojo.AppPromotionInfo) -> Unit)? = null
@@ -27,7 +28,8 @@ class AppAdDialogFragment : AppBaseDialogFragment() {
         image.setImageBitmap(BitmapFactory.decodeFile(requireArguments().getString(KEY_PATH)))
         image.setOnClickListener { view ->
             OperationAdDao.queryByNid(requireArguments().getString(KEY_NID) ?: "")?.let { info ->
-                (promotionHandler ?: PromotionManager.getPromotionHandler())?.invoke(view, info)
+                PromotionManager.handlePromotionClick(activity as? AppDispatcherActivity, view, info,
+                    promotionHandler ?: PromotionManager.getPromotionHandler())
             }
             dismissAllowingStateLoss()
         }
