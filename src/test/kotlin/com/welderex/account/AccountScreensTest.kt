@@ -57,25 +57,35 @@ class AccountScreensTest {
         assertEquals("this e-mail is already registered", AccountApi.requests.checkEmail("new@example.org", "email").msg)
     }
 
-    /** M6: a forgotten password is reset with the e-mailed code; only the new one signs in. */
+    /** M6: a forgotten password is reset with the code sent (e-mail by SMS button, phone by voice button); only the new one signs in. */
     @Test
     fun resetForgottenPassword() {
         assertEquals(1, AccountApi.requests.signUp(null, "old@example.org", "first123", null).state)
         WelderexAppAccountApi.quitCurrentAccount()
+        resetPassword("old@example.org", R.id.send_code_button)
+        assertEquals("wrong password", AccountApi.loginByAccount("old@example.org", null, "first123", "old@example.org").msg)
+        assertEquals(1, AccountApi.loginByAccount("old@example.org", null, "second12", "old@example.org").state)
+
+        AccountHost.signInByPhone("13955509876") // a phone-only account, no password yet
+        WelderexAppAccountApi.quitCurrentAccount()
+        resetPassword("13955509876", R.id.voice_section)
+        assertEquals(1, AccountApi.loginByAccount(null, "13955509876", "second12", "13955509876").state)
+    }
+
+    private fun resetPassword(account: String, codeButton: Int) {
         val a = Robolectric.buildActivity(WelderexForgetPasswordActivity::class.java).setup().get()
-        type(a, R.id.accountEdit, "old@example.org")
-        click(a, R.id.send_code_button)
-        idleUntil { AccountRoutes.lastCode("old@example.org") != null }
-        type(a, R.id.passwordEdit, AccountRoutes.lastCode("old@example.org")!!)
+        type(a, R.id.accountEdit, account)
+        val sent = AccountRoutes.codeLog().size
+        click(a, codeButton)
+        idleUntil { AccountRoutes.codeLog().size > sent }
+        type(a, R.id.passwordEdit, AccountRoutes.lastCode(account)!!)
         click(a, R.id.next_button)
         idleUntil { a.findViewById<android.view.View>(R.id.updatePwdSection)!!.visibility == android.view.View.VISIBLE }
         type(a, R.id.newPwdEdit, "second12")
         type(a, R.id.confirmPwdEdit, "second12")
         click(a, R.id.next_button)
         idleUntil { a.isFinishing }
-        assertEquals("old@example.org", shadowOf(a).resultIntent.getStringExtra("extra_show_account"))
-        assertEquals("wrong password", AccountApi.loginByAccount("old@example.org", null, "first123", "old@example.org").msg)
-        assertEquals(1, AccountApi.loginByAccount("old@example.org", null, "second12", "old@example.org").state)
+        assertEquals(account, shadowOf(a).resultIntent.getStringExtra("extra_show_account"))
     }
 
     /** M8: the signed-in user binds an e-mail. */

@@ -94,7 +94,7 @@ internal class WelderexForgetPasswordActivity : AppBaseViewBindingActivity<Welde
                 WelderexAppKeyboardApi.hideKeyboard(currentFocus)
                 val s = binding.accountSection.accountEdit.text?.toString() ?: ""
                 // SMS requests go through checkAccountLogin, while voice requests and the final
-                // submit use checkAccount.
+                // submit check a phone number by the phone rule and anything else by the e-mail rule.
                 if (Validators.checkAccountLogin(this, s, false)) {
                     sendVerificationCode(s, false)
                 }
@@ -103,7 +103,7 @@ internal class WelderexForgetPasswordActivity : AppBaseViewBindingActivity<Welde
                 // 获取语音验证码
                 WelderexAppKeyboardApi.hideKeyboard(currentFocus)
                 val s = binding.accountSection.accountEdit.text?.toString() ?: ""
-                if (Validators.checkAccount(this, s)) {
+                if (if (Validators.isNumeric(s)) Validators.checkPhoneNumber(this, s) else Validators.checkAccount(this, s)) {
                     sendVerificationCode(s, true)
                 }
             }
@@ -132,7 +132,7 @@ internal class WelderexForgetPasswordActivity : AppBaseViewBindingActivity<Welde
                 // new password instead.
                 if (_token.isNullOrEmpty()) {
                     // 没有token，发送账号和验证码到服务器，获得服务器分配的token
-                    if (Validators.checkAccount(this, account)
+                    if ((if (Validators.isNumeric(account)) Validators.checkPhoneNumber(this, account) else Validators.checkAccount(this, account))
                         && Validators.checkVerificationCode(this, verificationCode)) {
                         resetPassword(account, verificationCode)
                     }
