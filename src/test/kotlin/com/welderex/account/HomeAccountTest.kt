@@ -21,7 +21,7 @@ import standin.StandInServer
 import start.Launcher
 import welderex.hub.AccountApi
 
-/** A20: from the program's start, the signed-in user's nickname on Home, logout from Settings, Home's login button. */
+/** A20 + M11: from the program's start, the signed-in user's nickname on Home opens the user centre, logout from Settings, Home's login button. */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 class HomeAccountTest {
@@ -42,6 +42,8 @@ class HomeAccountTest {
         var home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
         assertEquals("Mia", home.findViewById<TextView>(R.id.homeUserNameTV)!!.text.toString())
         assertEquals(View.GONE, home.findViewById<View>(R.id.homeLoginBtn)!!.visibility)
+        home.findViewById<View>(R.id.homeUserNameTV)!!.performClick() // signed in: the user centre (account and security)
+        assertEquals("com.welderex.account.ui.WelderexUserInfoActivity", shadowOf(home).nextStartedActivity.component!!.className)
 
         val settings = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
         settings.findViewById<View>(R.id.logout)!!.performClick()

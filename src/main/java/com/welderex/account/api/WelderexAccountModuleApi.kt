@@ -5,23 +5,20 @@ import android.content.Intent
 import com.welderex.framework.api.WelderexAppAccountApi
 import com.welderex.framework.api.WelderexAppEnvApi
 import com.welderex.framework.api.WelderexAppRequestApi
+import welderex.hub.WelderexSignInHelper
 
 /**
- * Entry of the account module: opens its sign-on screen, signs the user out, and re-checks the signed-in account.
+ * Entry of the account module: opens the user centre or its sign-on screen, signs the user out, and re-checks the signed-in account.
  */
 class WelderexAccountModuleApi {
     companion object {
-        private const val SIGN_ON = "com.welderex.account.ui.WelderexSignOnActivity"
-
         @JvmStatic
         fun openWelderexAccountModule(activity: Activity?) = openWelderexAccountModule(activity, null, null, null, false)
 
+        /** The user centre when signed in, else the sign-on screen titled action, going on to data once signed in. */
         @JvmStatic
-        fun openWelderexAccountModule(activity: Activity?, action: String?, url: String?, data: Intent?, forResult: Boolean) {
-            val intent = Intent().setClassName(activity ?: return, SIGN_ON).putExtra("action", action).putExtra("url", url)
-            data?.extras?.let { intent.putExtras(it) }
-            if (forResult) activity.startActivityForResult(intent, 0) else activity.startActivity(intent)
-        }
+        fun openWelderexAccountModule(activity: Activity?, action: String?, url: String?, data: Intent?, forResult: Boolean) =
+            WelderexSignInHelper.signInWithWelderex2(activity, action, null, data)
 
         @JvmStatic
         fun loginOutWelderexAccount(activity: Activity?, quit: Boolean) {
