@@ -23,6 +23,7 @@ import com.welderex.framework.api.WelderexAppRequestApi;
 import com.welderex.framework.api.WelderexAppThreadApi;
 import com.welderex.framework.api.WelderexAppAccountApi;
 import com.welderex.framework.api.WelderexAppLaunchApi;
+import com.welderex.framework.api.WelderexAppLexiconApi;
 import com.welderex.framework.base.AppBaseApplication;
 import com.welderex.framework.constant.AppDeviceType;
 
@@ -272,6 +273,8 @@ public class DigitizeApplication extends AppBaseApplication implements AudioList
         WelderexAppLaunchApi.Companion.initAppFrameworkModule(8009, "wys_modern_german", String.valueOf(8009),
                 "#E4504F", false, null, false, false, false, false, null, null, false,
                 AppDeviceType.DEVICE_TYPE_PHONE, true, true, true, dbLoadListener, null, null, 0, null, null, 0, 1);
+        // the UI-resources package (the profile page) from assets/dict into the lexicon folder, once
+        WelderexAppLexiconApi.Companion.decompressLexicon(true, "dict", "base.ui_resources", false, false);
         loadFont();
         registerNetChangeReceiver(new NetworkStatusListener() {
 
