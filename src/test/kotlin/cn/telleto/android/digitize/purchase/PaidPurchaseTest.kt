@@ -20,6 +20,7 @@ import com.welderex.pay.dao.wxapi.WXPayEntryActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -74,14 +75,22 @@ class PaidPurchaseTest {
         assertEquals(View.GONE, status.findViewById<View>(R.id.to_buy)!!.visibility)
     }
 
-    /** The WeChat pay start itself can't run here: the SDK's PayReq class has no stack map frames and fails JVM verification. */
+    /** WeChat hands its pay result to <applicationId>.wxapi.WXPayEntryActivity; a paid one makes the pay flow verify the order. */
     @Test
-    fun weChatResultReachesThePayFlow() {
+    fun weChatPaidResultReachesThePayFlow() {
+        PurchaseHost.logIn("1001")
+        val trade = Robolectric.buildActivity(ProductTradeActivity::class.java).setup().get()
+        waitFor("price lines") { trade.findViewById<LinearLayout>(R.id.price_list)!!.childCount == 2 }
+        // a purchase under way (WeChat's own start can't run here: the SDK's PayReq class fails JVM verification)
+        trade.findViewById<FlowLayout>(R.id.trade_method_choose)!!.findViewById<View>(0)!!.performClick()
+        trade.findViewById<View>(R.id.bug_unlock)!!.performClick()
+        waitFor("order") { routes.orders().isNotEmpty() && ShadowToast.showedToast(trade.getString(R.string.payFailed)) }
+        assertNull(ShadowDialog.getLatestDialog() as? AlertDialog)
         val app = RuntimeEnvironment.getApplication()
-        // WeChat hands its result to <applicationId>.wxapi.WXPayEntryActivity
         val result = Intent().setClassName(app, "${app.packageName}.wxapi.WXPayEntryActivity")
         assertEquals(WXPayEntryActivity::class.java.name, app.packageManager.resolveActivity(result, 0)?.activityInfo?.targetActivity)
-        Robolectric.buildActivity(WXPayEntryActivity::class.java, result).setup().get().onResp(PayResp().apply { errCode = -2 })
-        waitFor("the pay flow's answer") { ShadowToast.showedToast(app.getString(R.string.payCancelled)) }
+        Robolectric.buildActivity(WXPayEntryActivity::class.java, result).setup().get().onResp(PayResp().apply { errCode = 0 })
+        // the grant server lists nothing for the order: the code offers to check again
+        waitFor("check-again dialog") { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true }
     }
 }
