@@ -39,14 +39,15 @@ class ProfileWebTest {
         val web = a.findViewById<FrameLayout>(R.id.webContainer)!!.getChildAt(0) as WelderexWebView
         assertEquals("https://localhost/index.html", shadowOf(web).lastLoadedUrl)
         assertNull(a.onRequest("https://example.org/other.html"))
+        // html/userinfo.html of the UI-resources package installed at start, the marker replaced by the user's JSON
+        val page = { a.onRequest("https://localhost/index.html")!!.reader().readText() }
+        assertTrue(page().contains("var p = {\"uid\":") && !page().contains("Lena"))
 
         SettingsHost.online()
         val n = Robolectric.buildActivity(WelderexSetUserNameActivity::class.java).setup().get()
         type(n, R.id.nameInput, "Lena")
         click(n, R.id.submitButton)
         idleUntil { n.isFinishing }
-        // html/userinfo.html of the UI-resources package installed at start, the marker replaced by the user's JSON
-        val page = a.onRequest("https://localhost/index.html")!!.reader().readText()
-        assertTrue(page.contains("var p = {") && page.contains("\"nickname\":\"Lena\""))
+        assertTrue(page().contains("\"nickname\":\"Lena\""))
     }
 }
