@@ -48,7 +48,6 @@ public class DownloadManager2 {
 	public ExecutorService executor;
 
 	public int downloadCount = 0;
-	public boolean stopped = false;
 
 	public synchronized void submitTasks(List<DownloadItem> items) {
 		if (items != null && items.size() > 0 && !isStopped()) {
@@ -111,6 +110,7 @@ public class DownloadManager2 {
 		private File tempFile;
 		private long bytesDownloaded;
 		private long fileLength;
+		public boolean stopped = false;
 
 		public DownloadTask(DownloadItem item) {
 			super();
@@ -242,9 +242,10 @@ public class DownloadManager2 {
 				verifyEnd = System.currentTimeMillis();
 				Logger2.d("erro","碎片校验耗时==="+(verifyEnd-downloadEnd));
 				// 异或结果全为0且MD5一致时碎片校验通过
-				if (zerolen == md5.length
+				boolean passed = zerolen == md5.length
 						&& (StringUtils.bytesToHex(md
-								.digest()).equalsIgnoreCase(item.segmentMd5))) {
+								.digest()).equalsIgnoreCase(item.segmentMd5));
+				if (passed) {
 					progress = DownloadStore.updateSegmentProgress(
 							(int) Float.parseFloat(Long
 									.toString(bytesDownloaded)), item.segmentName,
@@ -270,7 +271,8 @@ public class DownloadManager2 {
 				Logger2.d("erro","碎片数据库操作耗时==="+(System.currentTimeMillis()-verifyEnd));
 				if (!stopped) {
 					outStream.close();
-					checkAndRetry();// 失败后有检验有重试
+					if (!passed)
+						checkAndRetry();// 失败后有检验有重试
 				} else if (stopped) {
 					Intent intent = new Intent();
 					intent.setAction("digital.dict.loadnumber");
@@ -354,14 +356,23 @@ public class DownloadManager2 {
 			}
 		}
 
+		/** This task's segment while it is due (a failed segment retries itself, never one still running or passed). */
+		private List<DownloadItem> getOwnSegment() {
+			List<DownloadItem> own = new ArrayList<DownloadItem>();
+			for (DownloadItem segment : DownloadStore.getSegments(item.fileId, Integer.MAX_VALUE)) {
+				if (segment.segmentId == item.segmentId)
+					own.add(segment);
+			}
+			return own;
+		}
+
 		private synchronized void checkAndRetry() {
 
 			List<ServerInfo> tempHoms = ServerListParser.parse(DownloadStore.getMirrorServers(item.fileId));// 获取次级服务器地址列表，作为下载地址
 
 			if (tempHoms.size() > 0 && !stopped) {
 				// 更换url后重新下载
-				List<DownloadItem> retryitems = DownloadStore.getSegments(
-						item.fileId, 1);
+				List<DownloadItem> retryitems = getOwnSegment();
 				List<DownloadItem> retryItems2 = new ArrayList<DownloadItem>();
 				Logger2.d("urlerro", retryitems.size() + "==" + tempHoms.size());
 				if (retryitems.size() > 0) {
@@ -394,8 +405,7 @@ public class DownloadManager2 {
 					DownloadStore.resetStates();
 					retryCount++;
 					List<DownloadItem> retryItems = new ArrayList<DownloadItem>();
-					List<DownloadItem> tempItems = DownloadStore.getSegments(
-							item.fileId, 1);
+					List<DownloadItem> tempItems = getOwnSegment();
 					if (tempItems != null && tempItems.size() > 0) {
 						for (int i = 0; i < tempItems.size(); i++) {
 							DownloadItem tempitem = tempItems.get(i);
