@@ -34,13 +34,17 @@ import welderex.hub.FileUtils
 import java.io.File
 import java.time.Duration
 
-/** A16: Settings -> offline packages: list, download with pause/resume, install, then Home finds the package's word; a refused segment. */
+/** A16: Settings -> offline packages: list, download with pause/resume, install, then Home finds the package's word;
+ *  a package of several slices, each fetched once, installed again and again; a refused segment of several. */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 class OfflinePackageTest {
     private lateinit var server: StandInServer
     private val pkg = ("Zugspitze\t300001\tˈt͡suːkˌʃpɪt͡sə\tn. 楚格峰\n" +
             (1..800).joinToString("") { "Wortfeld$it\t${300100 + it}\t\tn. 词汇场 $it\n" }).toByteArray()
+    // a package of four slices (the stand-in's are 64 KiB); no Zugspitze, which must be unknown until pkg is installed
+    private val slices4 = (1..6000).joinToString("") { "Wortfeld$it\t${300100 + it}\t\tn. 词汇场 $it\n" }.toByteArray()
+    private val sliceStarts = listOf(0L, 65536L, 131072L, 196608L)
 
     @Before
     fun start() {
@@ -133,13 +137,32 @@ class OfflinePackageTest {
     }
 
     @Test
+    fun severalSlicesAreEachFetchedOnceAndInstallEveryTime() {
+        PackageRoutes.addPackage("de_extra", "de_extra.dict", "Extra words", slices4)
+        repeat(3) { // downloaded and installed three times
+            val screen = openOffline()
+            assertEquals("0", item(screen).status)
+            val before = PackageRoutes.requestStarts().size
+            press(screen)
+            waitFor("downloaded") { item(screen).status == "7" }
+            // each slice's range is asked for once, and the finished file is whole
+            assertEquals(sliceStarts, PackageRoutes.requestStarts().drop(before).sorted())
+            assertTrue(File(FileUtils.getFilePath(item(screen), false)).readBytes().contentEquals(slices4))
+            press(screen)
+            waitFor("installed") { item(screen).status == "9" }
+        }
+    }
+
+    @Test
     fun refusedSegmentStopsTheDownload() {
-        PackageRoutes.refuse("de_extra.dict", 0)
+        PackageRoutes.addPackage("de_extra", "de_extra.dict", "Extra words", slices4)
+        PackageRoutes.refuse("de_extra.dict", 3)
         val screen = openOffline()
         press(screen)
         waitFor("given up") { item(screen).status == "3" && DigitizeApplication.getInstance().sessions.isEmpty() }
-        // the mirror four times, the file's address again and the mirror once more, then it gives up
-        assertEquals(7, PackageRoutes.requestStarts().size)
+        // the other slices once; the refused one at the mirror four times, the file's address again and the mirror
+        // once more, then it gives up
+        assertEquals(sliceStarts.take(3) + List(7) { sliceStarts[3] }, PackageRoutes.requestStarts().sorted())
         assertEquals(screen.getString(R.string.ciku_continue), row(screen).findViewById<Button>(R.id.ciku_action)!!.text.toString())
         assertFalse(File(FileUtils.getFilePath(item(screen), false)).exists())
     }
