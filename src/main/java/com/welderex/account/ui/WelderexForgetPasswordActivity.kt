@@ -103,7 +103,7 @@ internal class WelderexForgetPasswordActivity : AppBaseViewBindingActivity<Welde
                 // 获取语音验证码
                 WelderexAppKeyboardApi.hideKeyboard(currentFocus)
                 val s = binding.accountSection.accountEdit.text?.toString() ?: ""
-                if (if (Validators.isNumeric(s)) Validators.checkPhoneNumber(this, s) else Validators.checkAccount(this, s)) {
+                if (checkResetAccount(s)) {
                     sendVerificationCode(s, true)
                 }
             }
@@ -132,7 +132,7 @@ internal class WelderexForgetPasswordActivity : AppBaseViewBindingActivity<Welde
                 // new password instead.
                 if (_token.isNullOrEmpty()) {
                     // 没有token，发送账号和验证码到服务器，获得服务器分配的token
-                    if ((if (Validators.isNumeric(account)) Validators.checkPhoneNumber(this, account) else Validators.checkAccount(this, account))
+                    if (checkResetAccount(account)
                         && Validators.checkVerificationCode(this, verificationCode)) {
                         resetPassword(account, verificationCode)
                     }
@@ -152,6 +152,10 @@ internal class WelderexForgetPasswordActivity : AppBaseViewBindingActivity<Welde
             }
         }
     }
+
+    /** A phone number by the phone rule, anything else by the e-mail rule. */
+    private fun checkResetAccount(account: String) =
+        if (Validators.isNumeric(account)) Validators.checkPhoneNumber(this, account) else Validators.checkAccount(this, account)
 
     /***
      * 校验验证码，获取重设密码所需的token
