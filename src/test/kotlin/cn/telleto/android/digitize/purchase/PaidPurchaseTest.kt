@@ -36,7 +36,8 @@ import org.robolectric.shadows.ShadowToast
 /**
  * M14: the test makes the Alipay stand-in answer paid; until the pay server confirms the order the code asks to
  * check again; once the stand-in's order is paid the grant is stored and the status screen shows it bought.
- * WeChat Pay's result, sent to the entry activity under the name WeChat uses, reaches the pay flow.
+ * WeChat picked with no WeChat app asks to install it; WeChat Pay's result, sent to the entry activity under the
+ * name WeChat uses, reaches the pay flow.
  */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -81,10 +82,11 @@ class PaidPurchaseTest {
         PurchaseHost.logIn("1001")
         val trade = Robolectric.buildActivity(ProductTradeActivity::class.java).setup().get()
         waitFor("price lines") { trade.findViewById<LinearLayout>(R.id.price_list)!!.childCount == 2 }
-        // a purchase under way (WeChat's own start can't run here: the SDK's PayReq class fails JVM verification)
-        trade.findViewById<FlowLayout>(R.id.trade_method_choose)!!.findViewById<View>(0)!!.performClick()
+        // WeChat picked: the SDK's PayReq loads, and with no WeChat app the code asks to install it; the order stays
+        trade.findViewById<FlowLayout>(R.id.trade_method_choose)!!.findViewById<View>(1)!!.performClick()
         trade.findViewById<View>(R.id.bug_unlock)!!.performClick()
-        waitFor("order") { routes.orders().isNotEmpty() && ShadowToast.showedToast(trade.getString(R.string.payFailed)) }
+        waitFor("order") { routes.orders().isNotEmpty() && ShadowToast.showedToast(trade.getString(R.string.wechatNotInstalled)) }
+        assertEquals("wxpay", routes.orders().single().ctype)
         assertNull(ShadowDialog.getLatestDialog() as? AlertDialog)
         val app = RuntimeEnvironment.getApplication()
         val result = Intent().setClassName(app, "${app.packageName}.wxapi.WXPayEntryActivity")
