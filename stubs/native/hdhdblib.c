@@ -3,7 +3,8 @@
  * com.welderex.ciku.BaseDaoLocalDict (LexiconDict) and DaoAppLocalHdb declare, over the plain package
  * format this project ships (assets/dict/builtin.txt): one entry a line, "headword<TAB>uwid<TAB>phonetic<TAB>text",
  * UTF-8; a line "#version<TAB>N" gives the package version, other lines starting with '#' are skipped.
- * A search answers the whole entry line of the headword (ASCII case ignored). Built by the pom's antrun step.
+ * A dictionary search (searchByKey) answers what follows the key and its tab; the HTML search answers the whole
+ * entry line of the headword. Keys ignore ASCII case. Built by the pom's antrun step.
  */
 #include <jni.h>
 #include <stdio.h>
@@ -131,7 +132,10 @@ JNIEXPORT jbyteArray JNICALL Java_com_welderex_ciku_BaseDaoLocalDict_searchByKey
 	if (!p)
 		return NULL;
 	const char *k = (*env)->GetStringUTFChars(env, key, NULL);
-	jbyteArray ret = bytes(env, pkg_find(p, k));
+	const char *l = pkg_find(p, k);
+	if (l)
+		l += strlen(k) + (l[strlen(k)] == '\t');
+	jbyteArray ret = bytes(env, l);
 	(*env)->ReleaseStringUTFChars(env, key, k);
 	return ret;
 }

@@ -454,16 +454,17 @@ public final class StandInServer {
         String user = r.user();
         List<Message> list = feedback.computeIfAbsent(user, k -> new ArrayList<>());
         String content = r.param("content");
+        Message added = null;
         if ("add".equals(r.param("action"))) {
             if (content == null || content.isEmpty()) return fail("empty message");
-            list.add(new Message(++lastMessageId, 1, nowSeconds(), content));
+            list.add(added = new Message(++lastMessageId, 1, nowSeconds(), content));
         }
-        // messages after last_time (seconds), all when absent
+        // messages after last_time (seconds), all when absent, and the message just added
         JsonObject a = ok();
         long since = parseLong(r.param("last_time"));
         JsonArray out = new JsonArray();
         for (Message m : list) {
-            if (m.time <= since) continue;
+            if (m.time <= since && m != added) continue;
             JsonObject j = new JsonObject();
             j.addProperty("message_id", m.id);
             j.addProperty("message_type", m.type);

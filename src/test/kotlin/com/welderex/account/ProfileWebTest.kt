@@ -41,7 +41,7 @@ class ProfileWebTest {
         assertNull(a.onRequest("https://example.org/other.html"))
         // html/userinfo.html of the UI-resources package installed at start, the marker replaced by the user's JSON
         val page = { a.onRequest("https://localhost/index.html")!!.reader().readText() }
-        assertTrue(page().contains("var p = {\"uid\":") && !page().contains("Lena"))
+        assertTrue(page().startsWith("<html>") && page().contains("var p = {\"uid\":") && !page().contains("Lena"))
 
         SettingsHost.online()
         val n = Robolectric.buildActivity(WelderexSetUserNameActivity::class.java).setup().get()

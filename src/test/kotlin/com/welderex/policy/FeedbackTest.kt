@@ -49,12 +49,18 @@ class FeedbackTest {
         SettingsHost.idleUntil { ShadowToast.getTextOfLatestToast() != null }
         assertEquals(page.getString(R.string.feedback_msg_empty), ShadowToast.getTextOfLatestToast())
 
+        Thread.sleep(1000 - System.currentTimeMillis() % 1000) // sent at a second's start, the follow-up falls in the same second
         page.binding.etContent.setText("marker question")
         page.binding.btnSend.performClick()
         // sent, and the page has reloaded its list (which marks it read) before a reply can come
         SettingsHost.idleUntil { page.binding.etContent.text.isEmpty() && texts(page.binding.rvMessages).contains("marker question") }
         val user = server.requests().last { it.path == "feedback.php" }.user()
         assertEquals("marker question", server.messages(user).last().content)
+        // a second message at once, within the first one's second, is listed too
+        page.binding.etContent.setText("marker follow-up")
+        page.binding.btnSend.performClick()
+        SettingsHost.idleUntil { texts(page.binding.rvMessages).contains("marker follow-up") }
+        assertEquals(listOf("marker question", "marker follow-up"), texts(page.binding.rvMessages).filter { it.startsWith("marker") })
         SettingsHost.idleUntil { FeedbackRoutes.connections(server) == 1 }
         Thread.sleep(1100) // replies are fetched by whole seconds after the last stored message
         assertEquals(1, FeedbackRoutes.pushReply(server, user, "marker reply"))

@@ -22,7 +22,10 @@ import standin.FeedbackRoutes
 import welderex.hub.JsBridge
 import java.util.concurrent.Executors
 
-/** M17: Settings → about builds the page URL, requests the page, registers the JS bridge and runs its calls. */
+/**
+ * M17: Settings → about builds the page URL, requests the page (the error page while the server lacks it), registers
+ * the JS bridge and runs its calls.
+ */
 @RunWith(RobolectricTestRunner::class)
 class WebPageTest {
     companion object {
@@ -42,7 +45,6 @@ class WebPageTest {
     fun aboutPageRunsItsBridgePath() {
         val server = SettingsHost.server
         WelderexAppEnvApi.doAgreeWelderexProtocol()
-        FeedbackRoutes.putPage(server, "8009/terminal.html", "<html><body>marker-about</body></html>")
         val settings = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
         settings.findViewById<View>(R.id.setting_about)!!.performClick()
         val page = Robolectric.buildActivity(AppWebShowActivity::class.java, shadowOf(settings).nextStartedActivity).setup().get()
@@ -50,10 +52,13 @@ class WebPageTest {
 
         val url = server.baseUrl() + "/about/8009/terminal.html"
         assertEquals(url, shadowOf(web).lastLoadedUrl)
-        val body = Executors.newSingleThreadExecutor().submit<String> {
+        val body = { Executors.newSingleThreadExecutor().submit<String> {
             web.httpClient.shouldInterceptRequest(web, request(url))!!.data.reader().readText()
-        }.get()
-        assertEquals("<html><body>marker-about</body></html>", body)
+        }.get() }
+        // the server lacks the page: the UI-resources package's error page is served
+        assertTrue(body().contains("can't be shown just now"))
+        FeedbackRoutes.putPage(server, "8009/terminal.html", "<html><body>marker-about</body></html>")
+        assertEquals("<html><body>marker-about</body></html>", body())
 
         val bridge = shadowOf(web).getJavascriptInterface("welderex") as JsBridge
         bridge.getAppVersion("""{"successCallback":"onVersion"}""")

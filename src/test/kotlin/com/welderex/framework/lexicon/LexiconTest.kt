@@ -31,7 +31,7 @@ class LexiconTest {
         assertFalse(archive.exists())
 
         val dict = WelderexAppLexiconApi.getADict("de_extra")!!
-        assertEquals("Zugspitze\t200001\tˈt͡suːkˌʃpɪt͡sə\tn. 楚格峰", dict.searchByKey2("zugspitze"))
+        assertEquals("200001\tˈt͡suːkˌʃpɪt͡sə\tn. 楚格峰", dict.searchByKey2("zugspitze"))
         assertNull(dict.searchByKey2("Abend"))
         assertEquals("Watt", WelderexAppLexiconApi.getNormalizeSearchKey("  Watt "))
 
