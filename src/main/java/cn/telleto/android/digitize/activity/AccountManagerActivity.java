@@ -98,7 +98,7 @@ public class AccountManagerActivity extends BaseActivity implements View.OnClick
         // compile-time id.
         toBuyButton.setBackgroundColor(DigitizeApplication.getInstance().getResources().getColor(WelderexAppResApi.Companion.getColorIdByName("main_color")));
         toBuyButton.setOnClickListener(this);
-        expiredBuyState = findViewById(R.id.buy_state_2);
+        expiredBuyState = findViewById(R.id.to_buy_2);
         expiredBuyState.setOnClickListener(this);
         authorityInstrument = findViewById(R.id.authority_instrument);
     }
