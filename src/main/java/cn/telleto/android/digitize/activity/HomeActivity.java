@@ -882,7 +882,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener, Audio
 				if (!StringUtils.isAsciiChar(name.charAt(0)) && StringUtils.isChinese(name.substring(0, 1))) {
 					length = 1;
 				} else {
-					length = 3;
+					length = Math.min(3, name.length());
 				}
 				name = name.substring(0, length) + "...";
 				tradeNowText.setText(getString(R.string.login_buyed) + "(" + name + ")");
@@ -1170,8 +1170,14 @@ public class HomeActivity extends BaseActivity implements OnClickListener, Audio
 
 	private void stopPhraseQueue(){
 		Logger2.debug("HomeActivity", "stopPhraseQueue");
+		if (phraseBusy && currentPhrase != null){
+			resetPhrase(currentPhrase);
+		}
 		phraseBusy = false;
 		if (phraseQueue != null){
+			for (PhraseView queued : phraseQueue){
+				resetPhrase(queued);
+			}
 			phraseQueue.clear();
 		}
 		phraseQueue = null;
@@ -1182,6 +1188,12 @@ public class HomeActivity extends BaseActivity implements OnClickListener, Audio
 			searchTask.cancel();
 			searchTask = null;
 		}
+	}
+
+	private void resetPhrase(PhraseView phraseView){
+		phraseView.setIndex(3);
+		phraseView.getProgressBar().setVisibility(View.GONE);
+		phraseView.getTitleView().setVisibility(View.VISIBLE);
 	}
 
 	private void enqueuePhrase(PhraseView phraseView){
@@ -1251,9 +1263,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener, Audio
 			}
 		}
 
-		if (show == false) {
-			downloadNoticeView.setVisibility(View.GONE);
-		}
+		downloadNoticeView.setVisibility(show ? View.VISIBLE : View.GONE);
 	}
 
 	private void showNoticeDialog() {
