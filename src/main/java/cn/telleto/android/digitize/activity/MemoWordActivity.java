@@ -1146,10 +1146,9 @@ public class MemoWordActivity extends BaseActivity
 			
 			Animation ani = AnimationUtils.loadAnimation(
 					this, R.anim.exchange_push_in);
-			familiarBtnView.setAnimation(ani);
-			// The animation is set only for this visibility change and then removed from the view.
+			// The animation is started once the panel is made visible.
 			familiarBtnView.setVisibility(View.VISIBLE);
-			familiarBtnView.setAnimation(null);
+			familiarBtnView.startAnimation(ani);
 		}
 	}
 
