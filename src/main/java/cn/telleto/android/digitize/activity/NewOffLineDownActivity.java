@@ -207,6 +207,10 @@ public class NewOffLineDownActivity extends BaseActivity implements View.OnClick
 
 	@Override
 	protected void onDestroy() {
+		if (this.loadTask != null) {
+			this.loadTask.cancel();
+			this.loadTask = null;
+		}
 		// The adapter is released before the activity is torn down.
 		if (this.adapter != null) {
 			this.adapter.release();
