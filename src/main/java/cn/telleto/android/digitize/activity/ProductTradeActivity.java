@@ -157,15 +157,17 @@ public class ProductTradeActivity extends BaseActivity implements AudioListener 
 
         @Override
         public void handleMessage(Message msg) {
-            // Message 0 is the only message sent. It moves the pager to the page the scroll thread
-            // computed. The handler binds to the looper of the thread that builds the activity.
+            // Message 0 is the only message sent. It moves the pager to the next page, computed
+            // here. The handler binds to the looper of the thread that builds the activity.
+            // For example, with 3 pages, page 2 wraps to 0.
             if (msg.what == 0) {
+                currentPage = (mPager.getCurrentItem() + 1) % pagerAdapter.getCount();
                 mPager.setCurrentItem(currentPage);
             }
         }
     };
 
-    private boolean autoScrollStopped = false;
+    private volatile boolean autoScrollStopped = false;
     private Thread autoScrollThread = null;
 
     @Override
@@ -693,10 +695,7 @@ public class ProductTradeActivity extends BaseActivity implements AudioListener 
                     Thread.sleep(6000);
                     if (autoScrollStopped)
                         return;
-                    currentPage = mPager.getCurrentItem();
-                    // The next page is computed off the main thread and applied by the handler.
-                    // For example, with 3 pages, page 2 wraps to 0.
-                    currentPage = (currentPage + 1) % pagerAdapter.getCount();
+                    // The next page is computed and applied by the handler on the main thread.
                     autoScrollHandler.sendEmptyMessage(0);
                 }
             } catch (Exception e) {
@@ -717,7 +716,7 @@ public class ProductTradeActivity extends BaseActivity implements AudioListener 
         if (pagerAdapter.getCount() < 2)
             return;
         autoScrollStopped = false;
-        if (autoScrollThread == null) {
+        if (autoScrollThread == null || !autoScrollThread.isAlive()) {
             autoScrollThread = new Thread(new AutoScrollTask());
             autoScrollThread.start();
         }
