@@ -704,7 +704,8 @@ public class QuickSearchActivity extends BaseActivity implements
     // 显示历史列表视图
     private void showHistoryList() {
         viewFlipper.setDisplayedChild(2);
-        historyList.setSelection(1);
+        HistoryItem first = (HistoryItem) historyAdapter.getItem(0);
+        historyList.setSelection(first != null && first.isDeleteAllItem() ? 1 : 0);
         historyButton.setImageResource(R.drawable.image_history_p);
     }
 
@@ -1265,7 +1266,26 @@ public class QuickSearchActivity extends BaseActivity implements
     protected void onPause() {
         super.onPause();
         // Pending phrase loads and lookups are dropped when the screen leaves the foreground.
+        // Dropped phrases are marked for retry, and a dropped lookup releases its dialog.
+        if (phraseLoading && currentPhrase != null) {
+            markPhraseFailed(currentPhrase);
+        }
+        if (phraseQueue != null) {
+            for (PhraseView phrase : phraseQueue) {
+                markPhraseFailed(phrase);
+            }
+        }
+        if (wordQueryTask != null && !phraseLoading) {
+            dismissLoadingDialog();
+            searchEnabled = true;
+        }
         stopPhraseQueue();
+    }
+
+    private void markPhraseFailed(PhraseView phrase) {
+        phrase.setIndex(3);
+        phrase.getProgressBar().setVisibility(View.GONE);
+        phrase.getTitleView().setVisibility(View.VISIBLE);
     }
 
     @Override
