@@ -192,6 +192,14 @@ public class RecommendActivity extends BaseActivity implements AudioListener {
 
     @Override
     protected void onDestroy() {
+        if (requestTask != null) {
+            requestTask.cancel();
+            requestTask = null;
+        }
+        dismissRecommendLoading();
+        if (instance == this) {
+            instance = null;
+        }
         super.onDestroy();
     }
 
