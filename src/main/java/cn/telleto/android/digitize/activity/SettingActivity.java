@@ -419,9 +419,9 @@ public class SettingActivity extends BaseActivity implements AudioListener {
 			} else {
 				String newVersion = xmlParser.getVersion();
 				String currVersion = AppInfo.getVersionName();
-				// This is a plain string comparison, not a numeric one. "1.10" sorts before "1.9",
-				// so it counts as older. If the version is not greater, nothing is shown.
-				if (null != newVersion && newVersion.compareTo(currVersion) > 0) {
+				// Versions are compared part by part as numbers, so "1.10" counts as newer than
+				// "1.9". If the version is not greater, nothing is shown.
+				if (null != newVersion && WelderexAppEnvApi.Companion.compareVersion(newVersion, currVersion) > 0) {
 					AppPreferences2.getInstance().setLastUpdateTime(System.currentTimeMillis());
 					String apkUrl = xmlParser.getUrl();
 					// An empty or missing APK URL falls back to a fixed download address.
