@@ -124,8 +124,8 @@ public class StartActivity extends BaseActivity
 			
 			if (!StringUtils.isEmpty(startImageUrl) && beginTime != -1 && endTime != -1) {
 				long currentTime = DateFormatter.getCurrentTime() / 1000;
-				// The window is inclusive at both ends. Outside it, before or after, the cached
-				// image file is deleted.
+				// The window is inclusive at both ends. Once it has ended, the cached image file
+				// is deleted.
 				if (beginTime <= currentTime && currentTime <= endTime) { // 将展示图片
                     DisplayMetrics dm = new DisplayMetrics();
                     getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -137,7 +137,7 @@ public class StartActivity extends BaseActivity
 					float scale = scaleWidth > scaleHeight ? scaleHeight : scaleWidth;
 					startImage = DrawableUtils.decodeFile(startImageUrl);
                     startImage = DrawableUtils.scaleBitmap(startImage, scale);
-				} else {
+				} else if (currentTime > endTime) {
 					// 清空数据
 					FileUtils.deleteFile(startImageUrl);
 				}
