@@ -149,11 +149,13 @@ public class WordDetailActivity extends BaseActivity implements View.OnClickList
 					// Starting at wordIndex, deleted memo entries are skipped. direction is still
 					// 0 from onCreate, so a successful lookup leaves wordIndex where this loop
 					// stopped.
-					while (memoEntry.getStat() == 2) {
+					while (memoEntry.getStat() == 2 && wordIndex < wordList.size() - 1) {
 						memoEntry = wordList.get(++wordIndex);
 					}
-					fromNavigation = true;
-					findWord(memoEntry.getKey());
+					if (memoEntry.getStat() != 2) {
+						fromNavigation = true;
+						findWord(memoEntry.getKey());
+					}
 				}
 			}
 		}
@@ -199,11 +201,13 @@ public class WordDetailActivity extends BaseActivity implements View.OnClickList
 			if (wordList != null) {
 				if (wordIndex < wordList.size()) {
 					MemoEntry memoEntry = wordList.get(wordIndex);
-					while (memoEntry.getStat() == 2) {
+					while (memoEntry.getStat() == 2 && wordIndex < wordList.size() - 1) {
 						memoEntry = wordList.get(++wordIndex);
 					}
-					fromNavigation = true;
-					findWord(memoEntry.getKey());
+					if (memoEntry.getStat() != 2) {
+						fromNavigation = true;
+						findWord(memoEntry.getKey());
+					}
 				}
 			}
 		}
