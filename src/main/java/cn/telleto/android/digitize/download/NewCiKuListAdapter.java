@@ -213,7 +213,9 @@ public class NewCiKuListAdapter extends BaseAdapter {
 		if (manager != null) {
 			manager.stop();
 		}
-		application.setBusy(false);
+		if (application.getSessions().isEmpty()) {
+			application.setBusy(false);
+		}
 		item.status = "3";
 	}
 }
