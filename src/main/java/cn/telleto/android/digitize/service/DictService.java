@@ -34,7 +34,7 @@ public class DictService extends Service implements DownloadListener {
     private NotificationManager notificationManager = null;
     private Notification notification = null;
     private Downloader downloader = null;
-    private boolean downloading = false;
+    private volatile boolean downloading = false;
 
     private String apkPath = null;
 
@@ -73,11 +73,12 @@ public class DictService extends Service implements DownloadListener {
         notification.contentIntent =PendingIntent.getBroadcast(getApplicationContext(), 0, intent, PendingIntent.FLAG_IMMUTABLE); 
         notificationManager.notify(17, notification);
         downloader =  new Downloader();
+        final Downloader activeDownloader = downloader;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 FileUtils.deleteFile(apkPath);
-                downloader.download(DictService.this, apkUrl, FileUtils.getDownloadDir(), "wys_dccd.apk");
+                activeDownloader.download(DictService.this, apkUrl, FileUtils.getDownloadDir(), "wys_dccd.apk");
             }
         }).start();
 
@@ -89,7 +90,7 @@ public class DictService extends Service implements DownloadListener {
                 int currentProgress = 0;
                 int nextProgress = 0;
                 do {
-                    nextProgress = downloader.getProgress();
+                    nextProgress = activeDownloader.getProgress();
                     try {
                         Thread.sleep(200);
                     } catch (InterruptedException e) {
@@ -176,7 +177,7 @@ public class DictService extends Service implements DownloadListener {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         Logger2.debug("DictService", "onStartCommand()");
-        String apkUrl = intent.getStringExtra("extra_apk_url");
+        String apkUrl = intent != null ? intent.getStringExtra("extra_apk_url") : null;
         if (!StringUtils.isEmpty(apkUrl)) {
             apkPath = FileUtils.getDownloadDir() + "wys_dccd.apk";
             startDownload(apkUrl);
