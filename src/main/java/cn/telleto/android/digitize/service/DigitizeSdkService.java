@@ -9,13 +9,16 @@ import welderex.hub.Logger2;
 public class DigitizeSdkService extends Service {
 
     private static final String TAG = DigitizeSdkService.class.getSimpleName();
-    private long startTime = 0;
+    private volatile long startTime = 0;
     private Thread watchdogThread = null;
 
     @Override
     public void onDestroy() {
         super.onDestroy();
         Logger2.debug(TAG, "onDestroy()");
+        if (null != watchdogThread) {
+            watchdogThread.interrupt();
+        }
         watchdogThread = null;
     }
 
@@ -50,7 +53,7 @@ public class DigitizeSdkService extends Service {
                         try {
                             Thread.sleep(500);
                         } catch (InterruptedException e) {
-
+                            break;
                         }
                     }
                 }
