@@ -111,6 +111,8 @@ public class ProgressLayout extends RelativeLayout {
     private int j(int progress){
         // Example: g = 150, f = 300, width e = 600 gives 300 px. The multiplication comes first,
         // so g * e must fit in an int.
+        if (f == 0)
+            return 0;
         return progress*e/f;
     }
 
