@@ -44,6 +44,10 @@ public final class d extends a
         return result;
       }
     }
+    catch (RpcException ex)
+    {
+      throw ex;
+    }
     catch (Exception ex)
     {
       throw new RpcException(Integer.valueOf(10), "response  =" + new String(this.b) + ":" + (ex == null ? "" : ex.getMessage()));
