@@ -81,7 +81,7 @@ class WelderexBindMobileActivity : AppBaseViewBindingActivity<WelderexBindMobile
         binding.form.phoneEdit.addTextChangedListener(phoneTextWatcher);
 
         binding.titleBar.titleText.text = getString(ExistStringIds.bind_phone);
-        binding.confirmButton.setText(if(openId.isNullOrEmpty()) ExistStringIds.confirm else ExistStringIds.bind_phone)
+        binding.confirmButton.setText(if(openId.isNullOrEmpty()) ExistStringIds.bind_phone else ExistStringIds.confirm)
 
         binding.form.clearPhoneButton.setOnClickListener(this);
         binding.form.getCodeButton.setOnClickListener(this);
