@@ -380,7 +380,7 @@ internal class WelderexForgetPasswordActivity : AppBaseViewBindingActivity<Welde
             showPwdButton.isSelected = true
             showPwdButton.setImageResource(R.mipmap.password_hide)
             editText?.apply {
-                inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD or InputType.TYPE_CLASS_TEXT
             }
         }
         else {
