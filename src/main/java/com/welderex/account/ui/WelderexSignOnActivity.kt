@@ -410,7 +410,7 @@ class WelderexSignOnActivity : AppBaseViewBindingActivity<ActivityBinding>(), Vi
         if (!v.isSelected) {
             v.isSelected = true
             binding.b.g.setImageResource(DrawableIds.j)
-            binding.b.e.inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+            binding.b.e.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
         } else {
             v.isSelected = false
             binding.b.g.setImageResource(DrawableIds.i)
