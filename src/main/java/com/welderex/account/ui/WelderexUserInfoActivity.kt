@@ -355,7 +355,9 @@ class WelderexUserInfoActivity : AppBaseViewBindingActivity<ActivityWelderexUser
     private fun refreshAccountFields() {
         accountInfo = WelderexAppAccountApi.getLoginUserInfo()
         accountInfo?.let {
-            binding.linEmail.visibility = View.VISIBLE
+            val isSupportEmailAccount by CacheKey("0016", false)
+            binding.linEmail.visibility =
+                if (isSupportEmailAccount) View.VISIBLE else View.GONE
             if (!TextUtils.isEmpty(it.email)) {
                 binding.tvEmail.text = it.email
             } else {
