@@ -430,11 +430,9 @@ object WelderexAppSpeechApi {
             // 得到buff大小的pcm数据
             var i = 0
             while (i < readSize) {
-                // 取低字节和高字节
-                val v1: Int = (buffer[i] * 2 and 0x0000FF)
-                val v2: Int = (buffer[i + 1] * 2 and 0x0000FF)
-                // 取得最终值，掩码与运算后的值负责两位相加，小端排列
-                var vl = v1 + (v2 shl 8)
+                // 取一个16位样本
+                // 取得最终值，掩码与运算后得到无符号16位值
+                var vl: Int = buffer[i].toInt() and 0xFFFF
                 if (vl >= 32768) {
                     vl = 65535 - vl
                 }
@@ -442,7 +440,7 @@ object WelderexAppSpeechApi {
                 if (vl > volume) {
                     volume = vl
                 }
-                i += 2
+                i += 1
             }
         }
         // 峰值除以128再除以2.55，换算到0~100左右
