@@ -20,7 +20,7 @@ class WelderexAppFileApi {
     companion object {
         fun deleteFileOrDir(fileDir: String?): Boolean = FileUtils2.deleteRecursively(fileDir)
 
-        @RequiresPermission("Manifest.permission.READ_EXTERNAL_STORAGE")
+        @RequiresPermission("android.permission.READ_EXTERNAL_STORAGE")
         fun getSdCardAvailableStore(): Long = FileUtils2.getExternalAvailableBytes()
 
         fun getInnerAvailableStore(): Long = FileUtils2.getDataAvailableBytes()
