@@ -98,6 +98,8 @@ class WelderexAppLaunchApi {
                         }
                     } catch (e: Exception) {
                         WelderexLogApi.exception(TAG, e)
+                    } finally {
+                        deprecatedDataBase.close()
                     }
                 } else {
                     PropertyDelegate.put("0032", true)
@@ -345,7 +347,7 @@ class WelderexAppLaunchApi {
                         WelderexRequestDns.getInstance().clearDnsData()
                         PropertyDelegate.put("0067821", false)
                     }
-                    WelderexRequestClient.appOkHttpClient.newBuilder().addInterceptor(SchedulerInterceptor(TaskScheduler.executor)).build()
+                    WelderexRequestClient.appOkHttpClient = WelderexRequestClient.appOkHttpClient.newBuilder().addInterceptor(SchedulerInterceptor(TaskScheduler.executor)).build()
                     // The time offset here is recomputed against the current clock, not against
                     // startMillis.
                     WelderexRequestDns.getInstance().startWelderexHttpDnsService(

@@ -71,11 +71,15 @@ class WelderexRequestClient private constructor() {
             }.build()
         }
 
+        private var launchClient: OkHttpClient? = null
+
         /**
-         * Callers get apiClient itself, sharing its pool, interceptor and 10 s timeouts.
+         * Callers get apiClient itself, sharing its pool, interceptor and 10 s timeouts, until
+         * launch sets a client built from it.
          */
-        val appOkHttpClient: OkHttpClient
-            get() = apiClient
+        var appOkHttpClient: OkHttpClient
+            get() = launchClient ?: apiClient
+            set(value) { launchClient = value }
 
         fun isWifiAvailable(context: Context?): Boolean =
             NetworkUtils.capabilities(context)?.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) == true
