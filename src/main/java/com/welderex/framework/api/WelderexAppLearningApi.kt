@@ -10,7 +10,7 @@ import org.json.JSONObject
 class WelderexAppLearningApi {
     companion object {
         fun getTAG() = tag
-        private val tag by lazy { WelderexAppModuleApi::class.simpleName }
+        private val tag by lazy { WelderexAppLearningApi::class.simpleName }
 
         // 获取被纳入打卡群的群二维码地址
         fun getCheckInCampQwUrl(): String {
