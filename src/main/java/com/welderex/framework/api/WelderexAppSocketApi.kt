@@ -19,6 +19,7 @@ class WelderexAppSocketApi {
          * The first call creates a DefaultAppSocketImpl, and every later call returns that same
          * instance. After this check the value is never null.
          */
+        @Synchronized
         private fun getAppSocketImpl(): AppSocketImpl? {
             // 检查是否已经初始化
             if (appSocketImpl == null) {
