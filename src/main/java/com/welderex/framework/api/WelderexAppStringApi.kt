@@ -158,7 +158,7 @@ class WelderexAppStringApi {
          * 去除首尾空格
          */
         fun trimSpace(str: String): String {
-            return TextUtils2.removeWhitespace(str)
+            return str.trim()
         }
         
         /**
