@@ -158,7 +158,7 @@ class WelderexAppUiApi {
             // Keeps the old scaledDensity-to-density ratio, so the user's font scale survives. For
             // example, 3.3 / 3.0 = 1.1, so a new density of 2.0 gives 2.2.
             val targetScallDensity = (originalScaledDensity / originalDensity) * targetDensity
-            val targetDensityDpi = targetDensity * originalDisplayMetrics.densityDpi
+            val targetDensityDpi = targetDensity * DisplayMetrics.DENSITY_DEFAULT
             originalDisplayMetrics.density = targetDensity
             originalDisplayMetrics.scaledDensity = targetScallDensity
             originalDisplayMetrics.densityDpi = targetDensityDpi.toInt()
@@ -261,7 +261,12 @@ class WelderexAppUiApi {
                 }
                 // Synchronous, so the state of fragmentManager.fragments is final when this
                 // returns. A later call sees the fragment just shown.
-                transaction.commitNowAllowingStateLoss()
+                if (isToBackStack) {
+                    transaction.commitAllowingStateLoss()
+                    fragmentManager.executePendingTransactions()
+                } else {
+                    transaction.commitNowAllowingStateLoss()
+                }
             }catch (e: Exception){
                 WelderexLogApi.exception(Companion.TAG, e)
             }
