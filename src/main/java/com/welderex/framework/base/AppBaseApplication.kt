@@ -179,6 +179,8 @@ abstract class AppBaseApplication : Application(), HubDatabaseHelper.Companion.O
         WelderexLogApi.nLog("[LIFECYCLE]=onAppForeground()")
         WelderexLogApi.error(logTag, "[LIFECYCLE]=${getString(HubStrings.lifecycle_app_foreground)}")
         WelderexLogApi.resumeAppLog()
+        // 取消关闭App定时任务
+        WelderexAppThreadApi.cancelDelayUniqueTask(AppCloseWorker::class.java)
         // 启动新的页面访问时长统计
         EventTracker.getInstance().startPageDuration()
     }
