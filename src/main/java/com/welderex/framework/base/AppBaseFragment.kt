@@ -28,6 +28,7 @@ import kotlinx.coroutines.CompletableJob
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 
 /**
@@ -36,8 +37,8 @@ import kotlinx.coroutines.launch
  */
 abstract class AppBaseFragment : Fragment(), CoroutineScope, ActivityCompat.OnRequestPermissionsResultCallback {
     /**
-     * Parent of every coroutine launched on this fragment's own scope; it is cancelled in
-     * onDestroyView.
+     * Parent of every coroutine launched on this fragment's own scope; its children are cancelled
+     * in onDestroyView.
      */
     private val jobLazy: CompletableJob by lazy { Job() }
 
@@ -120,7 +121,7 @@ abstract class AppBaseFragment : Fragment(), CoroutineScope, ActivityCompat.OnRe
         WelderexLogApi.nLog("[LIFECYCLE]=${javaClass.simpleName} --> onDestroyView()")
 
         // Cancels coroutines launched on this fragment's scope before the view is torn down.
-        jobLazy.cancel()
+        jobLazy.cancelChildren()
 
         super.onDestroyView()
     }
