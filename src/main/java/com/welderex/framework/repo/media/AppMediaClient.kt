@@ -219,6 +219,8 @@ class AppMediaClient {
             val buffer = mediaZip?.searchByKeyForBuffer2(mediaInfo.cover)
             if (buffer != null) {
                 path = WelderexAppFileApi.saveFile(path, buffer)
+            } else {
+                return null
             }
         }
 
