@@ -60,6 +60,10 @@ class AppMqttService : Service(), IMqttActionListener, MqttCallback {
             WelderexLogApi.eLog("${tag}->startConnecting() failed account=$account or serverUri=${serverUri} or clientId=$clientId or topic=$topic is null!")
         } else {
             try {
+                client?.let { old ->
+                    runCatching { old.disconnect() }.exceptionOrNull()?.let { WelderexLogApi.exception(tag, it) }
+                    old.unregisterResources()
+                }
                 client = MqttAndroidClient(this, serverUri, clientId).apply {
                     setCallback(this@AppMqttService)
                 }
@@ -144,6 +148,7 @@ class AppMqttService : Service(), IMqttActionListener, MqttCallback {
                 // Subscribes at QoS 0.
                 client?.subscribe(subscribeTopic, 0)
             } catch (e: MqttSecurityException) {
+                WelderexLogApi.exception(tag, e)
             }
         }
     }
@@ -159,9 +164,9 @@ class AppMqttService : Service(), IMqttActionListener, MqttCallback {
         } else {
             retryTimer?.cancel()
             retryTimer = null
-            // The period is 300000 ms, five minutes. The first run is immediate. It connects only
+            // The period is 300000 ms, five minutes. The first run comes after one period. It connects only
             // while the app flag allows it. Cancelling first keeps at most one timer alive.
-            retryTimer = fixedRateTimer(period = 300000) {
+            retryTimer = fixedRateTimer(initialDelay = 300000, period = 300000) {
                 if (AppBaseApplication.application.mqttRetryConnecting) connect()
             }
         }
