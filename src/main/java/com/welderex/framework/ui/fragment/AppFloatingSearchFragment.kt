@@ -122,6 +122,14 @@ class AppFloatingSearchFragment : AppBaseViewBindingFragment<FloatingSearchBindi
                     .translationY(0f)
                     .setDuration(300)
                     .start()
+            } else {
+                // A slide-down still running is cancelled, so its GONE end action never runs, and
+                // the container slides back from where it is.
+                contentContainer.animate().cancel()
+                contentContainer.animate()
+                    .translationY(0f)
+                    .setDuration(300)
+                    .start()
             }
         } else {
             // Hide input panel
