@@ -97,8 +97,8 @@ class AppInputPanelFragment : AppBaseViewBindingFragment<FragmentInputPanelBindi
                     }
                     // OCR goes through the camera permission check, then launches the OCR screen.
                     when (defaultInputType) {
-                        AppInputType.TYPE_HWR -> showHwrPanel()
-                        AppInputType.TYPE_ASR -> showAsrPanel()
+                        AppInputType.TYPE_HWR -> if (!binding.ivInputHwr.isSelected) showHwrPanel()
+                        AppInputType.TYPE_ASR -> if (!binding.ivInputAsr.isSelected) showAsrPanel()
                         AppInputType.TYPE_OCR -> showOcrPanel()
                         else -> {
 
@@ -589,7 +589,9 @@ class AppInputPanelFragment : AppBaseViewBindingFragment<FragmentInputPanelBindi
                     }
                 }
                 // Passes false, so this call selects the keyboard and never toggles it off.
-                showKeyboardPanel(false)
+                if (autoShowKeyboard && !binding.ivInputHwr.isSelected && !binding.ivInputAsr.isSelected) {
+                    showKeyboardPanel(false)
+                }
             }
         }.onFailure {
             exception(logTag, it)
