@@ -104,6 +104,8 @@ class AppBannerPromotionView : ViewPager {
             return banners?.size ?: 0
         }
 
+        override fun getItemPosition(obj: Any): Int = PagerAdapter.POSITION_NONE
+
         override fun isViewFromObject(view: View, obj: Any): Boolean {
             // `instantiateItem` returns the `ImageView` itself as the page key, so identity
             // comparison is enough.
