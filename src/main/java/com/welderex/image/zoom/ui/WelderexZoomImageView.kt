@@ -102,8 +102,11 @@ class WelderexZoomImageView @JvmOverloads constructor(context: Context, attrs: A
         return true
     }
 
+    @Suppress("SENSELESS_COMPARISON")
     override fun setImageDrawable(drawable: Drawable?) {
         super.setImageDrawable(drawable)
+        // 父类构造期间矩阵尚未初始化, 此时跳过; 之后 onSizeChanged 会重新计算
+        if (suppMatrix == null) return
         suppMatrix.reset()
         updateBaseMatrix()
     }
