@@ -306,7 +306,7 @@ class AppWebShowActivity : AppBaseViewBindingActivity<ActivityAppWebShowBinding>
     }
 
     private fun turnPage(isStepForward:Boolean){
-        val scorllY = gestureView!!.scrollY
+        val scorllY = gestureView?.scrollY ?: return
         WelderexLogApi.error(getTag2(), "onTurnPage() from isStepForward=$isStepForward currentPage=$currentPage totalPages=$totalPages contentHeight=$contentHeight pageHeight=$pageHeight scrollY=$scorllY")
         if(pageHeight<=0||contentHeight<=0) return
         if(totalPages<=1) return
