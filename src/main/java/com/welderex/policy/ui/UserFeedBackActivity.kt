@@ -56,6 +56,10 @@ class UserFeedBackActivity: AppBaseViewBindingActivity<ActivityUserFeedbackBindi
 
     private var adapter: MessageAdapter?=null
 
+    private val onAppResumed: () -> Unit = {
+        updateUserMessages()
+    }
+
     private fun loadMessages() {
         launch(Dispatchers.Main) {
             showLoadingDialog(getString(StringIds.feedback_title_loading), true)
@@ -119,9 +123,7 @@ class UserFeedBackActivity: AppBaseViewBindingActivity<ActivityUserFeedbackBindi
         WelderexAppSocketApi.startConnecting()
 
         // 注册页面恢复回调，更新用户消息
-        AppBaseApplication.application.resumedCallback = {
-            updateUserMessages()
-        }
+        AppBaseApplication.application.resumedCallback = onAppResumed
     }
 
     override fun initViews() {
@@ -145,6 +147,9 @@ class UserFeedBackActivity: AppBaseViewBindingActivity<ActivityUserFeedbackBindi
         binding.etContent.removeTextChangedListener(this)
         // This pairs with startConnecting in initData.
         WelderexAppSocketApi.disconnect(1000, "closeFeedback()")
+        if (AppBaseApplication.application.resumedCallback === onAppResumed) {
+            AppBaseApplication.application.resumedCallback = null
+        }
         super.onDestroy()
     }
 
@@ -177,7 +182,9 @@ class UserFeedBackActivity: AppBaseViewBindingActivity<ActivityUserFeedbackBindi
             val bean=deferred.await()
             dismissLoadingDialog()
             if(bean?.state ==1){
-                val messages = WelderexAppFeedbackApi.findAllMessage()
+                val messages = withContext(Dispatchers.IO) {
+                    WelderexAppFeedbackApi.findAllMessage()
+                }
                 adapter?.setMessages(messages)
 
                 try {
@@ -319,6 +326,8 @@ class UserFeedBackActivity: AppBaseViewBindingActivity<ActivityUserFeedbackBindi
                     messages = new
                     (messages as MutableList<AppFeedbackInfo?>).add(0, info)
                 }
+            } else {
+                messages = new
             }
             notifyDataSetChanged()
         }
