@@ -127,7 +127,7 @@ class WelderexRequestClient private constructor() {
                             (cdata ?: "").toRequestBody(contentType)
                         }
                         "application/x-www-form-urlencoded" -> ("").toRequestBody(contentType)
-                        else -> null
+                        else -> (cdata ?: "").toRequestBody(contentType)
                     }
                     // 请求头
                     val request = Request.Builder().run {
@@ -246,9 +246,9 @@ class WelderexRequestClient private constructor() {
                     delta = message.optJSONObject("Message")
                 }
                 if (delta != null) {
-                    // org.json optString returns "" for a missing key, so an absent content gives
-                    // "", which callers drop.
-                    return delta.optString("content") ?: delta.optString("Content")
+                    // org.json optString returns "" for a missing key, so an absent content falls
+                    // back to Content, and when both are absent gives "", which callers drop.
+                    return delta.optString("content").ifEmpty { delta.optString("Content") }
                 }
             }
             return null
@@ -355,7 +355,7 @@ class WelderexRequestClient private constructor() {
                                         // build content
                                         val sdata = it.substringAfter("data:").trim()
                                         // 读取Json
-                                        if (sdata.contains("choices", true)) {
+                                        if (sdata.contains("choices", true) || sdata.contains("Chocies", true)) {
                                             // A data line that is not valid JSON throws out of the
                                             // loop to the outer catch. onError then fires and the
                                             // closing onMessage(true, null) is never sent. A
@@ -417,6 +417,7 @@ class WelderexRequestClient private constructor() {
             } catch (ex: Exception) {
                 onError(ex)
             } finally {
+                response?.close()
                 WelderexLogApi.uLog("aiStreamRequest(${System.currentTimeMillis()-tm}) url=$url"
                         +" response=${response?.code} dataLen=$rspDataLen")
             }
@@ -537,6 +538,7 @@ class WelderexRequestClient private constructor() {
                 } catch (ex: Exception) {
                     onError(ex)
                 } finally {
+                    response?.close()
                     WelderexLogApi.uLog("hdStreamRequest(${System.currentTimeMillis() - tm})" +
                              " url=$url" +
                              " response=${response?.code} dataLen=$rspDataLen")
@@ -758,6 +760,7 @@ class WelderexRequestClient private constructor() {
                          " filePath=$filePath"+
                         " isDsdJpeg=$isDsdJpeg"+
                         " response=${response?.code} rsp len=$rspDataLen")
+                response?.close()
             }
 
             return null
@@ -811,6 +814,7 @@ class WelderexRequestClient private constructor() {
                         + "$url"+
                         " isDsdJpeg=$isDsdJpeg"+
                         " response=${response?.code} rsp len=$rspDataLen")
+                response?.close()
             }
 
             return null
@@ -851,8 +855,7 @@ class WelderexRequestClient private constructor() {
                                 " isDsdJpeg=$isDsdJpeg"+
                                 " response=${response.code} rsp len=$rspDataLen")
 
-                        // A non-2xx or empty reply calls downloadCallback neither here nor in
-                        // onFailure.
+                        // A non-2xx or empty reply calls downloadCallback with null.
                         if (rspDataLen > 0  && response.isSuccessful) {
                             //处理头尾
                             if(isDsdJpeg) {
@@ -861,6 +864,8 @@ class WelderexRequestClient private constructor() {
                             }
 
                             downloadCallback.invoke(url, rspBytes)
+                        } else {
+                            downloadCallback.invoke(url, null)
                         }
 
                     }
