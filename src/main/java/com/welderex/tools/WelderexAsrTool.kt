@@ -218,12 +218,13 @@ object WelderexAsrTool
         bytes[30] = (byteRate shr 16 and 0xff).toByte()
         bytes[31] = (byteRate shr 24 and 0xff).toByte()
 
-        // Block align 4 and 16 bits per sample are constants here, not derived from channels or
-        // byteRate.
-        bytes[32] = 4
-        bytes[33] = 0
-        bytes[34] = 16
-        bytes[35] = 0
+        // Block align is byteRate / sample rate; bits per sample is block align × 8 / channels.
+        val blockAlign = (byteRate / longSampleRate).toInt()
+        val bitsPerSample = blockAlign * 8 / channels
+        bytes[32] = (blockAlign and 0xff).toByte()
+        bytes[33] = (blockAlign shr 8 and 0xff).toByte()
+        bytes[34] = (bitsPerSample and 0xff).toByte()
+        bytes[35] = (bitsPerSample shr 8 and 0xff).toByte()
 
         bytes[36] = 'd'.code.toByte() // 字节d
         bytes[37] = 'a'.code.toByte() // 字节a
