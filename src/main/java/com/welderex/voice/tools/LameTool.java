@@ -14,6 +14,8 @@ public class LameTool {
             System.loadLibrary("dictcnaudio");
         } catch (Exception e) {
             WelderexLogApi.INSTANCE.exception(TAG,e);
+        } catch (UnsatisfiedLinkError e) {
+            WelderexLogApi.INSTANCE.exception(TAG,new Exception(e));
         }
     }
 
