@@ -75,6 +75,8 @@ class AppAudioPlayView : AppCompatImageView, ActionListener
                     // Runs on the UI thread. The tint is reapplied after every frame change; a
                     // null tintColor is passed through unchanged.
                     post {
+                        if (!running)
+                            return@post
                         // frameIds always holds three entries, so the index stays in range. The
                         // count carries over across stops.
                         val index = frameIndex++ % 3
