@@ -65,8 +65,8 @@ internal class AccountInfoUpdater(
             obj.put("education", education)
             info?.education = education
         }
-        // school is checked only for null, so an empty school is still sent and written onto info.
-        if (school != null) {
+        // school is skipped when null or empty, like the other fields.
+        if (!school.isNullOrEmpty()) {
             obj.put("school", school)
             info?.school = school
         }
