@@ -8,7 +8,7 @@ class AppAudioPlayer(audioPlayListener: ActionListener?) : BaseAudioPlayer(), Ma
 
     private var listener: ActionListener? = audioPlayListener
 
-    val player: MediaPlayer by lazy { MediaPlayer() }
+    val player: MediaPlayer by lazy { MediaPlayer().apply { setOnPreparedListener { prepared = true } } }
     private var speed = 1.0f
     private var prepared = false
 
@@ -35,6 +35,7 @@ class AppAudioPlayer(audioPlayListener: ActionListener?) : BaseAudioPlayer(), Ma
             } catch (e: Exception) {
                 WelderexLogApi.exception("DaoAppAudioPlayer", e)
                 // After this reset the player must be prepared again before it can play.
+                prepared = false
                 player.reset()
             }
         }
@@ -69,6 +70,7 @@ class AppAudioPlayer(audioPlayListener: ActionListener?) : BaseAudioPlayer(), Ma
                     // applied without a separate start() call.
                     listener?.onPlay()
                 } catch (e: Exception) {
+                    prepared = false
                     player.reset()
                     WelderexLogApi.exception("DaoAppAudioPlayer", e)
                 }
@@ -78,6 +80,7 @@ class AppAudioPlayer(audioPlayListener: ActionListener?) : BaseAudioPlayer(), Ma
                 WelderexLogApi.eLog("DaoAppAudioPlayer->playAudio()->onError() audioFocusRequestResult=${audioFocusRequestResult}")
                 try {
                     listener?.onPause()
+                    prepared = false
                     player.reset()
                 } catch (e: Exception) {
                     WelderexLogApi.exception("DaoAppAudioPlayer", e)
