@@ -47,6 +47,7 @@ class AppHub private constructor() {
         private val stringIdCache by lazy { HashMap<String, Int>() }
         private val colorIdCache by lazy { HashMap<String, Int>() }
         private val drawableIdCache by lazy { HashMap<String, Int>() }
+        private val mipmapIdCache by lazy { HashMap<String, Int>() }
         private var cacheJson : JSONObject? = null
 
         private var gson: Gson? = null
@@ -97,16 +98,15 @@ class AppHub private constructor() {
 
         return try {
             val app = AppBaseApplication.application
-            // Shares drawableIdCache with getDrawableId, so a name resolved by either method is
-            // returned by both without a mipmap lookup.
-            if (drawableIdCache.containsKey(name)) drawableIdCache[name] ?: 0
+            // Uses its own cache, separate from getDrawableId's drawableIdCache.
+            if (mipmapIdCache.containsKey(name)) mipmapIdCache[name] ?: 0
             else {
                 // The type name is read from a known framework mipmap id. getIdentifier returns 0
                 // when the name is missing, and 0 is not cached, so a missing name is looked up
                 // again on every call.
                 val type = app.resources.getResourceTypeName(android.R.mipmap.sym_def_app_icon)
                 val id = app.resources.getIdentifier(name, type, app.packageName)
-                if (id > 0) drawableIdCache[name] = id
+                if (id > 0) mipmapIdCache[name] = id
                 id
             }
         } catch (e: Exception) {
@@ -220,6 +220,7 @@ class AppHub private constructor() {
                 nLog("$tag->initWeiboApi() failed wbAPI is null")
                 return null
             }
+            var failed = false
             wbAPI.registerApp(AppBaseApplication.application, authInfo, object : SdkListener {
                 override fun onInitSuccess() {
                     dLog("$tag->initWeiboApi()->onInitSuccess()")
@@ -227,11 +228,15 @@ class AppHub private constructor() {
                     // SDK reports its result.
                     weiboApi = wbAPI
                 }
-                override fun onInitFailure(e: Exception?) { eLog("$tag->initWeiboApi()->onInitFailure() err=${e?.message}") }
+                override fun onInitFailure(e: Exception?) {
+                    eLog("$tag->initWeiboApi()->onInitFailure() err=${e?.message}")
+                    failed = true
+                    if (weiboApi === wbAPI) weiboApi = null
+                }
             })
-            // Stored without waiting for the listener, so this call and later ones return the
-            // handle even if onInitFailure fires.
-            weiboApi = wbAPI
+            // Stored without waiting for the listener unless it has failed already; a later
+            // onInitFailure clears it, so a later call initialises again.
+            if (!failed) weiboApi = wbAPI
         }
         return weiboApi
     }
@@ -286,7 +291,7 @@ class AppHub private constructor() {
         stringIdCache.clear()
         colorIdCache.clear()
         drawableIdCache.clear()
-        drawableIdCache.clear()
+        mipmapIdCache.clear()
         wordList.clear()
         releaseAllADict2()
         cacheJson = null
