@@ -216,7 +216,7 @@ class AppSpreadUtil {
             try {
                 var scheme1 = packageName.substring(packageName.lastIndexOf(".") + 1)
                 scheme1 = "hd" + scheme1.replace("[_0-9]".toRegex(), "")
-                val realContent = Uri.decode(content)
+                val realContent = Uri.decode(content ?: "")
                 return scheme1 + "://z/" + AppBaseApplication.application.packageName + "/dict/" + (if ("stroke" == page) "detail" else page) + '/'.toString() + realContent
             } catch (e: Exception) {
                 WelderexLogApi.exception(tag, e)
