@@ -1,8 +1,6 @@
 package welderex.hub
 
-import android.view.LayoutInflater
 import android.view.View
-import android.view.ViewGroup
 import cn.telleto.android.digitize.wys_modern_german.R.drawable as MediaDrawables
 import com.welderex.framework.api.WelderexAppUiApi
 import com.welderex.framework.repo.db.pojo.AppSpreadingInfo
@@ -11,22 +9,7 @@ import com.welderex.log.api.WelderexLogApi
 class AppSpreadingAdapter(data: List<AppSpreadingInfo>?) : BaseBindingAdapter<AppSpreadingInfo, BaseLayoutItemSpreadingAppBinding>(data, BaseLayoutItemSpreadingAppBinding::inflate) {
 
     override fun bindItem(bindingHolder: BindingViewHolder<AppSpreadingInfo, BaseLayoutItemSpreadingAppBinding>, item: AppSpreadingInfo) {
-        val itemView = bindingHolder.itemView as ViewGroup
-        val attachToParent = true
-        // inflates a new item layout into the row through the binding's static inflate method
-        val binding by lazy {
-            val inflater = LayoutInflater.from(itemView.context)
-            // The static inflate is looked up by its exact parameter types, so it fails if that
-            // signature changes.
-            val viewBinding = BaseLayoutItemSpreadingAppBinding::class.java
-                .getMethod("inflate", LayoutInflater::class.java, ViewGroup::class.java, Boolean::class.javaPrimitiveType)
-                .invoke(null, inflater, itemView, attachToParent) as BaseLayoutItemSpreadingAppBinding
-            // Never runs while attachToParent is true, because inflate then attaches the root
-            // itself.
-            if (!attachToParent) itemView.addView(viewBinding.root)
-            viewBinding
-        }
-        binding.apply {
+        bindingHolder.binding.apply {
             titleView.text = item.title
             summaryView.text = item.summary
             WelderexAppUiApi.loadNetImage(iconView, item.icon.toString(), MediaDrawables.placeholder)
