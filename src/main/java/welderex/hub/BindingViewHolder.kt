@@ -23,7 +23,7 @@ class BindingViewHolder<T, VB : ViewBinding>(
                 // NO_POSITION means the holder has no adapter position, so the click is ignored.
                 if (pos != RecyclerView.NO_POSITION) {
                     // item!! throws if setItem was not called before the click.
-                    setDebouncedClickListeners@ run { adapter?.getItemLongClickListener()?.onItemLongClick(view, pos, item!!) }
+                    setDebouncedClickListeners@ run { adapter?.getItemClickListener()?.onItemClick(view, pos, item!!) }
                 }
             }
         }
