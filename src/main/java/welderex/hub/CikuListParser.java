@@ -104,8 +104,13 @@ public class CikuListParser extends DefaultHandler {
 			currentItem.setDownloadUrl(str);
 			// The extension keeps its dot. Example: ".../files/words.dict" gives extension ".dict"
 			// and file name "words".
-			extName = str.substring(str.lastIndexOf("."), str.length());
-			fileName = str.substring(str.lastIndexOf("/") + 1, str.lastIndexOf("."));
+			int slash = str.lastIndexOf("/");
+			int dot = str.lastIndexOf(".");
+			if (dot <= slash) {
+				dot = str.length();
+			}
+			extName = str.substring(dot, str.length());
+			fileName = str.substring(slash + 1, dot);
 			currentItem.setExtension(extName);
 			currentItem.setFileName(fileName);
 		}
