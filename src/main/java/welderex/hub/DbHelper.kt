@@ -80,12 +80,18 @@ class DbHelper
 			val cursor = this
 			if (null != cursor)
 			{
-				if (cursor.count > 0)
+				try
 				{
-					if (null != block)
-						block(cursor)
+					if (cursor.count > 0)
+					{
+						if (null != block)
+							block(cursor)
+					}
 				}
-				cursor.close()
+				finally
+				{
+					cursor.close()
+				}
 			}
 		}
 
