@@ -21,6 +21,7 @@ class DefaultSpeechRecognizer : SpeechRecognizer {
     private var bufferSize = 0
     @Volatile private var ending = false
     @Volatile private var cancelled = false
+    @Volatile private var generation = 0
 
     override fun prepare(context: Context): Boolean {
         bufferSize = AudioRecord.getMinBufferSize(RATE, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT)
@@ -36,23 +37,25 @@ class DefaultSpeechRecognizer : SpeechRecognizer {
             null
         }
         if (record == null || record.state != AudioRecord.STATE_INITIALIZED) {
+            record?.release()
             main.post { listener?.onError(3) }
             return
         }
         ending = false
         cancelled = false
+        val gen = ++generation
         Thread {
             val pcm = ByteArrayOutputStream()
             val buffer = ByteArray(bufferSize)
             record.startRecording()
-            while (!ending && !cancelled) {
+            while (!ending && !cancelled && generation == gen) {
                 val n = record.read(buffer, 0, buffer.size)
                 if (n < 0) break
                 pcm.write(buffer, 0, n)
             }
             record.stop()
             record.release()
-            if (cancelled) return@Thread
+            if (cancelled || generation != gen) return@Thread
             val answer = WelderexAppRequestApi.stringRequest("asr.", "asr.php?") {
                 it.put("lang", language)
                 it.put("rate", RATE)
@@ -61,7 +64,7 @@ class DefaultSpeechRecognizer : SpeechRecognizer {
             val json = answer?.let { runCatching { JSONObject(it) }.getOrNull() }
             val text = json?.optString("text").orEmpty()
             main.post {
-                if (cancelled) return@post
+                if (cancelled || generation != gen) return@post
                 when {
                     json == null -> listener?.onError(2)
                     json.optInt("state") != 1 -> listener?.onError(4)
