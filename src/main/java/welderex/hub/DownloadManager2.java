@@ -63,7 +63,7 @@ public class DownloadManager2 {
 		DownloadStore.resetStates();
 		DownloadStore.resetProgress();
 		retryCount = 0;
-		createHttpClient();
+		httpClient = createHttpClient();
 	}
 
 	public void stop() {
@@ -168,8 +168,10 @@ public class DownloadManager2 {
 
 				outStream.seek(bytesDownloaded + item.offset);
 				// 获取网络流
-				if (httpClient == null)
-					httpClient = createHttpClient();
+				synchronized (DownloadManager2.this) {
+					if (httpClient == null)
+						httpClient = createHttpClient();
+				}
 				inputStream = httpClient.execute(hg).getEntity().getContent();
 				Logger2.d("erro", "请求耗时===" + (System.currentTimeMillis() - requestStart));
 
@@ -203,6 +205,7 @@ public class DownloadManager2 {
 						intent.putExtra("progress", p + 2);
 						intent.putExtra("url", item.sourceUrl);
 						context.sendBroadcast(intent);
+						outStream.close();
 						return;
 					}
 				}
@@ -220,7 +223,7 @@ public class DownloadManager2 {
 				int j = 0;
 				// 逐字节与校验值异或，同时累计MD5
 				while (j<item.segmentLength) {
-					int readLen = outStream.read(mdtarget);
+					int readLen = outStream.read(mdtarget, 0, Math.min(mdtarget.length, item.segmentLength - j));
 					for (int i = 0; i < readLen; i++) {
 						byte mb = md5[j % md5.length];
 						md5[j % md5.length] = (byte) (((byte) (mb & 0xFF) ^ (byte) (mdtarget[i] & 0xFF)) & 0xFF);
@@ -305,6 +308,7 @@ public class DownloadManager2 {
 							success = tempFile.renameTo(file);
 						}
 
+						outStream.close();
 						if (success) {// 整个文件完成
 							DownloadManager2.this.stop();
 							Intent intent1 = new Intent();
@@ -366,7 +370,13 @@ public class DownloadManager2 {
 			return own;
 		}
 
-		private synchronized void checkAndRetry() {
+		private void checkAndRetry() {
+			synchronized (DownloadManager2.this) {
+				checkAndRetryLocked();
+			}
+		}
+
+		private void checkAndRetryLocked() {
 
 			List<ServerInfo> tempHoms = ServerListParser.parse(DownloadStore.getMirrorServers(item.fileId));// 获取次级服务器地址列表，作为下载地址
 
