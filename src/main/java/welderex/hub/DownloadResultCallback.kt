@@ -15,14 +15,19 @@ internal class DownloadResultCallback(
     private val callback: Function4<Int, Int, Int, Boolean, Unit>?
 ): Function2<String, ByteArray?, Unit> {
     override fun invoke(url: String, bytes: ByteArray?) {
-        // A failed download only bumps failedCount: no save, log or callback happens for it.
+        // A failed download only bumps failedCount: no save or log happens for it, and the
+        // callback is invoked only when it ends the batch.
         if (bytes == null) {
-            failedCount.getAndIncrement()
+            val isDone = synchronized(completedCount) {
+                (failedCount.incrementAndGet() + completedCount.get()) == totalCount
+            }
+            if (isDone) callback?.invoke(completedCount.get(), failedCount.get(), totalCount, true)
         } else {
-            completedCount.getAndIncrement()
-            // E.g. total 3, two done, one failed gives true; the counters are read separately, not
-            // atomically together.
-            val isDone = (completedCount.get() + failedCount.get()) == totalCount
+            // E.g. total 3, two done, one failed gives true; the counters are updated and read
+            // together under one lock.
+            val isDone = synchronized(completedCount) {
+                (completedCount.incrementAndGet() + failedCount.get()) == totalCount
+            }
             ModuleStorage.saveBytes(tag, url, bytes, null)
             WelderexLogApi.error(
                 HubClient.tag,
