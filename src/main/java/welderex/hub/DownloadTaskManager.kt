@@ -84,7 +84,7 @@ class DownloadTaskManager {
                                             it.getLong(it.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR))
                                         val downloadBytesTotal =
                                             it.getLong(it.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES))
-                                        ((downloadBytesSoFar * 100) / downloadBytesTotal).toInt()
+                                        if (downloadBytesTotal > 0) ((downloadBytesSoFar * 100) / downloadBytesTotal).toInt() else 0
                                     }
                                 }
                                 debug(
@@ -248,7 +248,7 @@ class DownloadTaskManager {
                             (fileName ?: url.getFileName()).toString()
                         )
                         it.setMimeType(
-                            MimeTypeMap.getSingleton().getMimeTypeFromExtension(url)
+                            MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(url))
                         )
                         /**
                          * 设置是否在系统的下载管理界面中可见
