@@ -52,7 +52,12 @@ class EventTracker private constructor() {
         }
         val answer = WelderexAppRequestApi.stringRequest("log.", "event.php?") { it.put("events", data) }
         val ok = WelderexAppJsonApi.fromJson<AppBaseRequestBean>(answer)?.state == 1
-        if (ok) synchronized(this) { data.keys().forEach { events.remove(it) } }
+        if (ok) synchronized(this) {
+            data.keys().forEach {
+                val left = events.optLong(it) - data.optLong(it)
+                if (left > 0) events.put(it, left) else events.remove(it)
+            }
+        }
         WelderexLogApi.nLog("EventTracker->flush() events=${data.length()} ok=$ok")
     }
 
