@@ -79,12 +79,11 @@ class FileUtils2 {
                 if (file.isFile) {
                     size = file.length()
                 } else if (file.isDirectory) {
-                    // Only the direct children are counted. A subdirectory adds File.length() of
-                    // the directory entry itself, which Java leaves unspecified, not the size of
-                    // its contents.
+                    // Children are counted recursively, so a subdirectory adds the size of its
+                    // contents.
                     file.listFiles()?.let {
                         for (f in it) {
-                            size += f.length()
+                            size += getFileSize(f.absolutePath)
                         }
                     }
                 }
@@ -152,17 +151,17 @@ class FileUtils2 {
             var fileOutputStream: FileOutputStream? = null
             var fileInputStream: FileInputStream? = null
             try {
-                // The target is created and opened, which truncates it, before the source is
-                // checked. A missing source therefore still leaves an empty target file.
+                // The source is checked before the target is created and opened, so a missing
+                // source leaves the target untouched.
+                val oldFile = File(fromPath)
+                if (!oldFile.exists()) {
+                    return false
+                }
                 val newFile = File(toPath)
                 if (!newFile.exists()) {
                     newFile.createNewFile()
                 }
                 fileOutputStream = FileOutputStream(newFile)
-                val oldFile = File(fromPath)
-                if (!oldFile.exists()) {
-                    return false
-                }
                 fileInputStream = FileInputStream(oldFile)
                 val temp = ByteArray(1024 * 8)
                 var count = 0
@@ -327,15 +326,17 @@ class FileUtils2 {
             if(outputFilePath.isNullOrEmpty()){
                 return false
             }
+            var inputStream: InputStream? = null
+            var fileOutputStream: FileOutputStream? = null
             try {
-                val inputStream = context.assets.open(assetsPath)
+                inputStream = context.assets.open(assetsPath)
                 val outputFile = File(outputFilePath)
                 // Any existing output is replaced, not appended to.
                 if(outputFile.exists()){
                     outputFile.delete()
                 }
                 outputFile.createNewFile()
-                val fileOutputStream = FileOutputStream(outputFilePath)
+                fileOutputStream = FileOutputStream(outputFilePath)
                 val temp = ByteArray(1024 * 8)
                 var count = 0
                 while (inputStream.read(temp).also { count = it } > 0) {
@@ -347,6 +348,17 @@ class FileUtils2 {
                 return true
             } catch (exception: Exception) {
                 WelderexLogApi.exception(tag, exception)
+            } finally {
+                try {
+                    inputStream?.close()
+                } catch (exception: Exception) {
+                    WelderexLogApi.exception(tag, exception)
+                }
+                try {
+                    fileOutputStream?.close()
+                } catch (exception: Exception) {
+                    WelderexLogApi.exception(tag, exception)
+                }
             }
             return false
         }
@@ -417,7 +429,7 @@ class FileUtils2 {
                     application.contentResolver.query(
                         it,
                         null, selection, selectionArgs, null
-                    )?.also {
+                    )?.use {
                         cursor ->
                         if (cursor.moveToFirst()) {
                             val columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)
