@@ -206,7 +206,7 @@ class ImageUtils {
                 val bitmap = rotateBitmap(BitmapFactory.decodeFile(path), degree)
                 val imageUrl =
                     MediaStore.Images.Media.insertImage(activity.contentResolver, bitmap, null, null)
-                uri = Uri.parse(imageUrl)
+                uri = Uri.parse(imageUrl ?: return null)
             } else {
                 uri = Uri.fromFile(File(path))
             }
@@ -435,12 +435,13 @@ class ImageUtils {
             }
 
             val width = contentBitmap.width
-            val height = contentBitmap.height + bottomBitmap.height
+            val headerSpace = StatusBarUtils.dpToPx(mContext, 80f)
+            val contentTop = if (headerBitmap == null) 0 else headerSpace.toInt()
+            val height = contentTop + contentBitmap.height + bottomBitmap.height
             val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
             // Areas not covered by a bitmap stay white instead of transparent.
             bitmap.eraseColor(ContextCompat.getColor(mContext, android.R.color.white))
             val canvas = Canvas(bitmap)
-            val headerSpace = StatusBarUtils.dpToPx(mContext, 80f)
             // With a header, the content is shifted down by 80dp. Without one, it starts at the
             // top.
             canvas.drawBitmap(contentBitmap, 0f, if (headerBitmap == null) 0f else headerSpace.toFloat(), null)
@@ -452,8 +453,8 @@ class ImageUtils {
                 canvas.drawBitmap(headerBitmap, (width - headerBitmap.width - margin).toFloat(), margin.toFloat(), null)
             }
 
-            // The bottom bitmap starts at the content height, without adding the header offset.
-            canvas.drawBitmap(bottomBitmap, 0f, contentBitmap.height.toFloat(), null)
+            // The bottom bitmap starts below the content, including the header offset.
+            canvas.drawBitmap(bottomBitmap, 0f, (contentTop + contentBitmap.height).toFloat(), null)
 
             return bitmap
         }
