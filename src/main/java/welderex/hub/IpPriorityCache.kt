@@ -182,6 +182,8 @@ object IpPriorityCache
 			{
 				val db = DatabaseHolder.instance.getDatabase(true)
 				db?.beginTransaction()
+				try
+				{
 				db?.execSQL("DELETE FROM table_framework_aus_0004;")
 				for (info in ipPriorityInfoList)
 				{
@@ -201,7 +203,11 @@ object IpPriorityCache
 				}
 
 				db?.setTransactionSuccessful()
-				db?.endTransaction()
+				}
+				finally
+				{
+					db?.endTransaction()
+				}
 			}
 		}
 		catch (e: Exception)
