@@ -265,11 +265,11 @@ open class JsBridge(private val activity: AppDispatcherActivity?) : WelderexBase
                             }
                             else -> {
                                 value = ModuleStorage.getString("web", key)
-                                // throws for a stored value that isn't a json object
+                                // a stored value that isn't a json object is passed on as a plain string
                                 if (value.isNullOrEmpty()) {
                                     JSONObject()
                                 } else {
-                                    JSONObject(value)
+                                    runCatching { JSONObject(value) }.getOrNull()
                                 }
                             }
                         }
@@ -364,8 +364,8 @@ open class JsBridge(private val activity: AppDispatcherActivity?) : WelderexBase
             } else if (requestUrl.contains("favicon.ico")) {
                 return ByteArrayInputStream(ByteArray(0))
             } else if (requestUrl.endsWith(".png", true) || requestUrl.endsWith(".webp", true)) {
-                if (Regex("/img/guide\\d+\\.png").matches(requestUrl)) {
-                    data = loadPngResource(requestUrl)
+                if (Regex("/img/guide\\d+\\.png").containsMatchIn(requestUrl)) {
+                    data = loadPngResource(url)
                 } else {
                     data = WelderexAppLexiconApi.getADict("${WelderexAppEnvApi.atypeName}.ui_resources")?.searchByKeyForBuffer2(url)
                     if (data == null && !requestUrl.startsWith("https://localhost")) {
@@ -407,7 +407,7 @@ open class JsBridge(private val activity: AppDispatcherActivity?) : WelderexBase
             val serverTag = WelderexAppEnvApi.serverTag
             val envTag = if (serverTag.isNullOrEmpty()) "" else "($serverTag)"
             val version = "v " + WelderexAppEnvApi.version + " " + envTag
-            val versionCode = "var appVersion = 'v $version';"
+            val versionCode = "var appVersion = '$version';"
             webView?.loadUrl("javascript:$versionCode")
             val cdata = JSONObject()
             cdata.put("version", version)
@@ -420,7 +420,7 @@ open class JsBridge(private val activity: AppDispatcherActivity?) : WelderexBase
     @JavascriptInterface
     fun onPressBack() {
         WelderexLogApi.error(TAG, "onPressBack()")
-        activity?.onBackPressed()
+        activity?.runOnUiThread { activity.onBackPressed() }
     }
 
     @JavascriptInterface
@@ -517,7 +517,7 @@ open class JsBridge(private val activity: AppDispatcherActivity?) : WelderexBase
     fun requestNativePay(cdata: String?) {
         WelderexLogApi.error(TAG, "requestNativePay $cdata")
         activity?.launch {
-            val jo = JSONObject(cdata)
+            val jo = JSONObject(if (cdata.isNullOrEmpty()) "{}" else cdata)
             val grant = jo.optString("grant")
             val num = jo.optString("quantity")
 
@@ -553,7 +553,7 @@ open class JsBridge(private val activity: AppDispatcherActivity?) : WelderexBase
                         if (imgData2.isNotEmpty() || imgUrl2.isNotEmpty()) {
                             val bitmap = if (imgData2.isNotEmpty()) {
                                 withContext(Dispatchers.IO) {
-                                    val bitmapStr = imgData2.substring(imgData2.indexOf("base64,") + 7)
+                                    val bitmapStr = imgData2.substringAfter("base64,")
                                     val bitmapArray = Base64.decode(bitmapStr, 0)
                                     return@withContext BitmapFactory.decodeByteArray(bitmapArray, 0, bitmapArray.size)
                                 }
@@ -676,7 +676,7 @@ open class JsBridge(private val activity: AppDispatcherActivity?) : WelderexBase
                 if (imgData.isNotEmpty() || imgUrl.isNotEmpty()) {
                     val bitmap = if (imgData.isNotEmpty()) {
                         withContext(Dispatchers.IO) {
-                            val bitmapStr = imgData.substring(imgData.indexOf("base64,") + 7)
+                            val bitmapStr = imgData.substringAfter("base64,")
                             val bitmapArray = Base64.decode(bitmapStr, 0)
                             return@withContext BitmapFactory.decodeByteArray(bitmapArray, 0, bitmapArray.size)
                         }
@@ -706,7 +706,7 @@ open class JsBridge(private val activity: AppDispatcherActivity?) : WelderexBase
     fun showLoadingPanel(cdata: String?) {
         WelderexLogApi.error(TAG, "showLoadingPanel $cdata")
         activity?.launch {
-            val jo = JSONObject(cdata)
+            val jo = JSONObject(if (cdata.isNullOrEmpty()) "{}" else cdata)
             val message = jo.optString("message")
             (activity as? AppBaseActivity)?.let {
                 val showMsg = if (message.isNullOrEmpty()) it.getString(StringRes.P) else message
@@ -742,7 +742,7 @@ open class JsBridge(private val activity: AppDispatcherActivity?) : WelderexBase
     fun updateDialogDimAmount(cdata: String?) {
         WelderexLogApi.error(TAG, "updateDialogDimAmount $cdata")
         activity?.launch {
-            val jo = JSONObject(cdata)
+            val jo = JSONObject(if (cdata.isNullOrEmpty()) "{}" else cdata)
             val dimAmount = jo.optString("dimAmount")
 
         }
