@@ -233,7 +233,7 @@ class LearningRecordStore {
                 var db = HubDatabaseHelper.getDatabase(true)
                 var uid: String? = WelderexAppAccountApi.getCurrentLoginUserUid()
                 var zeroTime = WelderexAppEnvApi.getZeroTime() / 1000
-                var cursor: Cursor? = db?.rawQuery("select state from table_learning_record_info where uid=? and gid=? and type=? and zero_time=? and uwid=? and status=?;", arrayOf<String?>(uid, gid, type, zeroTime.toString(), uwid, status))
+                var cursor: Cursor? = db?.rawQuery("select state from table_learning_record_info where uid=? and gid=? and type=? and zero_time=? and uwid=? and status=?;", arrayOf<String?>(uid, gid, type, zeroTime.toString(), uwid, status ?: "0"))
                 var state = -1
                 if (WelderexAppDBApi.isCursorNotEmpty(cursor)) {
                     cursor!!.moveToFirst()
