@@ -1223,7 +1223,7 @@ public class MemoDatabase {
 				}
 				DatabaseTool.closeCursor(cursor);
 
-				HashMap<String, String> keyMap = new HashMap<String, String>();
+				HashMap<String, String[]> keyMap = new HashMap<String, String[]>();
 				String wKey = null;
 				String pron = null;
 				String sound = null;
@@ -1250,11 +1250,9 @@ public class MemoDatabase {
 							wExplain = " ";
 						}
 						if (wKey.length() > 0) {
-							// Empty pron, sound and explain were padded to one space above because
-							// String.split drops trailing empty strings. "k=p=s= " splits into
-							// four parts, while "k=p=s=" would give three and details[3] would
-							// throw. A field that contains "=" shifts the parts in the same way.
-							keyMap.put(uwid, wKey + "=" + pron + "=" + sound + "=" + wExplain);
+							// Empty pron, sound and explain were padded to one space above. The
+							// four fields are kept apart, so any text they contain is preserved.
+							keyMap.put(uwid, new String[] { wKey, pron, sound, wExplain });
 						}
 						cursor.moveToNext();
 					}
@@ -1270,13 +1268,12 @@ public class MemoDatabase {
 					// A word with no familiarity row for this account counts as level 1. This is
 					// why saveFamiliar stores no row for level 1.
 					int level = keyMap1.get(uwid) == null ? 1 : keyMap1.get(uwid);
-					String detail = keyMap.get(uwid);
+					String[] details = keyMap.get(uwid);
 					// Words without a memo_detail row, or with an empty key (never put into
 					// keyMap), are left out of the result.
-					if (detail == null) {
+					if (details == null) {
 						continue;
 					}
-					String[] details = detail.split("=");
 					wKey = details[0];
 					pron = details[1];
 					sound = details[2];
@@ -1611,6 +1608,12 @@ public class MemoDatabase {
 			this.sortType = sortType;
 			this.descending = descending;
 			random = new Random();
+			if (sortType == 4) {
+				flip = random.nextInt(1000) % 2;
+				if (random.nextInt(1000) % 2 == 0) {
+					this.descending = !descending;
+				}
+			}
 		}
 
 		@Override
@@ -1632,9 +1635,8 @@ public class MemoDatabase {
 					value2 = "" + item2.getLevel();
 					break;
 				case 4:
-					// Each comparison picks key or uwid at random and flips descending half of the
-					// time. The flip stays in the field for later comparisons.
-					flip = random.nextInt(1000) % 2;
+					// The choice of key or uwid and the direction are drawn once in the
+					// constructor, so every comparison of one sort uses the same order.
 					switch (flip) {
 						case 0:
 							value1 = item1.getKey();
@@ -1644,10 +1646,6 @@ public class MemoDatabase {
 							value1 = item1.getUwid();
 							value2 = item2.getUwid();
 							break;
-					}
-					flip = random.nextInt(1000) % 2;
-					if (flip == 0) {
-						descending = !descending;
 					}
 					break;
 				default:
