@@ -407,8 +407,8 @@ class PageDurationDao {
                             val type = list[1]
                             if (vv.startsWith("|")) { // 删除值，直接删除本地
                                 db?.execSQL(
-                                    "delete from table_page_during_info where uid=? and zero_time=?;",
-                                    arrayOf(uid, zero_time)
+                                    "delete from table_page_during_info where uid=? and zero_time=? and type=?;",
+                                    arrayOf(uid, zero_time, type)
                                 )
                             } else {
                                 val modifyTime = vv.substring(vv.indexOf("|") + 1)
