@@ -133,8 +133,9 @@ class PromotionManager {
             }
 
             if (newPromotionIndicator != null) {
+                val hasNewPromotion = hasNewNotificationBarPromotion()
                 activity.runOnUiThread {
-                    newPromotionIndicator.setVisible(hasNewNotificationBarPromotion())
+                    newPromotionIndicator.setVisible(hasNewPromotion)
                 }
             }
         }
@@ -1430,7 +1431,7 @@ class PromotionManager {
                 if (!condition.local_match.isNullOrEmpty()) {
                     for (key in condition.local_match!!.keys) {
                         val valueServer: String? = condition.local_match!![key]
-                        val valueCustom by PropertyDelegate("0044_${adDetailInfo.nid}", String())
+                        val valueCustom by PropertyDelegate("0044_${key}", String())
                         if (!valueServer.isNullOrEmpty() && valueCustom == valueServer) {
                             continue
                         }
@@ -1443,7 +1444,7 @@ class PromotionManager {
                 if (!condition.local_mismatch.isNullOrEmpty()) {
                     for (key in condition.local_mismatch!!.keys) {
                         val valueServer: String? = condition.local_mismatch!![key]
-                        val valueCustom by PropertyDelegate("0044_${adDetailInfo.nid}", String())
+                        val valueCustom by PropertyDelegate("0044_${key}", String())
                         if (!valueServer.isNullOrEmpty() && valueCustom != valueServer) {
                             continue
                         }
