@@ -69,7 +69,7 @@ public object Reflection {
     @SinceKotlin("1.4")
     @JvmStatic
     public fun typeOf(jClass: Class<*>): KType =
-        factory.typeOf(kotlinClass(jClass), Collections.emptyList(), true)
+        factory.typeOf(kotlinClass(jClass), Collections.emptyList(), false)
 
     @JvmStatic
     public fun property0(property: PropertyReference0): KProperty0<*> =
