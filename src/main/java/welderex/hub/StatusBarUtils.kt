@@ -173,7 +173,7 @@ class StatusBarUtils {
             val window = activity.window
             var statusBarStyle = 0
             if (isDarkFont) {
-                statusBarStyle = View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+                statusBarStyle = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
             }
             // LIGHT_STATUS_BAR exists only from API 23. The assignment replaces every earlier
             // systemUiVisibility flag.
