@@ -393,7 +393,7 @@ class TextUtils2 {
             matcher.appendTail(buffer)
 
             // rect and line elements are removed after recolouring, on the rewritten text.
-            return Regex("""<((rect)|(line)).+?>""").replace(buffer.toString(), "")
+            return Regex("""<((rect)|(line))\b.+?>""").replace(buffer.toString(), "")
         }
 
         fun removeWhitespace(str: String): String {
