@@ -18,10 +18,10 @@ class Validators {
                 return username
             }
             // Digit-only names keep three leading characters and everything from index 7, e.g.
-            // 13800001234 becomes 138****1234. Needs at least 7 digits, or substring throws.
+            // 13800001234 becomes 138****1234. Shorter names keep at most three leading characters.
             if (isNumeric(username)) {
-                val pre = username.substring(0, 3)
-                val sub = username.substring(7, username.length)
+                val pre = username.take(3)
+                val sub = username.substring(minOf(7, username.length), username.length)
                 return ("$pre****$sub")
             }
             if (isValidEmail(username)) {
@@ -31,7 +31,7 @@ class Validators {
                     return ("$pre****$sub")
                 }
                 val pre = username.substring(0, username.indexOf("@"))
-                val sub = username.substring(7, username.length)
+                val sub = username.substring(username.indexOf("@"), username.length)
                 return ("$pre****$sub")
             }
             return username
