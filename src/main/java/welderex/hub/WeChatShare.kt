@@ -54,7 +54,7 @@ object WeChatShare {
         // ratio.
         val thumbBmp = Bitmap.createScaledBitmap(bitmap, 150, 150, true)
         //释放原资源
-        bitmap.recycle()
+        if (thumbBmp !== bitmap) bitmap.recycle()
         //将msg.thumbData设置为由bitmap生成的缩略图
         msg.thumbData = WelderexAppFileApi.getBitmapBytes(thumbBmp, Bitmap.CompressFormat.PNG, true)
 
