@@ -100,11 +100,12 @@ abstract class WebSocketConnector : WebSocketListener(), AppSocketImpl {
         if (responseCode == null || responseCode == 1000) return
         when (responseCode) {
             // Clearing the stored URI makes the next startConnecting() use
-            // getWebSocketUriFallback(). The reset gives that attempt the full five retries.
+            // getWebSocketUriFallback(). The reset gives the first switch to the fallback the full
+            // five retries.
             401 -> {
                 // 未授权：清空 webSocketUri，重置计数后重连
+                if (getWebSocketUri2() != getWebSocketUriFallback()) resetRetryCount()
                 setWebSocketUri("")
-                resetRetryCount()
                 scheduleRetry()
             }
 
@@ -130,11 +131,14 @@ abstract class WebSocketConnector : WebSocketListener(), AppSocketImpl {
 
     override fun disconnect(code: Int, reason: String?) {
         try {
-            webSocket?.cancel()
-            WelderexLogApi.nLog("$tag->onDisconnect()->cancel()")
+            retryTimer?.cancel()
             // The handler is touched only if the thread is alive, so it is never created on an
-            // unstarted thread. Pending timeouts are dropped, so their callbacks never fire.
+            // unstarted thread. Pending timeouts are dropped and waiting callbacks fail at once.
             if (workerThread.isAlive) handler.removeCallbacksAndMessages(null)
+            val pending = synchronized(callbacks) { callbacks.values.toList().also { callbacks.clear() } }
+            pending.forEach { it?.invoke(null, WebSocketResult.RequestError(getErrorCode(), null)) }
+            webSocket?.close(code, reason)
+            WelderexLogApi.nLog("$tag->onDisconnect()->close()")
         } catch (e: Exception) {
             WelderexLogApi.exception(tag, e)
         }
@@ -176,6 +180,7 @@ abstract class WebSocketConnector : WebSocketListener(), AppSocketImpl {
                 // Without data and a non-empty msgId nothing is sent, and the callback is never
                 // invoked.
                 if (encodeData != null && encodeData.data != null && encodeData.msgId.isNullOrEmpty().not()) {
+                    synchronized(callbacks) { callbacks[encodeData.msgId .toString()] = callback }
                     ws.send(encodeData.data.toByteString())
                     WelderexLogApi.nLog(tag + "->sendMessage() msgId=${encodeData.msgId}")
                     if (workerThread.isAlive.not()) workerThread.start()
@@ -185,7 +190,6 @@ abstract class WebSocketConnector : WebSocketListener(), AppSocketImpl {
                         Message.obtain(handler, timeoutMessageWhat, encodeData.msgId),
                         requestTimeout
                     )
-                    callbacks[encodeData.msgId .toString()] = callback
                 } else {
                     WelderexLogApi.eLog(tag + "->sendMessage() failed encodeData.data=${encodeData?.data?.size ?: 0} encodeData.msgId=${encodeData?.msgId}")
                 }
@@ -310,11 +314,10 @@ abstract class WebSocketConnector : WebSocketListener(), AppSocketImpl {
                     if (it.isEmpty()) return
                     // If an "hwr" response already removed the callback, the lookup finds nothing
                     // and the timeout does nothing.
-                    connector.callbacks[it]?.invoke(
+                    synchronized(connector.callbacks) { connector.callbacks.remove(it) }?.invoke(
                         null,
                         WebSocketResult.RequestError(connector.getErrorCode(), null)
                     )
-                    connector.callbacks.remove(it)
                 }
             }
         }
@@ -460,11 +463,10 @@ abstract class WebSocketConnector : WebSocketListener(), AppSocketImpl {
                     /** 取响应结果 */
                     if (callbacks.containsKey(packageMid)) {
                         // Responses are matched on the message-level msgId. The value may be null.
-                        callbacks[packageMid]?.invoke(
+                        synchronized(callbacks) { callbacks.remove(packageMid) }?.invoke(
                             WebSocketResult.RequestSuccess(value),
                             null
                         )
-                        callbacks.remove(packageMid)
                     }
                 }
             }
