@@ -1046,14 +1046,13 @@ object WelderexSignInHelper {
             putExtra("action_next_intent", nextActionIntent)
             // Request code 10002 identifies this result to the calling activity.
             activity.startActivityForResult(this, 10002)
-            activity.runOnUiThread {
-                Thread.sleep(2000)
+            activity.window.decorView.postDelayed({
                 if (!shanYanFlowActive) {
                     resetLoginState()
                 } else {
                     updateOtherLoginPages(true)
                 }
-            }
+            }, 2000)
         }
     }
 
