@@ -145,10 +145,11 @@ public class WordDetailView {
             phraseView.findViewById(R.id.reLoadView).setVisibility(View.GONE);
 
             this.addEntryDetails(container, categoryEntry);
-            // A page is kept only if its container has more than two children after the details
-            // are added. The grammar block alone adds two views (heading and text), so an entry
+            // A page is kept only if its container has a child beyond the grammar block after the
+            // details are added. The grammar block alone adds two views (heading and text), so an entry
             // with grammar but no renderable senses is dropped.
-            if (container.getChildCount() <= 2) {
+            int grammarViews = (categoryEntry == null || StringUtils.isEmpty(categoryEntry.grammar)) ? 0 : 2;
+            if (container.getChildCount() <= grammarViews) {
                 return null;
             }
             container.setVisibility(View.VISIBLE);
@@ -205,7 +206,8 @@ public class WordDetailView {
             }
 
             phraseView.setPadding(0, Dimens.itemPaddingTop, 0, 0);
-            if (container.getChildCount() <= 2) {
+            int grammarViews = StringUtils.isEmpty(categoryEntry.grammar) ? 0 : 2;
+            if (container.getChildCount() <= grammarViews) {
                 return null;
             }
             return phraseView;
