@@ -94,8 +94,8 @@ class SchoolPickerHelper {
             pCityList?.let { pCityLs ->
                 for (pCityName in pCityLs) {
                     val pCityCityList = localADict.searchByKey2("p_$pCityName")?.split("\t")
-                    // Names whose p_ lookup finds nothing are skipped, so pList holds entries only
-                    // for names that resolved.
+                    // Names whose p_ lookup finds nothing get a placeholder, so pList and cList
+                    // stay the same length as the top-level list.
                     pCityCityList?.let { pCityCityLs ->
                         pList.add(pCityCityLs)
                         val cfList = ArrayList<List<String>>()
@@ -109,6 +109,9 @@ class SchoolPickerHelper {
                             }
                         }
                         cList.add(cfList)
+                    } ?: run {
+                        pList.add(listOf(""))
+                        cList.add(listOf(listOf("")))
                     }
                 }
             }
