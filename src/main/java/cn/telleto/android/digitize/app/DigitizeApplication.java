@@ -339,9 +339,9 @@ public class DigitizeApplication extends AppBaseApplication implements AudioList
             } else {
                 String version = config.getVersion();
                 String localver = AppInfo.getVersionName();
-                // Versions are compared as plain strings, character by character. For example,
-                // "1.10" sorts below "1.9", so it is not treated as newer.
-                if (version != null && version.compareTo(localver) > 0) {
+                // Versions are compared part by part as numbers, so "1.10" counts as newer than
+                // "1.9".
+                if (version != null && WelderexAppEnvApi.Companion.compareVersion(version, localver) > 0) {
                     prefs.setIsNewVersion(true);
                     long lastUpdateTime = prefs.getLastUpdateTime();
                     long now = System.currentTimeMillis();
