@@ -280,7 +280,7 @@ class WelderexSignUpActivity : AppBaseViewBindingActivity<ActivitySignUpBinding>
         } else {
             btn.isSelected = true
             btn.setImageResource(R.drawable.ic_hub_eye_visible)
-            edt.inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+            edt.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
         }
 
         // Puts the cursor back at the end after the input type change. An empty field is left as
