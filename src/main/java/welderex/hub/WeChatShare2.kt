@@ -50,7 +50,7 @@ object WeChatShare2 {
         val target =
             Bitmap.createScaledBitmap(bitmap, Constant.MAIN_NUMBER_150, Constant.MAIN_NUMBER_150, true)
         // 显式回收原始bitmap
-        bitmap.recycle()
+        if (target !== bitmap) bitmap.recycle()
         // The thumbnail is a scaled copy sized by Constant.MAIN_NUMBER_150 and encoded as PNG.
         msg.thumbData = WelderexAppFileApi.getBitmapBytes(target, Bitmap.CompressFormat.PNG, true)
 
