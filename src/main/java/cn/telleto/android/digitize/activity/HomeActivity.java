@@ -924,7 +924,8 @@ public class HomeActivity extends BaseActivity implements OnClickListener, Audio
 
 	private void showHistory() {
 		contentFlipper.setDisplayedChild(2);
-		historyList.setSelection(1);
+		HistoryItem first = (HistoryItem) historyAdapter.getItem(0);
+		historyList.setSelection(first != null && first.isDeleteAllItem() ? 1 : 0);
 		historyBtn.setImageResource(R.drawable.image_history_p);
 	}
 
