@@ -717,7 +717,12 @@ public class HomeActivity extends BaseActivity implements OnClickListener, Audio
 	protected void onPause() {
 		Logger2.info("TAG", "home onPause");
 		super.onPause();
-		// Stops phrase loading and cancels any lookup while the screen is not visible.
+		// Stops phrase loading and cancels any lookup while the screen is not visible. A dropped
+		// lookup releases its dialog and the suggestions.
+		if (searchTask != null && !phraseBusy) {
+			dismissLoading();
+			suggestEnabled = true;
+		}
 		stopPhraseQueue();
 	}
 
