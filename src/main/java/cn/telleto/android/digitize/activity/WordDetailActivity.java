@@ -544,7 +544,10 @@ public class WordDetailActivity extends BaseActivity implements View.OnClickList
 	protected void onPause() {
 		super.onPause();
 		// Leaving the page drops queued phrases and any running lookup. The category filter,
-		// including the index from navigation, is saved.
+		// including the index from navigation, is saved. A dropped lookup releases its dialog.
+		if (wordTask != null && !phraseRunning) {
+			dismissLoading();
+		}
 		stopPhraseTask();
 		if (categoryFilter != null) {
 			MemoDatabase.saveCategoryFilter(categoryFilter);
@@ -595,9 +598,16 @@ public class WordDetailActivity extends BaseActivity implements View.OnClickList
 
 	private void stopPhraseTask() {
 		Logger2.debug("WordDetailActivity", "stopPhraseQueue");
+		// Dropped phrases are marked failed, so their reload button can load them again.
+		if (phraseRunning && curPhraseView != null) {
+			resetPhrase(curPhraseView);
+		}
 		phraseRunning = false;
 
 		if (phraseQueue != null) {
+			for (PhraseView queued : phraseQueue) {
+				resetPhrase(queued);
+			}
 			phraseQueue.clear();
 		}
 		phraseQueue = null;
@@ -606,6 +616,12 @@ public class WordDetailActivity extends BaseActivity implements View.OnClickList
 			wordTask.cancel();
 			wordTask = null;
 		}
+	}
+
+	private void resetPhrase(PhraseView phraseView) {
+		phraseView.setIndex(3);
+		phraseView.getProgressBar().setVisibility(View.GONE);
+		phraseView.getTitleView().setVisibility(View.VISIBLE);
 	}
 
 	private void showLoginTip() {
