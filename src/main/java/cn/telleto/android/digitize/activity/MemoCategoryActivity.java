@@ -405,6 +405,15 @@ public class MemoCategoryActivity extends BaseActivity implements android.view.V
 		return super.onKeyDown(keyCode, event);
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (syncTask != null) {
+			syncTask.cancel();
+			syncTask = null;
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * Reloads the account and list every time the screen returns, without syncing.
 	 */

@@ -178,6 +178,15 @@ public class MemoWordActivity extends BaseActivity
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (soundTask != null) {
+			soundTask.cancel();
+			soundTask = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onResume() {
 		super.onResume();
 		

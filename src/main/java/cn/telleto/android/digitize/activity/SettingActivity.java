@@ -463,6 +463,15 @@ public class SettingActivity extends BaseActivity implements AudioListener {
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (updateTask != null) {
+			updateTask.cancel();
+			updateTask = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onResume() {
 		super.onResume();
 		// The tags are re-read every time the screen comes to the front.
