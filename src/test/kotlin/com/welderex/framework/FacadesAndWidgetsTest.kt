@@ -73,6 +73,7 @@ class FacadesAndWidgetsTest {
         assertTrue(WelderexAppFileApi.deleteFileOrDir(a))
         assertFalse(WelderexAppFileApi.isFileExist(a))
         assertFalse(WelderexAppFileApi.copyFile(a, b))
+        assertArrayEquals("abc".toByteArray(), WelderexAppFileApi.getFileBuffer(b)) // the existing target is kept
     }
 
     @Test

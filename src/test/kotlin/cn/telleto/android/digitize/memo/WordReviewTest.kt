@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.ListView
 import android.widget.PopupWindow
+import android.widget.TextView
 import org.robolectric.RuntimeEnvironment
 import cn.telleto.android.digitize.activity.MemoWordActivity
 import cn.telleto.android.digitize.memo.CategoryImageView
@@ -48,7 +49,7 @@ class WordReviewTest : MemoTestBase() {
     fun reviewWords() {
         cat = MemoUi.category("Woerter")
         MemoUi.word(cat, "w1", "Haus", "house", 300)
-        MemoUi.word(cat, "w2", "Apfel", "apple", 100)
+        MemoUi.word(cat, "w2", "Apfel", "apple; Apfelbaum = apple tree", 100)
         MemoUi.word(cat, "w3", "Zug", "train", 200)
         var a = open()
         assertEquals(listOf("Haus", "Zug", "Apfel"), keys(a)) // newest first
@@ -81,6 +82,8 @@ class WordReviewTest : MemoTestBase() {
         // Hide and show meanings.
         val explain = { MemoUi.row(list(a), pos(a, "Apfel")).findViewById<View>(R.id.memoExplainTV)!!.visibility }
         assertEquals(View.VISIBLE, explain())
+        assertEquals("apple; Apfelbaum = apple tree", // whole, with its equals sign
+            MemoUi.row(list(a), pos(a, "Apfel")).findViewById<TextView>(R.id.memoExplainTV)!!.text.toString())
         a.findViewById<View>(R.id.memoShowPhraseBtn)!!.performClick()
         assertEquals(View.GONE, explain())
         a.findViewById<View>(R.id.memoShowPhraseBtn)!!.performClick()

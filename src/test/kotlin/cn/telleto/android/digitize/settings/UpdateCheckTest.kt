@@ -13,6 +13,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import welderex.hub.AppInfo
 
@@ -43,6 +45,16 @@ class UpdateCheckTest {
         val text = SettingsHost.latestDialog()!!.findViewById<TextView>(R.id.update_dialog_content_text)!!.text.toString()
         assertTrue(text, text.contains(activity.getString(R.string.update_find_new_version).trim() ) && text.contains("9.1"))
         assertTrue(text, text.contains("1:Faster search"))
+    }
+
+    @Test
+    fun version110IsNewerThanInstalled19() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).versionName = "1.9"
+        SettingsHost.server.setAppVersion("1.10", "http://127.0.0.1/none.apk", "Faster search")
+        check()
+        val text = SettingsHost.latestDialog()!!.findViewById<TextView>(R.id.update_dialog_content_text)!!.text.toString()
+        assertTrue(text, text.contains("1.10"))
     }
 
     @Test

@@ -96,4 +96,12 @@ class UpdateDownloadTest {
         assertFalse(shadowOf(service.get()).isStoppedBySelf)
         assertNull(shadowOf(app).nextStartedActivity)
     }
+
+    @Test
+    fun aStickyRestartWithoutIntentStartsNothing() {
+        val service = Robolectric.buildService(DictService::class.java).create().get()
+        service.onStartCommand(null, 0, 2) // the system restarts the sticky service with no intent
+        assertNull(notification())
+        assertFalse(shadowOf(service).isStoppedBySelf)
+    }
 }
