@@ -1,5 +1,6 @@
 package com.welderex.account
 
+import android.content.Context
 import android.view.View
 import android.widget.TextView
 import cn.telleto.android.digitize.activity.HomeActivity
@@ -15,8 +16,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.experimental.LazyApplication
+import standin.AccountRoutes
 import standin.StandInServer
 import start.Launcher
 import welderex.hub.AccountApi
@@ -54,5 +57,24 @@ class HomeAccountTest {
         assertEquals(View.VISIBLE, login.visibility)
         login.performClick()
         assertEquals("com.welderex.account.ui.WelderexSignOnActivity", shadowOf(home).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun shortNumericUsernameOnHome() {
+        AccountHost.signInByPhone("13800000004")
+        AccountRoutes.account("13800000004")!!.username = "100123" // the server names the account by a short number
+        assertEquals(1, AccountApi.fetchUserInfo().state)
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        assertEquals("100****", home.findViewById<TextView>(R.id.homeUserNameTV)!!.text.toString())
+    }
+
+    @Test
+    fun earlierBuyerWithShortNameOnHome() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("wys_dccd", Context.MODE_PRIVATE).edit()
+            .putString("buy_user_name", "Li").commit() // kept from an earlier sign-in
+        Launcher.newProcess() // the program starts again and reads it
+        Launcher().run()
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        assertEquals(home.getString(R.string.login_buyed) + "(Li...)", home.findViewById<TextView>(R.id.trade_now)!!.text.toString())
     }
 }

@@ -33,6 +33,7 @@ class PhraseExpandTest {
     @After
     fun stop() {
         LookupRoutes.withhold("早上好", false)
+        LookupRoutes.withhold("Buch", false)
         StandInHost.stop(server)
     }
 
@@ -58,5 +59,24 @@ class PhraseExpandTest {
 
         phrase.findViewById<View>(R.id.phraseItemTitleView)!!.performClick() // collapses without asking again
         assertEquals(View.GONE, content.visibility)
+    }
+
+    @Test
+    fun phraseDroppedByAnotherLookupLoadsAgain() {
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        val ui = LookupUi(home, server)
+        ui.search("早晨")
+        val phrase = home.window.decorView.findViewWithTag<PhraseView>("phrase:早上好")!!
+        val content = phrase.findViewById<View>(R.id.phraseItemContentView)!!
+        val retry = phrase.findViewById<View>(R.id.reLoadView)!!
+
+        phrase.findViewById<View>(R.id.phraseItemTitleView)!!.performClick() // the phrase starts loading
+        LookupRoutes.withhold("Buch", true) // the server knows no "Buch" this time
+        ui.search("Buch") // the new lookup drops the phrase's and finds nothing
+        ui.box.setText("") // back to the entry
+        assertEquals(View.VISIBLE, retry.visibility)
+
+        ui.answered("dict/search.php") { retry.performClick() }
+        assertTrue(texts(content).toString(), texts(content).contains("guten Morgen"))
     }
 }
