@@ -3,7 +3,9 @@ package com.welderex.framework
 import android.app.Activity
 import android.os.Looper
 import androidx.startup.InitializationProvider
+import androidx.work.WorkManager
 import com.welderex.framework.api.WelderexAppLaunchApi
+import com.welderex.framework.base.AppBaseApplication
 import com.welderex.log.api.WelderexLogApi
 import org.junit.After
 import org.junit.Assert.assertFalse
@@ -47,16 +49,22 @@ class AppLifecycleTest {
         server.stop()
     }
 
+    // whether the close the survival time schedules on leaving the app is still to run
+    private fun closePending() = WorkManager.getInstance(AppBaseApplication.application)
+        .getWorkInfosForUniqueWork("AppCloseWorker").get().any { !it.state.isFinished }
+
     // whether an uploaded report holds this stored line (request logs quote whole reports on one line)
     private fun uploaded(text: String) = server.logs().any { Regex("(?m)^N \\d+ $text$").containsMatchIn(it.param("log") ?: "") }
 
     @Test
     fun backgroundUploadsLogAndSyncsThenForegroundResumesLogging() {
+        AppBaseApplication.application.keepAlive(300) // as AppMqttService does
         val activity = Robolectric.buildActivity(Activity::class.java).setup()
         WelderexLogApi.nLog("marker-before-background")
 
         activity.pause().stop()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertTrue(closePending())
         assertTrue(uploaded("marker-before-background"))
         val deadline = System.currentTimeMillis() + 10_000
         while (server.requests().none { it.label == "datacenter" && it.path == "sync.php" } &&
@@ -66,6 +74,8 @@ class AppLifecycleTest {
         WelderexLogApi.nLog("marker-while-hidden")
         activity.start().resume()
         shadowOf(Looper.getMainLooper()).idle()
+        // back before the survival time ran out: the app is not closed while in use
+        assertFalse(closePending())
         WelderexLogApi.nLog("marker-after-foreground")
         WelderexLogApi.uploadAppLog()
         assertTrue(uploaded("marker-after-foreground"))

@@ -7,10 +7,12 @@ import cn.telleto.android.digitize.activity.SettingActivity
 import cn.telleto.android.digitize.settings.SettingsHost
 import cn.telleto.android.digitize.wys_modern_german.R
 import com.welderex.framework.api.WelderexAppEnvApi
+import com.welderex.framework.ui.dialog.BaseLoadingDialog
 import com.welderex.policy.ui.AppWebShowActivity
 import com.welderex.policy.ui.WebImageShowActivity
 import com.welderex.web.view.WelderexWebView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -72,5 +74,16 @@ class WebPageTest {
         assertEquals(WebImageShowActivity::class.java.name, enlarge.component!!.className)
         assertEquals(listOf("a.png", "b.png"), enlarge.getStringArrayListExtra("extra_images"))
         assertEquals(1, enlarge.getIntExtra("extra_postion", -1))
+
+        // a page may call these without an argument: no crash (the framework's crash handler would close the
+        // app), and the loading panel shows with its default message
+        var crash: Throwable? = null
+        Thread.currentThread().setUncaughtExceptionHandler { _, e -> crash = e }
+        bridge.updateDialogDimAmount(null)
+        bridge.showLoadingPanel(null)
+        SettingsHost.idleUntil { crash != null || SettingsHost.latestDialog() is BaseLoadingDialog }
+        Thread.currentThread().uncaughtExceptionHandler = null
+        assertNull(crash)
+        assertTrue(SettingsHost.latestDialog()!!.isShowing)
     }
 }

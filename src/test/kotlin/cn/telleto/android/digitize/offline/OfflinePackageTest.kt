@@ -137,6 +137,14 @@ class OfflinePackageTest {
     }
 
     @Test
+    fun aPackageWhoseAddressEndsWithoutExtensionIsListedWithTheOthers() {
+        PackageRoutes.addPackage("de_plain", "de_plain", "Plain words", pkg)
+        val screen = openOffline()
+        assertEquals(2, screen.findViewById<ListView>(R.id.ciku_list)!!.adapter.count)
+        assertEquals("Extra words", row(screen).findViewById<TextView>(R.id.ciku_name)!!.text.toString())
+    }
+
+    @Test
     fun severalSlicesAreEachFetchedOnceAndInstallEveryTime() {
         PackageRoutes.addPackage("de_extra", "de_extra.dict", "Extra words", slices4)
         repeat(3) { // downloaded and installed three times
