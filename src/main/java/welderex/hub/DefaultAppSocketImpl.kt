@@ -16,7 +16,7 @@ import java.util.UUID
  */
 class DefaultAppSocketImpl : WebSocketConnector() {
 
-    override fun getWebSocketUri2(): String? = WelderexAppEnvApi.webSocketUri
+    override fun getWebSocketUri(): String? = WelderexAppEnvApi.webSocketUri
 
     override fun setWebSocketUri(uri: String?) {
         WelderexAppEnvApi.webSocketUri = uri

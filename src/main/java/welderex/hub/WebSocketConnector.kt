@@ -39,7 +39,7 @@ abstract class WebSocketConnector : WebSocketListener(), AppSocketImpl {
      * WebSocket 的类名，用于Log展示用
      */
     private val tag: String by lazy(ClassNameProvider)
-    abstract fun getWebSocketUri2(): String?
+    abstract fun getWebSocketUri(): String?
     abstract fun setWebSocketUri(uri: String?)
 
     /**
@@ -104,7 +104,7 @@ abstract class WebSocketConnector : WebSocketListener(), AppSocketImpl {
             // five retries.
             401 -> {
                 // 未授权：清空 webSocketUri，重置计数后重连
-                if (getWebSocketUri2() != getWebSocketUriFallback()) resetRetryCount()
+                if (getWebSocketUri() != getWebSocketUriFallback()) resetRetryCount()
                 setWebSocketUri("")
                 scheduleRetry()
             }
@@ -230,10 +230,10 @@ abstract class WebSocketConnector : WebSocketListener(), AppSocketImpl {
         isConnecting = true
         // 获取 webSocketUri，为空时使用备选 webSocketUri
         var webSocketUri: String? = null
-        webSocketUri = getWebSocketUri2()
+        webSocketUri = getWebSocketUri()
         if (webSocketUri.isNullOrEmpty()) {
             webSocketUri = getWebSocketUriFallback()
-            // connect() reads the URI again through getWebSocketUri2(), so the fallback is stored
+            // connect() reads the URI again through getWebSocketUri(), so the fallback is stored
             // before connecting.
             setWebSocketUri(webSocketUri)
         }
@@ -258,7 +258,7 @@ abstract class WebSocketConnector : WebSocketListener(), AppSocketImpl {
     }
 
     private fun connect() {
-        val webSocketUri = getWebSocketUri2()
+        val webSocketUri = getWebSocketUri()
         val ck = getCookie()
         WelderexLogApi.nLog("$tag->startConnecting() webSocketUri=$webSocketUri ck=${ck?.let { "***" }} time=${System.currentTimeMillis()}")
         if (webSocketUri.isNullOrEmpty() || ck.isNullOrEmpty()) {
