@@ -61,7 +61,7 @@ class DefaultAppSocketImpl : WebSocketConnector() {
         return AppSocketMessageInfo(data, msgId, cmds, parts)
     }
 
-    override fun onEvent3(cmdMap: HashMap<String, String>) {
+    override fun onEvent(cmdMap: HashMap<String, String>) {
         AppBaseApplication.application.onParamsChanged(HashMap(cmdMap))
         // "3=feedback": support replied; the replies are fetched (stored unread) and an open feedback page refreshes.
         if (cmdMap["3"] == "feedback") {

@@ -78,7 +78,7 @@ abstract class WebSocketConnector : WebSocketListener(), AppSocketImpl {
     }
 
     /** 一组 cmd 事件解析完成时回调 */
-    abstract fun onEvent3(cmdMap: HashMap<String, String>)
+    abstract fun onEvent(cmdMap: HashMap<String, String>)
 
     /**
      * Text frames are only logged; all handling goes through binary frames.
@@ -349,13 +349,13 @@ abstract class WebSocketConnector : WebSocketListener(), AppSocketImpl {
             }
             val cmd = cmdArgs[0]
             val event = cmdArgs[1]
-            // A cmd of "\n" ends a group. Pairs after the last one never reach onEvent3.
+            // A cmd of "\n" ends a group. Pairs after the last one never reach onEvent.
             if (cmd == lineSeparator) {
                 WelderexLogApi.nLog("$tag->onEvent() event keys=${result.keys}")
                 if (result.isNotEmpty()) {
                     // The same map is cleared right after the call, so a receiver must copy it to
                     // keep it.
-                    onEvent3(result)
+                    onEvent(result)
                     result.clear()
                 }
             } else {
