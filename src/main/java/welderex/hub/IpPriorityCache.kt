@@ -16,7 +16,7 @@ object IpPriorityCache
 
 	// Shares the object lock with initIpPriorityData2, so a clear and a reload never interleave.
 	@Synchronized
-	fun clearIpPriorityData2()
+	fun clearIpPriorityData()
 	{
 		try
 		{

@@ -546,7 +546,7 @@ class WelderexRequestDns : Dns {
     }
 
     fun clearDnsData() {
-        IpPriorityCache.clearIpPriorityData2()
+        IpPriorityCache.clearIpPriorityData()
     }
 
     fun getDnsDataVer(context: Context) = DnsPreferences.getVersion(context)
