@@ -32,7 +32,7 @@ object IpPriorityCache
 
 	// Returns the union of domains and non-empty hosts, with duplicates merged by the set. On
 	// error, the values collected so far are still returned.
-	fun getDomains2(): Set<String>
+	fun getDomains(): Set<String>
 	{
 		val result = mutableSetOf<String>()
 		try

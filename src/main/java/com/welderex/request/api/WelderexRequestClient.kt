@@ -271,7 +271,7 @@ class WelderexRequestClient private constructor() {
                 return defaultVerifier.verify(newhost, session)
             } else {
                 val apiDomain = WelderexRequestDns.getInstance().getApiByHost(hostname)
-                val domains2 = IpPriorityCache.getDomains2()
+                val domains2 = IpPriorityCache.getDomains()
                 domains2.forEach { ddd ->
                     val altdns = "$apiDomain.$ddd"
                     val defaultVerifier = HttpsURLConnection.getDefaultHostnameVerifier()
