@@ -136,7 +136,7 @@ object IpPriorityCache
 	}
 
 	// A query error counts as not initialized.
-	fun isLocalInitialized2(): Boolean
+	fun isLocalInitialized(): Boolean
 	{
 		var count = 0
 		try
@@ -173,7 +173,7 @@ object IpPriorityCache
 		try
 		{
 			WelderexLogApi.dLog("[dns] initIpPriorityData() isRemote=$isRemote")
-			if (!isRemote && isLocalInitialized2())
+			if (!isRemote && isLocalInitialized())
 			{
 				WelderexLogApi.dLog("[dns] initIpPriorityData()" + ' ' + "local initialized")
 				return

@@ -380,7 +380,7 @@ class WelderexRequestDns : Dns {
             return
         }
         //初始化本地域名缓存，已初始化过则不再处理
-        if (!IpPriorityCache.isLocalInitialized2()) {
+        if (!IpPriorityCache.isLocalInitialized()) {
             // isProduction is always true here, since serverTag is empty at this point. With
             // dnsdata null, parseDnsData reads the built-in data.
             IpPriorityCache.initIpPriorityData2(parseDnsData(applicationContext, isShangdii, null, serverTag.isEmpty()), false)
