@@ -14,7 +14,7 @@ object IpPriorityCache
 	private val TAG: String
 		get() = tag
 
-	// Shares the object lock with initIpPriorityData2, so a clear and a reload never interleave.
+	// Shares the object lock with initIpPriorityData, so a clear and a reload never interleave.
 	@Synchronized
 	fun clearIpPriorityData()
 	{
@@ -165,7 +165,7 @@ object IpPriorityCache
 	// An empty list leaves the existing rows untouched even when remote. The delete and the
 	// inserts share one transaction. public_ip is always stored as an empty string.
 	@Synchronized
-	fun initIpPriorityData2(
+	fun initIpPriorityData(
 			ipPriorityInfoList: List<AppIpPriorityInfo>,
 			isRemote: Boolean
 	)

@@ -383,7 +383,7 @@ class WelderexRequestDns : Dns {
         if (!IpPriorityCache.isLocalInitialized()) {
             // isProduction is always true here, since serverTag is empty at this point. With
             // dnsdata null, parseDnsData reads the built-in data.
-            IpPriorityCache.initIpPriorityData2(parseDnsData(applicationContext, isShangdii, null, serverTag.isEmpty()), false)
+            IpPriorityCache.initIpPriorityData(parseDnsData(applicationContext, isShangdii, null, serverTag.isEmpty()), false)
         }
         // The SDK is set up only once per process. A later call with a different isShangdii keeps
         // the first account and fixed-IP list.
@@ -531,7 +531,7 @@ class WelderexRequestDns : Dns {
                     if (null != data && 0 < data.length()) {
                         //将变化的缓存IP更新到缓存
                         val ipList = parseDnsData(context, isShangdii, dnsdata, serverTag.isEmpty())
-                        IpPriorityCache.initIpPriorityData2(ipList, true)
+                        IpPriorityCache.initIpPriorityData(ipList, true)
                     } else {
                         WelderexLogApi.dLog("[dns] getDnResolvesDataList() is update to date")
                     }
