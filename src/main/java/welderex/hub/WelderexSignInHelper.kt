@@ -90,7 +90,7 @@ object WelderexSignInHelper {
     private var tokenResultListener: TokenResultListener? = null
     private var qqApiListener: QqUiListener? = null
     /**
-     * Set by signInWithShanYan and bindMobileAfterOtherAuth2, cleared by signInWithWelderex2 and
+     * Set by signInWithShanYan and bindMobileAfterOtherAuth2, cleared by signInWithWelderex and
      * resetLoginState. bindMobileWithWelderex2 reads it.
      */
     private var shanYanFlowActive: Boolean = false
@@ -267,7 +267,7 @@ object WelderexSignInHelper {
                             phoneAuthHelper?.quitLoginPage()
                             WelderexAppUiApi.showToast(R.string.account_network_error)
                         }
-                        signInWithWelderex2(context, pageTitle, defaultUserId, nextActionIntent)
+                        signInWithWelderex(context, pageTitle, defaultUserId, nextActionIntent)
                     } catch (ex: Exception) {
                         WelderexLogApi.exception(getLogTag(), ex)
                     } finally {
@@ -338,7 +338,7 @@ object WelderexSignInHelper {
             WelderexLogApi.eLog("shanyan login failed. token is null!")
             WelderexAppUiApi.showToast(R.string.account_err_login_try)
             when {
-                getOpenId().isNullOrEmpty() -> signInWithWelderex2(context, pageTitle, defaultUserId, nextActionIntent)
+                getOpenId().isNullOrEmpty() -> signInWithWelderex(context, pageTitle, defaultUserId, nextActionIntent)
                 else -> bindMobileWithWelderex2(context, pageTitle, nextActionIntent)
             }
         } else {
@@ -417,7 +417,7 @@ object WelderexSignInHelper {
                             WelderexLogApi.eLog("shanyan login failed. auth success, welderex login state=6, flashmob=${loginResult.flashmob}, flashmob=${loginResult.flashticket}, bindMobileOpenId=${getOpenId()} and delete user login history!")
                             WelderexAppUiApi.showToast(R.string.account_err_login_try)
                             when {
-                                getOpenId().isNullOrEmpty() -> signInWithWelderex2(context, pageTitle, defaultUserId, nextActionIntent)
+                                getOpenId().isNullOrEmpty() -> signInWithWelderex(context, pageTitle, defaultUserId, nextActionIntent)
                                 else -> bindMobileWithWelderex2(context, pageTitle, nextActionIntent)
                             }
                         }
@@ -451,7 +451,7 @@ object WelderexSignInHelper {
             },
             context.getString(R.string.account_bind_use_new, loginedPhone),
             {
-                signInWithWelderex2(context, pageTitle, defaultUserId, nextActionIntent, loginResult.flashmob, loginResult.flashticket)
+                signInWithWelderex(context, pageTitle, defaultUserId, nextActionIntent, loginResult.flashmob, loginResult.flashticket)
                 it?.dismiss()
             })?.setCancelable(false)
     }
@@ -604,7 +604,7 @@ object WelderexSignInHelper {
                     // With a held openId this opens binding instead of plain sign-on.
                     tvSignona.setOnClickListener {
                         if (getOpenId().isNullOrEmpty()) {
-                            signInWithWelderex2(context, pageTitle, defaultAccountId, nextActionIntent)
+                            signInWithWelderex(context, pageTitle, defaultAccountId, nextActionIntent)
                         } else {
                             bindMobileWithWelderex2(context, pageTitle, nextActionIntent)
                         }
@@ -796,7 +796,7 @@ object WelderexSignInHelper {
     /**
      * 打开登录页面，已登录时打开个人中心
      */
-    fun signInWithWelderex2(activity: Activity?, pageTitle: String?, defaultUserId: String?, nextActionIntent: Intent?, flashmob: String? = null, flashticket: String? = null) {
+    fun signInWithWelderex(activity: Activity?, pageTitle: String?, defaultUserId: String?, nextActionIntent: Intent?, flashmob: String? = null, flashticket: String? = null) {
         // Clearing this makes a pending check in bindMobileWithWelderex2 reset state rather than
         // restore the other-login panel.
         shanYanFlowActive = false

@@ -18,7 +18,7 @@ class WelderexAccountModuleApi {
         /** The user centre when signed in, else the sign-on screen titled action, going on to data once signed in. */
         @JvmStatic
         fun openWelderexAccountModule(activity: Activity?, action: String?, url: String?, data: Intent?, forResult: Boolean) =
-            WelderexSignInHelper.signInWithWelderex2(activity, action, null, data)
+            WelderexSignInHelper.signInWithWelderex(activity, action, null, data)
 
         @JvmStatic
         fun loginOutWelderexAccount(activity: Activity?, quit: Boolean) {
