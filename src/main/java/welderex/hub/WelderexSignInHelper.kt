@@ -835,7 +835,7 @@ object WelderexSignInHelper {
     /**
      * 华为账号登录
      * */
-    fun signInWithHuawei2(activity: AppBaseActivity?) {
+    fun signInWithHuawei(activity: AppBaseActivity?) {
         WelderexLogApi.uLog("signInWithHuawei()")
         val mAuthService = AccountAuthManager.getService(activity, AccountAuthParamsHelper(AccountAuthParams.DEFAULT_AUTH_REQUEST_PARAM).createParams())
         val task = mAuthService?.silentSignIn()

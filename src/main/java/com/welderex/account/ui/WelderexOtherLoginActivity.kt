@@ -163,7 +163,7 @@ class WelderexOtherLoginActivity : AppBaseViewBindingActivity<WelderexOtherLogin
             }
 
             "huawei" -> {
-                WelderexSignInHelper.signInWithHuawei2(this)
+                WelderexSignInHelper.signInWithHuawei(this)
             }
 
             "weibo" -> {

@@ -116,7 +116,7 @@ class WelderexUserInfoActivity : AppBaseViewBindingActivity<ActivityWelderexUser
             "qq" -> WelderexSignInHelper.signInWithQq(activity = this)
             "wechat" -> WelderexSignInHelper.signInWithWeixin2(activity = this)
             "weibo" -> WelderexSignInHelper.signInWithSinaWeibo2(activity = this)
-            "huawei" -> WelderexSignInHelper.signInWithHuawei2(activity = this)
+            "huawei" -> WelderexSignInHelper.signInWithHuawei(activity = this)
         }
     }
 
