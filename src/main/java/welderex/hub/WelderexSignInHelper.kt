@@ -90,7 +90,7 @@ object WelderexSignInHelper {
     private var tokenResultListener: TokenResultListener? = null
     private var qqApiListener: QqUiListener? = null
     /**
-     * Set by signInWithShanYan and bindMobileAfterOtherAuth2, cleared by signInWithWelderex and
+     * Set by signInWithShanYan and bindMobileAfterOtherAuth, cleared by signInWithWelderex and
      * resetLoginState. bindMobileWithWelderex2 reads it.
      */
     private var shanYanFlowActive: Boolean = false
@@ -962,7 +962,7 @@ object WelderexSignInHelper {
     /**
      * 其他方式授权后绑定手机
      */
-    fun bindMobileAfterOtherAuth2(activity: Activity?, intent: Intent?, fromCustomLogin: Boolean) {
+    fun bindMobileAfterOtherAuth(activity: Activity?, intent: Intent?, fromCustomLogin: Boolean) {
         if (activity == null) {
             WelderexLogApi.eLog("bindMobileAfterOtherAuth() failed: context is null.")
             return

@@ -196,7 +196,7 @@ class WelderexOtherLoginActivity : AppBaseViewBindingActivity<WelderexOtherLogin
                     WelderexSignInHelper.setOpenId(openId)
                     WelderexSignInHelper.setDisplayName(displayName)
                     WelderexSignInHelper.setPhotoUrl(photoUrl)
-                    WelderexSignInHelper.bindMobileAfterOtherAuth2(
+                    WelderexSignInHelper.bindMobileAfterOtherAuth(
                         this@WelderexOtherLoginActivity,
                         nextIntent,
                         fromWelderexAuth
