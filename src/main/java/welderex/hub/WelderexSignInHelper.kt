@@ -987,7 +987,7 @@ object WelderexSignInHelper {
     /**
      * sina账号登录
      * */
-    fun signInWithSinaWeibo2(activity: AppBaseActivity?) {
+    fun signInWithSinaWeibo(activity: AppBaseActivity?) {
         WelderexLogApi.uLog("signInWithSinaWeibo()")
         if (null == activity) {
             WelderexLogApi.eLog("signInWithSinaWeibo failed: context is null")

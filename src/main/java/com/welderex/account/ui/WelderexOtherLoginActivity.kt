@@ -167,7 +167,7 @@ class WelderexOtherLoginActivity : AppBaseViewBindingActivity<WelderexOtherLogin
             }
 
             "weibo" -> {
-                WelderexSignInHelper.signInWithSinaWeibo2(this)
+                WelderexSignInHelper.signInWithSinaWeibo(this)
             }
 
             "wechat" -> {

@@ -115,7 +115,7 @@ class WelderexUserInfoActivity : AppBaseViewBindingActivity<ActivityWelderexUser
         when (platform) {
             "qq" -> WelderexSignInHelper.signInWithQq(activity = this)
             "wechat" -> WelderexSignInHelper.signInWithWeixin2(activity = this)
-            "weibo" -> WelderexSignInHelper.signInWithSinaWeibo2(activity = this)
+            "weibo" -> WelderexSignInHelper.signInWithSinaWeibo(activity = this)
             "huawei" -> WelderexSignInHelper.signInWithHuawei(activity = this)
         }
     }
