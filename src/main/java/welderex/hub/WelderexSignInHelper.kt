@@ -999,7 +999,7 @@ object WelderexSignInHelper {
     /**
      * 微信账号登录
      * */
-    fun signInWithWeixin2(activity: AppBaseActivity?) {
+    fun signInWithWeixin(activity: AppBaseActivity?) {
         WelderexLogApi.uLog("signInWithWeixin()")
         if (null == activity) {
             WelderexLogApi.eLog("signInWithWeixin failed: context is null")

@@ -172,7 +172,7 @@ class WelderexOtherLoginActivity : AppBaseViewBindingActivity<WelderexOtherLogin
 
             "wechat" -> {
                 // WeChat gets no loginCallback branch. Its result arrives through loginReceiver2.
-                WelderexSignInHelper.signInWithWeixin2(this)
+                WelderexSignInHelper.signInWithWeixin(this)
             }
         }
     }

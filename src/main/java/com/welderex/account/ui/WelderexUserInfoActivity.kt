@@ -114,7 +114,7 @@ class WelderexUserInfoActivity : AppBaseViewBindingActivity<ActivityWelderexUser
 
         when (platform) {
             "qq" -> WelderexSignInHelper.signInWithQq(activity = this)
-            "wechat" -> WelderexSignInHelper.signInWithWeixin2(activity = this)
+            "wechat" -> WelderexSignInHelper.signInWithWeixin(activity = this)
             "weibo" -> WelderexSignInHelper.signInWithSinaWeibo(activity = this)
             "huawei" -> WelderexSignInHelper.signInWithHuawei(activity = this)
         }
