@@ -91,7 +91,7 @@ object WelderexSignInHelper {
     private var qqApiListener: QqUiListener? = null
     /**
      * Set by signInWithShanYan and bindMobileAfterOtherAuth, cleared by signInWithWelderex and
-     * resetLoginState. bindMobileWithWelderex2 reads it.
+     * resetLoginState. bindMobileWithWelderex reads it.
      */
     private var shanYanFlowActive: Boolean = false
 
@@ -339,7 +339,7 @@ object WelderexSignInHelper {
             WelderexAppUiApi.showToast(R.string.account_err_login_try)
             when {
                 getOpenId().isNullOrEmpty() -> signInWithWelderex(context, pageTitle, defaultUserId, nextActionIntent)
-                else -> bindMobileWithWelderex2(context, pageTitle, nextActionIntent)
+                else -> bindMobileWithWelderex(context, pageTitle, nextActionIntent)
             }
         } else {
             WelderexAppThreadApi.executeTask {
@@ -418,7 +418,7 @@ object WelderexSignInHelper {
                             WelderexAppUiApi.showToast(R.string.account_err_login_try)
                             when {
                                 getOpenId().isNullOrEmpty() -> signInWithWelderex(context, pageTitle, defaultUserId, nextActionIntent)
-                                else -> bindMobileWithWelderex2(context, pageTitle, nextActionIntent)
+                                else -> bindMobileWithWelderex(context, pageTitle, nextActionIntent)
                             }
                         }
                     }
@@ -606,11 +606,11 @@ object WelderexSignInHelper {
                         if (getOpenId().isNullOrEmpty()) {
                             signInWithWelderex(context, pageTitle, defaultAccountId, nextActionIntent)
                         } else {
-                            bindMobileWithWelderex2(context, pageTitle, nextActionIntent)
+                            bindMobileWithWelderex(context, pageTitle, nextActionIntent)
                         }
                     }
                     mobileShanyan.setOnClickListener {
-                        bindMobileWithWelderex2(context, pageTitle, nextActionIntent)
+                        bindMobileWithWelderex(context, pageTitle, nextActionIntent)
                     }
                     val tipLayout = otherLoginView.findViewById<LinearLayout>(R.id.ll_tip_container)
                     if (context.resources.configuration.orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE) {
@@ -797,7 +797,7 @@ object WelderexSignInHelper {
      * 打开登录页面，已登录时打开个人中心
      */
     fun signInWithWelderex(activity: Activity?, pageTitle: String?, defaultUserId: String?, nextActionIntent: Intent?, flashmob: String? = null, flashticket: String? = null) {
-        // Clearing this makes a pending check in bindMobileWithWelderex2 reset state rather than
+        // Clearing this makes a pending check in bindMobileWithWelderex reset state rather than
         // restore the other-login panel.
         shanYanFlowActive = false
         val targetContext = activity ?: AppBaseApplication.application.applicationContext
@@ -967,7 +967,7 @@ object WelderexSignInHelper {
             WelderexLogApi.eLog("bindMobileAfterOtherAuth() failed: context is null.")
             return
         }
-        // A custom-login caller marks the one-key flow inactive, so bindMobileWithWelderex2 resets
+        // A custom-login caller marks the one-key flow inactive, so bindMobileWithWelderex resets
         // state instead of restoring the other-login panel.
         shanYanFlowActive = !fromCustomLogin
         val oneKeyLoginPreIntStatus: Boolean by PropertyDelegate("0018", false)
@@ -978,7 +978,7 @@ object WelderexSignInHelper {
             activity.finish()
             bindMobileWithAliyun(activity, intent)
         } else {
-            bindMobileWithWelderex2(activity, null, intent)
+            bindMobileWithWelderex(activity, null, intent)
             activity.finish()
         }
     }
@@ -1031,7 +1031,7 @@ object WelderexSignInHelper {
     /**
      * 打开绑定手机页面
      * */
-    private fun bindMobileWithWelderex2(activity: Activity?, pageTitle: String?, nextActionIntent: Intent?) {
+    private fun bindMobileWithWelderex(activity: Activity?, pageTitle: String?, nextActionIntent: Intent?) {
         WelderexLogApi.debug(getLogTag(), "bindMobileWithWelderex()")
         if (null == activity) {
             WelderexLogApi.eLog("bindMobileWithWelderex failed: context is null.")
