@@ -99,7 +99,7 @@ class FileUtils2 {
          */
         fun getExternalAvailableBytes(): Long {
             // Returns 0 when external storage is not mounted or is not both readable and writable.
-            getExternalStoragePath2()?.let {
+            getExternalStoragePath()?.let {
                 val statFs = StatFs(it)
                 val blockSize = statFs.blockSizeLong
                 val availableBlocks = statFs.availableBlocksLong
@@ -671,7 +671,7 @@ class FileUtils2 {
          * and both readable and writable. Every other state gives null, with a log line in the
          * unreadable or unwritable case.
          */
-        fun getExternalStoragePath2(): String? {
+        fun getExternalStoragePath(): String? {
             when {
                 Environment.MEDIA_MOUNTED == Environment.getExternalStorageState() -> {
                     val directory = Environment.getExternalStorageDirectory()
@@ -755,7 +755,7 @@ class FileUtils2 {
             run {
                 //从热更新目录获取
                 var patchDataPath: String? = null
-                val patchDataDir: String? = getExternalStoragePath2()
+                val patchDataDir: String? = getExternalStoragePath()
                 var isPatchDataFileExist = false
                 // Without usable external storage this step is skipped and lookup continues with
                 // the built-in path.
@@ -839,7 +839,7 @@ class FileUtils2 {
          */
         fun getUpdatePatchDataDir(): String? {
             var patchDataPath: String? = null
-            val patchDataRootDir = getExternalStoragePath2()
+            val patchDataRootDir = getExternalStoragePath()
             if (patchDataRootDir == null) {
                 WelderexLogApi.eLog("getEducationalDevicesUpdatePatchDataDir() patchDataRootDir=${patchDataRootDir} is null")
                 return null
