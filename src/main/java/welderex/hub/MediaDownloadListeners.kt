@@ -6,7 +6,7 @@ import com.welderex.framework.repo.media.pojo.AppMediaInfo
 import com.welderex.log.api.WelderexLogApi
 
 // Listeners MediaDownloadManager puts on a media download: a finished file's path is kept under the key
-// getMediaFilePath / isMediaDownloaded2 read ("1205_<mediaId>"); the downloader is released either way.
+// getMediaFilePath / isMediaDownloaded read ("1205_<mediaId>"); the downloader is released either way.
 
 internal class CompletionListener(
     private val manager: MediaDownloadManager,

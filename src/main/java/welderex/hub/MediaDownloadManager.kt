@@ -95,7 +95,7 @@ class MediaDownloadManager(private val context: Context) {
     /**
      * 视频是否已经下载
      */
-    fun isMediaDownloaded2(mediaId: String?): Boolean {
+    fun isMediaDownloaded(mediaId: String?): Boolean {
         // A null or empty id is false without reading preferences.
         if (mediaId.isNullOrEmpty()) {
             return false

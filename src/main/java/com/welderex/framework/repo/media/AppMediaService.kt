@@ -447,7 +447,7 @@ class AppMediaService : MediaBrowserServiceCompat() {
                     options.getParcelableArrayList<AppMediaInfo>("extra_key_media_list_info")
                 }
                 currentMediaInfo?.let { mediaInfo ->
-                    if (api.isMediaDownloaded2(mediaInfo.mediaId)) {
+                    if (api.isMediaDownloaded(mediaInfo.mediaId)) {
                         // 已下载的媒体直接播放本地文件
                         requestAudioFocus()
                         mediaPlayer?.bindUrlSource(
@@ -507,7 +507,7 @@ class AppMediaService : MediaBrowserServiceCompat() {
             // Runs on Main once the IO block has finished, so it sees the vodInfo that block
             // fetched.
             vodInfo?.let { info ->
-                if (api.isMediaDownloaded2(currentMediaInfo?.mediaId)) {
+                if (api.isMediaDownloaded(currentMediaInfo?.mediaId)) {
                     return@launch
                 }
                 if (info.isVideoValid()) {
@@ -594,7 +594,7 @@ class AppMediaService : MediaBrowserServiceCompat() {
         val stateBuilder = PlaybackStateCompat.Builder()
         // With no valid stream info and no downloaded file, every state except skipping is
         // published as PAUSED, and the notification is cancelled further down.
-        if (vodInfo?.isVideoValid() == true || api.isMediaDownloaded2(
+        if (vodInfo?.isVideoValid() == true || api.isMediaDownloaded(
                 currentMediaInfo?.mediaId
             )
         ) {
@@ -644,7 +644,7 @@ class AppMediaService : MediaBrowserServiceCompat() {
         // 设置播放状态
         mediaSession?.setPlaybackState(stateBuilder.build())
 
-        if (vodInfo?.isVideoValid() == true || api.isMediaDownloaded2(
+        if (vodInfo?.isVideoValid() == true || api.isMediaDownloaded(
                 currentMediaInfo?.mediaId
             )
         ) {
