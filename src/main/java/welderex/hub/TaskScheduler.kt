@@ -74,7 +74,7 @@ class TaskScheduler {
         /**
          * 在线程池中执行任务
          */
-        fun execute2(task: () -> Unit) {
+        fun execute(task: () -> Unit) {
             executor.execute { task() }
         }
 

@@ -19,7 +19,7 @@ class WelderexAppThreadApi {
         }
 
         fun executeTask(task: () -> Unit) {
-            TaskScheduler.execute2(task)
+            TaskScheduler.execute(task)
         }
 
         fun executeUiTask(task: () -> Unit) {
