@@ -76,7 +76,7 @@ class DownloadTaskManager {
                                         eLog("$tag->registerDownloadProgressUpdate() download failed remove task id=$downloadId")
                                         // A failed task is removed as soon as it is seen and
                                         // reported as 0, so the next pass no longer lists it.
-                                        removeDownloadTask2(downloadId)
+                                        removeDownloadTask(downloadId)
                                         0
                                     }
                                     else -> {
@@ -116,7 +116,7 @@ class DownloadTaskManager {
         /**
          * 移除下载任务
          */
-        private fun removeDownloadTask2(downloadId: Long) {
+        private fun removeDownloadTask(downloadId: Long) {
             nLog("$tag->removeDownloadTask() downloadId=$downloadId")
             // Negative ids mark "no task" elsewhere in this class and are never passed to the
             // manager.
@@ -197,7 +197,7 @@ class DownloadTaskManager {
                                             nLog("$tag->startDownload() has finished downloadUri=$downloadWebUri localUri=$downloadLocalUri")
                                         } catch (fnf: FileNotFoundException) {
                                             exception(tag, fnf)
-                                            removeDownloadTask2(currentDownloadId)
+                                            removeDownloadTask(currentDownloadId)
                                             currentDownloadId = -1L
                                         }
                                         downloadId = currentDownloadId
@@ -206,7 +206,7 @@ class DownloadTaskManager {
                                     DownloadManager.STATUS_FAILED -> {
                                         // A failed task is removed and downloaded again rather
                                         // than reused.
-                                        removeDownloadTask2(currentDownloadId)
+                                        removeDownloadTask(currentDownloadId)
                                         downloadId = -1L
                                         break
                                     }
@@ -349,7 +349,7 @@ class DownloadTaskManager {
                                             true
                                         } catch (fnf: FileNotFoundException) {
                                             exception(tag, fnf)
-                                            removeDownloadTask2(downloadId)
+                                            removeDownloadTask(downloadId)
                                             false
                                         }
                                         break
@@ -358,7 +358,7 @@ class DownloadTaskManager {
                                     // startDownload2 enqueues a new one.
                                     DownloadManager.STATUS_FAILED -> {
                                         isInDownloadQueue = false
-                                        removeDownloadTask2(downloadId)
+                                        removeDownloadTask(downloadId)
                                         break
                                     }
                                     else -> {
