@@ -127,7 +127,7 @@ class DownloadTaskManager {
         /**
          * 记录新加入的下载任务
          */
-        private fun insertDownloadTask2(downloadId: Long) {
+        private fun insertDownloadTask(downloadId: Long) {
             nLog("$tag->insertDownloadTask() downloadId=$downloadId")
         }
 
@@ -268,7 +268,7 @@ class DownloadTaskManager {
                     }
                 // With no manager the id stays -1; the log call below then records -1.
                 downloadId = downloadManager?.enqueue(downloadRequest) ?: -1
-                insertDownloadTask2(downloadId)
+                insertDownloadTask(downloadId)
             }
             startDownloadSuccess = true
             return startDownloadSuccess
