@@ -135,7 +135,7 @@ class DownloadTaskManager {
         /**
          * 开始下载
          */
-        fun startDownload2(
+        fun startDownload(
             url: String?,
             fileName: String?,
             onlyWifi: Boolean,
@@ -355,7 +355,7 @@ class DownloadTaskManager {
                                         break
                                     }
                                     // Failed tasks count as absent and are removed, so a later
-                                    // startDownload2 enqueues a new one.
+                                    // startDownload enqueues a new one.
                                     DownloadManager.STATUS_FAILED -> {
                                         isInDownloadQueue = false
                                         removeDownloadTask(downloadId)

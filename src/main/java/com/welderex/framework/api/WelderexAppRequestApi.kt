@@ -84,7 +84,7 @@ class WelderexAppRequestApi {
 
         // system download manager: hands on to DownloadTaskManager
         fun startDownload(url: String?, fileName: String?) =
-            DownloadTaskManager.startDownload2(url, fileName, false, true, fileName, null)
+            DownloadTaskManager.startDownload(url, fileName, false, true, fileName, null)
 
         fun cancleDownload(url: String?) = DownloadTaskManager.cancelDownload(url)
 
