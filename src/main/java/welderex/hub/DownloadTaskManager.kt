@@ -317,7 +317,7 @@ class DownloadTaskManager {
         /**
          * 当前url是否在下载列表中
          */
-        fun isInDownloadQueue2(specifyUri: String?): Boolean {
+        fun isInDownloadQueue(specifyUri: String?): Boolean {
             var isInDownloadQueue = false
             // An empty URI returns false without querying.
             if (specifyUri.isNullOrEmpty()) return isInDownloadQueue

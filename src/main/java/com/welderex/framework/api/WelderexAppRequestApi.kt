@@ -88,7 +88,7 @@ class WelderexAppRequestApi {
 
         fun cancleDownload(url: String?) = DownloadTaskManager.cancelDownload(url)
 
-        fun isInDownloadQueue(url: String?) = DownloadTaskManager.isInDownloadQueue2(url)
+        fun isInDownloadQueue(url: String?) = DownloadTaskManager.isInDownloadQueue(url)
 
         fun registerDownloadProgressUpdate(duration: Long, delay: Long, url: String?,
                                            onProgress: (String, Int) -> Unit, onDone: (String) -> Boolean) =
