@@ -45,7 +45,7 @@ class HubDatabaseHelper {
         fun migrateDbKey(dbKey: String?, existedDbKeyType: Int, existedDbKey: String?): String? = existedDbKey
 
         // The key comes from a native library that is not present, so it stays absent.
-        fun generateRoomMasterKey2(context: Context): String = ""
+        fun generateRoomMasterKey(context: Context): String = ""
 
         fun isTableExist(db: SQLiteDatabase?, tableName: String): Boolean {
             if (db == null) {

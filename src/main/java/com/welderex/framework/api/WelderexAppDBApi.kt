@@ -17,7 +17,7 @@ class WelderexAppDBApi {
      */
     companion object {
         fun generateRoomMasterKey(context: Context): String =
-            HubDatabaseHelper.generateRoomMasterKey2(context)
+            HubDatabaseHelper.generateRoomMasterKey(context)
 
         fun generateDbKey(uid: String?, uwid: String?, uwkey: String?, uwkid: String?, rand: String?) =
             AppNcNativeApi.generateDbKey(uid, uwid, uwkey, uwkid, rand)
