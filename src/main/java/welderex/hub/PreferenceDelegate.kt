@@ -99,7 +99,7 @@ class PreferenceDelegate<T>(
         }
 
         @MainThread
-        fun getPublicIp2(context: Context?) : String {
+        fun getPublicIp(context: Context?) : String {
             // A null context gives the same empty string as an unset value.
             if (null == context) {
                 WelderexLogApi.eLog("[dns] getPublicIp() context is null")

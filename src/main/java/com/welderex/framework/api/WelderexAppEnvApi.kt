@@ -490,7 +490,7 @@ class WelderexAppEnvApi {
             }
         val publicIp: String
             get() {
-                return NetworkHelper.getPublicIp2(AppBaseApplication.application)
+                return NetworkHelper.getPublicIp(AppBaseApplication.application)
             }
         fun getSystemProperties(key: String, defaultValue: String): String? {
             return AppConfig2.getSystemProperties(key, defaultValue)

@@ -560,7 +560,7 @@ class WelderexRequestDns : Dns {
      * is collected, a null context is passed to DnsPreferences.
      */
     var publicIp: String
-        get() = DnsPreferences.getPublicIp2(contextRef?.get())
+        get() = DnsPreferences.getPublicIp(contextRef?.get())
         set(clientIp) = DnsPreferences.setPublicIp2(contextRef?.get(), clientIp)
 
 }
