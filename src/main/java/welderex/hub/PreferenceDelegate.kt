@@ -106,7 +106,7 @@ class PreferenceDelegate<T>(
                 return ""
             }
 
-            // The key must match the one in setPublicIp2.
+            // The key must match the one in setPublicIp.
             val pIData by PreferenceDelegate(context = context.applicationContext, name = "010002", defaultValue = "")
             return pIData
         }
@@ -124,7 +124,7 @@ class PreferenceDelegate<T>(
          * 设置外网IP
          */
         @UiThread
-        fun setPublicIp2(context: Context?, data: String) {
+        fun setPublicIp(context: Context?, data: String) {
             if (null == context) {
                 WelderexLogApi.eLog("[dns] setPublicIp() context is null")
                 return

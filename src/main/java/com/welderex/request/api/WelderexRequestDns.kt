@@ -561,6 +561,6 @@ class WelderexRequestDns : Dns {
      */
     var publicIp: String
         get() = DnsPreferences.getPublicIp(contextRef?.get())
-        set(clientIp) = DnsPreferences.setPublicIp2(contextRef?.get(), clientIp)
+        set(clientIp) = DnsPreferences.setPublicIp(contextRef?.get(), clientIp)
 
 }
