@@ -153,7 +153,7 @@ class WebBridge(context: AppDispatcherActivity?) : JsBridge(context) {
     }
 
     @WorkerThread
-    fun handleWebViewRequest2(
+    fun handleWebViewRequest(
         localUrl: String?, urlPrefixReplacement: String?,
         domain: String
     ): InputStream? {
