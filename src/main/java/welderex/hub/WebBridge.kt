@@ -98,7 +98,7 @@ class WebBridge(context: AppDispatcherActivity?) : JsBridge(context) {
         var localData: JSONObject? = null
         try {
             when (pageType) {
-                "notice_data" -> localData = assembleAdDetailData2(serverData)
+                "notice_data" -> localData = assembleAdDetailData(serverData)
 
                 "coupon_list" -> {
                     serverData.put("pageType", "couponList")
@@ -144,7 +144,7 @@ class WebBridge(context: AppDispatcherActivity?) : JsBridge(context) {
         } catch (e: Exception) {
             WelderexLogApi.exception(TAG, e)
         } finally {
-            // Sends whatever localData was assigned. assembleAdDetailData2 catches its own JSON
+            // Sends whatever localData was assigned. assembleAdDetailData catches its own JSON
             // errors, so notice_data may send partial data.
             if (localData != null) {
                 sendCallback("loadInitData", localData)
@@ -234,7 +234,7 @@ class WebBridge(context: AppDispatcherActivity?) : JsBridge(context) {
         return stream
     }
 
-    private fun assembleAdDetailData2(serverData: JSONObject): JSONObject {
+    private fun assembleAdDetailData(serverData: JSONObject): JSONObject {
         WelderexLogApi.error(TAG, "assembleAdDetailData()")
         val objectData = JSONObject()
         try {
