@@ -260,7 +260,7 @@ class AppHub private constructor() {
     }
 
     @Synchronized
-    fun releaseAllADict2() {
+    fun releaseAllADict() {
         nLog("releaseAllADict()")
         try{
             // Entries are released before the map is cleared. If a release throws, the map is not
@@ -283,7 +283,7 @@ class AppHub private constructor() {
     }
 
     /**
-     * typefaceCache and hdbCache are kept. releaseAllADict2 takes the instance lock; the other
+     * typefaceCache and hdbCache are kept. releaseAllADict takes the instance lock; the other
      * clears here do not.
      */
     fun clearCaches() {
@@ -293,7 +293,7 @@ class AppHub private constructor() {
         drawableIdCache.clear()
         mipmapIdCache.clear()
         wordList.clear()
-        releaseAllADict2()
+        releaseAllADict()
         cacheJson = null
     }
 

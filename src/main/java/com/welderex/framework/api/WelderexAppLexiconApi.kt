@@ -59,7 +59,7 @@ class WelderexAppLexiconApi {
          * This is internal, so only this module can release every open dict at once.
          */
         internal fun releaseAllADict() {
-            AppHub.hub.releaseAllADict2()
+            AppHub.hub.releaseAllADict()
         }
 
         fun releaseADict(cikuName: String) {
