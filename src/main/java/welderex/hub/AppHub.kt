@@ -421,7 +421,7 @@ class AppHub private constructor() {
         return 0
     }
 
-    fun getFont2(assetsFontPath: String?): Typeface? {
+    fun getFont(assetsFontPath: String?): Typeface? {
         if (assetsFontPath == null) return null
         val app = AppBaseApplication.application
         // A font that fails to load is not cached; the next call tries the asset again.

@@ -56,7 +56,7 @@ class WelderexAppResApi {
          */
         fun getTypefaceByName(assetsFontPath: String?): Typeface? {
             // Callers must handle a null Typeface, as the doc states.
-            return AppHub.hub.getFont2(assetsFontPath)
+            return AppHub.hub.getFont(assetsFontPath)
         }
         
         /**
