@@ -66,7 +66,7 @@ class LexiconManager {
 
         ///从assets拷贝安装包至data目录hdb
         @Synchronized
-        fun decompressAssetsHdbs2(assetsDir: String, progressCallback:((Int,Int)-> Unit)?){
+        fun decompressAssetsHdbs(assetsDir: String, progressCallback:((Int,Int)-> Unit)?){
             try {
                 val assetFiles = AppBaseApplication.application.assets.list(if(assetsDir.endsWith(File.separator)) assetsDir.substring(0, assetsDir.length-1) else assetsDir)
                 WelderexLogApi.nLog("decompressAssetsHdbs() assetsDir=$assetsDir assetFiles count=${assetFiles?.size?: 0}")

@@ -17,7 +17,7 @@ class WelderexAppLexiconApi {
         // 解压缩hdb字典并安装
         @Synchronized
         fun decompressAssetsHdbs(assetsDir: String = "hdb/", progressCallback: ((Int, Int) -> Unit)? = null) {
-            LexiconManager.decompressAssetsHdbs2(assetsDir, progressCallback)
+            LexiconManager.decompressAssetsHdbs(assetsDir, progressCallback)
         }
 
         // 直接解压assets目录下的词典文件
