@@ -97,7 +97,7 @@ class LexiconManager {
 
         ///从assets拷贝安装包至data目录adgz
         @Synchronized
-        fun decompressAssetsLexicons2(assetsDir: String?, progressCallback:((Int,Int)-> Unit)?){
+        fun decompressAssetsLexicons(assetsDir: String?, progressCallback:((Int,Int)-> Unit)?){
             if(null==assetsDir){
                 WelderexLogApi.eLog("decompressAssetsLexicons() failed assetsDir=null!")
                 return

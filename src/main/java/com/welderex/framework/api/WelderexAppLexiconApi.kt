@@ -22,7 +22,7 @@ class WelderexAppLexiconApi {
 
         // 直接解压assets目录下的词典文件
         fun decompressAssetsLexicons(assetsDir: String?, progressCallback: ((Int, Int) -> Unit)? = null) {
-            LexiconManager.decompressAssetsLexicons2(assetsDir, progressCallback)
+            LexiconManager.decompressAssetsLexicons(assetsDir, progressCallback)
         }
 
         // 解压缩字典文件
