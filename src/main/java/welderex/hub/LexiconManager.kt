@@ -44,12 +44,12 @@ class LexiconManager {
                                 // decides isAdgz. A name with neither suffix is kept whole and
                                 // treated as ".dgz".
                                 val cikuName = srcName.replace(".adgz","").replace(".dgz","")
-                                // decompressLexicon2 is @Synchronized on the companion object, so
+                                // decompressLexicon is @Synchronized on the companion object, so
                                 // these jobs all take the same lock and decompress one at a time,
                                 // each waiting on an IO thread. Progress reports the list index,
                                 // not a completion count, and is invoked on an IO thread in
                                 // finishing order.
-                                decompressLexicon2(true, assetsDir, cikuName, srcName.endsWith(".adgz"))
+                                decompressLexicon(true, assetsDir, cikuName, srcName.endsWith(".adgz"))
                                 progressCallback?.invoke(index, assetFiles.size)
                             })
                         }
@@ -110,7 +110,7 @@ class LexiconManager {
                     // thread while holding the companion lock for the whole loop.
                     assetFiles.forEachIndexed { index, srcName->
                         val cikuName = srcName.replace(".adgz","").replace(".dgz","")
-                        decompressLexicon2(true, assetsDir, cikuName, srcName.endsWith(".adgz"))
+                        decompressLexicon(true, assetsDir, cikuName, srcName.endsWith(".adgz"))
                         progressCallback?.invoke(index, assetFiles.size)
                     }
                 }
@@ -121,7 +121,7 @@ class LexiconManager {
 
         ///解压词典(isBuildIn==true则先拷贝assets内安装包再解压)
         @Synchronized
-        fun decompressLexicon2(isBuildIn: Boolean, assetsDir: String?, cikuName: String?, isAdgz:Boolean=true, isOverwrite: Boolean = false): Boolean{
+        fun decompressLexicon(isBuildIn: Boolean, assetsDir: String?, cikuName: String?, isAdgz:Boolean=true, isOverwrite: Boolean = false): Boolean{
             if(cikuName.isNullOrEmpty()){
                 WelderexLogApi.eLog("decompressAssetsLexicons() failed cikuName=null!")
                 return false
@@ -207,7 +207,7 @@ class LexiconManager {
             val dataDir = FileUtils2.getFileDirPath(AppBaseApplication.application, "data/")
             val path = dataDir + cikuName
             try {
-                // The archive in download/ is left in place, so decompressLexicon2 can rebuild the
+                // The archive in download/ is left in place, so decompressLexicon can rebuild the
                 // dictionary without downloading it again. Returns false when the file was already
                 // absent.
                 fileDeleted = File(path).delete()
@@ -342,7 +342,7 @@ class LexiconManager {
                 return isHasExist
             }
             val dlPath = FileUtils2.getFileDirPath(AppBaseApplication.application, "download/")
-            // This is the same location decompressLexicon2 looks in first, e.g.
+            // This is the same location decompressLexicon looks in first, e.g.
             // "<download>/en.adgz" for cikuName "en".
             val adgzPath = dlPath + cikuName + if(isAdgz) ".adgz" else ".dgz"
             try {

@@ -27,7 +27,7 @@ class WelderexAppLexiconApi {
 
         // 解压缩字典文件
         fun decompressLexicon(isBuildIn: Boolean, assetsDir: String?, cukuName: String?, isAdgz: Boolean, isOverwrite: Boolean = false): Boolean {
-            return LexiconManager.decompressLexicon2(isBuildIn, assetsDir, cukuName, isAdgz, isOverwrite)
+            return LexiconManager.decompressLexicon(isBuildIn, assetsDir, cukuName, isAdgz, isOverwrite)
         }
 
         // 删除hdb
