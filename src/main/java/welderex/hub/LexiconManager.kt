@@ -194,7 +194,7 @@ class LexiconManager {
             return releaseDecompressResult
         }
         ///删除指定词典,并销毁引用
-        fun deleteInstalledLexicon2(cikuName: String?): Boolean{
+        fun deleteInstalledLexicon(cikuName: String?): Boolean{
             var fileDeleted = false
             if(cikuName.isNullOrEmpty()){
                 WelderexLogApi.eLog("deleteInstalledLexicon() failed cikuName=null!")

@@ -37,7 +37,7 @@ class WelderexAppLexiconApi {
 
         // 删除词典
         fun deleteInstalledLexicon(cukuName: String?): Boolean {
-            return LexiconManager.deleteInstalledLexicon2(cukuName)
+            return LexiconManager.deleteInstalledLexicon(cukuName)
         }
 
         // 下载安装词典
