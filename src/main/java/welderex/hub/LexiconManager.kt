@@ -217,7 +217,7 @@ class LexiconManager {
             return fileDeleted
         }
         ///删除hdb
-        fun deleteInstalledHdb2(hdbFileName: String?): Boolean{
+        fun deleteInstalledHdb(hdbFileName: String?): Boolean{
             var hdbDeleted = false
             if(hdbFileName.isNullOrEmpty()){
                 WelderexLogApi.eLog("deleteInstalledLexicon() failed hdbFileName=null!")

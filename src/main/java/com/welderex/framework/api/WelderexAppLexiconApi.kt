@@ -32,7 +32,7 @@ class WelderexAppLexiconApi {
 
         // 删除hdb
         fun deleteInstalledHdb(hdbName: String?): Boolean {
-            return LexiconManager.deleteInstalledHdb2(hdbName)
+            return LexiconManager.deleteInstalledHdb(hdbName)
         }
 
         // 删除词典
