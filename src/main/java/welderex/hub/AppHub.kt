@@ -443,7 +443,7 @@ class AppHub private constructor() {
         if (!hdbCache.containsKey(hdbFileName)) {
             var hdb: DaoAppLocalHdb? = null
             try {
-                hdb = LexiconManager.loadLexiconHdb2(hdbFileName)
+                hdb = LexiconManager.loadLexiconHdb(hdbFileName)
                 if (hdb != null) hdbCache[hdbFileName] = hdb
             } catch (e: Exception) {
                 error(tag, "Get DaoAppLocalHdb $hdbFileName failed , because ${e.message}")

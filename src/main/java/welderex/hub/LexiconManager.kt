@@ -293,7 +293,7 @@ class LexiconManager {
             return null
         }
         @Synchronized
-        fun loadLexiconHdb2(hdbFileName: String?, hdbPatchFileName: String? = null): DaoAppLocalHdb?{
+        fun loadLexiconHdb(hdbFileName: String?, hdbPatchFileName: String? = null): DaoAppLocalHdb?{
             if(hdbFileName.isNullOrEmpty()){
                 WelderexLogApi.eLog("loadLexiconHdb() failed hdbFileName=null!")
                 return null
