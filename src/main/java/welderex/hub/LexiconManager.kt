@@ -323,7 +323,7 @@ class LexiconManager {
             return null
         }
 
-        fun downloadAndInstallCiku2(url: String?){
+        fun downloadAndInstallCiku(url: String?){
             if(url.isNullOrEmpty()){
                 return
             }

@@ -42,7 +42,7 @@ class WelderexAppLexiconApi {
 
         // 下载安装词典
         fun downloadAndInstallCiku(cukuName: String?) {
-            LexiconManager.downloadAndInstallCiku2(cukuName)
+            LexiconManager.downloadAndInstallCiku(cukuName)
         }
 
         // 通用词典
