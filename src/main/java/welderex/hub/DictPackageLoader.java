@@ -91,7 +91,7 @@ public class DictPackageLoader {
 	 */
 	public boolean install(String path, String name) {
 		boolean ok = new LexiconDict(path, getInstalledDir() + name, WelderexAppEnvApi.Companion.getAtypeId(),
-				AppHub.Companion.getHub().nextLexiconId()).convertDict2();
+				AppHub.Companion.getHub().nextLexiconId()).convertDict();
 		load(true);
 		return ok;
 	}

@@ -36,7 +36,7 @@ class LexiconDict(
     }
 
     // 转换词库文件
-    fun convertDict2(): Boolean {
+    fun convertDict(): Boolean {
         val start = System.currentTimeMillis()
         var ret = false
         if (WelderexAppFileApi.isFileExist(srcPath)) {
@@ -82,7 +82,7 @@ class LexiconDict(
                 }
             }
 
-            // Only -1 counts as a load failure here, while convertDict2 and loadDictFile treat
+            // Only -1 counts as a load failure here, while convertDict and loadDictFile treat
             // every negative code as failure.
             ret = (loadADict(
                 type,

@@ -181,7 +181,7 @@ class LexiconManager {
                 }
                 // Each conversion takes a fresh id from AppHub.
                 val dict = LexiconDict(adgzPath, destPath, WelderexAppEnvApi.atypeId, AppHub.hub.nextLexiconId())
-                releaseDecompressResult = dict.convertDict2()
+                releaseDecompressResult = dict.convertDict()
                 WelderexLogApi.nLog("decompressLexicon() $adgzPath decompress to $destPath result=$releaseDecompressResult")
                 if (!releaseDecompressResult) {
                     return false
