@@ -50,7 +50,7 @@ class LexiconDict(
             // Any non-negative code counts as success.
             ret = code >= 0
             // The source is removed whether or not conversion worked. A failed run cannot be
-            // retried from the same file, and a failed output is deleted so initDict2 never loads
+            // retried from the same file, and a failed output is deleted so initDict never loads
             // it.
             WelderexAppFileApi.deleteFileOrDir(srcPath)
             if(!ret){
@@ -67,7 +67,7 @@ class LexiconDict(
     }
 
     // 加载词库文件
-    fun initDict2(): Boolean {
+    fun initDict(): Boolean {
         val start = System.currentTimeMillis()
         var ret = false
         if (WelderexAppFileApi.isFileExist(destPath)) {
@@ -98,7 +98,7 @@ class LexiconDict(
             WelderexLogApi.eLog("${className()}${"->initDict()"} failed $destPath not Exist!")
         }
 
-        // Holds the result of the last initDict2. A failed reload makes every search return null
+        // Holds the result of the last initDict. A failed reload makes every search return null
         // until a later load succeeds.
         lexiconLoaded = ret
         return ret

@@ -249,7 +249,7 @@ class LexiconManager {
                 if (destFile.exists()) {
                     //install
                     val dict = LexiconDict(null, destPath, token = WelderexAppEnvApi.atypeId, AppHub.hub.nextLexiconId())
-                    val result = dict.initDict2()
+                    val result = dict.initDict()
                     WelderexLogApi.nLog("loadLexiconForAdgz() $destPath initDict()=$result")
                     if(result){
                         return dict
@@ -277,7 +277,7 @@ class LexiconManager {
                 if (destFile.exists()) {
                     //install
                     val dict = LexiconDict(null, cikuPath, token = 0, AppHub.hub.nextLexiconId())
-                    val result = dict.initDict2()
+                    val result = dict.initDict()
                     WelderexLogApi.nLog("loadLexiconForAdgz() $cikuPath initDict()=$result")
                     if(result){
                         return dict
