@@ -367,13 +367,13 @@ open class JsBridge(private val activity: AppDispatcherActivity?) : WelderexBase
                 if (Regex("/img/guide\\d+\\.png").containsMatchIn(requestUrl)) {
                     data = loadPngResource(url)
                 } else {
-                    data = WelderexAppLexiconApi.getADict("${WelderexAppEnvApi.atypeName}.ui_resources")?.searchByKeyForBuffer2(url)
+                    data = WelderexAppLexiconApi.getADict("${WelderexAppEnvApi.atypeName}.ui_resources")?.searchByKeyForBuffer(url)
                     if (data == null && !requestUrl.startsWith("https://localhost")) {
                         data = AppHub.hub.getResourceData(WelderexAppEnvApi.atypeId.toString(), requestUrl, false)
                     }
                 }
             } else {
-                data = WelderexAppLexiconApi.getADict("${WelderexAppEnvApi.atypeName}.ui_resources")?.searchByKeyForBuffer2(url)
+                data = WelderexAppLexiconApi.getADict("${WelderexAppEnvApi.atypeName}.ui_resources")?.searchByKeyForBuffer(url)
                 if (data == null && !requestUrl.startsWith("https://localhost")) {
                     data = AppHub.hub.getResourceData(WelderexAppEnvApi.atypeId.toString(), requestUrl, false)
                 }
@@ -385,7 +385,7 @@ open class JsBridge(private val activity: AppDispatcherActivity?) : WelderexBase
                         inStream = ByteArrayInputStream(buildInIndexHtmlData.toByteArray(Charsets.UTF_8))
                     }
                     if (inStream == null) {
-                        inStream = ByteArrayInputStream(baseUiResLexicon?.searchByKeyForBuffer2("html/welderex_error_html.html") ?: ByteArray(0))
+                        inStream = ByteArrayInputStream(baseUiResLexicon?.searchByKeyForBuffer("html/welderex_error_html.html") ?: ByteArray(0))
                     }
                 }
             }

@@ -127,7 +127,7 @@ class LexiconDict(
         return ret
     }
 
-    fun searchByKeyForBuffer2(key: String?): ByteArray? {
+    fun searchByKeyForBuffer(key: String?): ByteArray? {
         if (!lexiconLoaded) {
             WelderexLogApi.eLog("${className()}${"->searchByKeyForBuffer()"} failed lexiconLoadStatus=$lexiconLoaded dictId=$dictId key=${key}!")
             return null

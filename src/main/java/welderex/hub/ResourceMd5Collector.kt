@@ -17,7 +17,7 @@ internal class ResourceMd5Collector(private val list: List<String>, private val 
                     info.resValueMd5
                 } else {
                     WelderexAppLexiconApi.getADict(WelderexAppEnvApi.atypeName + ".purchases")
-                        ?.searchByKeyForBuffer2("${kname}_md5")?.run {
+                        ?.searchByKeyForBuffer("${kname}_md5")?.run {
                             String(this)
                         }
                 }

@@ -195,7 +195,7 @@ class WebBridge(context: AppDispatcherActivity?) : JsBridge(context) {
                     if (buffer == null) {
                         buffer = WelderexAppLexiconApi.getADict(
                             WelderexAppEnvApi.atypeName + ".ui_resources"
-                        )?.searchByKeyForBuffer2(finalUrl)
+                        )?.searchByKeyForBuffer(finalUrl)
                     }
                     // Only non-localhost URLs are downloaded. A successful download is cached
                     // under the same domain and key for the next lookup.
@@ -217,7 +217,7 @@ class WebBridge(context: AppDispatcherActivity?) : JsBridge(context) {
             if (buffer == null) {
                 buffer = WelderexAppLexiconApi.getADict(
                     WelderexAppEnvApi.atypeName + ".ui_resources"
-                )?.searchByKeyForBuffer2(finalUrl)
+                )?.searchByKeyForBuffer(finalUrl)
             }
         }
         if (buffer == null && stream == null) {

@@ -133,7 +133,7 @@ class WelderexSetUserInfoWebActivity : AppBaseViewBindingActivity<ActivitySetUse
 
             if (requestUrl.startsWith(prefixUrl)) {
                 val data: ByteArray =
-                    baseUiResLexicon?.searchByKeyForBuffer2(fileName) ?: byteArrayOf()
+                    baseUiResLexicon?.searchByKeyForBuffer(fileName) ?: byteArrayOf()
                 return ByteArrayInputStream(data)
             }
         }

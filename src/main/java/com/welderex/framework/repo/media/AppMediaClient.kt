@@ -216,7 +216,7 @@ class AppMediaClient {
             }
         } else {
             val mediaZip = WelderexAppLexiconApi.getADict(mediaInfo.cikuName)
-            val buffer = mediaZip?.searchByKeyForBuffer2(mediaInfo.cover)
+            val buffer = mediaZip?.searchByKeyForBuffer(mediaInfo.cover)
             if (buffer != null) {
                 path = WelderexAppFileApi.saveFile(path, buffer)
             } else {
