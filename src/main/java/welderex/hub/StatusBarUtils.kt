@@ -119,7 +119,7 @@ class StatusBarUtils {
         /**
          * 导航栏色条
          */
-        fun setNavigationBarColor2(activity: Activity?, color: Int) {
+        fun setNavigationBarColor(activity: Activity?, color: Int) {
             activity ?: return
             val window = activity.window
             window.navigationBarColor = color

@@ -618,7 +618,7 @@ class WelderexAppUiApi {
         }
 
         fun setNavigationBarColor(activity: Activity?, color: Int) {
-            StatusBarUtils.setNavigationBarColor2(activity, color)
+            StatusBarUtils.setNavigationBarColor(activity, color)
         }
 
         fun setStatusBarColor(activity: Activity?, @ColorInt color: Int) {
