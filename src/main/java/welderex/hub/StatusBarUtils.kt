@@ -126,7 +126,7 @@ class StatusBarUtils {
         }
 
         @ColorInt
-        fun setStatusBarColor2(activity: Activity?, @ColorInt color: Int) {
+        fun setStatusBarColor(activity: Activity?, @ColorInt color: Int) {
             WelderexLogApi.error(tag, "setStatusBarColor() color=$color")
 
             activity ?: return

@@ -622,7 +622,7 @@ class WelderexAppUiApi {
         }
 
         fun setStatusBarColor(activity: Activity?, @ColorInt color: Int) {
-            StatusBarUtils.setStatusBarColor2(activity, color)
+            StatusBarUtils.setStatusBarColor(activity, color)
         }
 
         fun setStatusBarTranslucent(activity: AppDispatcherActivity?) {
