@@ -50,7 +50,7 @@ class HomeStructCache {
          */
         fun priceKey() = "price_${WelderexAppEnvApi.atypeId}"
 
-        fun getAllOriginalModuleDtypes2(): List<String> {
+        fun getAllOriginalModuleDtypes(): List<String> {
             val gtypeId = WelderexAppEnvApi.gtypeId.toString()
             val dtypeArray = mutableListOf<String>()
             runCatching {

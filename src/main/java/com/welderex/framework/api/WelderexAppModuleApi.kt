@@ -34,7 +34,7 @@ class WelderexAppModuleApi {
         }
 
         fun getAllOriginalModuleDtypes(): List<String> {
-            return HomeStructCache.getAllOriginalModuleDtypes2()
+            return HomeStructCache.getAllOriginalModuleDtypes()
         }
 
         fun getAllUserModuleDtypes(): List<String> {
