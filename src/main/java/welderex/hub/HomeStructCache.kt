@@ -72,7 +72,7 @@ class HomeStructCache {
             return dtypeArray
         }
 
-        fun getAllUserModuleDtypes2(): List<String> {
+        fun getAllUserModuleDtypes(): List<String> {
             val gtypeId = WelderexAppEnvApi.gtypeId.toString()
             var dtypes: List<String>? = null
             runCatching {
@@ -259,7 +259,7 @@ class HomeStructCache {
                     nLog("updateModuleUserLessonData() gtypeId=$gtypeId userOrderData=$jsonString")
                 }
                 // An empty or null lesson list saves null over the existing user_lesson, so
-                // getAllUserModuleDtypes2 then returns an empty list.
+                // getAllUserModuleDtypes then returns an empty list.
                 val jsonString = if (lesson.isNullOrEmpty()) null else AppHub.hub.getGson().toJson(lesson)
                 ModuleStorage.save(moduleKey(gtypeId), "user_lesson", jsonString, null)
                 nLog("updateModuleUserLessonData() gtypeId=$gtypeId userLessonData=$jsonString")

@@ -38,7 +38,7 @@ class WelderexAppModuleApi {
         }
 
         fun getAllUserModuleDtypes(): List<String> {
-            return HomeStructCache.getAllUserModuleDtypes2()
+            return HomeStructCache.getAllUserModuleDtypes()
         }
 
         fun initHomeStructPreviewData(
