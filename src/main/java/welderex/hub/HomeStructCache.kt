@@ -125,7 +125,7 @@ class HomeStructCache {
             return orderList
         }
 
-        fun initLocalHomeStructData2(list: List<Triple<String, List<String>?, List<String>?>>?) {
+        fun initLocalHomeStructData(list: List<Triple<String, List<String>?, List<String>?>>?) {
             // Null and empty input both do nothing.
             val updateData = list?: return
             if (updateData.isEmpty()) {

@@ -44,7 +44,7 @@ class WelderexAppModuleApi {
         fun initHomeStructPreviewData(
             previewData: List<Triple<String, List<String>?, List<String>?>>?,
         ) {
-            HomeStructCache.initLocalHomeStructData2(previewData)
+            HomeStructCache.initLocalHomeStructData(previewData)
         }
 
         /**
