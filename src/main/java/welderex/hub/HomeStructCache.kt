@@ -157,7 +157,7 @@ class HomeStructCache {
             }
         }
 
-        fun updateAppModulesPriceInfo2(priceDetailsDataJson: JSONObject?) {
+        fun updateAppModulesPriceInfo(priceDetailsDataJson: JSONObject?) {
             runCatching {
                 // A null or empty payload leaves the stored price and both cached objects
                 // untouched.
