@@ -142,7 +142,7 @@ class HomeStructCache {
                         // Each update call catches and logs its own failure. Once "lesson" is
                         // written, this gtypeId is never re-initialized, even if a later step
                         // failed.
-                        updateModuleItemsData2(gtypeId, dtypeDataJson.optJSONObject("items"))
+                        updateModuleItemsData(gtypeId, dtypeDataJson.optJSONObject("items"))
                         updateModuleLessonData2(gtypeId, dtypeDataJson.optJSONObject("lesson"))
                         // User order and lesson come from the caller's Triple, not from the asset.
                         updateModuleUserLessonData2(gtypeId, item.second, item.third)
@@ -176,7 +176,7 @@ class HomeStructCache {
             }.onFailure { exception(tag, it) }
         }
 
-        fun updateModuleItemsData2(gtypeId: String, itemsJson: JSONObject?) {
+        fun updateModuleItemsData(gtypeId: String, itemsJson: JSONObject?) {
             runCatching {
                 if ((itemsJson != null) && (itemsJson.length() > 0)) {
                     val resources = mutableListOf<AppResourceInfo>()
