@@ -143,7 +143,7 @@ class HomeStructCache {
                         // written, this gtypeId is never re-initialized, even if a later step
                         // failed.
                         updateModuleItemsData(gtypeId, dtypeDataJson.optJSONObject("items"))
-                        updateModuleLessonData2(gtypeId, dtypeDataJson.optJSONObject("lesson"))
+                        updateModuleLessonData(gtypeId, dtypeDataJson.optJSONObject("lesson"))
                         // User order and lesson come from the caller's Triple, not from the asset.
                         updateModuleUserLessonData2(gtypeId, item.second, item.third)
                         updateModuleReadingData2(gtypeId, dtypeDataJson.optJSONObject("reading"))
@@ -223,7 +223,7 @@ class HomeStructCache {
             }.onFailure { exception(tag, it) }
         }
 
-        fun updateModuleLessonData2(gtypeId: String, lessonJson: JSONObject?) {
+        fun updateModuleLessonData(gtypeId: String, lessonJson: JSONObject?) {
             runCatching {
                 if ((lessonJson != null) && (lessonJson.length() > 0)) {
                     nLog("updateModuleLessonData() gtypeId=$gtypeId lesson=$lessonJson")
