@@ -146,7 +146,7 @@ class HomeStructCache {
                         updateModuleLessonData(gtypeId, dtypeDataJson.optJSONObject("lesson"))
                         // User order and lesson come from the caller's Triple, not from the asset.
                         updateModuleUserLessonData2(gtypeId, item.second, item.third)
-                        updateModuleReadingData2(gtypeId, dtypeDataJson.optJSONObject("reading"))
+                        updateModuleReadingData(gtypeId, dtypeDataJson.optJSONObject("reading"))
                         updateModuleTypesOrder2(gtypeId, dtypeDataJson.optJSONArray("order"))
 
                         nLog("initLocalHomeStructData() dtype=$gtypeId home struct data initialized")
@@ -232,7 +232,7 @@ class HomeStructCache {
             }.onFailure { exception(tag, it) }
         }
 
-        fun updateModuleReadingData2(gtypeId: String, readingJson: JSONObject?) {
+        fun updateModuleReadingData(gtypeId: String, readingJson: JSONObject?) {
             runCatching {
                 if ((readingJson != null) && (readingJson.length() > 0)) {
                     nLog("updateModuleReadingData() gtypeId=$gtypeId reading=$readingJson")
