@@ -147,7 +147,7 @@ class HomeStructCache {
                         // User order and lesson come from the caller's Triple, not from the asset.
                         updateModuleUserLessonData2(gtypeId, item.second, item.third)
                         updateModuleReadingData(gtypeId, dtypeDataJson.optJSONObject("reading"))
-                        updateModuleTypesOrder2(gtypeId, dtypeDataJson.optJSONArray("order"))
+                        updateModuleTypesOrder(gtypeId, dtypeDataJson.optJSONArray("order"))
 
                         nLog("initLocalHomeStructData() dtype=$gtypeId home struct data initialized")
                     }
@@ -241,7 +241,7 @@ class HomeStructCache {
             }.onFailure { exception(tag, it) }
         }
 
-        fun updateModuleTypesOrder2(gtypeId: String, order: JSONArray?) {
+        fun updateModuleTypesOrder(gtypeId: String, order: JSONArray?) {
             runCatching {
                 if ((order != null) && (order.length() > 0)) {
                     nLog("updateModuleTypesOrder() gtypeId=$gtypeId order=$order")
