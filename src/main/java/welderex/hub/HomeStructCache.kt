@@ -145,7 +145,7 @@ class HomeStructCache {
                         updateModuleItemsData(gtypeId, dtypeDataJson.optJSONObject("items"))
                         updateModuleLessonData(gtypeId, dtypeDataJson.optJSONObject("lesson"))
                         // User order and lesson come from the caller's Triple, not from the asset.
-                        updateModuleUserLessonData2(gtypeId, item.second, item.third)
+                        updateModuleUserLessonData(gtypeId, item.second, item.third)
                         updateModuleReadingData(gtypeId, dtypeDataJson.optJSONObject("reading"))
                         updateModuleTypesOrder(gtypeId, dtypeDataJson.optJSONArray("order"))
 
@@ -250,7 +250,7 @@ class HomeStructCache {
             }.onFailure { exception(tag, it) }
         }
 
-        fun updateModuleUserLessonData2(gtypeId: String, order: List<String>?, lesson: List<String>?) {
+        fun updateModuleUserLessonData(gtypeId: String, order: List<String>?, lesson: List<String>?) {
             runCatching {
                 // An empty or null order keeps the previously stored user_order.
                 if (!order.isNullOrEmpty()) {

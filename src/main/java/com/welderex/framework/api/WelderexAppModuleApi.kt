@@ -22,7 +22,7 @@ class WelderexAppModuleApi {
             moduleTypeList: List<String>?,
             dtypes: List<String>?,
         ) {
-            HomeStructCache.updateModuleUserLessonData2(gtypeId, moduleTypeList, dtypes)
+            HomeStructCache.updateModuleUserLessonData(gtypeId, moduleTypeList, dtypes)
         }
 
         fun getModuleOriginalTypes(): List<String>? {
