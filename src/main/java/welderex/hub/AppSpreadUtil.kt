@@ -60,7 +60,7 @@ class AppSpreadUtil {
             }
         }
 
-        fun openMarket2(appPackageName: String?, marketPackageName: String?) {
+        fun openMarket(appPackageName: String?, marketPackageName: String?) {
             try {
                 WelderexLogApi.uLog(tag + "->openMarket() appPackageName=" + appPackageName + " marketPackageName=" + marketPackageName)
                 val intent: Intent
@@ -287,7 +287,7 @@ class AppSpreadUtil {
                                 marketName = null
                             }
                             if (!marketName.isNullOrEmpty() && isAppInstalled(marketName)) {
-                                openMarket2(info.pkgname, marketName)
+                                openMarket(info.pkgname, marketName)
                                 return
                             }
                         }

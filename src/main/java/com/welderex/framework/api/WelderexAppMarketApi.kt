@@ -72,7 +72,7 @@ class WelderexAppMarketApi {
 
         // 打开应用市场安装
         fun openMarket(marketId: String? = null,  pkg: String? = null) {
-            AppSpreadUtil.openMarket2(marketId, pkg)
+            AppSpreadUtil.openMarket(marketId, pkg)
         }
 
         // 打开分发app
