@@ -92,7 +92,7 @@ class AppSpreadUtil {
 
         }
 
-        fun startDownloadApk2(spreadingInfo: AppSpreadingInfo, onlyDownloadMode: Boolean, fy1: ((url: String, progress: Int) -> Unit)?) {
+        fun startDownloadApk(spreadingInfo: AppSpreadingInfo, onlyDownloadMode: Boolean, fy1: ((url: String, progress: Int) -> Unit)?) {
             try {
                 val url = spreadingInfo.apk_durl
                 if (url.isNullOrEmpty()) {
@@ -227,7 +227,7 @@ class AppSpreadUtil {
 
         private fun onConfirmInstall(context: Context, info: AppSpreadingInfo, fy1: ((url: String, progress: Int) -> Unit)?, dialog: DialogInterface, which: Int) {
             WelderexAppUiApi.showToast(context.getString(R.string.start_download_spread_app_with, info.title))
-            startDownloadApk2(info, false, fy1)
+            startDownloadApk(info, false, fy1)
         }
 
         fun openPromotionApp2(context: Context, info: AppSpreadingInfo?, fy1: ((url: String, progress: Int) -> Unit)?) {
@@ -251,7 +251,7 @@ class AppSpreadUtil {
                         //WIFI网络状态
                         if (WelderexRequestClient.isWifiAvailable(AppBaseApplication.application) || WelderexAppRequestApi.isInDownloadQueue(info.apk_durl)) {
                             WelderexAppUiApi.showToast(context.getString(R.string.start_download_spread_app_with, info.title))
-                            startDownloadApk2(info, false, fy1)
+                            startDownloadApk(info, false, fy1)
                         } else {
                             val message = context.getString(R.string.tips_4g_download)
                             val confirm = context.getString(R.string.title_confirm)

@@ -82,7 +82,7 @@ class WelderexAppMarketApi {
 
         // 下载安装包
         fun startDownloadApk(spreadingInfo: AppSpreadingInfo, isOpenAfterComplete: Boolean = false, progress: ((String, Int)-> Unit)? = null) {
-            AppSpreadUtil.startDownloadApk2(spreadingInfo, isOpenAfterComplete, progress)
+            AppSpreadUtil.startDownloadApk(spreadingInfo, isOpenAfterComplete, progress)
         }
     }
 }
