@@ -183,7 +183,7 @@ class AppSpreadUtil {
             return false
         }
 
-        fun getHuaweiTrackId2(): String? {
+        fun getHuaweiTrackId(): String? {
             var markId: String? = null
             var cursor: Cursor? = null
             try {

@@ -35,7 +35,7 @@ class WelderexAppMarketApi {
         fun uploadClientAttributionTrackId() {
             // Attribution is uploaded only for the "zhy" channel.
             if (WelderexAppEnvApi.channel == "zhy") {
-                val trackId = AppSpreadUtil.getHuaweiTrackId2()
+                val trackId = AppSpreadUtil.getHuaweiTrackId()
                 WelderexLogApi.nLog("uploadClientAttributionTrackId() trackId=${trackId}")
                 // A null or empty trackId skips the upload.
                 if (!trackId.isNullOrEmpty()) {
