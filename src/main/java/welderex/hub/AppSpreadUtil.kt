@@ -230,7 +230,7 @@ class AppSpreadUtil {
             startDownloadApk(info, false, fy1)
         }
 
-        fun openPromotionApp2(context: Context, info: AppSpreadingInfo?, fy1: ((url: String, progress: Int) -> Unit)?) {
+        fun openPromotionApp(context: Context, info: AppSpreadingInfo?, fy1: ((url: String, progress: Int) -> Unit)?) {
             WelderexLogApi.nLog(tag + "->openPromotionApp() packageName=" + info?.pkgname + " tips_url=" + info?.tips_url + " apk_durl=" + info?.apk_durl)
             if (info == null || (info!!.pkgname.isNullOrEmpty())) {
                 return

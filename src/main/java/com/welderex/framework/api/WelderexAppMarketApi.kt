@@ -77,7 +77,7 @@ class WelderexAppMarketApi {
 
         // 打开分发app
         fun openPromotionApp(context: Context, info: AppSpreadingInfo?, progress: ((String, Int)->Unit)? = null) {
-            AppSpreadUtil.openPromotionApp2(context, info, progress)
+            AppSpreadUtil.openPromotionApp(context, info, progress)
         }
 
         // 下载安装包
