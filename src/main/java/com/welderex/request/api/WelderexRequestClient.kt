@@ -295,7 +295,7 @@ class WelderexRequestClient private constructor() {
          * @param onMessage 回调实现 (Boolean)流结束->true (String)本次增量
          * @param onError 回调实现 (Throwable)错误回调
          */
-        fun aiStreamRequest2(
+        fun aiStreamRequest(
             url: String, responseMode: AppRspMode, token: Map<String, String>?,
             body: String,
             onMessage: (Boolean, String?) -> Unit,
