@@ -432,7 +432,7 @@ class WelderexRequestClient private constructor() {
          * @param onMessage 回调实现 (Boolean)流结束->true (String)本次增量
          * @param onError 回调实现 (Throwable)错误回调
          */
-        fun hdStreamRequest2(
+        fun hdStreamRequest(
             url: String, apiKey: String, responseMode: AppRspMode,
             cdata: JSONObject,
             onMessage: (Boolean, String?) -> Unit,
