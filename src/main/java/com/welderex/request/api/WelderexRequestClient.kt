@@ -570,7 +570,7 @@ class WelderexRequestClient private constructor() {
          * @param isPost 请求方式(false Get true Post)
          * @param headers 头部信息
          */
-        fun requestNetBuffer2(url: String?, cdata: String?, isEncrypt: Boolean,
+        fun requestNetBuffer(url: String?, cdata: String?, isEncrypt: Boolean,
                              isPost: Boolean, headers: Headers?): ByteArray? {
             val result = requestBytes(url, cdata, isEncrypt, isPost, headers)
             // Request data and result size are logged at error level on every call.
