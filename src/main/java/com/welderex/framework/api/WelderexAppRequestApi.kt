@@ -47,12 +47,12 @@ class WelderexAppRequestApi {
         }
 
         fun stringRequest(domain: String, api: String, writer: (JSONObject) -> Unit): String? =
-            WelderexRequestClient.requestNetData2(
+            WelderexRequestClient.requestNetData(
                 ApiUrls.buildUrlWithDtype(domain, api, WelderexAppEnvApi.ts), cdata(writer), false, true, null
             )
 
         fun stringRequest(url: String?, cdata: String, isEncrypt: Boolean): String? =
-            WelderexRequestClient.requestNetData2(url, cdata, isEncrypt, true, null)
+            WelderexRequestClient.requestNetData(url, cdata, isEncrypt, true, null)
 
         fun request(url: String?, isEncrypt: Boolean, isPost: Boolean): String? =
             @Suppress("DEPRECATION") WelderexRequestClient.requestNetDataWithoutBody(url, isEncrypt, isPost, null)

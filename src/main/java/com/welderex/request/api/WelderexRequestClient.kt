@@ -590,7 +590,7 @@ class WelderexRequestClient private constructor() {
          * @param isPost 请求方式(false Get true Post)
          * @param headers 头部信息
          */
-        fun requestNetData2(url: String?, cdata: String, isEncrypt: Boolean,
+        fun requestNetData(url: String?, cdata: String, isEncrypt: Boolean,
                             isPost: Boolean, headers: Headers?): String? {
             val result = requestBytes(url, cdata, isEncrypt, isPost, headers)?.let {
                 // String(it) decodes with the platform default charset, not the explicit UTF-8
