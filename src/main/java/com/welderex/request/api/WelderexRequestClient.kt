@@ -647,7 +647,7 @@ class WelderexRequestClient private constructor() {
 
         // =========================================================  V5 版本
 
-        fun requestNetDataV52(
+        fun requestNetDataV5(
             url: String?, cdata: ByteArray?
         ): WelderexResponseInfo? {
             val tm = System.currentTimeMillis()
