@@ -143,7 +143,7 @@ class AppWebShowActivity : AppBaseViewBindingActivity<ActivityAppWebShowBinding>
         gestureView?.measure(0,0)
         pageHeight = (gestureView as WebView).getHeight()
         contentHeight = (gestureView as WebView).measuredHeight
-        totalPages = getTotalPages2(contentHeight,pageHeight)
+        totalPages = getTotalPages(contentHeight,pageHeight)
         WelderexLogApi.error(getTag2(), "gestureView($gestureView) pageHeight($pageHeight) contentHeight(${(gestureView as? WebView)?.contentHeight}) contentHeight($contentHeight) totalPages($totalPages)")
 
         if(pageHeight<=0||contentHeight<=0||totalPages<=1){
@@ -289,7 +289,7 @@ class AppWebShowActivity : AppBaseViewBindingActivity<ActivityAppWebShowBinding>
     /**
      * 计算内容按页高翻页所需的页数，相邻页重叠 pageOverlap
      */
-    private fun getTotalPages2(contentHeight:Int,pageHeight:Int):Int {
+    private fun getTotalPages(contentHeight:Int,pageHeight:Int):Int {
         if(contentHeight<=0||pageHeight<=0) return 1
         var canvasLeftHeight:Int = contentHeight
         var pages = 0
