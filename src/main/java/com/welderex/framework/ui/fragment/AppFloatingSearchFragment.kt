@@ -85,7 +85,7 @@ class AppFloatingSearchFragment : AppBaseViewBindingFragment<FloatingSearchBindi
         }
         WelderexLogApi.nLog("$logTag->action->input inputFragment=${inputFragment?.logTag}")
         val fragment = inputFragment as? AppInputPanelFragment
-        fragment?.attachSearchView2(searchView, host)
+        fragment?.attachSearchView(searchView, host)
         addFragment(IdRes2.fragmentContainer, inputFragment)
     }
 

@@ -379,7 +379,7 @@ class AppInputPanelFragment : AppBaseViewBindingFragment<FragmentInputPanelBindi
     /**
      * 关联搜索框
      */
-    fun attachSearchView2(editText: EditText?,onFloatingSearchListener: AppFloatingSearchFragment.SearchHost) {
+    fun attachSearchView(editText: EditText?,onFloatingSearchListener: AppFloatingSearchFragment.SearchHost) {
         nLog("$logTag->attachSearchView() old searchView=${searchEditText?.id} editText=${editText?.id} autoShowKeyboard=$autoShowKeyboard defaultInputType=$defaultInputType isVisible=$isVisible isAdded=$isAdded isActive=$isActive")
         //初始化操作
         editText?.run {
