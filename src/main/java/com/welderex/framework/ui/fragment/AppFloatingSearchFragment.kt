@@ -100,7 +100,7 @@ class AppFloatingSearchFragment : AppBaseViewBindingFragment<FloatingSearchBindi
 
     private fun showIndexPage() {
         val fragment = inputFragment as? AppInputPanelFragment
-        fragment?.hideInputPanel2()
+        fragment?.hideInputPanel()
         setContentVisible(true)
         if (!isFragmentAvailable2(indexFragment)) {
             indexFragment = host.createIndexFragment()
@@ -134,7 +134,7 @@ class AppFloatingSearchFragment : AppBaseViewBindingFragment<FloatingSearchBindi
         } else {
             // Hide input panel
             val fragment = inputFragment as? AppInputPanelFragment
-            fragment?.hideInputPanel2()
+            fragment?.hideInputPanel()
             // The slide-down is skipped when the container is already hidden.
             if (contentContainer.isViewVisible()) {
                 contentContainer.translationY = 0f

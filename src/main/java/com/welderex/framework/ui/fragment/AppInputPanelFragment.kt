@@ -411,7 +411,7 @@ class AppInputPanelFragment : AppBaseViewBindingFragment<FragmentInputPanelBindi
     /**
      * 隐藏输入面板
      */
-    fun hideInputPanel2() {
+    fun hideInputPanel() {
         dLog("$logTag->hideInputPanel() isVisible=$isVisible isAdded=$isAdded isActive=$isActive")
         // Hiding while not visible is a no-op.
         if (!isVisible) {
