@@ -73,14 +73,14 @@ class AppFloatingSearchFragment : AppBaseViewBindingFragment<FloatingSearchBindi
      * This is true only for a non-null fragment that is still added. Otherwise callers ask the
      * host for a new one.
      */
-    private fun isFragmentAvailable2(fragment: AppBaseFragment?): Boolean {
+    private fun isFragmentAvailable(fragment: AppBaseFragment?): Boolean {
         val result = null != fragment && fragment.isAdded
         WelderexLogApi.debug(logTag, "isFragmentAvailable($fragment) isFragmentAvailable=$result")
         return result
     }
 
     private fun showInputPage(searchView: EditText) {
-        if (!isFragmentAvailable2(inputFragment)) {
+        if (!isFragmentAvailable(inputFragment)) {
             inputFragment = host.createInputFragment()
         }
         WelderexLogApi.nLog("$logTag->action->input inputFragment=${inputFragment?.logTag}")
@@ -91,7 +91,7 @@ class AppFloatingSearchFragment : AppBaseViewBindingFragment<FloatingSearchBindi
 
     private fun showHistoryPage() {
         setContentVisible(true)
-        if (!isFragmentAvailable2(historyFragment)) {
+        if (!isFragmentAvailable(historyFragment)) {
             historyFragment = host.createHistoryFragment()
         }
         WelderexLogApi.nLog("$logTag->action->history historyWordsPageFragment=${historyFragment?.logTag}")
@@ -102,7 +102,7 @@ class AppFloatingSearchFragment : AppBaseViewBindingFragment<FloatingSearchBindi
         val fragment = inputFragment as? AppInputPanelFragment
         fragment?.hideInputPanel()
         setContentVisible(true)
-        if (!isFragmentAvailable2(indexFragment)) {
+        if (!isFragmentAvailable(indexFragment)) {
             indexFragment = host.createIndexFragment()
         }
         WelderexLogApi.nLog("$logTag->action->index indexWordsPageFragment=${indexFragment?.logTag}")
@@ -154,7 +154,7 @@ class AppFloatingSearchFragment : AppBaseViewBindingFragment<FloatingSearchBindi
     private fun showSuggestionPage(textChars: CharSequence) {
         setContentVisible(true)
         // A fragment that is still added is reused and only given the new text.
-        if (!isFragmentAvailable2(suggestionsFragment)) {
+        if (!isFragmentAvailable(suggestionsFragment)) {
             suggestionsFragment = host.createSuggestionsFragment(textChars)
         } else {
             host.updateSuggestions(suggestionsFragment, textChars)
