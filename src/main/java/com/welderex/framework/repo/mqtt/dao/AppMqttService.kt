@@ -49,7 +49,7 @@ class AppMqttService : Service(), IMqttActionListener, MqttCallback {
      */
     private var retryCount = 10
 
-    private fun startConnecting2(
+    private fun startConnecting(
         account: String?,
         token: String?,
         serverUri: String?,
@@ -132,7 +132,7 @@ class AppMqttService : Service(), IMqttActionListener, MqttCallback {
         subscribeTopic = intent?.getStringExtra(topicExtra)
         val account: String? = intent?.getStringExtra(accountExtra)
         val token: String? = intent?.getStringExtra(tokenExtra)
-        startConnecting2(account, token, serverUri, clientId, subscribeTopic)
+        startConnecting(account, token, serverUri, clientId, subscribeTopic)
         // If the process is killed, the system restarts the service and redelivers the last
         // intent, so the connection extras are read again.
         return START_REDELIVER_INTENT
