@@ -650,7 +650,7 @@ class AppMediaService : MediaBrowserServiceCompat() {
         ) {
             // 后台播放时更新通知
             if (AppMediaClient.getInstance().playMode == MediaPlayMode.MEDIA_PLAY_MODE_BACKGROUND) {
-                updateNotification2()
+                updateNotification()
             }
         } else {
             // 取消通知
@@ -658,7 +658,7 @@ class AppMediaService : MediaBrowserServiceCompat() {
         }
     }
 
-    private fun updateNotification2() {
+    private fun updateNotification() {
         try {
             // Reads back the state just set on the session through this service's own controller.
             // If no token existed in onCreate the controller is uninitialised, and the resulting
