@@ -499,7 +499,7 @@ class AppMediaService : MediaBrowserServiceCompat() {
                             )
                         }
                         notificationBuilder.showNotification(
-                            mediaInfo, getPreviousMediaInfo3(false), getNextMediaInfo3(false)
+                            mediaInfo, getPreviousMediaInfo3(false), getNextMediaInfo(false)
                         )
                     }
                 }
@@ -699,7 +699,7 @@ class AppMediaService : MediaBrowserServiceCompat() {
         return false
     }
 
-    fun getNextMediaInfo3(showPrompts: Boolean): AppMediaInfo? {
+    fun getNextMediaInfo(showPrompts: Boolean): AppMediaInfo? {
         WelderexLogApi.error(
             tag,
             "getNextMediaInfo() showPrompts=$showPrompts"
