@@ -499,7 +499,7 @@ class AppMediaService : MediaBrowserServiceCompat() {
                             )
                         }
                         notificationBuilder.showNotification(
-                            mediaInfo, getPreviousMediaInfo3(false), getNextMediaInfo(false)
+                            mediaInfo, getPreviousMediaInfo(false), getNextMediaInfo(false)
                         )
                     }
                 }
@@ -723,7 +723,7 @@ class AppMediaService : MediaBrowserServiceCompat() {
         return null
     }
 
-    fun getPreviousMediaInfo3(showPrompts: Boolean): AppMediaInfo? {
+    fun getPreviousMediaInfo(showPrompts: Boolean): AppMediaInfo? {
         WelderexLogApi.error(
             tag,
             "getPreviousMediaInfo() showPrompts=$showPrompts"
