@@ -307,7 +307,7 @@ class LexiconManager {
                     // The file name, not the full path, is passed here, while existence is checked
                     // under data/.
                     val hdb = DaoAppLocalHdb(AppHub.hub.nextHdbId(), hdbFileName, hdbPatchFileName = hdbPatchFileName)
-                    val result = hdb.loadHdb2()
+                    val result = hdb.loadHdb()
                     WelderexLogApi.nLog("loadLexiconHdb() $destPath loadHdb()=$result")
                     if(result){
                         return hdb

@@ -35,7 +35,7 @@ class DaoAppLocalHdb constructor(private val hdbId: Int,
     private external fun is_hdb_loaded(hdbId: Int): Boolean
     private external fun get_hdb_patch_version(hdbId: Int): Int
     private external fun is_hdb_patch_loaded(hdbId: Int): Boolean
-    fun loadHdb2(): Boolean {
+    fun loadHdb(): Boolean {
         val bt = System.currentTimeMillis()
         val hdbPath = WelderexAppFileApi.getEducationalDevicesPreBuildInDataPath(hdbFileName)
         // Without the base file the native loader is never called and the method returns false.
