@@ -144,7 +144,7 @@ class WelderexBindEmailActivity : AppBaseViewBindingActivity<WelderexBindEmailBi
                 findViewById<LinearLayout>(ViewIds.policyLayout)?.setVisible(false)
             }
         }.onFailure { e ->
-            WelderexLogApi.exception(getTag2(), e)
+            WelderexLogApi.exception(getTag(), e)
         }
     }
 

@@ -209,7 +209,7 @@ class WelderexBindMobileActivity : AppBaseViewBindingActivity<WelderexBindMobile
         } catch (e: Throwable) {
             // If the device check throws, the error is logged and the agreement row is left as
             // laid out.
-            WelderexLogApi.exception(getTag2(), e)
+            WelderexLogApi.exception(getTag(), e)
         }
     }
 

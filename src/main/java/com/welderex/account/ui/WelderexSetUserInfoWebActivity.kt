@@ -80,7 +80,7 @@ class WelderexSetUserInfoWebActivity : AppBaseViewBindingActivity<ActivitySetUse
     }
 
     override fun onRequest(requestUrl: String?): InputStream? {
-        WelderexLogApi.debug(getTag2(), "onRequest() requestUrl=$requestUrl")
+        WelderexLogApi.debug(getTag(), "onRequest() requestUrl=$requestUrl")
         if (requestUrl.isNullOrEmpty()) {
             return null
         } else {
@@ -126,7 +126,7 @@ class WelderexSetUserInfoWebActivity : AppBaseViewBindingActivity<ActivitySetUse
                 } catch (e: Exception) {
                     // If building the JSON fails, the template is served with the marker still in
                     // place.
-                    WelderexLogApi.exception(getTag2(), e)
+                    WelderexLogApi.exception(getTag(), e)
                 }
                 return ByteArrayInputStream(dataString?.toByteArray() ?: byteArrayOf())
             }

@@ -209,7 +209,7 @@ class WelderexSignOnActivity : AppBaseViewBindingActivity<ActivityBinding>(), Vi
 
     override fun initData() {
         addUserLoginListener { isLogin ->
-            WelderexLogApi.error(getTag2(), "isLogin=$isLogin")
+            WelderexLogApi.error(getTag(), "isLogin=$isLogin")
             // Any login reported while this page is open, including one finished elsewhere, closes
             // it.
             if (isLogin) finish()
@@ -466,7 +466,7 @@ class WelderexSignOnActivity : AppBaseViewBindingActivity<ActivityBinding>(), Vi
         try {
             ViewCompat.setBackgroundTintList(binding.c, ColorStateList.valueOf(themeColor))
             ViewCompat.setBackgroundTintMode(binding.c, PorterDuff.Mode.DARKEN)
-        } catch (e: Throwable) { WelderexLogApi.exception(getTag2(), e) }
+        } catch (e: Throwable) { WelderexLogApi.exception(getTag(), e) }
         if (switchMobile) binding.g.c.requestFocus() else binding.b.d.requestFocus()
     }
 
@@ -503,7 +503,7 @@ class WelderexSignOnActivity : AppBaseViewBindingActivity<ActivityBinding>(), Vi
                 findViewById<LinearLayout>(IdRes.a0)?.setVisible(false)
             }
         } catch (e: Throwable) {
-            WelderexLogApi.exception(getTag2(), e)
+            WelderexLogApi.exception(getTag(), e)
         }
     }
 

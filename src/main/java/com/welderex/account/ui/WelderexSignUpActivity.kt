@@ -251,7 +251,7 @@ class WelderexSignUpActivity : AppBaseViewBindingActivity<ActivitySignUpBinding>
                 layout?.setVisible(false)
             }
         }.onFailure {
-            WelderexLogApi.exception(getTag2(), it)
+            WelderexLogApi.exception(getTag(), it)
         }
     }
 

@@ -205,7 +205,7 @@ class WelderexUserInfoActivity : AppBaseViewBindingActivity<ActivityWelderexUser
                 startThirdPartyLogin(platform)
             }
         } catch (e: Exception) {
-            WelderexLogApi.exception(getTag2(), e)
+            WelderexLogApi.exception(getTag(), e)
         }
     }
 
@@ -287,7 +287,7 @@ class WelderexUserInfoActivity : AppBaseViewBindingActivity<ActivityWelderexUser
                 }
             }
         } catch (e: Exception) {
-            WelderexLogApi.exception(getTag2(), e)
+            WelderexLogApi.exception(getTag(), e)
         }
     }
 

@@ -45,7 +45,7 @@ abstract class AppBaseActivity : AppDispatcherActivity() {
         try {
             loadingDialog?.dismiss()
         } catch (e: Exception) {
-            WelderexLogApi.exception(getTag2(), e)
+            WelderexLogApi.exception(getTag(), e)
             loadingDialog = null
         }
     }
@@ -99,7 +99,7 @@ abstract class AppBaseActivity : AppDispatcherActivity() {
                 }
             }))
         } catch (e: Exception) {
-            WelderexLogApi.exception(getTag2(), e)
+            WelderexLogApi.exception(getTag(), e)
             // On failure the unmodified context is attached, so the activity still starts.
             super.attachBaseContext(newBase)
         }
@@ -122,7 +122,7 @@ abstract class AppBaseActivity : AppDispatcherActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        WelderexLogApi.debug(getTag2(), "isSupportViewBinding=" + supportViewBinding)
+        WelderexLogApi.debug(getTag(), "isSupportViewBinding=" + supportViewBinding)
 
         // With ViewBinding on, or layoutId of zero or less, nothing here calls setContentView,
         // initViews or initData. The subclass must do it.

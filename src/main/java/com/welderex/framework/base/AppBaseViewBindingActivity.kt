@@ -21,7 +21,7 @@ abstract class AppBaseViewBindingActivity<VB : ViewBinding> : AppBaseActivity() 
         // On a null binding the activity logs, finishes and returns, so initViews and initData
         // never run.
         this.binding = ViewDebounce.inflateViewBinding(this, layoutInflater) as VB? ?: run {
-            WelderexLogApi.eLog("${getTag2()}->getViewBinding() failed binding=null!")
+            WelderexLogApi.eLog("${getTag()}->getViewBinding() failed binding=null!")
             finish()
             return
         }

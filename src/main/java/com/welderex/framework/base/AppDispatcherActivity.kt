@@ -53,7 +53,7 @@ open class AppDispatcherActivity : AppCompatActivity(), CoroutineScope {
     private var floatingMediaView: MediaFloatingView? = null
     private var backgroundPlayer: LimitedTimePurchaseView? = null
     private val tagProvider = lazy { javaClass.simpleName }
-    fun getTag2(): String = tagProvider.value
+    fun getTag(): String = tagProvider.value
     private var pauseCallback: (() -> Unit)? = null
     private var miniProRespReceiver: BroadcastReceiver? = null
     private var loginReceiver: BroadcastReceiver? = null
@@ -102,7 +102,7 @@ open class AppDispatcherActivity : AppCompatActivity(), CoroutineScope {
         // Volume keys adjust the music stream while this activity is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC)
         showFloatingMediaPlayView2()
-        WelderexLogApi.debug(getTag2(), "intent action=${intent?.action}")
+        WelderexLogApi.debug(getTag(), "intent action=${intent?.action}")
     }
 
     override fun onDestroy() {
@@ -166,7 +166,7 @@ open class AppDispatcherActivity : AppCompatActivity(), CoroutineScope {
             val duration = currentTimeMillis - resumeTimeMillis
             if (duration > 0 && resumeTimeMillis > 0) {
                 WelderexLogApi.debug(
-                    getTag2(),
+                    getTag(),
                     "addDailyPageDuration() duration=$duration time=${System.currentTimeMillis()}"
                 )
                 UserStatsHelper.recordDuration(pageId, duration)
@@ -375,15 +375,15 @@ open class AppDispatcherActivity : AppCompatActivity(), CoroutineScope {
 
     private fun relocationFloatingMediaView() {
         if (!isFloatingPlayerSupported()) {
-            WelderexLogApi.dLog(getTag2() + "->relocationFloatingMediaView() isSupportsFloatingPlayer=false")
+            WelderexLogApi.dLog(getTag() + "->relocationFloatingMediaView() isSupportsFloatingPlayer=false")
             return
         }
         if (AppMediaClient.getInstance().playMode != MediaPlayMode.MEDIA_PLAY_MODE_BACKGROUND) {
-            WelderexLogApi.dLog(getTag2() + "->relocationFloatingMediaView() appMediaPlayMode not MEDIA_PLAY_MODE_BACKGROUND")
+            WelderexLogApi.dLog(getTag() + "->relocationFloatingMediaView() appMediaPlayMode not MEDIA_PLAY_MODE_BACKGROUND")
             return
         }
         floatingMediaView?.let {
-            WelderexLogApi.error(getTag2(), "relocationFloatingMediaView()")
+            WelderexLogApi.error(getTag(), "relocationFloatingMediaView()")
             runCatching {
                 // The stored position is applied only if either coordinate is positive.
                 // applyPosition runs either way, and any failure is logged instead of thrown.
@@ -393,26 +393,26 @@ open class AppDispatcherActivity : AppCompatActivity(), CoroutineScope {
                 }
                 it.applyPosition()
             }.onFailure {
-                WelderexLogApi.exception(getTag2(), it)
+                WelderexLogApi.exception(getTag(), it)
             }
         }
     }
 
     private fun showFloatingMediaPlayView2() {
         if (!WelderexAppEnvApi.isAgreeWelderexProtocol()) {
-            WelderexLogApi.dLog(getTag2() + "->isAgreeWelderexProtocol(false)")
+            WelderexLogApi.dLog(getTag() + "->isAgreeWelderexProtocol(false)")
             return
         }
         if (!WelderexAppEnvApi.isSupportFloatingMediaPlayView) {
-            WelderexLogApi.dLog(getTag2() + "->isSupportFloatingMediaPlayView(false)")
+            WelderexLogApi.dLog(getTag() + "->isSupportFloatingMediaPlayView(false)")
             return
         }
         if (!isFloatingPlayerSupported()) {
-            WelderexLogApi.dLog(getTag2() + "->isSupportsFloatingPlayer(false)")
+            WelderexLogApi.dLog(getTag() + "->isSupportsFloatingPlayer(false)")
             return
         }
         if (AppMediaClient.getInstance().playMode != MediaPlayMode.MEDIA_PLAY_MODE_BACKGROUND) {
-            WelderexLogApi.dLog(getTag2() + "->showFloatingMediaPlayView() appMediaPlayMode not MEDIA_PLAY_MODE_BACKGROUND")
+            WelderexLogApi.dLog(getTag() + "->showFloatingMediaPlayView() appMediaPlayMode not MEDIA_PLAY_MODE_BACKGROUND")
             return
         }
         // Launching with this action shows no floating view in this activity.

@@ -87,7 +87,7 @@ class AppWebShowActivity : AppBaseViewBindingActivity<ActivityAppWebShowBinding>
                 "html/welderex_error_html.html"
             }
         }
-        WelderexLogApi.uLog("${getTag2()}->loadUrl() appId=$domain pageType=$type url=$currentUrl")
+        WelderexLogApi.uLog("${getTag()}->loadUrl() appId=$domain pageType=$type url=$currentUrl")
         webView?.loadUrl(currentUrl!!)
     }
 
@@ -144,7 +144,7 @@ class AppWebShowActivity : AppBaseViewBindingActivity<ActivityAppWebShowBinding>
         pageHeight = (gestureView as WebView).getHeight()
         contentHeight = (gestureView as WebView).measuredHeight
         totalPages = getTotalPages(contentHeight,pageHeight)
-        WelderexLogApi.error(getTag2(), "gestureView($gestureView) pageHeight($pageHeight) contentHeight(${(gestureView as? WebView)?.contentHeight}) contentHeight($contentHeight) totalPages($totalPages)")
+        WelderexLogApi.error(getTag(), "gestureView($gestureView) pageHeight($pageHeight) contentHeight(${(gestureView as? WebView)?.contentHeight}) contentHeight($contentHeight) totalPages($totalPages)")
 
         if(pageHeight<=0||contentHeight<=0||totalPages<=1){
             gestureView = null
@@ -153,7 +153,7 @@ class AppWebShowActivity : AppBaseViewBindingActivity<ActivityAppWebShowBinding>
 
     @JavascriptInterface
     fun jumpCommonModule(data:String?){
-        WelderexLogApi.error(getTag2(), "jumpCommonModule() data=$data")
+        WelderexLogApi.error(getTag(), "jumpCommonModule() data=$data")
         if(data.isNullOrEmpty()) return
         try {
             val obj = JSONObject(data)
@@ -163,13 +163,13 @@ class AppWebShowActivity : AppBaseViewBindingActivity<ActivityAppWebShowBinding>
                 }
             }
         } catch (e: Exception) {
-            WelderexLogApi.exception(getTag2(),e)
+            WelderexLogApi.exception(getTag(),e)
         }
     }
 
     @JavascriptInterface
     fun reload(){
-        WelderexLogApi.error(getTag2(), "reload()")
+        WelderexLogApi.error(getTag(), "reload()")
         if(reloadJob?.isActive == true) return
         reloadJob = launch {
             webView?.loadUrl(currentUrl?:"")
@@ -179,7 +179,7 @@ class AppWebShowActivity : AppBaseViewBindingActivity<ActivityAppWebShowBinding>
 
     @JavascriptInterface
     fun viewBigImg(data:String?){
-        WelderexLogApi.error(getTag2(), "viewBigImg() data=$data")
+        WelderexLogApi.error(getTag(), "viewBigImg() data=$data")
         if(data.isNullOrEmpty()) return
         try {
             val obj = JSONObject(data)
@@ -202,7 +202,7 @@ class AppWebShowActivity : AppBaseViewBindingActivity<ActivityAppWebShowBinding>
             startActivity(intent)
 
         } catch (e: Exception) {
-            WelderexLogApi.exception(getTag2(),e)
+            WelderexLogApi.exception(getTag(),e)
         }
     }
 
@@ -237,7 +237,7 @@ class AppWebShowActivity : AppBaseViewBindingActivity<ActivityAppWebShowBinding>
     }
 
     override fun onDown(e: MotionEvent): Boolean {
-        WelderexLogApi.error(getTag2(), "gesture->onDown()")
+        WelderexLogApi.error(getTag(), "gesture->onDown()")
         gestureView?.isClickable = true
         return false
     }
@@ -246,12 +246,12 @@ class AppWebShowActivity : AppBaseViewBindingActivity<ActivityAppWebShowBinding>
     }
 
     override fun onSingleTapUp(e: MotionEvent): Boolean {
-        WelderexLogApi.error(getTag2(), "gesture->onSingleTapUp()")
+        WelderexLogApi.error(getTag(), "gesture->onSingleTapUp()")
         return false
     }
 
     override fun onScroll(e1: MotionEvent?, e2: MotionEvent, distanceX: Float, distanceY: Float): Boolean {
-        WelderexLogApi.error(getTag2(), "gesture->onScroll()")
+        WelderexLogApi.error(getTag(), "gesture->onScroll()")
         return false
     }
 
@@ -260,25 +260,25 @@ class AppWebShowActivity : AppBaseViewBindingActivity<ActivityAppWebShowBinding>
     private var currentPage: Int = 1
     private val pageOverlap = 60
     override fun onFling(e1: MotionEvent?, e2: MotionEvent, velocityX: Float, velocityY: Float): Boolean {
-        WelderexLogApi.error(getTag2(), "gesture->onFling()")
+        WelderexLogApi.error(getTag(), "gesture->onFling()")
 
         if(velocityY > 0 && velocityY>Math.abs(velocityX)){
-            WelderexLogApi.error(getTag2(), "onFling() 向下")
+            WelderexLogApi.error(getTag(), "onFling() 向下")
             turnPage(false)
         }
 
         if(velocityY < 0 && Math.abs(velocityY)>Math.abs(velocityX)) {
-            WelderexLogApi.error(getTag2(), "onFling() 向上")
+            WelderexLogApi.error(getTag(), "onFling() 向上")
             turnPage(true)
         }
 
         if(velocityX > 0 && velocityX>Math.abs(velocityY)){
-            WelderexLogApi.error(getTag2(), "onFling() 向右")
+            WelderexLogApi.error(getTag(), "onFling() 向右")
             turnPage(false)
         }
 
         if(velocityX < 0 && Math.abs(velocityX)>Math.abs(velocityY)) {
-            WelderexLogApi.error(getTag2(), "onFling() 向左")
+            WelderexLogApi.error(getTag(), "onFling() 向左")
             turnPage(true)
         }
         gestureView?.isClickable = true
@@ -299,15 +299,15 @@ class AppWebShowActivity : AppBaseViewBindingActivity<ActivityAppWebShowBinding>
             if(canvasLeftHeight+pageOverlap<pageHeight) break
             canvasLeftHeight -= pageHeight
             canvasLeftHeight += if(pages == 1) 0 else pageOverlap
-            WelderexLogApi.error(getTag2(), "getTotalPages() left pageHeight=$pageHeight canvasLeftHeight=$canvasLeftHeight pages=$pages")
+            WelderexLogApi.error(getTag(), "getTotalPages() left pageHeight=$pageHeight canvasLeftHeight=$canvasLeftHeight pages=$pages")
         }while (true)
-        WelderexLogApi.error(getTag2(), "getTotalPages() contentHeight=${contentHeight+pageOverlap} pageHeight=$pageHeight pages=$pages")
+        WelderexLogApi.error(getTag(), "getTotalPages() contentHeight=${contentHeight+pageOverlap} pageHeight=$pageHeight pages=$pages")
         return pages
     }
 
     private fun turnPage(isStepForward:Boolean){
         val scorllY = gestureView?.scrollY ?: return
-        WelderexLogApi.error(getTag2(), "onTurnPage() from isStepForward=$isStepForward currentPage=$currentPage totalPages=$totalPages contentHeight=$contentHeight pageHeight=$pageHeight scrollY=$scorllY")
+        WelderexLogApi.error(getTag(), "onTurnPage() from isStepForward=$isStepForward currentPage=$currentPage totalPages=$totalPages contentHeight=$contentHeight pageHeight=$pageHeight scrollY=$scorllY")
         if(pageHeight<=0||contentHeight<=0) return
         if(totalPages<=1) return
         if(isStepForward) {
@@ -319,7 +319,7 @@ class AppWebShowActivity : AppBaseViewBindingActivity<ActivityAppWebShowBinding>
             currentPage --
             gestureView!!.scrollTo(0,(pageHeight - pageOverlap)*(currentPage -1))
         }
-        WelderexLogApi.error(getTag2(), "onTurnPage() to isStepForward=$isStepForward currentPage=$currentPage totalPages=$totalPages contentHeight=$contentHeight pageHeight=$pageHeight scrollY=${gestureView!!.scrollY}")
+        WelderexLogApi.error(getTag(), "onTurnPage() to isStepForward=$isStepForward currentPage=$currentPage totalPages=$totalPages contentHeight=$contentHeight pageHeight=$pageHeight scrollY=${gestureView!!.scrollY}")
     }
 
     private fun handleBack() {

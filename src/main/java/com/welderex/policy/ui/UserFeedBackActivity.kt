@@ -199,7 +199,7 @@ class UserFeedBackActivity: AppBaseViewBindingActivity<ActivityUserFeedbackBindi
                         }
                     }
                 }catch(ex:Throwable){
-                    WelderexLogApi.exception(getTag2(),ex)
+                    WelderexLogApi.exception(getTag(),ex)
                 }
             }else{
                 val message=bean?.msg
@@ -260,7 +260,7 @@ class UserFeedBackActivity: AppBaseViewBindingActivity<ActivityUserFeedbackBindi
         override fun onBindViewHolder(holder: MessageViewHolder, position: Int) {
             val message = messages?.get(position)
 
-            WelderexLogApi.error(this@UserFeedBackActivity.getTag2(), "onBindViewHolder position=$position message_content=${message?.message_content} and message_type=${message?.message_type}")
+            WelderexLogApi.error(this@UserFeedBackActivity.getTag(), "onBindViewHolder position=$position message_content=${message?.message_content} and message_type=${message?.message_type}")
             if (message != null) {
                 // Every branch sets both layouts and the time view, because recycled holders keep
                 // the previous item's visibility.

@@ -151,7 +151,7 @@ class AppImageShowActivity : AppBaseViewBindingActivity<ActivityAppImageShowBind
                                 // so maxScale becomes 4.0.
                                 if (w.coerceAtLeast(h) > maxScale) {
                                     maxScale = w.coerceAtLeast(h)
-                                    WelderexLogApi.nLog(getTag2() + "->" + "adapter MAXIMUM_SCALE=" + maxScale)
+                                    WelderexLogApi.nLog(getTag() + "->" + "adapter MAXIMUM_SCALE=" + maxScale)
                                 }
                                 bitmapCache[imageInfo.path!!] = bitmap
                             }
@@ -188,18 +188,18 @@ class AppImageShowActivity : AppBaseViewBindingActivity<ActivityAppImageShowBind
                         ivZoomOut.isEnabled = zoomImageView.scale > minScale
                         ivZoomIn.setOnClickListener {
                             zoomImageView.scale = zoomImageView.scale + scaleStep
-                            WelderexLogApi.error(getTag2(), "zoomImageView->zoomIn() scale=${zoomImageView.scale}")
+                            WelderexLogApi.error(getTag(), "zoomImageView->zoomIn() scale=${zoomImageView.scale}")
                             ivZoomIn.isEnabled = zoomImageView.scale <= maxScale
                             ivZoomOut.isEnabled = zoomImageView.scale > minScale
                         }
                         ivZoomOut.setOnClickListener {
                             zoomImageView.scale = zoomImageView.scale - scaleStep
-                            WelderexLogApi.error(getTag2(), "zoomImageView->zoomOut() scale=${zoomImageView.scale}")
+                            WelderexLogApi.error(getTag(), "zoomImageView->zoomOut() scale=${zoomImageView.scale}")
                             ivZoomIn.isEnabled = zoomImageView.scale <= maxScale
                             ivZoomOut.isEnabled = zoomImageView.scale > minScale
                         }
                         zoomImageView.setOnScaleChangeListener { _: Float, focusX: Float, focusY: Float ->
-                            WelderexLogApi.error(getTag2(), "zoomImageView->onScaleChange() scale=${zoomImageView.scale}")
+                            WelderexLogApi.error(getTag(), "zoomImageView->onScaleChange() scale=${zoomImageView.scale}")
                             ivZoomIn.isEnabled = zoomImageView.scale <= maxScale
                             ivZoomOut.isEnabled = zoomImageView.scale > minScale
                         }

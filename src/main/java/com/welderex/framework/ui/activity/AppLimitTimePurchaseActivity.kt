@@ -65,7 +65,7 @@ class AppLimitTimePurchaseActivity : AppBaseViewBindingActivity<LimitTimePurchas
     override fun initViews() {
         // The notice id keys every stored state below, so there is nothing to show without it.
         if (notice_id.isNullOrEmpty()) {
-            WelderexLogApi.eLog("[limit-time] ${getTag2()}->noticeId is empty")
+            WelderexLogApi.eLog("[limit-time] ${getTag()}->noticeId is empty")
             finish()
             return
         }
@@ -251,7 +251,7 @@ class AppLimitTimePurchaseActivity : AppBaseViewBindingActivity<LimitTimePurchas
 
     // 开启倒计时
     private fun startCountDown2() {
-        WelderexLogApi.debug("[limit-time] ${getTag2()}", "startCountDown()")
+        WelderexLogApi.debug("[limit-time] ${getTag()}", "startCountDown()")
         // Any earlier timer is cancelled first, so only one ticks at a time.
         countdownTimer?.cancel()
         countdownTimer = null
