@@ -101,7 +101,7 @@ open class AppDispatcherActivity : AppCompatActivity(), CoroutineScope {
         super.onCreate(savedInstanceState)
         // Volume keys adjust the music stream while this activity is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC)
-        showFloatingMediaPlayView2()
+        showFloatingMediaPlayView()
         WelderexLogApi.debug(getTag(), "intent action=${intent?.action}")
     }
 
@@ -398,7 +398,7 @@ open class AppDispatcherActivity : AppCompatActivity(), CoroutineScope {
         }
     }
 
-    private fun showFloatingMediaPlayView2() {
+    private fun showFloatingMediaPlayView() {
         if (!WelderexAppEnvApi.isAgreeWelderexProtocol()) {
             WelderexLogApi.dLog(getTag() + "->isAgreeWelderexProtocol(false)")
             return
