@@ -64,7 +64,7 @@ class AppSignature {
                         } else {
                             val st = t.substring(0, 10)
                             WelderexLogApi.fLog("[ST] TOKEN=$st isValid=false!!!")
-                            AppBaseApplication.application.closeApplication2()
+                            AppBaseApplication.application.closeApplication()
                         }
                     } catch (e: Exception) {
                         WelderexLogApi.exception(logTag, e)

@@ -13,7 +13,7 @@ class CrashHandler : Thread.UncaughtExceptionHandler {
             WelderexLogApi.exception(CrashHandler::class.java.simpleName, e)
         } finally {
             // Closes the app whether or not either log call succeeded.
-            AppBaseApplication.application.closeApplication2()
+            AppBaseApplication.application.closeApplication()
         }
     }
 }

@@ -171,7 +171,7 @@ open class JsBridge(private val activity: AppDispatcherActivity?) : WelderexBase
     @JavascriptInterface
     fun exitApp() {
         WelderexLogApi.error(TAG, "exitApp")
-        AppBaseApplication.application.closeApplication2()
+        AppBaseApplication.application.closeApplication()
     }
 
     @JavascriptInterface

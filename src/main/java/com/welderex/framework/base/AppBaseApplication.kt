@@ -160,7 +160,7 @@ abstract class AppBaseApplication : Application(), HubDatabaseHelper.Companion.O
         // 后台存活时间到期后关闭App
         if (backgroundSurvivalTime > 0) {
             // This runs only when backgroundSurvivalTime is positive, and the initial -1 disables
-            // it. As a unique task it is cancelled again in closeApplication2(). For example, a
+            // it. As a unique task it is cancelled again in closeApplication(). For example, a
             // value of 300 closes the app 300 seconds after it goes to the background.
             taskApi.executeDelayUniqueTask(AppCloseWorker::class.java,
                 backgroundSurvivalTime, TimeUnit.SECONDS)
@@ -205,7 +205,7 @@ abstract class AppBaseApplication : Application(), HubDatabaseHelper.Companion.O
      * 关闭App应用
      */
     @Synchronized
-    fun closeApplication2() {
+    fun closeApplication() {
         val startTime = System.currentTimeMillis()
         // Without initialization there is nothing to tear down, so the process is killed at once.
         if (!isAppFrameworkInitialized) {

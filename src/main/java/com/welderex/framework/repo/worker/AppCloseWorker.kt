@@ -13,12 +13,12 @@ class AppCloseWorker(context: Context, workerParams: WorkerParameters) :
     Worker(context, workerParams) {
 
     /**
-     * Success is reported whenever closeApplication2 returns, so WorkManager does not run the
+     * Success is reported whenever closeApplication returns, so WorkManager does not run the
      * close again.
      */
     override fun doWork(): Result {
         WelderexLogApi.nLog("[LIFECYCLE]=execute AppCloseWorker worker")
-        AppBaseApplication.application.closeApplication2()
+        AppBaseApplication.application.closeApplication()
         return Result.success()
     }
 }
