@@ -26,7 +26,7 @@ class HubDatabaseHelper {
 
         fun getDatabase(writable: Boolean): SQLiteDatabase? = AppBaseApplication.application.getDatabase(writable)
 
-        fun getDefaultDatabase(): SQLiteDatabase = AppBaseApplication.application.getDatabaseForInit2()!!
+        fun getDefaultDatabase(): SQLiteDatabase = AppBaseApplication.application.getDatabaseForInit()!!
 
         // The old database file is opened as it is; null when it cannot be opened.
         fun openDeprecatedDatabase(existedDbPath: String?): SQLiteDatabase? {

@@ -304,7 +304,7 @@ class WelderexAppLaunchApi {
                     // The version listener is registered before the database is opened, so it is
                     // in place when the open happens.
                     AppBaseApplication.application.setDatabaseCallback(dbLoadListener)
-                    val mDatabase: SQLiteDatabase? = AppBaseApplication.application.getDatabaseForInit2()
+                    val mDatabase: SQLiteDatabase? = AppBaseApplication.application.getDatabaseForInit()
                     if (mDatabase == null) {
                         eLog("initAppFrameworkModule() getDatabase() failed database=null!")
                     }

@@ -300,7 +300,7 @@ abstract class AppBaseApplication : Application(), HubDatabaseHelper.Companion.O
     /**
      * 作用于App程序初始化阶段
      */
-    fun getDatabaseForInit2(): SQLiteDatabase? {
+    fun getDatabaseForInit(): SQLiteDatabase? {
         WelderexLogApi.dLog("$logTag->getDatabaseForInit() isAppFrameworkInitialized=$isAppFrameworkInitialized")
         // This skips the initialization and file checks in getDatabase() and always opens the
         // helper. It is meant for the init phase, before isAppFrameworkInitialized is set.
