@@ -31,13 +31,13 @@ class AppAudioPlayView : AppCompatImageView, ActionListener
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs)
     {
         // Low volume is only logged, once at construction.
-        checkDeviceVolume2()
+        checkDeviceVolume()
         resetImage()
     }
 
     constructor(context: Context, attrs: AttributeSet, defStyleAttr: Int) : super(context, attrs, defStyleAttr)
     {
-        checkDeviceVolume2()
+        checkDeviceVolume()
         resetImage()
     }
 
@@ -46,7 +46,7 @@ class AppAudioPlayView : AppCompatImageView, ActionListener
     /**
      * 检测音量是否低于最大音量的30%
      */
-    private fun checkDeviceVolume2()
+    private fun checkDeviceVolume()
     {
         val audioManager = context.getSystemService(Context.AUDIO_SERVICE) as? AudioManager ?: return
         val maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC)
