@@ -21,7 +21,7 @@ class AppAudioImageView : AppCompatImageView, ActionListener {
 
     private fun getTagName() = tag
 
-    fun startSoundAnimation2() {
+    fun startSoundAnimation() {
         // Animation requires a non-empty frameIds; otherwise it only logs.
         if(frameIds == null || frameIds!!.isEmpty()) {
             WelderexLogApi.wLog("${getTagName()}->startSoundAnimation() drawableArr is null!")
@@ -72,7 +72,7 @@ class AppAudioImageView : AppCompatImageView, ActionListener {
     }
 
     override fun onPlay() {
-        startSoundAnimation2()
+        startSoundAnimation()
     }
 
     override fun onPause() {
