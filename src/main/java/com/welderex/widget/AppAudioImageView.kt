@@ -51,7 +51,7 @@ class AppAudioImageView : AppCompatImageView, ActionListener {
         }
     }
 
-    fun stopSoundAnimation2() {
+    fun stopSoundAnimation() {
         if (running) {
             running = false
             animTimer?.cancel()
@@ -76,10 +76,10 @@ class AppAudioImageView : AppCompatImageView, ActionListener {
     }
 
     override fun onPause() {
-        stopSoundAnimation2()
+        stopSoundAnimation()
     }
 
     override fun onStop() {
-        stopSoundAnimation2()
+        stopSoundAnimation()
     }
 }
