@@ -271,7 +271,7 @@ public class DatabaseTool {
             String dbPath = FileUtils.getDatabasePath(dbName);
             // With an empty path no file is touched and null is returned.
             if (!StringUtils.isEmpty(dbPath)) {
-                database = openOrCreateDatabase2(dbName, dbPath);
+                database = openOrCreateDatabase(dbName, dbPath);
             }
         }  catch (Exception e) {
             Logger2.error(TAG, e);
@@ -483,7 +483,7 @@ public class DatabaseTool {
                             if(null != database){
                                 log += " success";
                                 // A recreated file gets its tables here. The plain create path in
-                                // openOrCreateDatabase2 adds no tables.
+                                // openOrCreateDatabase adds no tables.
                                 createTables(dbName, database);
                             }else{
                                 log += " failed";
@@ -506,7 +506,7 @@ public class DatabaseTool {
      * A class-wide lock makes the existence check and any open, delete or create run as one step,
      * which serializes access to all databases.
      */
-    private static synchronized SQLiteDatabase openOrCreateDatabase2(String dbName, String dbPath) {
+    private static synchronized SQLiteDatabase openOrCreateDatabase(String dbName, String dbPath) {
         SQLiteDatabase database = null;
         // An existing file takes the open path, which can recover by recreating it. A missing file
         // is created and its key parts are cached.
