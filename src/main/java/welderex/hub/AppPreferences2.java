@@ -293,7 +293,7 @@ public class AppPreferences2 {
     /**
      * Same direct read as getBoolean, for strings. It returns defaultValue before prefs is loaded.
      */
-    public String getString2(String key, String defaultValue) {
+    public String getString(String key, String defaultValue) {
         if (prefs != null) {
             return prefs.getString(key, defaultValue);
         }

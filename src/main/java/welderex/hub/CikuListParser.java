@@ -120,7 +120,7 @@ public class CikuListParser extends DefaultHandler {
 			// 判断下载状态
 			File file = new File(FileUtils.getFilePath(currentItem, true));
 			File fileOri = new File(FileUtils.getFilePath(currentItem, false));
-			String md5 = AppPreferences2.getInstance().getString2(currentItem.key, "");
+			String md5 = AppPreferences2.getInstance().getString(currentItem.key, "");
 			DigitizeApplication application = DigitizeApplication.getInstance();
 			Map<String, DownloadManager2> sessions = application.getSessions();
 

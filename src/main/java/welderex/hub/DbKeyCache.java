@@ -13,7 +13,7 @@ public class DbKeyCache {
     }
 
     public String getAddress() {
-        return AppPreferences2.getInstance().getString2("db_key_address", null);
+        return AppPreferences2.getInstance().getString("db_key_address", null);
     }
 
     public void setAddress(String address) {
@@ -21,7 +21,7 @@ public class DbKeyCache {
     }
 
     public String getVenderCode() {
-        return AppPreferences2.getInstance().getString2("db_key_vender_code", null);
+        return AppPreferences2.getInstance().getString("db_key_vender_code", null);
     }
 
     public void setVenderCode(String venderCode) {
@@ -29,7 +29,7 @@ public class DbKeyCache {
     }
 
     public String getMachineType() {
-        return AppPreferences2.getInstance().getString2("db_key_machine_type", null);
+        return AppPreferences2.getInstance().getString("db_key_machine_type", null);
     }
 
     public void setMachineType(String machineType) {
@@ -37,7 +37,7 @@ public class DbKeyCache {
     }
 
     public String getMachineCode() {
-        return AppPreferences2.getInstance().getString2("db_key_machine_code", null);
+        return AppPreferences2.getInstance().getString("db_key_machine_code", null);
     }
 
     public void setMachineCode(String machineCode) {
