@@ -12,6 +12,6 @@ public abstract class LogSink {
     public abstract fun onInfo(webSocket: WebSocket, level: Int, message: String)
     public abstract fun onError(webSocket: WebSocket, throwable: Throwable, response: Response?)
     public abstract fun onEvent2(webSocket: WebSocket, byteString: ByteString)
-    public abstract fun onMessage2(webSocket: WebSocket, text: String)
+    public abstract fun onMessage(webSocket: WebSocket, text: String)
     public abstract fun onRecord(webSocket: WebSocket, response: Response)
 }
