@@ -11,7 +11,7 @@ public abstract class LogSink {
     public abstract fun onDebug(webSocket: WebSocket, level: Int, message: String)
     public abstract fun onInfo(webSocket: WebSocket, level: Int, message: String)
     public abstract fun onError(webSocket: WebSocket, throwable: Throwable, response: Response?)
-    public abstract fun onEvent2(webSocket: WebSocket, byteString: ByteString)
+    public abstract fun onEvent(webSocket: WebSocket, byteString: ByteString)
     public abstract fun onMessage(webSocket: WebSocket, text: String)
     public abstract fun onRecord(webSocket: WebSocket, response: Response)
 }
