@@ -60,7 +60,7 @@ class AppSpreadUtil {
             }
         }
 
-        fun openMarket2(appPackageName: String?, marketPackageName: String?) {
+        fun openMarket(appPackageName: String?, marketPackageName: String?) {
             try {
                 WelderexLogApi.uLog(tag + "->openMarket() appPackageName=" + appPackageName + " marketPackageName=" + marketPackageName)
                 val intent: Intent
@@ -92,7 +92,7 @@ class AppSpreadUtil {
 
         }
 
-        fun startDownloadApk2(spreadingInfo: AppSpreadingInfo, onlyDownloadMode: Boolean, fy1: ((url: String, progress: Int) -> Unit)?) {
+        fun startDownloadApk(spreadingInfo: AppSpreadingInfo, onlyDownloadMode: Boolean, fy1: ((url: String, progress: Int) -> Unit)?) {
             try {
                 val url = spreadingInfo.apk_durl
                 if (url.isNullOrEmpty()) {
@@ -183,7 +183,7 @@ class AppSpreadUtil {
             return false
         }
 
-        fun getHuaweiTrackId2(): String? {
+        fun getHuaweiTrackId(): String? {
             var markId: String? = null
             var cursor: Cursor? = null
             try {
@@ -216,7 +216,7 @@ class AppSpreadUtil {
             try {
                 var scheme1 = packageName.substring(packageName.lastIndexOf(".") + 1)
                 scheme1 = "hd" + scheme1.replace("[_0-9]".toRegex(), "")
-                val realContent = Uri.decode(content)
+                val realContent = Uri.decode(content ?: "")
                 return scheme1 + "://z/" + AppBaseApplication.application.packageName + "/dict/" + (if ("stroke" == page) "detail" else page) + '/'.toString() + realContent
             } catch (e: Exception) {
                 WelderexLogApi.exception(tag, e)
@@ -227,10 +227,10 @@ class AppSpreadUtil {
 
         private fun onConfirmInstall(context: Context, info: AppSpreadingInfo, fy1: ((url: String, progress: Int) -> Unit)?, dialog: DialogInterface, which: Int) {
             WelderexAppUiApi.showToast(context.getString(R.string.start_download_spread_app_with, info.title))
-            startDownloadApk2(info, false, fy1)
+            startDownloadApk(info, false, fy1)
         }
 
-        fun openPromotionApp2(context: Context, info: AppSpreadingInfo?, fy1: ((url: String, progress: Int) -> Unit)?) {
+        fun openPromotionApp(context: Context, info: AppSpreadingInfo?, fy1: ((url: String, progress: Int) -> Unit)?) {
             WelderexLogApi.nLog(tag + "->openPromotionApp() packageName=" + info?.pkgname + " tips_url=" + info?.tips_url + " apk_durl=" + info?.apk_durl)
             if (info == null || (info!!.pkgname.isNullOrEmpty())) {
                 return
@@ -251,7 +251,7 @@ class AppSpreadUtil {
                         //WIFI网络状态
                         if (WelderexRequestClient.isWifiAvailable(AppBaseApplication.application) || WelderexAppRequestApi.isInDownloadQueue(info.apk_durl)) {
                             WelderexAppUiApi.showToast(context.getString(R.string.start_download_spread_app_with, info.title))
-                            startDownloadApk2(info, false, fy1)
+                            startDownloadApk(info, false, fy1)
                         } else {
                             val message = context.getString(R.string.tips_4g_download)
                             val confirm = context.getString(R.string.title_confirm)
@@ -287,7 +287,7 @@ class AppSpreadUtil {
                                 marketName = null
                             }
                             if (!marketName.isNullOrEmpty() && isAppInstalled(marketName)) {
-                                openMarket2(info.pkgname, marketName)
+                                openMarket(info.pkgname, marketName)
                                 return
                             }
                         }

@@ -104,8 +104,13 @@ public class CikuListParser extends DefaultHandler {
 			currentItem.setDownloadUrl(str);
 			// The extension keeps its dot. Example: ".../files/words.dict" gives extension ".dict"
 			// and file name "words".
-			extName = str.substring(str.lastIndexOf("."), str.length());
-			fileName = str.substring(str.lastIndexOf("/") + 1, str.lastIndexOf("."));
+			int slash = str.lastIndexOf("/");
+			int dot = str.lastIndexOf(".");
+			if (dot <= slash) {
+				dot = str.length();
+			}
+			extName = str.substring(dot, str.length());
+			fileName = str.substring(slash + 1, dot);
 			currentItem.setExtension(extName);
 			currentItem.setFileName(fileName);
 		}
@@ -115,7 +120,7 @@ public class CikuListParser extends DefaultHandler {
 			// 判断下载状态
 			File file = new File(FileUtils.getFilePath(currentItem, true));
 			File fileOri = new File(FileUtils.getFilePath(currentItem, false));
-			String md5 = AppPreferences2.getInstance().getString2(currentItem.key, "");
+			String md5 = AppPreferences2.getInstance().getString(currentItem.key, "");
 			DigitizeApplication application = DigitizeApplication.getInstance();
 			Map<String, DownloadManager2> sessions = application.getSessions();
 

@@ -76,7 +76,7 @@ class DownloadTaskManager {
                                         eLog("$tag->registerDownloadProgressUpdate() download failed remove task id=$downloadId")
                                         // A failed task is removed as soon as it is seen and
                                         // reported as 0, so the next pass no longer lists it.
-                                        removeDownloadTask2(downloadId)
+                                        removeDownloadTask(downloadId)
                                         0
                                     }
                                     else -> {
@@ -84,7 +84,7 @@ class DownloadTaskManager {
                                             it.getLong(it.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR))
                                         val downloadBytesTotal =
                                             it.getLong(it.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES))
-                                        ((downloadBytesSoFar * 100) / downloadBytesTotal).toInt()
+                                        if (downloadBytesTotal > 0) ((downloadBytesSoFar * 100) / downloadBytesTotal).toInt() else 0
                                     }
                                 }
                                 debug(
@@ -116,7 +116,7 @@ class DownloadTaskManager {
         /**
          * 移除下载任务
          */
-        private fun removeDownloadTask2(downloadId: Long) {
+        private fun removeDownloadTask(downloadId: Long) {
             nLog("$tag->removeDownloadTask() downloadId=$downloadId")
             // Negative ids mark "no task" elsewhere in this class and are never passed to the
             // manager.
@@ -127,7 +127,7 @@ class DownloadTaskManager {
         /**
          * 记录新加入的下载任务
          */
-        private fun insertDownloadTask2(downloadId: Long) {
+        private fun insertDownloadTask(downloadId: Long) {
             nLog("$tag->insertDownloadTask() downloadId=$downloadId")
         }
 
@@ -135,7 +135,7 @@ class DownloadTaskManager {
         /**
          * 开始下载
          */
-        fun startDownload2(
+        fun startDownload(
             url: String?,
             fileName: String?,
             onlyWifi: Boolean,
@@ -197,7 +197,7 @@ class DownloadTaskManager {
                                             nLog("$tag->startDownload() has finished downloadUri=$downloadWebUri localUri=$downloadLocalUri")
                                         } catch (fnf: FileNotFoundException) {
                                             exception(tag, fnf)
-                                            removeDownloadTask2(currentDownloadId)
+                                            removeDownloadTask(currentDownloadId)
                                             currentDownloadId = -1L
                                         }
                                         downloadId = currentDownloadId
@@ -206,7 +206,7 @@ class DownloadTaskManager {
                                     DownloadManager.STATUS_FAILED -> {
                                         // A failed task is removed and downloaded again rather
                                         // than reused.
-                                        removeDownloadTask2(currentDownloadId)
+                                        removeDownloadTask(currentDownloadId)
                                         downloadId = -1L
                                         break
                                     }
@@ -248,7 +248,7 @@ class DownloadTaskManager {
                             (fileName ?: url.getFileName()).toString()
                         )
                         it.setMimeType(
-                            MimeTypeMap.getSingleton().getMimeTypeFromExtension(url)
+                            MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(url))
                         )
                         /**
                          * 设置是否在系统的下载管理界面中可见
@@ -268,7 +268,7 @@ class DownloadTaskManager {
                     }
                 // With no manager the id stays -1; the log call below then records -1.
                 downloadId = downloadManager?.enqueue(downloadRequest) ?: -1
-                insertDownloadTask2(downloadId)
+                insertDownloadTask(downloadId)
             }
             startDownloadSuccess = true
             return startDownloadSuccess
@@ -317,7 +317,7 @@ class DownloadTaskManager {
         /**
          * 当前url是否在下载列表中
          */
-        fun isInDownloadQueue2(specifyUri: String?): Boolean {
+        fun isInDownloadQueue(specifyUri: String?): Boolean {
             var isInDownloadQueue = false
             // An empty URI returns false without querying.
             if (specifyUri.isNullOrEmpty()) return isInDownloadQueue
@@ -349,16 +349,16 @@ class DownloadTaskManager {
                                             true
                                         } catch (fnf: FileNotFoundException) {
                                             exception(tag, fnf)
-                                            removeDownloadTask2(downloadId)
+                                            removeDownloadTask(downloadId)
                                             false
                                         }
                                         break
                                     }
                                     // Failed tasks count as absent and are removed, so a later
-                                    // startDownload2 enqueues a new one.
+                                    // startDownload enqueues a new one.
                                     DownloadManager.STATUS_FAILED -> {
                                         isInDownloadQueue = false
-                                        removeDownloadTask2(downloadId)
+                                        removeDownloadTask(downloadId)
                                         break
                                     }
                                     else -> {

@@ -50,7 +50,7 @@ class HomeStructCache {
          */
         fun priceKey() = "price_${WelderexAppEnvApi.atypeId}"
 
-        fun getAllOriginalModuleDtypes2(): List<String> {
+        fun getAllOriginalModuleDtypes(): List<String> {
             val gtypeId = WelderexAppEnvApi.gtypeId.toString()
             val dtypeArray = mutableListOf<String>()
             runCatching {
@@ -72,7 +72,7 @@ class HomeStructCache {
             return dtypeArray
         }
 
-        fun getAllUserModuleDtypes2(): List<String> {
+        fun getAllUserModuleDtypes(): List<String> {
             val gtypeId = WelderexAppEnvApi.gtypeId.toString()
             var dtypes: List<String>? = null
             runCatching {
@@ -125,7 +125,7 @@ class HomeStructCache {
             return orderList
         }
 
-        fun initLocalHomeStructData2(list: List<Triple<String, List<String>?, List<String>?>>?) {
+        fun initLocalHomeStructData(list: List<Triple<String, List<String>?, List<String>?>>?) {
             // Null and empty input both do nothing.
             val updateData = list?: return
             if (updateData.isEmpty()) {
@@ -142,12 +142,12 @@ class HomeStructCache {
                         // Each update call catches and logs its own failure. Once "lesson" is
                         // written, this gtypeId is never re-initialized, even if a later step
                         // failed.
-                        updateModuleItemsData2(gtypeId, dtypeDataJson.optJSONObject("items"))
-                        updateModuleLessonData2(gtypeId, dtypeDataJson.optJSONObject("lesson"))
+                        updateModuleItemsData(gtypeId, dtypeDataJson.optJSONObject("items"))
+                        updateModuleLessonData(gtypeId, dtypeDataJson.optJSONObject("lesson"))
                         // User order and lesson come from the caller's Triple, not from the asset.
-                        updateModuleUserLessonData2(gtypeId, item.second, item.third)
-                        updateModuleReadingData2(gtypeId, dtypeDataJson.optJSONObject("reading"))
-                        updateModuleTypesOrder2(gtypeId, dtypeDataJson.optJSONArray("order"))
+                        updateModuleUserLessonData(gtypeId, item.second, item.third)
+                        updateModuleReadingData(gtypeId, dtypeDataJson.optJSONObject("reading"))
+                        updateModuleTypesOrder(gtypeId, dtypeDataJson.optJSONArray("order"))
 
                         nLog("initLocalHomeStructData() dtype=$gtypeId home struct data initialized")
                     }
@@ -157,7 +157,7 @@ class HomeStructCache {
             }
         }
 
-        fun updateAppModulesPriceInfo2(priceDetailsDataJson: JSONObject?) {
+        fun updateAppModulesPriceInfo(priceDetailsDataJson: JSONObject?) {
             runCatching {
                 // A null or empty payload leaves the stored price and both cached objects
                 // untouched.
@@ -176,7 +176,7 @@ class HomeStructCache {
             }.onFailure { exception(tag, it) }
         }
 
-        fun updateModuleItemsData2(gtypeId: String, itemsJson: JSONObject?) {
+        fun updateModuleItemsData(gtypeId: String, itemsJson: JSONObject?) {
             runCatching {
                 if ((itemsJson != null) && (itemsJson.length() > 0)) {
                     val resources = mutableListOf<AppResourceInfo>()
@@ -223,7 +223,7 @@ class HomeStructCache {
             }.onFailure { exception(tag, it) }
         }
 
-        fun updateModuleLessonData2(gtypeId: String, lessonJson: JSONObject?) {
+        fun updateModuleLessonData(gtypeId: String, lessonJson: JSONObject?) {
             runCatching {
                 if ((lessonJson != null) && (lessonJson.length() > 0)) {
                     nLog("updateModuleLessonData() gtypeId=$gtypeId lesson=$lessonJson")
@@ -232,7 +232,7 @@ class HomeStructCache {
             }.onFailure { exception(tag, it) }
         }
 
-        fun updateModuleReadingData2(gtypeId: String, readingJson: JSONObject?) {
+        fun updateModuleReadingData(gtypeId: String, readingJson: JSONObject?) {
             runCatching {
                 if ((readingJson != null) && (readingJson.length() > 0)) {
                     nLog("updateModuleReadingData() gtypeId=$gtypeId reading=$readingJson")
@@ -241,7 +241,7 @@ class HomeStructCache {
             }.onFailure { exception(tag, it) }
         }
 
-        fun updateModuleTypesOrder2(gtypeId: String, order: JSONArray?) {
+        fun updateModuleTypesOrder(gtypeId: String, order: JSONArray?) {
             runCatching {
                 if ((order != null) && (order.length() > 0)) {
                     nLog("updateModuleTypesOrder() gtypeId=$gtypeId order=$order")
@@ -250,7 +250,7 @@ class HomeStructCache {
             }.onFailure { exception(tag, it) }
         }
 
-        fun updateModuleUserLessonData2(gtypeId: String, order: List<String>?, lesson: List<String>?) {
+        fun updateModuleUserLessonData(gtypeId: String, order: List<String>?, lesson: List<String>?) {
             runCatching {
                 // An empty or null order keeps the previously stored user_order.
                 if (!order.isNullOrEmpty()) {
@@ -259,7 +259,7 @@ class HomeStructCache {
                     nLog("updateModuleUserLessonData() gtypeId=$gtypeId userOrderData=$jsonString")
                 }
                 // An empty or null lesson list saves null over the existing user_lesson, so
-                // getAllUserModuleDtypes2 then returns an empty list.
+                // getAllUserModuleDtypes then returns an empty list.
                 val jsonString = if (lesson.isNullOrEmpty()) null else AppHub.hub.getGson().toJson(lesson)
                 ModuleStorage.save(moduleKey(gtypeId), "user_lesson", jsonString, null)
                 nLog("updateModuleUserLessonData() gtypeId=$gtypeId userLessonData=$jsonString")

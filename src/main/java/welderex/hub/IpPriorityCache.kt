@@ -14,9 +14,9 @@ object IpPriorityCache
 	private val TAG: String
 		get() = tag
 
-	// Shares the object lock with initIpPriorityData2, so a clear and a reload never interleave.
+	// Shares the object lock with initIpPriorityData, so a clear and a reload never interleave.
 	@Synchronized
-	fun clearIpPriorityData2()
+	fun clearIpPriorityData()
 	{
 		try
 		{
@@ -32,7 +32,7 @@ object IpPriorityCache
 
 	// Returns the union of domains and non-empty hosts, with duplicates merged by the set. On
 	// error, the values collected so far are still returned.
-	fun getDomains2(): Set<String>
+	fun getDomains(): Set<String>
 	{
 		val result = mutableSetOf<String>()
 		try
@@ -136,7 +136,7 @@ object IpPriorityCache
 	}
 
 	// A query error counts as not initialized.
-	fun isLocalInitialized2(): Boolean
+	fun isLocalInitialized(): Boolean
 	{
 		var count = 0
 		try
@@ -165,7 +165,7 @@ object IpPriorityCache
 	// An empty list leaves the existing rows untouched even when remote. The delete and the
 	// inserts share one transaction. public_ip is always stored as an empty string.
 	@Synchronized
-	fun initIpPriorityData2(
+	fun initIpPriorityData(
 			ipPriorityInfoList: List<AppIpPriorityInfo>,
 			isRemote: Boolean
 	)
@@ -173,7 +173,7 @@ object IpPriorityCache
 		try
 		{
 			WelderexLogApi.dLog("[dns] initIpPriorityData() isRemote=$isRemote")
-			if (!isRemote && isLocalInitialized2())
+			if (!isRemote && isLocalInitialized())
 			{
 				WelderexLogApi.dLog("[dns] initIpPriorityData()" + ' ' + "local initialized")
 				return
@@ -182,6 +182,8 @@ object IpPriorityCache
 			{
 				val db = DatabaseHolder.instance.getDatabase(true)
 				db?.beginTransaction()
+				try
+				{
 				db?.execSQL("DELETE FROM table_framework_aus_0004;")
 				for (info in ipPriorityInfoList)
 				{
@@ -201,7 +203,11 @@ object IpPriorityCache
 				}
 
 				db?.setTransactionSuccessful()
-				db?.endTransaction()
+				}
+				finally
+				{
+					db?.endTransaction()
+				}
 			}
 		}
 		catch (e: Exception)

@@ -36,7 +36,7 @@ class LexiconDict(
     }
 
     // 转换词库文件
-    fun convertDict2(): Boolean {
+    fun convertDict(): Boolean {
         val start = System.currentTimeMillis()
         var ret = false
         if (WelderexAppFileApi.isFileExist(srcPath)) {
@@ -50,7 +50,7 @@ class LexiconDict(
             // Any non-negative code counts as success.
             ret = code >= 0
             // The source is removed whether or not conversion worked. A failed run cannot be
-            // retried from the same file, and a failed output is deleted so initDict2 never loads
+            // retried from the same file, and a failed output is deleted so initDict never loads
             // it.
             WelderexAppFileApi.deleteFileOrDir(srcPath)
             if(!ret){
@@ -67,7 +67,7 @@ class LexiconDict(
     }
 
     // 加载词库文件
-    fun initDict2(): Boolean {
+    fun initDict(): Boolean {
         val start = System.currentTimeMillis()
         var ret = false
         if (WelderexAppFileApi.isFileExist(destPath)) {
@@ -82,7 +82,7 @@ class LexiconDict(
                 }
             }
 
-            // Only -1 counts as a load failure here, while convertDict2 and loadDictFile treat
+            // Only -1 counts as a load failure here, while convertDict and loadDictFile treat
             // every negative code as failure.
             ret = (loadADict(
                 type,
@@ -98,7 +98,7 @@ class LexiconDict(
             WelderexLogApi.eLog("${className()}${"->initDict()"} failed $destPath not Exist!")
         }
 
-        // Holds the result of the last initDict2. A failed reload makes every search return null
+        // Holds the result of the last initDict. A failed reload makes every search return null
         // until a later load succeeds.
         lexiconLoaded = ret
         return ret
@@ -127,7 +127,7 @@ class LexiconDict(
         return ret
     }
 
-    fun searchByKeyForBuffer2(key: String?): ByteArray? {
+    fun searchByKeyForBuffer(key: String?): ByteArray? {
         if (!lexiconLoaded) {
             WelderexLogApi.eLog("${className()}${"->searchByKeyForBuffer()"} failed lexiconLoadStatus=$lexiconLoaded dictId=$dictId key=${key}!")
             return null

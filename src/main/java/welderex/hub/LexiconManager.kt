@@ -44,12 +44,12 @@ class LexiconManager {
                                 // decides isAdgz. A name with neither suffix is kept whole and
                                 // treated as ".dgz".
                                 val cikuName = srcName.replace(".adgz","").replace(".dgz","")
-                                // decompressLexicon2 is @Synchronized on the companion object, so
+                                // decompressLexicon is @Synchronized on the companion object, so
                                 // these jobs all take the same lock and decompress one at a time,
                                 // each waiting on an IO thread. Progress reports the list index,
                                 // not a completion count, and is invoked on an IO thread in
                                 // finishing order.
-                                decompressLexicon2(true, assetsDir, cikuName, srcName.endsWith(".adgz"))
+                                decompressLexicon(true, assetsDir, cikuName, srcName.endsWith(".adgz"))
                                 progressCallback?.invoke(index, assetFiles.size)
                             })
                         }
@@ -66,7 +66,7 @@ class LexiconManager {
 
         ///从assets拷贝安装包至data目录hdb
         @Synchronized
-        fun decompressAssetsHdbs2(assetsDir: String, progressCallback:((Int,Int)-> Unit)?){
+        fun decompressAssetsHdbs(assetsDir: String, progressCallback:((Int,Int)-> Unit)?){
             try {
                 val assetFiles = AppBaseApplication.application.assets.list(if(assetsDir.endsWith(File.separator)) assetsDir.substring(0, assetsDir.length-1) else assetsDir)
                 WelderexLogApi.nLog("decompressAssetsHdbs() assetsDir=$assetsDir assetFiles count=${assetFiles?.size?: 0}")
@@ -97,7 +97,7 @@ class LexiconManager {
 
         ///从assets拷贝安装包至data目录adgz
         @Synchronized
-        fun decompressAssetsLexicons2(assetsDir: String?, progressCallback:((Int,Int)-> Unit)?){
+        fun decompressAssetsLexicons(assetsDir: String?, progressCallback:((Int,Int)-> Unit)?){
             if(null==assetsDir){
                 WelderexLogApi.eLog("decompressAssetsLexicons() failed assetsDir=null!")
                 return
@@ -110,7 +110,7 @@ class LexiconManager {
                     // thread while holding the companion lock for the whole loop.
                     assetFiles.forEachIndexed { index, srcName->
                         val cikuName = srcName.replace(".adgz","").replace(".dgz","")
-                        decompressLexicon2(true, assetsDir, cikuName, srcName.endsWith(".adgz"))
+                        decompressLexicon(true, assetsDir, cikuName, srcName.endsWith(".adgz"))
                         progressCallback?.invoke(index, assetFiles.size)
                     }
                 }
@@ -121,7 +121,7 @@ class LexiconManager {
 
         ///解压词典(isBuildIn==true则先拷贝assets内安装包再解压)
         @Synchronized
-        fun decompressLexicon2(isBuildIn: Boolean, assetsDir: String?, cikuName: String?, isAdgz:Boolean=true, isOverwrite: Boolean = false): Boolean{
+        fun decompressLexicon(isBuildIn: Boolean, assetsDir: String?, cikuName: String?, isAdgz:Boolean=true, isOverwrite: Boolean = false): Boolean{
             if(cikuName.isNullOrEmpty()){
                 WelderexLogApi.eLog("decompressAssetsLexicons() failed cikuName=null!")
                 return false
@@ -181,7 +181,7 @@ class LexiconManager {
                 }
                 // Each conversion takes a fresh id from AppHub.
                 val dict = LexiconDict(adgzPath, destPath, WelderexAppEnvApi.atypeId, AppHub.hub.nextLexiconId())
-                releaseDecompressResult = dict.convertDict2()
+                releaseDecompressResult = dict.convertDict()
                 WelderexLogApi.nLog("decompressLexicon() $adgzPath decompress to $destPath result=$releaseDecompressResult")
                 if (!releaseDecompressResult) {
                     return false
@@ -194,7 +194,7 @@ class LexiconManager {
             return releaseDecompressResult
         }
         ///删除指定词典,并销毁引用
-        fun deleteInstalledLexicon2(cikuName: String?): Boolean{
+        fun deleteInstalledLexicon(cikuName: String?): Boolean{
             var fileDeleted = false
             if(cikuName.isNullOrEmpty()){
                 WelderexLogApi.eLog("deleteInstalledLexicon() failed cikuName=null!")
@@ -207,7 +207,7 @@ class LexiconManager {
             val dataDir = FileUtils2.getFileDirPath(AppBaseApplication.application, "data/")
             val path = dataDir + cikuName
             try {
-                // The archive in download/ is left in place, so decompressLexicon2 can rebuild the
+                // The archive in download/ is left in place, so decompressLexicon can rebuild the
                 // dictionary without downloading it again. Returns false when the file was already
                 // absent.
                 fileDeleted = File(path).delete()
@@ -217,7 +217,7 @@ class LexiconManager {
             return fileDeleted
         }
         ///删除hdb
-        fun deleteInstalledHdb2(hdbFileName: String?): Boolean{
+        fun deleteInstalledHdb(hdbFileName: String?): Boolean{
             var hdbDeleted = false
             if(hdbFileName.isNullOrEmpty()){
                 WelderexLogApi.eLog("deleteInstalledLexicon() failed hdbFileName=null!")
@@ -249,7 +249,7 @@ class LexiconManager {
                 if (destFile.exists()) {
                     //install
                     val dict = LexiconDict(null, destPath, token = WelderexAppEnvApi.atypeId, AppHub.hub.nextLexiconId())
-                    val result = dict.initDict2()
+                    val result = dict.initDict()
                     WelderexLogApi.nLog("loadLexiconForAdgz() $destPath initDict()=$result")
                     if(result){
                         return dict
@@ -277,7 +277,7 @@ class LexiconManager {
                 if (destFile.exists()) {
                     //install
                     val dict = LexiconDict(null, cikuPath, token = 0, AppHub.hub.nextLexiconId())
-                    val result = dict.initDict2()
+                    val result = dict.initDict()
                     WelderexLogApi.nLog("loadLexiconForAdgz() $cikuPath initDict()=$result")
                     if(result){
                         return dict
@@ -293,7 +293,7 @@ class LexiconManager {
             return null
         }
         @Synchronized
-        fun loadLexiconHdb2(hdbFileName: String?, hdbPatchFileName: String? = null): DaoAppLocalHdb?{
+        fun loadLexiconHdb(hdbFileName: String?, hdbPatchFileName: String? = null): DaoAppLocalHdb?{
             if(hdbFileName.isNullOrEmpty()){
                 WelderexLogApi.eLog("loadLexiconHdb() failed hdbFileName=null!")
                 return null
@@ -307,7 +307,7 @@ class LexiconManager {
                     // The file name, not the full path, is passed here, while existence is checked
                     // under data/.
                     val hdb = DaoAppLocalHdb(AppHub.hub.nextHdbId(), hdbFileName, hdbPatchFileName = hdbPatchFileName)
-                    val result = hdb.loadHdb2()
+                    val result = hdb.loadHdb()
                     WelderexLogApi.nLog("loadLexiconHdb() $destPath loadHdb()=$result")
                     if(result){
                         return hdb
@@ -323,7 +323,7 @@ class LexiconManager {
             return null
         }
 
-        fun downloadAndInstallCiku2(url: String?){
+        fun downloadAndInstallCiku(url: String?){
             if(url.isNullOrEmpty()){
                 return
             }
@@ -342,7 +342,7 @@ class LexiconManager {
                 return isHasExist
             }
             val dlPath = FileUtils2.getFileDirPath(AppBaseApplication.application, "download/")
-            // This is the same location decompressLexicon2 looks in first, e.g.
+            // This is the same location decompressLexicon looks in first, e.g.
             // "<download>/en.adgz" for cikuName "en".
             val adgzPath = dlPath + cikuName + if(isAdgz) ".adgz" else ".dgz"
             try {

@@ -99,14 +99,14 @@ class PreferenceDelegate<T>(
         }
 
         @MainThread
-        fun getPublicIp2(context: Context?) : String {
+        fun getPublicIp(context: Context?) : String {
             // A null context gives the same empty string as an unset value.
             if (null == context) {
                 WelderexLogApi.eLog("[dns] getPublicIp() context is null")
                 return ""
             }
 
-            // The key must match the one in setPublicIp2.
+            // The key must match the one in setPublicIp.
             val pIData by PreferenceDelegate(context = context.applicationContext, name = "010002", defaultValue = "")
             return pIData
         }
@@ -124,7 +124,7 @@ class PreferenceDelegate<T>(
          * 设置外网IP
          */
         @UiThread
-        fun setPublicIp2(context: Context?, data: String) {
+        fun setPublicIp(context: Context?, data: String) {
             if (null == context) {
                 WelderexLogApi.eLog("[dns] setPublicIp() context is null")
                 return

@@ -119,14 +119,14 @@ class StatusBarUtils {
         /**
          * 导航栏色条
          */
-        fun setNavigationBarColor2(activity: Activity?, color: Int) {
+        fun setNavigationBarColor(activity: Activity?, color: Int) {
             activity ?: return
             val window = activity.window
             window.navigationBarColor = color
         }
 
         @ColorInt
-        fun setStatusBarColor2(activity: Activity?, @ColorInt color: Int) {
+        fun setStatusBarColor(activity: Activity?, @ColorInt color: Int) {
             WelderexLogApi.error(tag, "setStatusBarColor() color=$color")
 
             activity ?: return
@@ -173,7 +173,7 @@ class StatusBarUtils {
             val window = activity.window
             var statusBarStyle = 0
             if (isDarkFont) {
-                statusBarStyle = View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+                statusBarStyle = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
             }
             // LIGHT_STATUS_BAR exists only from API 23. The assignment replaces every earlier
             // systemUiVisibility flag.

@@ -39,7 +39,7 @@ abstract class WebSocketConnector : WebSocketListener(), AppSocketImpl {
      * WebSocket 的类名，用于Log展示用
      */
     private val tag: String by lazy(ClassNameProvider)
-    abstract fun getWebSocketUri2(): String?
+    abstract fun getWebSocketUri(): String?
     abstract fun setWebSocketUri(uri: String?)
 
     /**
@@ -78,7 +78,7 @@ abstract class WebSocketConnector : WebSocketListener(), AppSocketImpl {
     }
 
     /** 一组 cmd 事件解析完成时回调 */
-    abstract fun onEvent3(cmdMap: HashMap<String, String>)
+    abstract fun onEvent(cmdMap: HashMap<String, String>)
 
     /**
      * Text frames are only logged; all handling goes through binary frames.
@@ -100,11 +100,12 @@ abstract class WebSocketConnector : WebSocketListener(), AppSocketImpl {
         if (responseCode == null || responseCode == 1000) return
         when (responseCode) {
             // Clearing the stored URI makes the next startConnecting() use
-            // getWebSocketUriFallback(). The reset gives that attempt the full five retries.
+            // getWebSocketUriFallback(). The reset gives the first switch to the fallback the full
+            // five retries.
             401 -> {
                 // 未授权：清空 webSocketUri，重置计数后重连
+                if (getWebSocketUri() != getWebSocketUriFallback()) resetRetryCount()
                 setWebSocketUri("")
-                resetRetryCount()
                 scheduleRetry()
             }
 
@@ -130,11 +131,14 @@ abstract class WebSocketConnector : WebSocketListener(), AppSocketImpl {
 
     override fun disconnect(code: Int, reason: String?) {
         try {
-            webSocket?.cancel()
-            WelderexLogApi.nLog("$tag->onDisconnect()->cancel()")
+            retryTimer?.cancel()
             // The handler is touched only if the thread is alive, so it is never created on an
-            // unstarted thread. Pending timeouts are dropped, so their callbacks never fire.
+            // unstarted thread. Pending timeouts are dropped and waiting callbacks fail at once.
             if (workerThread.isAlive) handler.removeCallbacksAndMessages(null)
+            val pending = synchronized(callbacks) { callbacks.values.toList().also { callbacks.clear() } }
+            pending.forEach { it?.invoke(null, WebSocketResult.RequestError(getErrorCode(), null)) }
+            webSocket?.close(code, reason)
+            WelderexLogApi.nLog("$tag->onDisconnect()->close()")
         } catch (e: Exception) {
             WelderexLogApi.exception(tag, e)
         }
@@ -176,6 +180,7 @@ abstract class WebSocketConnector : WebSocketListener(), AppSocketImpl {
                 // Without data and a non-empty msgId nothing is sent, and the callback is never
                 // invoked.
                 if (encodeData != null && encodeData.data != null && encodeData.msgId.isNullOrEmpty().not()) {
+                    synchronized(callbacks) { callbacks[encodeData.msgId .toString()] = callback }
                     ws.send(encodeData.data.toByteString())
                     WelderexLogApi.nLog(tag + "->sendMessage() msgId=${encodeData.msgId}")
                     if (workerThread.isAlive.not()) workerThread.start()
@@ -185,7 +190,6 @@ abstract class WebSocketConnector : WebSocketListener(), AppSocketImpl {
                         Message.obtain(handler, timeoutMessageWhat, encodeData.msgId),
                         requestTimeout
                     )
-                    callbacks[encodeData.msgId .toString()] = callback
                 } else {
                     WelderexLogApi.eLog(tag + "->sendMessage() failed encodeData.data=${encodeData?.data?.size ?: 0} encodeData.msgId=${encodeData?.msgId}")
                 }
@@ -226,10 +230,10 @@ abstract class WebSocketConnector : WebSocketListener(), AppSocketImpl {
         isConnecting = true
         // 获取 webSocketUri，为空时使用备选 webSocketUri
         var webSocketUri: String? = null
-        webSocketUri = getWebSocketUri2()
+        webSocketUri = getWebSocketUri()
         if (webSocketUri.isNullOrEmpty()) {
             webSocketUri = getWebSocketUriFallback()
-            // connect() reads the URI again through getWebSocketUri2(), so the fallback is stored
+            // connect() reads the URI again through getWebSocketUri(), so the fallback is stored
             // before connecting.
             setWebSocketUri(webSocketUri)
         }
@@ -254,7 +258,7 @@ abstract class WebSocketConnector : WebSocketListener(), AppSocketImpl {
     }
 
     private fun connect() {
-        val webSocketUri = getWebSocketUri2()
+        val webSocketUri = getWebSocketUri()
         val ck = getCookie()
         WelderexLogApi.nLog("$tag->startConnecting() webSocketUri=$webSocketUri ck=${ck?.let { "***" }} time=${System.currentTimeMillis()}")
         if (webSocketUri.isNullOrEmpty() || ck.isNullOrEmpty()) {
@@ -310,11 +314,10 @@ abstract class WebSocketConnector : WebSocketListener(), AppSocketImpl {
                     if (it.isEmpty()) return
                     // If an "hwr" response already removed the callback, the lookup finds nothing
                     // and the timeout does nothing.
-                    connector.callbacks[it]?.invoke(
+                    synchronized(connector.callbacks) { connector.callbacks.remove(it) }?.invoke(
                         null,
                         WebSocketResult.RequestError(connector.getErrorCode(), null)
                     )
-                    connector.callbacks.remove(it)
                 }
             }
         }
@@ -346,13 +349,13 @@ abstract class WebSocketConnector : WebSocketListener(), AppSocketImpl {
             }
             val cmd = cmdArgs[0]
             val event = cmdArgs[1]
-            // A cmd of "\n" ends a group. Pairs after the last one never reach onEvent3.
+            // A cmd of "\n" ends a group. Pairs after the last one never reach onEvent.
             if (cmd == lineSeparator) {
                 WelderexLogApi.nLog("$tag->onEvent() event keys=${result.keys}")
                 if (result.isNotEmpty()) {
                     // The same map is cleared right after the call, so a receiver must copy it to
                     // keep it.
-                    onEvent3(result)
+                    onEvent(result)
                     result.clear()
                 }
             } else {
@@ -460,11 +463,10 @@ abstract class WebSocketConnector : WebSocketListener(), AppSocketImpl {
                     /** 取响应结果 */
                     if (callbacks.containsKey(packageMid)) {
                         // Responses are matched on the message-level msgId. The value may be null.
-                        callbacks[packageMid]?.invoke(
+                        synchronized(callbacks) { callbacks.remove(packageMid) }?.invoke(
                             WebSocketResult.RequestSuccess(value),
                             null
                         )
-                        callbacks.remove(packageMid)
                     }
                 }
             }

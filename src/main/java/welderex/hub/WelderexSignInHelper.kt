@@ -90,8 +90,8 @@ object WelderexSignInHelper {
     private var tokenResultListener: TokenResultListener? = null
     private var qqApiListener: QqUiListener? = null
     /**
-     * Set by signInWithShanYan and bindMobileAfterOtherAuth2, cleared by signInWithWelderex2 and
-     * resetLoginState. bindMobileWithWelderex2 reads it.
+     * Set by signInWithShanYan and bindMobileAfterOtherAuth, cleared by signInWithWelderex and
+     * resetLoginState. bindMobileWithWelderex reads it.
      */
     private var shanYanFlowActive: Boolean = false
 
@@ -267,7 +267,7 @@ object WelderexSignInHelper {
                             phoneAuthHelper?.quitLoginPage()
                             WelderexAppUiApi.showToast(R.string.account_network_error)
                         }
-                        signInWithWelderex2(context, pageTitle, defaultUserId, nextActionIntent)
+                        signInWithWelderex(context, pageTitle, defaultUserId, nextActionIntent)
                     } catch (ex: Exception) {
                         WelderexLogApi.exception(getLogTag(), ex)
                     } finally {
@@ -338,8 +338,8 @@ object WelderexSignInHelper {
             WelderexLogApi.eLog("shanyan login failed. token is null!")
             WelderexAppUiApi.showToast(R.string.account_err_login_try)
             when {
-                getOpenId().isNullOrEmpty() -> signInWithWelderex2(context, pageTitle, defaultUserId, nextActionIntent)
-                else -> bindMobileWithWelderex2(context, pageTitle, nextActionIntent)
+                getOpenId().isNullOrEmpty() -> signInWithWelderex(context, pageTitle, defaultUserId, nextActionIntent)
+                else -> bindMobileWithWelderex(context, pageTitle, nextActionIntent)
             }
         } else {
             WelderexAppThreadApi.executeTask {
@@ -417,8 +417,8 @@ object WelderexSignInHelper {
                             WelderexLogApi.eLog("shanyan login failed. auth success, welderex login state=6, flashmob=${loginResult.flashmob}, flashmob=${loginResult.flashticket}, bindMobileOpenId=${getOpenId()} and delete user login history!")
                             WelderexAppUiApi.showToast(R.string.account_err_login_try)
                             when {
-                                getOpenId().isNullOrEmpty() -> signInWithWelderex2(context, pageTitle, defaultUserId, nextActionIntent)
-                                else -> bindMobileWithWelderex2(context, pageTitle, nextActionIntent)
+                                getOpenId().isNullOrEmpty() -> signInWithWelderex(context, pageTitle, defaultUserId, nextActionIntent)
+                                else -> bindMobileWithWelderex(context, pageTitle, nextActionIntent)
                             }
                         }
                     }
@@ -451,7 +451,7 @@ object WelderexSignInHelper {
             },
             context.getString(R.string.account_bind_use_new, loginedPhone),
             {
-                signInWithWelderex2(context, pageTitle, defaultUserId, nextActionIntent, loginResult.flashmob, loginResult.flashticket)
+                signInWithWelderex(context, pageTitle, defaultUserId, nextActionIntent, loginResult.flashmob, loginResult.flashticket)
                 it?.dismiss()
             })?.setCancelable(false)
     }
@@ -604,13 +604,13 @@ object WelderexSignInHelper {
                     // With a held openId this opens binding instead of plain sign-on.
                     tvSignona.setOnClickListener {
                         if (getOpenId().isNullOrEmpty()) {
-                            signInWithWelderex2(context, pageTitle, defaultAccountId, nextActionIntent)
+                            signInWithWelderex(context, pageTitle, defaultAccountId, nextActionIntent)
                         } else {
-                            bindMobileWithWelderex2(context, pageTitle, nextActionIntent)
+                            bindMobileWithWelderex(context, pageTitle, nextActionIntent)
                         }
                     }
                     mobileShanyan.setOnClickListener {
-                        bindMobileWithWelderex2(context, pageTitle, nextActionIntent)
+                        bindMobileWithWelderex(context, pageTitle, nextActionIntent)
                     }
                     val tipLayout = otherLoginView.findViewById<LinearLayout>(R.id.ll_tip_container)
                     if (context.resources.configuration.orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE) {
@@ -796,8 +796,8 @@ object WelderexSignInHelper {
     /**
      * 打开登录页面，已登录时打开个人中心
      */
-    fun signInWithWelderex2(activity: Activity?, pageTitle: String?, defaultUserId: String?, nextActionIntent: Intent?, flashmob: String? = null, flashticket: String? = null) {
-        // Clearing this makes a pending check in bindMobileWithWelderex2 reset state rather than
+    fun signInWithWelderex(activity: Activity?, pageTitle: String?, defaultUserId: String?, nextActionIntent: Intent?, flashmob: String? = null, flashticket: String? = null) {
+        // Clearing this makes a pending check in bindMobileWithWelderex reset state rather than
         // restore the other-login panel.
         shanYanFlowActive = false
         val targetContext = activity ?: AppBaseApplication.application.applicationContext
@@ -835,7 +835,7 @@ object WelderexSignInHelper {
     /**
      * 华为账号登录
      * */
-    fun signInWithHuawei2(activity: AppBaseActivity?) {
+    fun signInWithHuawei(activity: AppBaseActivity?) {
         WelderexLogApi.uLog("signInWithHuawei()")
         val mAuthService = AccountAuthManager.getService(activity, AccountAuthParamsHelper(AccountAuthParams.DEFAULT_AUTH_REQUEST_PARAM).createParams())
         val task = mAuthService?.silentSignIn()
@@ -962,12 +962,12 @@ object WelderexSignInHelper {
     /**
      * 其他方式授权后绑定手机
      */
-    fun bindMobileAfterOtherAuth2(activity: Activity?, intent: Intent?, fromCustomLogin: Boolean) {
+    fun bindMobileAfterOtherAuth(activity: Activity?, intent: Intent?, fromCustomLogin: Boolean) {
         if (activity == null) {
             WelderexLogApi.eLog("bindMobileAfterOtherAuth() failed: context is null.")
             return
         }
-        // A custom-login caller marks the one-key flow inactive, so bindMobileWithWelderex2 resets
+        // A custom-login caller marks the one-key flow inactive, so bindMobileWithWelderex resets
         // state instead of restoring the other-login panel.
         shanYanFlowActive = !fromCustomLogin
         val oneKeyLoginPreIntStatus: Boolean by PropertyDelegate("0018", false)
@@ -978,7 +978,7 @@ object WelderexSignInHelper {
             activity.finish()
             bindMobileWithAliyun(activity, intent)
         } else {
-            bindMobileWithWelderex2(activity, null, intent)
+            bindMobileWithWelderex(activity, null, intent)
             activity.finish()
         }
     }
@@ -987,7 +987,7 @@ object WelderexSignInHelper {
     /**
      * sina账号登录
      * */
-    fun signInWithSinaWeibo2(activity: AppBaseActivity?) {
+    fun signInWithSinaWeibo(activity: AppBaseActivity?) {
         WelderexLogApi.uLog("signInWithSinaWeibo()")
         if (null == activity) {
             WelderexLogApi.eLog("signInWithSinaWeibo failed: context is null")
@@ -999,7 +999,7 @@ object WelderexSignInHelper {
     /**
      * 微信账号登录
      * */
-    fun signInWithWeixin2(activity: AppBaseActivity?) {
+    fun signInWithWeixin(activity: AppBaseActivity?) {
         WelderexLogApi.uLog("signInWithWeixin()")
         if (null == activity) {
             WelderexLogApi.eLog("signInWithWeixin failed: context is null")
@@ -1031,7 +1031,7 @@ object WelderexSignInHelper {
     /**
      * 打开绑定手机页面
      * */
-    private fun bindMobileWithWelderex2(activity: Activity?, pageTitle: String?, nextActionIntent: Intent?) {
+    private fun bindMobileWithWelderex(activity: Activity?, pageTitle: String?, nextActionIntent: Intent?) {
         WelderexLogApi.debug(getLogTag(), "bindMobileWithWelderex()")
         if (null == activity) {
             WelderexLogApi.eLog("bindMobileWithWelderex failed: context is null.")
@@ -1046,14 +1046,13 @@ object WelderexSignInHelper {
             putExtra("action_next_intent", nextActionIntent)
             // Request code 10002 identifies this result to the calling activity.
             activity.startActivityForResult(this, 10002)
-            activity.runOnUiThread {
-                Thread.sleep(2000)
+            activity.window.decorView.postDelayed({
                 if (!shanYanFlowActive) {
                     resetLoginState()
                 } else {
                     updateOtherLoginPages(true)
                 }
-            }
+            }, 2000)
         }
     }
 

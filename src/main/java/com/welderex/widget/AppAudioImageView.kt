@@ -21,7 +21,7 @@ class AppAudioImageView : AppCompatImageView, ActionListener {
 
     private fun getTagName() = tag
 
-    fun startSoundAnimation2() {
+    fun startSoundAnimation() {
         // Animation requires a non-empty frameIds; otherwise it only logs.
         if(frameIds == null || frameIds!!.isEmpty()) {
             WelderexLogApi.wLog("${getTagName()}->startSoundAnimation() drawableArr is null!")
@@ -51,7 +51,7 @@ class AppAudioImageView : AppCompatImageView, ActionListener {
         }
     }
 
-    fun stopSoundAnimation2() {
+    fun stopSoundAnimation() {
         if (running) {
             running = false
             animTimer?.cancel()
@@ -72,14 +72,14 @@ class AppAudioImageView : AppCompatImageView, ActionListener {
     }
 
     override fun onPlay() {
-        startSoundAnimation2()
+        startSoundAnimation()
     }
 
     override fun onPause() {
-        stopSoundAnimation2()
+        stopSoundAnimation()
     }
 
     override fun onStop() {
-        stopSoundAnimation2()
+        stopSoundAnimation()
     }
 }

@@ -163,16 +163,16 @@ class WelderexOtherLoginActivity : AppBaseViewBindingActivity<WelderexOtherLogin
             }
 
             "huawei" -> {
-                WelderexSignInHelper.signInWithHuawei2(this)
+                WelderexSignInHelper.signInWithHuawei(this)
             }
 
             "weibo" -> {
-                WelderexSignInHelper.signInWithSinaWeibo2(this)
+                WelderexSignInHelper.signInWithSinaWeibo(this)
             }
 
             "wechat" -> {
                 // WeChat gets no loginCallback branch. Its result arrives through loginReceiver2.
-                WelderexSignInHelper.signInWithWeixin2(this)
+                WelderexSignInHelper.signInWithWeixin(this)
             }
         }
     }
@@ -196,7 +196,7 @@ class WelderexOtherLoginActivity : AppBaseViewBindingActivity<WelderexOtherLogin
                     WelderexSignInHelper.setOpenId(openId)
                     WelderexSignInHelper.setDisplayName(displayName)
                     WelderexSignInHelper.setPhotoUrl(photoUrl)
-                    WelderexSignInHelper.bindMobileAfterOtherAuth2(
+                    WelderexSignInHelper.bindMobileAfterOtherAuth(
                         this@WelderexOtherLoginActivity,
                         nextIntent,
                         fromWelderexAuth

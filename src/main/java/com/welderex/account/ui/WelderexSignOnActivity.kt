@@ -209,7 +209,7 @@ class WelderexSignOnActivity : AppBaseViewBindingActivity<ActivityBinding>(), Vi
 
     override fun initData() {
         addUserLoginListener { isLogin ->
-            WelderexLogApi.error(getTag2(), "isLogin=$isLogin")
+            WelderexLogApi.error(getTag(), "isLogin=$isLogin")
             // Any login reported while this page is open, including one finished elsewhere, closes
             // it.
             if (isLogin) finish()
@@ -410,7 +410,7 @@ class WelderexSignOnActivity : AppBaseViewBindingActivity<ActivityBinding>(), Vi
         if (!v.isSelected) {
             v.isSelected = true
             binding.b.g.setImageResource(DrawableIds.j)
-            binding.b.e.inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+            binding.b.e.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
         } else {
             v.isSelected = false
             binding.b.g.setImageResource(DrawableIds.i)
@@ -466,7 +466,7 @@ class WelderexSignOnActivity : AppBaseViewBindingActivity<ActivityBinding>(), Vi
         try {
             ViewCompat.setBackgroundTintList(binding.c, ColorStateList.valueOf(themeColor))
             ViewCompat.setBackgroundTintMode(binding.c, PorterDuff.Mode.DARKEN)
-        } catch (e: Throwable) { WelderexLogApi.exception(getTag2(), e) }
+        } catch (e: Throwable) { WelderexLogApi.exception(getTag(), e) }
         if (switchMobile) binding.g.c.requestFocus() else binding.b.d.requestFocus()
     }
 
@@ -503,7 +503,7 @@ class WelderexSignOnActivity : AppBaseViewBindingActivity<ActivityBinding>(), Vi
                 findViewById<LinearLayout>(IdRes.a0)?.setVisible(false)
             }
         } catch (e: Throwable) {
-            WelderexLogApi.exception(getTag2(), e)
+            WelderexLogApi.exception(getTag(), e)
         }
     }
 

@@ -114,9 +114,9 @@ class WelderexUserInfoActivity : AppBaseViewBindingActivity<ActivityWelderexUser
 
         when (platform) {
             "qq" -> WelderexSignInHelper.signInWithQq(activity = this)
-            "wechat" -> WelderexSignInHelper.signInWithWeixin2(activity = this)
-            "weibo" -> WelderexSignInHelper.signInWithSinaWeibo2(activity = this)
-            "huawei" -> WelderexSignInHelper.signInWithHuawei2(activity = this)
+            "wechat" -> WelderexSignInHelper.signInWithWeixin(activity = this)
+            "weibo" -> WelderexSignInHelper.signInWithSinaWeibo(activity = this)
+            "huawei" -> WelderexSignInHelper.signInWithHuawei(activity = this)
         }
     }
 
@@ -205,7 +205,7 @@ class WelderexUserInfoActivity : AppBaseViewBindingActivity<ActivityWelderexUser
                 startThirdPartyLogin(platform)
             }
         } catch (e: Exception) {
-            WelderexLogApi.exception(getTag2(), e)
+            WelderexLogApi.exception(getTag(), e)
         }
     }
 
@@ -287,7 +287,7 @@ class WelderexUserInfoActivity : AppBaseViewBindingActivity<ActivityWelderexUser
                 }
             }
         } catch (e: Exception) {
-            WelderexLogApi.exception(getTag2(), e)
+            WelderexLogApi.exception(getTag(), e)
         }
     }
 
@@ -355,7 +355,9 @@ class WelderexUserInfoActivity : AppBaseViewBindingActivity<ActivityWelderexUser
     private fun refreshAccountFields() {
         accountInfo = WelderexAppAccountApi.getLoginUserInfo()
         accountInfo?.let {
-            binding.linEmail.visibility = View.VISIBLE
+            val isSupportEmailAccount by CacheKey("0016", false)
+            binding.linEmail.visibility =
+                if (isSupportEmailAccount) View.VISIBLE else View.GONE
             if (!TextUtils.isEmpty(it.email)) {
                 binding.tvEmail.text = it.email
             } else {

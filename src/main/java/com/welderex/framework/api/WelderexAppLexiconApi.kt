@@ -17,32 +17,32 @@ class WelderexAppLexiconApi {
         // 解压缩hdb字典并安装
         @Synchronized
         fun decompressAssetsHdbs(assetsDir: String = "hdb/", progressCallback: ((Int, Int) -> Unit)? = null) {
-            LexiconManager.decompressAssetsHdbs2(assetsDir, progressCallback)
+            LexiconManager.decompressAssetsHdbs(assetsDir, progressCallback)
         }
 
         // 直接解压assets目录下的词典文件
         fun decompressAssetsLexicons(assetsDir: String?, progressCallback: ((Int, Int) -> Unit)? = null) {
-            LexiconManager.decompressAssetsLexicons2(assetsDir, progressCallback)
+            LexiconManager.decompressAssetsLexicons(assetsDir, progressCallback)
         }
 
         // 解压缩字典文件
         fun decompressLexicon(isBuildIn: Boolean, assetsDir: String?, cukuName: String?, isAdgz: Boolean, isOverwrite: Boolean = false): Boolean {
-            return LexiconManager.decompressLexicon2(isBuildIn, assetsDir, cukuName, isAdgz, isOverwrite)
+            return LexiconManager.decompressLexicon(isBuildIn, assetsDir, cukuName, isAdgz, isOverwrite)
         }
 
         // 删除hdb
         fun deleteInstalledHdb(hdbName: String?): Boolean {
-            return LexiconManager.deleteInstalledHdb2(hdbName)
+            return LexiconManager.deleteInstalledHdb(hdbName)
         }
 
         // 删除词典
         fun deleteInstalledLexicon(cukuName: String?): Boolean {
-            return LexiconManager.deleteInstalledLexicon2(cukuName)
+            return LexiconManager.deleteInstalledLexicon(cukuName)
         }
 
         // 下载安装词典
         fun downloadAndInstallCiku(cukuName: String?) {
-            LexiconManager.downloadAndInstallCiku2(cukuName)
+            LexiconManager.downloadAndInstallCiku(cukuName)
         }
 
         // 通用词典
@@ -59,7 +59,7 @@ class WelderexAppLexiconApi {
          * This is internal, so only this module can release every open dict at once.
          */
         internal fun releaseAllADict() {
-            AppHub.hub.releaseAllADict2()
+            AppHub.hub.releaseAllADict()
         }
 
         fun releaseADict(cikuName: String) {

@@ -35,7 +35,7 @@ class WelderexAppMarketApi {
         fun uploadClientAttributionTrackId() {
             // Attribution is uploaded only for the "zhy" channel.
             if (WelderexAppEnvApi.channel == "zhy") {
-                val trackId = AppSpreadUtil.getHuaweiTrackId2()
+                val trackId = AppSpreadUtil.getHuaweiTrackId()
                 WelderexLogApi.nLog("uploadClientAttributionTrackId() trackId=${trackId}")
                 // A null or empty trackId skips the upload.
                 if (!trackId.isNullOrEmpty()) {
@@ -72,17 +72,17 @@ class WelderexAppMarketApi {
 
         // 打开应用市场安装
         fun openMarket(marketId: String? = null,  pkg: String? = null) {
-            AppSpreadUtil.openMarket2(marketId, pkg)
+            AppSpreadUtil.openMarket(marketId, pkg)
         }
 
         // 打开分发app
         fun openPromotionApp(context: Context, info: AppSpreadingInfo?, progress: ((String, Int)->Unit)? = null) {
-            AppSpreadUtil.openPromotionApp2(context, info, progress)
+            AppSpreadUtil.openPromotionApp(context, info, progress)
         }
 
         // 下载安装包
         fun startDownloadApk(spreadingInfo: AppSpreadingInfo, isOpenAfterComplete: Boolean = false, progress: ((String, Int)-> Unit)? = null) {
-            AppSpreadUtil.startDownloadApk2(spreadingInfo, isOpenAfterComplete, progress)
+            AppSpreadUtil.startDownloadApk(spreadingInfo, isOpenAfterComplete, progress)
         }
     }
 }

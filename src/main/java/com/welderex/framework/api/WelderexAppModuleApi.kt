@@ -22,7 +22,7 @@ class WelderexAppModuleApi {
             moduleTypeList: List<String>?,
             dtypes: List<String>?,
         ) {
-            HomeStructCache.updateModuleUserLessonData2(gtypeId, moduleTypeList, dtypes)
+            HomeStructCache.updateModuleUserLessonData(gtypeId, moduleTypeList, dtypes)
         }
 
         fun getModuleOriginalTypes(): List<String>? {
@@ -34,17 +34,17 @@ class WelderexAppModuleApi {
         }
 
         fun getAllOriginalModuleDtypes(): List<String> {
-            return HomeStructCache.getAllOriginalModuleDtypes2()
+            return HomeStructCache.getAllOriginalModuleDtypes()
         }
 
         fun getAllUserModuleDtypes(): List<String> {
-            return HomeStructCache.getAllUserModuleDtypes2()
+            return HomeStructCache.getAllUserModuleDtypes()
         }
 
         fun initHomeStructPreviewData(
             previewData: List<Triple<String, List<String>?, List<String>?>>?,
         ) {
-            HomeStructCache.initLocalHomeStructData2(previewData)
+            HomeStructCache.initLocalHomeStructData(previewData)
         }
 
         /**

@@ -47,12 +47,12 @@ class WelderexAppRequestApi {
         }
 
         fun stringRequest(domain: String, api: String, writer: (JSONObject) -> Unit): String? =
-            WelderexRequestClient.requestNetData2(
+            WelderexRequestClient.requestNetData(
                 ApiUrls.buildUrlWithDtype(domain, api, WelderexAppEnvApi.ts), cdata(writer), false, true, null
             )
 
         fun stringRequest(url: String?, cdata: String, isEncrypt: Boolean): String? =
-            WelderexRequestClient.requestNetData2(url, cdata, isEncrypt, true, null)
+            WelderexRequestClient.requestNetData(url, cdata, isEncrypt, true, null)
 
         fun request(url: String?, isEncrypt: Boolean, isPost: Boolean): String? =
             @Suppress("DEPRECATION") WelderexRequestClient.requestNetDataWithoutBody(url, isEncrypt, isPost, null)
@@ -84,11 +84,11 @@ class WelderexAppRequestApi {
 
         // system download manager: hands on to DownloadTaskManager
         fun startDownload(url: String?, fileName: String?) =
-            DownloadTaskManager.startDownload2(url, fileName, false, true, fileName, null)
+            DownloadTaskManager.startDownload(url, fileName, false, true, fileName, null)
 
         fun cancleDownload(url: String?) = DownloadTaskManager.cancelDownload(url)
 
-        fun isInDownloadQueue(url: String?) = DownloadTaskManager.isInDownloadQueue2(url)
+        fun isInDownloadQueue(url: String?) = DownloadTaskManager.isInDownloadQueue(url)
 
         fun registerDownloadProgressUpdate(duration: Long, delay: Long, url: String?,
                                            onProgress: (String, Int) -> Unit, onDone: (String) -> Boolean) =

@@ -160,7 +160,7 @@ abstract class AppBaseApplication : Application(), HubDatabaseHelper.Companion.O
         // 后台存活时间到期后关闭App
         if (backgroundSurvivalTime > 0) {
             // This runs only when backgroundSurvivalTime is positive, and the initial -1 disables
-            // it. As a unique task it is cancelled again in closeApplication2(). For example, a
+            // it. As a unique task it is cancelled again in closeApplication(). For example, a
             // value of 300 closes the app 300 seconds after it goes to the background.
             taskApi.executeDelayUniqueTask(AppCloseWorker::class.java,
                 backgroundSurvivalTime, TimeUnit.SECONDS)
@@ -179,6 +179,8 @@ abstract class AppBaseApplication : Application(), HubDatabaseHelper.Companion.O
         WelderexLogApi.nLog("[LIFECYCLE]=onAppForeground()")
         WelderexLogApi.error(logTag, "[LIFECYCLE]=${getString(HubStrings.lifecycle_app_foreground)}")
         WelderexLogApi.resumeAppLog()
+        // 取消关闭App定时任务
+        WelderexAppThreadApi.cancelDelayUniqueTask(AppCloseWorker::class.java)
         // 启动新的页面访问时长统计
         EventTracker.getInstance().startPageDuration()
     }
@@ -203,7 +205,7 @@ abstract class AppBaseApplication : Application(), HubDatabaseHelper.Companion.O
      * 关闭App应用
      */
     @Synchronized
-    fun closeApplication2() {
+    fun closeApplication() {
         val startTime = System.currentTimeMillis()
         // Without initialization there is nothing to tear down, so the process is killed at once.
         if (!isAppFrameworkInitialized) {
@@ -298,7 +300,7 @@ abstract class AppBaseApplication : Application(), HubDatabaseHelper.Companion.O
     /**
      * 作用于App程序初始化阶段
      */
-    fun getDatabaseForInit2(): SQLiteDatabase? {
+    fun getDatabaseForInit(): SQLiteDatabase? {
         WelderexLogApi.dLog("$logTag->getDatabaseForInit() isAppFrameworkInitialized=$isAppFrameworkInitialized")
         // This skips the initialization and file checks in getDatabase() and always opens the
         // helper. It is meant for the init phase, before isAppFrameworkInitialized is set.

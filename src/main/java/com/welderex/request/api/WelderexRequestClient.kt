@@ -71,11 +71,15 @@ class WelderexRequestClient private constructor() {
             }.build()
         }
 
+        private var launchClient: OkHttpClient? = null
+
         /**
-         * Callers get apiClient itself, sharing its pool, interceptor and 10 s timeouts.
+         * Callers get apiClient itself, sharing its pool, interceptor and 10 s timeouts, until
+         * launch sets a client built from it.
          */
-        val appOkHttpClient: OkHttpClient
-            get() = apiClient
+        var appOkHttpClient: OkHttpClient
+            get() = launchClient ?: apiClient
+            set(value) { launchClient = value }
 
         fun isWifiAvailable(context: Context?): Boolean =
             NetworkUtils.capabilities(context)?.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) == true
@@ -123,7 +127,7 @@ class WelderexRequestClient private constructor() {
                             (cdata ?: "").toRequestBody(contentType)
                         }
                         "application/x-www-form-urlencoded" -> ("").toRequestBody(contentType)
-                        else -> null
+                        else -> (cdata ?: "").toRequestBody(contentType)
                     }
                     // 请求头
                     val request = Request.Builder().run {
@@ -242,9 +246,9 @@ class WelderexRequestClient private constructor() {
                     delta = message.optJSONObject("Message")
                 }
                 if (delta != null) {
-                    // org.json optString returns "" for a missing key, so an absent content gives
-                    // "", which callers drop.
-                    return delta.optString("content") ?: delta.optString("Content")
+                    // org.json optString returns "" for a missing key, so an absent content falls
+                    // back to Content, and when both are absent gives "", which callers drop.
+                    return delta.optString("content").ifEmpty { delta.optString("Content") }
                 }
             }
             return null
@@ -267,7 +271,7 @@ class WelderexRequestClient private constructor() {
                 return defaultVerifier.verify(newhost, session)
             } else {
                 val apiDomain = WelderexRequestDns.getInstance().getApiByHost(hostname)
-                val domains2 = IpPriorityCache.getDomains2()
+                val domains2 = IpPriorityCache.getDomains()
                 domains2.forEach { ddd ->
                     val altdns = "$apiDomain.$ddd"
                     val defaultVerifier = HttpsURLConnection.getDefaultHostnameVerifier()
@@ -291,7 +295,7 @@ class WelderexRequestClient private constructor() {
          * @param onMessage 回调实现 (Boolean)流结束->true (String)本次增量
          * @param onError 回调实现 (Throwable)错误回调
          */
-        fun aiStreamRequest2(
+        fun aiStreamRequest(
             url: String, responseMode: AppRspMode, token: Map<String, String>?,
             body: String,
             onMessage: (Boolean, String?) -> Unit,
@@ -351,7 +355,7 @@ class WelderexRequestClient private constructor() {
                                         // build content
                                         val sdata = it.substringAfter("data:").trim()
                                         // 读取Json
-                                        if (sdata.contains("choices", true)) {
+                                        if (sdata.contains("choices", true) || sdata.contains("Chocies", true)) {
                                             // A data line that is not valid JSON throws out of the
                                             // loop to the outer catch. onError then fires and the
                                             // closing onMessage(true, null) is never sent. A
@@ -413,6 +417,7 @@ class WelderexRequestClient private constructor() {
             } catch (ex: Exception) {
                 onError(ex)
             } finally {
+                response?.close()
                 WelderexLogApi.uLog("aiStreamRequest(${System.currentTimeMillis()-tm}) url=$url"
                         +" response=${response?.code} dataLen=$rspDataLen")
             }
@@ -427,7 +432,7 @@ class WelderexRequestClient private constructor() {
          * @param onMessage 回调实现 (Boolean)流结束->true (String)本次增量
          * @param onError 回调实现 (Throwable)错误回调
          */
-        fun hdStreamRequest2(
+        fun hdStreamRequest(
             url: String, apiKey: String, responseMode: AppRspMode,
             cdata: JSONObject,
             onMessage: (Boolean, String?) -> Unit,
@@ -533,6 +538,7 @@ class WelderexRequestClient private constructor() {
                 } catch (ex: Exception) {
                     onError(ex)
                 } finally {
+                    response?.close()
                     WelderexLogApi.uLog("hdStreamRequest(${System.currentTimeMillis() - tm})" +
                              " url=$url" +
                              " response=${response?.code} dataLen=$rspDataLen")
@@ -564,7 +570,7 @@ class WelderexRequestClient private constructor() {
          * @param isPost 请求方式(false Get true Post)
          * @param headers 头部信息
          */
-        fun requestNetBuffer2(url: String?, cdata: String?, isEncrypt: Boolean,
+        fun requestNetBuffer(url: String?, cdata: String?, isEncrypt: Boolean,
                              isPost: Boolean, headers: Headers?): ByteArray? {
             val result = requestBytes(url, cdata, isEncrypt, isPost, headers)
             // Request data and result size are logged at error level on every call.
@@ -584,7 +590,7 @@ class WelderexRequestClient private constructor() {
          * @param isPost 请求方式(false Get true Post)
          * @param headers 头部信息
          */
-        fun requestNetData2(url: String?, cdata: String, isEncrypt: Boolean,
+        fun requestNetData(url: String?, cdata: String, isEncrypt: Boolean,
                             isPost: Boolean, headers: Headers?): String? {
             val result = requestBytes(url, cdata, isEncrypt, isPost, headers)?.let {
                 // String(it) decodes with the platform default charset, not the explicit UTF-8
@@ -641,7 +647,7 @@ class WelderexRequestClient private constructor() {
 
         // =========================================================  V5 版本
 
-        fun requestNetDataV52(
+        fun requestNetDataV5(
             url: String?, cdata: ByteArray?
         ): WelderexResponseInfo? {
             val tm = System.currentTimeMillis()
@@ -754,6 +760,7 @@ class WelderexRequestClient private constructor() {
                          " filePath=$filePath"+
                         " isDsdJpeg=$isDsdJpeg"+
                         " response=${response?.code} rsp len=$rspDataLen")
+                response?.close()
             }
 
             return null
@@ -807,6 +814,7 @@ class WelderexRequestClient private constructor() {
                         + "$url"+
                         " isDsdJpeg=$isDsdJpeg"+
                         " response=${response?.code} rsp len=$rspDataLen")
+                response?.close()
             }
 
             return null
@@ -847,8 +855,7 @@ class WelderexRequestClient private constructor() {
                                 " isDsdJpeg=$isDsdJpeg"+
                                 " response=${response.code} rsp len=$rspDataLen")
 
-                        // A non-2xx or empty reply calls downloadCallback neither here nor in
-                        // onFailure.
+                        // A non-2xx or empty reply calls downloadCallback with null.
                         if (rspDataLen > 0  && response.isSuccessful) {
                             //处理头尾
                             if(isDsdJpeg) {
@@ -857,6 +864,8 @@ class WelderexRequestClient private constructor() {
                             }
 
                             downloadCallback.invoke(url, rspBytes)
+                        } else {
+                            downloadCallback.invoke(url, null)
                         }
 
                     }

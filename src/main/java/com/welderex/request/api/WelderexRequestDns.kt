@@ -380,10 +380,10 @@ class WelderexRequestDns : Dns {
             return
         }
         //初始化本地域名缓存，已初始化过则不再处理
-        if (!IpPriorityCache.isLocalInitialized2()) {
+        if (!IpPriorityCache.isLocalInitialized()) {
             // isProduction is always true here, since serverTag is empty at this point. With
             // dnsdata null, parseDnsData reads the built-in data.
-            IpPriorityCache.initIpPriorityData2(parseDnsData(applicationContext, isShangdii, null, serverTag.isEmpty()), false)
+            IpPriorityCache.initIpPriorityData(parseDnsData(applicationContext, isShangdii, null, serverTag.isEmpty()), false)
         }
         // The SDK is set up only once per process. A later call with a different isShangdii keeps
         // the first account and fixed-IP list.
@@ -531,7 +531,7 @@ class WelderexRequestDns : Dns {
                     if (null != data && 0 < data.length()) {
                         //将变化的缓存IP更新到缓存
                         val ipList = parseDnsData(context, isShangdii, dnsdata, serverTag.isEmpty())
-                        IpPriorityCache.initIpPriorityData2(ipList, true)
+                        IpPriorityCache.initIpPriorityData(ipList, true)
                     } else {
                         WelderexLogApi.dLog("[dns] getDnResolvesDataList() is update to date")
                     }
@@ -546,7 +546,7 @@ class WelderexRequestDns : Dns {
     }
 
     fun clearDnsData() {
-        IpPriorityCache.clearIpPriorityData2()
+        IpPriorityCache.clearIpPriorityData()
     }
 
     fun getDnsDataVer(context: Context) = DnsPreferences.getVersion(context)
@@ -560,7 +560,7 @@ class WelderexRequestDns : Dns {
      * is collected, a null context is passed to DnsPreferences.
      */
     var publicIp: String
-        get() = DnsPreferences.getPublicIp2(contextRef?.get())
-        set(clientIp) = DnsPreferences.setPublicIp2(contextRef?.get(), clientIp)
+        get() = DnsPreferences.getPublicIp(contextRef?.get())
+        set(clientIp) = DnsPreferences.setPublicIp(contextRef?.get(), clientIp)
 
 }

@@ -717,7 +717,12 @@ public class HomeActivity extends BaseActivity implements OnClickListener, Audio
 	protected void onPause() {
 		Logger2.info("TAG", "home onPause");
 		super.onPause();
-		// Stops phrase loading and cancels any lookup while the screen is not visible.
+		// Stops phrase loading and cancels any lookup while the screen is not visible. A dropped
+		// lookup releases its dialog and the suggestions.
+		if (searchTask != null && !phraseBusy) {
+			dismissLoading();
+			suggestEnabled = true;
+		}
 		stopPhraseQueue();
 	}
 
@@ -882,7 +887,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener, Audio
 				if (!StringUtils.isAsciiChar(name.charAt(0)) && StringUtils.isChinese(name.substring(0, 1))) {
 					length = 1;
 				} else {
-					length = 3;
+					length = Math.min(3, name.length());
 				}
 				name = name.substring(0, length) + "...";
 				tradeNowText.setText(getString(R.string.login_buyed) + "(" + name + ")");
@@ -924,7 +929,8 @@ public class HomeActivity extends BaseActivity implements OnClickListener, Audio
 
 	private void showHistory() {
 		contentFlipper.setDisplayedChild(2);
-		historyList.setSelection(1);
+		HistoryItem first = (HistoryItem) historyAdapter.getItem(0);
+		historyList.setSelection(first != null && first.isDeleteAllItem() ? 1 : 0);
 		historyBtn.setImageResource(R.drawable.image_history_p);
 	}
 
@@ -1170,8 +1176,14 @@ public class HomeActivity extends BaseActivity implements OnClickListener, Audio
 
 	private void stopPhraseQueue(){
 		Logger2.debug("HomeActivity", "stopPhraseQueue");
+		if (phraseBusy && currentPhrase != null){
+			resetPhrase(currentPhrase);
+		}
 		phraseBusy = false;
 		if (phraseQueue != null){
+			for (PhraseView queued : phraseQueue){
+				resetPhrase(queued);
+			}
 			phraseQueue.clear();
 		}
 		phraseQueue = null;
@@ -1182,6 +1194,12 @@ public class HomeActivity extends BaseActivity implements OnClickListener, Audio
 			searchTask.cancel();
 			searchTask = null;
 		}
+	}
+
+	private void resetPhrase(PhraseView phraseView){
+		phraseView.setIndex(3);
+		phraseView.getProgressBar().setVisibility(View.GONE);
+		phraseView.getTitleView().setVisibility(View.VISIBLE);
 	}
 
 	private void enqueuePhrase(PhraseView phraseView){
@@ -1251,9 +1269,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener, Audio
 			}
 		}
 
-		if (show == false) {
-			downloadNoticeView.setVisibility(View.GONE);
-		}
+		downloadNoticeView.setVisibility(show ? View.VISIBLE : View.GONE);
 	}
 
 	private void showNoticeDialog() {

@@ -149,11 +149,13 @@ public class WordDetailActivity extends BaseActivity implements View.OnClickList
 					// Starting at wordIndex, deleted memo entries are skipped. direction is still
 					// 0 from onCreate, so a successful lookup leaves wordIndex where this loop
 					// stopped.
-					while (memoEntry.getStat() == 2) {
+					while (memoEntry.getStat() == 2 && wordIndex < wordList.size() - 1) {
 						memoEntry = wordList.get(++wordIndex);
 					}
-					fromNavigation = true;
-					findWord(memoEntry.getKey());
+					if (memoEntry.getStat() != 2) {
+						fromNavigation = true;
+						findWord(memoEntry.getKey());
+					}
 				}
 			}
 		}
@@ -199,11 +201,13 @@ public class WordDetailActivity extends BaseActivity implements View.OnClickList
 			if (wordList != null) {
 				if (wordIndex < wordList.size()) {
 					MemoEntry memoEntry = wordList.get(wordIndex);
-					while (memoEntry.getStat() == 2) {
+					while (memoEntry.getStat() == 2 && wordIndex < wordList.size() - 1) {
 						memoEntry = wordList.get(++wordIndex);
 					}
-					fromNavigation = true;
-					findWord(memoEntry.getKey());
+					if (memoEntry.getStat() != 2) {
+						fromNavigation = true;
+						findWord(memoEntry.getKey());
+					}
 				}
 			}
 		}
@@ -540,7 +544,10 @@ public class WordDetailActivity extends BaseActivity implements View.OnClickList
 	protected void onPause() {
 		super.onPause();
 		// Leaving the page drops queued phrases and any running lookup. The category filter,
-		// including the index from navigation, is saved.
+		// including the index from navigation, is saved. A dropped lookup releases its dialog.
+		if (wordTask != null && !phraseRunning) {
+			dismissLoading();
+		}
 		stopPhraseTask();
 		if (categoryFilter != null) {
 			MemoDatabase.saveCategoryFilter(categoryFilter);
@@ -591,9 +598,16 @@ public class WordDetailActivity extends BaseActivity implements View.OnClickList
 
 	private void stopPhraseTask() {
 		Logger2.debug("WordDetailActivity", "stopPhraseQueue");
+		// Dropped phrases are marked failed, so their reload button can load them again.
+		if (phraseRunning && curPhraseView != null) {
+			resetPhrase(curPhraseView);
+		}
 		phraseRunning = false;
 
 		if (phraseQueue != null) {
+			for (PhraseView queued : phraseQueue) {
+				resetPhrase(queued);
+			}
 			phraseQueue.clear();
 		}
 		phraseQueue = null;
@@ -602,6 +616,12 @@ public class WordDetailActivity extends BaseActivity implements View.OnClickList
 			wordTask.cancel();
 			wordTask = null;
 		}
+	}
+
+	private void resetPhrase(PhraseView phraseView) {
+		phraseView.setIndex(3);
+		phraseView.getProgressBar().setVisibility(View.GONE);
+		phraseView.getTitleView().setVisibility(View.VISIBLE);
 	}
 
 	private void showLoginTip() {

@@ -216,9 +216,11 @@ class AppMediaClient {
             }
         } else {
             val mediaZip = WelderexAppLexiconApi.getADict(mediaInfo.cikuName)
-            val buffer = mediaZip?.searchByKeyForBuffer2(mediaInfo.cover)
+            val buffer = mediaZip?.searchByKeyForBuffer(mediaInfo.cover)
             if (buffer != null) {
                 path = WelderexAppFileApi.saveFile(path, buffer)
+            } else {
+                return null
             }
         }
 

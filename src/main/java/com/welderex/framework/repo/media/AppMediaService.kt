@@ -447,7 +447,7 @@ class AppMediaService : MediaBrowserServiceCompat() {
                     options.getParcelableArrayList<AppMediaInfo>("extra_key_media_list_info")
                 }
                 currentMediaInfo?.let { mediaInfo ->
-                    if (api.isMediaDownloaded2(mediaInfo.mediaId)) {
+                    if (api.isMediaDownloaded(mediaInfo.mediaId)) {
                         // 已下载的媒体直接播放本地文件
                         requestAudioFocus()
                         mediaPlayer?.bindUrlSource(
@@ -499,7 +499,7 @@ class AppMediaService : MediaBrowserServiceCompat() {
                             )
                         }
                         notificationBuilder.showNotification(
-                            mediaInfo, getPreviousMediaInfo3(false), getNextMediaInfo3(false)
+                            mediaInfo, getPreviousMediaInfo(false), getNextMediaInfo(false)
                         )
                     }
                 }
@@ -507,7 +507,7 @@ class AppMediaService : MediaBrowserServiceCompat() {
             // Runs on Main once the IO block has finished, so it sees the vodInfo that block
             // fetched.
             vodInfo?.let { info ->
-                if (api.isMediaDownloaded2(currentMediaInfo?.mediaId)) {
+                if (api.isMediaDownloaded(currentMediaInfo?.mediaId)) {
                     return@launch
                 }
                 if (info.isVideoValid()) {
@@ -594,7 +594,7 @@ class AppMediaService : MediaBrowserServiceCompat() {
         val stateBuilder = PlaybackStateCompat.Builder()
         // With no valid stream info and no downloaded file, every state except skipping is
         // published as PAUSED, and the notification is cancelled further down.
-        if (vodInfo?.isVideoValid() == true || api.isMediaDownloaded2(
+        if (vodInfo?.isVideoValid() == true || api.isMediaDownloaded(
                 currentMediaInfo?.mediaId
             )
         ) {
@@ -644,13 +644,13 @@ class AppMediaService : MediaBrowserServiceCompat() {
         // 设置播放状态
         mediaSession?.setPlaybackState(stateBuilder.build())
 
-        if (vodInfo?.isVideoValid() == true || api.isMediaDownloaded2(
+        if (vodInfo?.isVideoValid() == true || api.isMediaDownloaded(
                 currentMediaInfo?.mediaId
             )
         ) {
             // 后台播放时更新通知
             if (AppMediaClient.getInstance().playMode == MediaPlayMode.MEDIA_PLAY_MODE_BACKGROUND) {
-                updateNotification2()
+                updateNotification()
             }
         } else {
             // 取消通知
@@ -658,7 +658,7 @@ class AppMediaService : MediaBrowserServiceCompat() {
         }
     }
 
-    private fun updateNotification2() {
+    private fun updateNotification() {
         try {
             // Reads back the state just set on the session through this service's own controller.
             // If no token existed in onCreate the controller is uninitialised, and the resulting
@@ -699,7 +699,7 @@ class AppMediaService : MediaBrowserServiceCompat() {
         return false
     }
 
-    fun getNextMediaInfo3(showPrompts: Boolean): AppMediaInfo? {
+    fun getNextMediaInfo(showPrompts: Boolean): AppMediaInfo? {
         WelderexLogApi.error(
             tag,
             "getNextMediaInfo() showPrompts=$showPrompts"
@@ -723,7 +723,7 @@ class AppMediaService : MediaBrowserServiceCompat() {
         return null
     }
 
-    fun getPreviousMediaInfo3(showPrompts: Boolean): AppMediaInfo? {
+    fun getPreviousMediaInfo(showPrompts: Boolean): AppMediaInfo? {
         WelderexLogApi.error(
             tag,
             "getPreviousMediaInfo() showPrompts=$showPrompts"

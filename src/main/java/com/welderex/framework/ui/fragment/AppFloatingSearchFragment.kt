@@ -73,25 +73,25 @@ class AppFloatingSearchFragment : AppBaseViewBindingFragment<FloatingSearchBindi
      * This is true only for a non-null fragment that is still added. Otherwise callers ask the
      * host for a new one.
      */
-    private fun isFragmentAvailable2(fragment: AppBaseFragment?): Boolean {
+    private fun isFragmentAvailable(fragment: AppBaseFragment?): Boolean {
         val result = null != fragment && fragment.isAdded
         WelderexLogApi.debug(logTag, "isFragmentAvailable($fragment) isFragmentAvailable=$result")
         return result
     }
 
     private fun showInputPage(searchView: EditText) {
-        if (!isFragmentAvailable2(inputFragment)) {
+        if (!isFragmentAvailable(inputFragment)) {
             inputFragment = host.createInputFragment()
         }
         WelderexLogApi.nLog("$logTag->action->input inputFragment=${inputFragment?.logTag}")
         val fragment = inputFragment as? AppInputPanelFragment
-        fragment?.attachSearchView2(searchView, host)
+        fragment?.attachSearchView(searchView, host)
         addFragment(IdRes2.fragmentContainer, inputFragment)
     }
 
     private fun showHistoryPage() {
         setContentVisible(true)
-        if (!isFragmentAvailable2(historyFragment)) {
+        if (!isFragmentAvailable(historyFragment)) {
             historyFragment = host.createHistoryFragment()
         }
         WelderexLogApi.nLog("$logTag->action->history historyWordsPageFragment=${historyFragment?.logTag}")
@@ -100,9 +100,9 @@ class AppFloatingSearchFragment : AppBaseViewBindingFragment<FloatingSearchBindi
 
     private fun showIndexPage() {
         val fragment = inputFragment as? AppInputPanelFragment
-        fragment?.hideInputPanel2()
+        fragment?.hideInputPanel()
         setContentVisible(true)
-        if (!isFragmentAvailable2(indexFragment)) {
+        if (!isFragmentAvailable(indexFragment)) {
             indexFragment = host.createIndexFragment()
         }
         WelderexLogApi.nLog("$logTag->action->index indexWordsPageFragment=${indexFragment?.logTag}")
@@ -122,11 +122,19 @@ class AppFloatingSearchFragment : AppBaseViewBindingFragment<FloatingSearchBindi
                     .translationY(0f)
                     .setDuration(300)
                     .start()
+            } else {
+                // A slide-down still running is cancelled, so its GONE end action never runs, and
+                // the container slides back from where it is.
+                contentContainer.animate().cancel()
+                contentContainer.animate()
+                    .translationY(0f)
+                    .setDuration(300)
+                    .start()
             }
         } else {
             // Hide input panel
             val fragment = inputFragment as? AppInputPanelFragment
-            fragment?.hideInputPanel2()
+            fragment?.hideInputPanel()
             // The slide-down is skipped when the container is already hidden.
             if (contentContainer.isViewVisible()) {
                 contentContainer.translationY = 0f
@@ -146,7 +154,7 @@ class AppFloatingSearchFragment : AppBaseViewBindingFragment<FloatingSearchBindi
     private fun showSuggestionPage(textChars: CharSequence) {
         setContentVisible(true)
         // A fragment that is still added is reused and only given the new text.
-        if (!isFragmentAvailable2(suggestionsFragment)) {
+        if (!isFragmentAvailable(suggestionsFragment)) {
             suggestionsFragment = host.createSuggestionsFragment(textChars)
         } else {
             host.updateSuggestions(suggestionsFragment, textChars)

@@ -97,8 +97,8 @@ class AppInputPanelFragment : AppBaseViewBindingFragment<FragmentInputPanelBindi
                     }
                     // OCR goes through the camera permission check, then launches the OCR screen.
                     when (defaultInputType) {
-                        AppInputType.TYPE_HWR -> showHwrPanel()
-                        AppInputType.TYPE_ASR -> showAsrPanel()
+                        AppInputType.TYPE_HWR -> if (!binding.ivInputHwr.isSelected) showHwrPanel()
+                        AppInputType.TYPE_ASR -> if (!binding.ivInputAsr.isSelected) showAsrPanel()
                         AppInputType.TYPE_OCR -> showOcrPanel()
                         else -> {
 
@@ -379,7 +379,7 @@ class AppInputPanelFragment : AppBaseViewBindingFragment<FragmentInputPanelBindi
     /**
      * 关联搜索框
      */
-    fun attachSearchView2(editText: EditText?,onFloatingSearchListener: AppFloatingSearchFragment.SearchHost) {
+    fun attachSearchView(editText: EditText?,onFloatingSearchListener: AppFloatingSearchFragment.SearchHost) {
         nLog("$logTag->attachSearchView() old searchView=${searchEditText?.id} editText=${editText?.id} autoShowKeyboard=$autoShowKeyboard defaultInputType=$defaultInputType isVisible=$isVisible isAdded=$isAdded isActive=$isActive")
         //初始化操作
         editText?.run {
@@ -411,7 +411,7 @@ class AppInputPanelFragment : AppBaseViewBindingFragment<FragmentInputPanelBindi
     /**
      * 隐藏输入面板
      */
-    fun hideInputPanel2() {
+    fun hideInputPanel() {
         dLog("$logTag->hideInputPanel() isVisible=$isVisible isAdded=$isAdded isActive=$isActive")
         // Hiding while not visible is a no-op.
         if (!isVisible) {
@@ -589,7 +589,9 @@ class AppInputPanelFragment : AppBaseViewBindingFragment<FragmentInputPanelBindi
                     }
                 }
                 // Passes false, so this call selects the keyboard and never toggles it off.
-                showKeyboardPanel(false)
+                if (autoShowKeyboard && !binding.ivInputHwr.isSelected && !binding.ivInputAsr.isSelected) {
+                    showKeyboardPanel(false)
+                }
             }
         }.onFailure {
             exception(logTag, it)
