@@ -1177,12 +1177,12 @@ public class HomeActivity extends BaseActivity implements OnClickListener, Audio
 	private void stopPhraseQueue(){
 		Logger2.debug("HomeActivity", "stopPhraseQueue");
 		if (phraseBusy && currentPhrase != null){
-			resetPhrase(currentPhrase);
+			currentPhrase.markFailed();
 		}
 		phraseBusy = false;
 		if (phraseQueue != null){
 			for (PhraseView queued : phraseQueue){
-				resetPhrase(queued);
+				queued.markFailed();
 			}
 			phraseQueue.clear();
 		}
@@ -1194,12 +1194,6 @@ public class HomeActivity extends BaseActivity implements OnClickListener, Audio
 			searchTask.cancel();
 			searchTask = null;
 		}
-	}
-
-	private void resetPhrase(PhraseView phraseView){
-		phraseView.setIndex(3);
-		phraseView.getProgressBar().setVisibility(View.GONE);
-		phraseView.getTitleView().setVisibility(View.VISIBLE);
 	}
 
 	private void enqueuePhrase(PhraseView phraseView){

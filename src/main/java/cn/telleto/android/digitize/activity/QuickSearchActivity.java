@@ -1268,11 +1268,11 @@ public class QuickSearchActivity extends BaseActivity implements
         // Pending phrase loads and lookups are dropped when the screen leaves the foreground.
         // Dropped phrases are marked for retry, and a dropped lookup releases its dialog.
         if (phraseLoading && currentPhrase != null) {
-            markPhraseFailed(currentPhrase);
+            currentPhrase.markFailed();
         }
         if (phraseQueue != null) {
             for (PhraseView phrase : phraseQueue) {
-                markPhraseFailed(phrase);
+                phrase.markFailed();
             }
         }
         if (wordQueryTask != null && !phraseLoading) {
@@ -1280,12 +1280,6 @@ public class QuickSearchActivity extends BaseActivity implements
             searchEnabled = true;
         }
         stopPhraseQueue();
-    }
-
-    private void markPhraseFailed(PhraseView phrase) {
-        phrase.setIndex(3);
-        phrase.getProgressBar().setVisibility(View.GONE);
-        phrase.getTitleView().setVisibility(View.VISIBLE);
     }
 
     @Override

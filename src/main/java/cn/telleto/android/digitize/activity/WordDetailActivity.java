@@ -600,13 +600,13 @@ public class WordDetailActivity extends BaseActivity implements View.OnClickList
 		Logger2.debug("WordDetailActivity", "stopPhraseQueue");
 		// Dropped phrases are marked failed, so their reload button can load them again.
 		if (phraseRunning && curPhraseView != null) {
-			resetPhrase(curPhraseView);
+			curPhraseView.markFailed();
 		}
 		phraseRunning = false;
 
 		if (phraseQueue != null) {
 			for (PhraseView queued : phraseQueue) {
-				resetPhrase(queued);
+				queued.markFailed();
 			}
 			phraseQueue.clear();
 		}
@@ -616,12 +616,6 @@ public class WordDetailActivity extends BaseActivity implements View.OnClickList
 			wordTask.cancel();
 			wordTask = null;
 		}
-	}
-
-	private void resetPhrase(PhraseView phraseView) {
-		phraseView.setIndex(3);
-		phraseView.getProgressBar().setVisibility(View.GONE);
-		phraseView.getTitleView().setVisibility(View.VISIBLE);
 	}
 
 	private void showLoginTip() {

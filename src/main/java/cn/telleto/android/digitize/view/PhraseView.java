@@ -77,6 +77,13 @@ public class PhraseView extends LinearLayout {
         this.index = index;
     }
 
+    /** Marks a dropped load failed (state 3): the spinner hides and the reload button shows again. */
+    public void markFailed() {
+        setIndex(3);
+        progressBar.setVisibility(View.GONE);
+        titleView.setVisibility(View.VISIBLE);
+    }
+
     public void setExpanded(boolean flagged) {
         this.flagged = flagged;
     }
