@@ -326,39 +326,27 @@ class FileUtils2 {
             if(outputFilePath.isNullOrEmpty()){
                 return false
             }
-            var inputStream: InputStream? = null
-            var fileOutputStream: FileOutputStream? = null
             try {
-                inputStream = context.assets.open(assetsPath)
-                val outputFile = File(outputFilePath)
-                // Any existing output is replaced, not appended to.
-                if(outputFile.exists()){
-                    outputFile.delete()
+                // Both streams are closed by use, on the error path too.
+                context.assets.open(assetsPath).use { inputStream ->
+                    val outputFile = File(outputFilePath)
+                    // Any existing output is replaced, not appended to.
+                    if(outputFile.exists()){
+                        outputFile.delete()
+                    }
+                    outputFile.createNewFile()
+                    FileOutputStream(outputFilePath).use { fileOutputStream ->
+                        val temp = ByteArray(1024 * 8)
+                        var count = 0
+                        while (inputStream.read(temp).also { count = it } > 0) {
+                            fileOutputStream.write(temp, 0, count)
+                        }
+                        fileOutputStream.flush()
+                    }
                 }
-                outputFile.createNewFile()
-                fileOutputStream = FileOutputStream(outputFilePath)
-                val temp = ByteArray(1024 * 8)
-                var count = 0
-                while (inputStream.read(temp).also { count = it } > 0) {
-                    fileOutputStream.write(temp, 0, count)
-                }
-                fileOutputStream.flush()
-                inputStream.close()
-                fileOutputStream.close()
                 return true
             } catch (exception: Exception) {
                 WelderexLogApi.exception(tag, exception)
-            } finally {
-                try {
-                    inputStream?.close()
-                } catch (exception: Exception) {
-                    WelderexLogApi.exception(tag, exception)
-                }
-                try {
-                    fileOutputStream?.close()
-                } catch (exception: Exception) {
-                    WelderexLogApi.exception(tag, exception)
-                }
             }
             return false
         }
