@@ -124,21 +124,18 @@ class ModuleStorage {
         @Synchronized
         fun saveBytes(domain: String, key: String, value: ByteArray?, valueMd5: String? = null) {
             val db = HubDatabaseHelper.getDatabase(true)
+            // One statement needs no transaction of its own, so none is begun or ended here; a
+            // caller's open transaction is left to the caller.
             try {
-                db?.beginTransaction()
                 if (value != null && value.isOverSafeBlobSize()) {
                     WelderexLogApi.eLog(TAG + "->saveResource() key(" + key + ") value(" + value.size + ") isOverSafeBlobSize")
-                    db?.setTransactionSuccessful()
                     return
                 }
 
                 db?.execSQL("INSERT OR REPLACE INTO table_app_resource_info(res_group,res_key_md5,res_key,res_value_md5,res_value) values (?,?,?,?,?);",
                     arrayOf(domain, AppResourceInfo.getMD5(key), key, valueMd5, value))
-                db?.setTransactionSuccessful()
             } catch (e: Exception) {
                 WelderexLogApi.exception(TAG, e)
-            } finally {
-                HubDatabaseHelper.endTransactionQuietly(db)
             }
         }
 
