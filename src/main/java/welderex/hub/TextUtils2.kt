@@ -395,10 +395,5 @@ class TextUtils2 {
             // rect and line elements are removed after recolouring, on the rewritten text.
             return Regex("""<((rect)|(line))\b.+?>""").replace(buffer.toString(), "")
         }
-
-        fun removeWhitespace(str: String): String {
-            // \s* also matches empty spans, which is harmless. For example, "a b\tc" gives "abc".
-            return str.replace(Regex("\\s*"), "")
-        }
     }
 }
