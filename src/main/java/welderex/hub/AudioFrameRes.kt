@@ -1,7 +1,7 @@
 package welderex.hub
 
 /**
- * Frames of the speaker animation (AppAudioPlayView) and its tint.
+ * Frames of the speaker animation (AppAudioPlayView, AppAudioImageView) and its tint.
  */
 object AudioFrameRes {
     val frame0 = R.drawable.s12c_audio_frame0

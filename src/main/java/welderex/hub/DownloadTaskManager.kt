@@ -150,7 +150,8 @@ class DownloadTaskManager {
                 nLog("$tag->startDownload() failed url=$url is null!")
                 return startDownloadSuccess
             }
-            // This only shows a toast; the method carries on either way.
+            // This only shows a toast; the method carries on either way, and the request below waits
+            // for Wi-Fi.
             if (onlyWifi && !WelderexRequestClient.isWifiAvailable(AppBaseApplication.application)) {
                 WelderexAppUiApi.showToast(R.string.not_available_network_while_downloading)
             }
@@ -230,10 +231,11 @@ class DownloadTaskManager {
                 val downloadRequest: DownloadManager.Request =
                     DownloadManager.Request(webUriInstance).also {
                         /**
-                         * 设置允许使用的网络类型，默认全部
+                         * 设置允许使用的网络类型，默认全部，仅Wi-Fi时只用Wi-Fi
                          */
                         it.setAllowedNetworkTypes(
-                            DownloadManager.Request.NETWORK_MOBILE or DownloadManager.Request.NETWORK_WIFI
+                            if (onlyWifi) DownloadManager.Request.NETWORK_WIFI
+                            else DownloadManager.Request.NETWORK_MOBILE or DownloadManager.Request.NETWORK_WIFI
                         )
                         /**
                          * 设置漫游状态下是否可以下载（默认允许）

@@ -392,6 +392,7 @@ class FileUtils2 {
                 fileOutputStream.flush()
             } catch (exception: Exception) {
                 WelderexLogApi.exception(tag, exception)
+                return null
             }finally {
                 try {
                     fileOutputStream?.close()
@@ -399,8 +400,7 @@ class FileUtils2 {
                     WelderexLogApi.exception(tag, exception)
                 }
             }
-            // The path is returned once the argument checks pass, including when the write threw
-            // and was only logged.
+            // The path is returned only once the bytes are written; a failed write gives null.
             return filePath
         }
 

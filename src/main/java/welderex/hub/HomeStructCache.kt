@@ -188,10 +188,8 @@ class HomeStructCache {
                         if ((dtypeVersion != null) && (dtypeVersion.length() > 1)) {
                             dLog("updateModuleItemsData() gtypeId=$gtypeId dtype=$moduleKey item=$dtypeVersion")
                             val moduleInfo = runCatching {
-                                // This inner gtypeId is the current environment's. The stored
-                                // version is read under it, while the record below is saved under
-                                // the gtypeId parameter.
-                                val gtypeId = WelderexAppEnvApi.gtypeId.toString()
+                                // The stored version is read under the same gtypeId that the
+                                // record below is saved under.
                                 val moduleInfo = ModuleStorage.getString(moduleKey(gtypeId), moduleKey)
                                 debug(tag, "getAppModuleInfo() gtypeId=$gtypeId $moduleKey->$moduleInfo")
                                 moduleInfo?.takeIf { it.isNotEmpty() }

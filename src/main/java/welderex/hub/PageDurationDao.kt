@@ -188,12 +188,12 @@ class PageDurationDao {
                         val key = zt.toString() + "_" + type.toString()
                         val value: String
 
-                        // Both deleted and changed rows send the duration in whole seconds: 61500
-                        // ms becomes "61". A deleted row leaves the modify time empty, as in
-                        // "61|".
+                        // A changed row sends the duration in whole seconds: 61500 ms becomes
+                        // "61|<modify time>". A deleted row leaves the duration empty, as in
+                        // "|<modify time>", the leading separator that the merge reads as a deletion.
                         if (state == 3) {
                             // 如果是删除态
-                            value = (duration / 1000).toString() + "|"
+                            value = "|" + mt.toString()
                         } else {
                             value = (duration / 1000).toString() + "|" + mt.toString()
                         }

@@ -221,9 +221,8 @@ class StatusBarUtils {
          */
         fun pxToSp(context: Context?, pxValue: Float): Float {
             val fontScale = context?.resources?.displayMetrics?.scaledDensity ?: 1f
-            // The result stays a Float, so the 0.5 is added rather than used for rounding: 30px at
-            // scaledDensity 2 returns 15.5.
-            return ((pxValue) / fontScale + 0.5f).toFloat()
+            // Adding 0.5 before truncating rounds to nearest: 30px at scaledDensity 2 returns 15.
+            return ((pxValue) / fontScale + 0.5f).toInt().toFloat()
         }
 
         /**

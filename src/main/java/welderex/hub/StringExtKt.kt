@@ -124,7 +124,7 @@ fun String.openAsset(): InputStream? = try {
 }
 
 fun String.getFileName(): String = try {
-    this.substring(this.indexOf("/") + 1)
+    this.substring(this.lastIndexOf("/") + 1)
 } catch (e: Exception) {
     this
 }

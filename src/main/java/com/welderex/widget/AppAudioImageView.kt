@@ -5,13 +5,14 @@ import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatImageView
 import com.welderex.log.api.WelderexLogApi
 import welderex.hub.ActionListener
+import welderex.hub.AudioFrameRes
 import java.util.Timer
 import java.util.TimerTask
 
 class AppAudioImageView : AppCompatImageView, ActionListener {
     private val tag: String by lazy { this.javaClass.simpleName }
 
-    private var frameIds: IntArray? = null
+    private var frameIds: IntArray? = intArrayOf(AudioFrameRes.frame0, AudioFrameRes.frame1, AudioFrameRes.frame2)
     private var frameIndex: Int = 0
     private var running: Boolean = false
     private var animTimer: Timer? = null

@@ -12,7 +12,6 @@ import com.welderex.widget.AppAudioPlayView
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
-import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -65,12 +64,14 @@ class SpeechTest {
         assertEquals(setOf(AudioFrameRes.frame0, AudioFrameRes.frame1, AudioFrameRes.frame2), seen)
         view.onPause()
         assertEquals(AudioFrameRes.frame0, frame())
-        // the image view is given no frames: playing leaves it as it is
+        // the image view animates through the same frames
         val image = AppAudioImageView(activity, attrs)
         activity.setContentView(image)
         image.onPlay()
-        Thread.sleep(400); ShadowLooper.idleMainLooper()
-        assertNull(image.drawable)
+        seen.clear()
+        repeat(40) { Thread.sleep(50); ShadowLooper.idleMainLooper(); image.drawable?.let { seen += shadowOf(it).createdFromResId } }
+        assertEquals(setOf(AudioFrameRes.frame0, AudioFrameRes.frame1, AudioFrameRes.frame2), seen)
+        image.onStop()
     }
 
     /** The microphone gives [seconds] of a sine at [hz] (silence when 0), then the user ends the recording. */

@@ -64,7 +64,8 @@ class FacadesAndWidgetsTest {
         val dir = File(RuntimeEnvironment.getApplication().filesDir, "facades").apply { mkdirs() }
         val a = File(dir, "a.txt").path
         val b = File(dir, "b.txt").path
-        WelderexAppFileApi.saveFile(a, "abc".toByteArray())
+        assertEquals(a, WelderexAppFileApi.saveFile(a, "abc".toByteArray()))
+        assertNull(WelderexAppFileApi.saveFile(File(dir, "no/such/c.txt").path, "abc".toByteArray())) // its folder is missing
         assertEquals(3L, WelderexAppFileApi.getFileSize(a))
         assertEquals("900150983cd24fb0d6963f7d28e17f72", WelderexAppFileApi.getFileMD5(a))
         assertTrue(WelderexAppFileApi.copyFile(a, b))

@@ -5,6 +5,7 @@ import com.welderex.framework.StandInHost
 import com.welderex.framework.api.WelderexAppRequestApi
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -55,5 +56,10 @@ class RequestDnsTest {
         WelderexAppRequestApi.dns()
         assertEquals("alt.example/", ApiUrls.resolveHost("grant.", ""))
         assertEquals(listOf("10.0.0.1", "10.0.0.2", "10.0.0.3"), IpPriorityCache.getIpList("grant", "push.example", false))
+    }
+
+    @Test
+    fun aReplyWithAnErrorStatusGivesNoAnswer() {
+        assertNull(WelderexAppRequestApi.stringRequest("grant.", "nosuch.php?") {}) // the server answers 404 with a body
     }
 }

@@ -55,14 +55,14 @@ class OtherLoginView constructor(
     private val isHuaweiSupported: Boolean by lazy {
         WelderexAppEnvApi.isSupportHuaweiHms
     }
+    private var channelList: MutableList<String>? = null //需要展示的渠道列表
+    private var selectedChannel: String? = null //最后登录渠道
+    private var logoPadding: Int = 0
+
     init {
         initView()
         loadLoginChannels()
     }
-
-    private var channelList: MutableList<String>? = null //需要展示的渠道列表
-    private var selectedChannel: String? = null //最后登录渠道
-    private var logoPadding: Int = 0
 
     private fun loadLoginChannels() {
         val userInfoBean = WelderexAppAccountApi.getLastLoginUserInfo()

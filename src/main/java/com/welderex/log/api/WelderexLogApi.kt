@@ -52,11 +52,10 @@ object WelderexLogApi {
     }
 
     /**
-     * Both methods fall back to the same default password, so text encrypted with the default only
-     * decrypts with the default.
+     * Both methods take the caller's password; there is no built-in one.
      */
-    fun encrypt(content: String?, password: String? = "CHANGE_ME_16BYTE") = AesCipher.encrypt(content, password)
-    fun decrypt(content: String?, password: String? = "CHANGE_ME_16BYTE") = AesCipher.decrypt(content, password)
+    fun encrypt(content: String?, password: String?) = AesCipher.encrypt(content, password)
+    fun decrypt(content: String?, password: String?) = AesCipher.decrypt(content, password)
 
     /**
      * All flags except enabled default to true, so enableDebug(true) switches every output on at

@@ -159,14 +159,15 @@ class WelderexRequestClient private constructor() {
                             + " response protocol=${response.protocol}"
                             + " contentType=${response.body?.contentType()}")
                     result = response.body?.bytes()
-                    // The body is read before the status is checked, so a non-2xx reply still
-                    // returns its body bytes. Null comes only from an empty url, an absent body or
-                    // an exception.
+                    // The body is read before the status is checked so that a non-2xx reply's body
+                    // is logged; that reply then gives null, as an empty url, an absent body or an
+                    // exception do.
                     if (!response.isSuccessful) {
                         runCatching {
                             val rspDataStr = if (result != null && result!!.isNotEmpty()) String(result!!, Charsets.UTF_8) else "null"
                             WelderexLogApi.error(TAG, "requestNetData() url=$url response=${response.code} data=$rspDataStr")
                         }
+                        result = null
                     }
                 }
 
@@ -183,8 +184,7 @@ class WelderexRequestClient private constructor() {
         }
 
         /**
-         * Always a POST with octet-stream. As in requestBytes, a non-2xx body is returned, not
-         * null.
+         * Always a POST with octet-stream. As in requestBytes, a non-2xx reply gives null.
          */
         private fun requestBinaryBytes(url: String?, cdata: ByteArray, isEncrypt: Boolean): ByteArray? {
             val tm = System.currentTimeMillis()
@@ -216,6 +216,7 @@ class WelderexRequestClient private constructor() {
                             val rspDataStr = if (result != null && result!!.isNotEmpty()) String(result!!, Charsets.UTF_8) else "null"
                             WelderexLogApi.error(TAG, "requestNetData() url=$url response=${response.code} data=$rspDataStr")
                         }
+                        result = null
                     }
                 }
 

@@ -96,9 +96,17 @@ class MediaServiceTest {
         service.sendBroadcast(playPause)
         waitFor("pause") { controller.playbackState?.state == PlaybackStateCompat.STATE_PAUSED }
         assertFalse(player(service).isPlaying())
+        assertEquals(PlaybackStateCompat.ACTION_PLAY, controller.playbackState!!.actions) // a paused item offers play
         service.sendBroadcast(playPause)
         waitFor("play again") { controller.playbackState?.state == PlaybackStateCompat.STATE_PLAYING }
         assertTrue(player(service).isPlaying())
+        assertEquals(PlaybackStateCompat.ACTION_PAUSE, controller.playbackState!!.actions)
+
+        // the notification's stop leaves the foreground; the next item played in the background returns to it
+        service.sendBroadcast(Intent("com.welderex.media.action.stop").setPackage(app.packageName))
+        waitFor("stop") { shadowOf(service).isForegroundStopped }
+        load(service, AppMediaInfo("m2", "k2", "8009", "8009", mediaIndex = 1, title = "Lesson two"))
+        waitFor("the foreground again") { !shadowOf(service).isForegroundStopped }
     }
 
     private fun player(service: AppMediaService) =

@@ -1728,8 +1728,10 @@ public class HomeActivity extends BaseActivity implements OnClickListener, Audio
 	private Unit onPayServiceReady(Boolean ready) {
 		if(ready) { // 初始化完成后，刷新数据
 			refreshAccount();
-			MemoDatabase.mergeCategories(accountInfo.getUid());
-			MemoDatabase.transferFamiliar(accountInfo.getUid());
+			if (accountInfo != null) {
+				MemoDatabase.mergeCategories(accountInfo.getUid());
+				MemoDatabase.transferFamiliar(accountInfo.getUid());
+			}
 			// The remembered last user name is cleared here, so refreshAccountView stops showing
 			// the earlier user's name.
 			AppPreferences2.getInstance().setLastUserName("");

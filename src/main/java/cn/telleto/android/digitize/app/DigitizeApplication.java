@@ -108,6 +108,7 @@ public class DigitizeApplication extends AppBaseApplication implements AudioList
     private void showUpdateDialog(final boolean forced, String version, final String apkUrl,
             List<String> desItems) {
         // The dialog needs an activity window, so without a top activity no prompt is shown.
+        topActivity = getCurrentActivity();
         if (topActivity == null)
             return;
         try {

@@ -15,6 +15,7 @@ import android.os.Message;
 import android.widget.RemoteViews;
 
 import androidx.core.app.NotificationCompat;
+import androidx.core.content.FileProvider;
 
 import cn.telleto.android.digitize.wys_modern_german.R;
 
@@ -129,7 +130,12 @@ public class DictService extends Service implements DownloadListener {
                         if (msg.arg1 == 100) {
                             Intent mIntent = new Intent(Intent.ACTION_VIEW);
                             mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            mIntent.setDataAndType(Uri.fromFile(new File(apkPath)), "application/vnd.android.package-archive");
+                            // From Android 7 a file:// uri may not leave the app; the installer reads the APK through the app's provider.
+                            Uri apkUri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                                    ? FileProvider.getUriForFile(DictService.this, getPackageName() + ".provider", new File(apkPath))
+                                    : Uri.fromFile(new File(apkPath));
+                            mIntent.setDataAndType(apkUri, "application/vnd.android.package-archive");
+                            mIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             startActivity(mIntent);
                             stopSelf();
                         }

@@ -230,6 +230,7 @@ class AppMediaService : MediaBrowserServiceCompat() {
                         @Suppress("DEPRECATION")
                         this@AppMediaService.stopForeground(true)
                     }
+                    notification = null
                     // 清除数据
                     currentMediaInfo = null
                     vodInfo = null
@@ -608,11 +609,11 @@ class AppMediaService : MediaBrowserServiceCompat() {
                 }
 
                 PlaybackStateCompat.STATE_PAUSED, PlaybackStateCompat.STATE_ERROR -> {
-                    stateBuilder.setActions(PlaybackStateCompat.ACTION_PAUSE)
+                    stateBuilder.setActions(PlaybackStateCompat.ACTION_PLAY)
                 }
 
                 PlaybackStateCompat.STATE_PLAYING, PlaybackStateCompat.STATE_CONNECTING -> {
-                    stateBuilder.setActions(PlaybackStateCompat.ACTION_PLAY)
+                    stateBuilder.setActions(PlaybackStateCompat.ACTION_PAUSE)
                 }
             }
             // Position defaults to 0 and speed is the stored playbackSpeed. The elapsed-realtime

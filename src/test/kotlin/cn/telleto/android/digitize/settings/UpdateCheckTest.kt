@@ -2,6 +2,7 @@ package cn.telleto.android.digitize.settings
 
 import android.view.View
 import android.widget.TextView
+import cn.telleto.android.digitize.activity.HomeActivity
 import cn.telleto.android.digitize.activity.SettingActivity
 import cn.telleto.android.digitize.wys_modern_german.R
 import org.junit.Assert.assertEquals
@@ -17,6 +18,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import welderex.hub.AppInfo
+import welderex.hub.AppPreferences2
 
 /** A22: Settings -> software update asks the stand-in server; a newer version shows the update dialog, the same one the server's up-to-date message. */
 @RunWith(RobolectricTestRunner::class)
@@ -45,6 +47,15 @@ class UpdateCheckTest {
         val text = SettingsHost.latestDialog()!!.findViewById<TextView>(R.id.update_dialog_content_text)!!.text.toString()
         assertTrue(text, text.contains(activity.getString(R.string.update_find_new_version).trim() ) && text.contains("9.1"))
         assertTrue(text, text.contains("1:Faster search"))
+    }
+
+    @Test
+    fun homesFirstResumeShowsTheUpdateDialog() {
+        SettingsHost.server.setAppVersion("9.1", "http://127.0.0.1/none.apk", "Faster search")
+        SettingsHost.online()
+        AppPreferences2.getInstance().setLastUpdateTime(0) // no prompt in the last 12 hours
+        Robolectric.buildActivity(HomeActivity::class.java).setup()
+        SettingsHost.idleUntil { SettingsHost.latestDialog()?.findViewById<View>(R.id.update_dialog_content_text) != null }
     }
 
     @Test

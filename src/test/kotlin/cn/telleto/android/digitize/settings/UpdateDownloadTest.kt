@@ -67,7 +67,9 @@ class UpdateDownloadTest {
         val install = shadowOf(app).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, install.action)
         assertEquals("application/vnd.android.package-archive", install.type)
-        assertEquals(saved.path, install.data!!.path)
+        assertEquals("content", install.data!!.scheme) // the installer reads the APK through the app's provider
+        assertTrue(install.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION != 0)
+        assertArrayEquals(apk, app.contentResolver.openInputStream(install.data!!)!!.use { it.readBytes() })
         assertArrayEquals(apk, saved.readBytes())
     }
 
