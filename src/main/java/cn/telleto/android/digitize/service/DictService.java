@@ -7,7 +7,6 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
@@ -15,7 +14,6 @@ import android.os.Message;
 import android.widget.RemoteViews;
 
 import androidx.core.app.NotificationCompat;
-import androidx.core.content.FileProvider;
 
 import cn.telleto.android.digitize.wys_modern_german.R;
 
@@ -24,9 +22,9 @@ import welderex.hub.DownloadListener;
 import welderex.hub.Downloader;
 import welderex.hub.FileUtils;
 import welderex.hub.Logger2;
+import welderex.hub.StringExtKtKt;
 import welderex.hub.StringUtils;
 
-import java.io.File;
 
 public class DictService extends Service implements DownloadListener {
 
@@ -131,10 +129,7 @@ public class DictService extends Service implements DownloadListener {
                             Intent mIntent = new Intent(Intent.ACTION_VIEW);
                             mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             // From Android 7 a file:// uri may not leave the app; the installer reads the APK through the app's provider.
-                            Uri apkUri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
-                                    ? FileProvider.getUriForFile(DictService.this, getPackageName() + ".provider", new File(apkPath))
-                                    : Uri.fromFile(new File(apkPath));
-                            mIntent.setDataAndType(apkUri, "application/vnd.android.package-archive");
+                            mIntent.setDataAndType(StringExtKtKt.toContentUri(apkPath, DictService.this), "application/vnd.android.package-archive");
                             mIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             startActivity(mIntent);
                             stopSelf();
